@@ -85,6 +85,7 @@ public final class Mineversity implements ModInitializer {
         ModPayloads.init();
         PhoneService.init();
         TameGrowth.init();
+        dev.anthony.mineversity.entity.Companion.init();
         ModCommands.init();
         ModEvents.init();
         FaithPlay.init();

@@ -27,7 +27,7 @@ public final class CaveOres {
      * without the correct tool.
      */
     private static DropExperienceBlock ore(String name, MapColor color, SoundType sound) {
-        return ModBlocks.register(name,
+        return (DropExperienceBlock) ModBlocks.register(name,
                 properties -> new DropExperienceBlock(UniformInt.of(3, 7), properties),
                 BlockBehaviour.Properties.of()
                         .mapColor(color)

@@ -20,6 +20,7 @@ public final class NimbrelTune {
     public int reverseTicks = 60, gustEvery = 100, cellEvery = 160, maxCells = 3;
     public int cellDamage = 40, cellsToExpose = 2, deckY = 1, period = 900, diveTicks = 200, hover = 3;
     public double gustPush = 1.4;
+    public int plateSolid = 90, plateFade = 40;
     public boolean requiresGate;
     public String marker = "";
 

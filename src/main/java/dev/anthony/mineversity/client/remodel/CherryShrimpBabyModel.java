@@ -1,0 +1,42 @@
+package dev.anthony.mineversity.client.remodel;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+
+public final class CherryShrimpBabyModel extends EntityModel<RemodelState> {
+
+    public CherryShrimpBabyModel(ModelPart root) {
+        super(root, RenderTypes::entityCutout);
+    }
+
+    @Override
+    public void setupAnim(RemodelState state) {
+        OverworldPose.creature(root(), state);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        root.addOrReplaceChild("body",
+                CubeListBuilder.create().texOffs(0, 0).addBox(-1.0F, -1.0F, -2.0F, 2.0F, 2.0F, 2.0F),
+                PartPose.offset(0.0F, 23.0F, 0.0F));
+        for (int i = 0; i < 4; i++) {
+            root.addOrReplaceChild("seg" + i,
+                    CubeListBuilder.create().texOffs(8, 0).addBox(-0.5F, -0.5F, 0.0F, 1.0F, 1.0F, 1.0F),
+                    PartPose.offset(0.0F, 23.0F, 0.0F + i));
+        }
+        root.addOrReplaceChild("antenna_r",
+                CubeListBuilder.create().texOffs(12, 0).addBox(0.0F, -0.5F, -2.0F, 0.5F, 0.5F, 2.0F),
+                PartPose.offset(0.5F, 22.5F, -2.0F));
+        root.addOrReplaceChild("antenna_l",
+                CubeListBuilder.create().texOffs(18, 0).addBox(-0.5F, -0.5F, -2.0F, 0.5F, 0.5F, 2.0F),
+                PartPose.offset(-0.5F, 22.5F, -2.0F));
+        return LayerDefinition.create(mesh, 64, 32);
+    }
+}

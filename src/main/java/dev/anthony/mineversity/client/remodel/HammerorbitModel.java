@@ -1,0 +1,39 @@
+package dev.anthony.mineversity.client.remodel;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+
+public final class HammerorbitModel extends EntityModel<RemodelState> {
+
+    public HammerorbitModel(ModelPart root) {
+        super(root, RenderTypes::entityCutout);
+    }
+
+    @Override
+    public void setupAnim(RemodelState state) {
+        KirbyPose.pose(root(), state);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        // The orbit boxes sit off the pivot, so the orbit spin swings the hammer round the body.
+        PartDefinition body = root.addOrReplaceChild("body",
+                CubeListBuilder.create().texOffs(0, 0).addBox(-3.0F, -4.0F, -2.0F, 6.0F, 8.0F, 4.0F),
+                PartPose.offset(0.0F, 16.0F, 0.0F));
+        body.addOrReplaceChild("head",
+                CubeListBuilder.create().texOffs(20, 0).addBox(-3.0F, -6.0F, -3.0F, 6.0F, 6.0F, 6.0F),
+                PartPose.offset(0.0F, -4.0F, 0.0F));
+        body.addOrReplaceChild("orbit",
+                CubeListBuilder.create().texOffs(44, 0).addBox(7.0F, -0.5F, -0.5F, 1.0F, 1.0F, 1.0F)
+                        .texOffs(48, 0).addBox(7.5F, -1.5F, -1.5F, 3.0F, 3.0F, 3.0F),
+                PartPose.ZERO);
+        return LayerDefinition.create(mesh, 64, 32);
+    }
+}

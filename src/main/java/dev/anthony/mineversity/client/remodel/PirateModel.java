@@ -1,0 +1,59 @@
+package dev.anthony.mineversity.client.remodel;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+
+public final class PirateModel extends HumanoidModel<RemodelHumanState> {
+
+    public PirateModel(ModelPart root) {
+        super(root);
+    }
+
+    @Override
+    public void setupAnim(RemodelHumanState state) {
+        super.setupAnim(state);
+        // The model is shared by every mob of the type, so parts another look hid come back first.
+        root().getAllParts().forEach(part -> part.visible = true);
+        OverworldPose.human(this, state);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        PartDefinition head = root.addOrReplaceChild("head",
+                CubeListBuilder.create().texOffs(0, 0).addBox(-4.0F, -8.0F, -4.0F, 8.0F, 8.0F, 8.0F),
+                PartPose.ZERO);
+        // HumanoidModel looks the hat up under the head; this model draws no hat layer.
+        head.addOrReplaceChild("hat", CubeListBuilder.create(), PartPose.ZERO);
+        PartDefinition body = root.addOrReplaceChild("body",
+                CubeListBuilder.create().texOffs(16, 16).addBox(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F),
+                PartPose.ZERO);
+        root.addOrReplaceChild("right_arm",
+                CubeListBuilder.create().texOffs(40, 16).addBox(-3.0F, -2.0F, -2.0F, 4.0F, 12.0F, 4.0F),
+                PartPose.offset(-5.0F, 2.0F, 0.0F));
+        root.addOrReplaceChild("left_arm",
+                CubeListBuilder.create().texOffs(32, 48).addBox(-1.0F, -2.0F, -2.0F, 4.0F, 12.0F, 4.0F),
+                PartPose.offset(5.0F, 2.0F, 0.0F));
+        root.addOrReplaceChild("right_leg",
+                CubeListBuilder.create().texOffs(0, 16).addBox(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F),
+                PartPose.offset(-1.9F, 12.0F, 0.0F));
+        root.addOrReplaceChild("left_leg",
+                CubeListBuilder.create().texOffs(16, 48).addBox(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F),
+                PartPose.offset(1.9F, 12.0F, 0.0F));
+        head.addOrReplaceChild("bandana",
+                CubeListBuilder.create().texOffs(0, 64).addBox(-4.0F, -8.5F, -4.0F, 8.0F, 3.0F, 8.0F),
+                PartPose.ZERO);
+        head.addOrReplaceChild("tricorn",
+                CubeListBuilder.create().texOffs(0, 32).addBox(-5.5F, -9.5F, -5.5F, 11.0F, 2.0F, 11.0F),
+                PartPose.ZERO);
+        body.addOrReplaceChild("vest",
+                CubeListBuilder.create().texOffs(32, 0).addBox(-4.5F, -0.5F, -2.5F, 9.0F, 9.0F, 5.0F),
+                PartPose.ZERO);
+        return LayerDefinition.create(mesh, 64, 128);
+    }
+}

@@ -1,0 +1,46 @@
+package dev.anthony.mineversity.client.remodel;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+
+public final class StitchsackModel extends EntityModel<RemodelState> {
+
+    public StitchsackModel(ModelPart root) {
+        super(root, RenderTypes::entityCutout);
+    }
+
+    @Override
+    public void setupAnim(RemodelState state) {
+        ElementalPose.pose(root(), state);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        PartDefinition body = root.addOrReplaceChild("body",
+                CubeListBuilder.create().texOffs(0, 0).addBox(-4.0F, -5.0F, -3.0F, 8.0F, 10.0F, 6.0F),
+                PartPose.offset(0.0F, 19.0F, 0.0F));
+        PartDefinition head = body.addOrReplaceChild("head",
+                CubeListBuilder.create().texOffs(28, 0).addBox(-3.5F, -7.0F, -3.5F, 7.0F, 7.0F, 7.0F),
+                PartPose.offset(0.0F, -5.0F, 0.0F));
+        head.addOrReplaceChild("ear_l",
+                CubeListBuilder.create().texOffs(56, 0).addBox(-0.5F, -3.0F, -0.5F, 1.0F, 3.0F, 1.0F),
+                PartPose.offset(2.5F, -7.0F, 0.0F));
+        head.addOrReplaceChild("ear_r",
+                CubeListBuilder.create().texOffs(60, 0).addBox(-0.5F, -3.0F, -0.5F, 1.0F, 3.0F, 1.0F),
+                PartPose.offset(-2.5F, -7.0F, 0.0F));
+        body.addOrReplaceChild("arm_l",
+                CubeListBuilder.create().texOffs(0, 16).addBox(0.0F, -1.0F, -1.0F, 2.0F, 7.0F, 2.0F),
+                PartPose.offset(4.0F, -4.0F, 0.0F));
+        body.addOrReplaceChild("arm_r",
+                CubeListBuilder.create().texOffs(8, 16).addBox(-2.0F, -1.0F, -1.0F, 2.0F, 7.0F, 2.0F),
+                PartPose.offset(-4.0F, -4.0F, 0.0F));
+        return LayerDefinition.create(mesh, 64, 32);
+    }
+}

@@ -1,0 +1,35 @@
+package dev.anthony.mineversity.client.remodel;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+
+public final class UfoModel extends EntityModel<RemodelState> {
+
+    public UfoModel(ModelPart root) {
+        super(root, RenderTypes::entityCutout);
+    }
+
+    @Override
+    public void setupAnim(RemodelState state) {
+        KirbyPose.pose(root(), state);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.getRoot();
+        // The sensor is a child of the body, so KirbyPose can take the hull spin back off it.
+        PartDefinition body = root.addOrReplaceChild("body",
+                CubeListBuilder.create().texOffs(0, 0).addBox(-6.0F, -1.5F, -6.0F, 12.0F, 3.0F, 12.0F),
+                PartPose.offset(0.0F, 16.0F, 0.0F));
+        body.addOrReplaceChild("sensor",
+                CubeListBuilder.create().texOffs(48, 0).addBox(-1.5F, -3.0F, -1.5F, 3.0F, 3.0F, 3.0F),
+                PartPose.offset(0.0F, -1.5F, 0.0F));
+        return LayerDefinition.create(mesh, 64, 32);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RenderPass.
+package com.mojang.renderpearl.api.commands;
+
+public class RenderPass {
+}

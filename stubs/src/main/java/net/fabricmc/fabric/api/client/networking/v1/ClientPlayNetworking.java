@@ -1,0 +1,49 @@
+// Stand-in for Fabric's ClientPlayNetworking: keeps client receivers; send hands a payload, through its codec, to the server receiver in process.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ClientPlayNetworking {
+    private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    /** The server-side player this client plays as; set when the player logs in. */
+    private static ServerPlayer connectedAs;
+
+    private ClientPlayNetworking() {
+    }
+
+    public static void setConnectedPlayer(ServerPlayer player) {
+        connectedAs = player;
+    }
+
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return RECEIVERS.putIfAbsent(type, handler) == null;
+    }
+
+    /** The server side sends here: runs the client receiver for the payload's type, if any. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void receive(T payload) {
+        PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
+        if (handler != null) handler.receive(payload, new Context(Minecraft.getInstance()));
+    }
+
+    public static void send(CustomPacketPayload payload) {
+        if (connectedAs == null) throw new IllegalStateException("Cannot send packets when not in game!");
+        ServerPlayNetworking.receive(PayloadTypeRegistry.serverboundPlay().transfer(payload,
+                new RegistryFriendlyByteBuf(connectedAs.level().registryAccess())), connectedAs);
+    }
+
+    public record Context(Minecraft client) {
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+}

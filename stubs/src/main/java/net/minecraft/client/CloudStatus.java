@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CloudStatus.
+package net.minecraft.client;
+
+public class CloudStatus {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Gui: holds the screen that is open, if any.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.client.gui.screens.Screen;
+
+public class Gui {
+    private final ToastManager toastManager = new ToastManager();
+    private Screen screen;
+
+    public ToastManager toastManager() {
+        return toastManager;
+    }
+
+    public Screen screen() {
+        return screen;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CloudRenderer.
+package net.minecraft.client.renderer;
+
+public class CloudRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SectionBufferBuilderPack.
+package net.minecraft.client.renderer;
+
+public class SectionBufferBuilderPack {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SkyRenderer.
+package net.minecraft.client.renderer;
+
+public class SkyRenderer {
+}

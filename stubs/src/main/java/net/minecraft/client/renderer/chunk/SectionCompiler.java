@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SectionCompiler.
+package net.minecraft.client.renderer.chunk;
+
+public class SectionCompiler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EquipmentLayerRenderer: draws worn equipment; drawing does nothing.
+package net.minecraft.client.renderer.entity.layers;
+
+public class EquipmentLayerRenderer {
+}

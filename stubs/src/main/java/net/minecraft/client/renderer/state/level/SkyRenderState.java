@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SkyRenderState: what the sky renderer reads this frame.
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.world.level.dimension.DimensionType;
+
+public class SkyRenderState {
+    public DimensionType.Skybox skybox;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BakedQuad.
+package net.minecraft.client.resources.model.geometry;
+
+public class BakedQuad {
+}

@@ -1,0 +1,165 @@
+// Stand-in for Minecraft's MinecraftServer: keeps its levels, player list, registries, rules and tick count; fires Fabric's server events.
+package net.minecraft.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.LayeredRegistryAccess;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.FileToIdConverter;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.WorldGenSettings;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MinecraftServer implements CommandSource {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
+    private static final int ABSOLUTE_MAX_WORLD_SIZE = 29999984;
+
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess();
+    private final LayeredRegistryAccess<RegistryLayer> registries = new LayeredRegistryAccess<>(registryAccess);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
+    private final WorldGenSettings worldGenSettings;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final GameRules gameRules = new GameRules();
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final ResourceManager resourceManager = new ResourceManager(PackType.SERVER_DATA);
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private Commands commands;
+    private int tickCount;
+
+    /** A server with an overworld, a nether, an end, and one level per data/<namespace>/dimension/*.json on the class path. */
+    public MinecraftServer(long seed) {
+        this.worldGenSettings = new WorldGenSettings(new WorldOptions(seed, true, false));
+        createLevel(Level.OVERWORLD, Identifier.withDefaultNamespace("overworld"));
+        createLevel(Level.NETHER, Identifier.withDefaultNamespace("the_nether"));
+        createLevel(Level.END, Identifier.withDefaultNamespace("the_end"));
+        FileToIdConverter dimensions = FileToIdConverter.json("dimension");
+        for (Map.Entry<Identifier, Resource> file : dimensions.listMatchingResources(resourceManager).entrySet()) {
+            try (Reader reader = new InputStreamReader(file.getValue().open(), StandardCharsets.UTF_8)) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                Identifier id = dimensions.fileToId(file.getKey());
+                createLevel(ResourceKey.create(Registries.DIMENSION, id), json.has("type") ? Identifier.parse(json.get("type").getAsString()) : id);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** A level of the given dimension type (looked up in DIMENSION_TYPE; none when it is not registered) and no generator. */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, Identifier type) {
+        Holder<DimensionType> holder = registryAccess.lookupOrThrow(Registries.DIMENSION_TYPE)
+            .get(ResourceKey.create(Registries.DIMENSION_TYPE, type)).orElse(null);
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, holder, null));
+    }
+
+    /** Fires SERVER_STARTING, loads the data files, builds the command dispatcher, then fires SERVER_STARTED. */
+    public void start() {
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        advancements.reload(resourceManager);
+        ResourceLoader.get(PackType.SERVER_DATA).getListeners().values().forEach(listener -> listener.reload(resourceManager));
+        commands = new Commands(Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(registryAccess));
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    /** One server tick: the start event, every level's tick and end-of-level event, the end event. */
+    public void tickServer() {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        tickCount++;
+        for (ServerLevel level : levels.values()) {
+            level.tick();
+            ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    public int getTickCount() { return tickCount; }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+
+    public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
+
+    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public RegistryAccess registryAccess() { return registries.compositeAccess(); }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
+
+    public WorldGenSettings getWorldGenSettings() { return worldGenSettings; }
+
+    public GameRules getGameRules() { return gameRules; }
+
+    public Scoreboard getScoreboard() { return scoreboard; }
+
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+
+    public ResourceManager getResourceManager() { return resourceManager; }
+
+    public RecipeManager getRecipeManager() { return recipeManager; }
+
+    public StructureTemplateManager getStructureTemplateManager() { return structureTemplateManager; }
+
+    public Commands getCommands() { return commands; }
+
+    public Difficulty getWorldDifficulty() { return difficulty; }
+
+    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
+
+    public int getAbsoluteMaxWorldSize() { return ABSOLUTE_MAX_WORLD_SIZE; }
+
+    /** Operators have level 4, everyone else 0. */
+    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
+
+    /** The console as a command source, with full permission. */
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel overworld = overworld();
+        return new CommandSourceStack(this, Vec3.ZERO, overworld, 4, "Server", Component.literal("Server"), this, null);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        LOGGER.info(message.getString());
+    }
+}

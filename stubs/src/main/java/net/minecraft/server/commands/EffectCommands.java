@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EffectCommands.
+package net.minecraft.server.commands;
+
+public class EffectCommands {
+}

@@ -1,0 +1,88 @@
+// Stand-in for Minecraft's PlayerList: the online players, by name and UUID, and who is an operator.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+    private final Map<ServerPlayer, ServerGamePacketListenerImpl> connections = new HashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Logs a player in: the configuration phase (CONFIGURE; a disconnect there refuses the login and
+     * gives null), then the player joins the overworld at its respawn point (play JOIN, then player JOIN).
+     */
+    public ServerPlayer placeNewPlayer(GameProfile profile) {
+        ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl();
+        ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(configuration, server);
+        if (configuration.getDisconnectReason() != null) return null;
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        var spawn = level.getRespawnData();
+        player.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(), spawn.pitch());
+        ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(player);
+        connections.put(player, connection);
+        players.add(player);
+        level.addNewPlayer(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, reason -> remove(player), server);
+        ServerPlayerEvents.JOIN.invoker().onJoin(player);
+        return player;
+    }
+
+    /** Logs a player out (play DISCONNECT). */
+    public void remove(ServerPlayer player) {
+        ServerGamePacketListenerImpl connection = connections.remove(player);
+        if (connection == null) return;
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
+        players.remove(player);
+        player.level().removePlayerImmediately(player);
+    }
+
+    public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
+
+    public int getPlayerCount() { return players.size(); }
+
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : players) if (player.getGameProfile().name().equalsIgnoreCase(name)) return player;
+        return null;
+    }
+
+    public void op(GameProfile profile) { ops.add(profile.id()); }
+    public void deop(GameProfile profile) { ops.remove(profile.id()); }
+    public boolean isOp(GameProfile profile) { return ops.contains(profile.id()); }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
+    }
+
+    /** World border changes are sent to clients; there are none here. */
+    public void addWorldborderListener(ServerLevel level) {
+    }
+}

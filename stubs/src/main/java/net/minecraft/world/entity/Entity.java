@@ -1,0 +1,847 @@
+// Stand-in for Minecraft's Entity: keeps position, motion, rotations, ids, tags, name, level and synched data in memory.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class Entity implements AttachmentTarget {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = NEXT_ID.incrementAndGet();
+    private UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    public double xo, yo, zo;
+    public double xOld, yOld, zOld;
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    public int tickCount;
+    public boolean syncVelocity;
+    public boolean noPhysics;
+    public boolean needsSync;
+    public boolean horizontalCollision, verticalCollision;
+    public boolean isInPowderSnow;
+    public double fallDistance;
+    public Optional<BlockPos> mainSupportingBlockPos = Optional.empty();
+    protected boolean onGround;
+    private RemovalReason removalReason;
+    private final Set<String> tags = new HashSet<>();
+    private Component customName;
+    private boolean customNameVisible, silent, noGravity, glowing, invisible, invulnerable, shiftKeyDown, sprinting, swimming;
+    private int remainingFireTicks, ticksFrozen, airSupply = 300;
+    private Pose pose = Pose.STANDING;
+    private EntityDimensions dimensions;
+    private AABB bb;
+    private int portalCooldown;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        this.defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+    }
+
+    @Override
+    public Map<AttachmentType<?>, Object> attachments() {
+        return this.attachments;
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    public boolean saveWithoutId(ValueOutput output) {
+        this.addAdditionalSaveData(output);
+        return true;
+    }
+
+    public void tick() {
+        this.baseTick();
+    }
+
+    public void baseTick() {
+        this.xo = this.xOld = this.getX();
+        this.yo = this.yOld = this.getY();
+        this.zo = this.zOld = this.getZ();
+        this.yRotO = this.yRot;
+        this.xRotO = this.xRot;
+        this.tickCount++;
+        if (this.remainingFireTicks > 0) this.remainingFireTicks--;
+    }
+
+    public EntityType<?> getType() {
+        return this.type;
+    }
+
+    public Level level() {
+        return this.level;
+    }
+
+    public DamageSources damageSources() {
+        return this.level.damageSources();
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public UUID getUUID() {
+        return this.uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return this.uuid.toString();
+    }
+
+    public String getScoreboardName() {
+        return this.getStringUUID();
+    }
+
+    // position and motion
+
+    public double getX() {
+        return this.position.x;
+    }
+
+    public double getY() {
+        return this.position.y;
+    }
+
+    public double getZ() {
+        return this.position.z;
+    }
+
+    public double getY(double scale) {
+        return this.getY() + this.getBbHeight() * scale;
+    }
+
+    public double getEyeY() {
+        return this.getY() + this.getEyeHeight();
+    }
+
+    public float getEyeHeight() {
+        return this.dimensions.eyeHeight();
+    }
+
+    public int getBlockX() {
+        return (int) Math.floor(this.getX());
+    }
+
+    public int getBlockY() {
+        return (int) Math.floor(this.getY());
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(this.getZ());
+    }
+
+    public Vec3 position() {
+        return this.position;
+    }
+
+    public BlockPos blockPosition() {
+        return new BlockPos(this.getBlockX(), this.getBlockY(), this.getBlockZ());
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(this.blockPosition());
+    }
+
+    public BlockPos getOnPos() {
+        return new BlockPos(this.getBlockX(), (int) Math.floor(this.getY() - 0.2), this.getBlockZ());
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(this.getX(), this.getEyeY(), this.getZ());
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return this.getEyePosition();
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.setPos(new Vec3(x, y, z));
+    }
+
+    public void setPos(Vec3 pos) {
+        this.position = pos;
+        this.bb = null;
+    }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        this.setPos(x, y, z);
+        this.xo = this.xOld = x;
+        this.yo = this.yOld = y;
+        this.zo = this.zOld = z;
+        this.setYRot(yRot);
+        this.setXRot(xRot);
+    }
+
+    public void snapTo(double x, double y, double z) {
+        this.snapTo(x, y, z, this.yRot, this.xRot);
+    }
+
+    public void snapTo(Vec3 pos) {
+        this.snapTo(pos.x, pos.y, pos.z);
+    }
+
+    public void snapTo(BlockPos pos, float yRot, float xRot) {
+        this.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        this.setPos(x, y, z);
+    }
+
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives, float yRot, float xRot, boolean resetCamera) {
+        if (level != this.level) this.changeLevel(level);
+        this.snapTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    public Entity teleport(TeleportTransition transition) {
+        if (transition.newLevel() != this.level) this.changeLevel(transition.newLevel());
+        this.snapTo(transition.position().x, transition.position().y, transition.position().z, transition.yRot(), transition.xRot());
+        this.setDeltaMovement(transition.deltaMovement());
+        transition.postTeleportTransition().onTransition(this);
+        return this;
+    }
+
+    // Moves this entity from its level to another one.
+    protected void changeLevel(Level to) {
+        if (this.level != null) this.level.removeEntity(this);
+        this.level = to;
+        to.addFreshEntity(this);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return this.deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        this.deltaMovement = new Vec3(x, y, z);
+    }
+
+    public void addDeltaMovement(Vec3 motion) {
+        this.setDeltaMovement(this.deltaMovement.add(motion));
+    }
+
+    public void push(double x, double y, double z) {
+        this.setDeltaMovement(this.deltaMovement.add(x, y, z));
+    }
+
+    public void push(Vec3 motion) {
+        this.addDeltaMovement(motion);
+    }
+
+    public void push(Entity entity) {
+    }
+
+    // No collision here: the movement is allowed as is.
+    public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> shapes) {
+        return movement;
+    }
+
+    // Moves by the given amount; no collision.
+    public void move(MoverType type, Vec3 motion) {
+        this.setPos(this.position.add(motion));
+    }
+
+    public void moveRelative(float speed, Vec3 input) {
+    }
+
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public void resetFallDistance() {
+        this.fallDistance = 0;
+    }
+
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        return false;
+    }
+
+    protected double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public double getGravity() {
+        return this.isNoGravity() ? 0.0 : this.getDefaultGravity();
+    }
+
+    protected void applyGravity() {
+        double g = this.getGravity();
+        if (g != 0.0) this.setDeltaMovement(this.deltaMovement.add(0.0, -g, 0.0));
+    }
+
+    // rotations
+
+    public float getYRot() {
+        return this.yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return this.xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public float getYHeadRot() {
+        return this.yRot;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+    }
+
+    public Vec3 getLookAngle() {
+        return this.calculateViewVector(this.xRot, this.yRot);
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return this.getLookAngle();
+    }
+
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        double x = Math.toRadians(xRot), y = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(y) * Math.cos(x), -Math.sin(x), Math.cos(y) * Math.cos(x));
+    }
+
+    public Direction getDirection() {
+        return Direction.from2DDataValue((int) Math.floor(this.yRot / 90.0 + 0.5));
+    }
+
+    public void lookAt(Entity target, float maxYRot, float maxXRot) {
+        double dx = target.getX() - this.getX(), dz = target.getZ() - this.getZ();
+        double dy = target.getEyeY() - this.getEyeY();
+        this.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        this.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
+    public HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = this.getEyePosition();
+        return this.level.clip(new ClipContext(from, from.add(this.getLookAngle().scale(distance)), ClipContext.Block.OUTLINE,
+            fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
+    }
+
+    // size
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return this.dimensions;
+    }
+
+    public void refreshDimensions() {
+        this.dimensions = this.getDimensions(this.pose);
+        this.bb = null;
+    }
+
+    public float getBbWidth() {
+        return this.dimensions.width();
+    }
+
+    public float getBbHeight() {
+        return this.dimensions.height();
+    }
+
+    protected AABB makeBoundingBox(Vec3 pos) {
+        double w = this.getBbWidth() / 2.0;
+        return new AABB(pos.x - w, pos.y, pos.z - w, pos.x + w, pos.y + this.getBbHeight(), pos.z + w);
+    }
+
+    // Made from position and size, until set otherwise or moved.
+    public AABB getBoundingBox() {
+        if (this.bb == null) this.bb = this.makeBoundingBox(this.position);
+        return this.bb;
+    }
+
+    public void setBoundingBox(AABB bb) {
+        this.bb = bb;
+    }
+
+    public Pose getPose() {
+        return this.pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.getX() - x, dy = this.getY() - y, dz = this.getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return this.distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return this.distanceToSqr(other.position());
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(this.distanceToSqr(other));
+    }
+
+    // life and removal
+
+    public boolean isAlive() {
+        return !this.isRemoved();
+    }
+
+    public boolean isRemoved() {
+        return this.removalReason != null;
+    }
+
+    public void remove(RemovalReason reason) {
+        this.setRemoved(reason);
+    }
+
+    public void setRemoved(RemovalReason reason) {
+        this.removalReason = reason;
+        if (this.level != null) this.level.removeEntity(this);
+    }
+
+    public void discard() {
+        this.remove(RemovalReason.DISCARDED);
+    }
+
+    public boolean shouldBeSaved() {
+        return true;
+    }
+
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return this.level instanceof ServerLevel server && this.hurtServer(server, source, amount);
+    }
+
+    public void setPermanentlyInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    // Server-side entities are run here, client-side ones are not.
+    public boolean isLocalInstanceAuthoritative() {
+        return !this.level.isClientSide();
+    }
+
+    public boolean isInvulnerable() {
+        return this.invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public boolean fireImmune() {
+        return this.type != null && this.type.fireImmune();
+    }
+
+    public boolean isOnFire() {
+        return this.remainingFireTicks > 0 && !this.fireImmune();
+    }
+
+    public int getRemainingFireTicks() {
+        return this.remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public void clearFire() {
+        this.remainingFireTicks = 0;
+    }
+
+    public void lavaHurt() {
+    }
+
+    public boolean canFreeze() {
+        return true;
+    }
+
+    public void setPortalCooldown(int ticks) {
+        this.portalCooldown = ticks;
+    }
+
+    public int getTicksFrozen() {
+        return this.ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getAirSupply() {
+        return this.airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isInLava() {
+        return false;
+    }
+
+    // No fluid physics here: an entity is never submerged.
+    public double getFluidHeight(TagKey<Fluid> fluid) {
+        return 0.0;
+    }
+
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    public boolean canStandOnFluid(FluidState fluid) {
+        return false;
+    }
+
+    public VoxelShape getLiquidCollisionShape() {
+        return Shapes.empty();
+    }
+
+    public void makeStuckInBlock(BlockState state, Vec3 motion) {
+    }
+
+    public boolean isSuppressingBounce() {
+        return false;
+    }
+
+    // flags
+
+    public Set<String> entityTags() {
+        return this.tags;
+    }
+
+    public boolean addTag(String tag) {
+        return this.tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return this.tags.remove(tag);
+    }
+
+    // The only component an entity keeps here is its custom name.
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return type == DataComponents.CUSTOM_NAME ? (T) this.customName : null;
+    }
+
+    public Component getName() {
+        return this.customName != null ? this.customName : this.getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return this.type == null ? Component.literal("entity") : this.type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return this.getName();
+    }
+
+    public Component getCustomName() {
+        return this.customName;
+    }
+
+    public void setCustomName(Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return this.customName != null;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return this.customNameVisible;
+    }
+
+    public boolean isSilent() {
+        return this.silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isNoGravity() {
+        return this.noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean hasGlowingTag() {
+        return this.glowing;
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        this.glowing = glowing;
+    }
+
+    public boolean isInvisible() {
+        return this.invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isShiftKeyDown() {
+        return this.shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
+    public boolean isCrouching() {
+        return this.pose == Pose.CROUCHING;
+    }
+
+    public boolean isSprinting() {
+        return this.sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean canBeCollidedWith(Entity other) {
+        return false;
+    }
+
+    public boolean isFlyingVehicle() {
+        return false;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        return InteractionResult.PASS;
+    }
+
+    public void playerTouch(Player player) {
+    }
+
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+    }
+
+    public void playSound(SoundEvent sound) {
+    }
+
+    public SoundSource getSoundSource() {
+        return SoundSource.NEUTRAL;
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemLike item) {
+        return this.spawnAtLocation(level, new ItemStack(item));
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level, this.getX(), this.getY(), this.getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    // riding
+
+    public Entity getVehicle() {
+        return this.vehicle;
+    }
+
+    public boolean isPassenger() {
+        return this.vehicle != null;
+    }
+
+    public boolean isVehicle() {
+        return !this.passengers.isEmpty();
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(this.passengers);
+    }
+
+    public Entity getFirstPassenger() {
+        return this.passengers.isEmpty() ? null : this.passengers.get(0);
+    }
+
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        return this.startRiding(vehicle, false, true);
+    }
+
+    public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
+        if (vehicle == this.vehicle || (!force && (!this.canRide(vehicle) || !vehicle.canAddPassenger(this)))) return false;
+        this.stopRiding();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (this.vehicle != null) {
+            Entity old = this.vehicle;
+            this.vehicle = null;
+            old.removePassenger(this);
+        }
+    }
+
+    public void ejectPassengers() {
+        for (Entity passenger : List.copyOf(this.passengers)) passenger.stopRiding();
+    }
+
+    protected boolean canRide(Entity vehicle) {
+        return true;
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return true;
+    }
+
+    protected void removePassenger(Entity passenger) {
+        this.passengers.remove(passenger);
+    }
+
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return new Vec3(this.getX(), this.getY() + this.getBbHeight(), this.getZ());
+    }
+
+    public enum RemovalReason {
+        KILLED, DISCARDED
+    }
+}

@@ -1,0 +1,520 @@
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes, effects, equipment and who hurt it.
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class LivingEntity extends Entity implements ItemOwner {
+    protected AttributeMap attributes;
+    private float health;
+    private float absorption;
+    private boolean dead;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public int hurtTime, hurtDuration = 10, deathTime, invulnerableTime;
+    protected boolean jumping;
+    private LivingEntity lastHurtByMob, lastHurtMob;
+    private Player lastHurtByPlayer;
+    private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
+    private InteractionHand usedItemHand;
+    private int useItemTicks;
+    private boolean fallFlying;
+    private BlockPos sleepingPos;
+    private float speed;
+    private boolean swinging;
+    private int swingTime;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        this.attributes = new AttributeMap(supplier != null ? supplier : createLivingAttributes().build());
+        this.health = this.getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
+            .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.SCALE)
+            .add(Attributes.STEP_HEIGHT).add(Attributes.GRAVITY).add(Attributes.SAFE_FALL_DISTANCE);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.hurtTime > 0) this.hurtTime--;
+        if (this.invulnerableTime > 0) this.invulnerableTime--;
+        if (this.usedItemHand != null) this.useItemTicks++;
+        if (this.swinging && ++this.swingTime >= 6) this.swinging = false;
+        this.yBodyRotO = this.yBodyRot;
+        this.yHeadRotO = this.yHeadRot;
+        this.aiStep();
+    }
+
+    public void aiStep() {
+    }
+
+    public void travel(Vec3 input) {
+        this.move(MoverType.SELF, this.getDeltaMovement());
+    }
+
+    protected void travelInWater(Vec3 input, double gravity, boolean falling, double speed) {
+        this.travel(input);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.putFloat("Health", this.health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        this.setHealth(input.getFloatOr("Health", this.getMaxHealth()));
+    }
+
+    // attributes
+
+    public AttributeMap getAttributes() {
+        return this.attributes;
+    }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return this.attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return this.attributes.getValue(attribute);
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return this.attributes.getBaseValue(attribute);
+    }
+
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return this.getType().getDimensions();
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return this.getDefaultDimensions(pose).scale(this.getScale());
+    }
+
+    public float getScale() {
+        return (float) this.getAttributeValue(Attributes.SCALE);
+    }
+
+    public float getSpeed() {
+        return this.speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public int getArmorValue() {
+        return (int) this.getAttributeValue(Attributes.ARMOR);
+    }
+
+    // health and damage
+
+    public float getHealth() {
+        return this.health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, this.getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return (float) this.getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (this.health > 0.0F) this.setHealth(this.health + amount);
+    }
+
+    public float getAbsorptionAmount() {
+        return this.absorption;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        this.absorption = Math.max(0.0F, amount);
+    }
+
+    public boolean isDeadOrDying() {
+        return this.health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !this.isRemoved() && this.health > 0.0F;
+    }
+
+    public void setInvulnerableTime(int ticks) {
+        this.invulnerableTime = ticks;
+    }
+
+    // Lowers health by the amount (after absorption) and dies at zero.
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (this.isInvulnerable() || this.isDeadOrDying() || this.dead) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            this.setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+            if (attacker instanceof Player player) this.lastHurtByPlayer = player;
+        }
+        float absorbed = Math.min(this.absorption, amount);
+        this.absorption -= absorbed;
+        this.setHealth(this.health - (amount - absorbed));
+        this.hurtTime = this.hurtDuration;
+        if (this.isDeadOrDying()) this.die(source);
+        return true;
+    }
+
+    public void die(DamageSource source) {
+        if (this.dead) return;
+        this.dead = true;
+        if (this.level() instanceof ServerLevel server) {
+            this.dropCustomDeathLoot(server, source, this.lastHurtByPlayer != null);
+            this.dropEquipment(server);
+        }
+        this.remove(RemovalReason.KILLED);
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    protected void dropEquipment(ServerLevel level) {
+    }
+
+    public Optional<ResourceKey<LootTable>> getLootTable() {
+        return this.getType().getDefaultLootTable();
+    }
+
+    // Loot tables are not rolled here.
+    public void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKill, ResourceKey<LootTable> table) {
+    }
+
+    public boolean wasExperienceConsumed() {
+        return false;
+    }
+
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return 0;
+    }
+
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    protected void playStepSound(BlockPos pos, BlockState state) {
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
+    }
+
+    public float getVoicePitch() {
+        return 1.0F;
+    }
+
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        this.setLastHurtMob(target);
+        return target.hurtServer(level, this.damageSources().mobAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    public void knockback(double strength, double x, double z, DamageSource source, float amount) {
+        Vec3 dir = new Vec3(x, 0.0, z).normalize().scale(strength);
+        this.setDeltaMovement(this.getDeltaMovement().x / 2.0 - dir.x, this.getDeltaMovement().y, this.getDeltaMovement().z / 2.0 - dir.z);
+    }
+
+    public boolean canAttack(LivingEntity target) {
+        return !(target instanceof Player player && (player.isCreative() || player.isSpectator()));
+    }
+
+    public boolean attackable() {
+        return true;
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return this.lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = this.tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return this.lastHurtByMobTimestamp;
+    }
+
+    public Player getLastHurtByPlayer() {
+        return this.lastHurtByPlayer;
+    }
+
+    public LivingEntity getLastHurtMob() {
+        return this.lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity mob) {
+        if (mob instanceof LivingEntity living) this.lastHurtMob = living;
+        this.lastHurtMobTimestamp = this.tickCount;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return this.lastHurtMobTimestamp;
+    }
+
+    public boolean canBreatheUnderwater() {
+        return false;
+    }
+
+    protected boolean shouldTakeDrowningDamage() {
+        return !this.canBreatheUnderwater();
+    }
+
+    public boolean isInvertedHealAndHarm() {
+        return false;
+    }
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    public boolean onClimbable() {
+        return false;
+    }
+
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == this.level();
+    }
+
+    // effects
+
+    public boolean addEffect(MobEffectInstance effect) {
+        return this.addEffect(effect, null);
+    }
+
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        if (!this.canBeAffected(effect)) return false;
+        this.effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public void forceAddEffect(MobEffectInstance effect, Entity source) {
+        this.effects.put(effect.getEffect(), effect);
+    }
+
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return this.effects.containsKey(effect);
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return this.effects.get(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return this.effects.remove(effect) != null;
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = !this.effects.isEmpty();
+        this.effects.clear();
+        return any;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return this.effects.values();
+    }
+
+    // equipment
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return this.equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        this.equipment.put(slot, stack);
+    }
+
+    public boolean hasItemInSlot(EquipmentSlot slot) {
+        return !this.getItemBySlot(slot).isEmpty();
+    }
+
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        return equippable != null ? equippable.slot() : EquipmentSlot.MAINHAND;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return this.getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        this.setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return this.getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return this.getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public ItemStack getWeaponItem() {
+        return this.getMainHandItem();
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    public void onEquippedItemBroken(ItemStack stack, EquipmentSlot slot) {
+    }
+
+    public static boolean canGlideUsing(ItemStack stack, EquipmentSlot slot) {
+        return false;
+    }
+
+    // using items, jumping, flying, sleeping
+
+    public void startUsingItem(InteractionHand hand) {
+        this.usedItemHand = hand;
+        this.useItemTicks = 0;
+    }
+
+    public void stopUsingItem() {
+        this.usedItemHand = null;
+        this.useItemTicks = 0;
+    }
+
+    public boolean isUsingItem() {
+        return this.usedItemHand != null;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return this.usedItemHand == null ? InteractionHand.MAIN_HAND : this.usedItemHand;
+    }
+
+    public ItemStack getUseItem() {
+        return this.usedItemHand == null ? ItemStack.EMPTY : this.getItemInHand(this.usedItemHand);
+    }
+
+    public int getTicksUsingItem() {
+        return this.useItemTicks;
+    }
+
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean updateSelf) {
+        this.swinging = true;
+        this.swingTime = 0;
+    }
+
+    public void swingForAttack(InteractionHand hand) {
+        this.swing(hand, SwingAnimation.DEFAULT, true);
+    }
+
+    public boolean isSwinging() {
+        return this.swinging;
+    }
+
+    public float getSwingAnimation(float partialTick) {
+        return this.swinging ? (this.swingTime + partialTick) / 6.0F : 0.0F;
+    }
+
+    public boolean isJumping() {
+        return this.jumping;
+    }
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    public void jumpFromGround() {
+        this.setDeltaMovement(this.getDeltaMovement().x, this.getJumpPower(), this.getDeltaMovement().z);
+    }
+
+    public Vec3 getFluidFallingAdjustedMovement(double gravity, boolean falling, Vec3 movement) {
+        return movement;
+    }
+
+    protected float getJumpPower() {
+        return 0.42F;
+    }
+
+    protected float getJumpPower(float scale) {
+        return 0.42F * scale;
+    }
+
+    public boolean isFallFlying() {
+        return this.fallFlying;
+    }
+
+    public void stopFallFlying() {
+        this.fallFlying = false;
+    }
+
+    public void startAutoSpinAttack(int ticks, float damage, ItemStack stack) {
+    }
+
+    public boolean isSleeping() {
+        return this.sleepingPos != null;
+    }
+
+    public void startSleeping(BlockPos pos) {
+        this.sleepingPos = pos;
+        this.setPose(Pose.SLEEPING);
+    }
+
+    public void setSleepingPos(BlockPos pos) {
+        this.sleepingPos = pos;
+    }
+
+    public void stopSleeping() {
+        this.sleepingPos = null;
+        this.setPose(Pose.STANDING);
+    }
+}

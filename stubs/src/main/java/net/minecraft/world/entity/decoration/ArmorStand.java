@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ArmorStand.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean showArms, noBasePlate;
+
+    public void setShowArms(boolean showArms) {
+        this.showArms = showArms;
+    }
+
+    public void setNoBasePlate(boolean noBasePlate) {
+        this.noBasePlate = noBasePlate;
+    }
+}

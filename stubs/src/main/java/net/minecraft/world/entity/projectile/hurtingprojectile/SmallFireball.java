@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's SmallFireball.
+package net.minecraft.world.entity.projectile.hurtingprojectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class SmallFireball extends Projectile {
+    public SmallFireball(EntityType<? extends SmallFireball> type, Level level) {
+        super(type, level);
+    }
+
+    public SmallFireball(Level level, LivingEntity owner, Vec3 movement) {
+        this(EntityTypes.SMALL_FIREBALL, level);
+        this.setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
+        this.setOwner(owner);
+        this.setDeltaMovement(movement.normalize().scale(0.1));
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's LootItem: an entry giving one item.
+package net.minecraft.world.level.storage.loot.entries;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+
+public class LootItem extends UniformContainerBase {
+    public static final MapCodec<LootItem> CODEC = Identifier.CODEC.xmap(BuiltInRegistries.ITEM::getValue, BuiltInRegistries.ITEM::getKey).fieldOf("name")
+            .xmap(item -> new LootItem(item, 1, 0, Optional.empty(), Optional.empty()), e -> e.item);
+    private final Item item;
+
+    private LootItem(Item item, int weight, int quality, Optional<Holder<LootItemCondition>> condition, Optional<Holder<LootItemFunction>> modifier) {
+        super(weight, quality, condition, modifier);
+        this.item = item;
+    }
+
+    public static Builder lootTableItem(ItemLike item) {
+        return new Builder(item.asItem());
+    }
+
+    @Override
+    protected void createItemStack(Consumer<ItemStack> output, LootContext context) {
+        output.accept(new ItemStack(item));
+    }
+
+    @Override
+    public MapCodec<? extends LootPoolEntryContainer> codec() {
+        return CODEC;
+    }
+
+    public static class Builder extends UniformContainerBase.Builder<Builder> {
+        private final Item item;
+
+        Builder(Item item) {
+            this.item = item;
+        }
+
+        @Override
+        protected Builder getThis() {
+            return this;
+        }
+
+        @Override
+        public LootPoolEntryContainer build() {
+            return new LootItem(item, weight, quality, condition, modifier);
+        }
+    }
+}
