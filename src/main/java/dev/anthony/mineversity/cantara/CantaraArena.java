@@ -473,6 +473,17 @@ public final class CantaraArena {
         arena.touch();
     }
 
+    /** Breaks the chord gates within radius of center. */
+    private static void clearGates(ServerLevel level, Vec3 center, double radius) {
+        int reach = (int) Math.ceil(radius);
+        BlockPos origin = BlockPos.containing(center);
+        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-reach, -reach, -reach), origin.offset(reach, reach, reach))) {
+            if (pos.distToCenterSqr(center) <= radius * radius) {
+                CantaraBlocks.breakGate(level, pos.immutable());
+            }
+        }
+    }
+
     // ---- settlement ------------------------------------------------------------
 
     private static void victory(ServerLevel level, LoamArena arena, CantaraTune tune, long now, CantaraMob boss) {

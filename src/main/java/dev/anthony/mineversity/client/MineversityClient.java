@@ -206,8 +206,6 @@ public final class MineversityClient implements ClientModInitializer {
                     dev.anthony.mineversity.frontier.FrontierFolk.LIEUTENANT,
                     dev.anthony.mineversity.client.FrontierBanditRenderer::new);
         }
-        net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.ModEntities.COCONUT_SPIRIT, CoconutSpiritRenderer::new);
         dev.anthony.mineversity.client.remodel.RemodelClient.register();
         // Thrown-item projectiles.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(

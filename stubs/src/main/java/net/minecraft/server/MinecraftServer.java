@@ -1,18 +1,22 @@
 // Stand-in for Minecraft's MinecraftServer: keeps its levels, player list, registries, rules and tick count; fires Fabric's server events.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
@@ -22,6 +26,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.core.LayeredRegistryAccess;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -34,8 +39,14 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.WorldGenSettings;
@@ -66,29 +77,80 @@ public class MinecraftServer implements CommandSource {
     private Commands commands;
     private int tickCount;
 
-    /** A server with an overworld, a nether, an end, and one level per data/<namespace>/dimension/*.json on the class path. */
+    /**
+     * A server with the data registries read from the class path's data/ (biomes, dimension types,
+     * damage types, enchantments, jukebox songs), then an overworld, a nether, an end, and one level per
+     * data/<namespace>/dimension/*.json (its type, and its generator when the generator codec can read it).
+     */
     public MinecraftServer(long seed) {
         this.worldGenSettings = new WorldGenSettings(new WorldOptions(seed, true, false));
-        createLevel(Level.OVERWORLD, Identifier.withDefaultNamespace("overworld"));
-        createLevel(Level.NETHER, Identifier.withDefaultNamespace("the_nether"));
-        createLevel(Level.END, Identifier.withDefaultNamespace("the_end"));
+        loadDataRegistries();
+        createLevel(Level.OVERWORLD, Identifier.withDefaultNamespace("overworld"), null);
+        createLevel(Level.NETHER, Identifier.withDefaultNamespace("the_nether"), null);
+        createLevel(Level.END, Identifier.withDefaultNamespace("the_end"), null);
         FileToIdConverter dimensions = FileToIdConverter.json("dimension");
-        for (Map.Entry<Identifier, Resource> file : dimensions.listMatchingResources(resourceManager).entrySet()) {
+        for (Map.Entry<Identifier, JsonObject> file : readJson(dimensions).entrySet()) {
+            JsonObject json = file.getValue();
+            ChunkGenerator generator = json.has("generator") ? ChunkGenerator.CODEC.parse(JsonOps.INSTANCE, json.get("generator"))
+                .resultOrPartial(error -> LOGGER.warn("Dimension {} keeps no generator: {}", file.getKey(), error)).orElse(null) : null;
+            createLevel(ResourceKey.create(Registries.DIMENSION, file.getKey()),
+                json.has("type") ? Identifier.parse(json.get("type").getAsString()) : file.getKey(), generator);
+        }
+    }
+
+    /** The data-driven entries whose contents the stand-in keeps (the vanilla biomes the mod names are there too). */
+    private void loadDataRegistries() {
+        Registry<Biome> biomes = registryAccess.lookupOrThrow(Registries.BIOME);
+        for (Field field : Biomes.class.getFields()) {
+            if (field.getType() == ResourceKey.class) {
+                try {
+                    Registry.register(biomes, ((ResourceKey<?>) field.get(null)).identifier(), new Biome());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        loadData(Registries.BIOME, json -> new Biome());
+        Biome.BiomeLookup.set(biomes);
+        loadData(Registries.DIMENSION_TYPE, json -> new DimensionType(json.get("min_y").getAsInt(), json.get("height").getAsInt(),
+            json.get("logical_height").getAsInt()));
+        loadData(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt()));
+        loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
+    }
+
+    private <T> void loadData(ResourceKey<Registry<T>> key, Function<JsonObject, T> reader) {
+        Registry<T> registry = registryAccess.lookupOrThrow(key);
+        for (Map.Entry<Identifier, JsonObject> file : readJson(FileToIdConverter.json(key.identifier().getPath())).entrySet()) {
+            if (!registry.containsKey(file.getKey())) Registry.register(registry, file.getKey(), reader.apply(file.getValue()));
+        }
+    }
+
+    private Map<Identifier, JsonObject> readJson(FileToIdConverter files) {
+        Map<Identifier, JsonObject> out = new LinkedHashMap<>();
+        for (Map.Entry<Identifier, Resource> file : files.listMatchingResources(resourceManager).entrySet()) {
             try (Reader reader = new InputStreamReader(file.getValue().open(), StandardCharsets.UTF_8)) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                Identifier id = dimensions.fileToId(file.getKey());
-                createLevel(ResourceKey.create(Registries.DIMENSION, id), json.has("type") ? Identifier.parse(json.get("type").getAsString()) : id);
+                out.put(files.fileToId(file.getKey()), JsonParser.parseReader(reader).getAsJsonObject());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }
+        return out;
     }
 
-    /** A level of the given dimension type (looked up in DIMENSION_TYPE; none when it is not registered) and no generator. */
-    public ServerLevel createLevel(ResourceKey<Level> dimension, Identifier type) {
+    /** A text component written as a string, {"text": ...} or {"translate": ...}. */
+    private static Component component(JsonElement json) {
+        if (json.isJsonPrimitive()) return Component.literal(json.getAsString());
+        JsonObject object = json.getAsJsonObject();
+        return object.has("translate") ? Component.translatable(object.get("translate").getAsString())
+            : Component.literal(object.has("text") ? object.get("text").getAsString() : "");
+    }
+
+    /** A level of the given dimension type (looked up in DIMENSION_TYPE; none when it is not registered). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, Identifier type, ChunkGenerator generator) {
         Holder<DimensionType> holder = registryAccess.lookupOrThrow(Registries.DIMENSION_TYPE)
             .get(ResourceKey.create(Registries.DIMENSION_TYPE, type)).orElse(null);
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, holder, null));
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, holder, generator));
     }
 
     /** Fires SERVER_STARTING, loads the data files, builds the command dispatcher, then fires SERVER_STARTED. */

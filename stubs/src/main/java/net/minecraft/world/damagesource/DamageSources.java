@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSources: makes damage sources of the vanilla types (registered on first use).
+// Stand-in for Minecraft's DamageSources: makes damage sources of the vanilla types (registering them if absent).
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
@@ -15,11 +15,11 @@ public class DamageSources {
 
     public DamageSources(RegistryAccess registries) {
         this.types = registries.lookupOrThrow(Registries.DAMAGE_TYPE);
+        DamageTypes.bootstrap(types);
     }
 
     private Holder<DamageType> type(ResourceKey<DamageType> key) {
-        return types.get(key).<Holder<DamageType>>map(h -> h).orElseGet(() -> Registry.registerForHolder(types, key,
-                new DamageType(key.identifier().getPath(), 0.1F)));
+        return types.getOrThrow(key);
     }
 
     public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(type(key)); }

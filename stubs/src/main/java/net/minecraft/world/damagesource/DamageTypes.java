@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's DamageTypes: the keys of the vanilla damage types.
 package net.minecraft.world.damagesource;
 
+import java.util.List;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -27,6 +29,17 @@ public interface DamageTypes {
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
+
+    /** Registers each vanilla damage type not yet in the registry (message id = its name). */
+    static void bootstrap(Registry<DamageType> registry) {
+        for (ResourceKey<DamageType> key : List.of(IN_FIRE, ON_FIRE, LAVA, IN_WALL, DROWN,
+                FALL, FLY_INTO_WALL, FELL_OUT_OF_WORLD, GENERIC, MAGIC,
+                FREEZE, GENERIC_KILL, LIGHTNING_BOLT, FALLING_BLOCK, MOB_ATTACK,
+                PLAYER_ATTACK, MOB_PROJECTILE, THROWN, INDIRECT_MAGIC, THORNS,
+                SONIC_BOOM)) {
+            if (!registry.containsKey(key)) Registry.register(registry, key, new DamageType(key.identifier().getPath(), 0.1F));
+        }
+    }
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));

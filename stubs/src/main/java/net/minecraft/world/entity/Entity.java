@@ -60,8 +60,6 @@ public abstract class Entity implements AttachmentTarget {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
     public float yRotO, xRotO;
-    public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     public int tickCount;
@@ -89,7 +87,7 @@ public abstract class Entity implements AttachmentTarget {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
+        this.dimensions = type.getDimensions();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         this.defineSynchedData(builder);
         this.entityData = builder.build();
@@ -122,9 +120,6 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public void baseTick() {
-        this.xo = this.xOld = this.getX();
-        this.yo = this.yOld = this.getY();
-        this.zo = this.zOld = this.getZ();
         this.yRotO = this.yRot;
         this.xRotO = this.xRot;
         this.tickCount++;
@@ -229,10 +224,6 @@ public abstract class Entity implements AttachmentTarget {
         return new Vec3(this.getX(), this.getEyeY(), this.getZ());
     }
 
-    public Vec3 getEyePosition(float partialTick) {
-        return this.getEyePosition();
-    }
-
     public void setPos(double x, double y, double z) {
         this.setPos(new Vec3(x, y, z));
     }
@@ -244,23 +235,12 @@ public abstract class Entity implements AttachmentTarget {
 
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         this.setPos(x, y, z);
-        this.xo = this.xOld = x;
-        this.yo = this.yOld = y;
-        this.zo = this.zOld = z;
         this.setYRot(yRot);
         this.setXRot(xRot);
     }
 
     public void snapTo(double x, double y, double z) {
         this.snapTo(x, y, z, this.yRot, this.xRot);
-    }
-
-    public void snapTo(Vec3 pos) {
-        this.snapTo(pos.x, pos.y, pos.z);
-    }
-
-    public void snapTo(BlockPos pos, float yRot, float xRot) {
-        this.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -300,16 +280,12 @@ public abstract class Entity implements AttachmentTarget {
         this.deltaMovement = new Vec3(x, y, z);
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        this.setDeltaMovement(this.deltaMovement.add(motion));
-    }
-
     public void push(double x, double y, double z) {
         this.setDeltaMovement(this.deltaMovement.add(x, y, z));
     }
 
     public void push(Vec3 motion) {
-        this.addDeltaMovement(motion);
+        this.push(motion.x, motion.y, motion.z);
     }
 
     public void push(Entity entity) {
@@ -522,12 +498,8 @@ public abstract class Entity implements AttachmentTarget {
         return this.invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean fireImmune() {
-        return this.type != null && this.type.fireImmune();
+        return this.type.fireImmune();
     }
 
     public boolean isOnFire() {
@@ -634,7 +606,7 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     protected Component getTypeName() {
-        return this.type == null ? Component.literal("entity") : this.type.getDescription();
+        return this.type.getDescription();
     }
 
     public Component getDisplayName() {
@@ -755,9 +727,6 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
-    }
-
-    public void playSound(SoundEvent sound) {
     }
 
     public SoundSource getSoundSource() {

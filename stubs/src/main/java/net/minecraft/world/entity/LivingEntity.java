@@ -102,6 +102,21 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.setHealth(input.getFloatOr("Health", this.getMaxHealth()));
     }
 
+    @Override
+    public float getYHeadRot() {
+        return this.yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    @Override
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
     // attributes
 
     public AttributeMap getAttributes() {

@@ -87,7 +87,7 @@ public final class Items {
     public static final Item ELYTRA = register("elytra", Item::new, new Item.Properties().stacksTo(1).durability(432));
     public static final Item EMERALD = register("emerald", Item::new, new Item.Properties());
     public static final Item ENCHANTED_BOOK = register("enchanted_book", Item::new, new Item.Properties().stacksTo(1));
-    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", Item::new, new Item.Properties().food(food(4, 1.2F, true)));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", Item::new, new Item.Properties().food(alwaysEdible(4, 1.2F)));
     public static final Item ENCHANTING_TABLE = register("enchanting_table", p -> new BlockItem(Blocks.ENCHANTING_TABLE, p), new Item.Properties());
     public static final Item ENDER_EYE = register("ender_eye", Item::new, new Item.Properties());
     public static final Item ENDER_PEARL = register("ender_pearl", Item::new, new Item.Properties().stacksTo(16));
@@ -102,7 +102,7 @@ public final class Items {
     public static final Item GLASS_BOTTLE = register("glass_bottle", Item::new, new Item.Properties());
     public static final Item GLOWSTONE = register("glowstone", p -> new BlockItem(Blocks.GLOWSTONE, p), new Item.Properties());
     public static final Item GLOW_BERRIES = register("glow_berries", Item::new, new Item.Properties().food(food(2, 0.1F)));
-    public static final Item GOLDEN_APPLE = register("golden_apple", Item::new, new Item.Properties().food(food(4, 1.2F, true)));
+    public static final Item GOLDEN_APPLE = register("golden_apple", Item::new, new Item.Properties().food(alwaysEdible(4, 1.2F)));
     public static final Item GOLDEN_CARROT = register("golden_carrot", Item::new, new Item.Properties().food(food(6, 1.2F)));
     public static final Item GOLD_BLOCK = register("gold_block", p -> new BlockItem(Blocks.GOLD_BLOCK, p), new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", Item::new, new Item.Properties());
@@ -226,7 +226,7 @@ public final class Items {
         return new FoodProperties.Builder().nutrition(nutrition).saturationModifier(saturationModifier).build();
     }
 
-    private static FoodProperties food(int nutrition, float saturationModifier, boolean alwaysEdible) {
+    private static FoodProperties alwaysEdible(int nutrition, float saturationModifier) {
         return new FoodProperties.Builder().nutrition(nutrition).saturationModifier(saturationModifier).alwaysEdible().build();
     }
 

@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -41,6 +42,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.ticks.LevelTickAccess;
 
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -59,6 +61,7 @@ public class Level implements LevelAccessor {
     private final List<Entity> entities = new ArrayList<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private DamageSources damageSources;
+    private final FuelValues fuelValues = new FuelValues(Map.of());
     private long gameTime;
     private long dayTime;
     private float rainLevel;
@@ -91,8 +94,15 @@ public class Level implements LevelAccessor {
         return damageSources;
     }
 
+    /** No fuel is registered in the stand-in, so nothing burns. */
+    public FuelValues fuelValues() {
+        return fuelValues;
+    }
+
     // time and weather
 
+    @Override public long getGameTime() { return gameTime; }
+    @Override public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { this.dayTime = time; }
     public long getOverworldClockTime() { return dayTime; }
     public boolean isDarkOutside() { long t = Math.floorMod(dayTime, 24000L); return t >= 13000L && t < 23000L; }
@@ -159,9 +169,11 @@ public class Level implements LevelAccessor {
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
     }
 
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick t : scheduledTicks) if (t.pos().equals(pos) && t.block() == block) return true;
-        return false;
+    public LevelTickAccess<Block> getBlockTicks() {
+        return (pos, block) -> {
+            for (ScheduledTick t : scheduledTicks) if (t.pos().equals(pos) && t.block() == block) return true;
+            return false;
+        };
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long time) {}

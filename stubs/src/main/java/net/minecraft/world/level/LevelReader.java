@@ -12,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -19,6 +20,7 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public interface LevelReader extends BlockGetter {
     default boolean isClientSide() {
@@ -88,6 +90,15 @@ public interface LevelReader extends BlockGetter {
     default boolean canSeeSky(BlockPos pos) {
         for (int y = pos.getY() + 1; y <= getMaxY(); y++)
             if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
+        return true;
+    }
+
+    /** Like canSeeSky, but water above does not block the view. */
+    default boolean canSeeSkyFromBelowWater(BlockPos pos) {
+        for (int y = pos.getY() + 1; y <= getMaxY(); y++) {
+            BlockState state = getBlockState(new BlockPos(pos.getX(), y, pos.getZ()));
+            if (!state.isAir() && state.getFluidState().isEmpty()) return false;
+        }
         return true;
     }
 
@@ -181,6 +192,11 @@ public interface LevelReader extends BlockGetter {
 
     default boolean isUnobstructed(Entity entity) {
         return true;
+    }
+
+    /** Entity collision is physics, which does nothing here. */
+    default List<VoxelShape> getEntityCollisions(Entity entity, AABB box) {
+        return List.of();
     }
 
     default boolean noCollision(Entity entity, AABB box) {

@@ -48,6 +48,18 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
         return getAge(state) >= getMaxAge();
     }
 
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return !isMaxAge(state);
+    }
+
+    /** In light 9 or more, a random tick ages the crop one step now and then (as on dry farmland). */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!isMaxAge(state) && level.getRawBrightness(pos, 0) >= 9 && random.nextInt(26) == 0)
+            level.setBlock(pos, getStateForAge(getAge(state) + 1), Block.UPDATE_CLIENTS);
+    }
+
     protected ItemLike getBaseSeedId() {
         return Items.WHEAT_SEEDS;
     }

@@ -20,6 +20,12 @@ public class SaplingBlock extends BushBlock implements BonemealableBlock {
         registerDefaultState(defaultBlockState().trySetValue(STAGE, 0));
     }
 
+    /** In light 9 or more, one random tick in seven advances the tree. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (level.getRawBrightness(pos.above(), 0) >= 9 && random.nextInt(7) == 0) advanceTree(level, pos, state, random);
+    }
+
     /** First call moves to stage 1; growing the tree itself is world generation, which does nothing here. */
     public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
         if (state.getValue(STAGE) == 0) level.setBlock(pos, state.cycle(STAGE), Block.UPDATE_NONE);
