@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -166,7 +167,7 @@ public class MinecraftServer implements CommandSource {
     public void tickServer() {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         tickCount++;
-        for (ServerLevel level : levels.values()) {
+        for (ServerLevel level : List.copyOf(levels.values())) {
             level.tick();
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
