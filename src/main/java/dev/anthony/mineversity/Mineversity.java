@@ -7,6 +7,7 @@ import dev.anthony.mineversity.dungeon.Dungeons;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.enchant.ElementHit;
 import dev.anthony.mineversity.entity.CitizenWanted;
+import dev.anthony.mineversity.entity.Companion;
 import dev.anthony.mineversity.entity.GolfPlay;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.TameGrowth;
@@ -85,7 +86,7 @@ public final class Mineversity implements ModInitializer {
         ModPayloads.init();
         PhoneService.init();
         TameGrowth.init();
-        dev.anthony.mineversity.entity.Companion.init();
+        Companion.init();
         ModCommands.init();
         ModEvents.init();
         FaithPlay.init();

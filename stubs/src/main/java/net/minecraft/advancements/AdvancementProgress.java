@@ -25,12 +25,4 @@ public class AdvancementProgress {
     public boolean grantProgress(String criterion) {
         return requirements.stream().anyMatch(r -> r.contains(criterion)) && obtained.add(criterion);
     }
-
-    public boolean revokeProgress(String criterion) {
-        return obtained.remove(criterion);
-    }
-
-    public Iterable<String> getCompletedCriteria() {
-        return obtained;
-    }
 }

@@ -33,10 +33,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.entity = entity;
     }
 
-    public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(source, position, this.level, level, textName, displayName, server, entity);
-    }
-
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }

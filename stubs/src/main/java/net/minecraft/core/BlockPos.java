@@ -20,10 +20,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i pos) {
-        this(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     public static long asLong(int x, int y, int z) {
         return ((long) x & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
             | ((long) z & ((1L << XZ_BITS) - 1)) << Y_BITS
@@ -64,7 +60,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
     public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
-    public BlockPos multiply(int factor) { return new BlockPos(getX() * factor, getY() * factor, getZ() * factor); }
 
     public BlockPos above() { return relative(Direction.UP, 1); }
     public BlockPos above(int n) { return relative(Direction.UP, n); }

@@ -47,8 +47,6 @@ public enum Direction implements StringRepresentable {
 
     public Axis getAxis() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
 
-    public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -75,7 +73,6 @@ public enum Direction implements StringRepresentable {
         X, Y, Z;
 
         public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
     }

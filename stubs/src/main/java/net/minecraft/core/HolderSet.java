@@ -21,10 +21,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return new Direct<>(List.of(holders));
     }
 
-    static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
-        return new Direct<>(List.copyOf(holders));
-    }
-
     record Direct<T>(List<Holder<T>> contents) implements HolderSet<T> {
     }
 

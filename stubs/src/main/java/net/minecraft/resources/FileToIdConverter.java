@@ -18,10 +18,6 @@ public class FileToIdConverter {
         return new FileToIdConverter(directory, ".json");
     }
 
-    public Identifier idToFile(Identifier id) {
-        return Identifier.fromNamespaceAndPath(id.getNamespace(), prefix + "/" + id.getPath() + extension);
-    }
-
     public Identifier fileToId(Identifier file) {
         String path = file.getPath();
         return Identifier.fromNamespaceAndPath(file.getNamespace(), path.substring(prefix.length() + 1, path.length() - extension.length()));

@@ -21,10 +21,6 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
     record Simple(Random random) implements RandomSource {
         @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }

@@ -39,8 +39,6 @@ public class MutableComponent implements Component {
     /** The translation key, or null for literal text. */
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     @Override public String contentText() {
         if (key == null) return text;
         String format = Language.getInstance().getOrDefault(key);

@@ -6,14 +6,8 @@ import net.minecraft.ChatFormatting;
 public record Style(Integer color, Boolean bold, Boolean italic, ClickEvent clickEvent) {
     public static final Style EMPTY = new Style(null, null, null, null);
 
-    public Integer getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public ClickEvent getClickEvent() { return clickEvent; }
-
     public Style withColor(int rgb) { return new Style(rgb, bold, italic, clickEvent); }
     public Style withColor(ChatFormatting formatting) { return new Style(formatting.getColor(), bold, italic, clickEvent); }
-    public Style withBold(Boolean value) { return new Style(color, value, italic, clickEvent); }
     public Style withItalic(Boolean value) { return new Style(color, bold, value, clickEvent); }
     public Style withClickEvent(ClickEvent event) { return new Style(color, bold, italic, event); }
 }

@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -62,8 +61,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
 
-    public int getPlayerCount() { return players.size(); }
-
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
@@ -75,12 +72,7 @@ public class PlayerList {
     }
 
     public void op(GameProfile profile) { ops.add(profile.id()); }
-    public void deop(GameProfile profile) { ops.remove(profile.id()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.id()); }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
-    }
 
     /** World border changes are sent to clients; there are none here. */
     public void addWorldborderListener(ServerLevel level) {

@@ -5,7 +5,6 @@ public class WeatherData extends SavedData {
     private boolean raining;
     private boolean thundering;
     private int rainTime;
-    private int thunderTime;
     private int clearWeatherTime;
 
     public boolean isRaining() { return raining; }
@@ -14,8 +13,6 @@ public class WeatherData extends SavedData {
     public void setThundering(boolean thundering) { this.thundering = thundering; }
     public int getRainTime() { return rainTime; }
     public void setRainTime(int rainTime) { this.rainTime = rainTime; }
-    public int getThunderTime() { return thunderTime; }
-    public void setThunderTime(int thunderTime) { this.thunderTime = thunderTime; }
     public int getClearWeatherTime() { return clearWeatherTime; }
     public void setClearWeatherTime(int clearWeatherTime) { this.clearWeatherTime = clearWeatherTime; }
 }
