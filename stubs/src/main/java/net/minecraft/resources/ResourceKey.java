@@ -5,6 +5,8 @@ import java.util.Objects;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
+    // Keys are interned, so one name is one key and callers may compare keys with ==.
+    private static final java.util.Map<ResourceKey<?>, ResourceKey<?>> INTERNED = new java.util.concurrent.ConcurrentHashMap<>();
     private final Identifier registry;
     private final Identifier identifier;
 
@@ -14,11 +16,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
-        return new ResourceKey<>(registry.identifier, id);
+        return intern(new ResourceKey<>(registry.identifier, id));
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) {
-        return new ResourceKey<>(Identifier.withDefaultNamespace("root"), id);
+        return intern(new ResourceKey<>(Identifier.withDefaultNamespace("root"), id));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceKey<T> key) {
+        return (ResourceKey<T>) INTERNED.computeIfAbsent(key, k -> k);
     }
 
     public Identifier identifier() { return identifier; }

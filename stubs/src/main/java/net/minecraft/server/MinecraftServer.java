@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.MapCodec;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,7 +34,9 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.FileToIdConverter;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.enchantment.effects.EnchantmentEntityEffect;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackType;
@@ -44,6 +48,9 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -80,7 +87,7 @@ public class MinecraftServer implements CommandSource {
 
     /**
      * A server with the data registries read from the class path's data/ (biomes, dimension types,
-     * damage types, enchantments, jukebox songs), then an overworld, a nether, an end, and one level per
+     * damage types, enchantments, jukebox songs, loot tables), then an overworld, a nether, an end, and one level per
      * data/<namespace>/dimension/*.json (its type, and its generator when the generator codec can read it).
      */
     public MinecraftServer(long seed) {
@@ -116,8 +123,15 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.DIMENSION_TYPE, json -> new DimensionType(json.get("min_y").getAsInt(), json.get("height").getAsInt(),
             json.get("logical_height").getAsInt()));
         loadData(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
-        loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt()));
+        loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),
+            postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
+        loadData(Registries.LOOT_TABLE, LootTable::read);
+        registryAccess.lookupOrThrow(Registries.LOOT_TABLE).listElements().forEach(table -> {
+            LootTable.Builder extra = LootTable.lootTable();
+            LootTableEvents.MODIFY.invoker().modifyLootTable(table.key(), extra, LootTableSource.MOD, registryAccess);
+            table.value().addPools(extra);
+        });
     }
 
     private <T> void loadData(ResourceKey<Registry<T>> key, Function<JsonObject, T> reader) {
@@ -137,6 +151,19 @@ public class MinecraftServer implements CommandSource {
             }
         }
         return out;
+    }
+
+    /** The effects an enchantment file lists under effects."minecraft:post_attack", each decoded by its registered type. */
+    private static List<EnchantmentEntityEffect> postAttack(JsonObject json) {
+        List<EnchantmentEntityEffect> effects = new ArrayList<>();
+        JsonObject all = json.has("effects") ? json.getAsJsonObject("effects") : new JsonObject();
+        if (!all.has("minecraft:post_attack")) return effects;
+        for (JsonElement entry : all.getAsJsonArray("minecraft:post_attack")) {
+            JsonObject effect = entry.getAsJsonObject().getAsJsonObject("effect");
+            MapCodec<? extends EnchantmentEntityEffect> codec = BuiltInRegistries.ENCHANTMENT_ENTITY_EFFECT_TYPE.getValue(Identifier.parse(effect.get("type").getAsString()));
+            if (codec != null) codec.codec().parse(JsonOps.INSTANCE, effect).result().ifPresent(effects::add);
+        }
+        return effects;
     }
 
     /** A text component written as a string, {"text": ...} or {"translate": ...}. */

@@ -80,6 +80,8 @@ public final class BuiltInRegistries {
                 throw new IllegalStateException(e);
             }
         }
+        // The vanilla biome source that dimension files name as "minecraft:fixed".
+        Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
     }
 
     private BuiltInRegistries() {

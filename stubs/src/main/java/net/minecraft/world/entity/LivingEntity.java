@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
@@ -199,10 +200,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.invulnerableTime = ticks;
     }
 
-    // Lowers health by the amount (after absorption) and dies at zero.
+    // Lowers health by the amount (after absorption) and dies at zero; fires Fabric's damage and death events.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (this.isInvulnerable() || this.isDeadOrDying() || this.dead) return false;
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
         if (source.getEntity() instanceof LivingEntity attacker) {
             this.setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
@@ -212,7 +214,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.absorption -= absorbed;
         this.setHealth(this.health - (amount - absorbed));
         this.hurtTime = this.hurtDuration;
-        if (this.isDeadOrDying()) this.die(source);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
+        if (this.isDeadOrDying() && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) this.die(source);
         return true;
     }
 
@@ -222,6 +225,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (this.level() instanceof ServerLevel server) {
             this.dropCustomDeathLoot(server, source, this.lastHurtByPlayer != null);
             this.dropEquipment(server);
+            ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
         this.remove(RemovalReason.KILLED);
     }

@@ -29,6 +29,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -61,7 +62,7 @@ public class Level implements LevelAccessor {
     private final List<Entity> entities = new ArrayList<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private DamageSources damageSources;
-    private final FuelValues fuelValues = new FuelValues(Map.of());
+    private final FuelValues fuelValues = new FuelValues(Map.of(Items.COAL, 1600, Items.CHARCOAL, 1600));
     private long gameTime;
     private long dayTime;
     private float rainLevel;
@@ -94,7 +95,7 @@ public class Level implements LevelAccessor {
         return damageSources;
     }
 
-    /** No fuel is registered in the stand-in, so nothing burns. */
+    /** Vanilla's coal and charcoal burn times; no other fuel is kept. */
     public FuelValues fuelValues() {
         return fuelValues;
     }

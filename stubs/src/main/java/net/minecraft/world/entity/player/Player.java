@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: keeps an inventory, abilities, food, experience, cooldowns, the open menu and the messages sent to it.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.damagesource.DamageSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
@@ -169,7 +171,10 @@ public abstract class Player extends LivingEntity {
 
     public void attack(Entity target) {
         if (this.level() instanceof ServerLevel level) {
-            target.hurtServer(level, this.damageSources().playerAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
+            DamageSource source = this.damageSources().playerAttack(this);
+            if (target.hurtServer(level, source, (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE))) {
+                EnchantmentHelper.doPostAttackEffects(level, target, source);
+            }
         }
     }
 

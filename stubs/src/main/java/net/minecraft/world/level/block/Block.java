@@ -6,7 +6,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -28,6 +31,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -142,11 +147,23 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {}
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
 
-    /** A block drops itself unless its properties say it has no loot; blocks may override getDrops. */
+    /**
+     * A block rolls its loot table (blocks/<id>) when the data has one, else drops itself, unless its
+     * properties say it has no loot; blocks may override getDrops.
+     */
     @Override
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        if (properties.noLootTable) return List.of();
+        ServerLevel level = params.getLevel();
+        if (level != null && level.getServer() != null && properties.id != null) {
+            Identifier id = properties.id.identifier();
+            ResourceKey<LootTable> table = ResourceKey.create(Registries.LOOT_TABLE,
+                    Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+            if (level.registryAccess().lookupOrThrow(Registries.LOOT_TABLE).containsKey(table))
+                return level.getServer().reloadableRegistries().getLootTable(table).getRandomItems(params.create(LootContextParamSets.BLOCK));
+        }
         Item item = asItem();
-        return properties.noLootTable || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,

@@ -24,7 +24,12 @@ public class LevelChunk extends ChunkAccess {
     public BlockState setBlockState(BlockPos pos, BlockState state, int flags) {
         BlockState old = super.setBlockState(pos, state, flags);
         if (old == null) return null;
-        if (!old.is(state.getBlock()) && old.hasBlockEntity()) removeBlockEntity(pos);
+        if (!old.is(state.getBlock()) && old.hasBlockEntity()) {
+            BlockEntity gone = getBlockEntity(pos);
+            // The old block entity's side effects (e.g. dropping its contents) run on the server before it goes.
+            if (gone != null && !level.isClientSide()) gone.preRemoveSideEffects(pos, old);
+            removeBlockEntity(pos);
+        }
         BlockEntity be = getBlockEntity(pos);
         if (state.getBlock() instanceof EntityBlock block) {
             if (be == null) {

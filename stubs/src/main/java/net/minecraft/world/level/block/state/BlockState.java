@@ -126,4 +126,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(this, level, pos, entity, null, true); }
+
+    /** A player's click on this block with an empty hand (what the game does when no item use takes the click). */
+    public net.minecraft.world.InteractionResult useWithoutItem(Level level, net.minecraft.world.entity.player.Player player,
+                                                                net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LootItem: an entry giving one item.
 package net.minecraft.world.level.storage.loot.entries;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.Optional;
 import java.util.function.Consumer;
 import com.mojang.serialization.MapCodec;
@@ -11,7 +13,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public class LootItem extends UniformContainerBase {
@@ -22,6 +26,20 @@ public class LootItem extends UniformContainerBase {
     private LootItem(Item item, int weight, int quality, Optional<Holder<LootItemCondition>> condition, Optional<Holder<LootItemFunction>> modifier) {
         super(weight, quality, condition, modifier);
         this.item = item;
+    }
+
+    /** An item entry as a data pack writes it: name, weight, quality, set_count functions and conditions. */
+    public static LootItem read(JsonObject json) {
+        Optional<Holder<LootItemFunction>> modifier = Optional.empty();
+        for (JsonElement function : json.has("functions") ? json.getAsJsonArray("functions") : new com.google.gson.JsonArray()) {
+            JsonObject f = function.getAsJsonObject();
+            if (f.get("function").getAsString().endsWith("set_count")) {
+                modifier = Optional.of(Holder.direct(new SetItemCountFunction(LootTable.number(f.get("count")))));
+            }
+        }
+        return new LootItem(BuiltInRegistries.ITEM.getValue(Identifier.parse(json.get("name").getAsString())),
+            json.has("weight") ? json.get("weight").getAsInt() : 1, json.has("quality") ? json.get("quality").getAsInt() : 0,
+            LootTable.condition(json), modifier);
     }
 
     public static Builder lootTableItem(ItemLike item) {

@@ -1,0 +1,52 @@
+package dev.anthony.mineversity.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.client.pass1.BbMesh;
+import dev.anthony.mineversity.client.pass1.PassMeshDraw;
+import dev.anthony.mineversity.entity.ModEntities;
+
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.resources.Identifier;
+
+import org.junit.jupiter.api.Test;
+
+/** The yeti's mesh is the test fixture models/entity/yeti.bbmodel: a body, a leg in group leg_left, a wing in wing_left. */
+class MeshRendererTest {
+    @Test
+    void yetiRendererDrawsEveryFaceOfItsMeshThroughPassMeshDraw() {
+        TestServer.server();
+        // 3 cubes, 6 faces each, 4 corners a face.
+        assertEquals(3 * 6 * 4, ClientRenderersTest.drawFresh(ModEntities.YETI).vertices.size());
+    }
+
+    @Test
+    void legsSwingOnlyWhileMovingAndHiddenPartsAreLeftOut() {
+        RecordingCollector standing = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
+        RecordingCollector moving = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true));
+        assertEquals(standing.vertices.subList(0, 24), moving.vertices.subList(0, 24), "the body stays put");
+        assertNotEquals(standing.vertices.subList(24, 48), moving.vertices.subList(24, 48), "the leg swings");
+        assertEquals(standing.vertices.subList(48, 72), moving.vertices.subList(48, 72), "the wing beats alike");
+
+        PassMeshDraw.Anim still = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true);
+        still.still = true;
+        RecordingCollector modelled = draw(still);
+        assertNotEquals(standing.vertices.subList(48, 72), modelled.vertices.subList(48, 72), "a still wing keeps its pose");
+
+        PassMeshDraw.Anim wingless = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        wingless.hide = "body, wing*";
+        assertEquals(24, draw(wingless).vertices.size());
+    }
+
+    private static RecordingCollector draw(PassMeshDraw.Anim anim) {
+        TestServer.server();
+        RecordingCollector drawn = new RecordingCollector();
+        PassMeshDraw.submit(new PoseStack(), drawn, RenderTypes.entityCutout(Identifier.fromNamespaceAndPath("mineversity", "x")),
+                0, BbMesh.get("yeti"), anim);
+        return drawn;
+    }
+}

@@ -1,0 +1,67 @@
+package dev.anthony.mineversity.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+
+import org.junit.jupiter.api.Test;
+
+class DungeonsTest {
+    @Test
+    void aPlayerWhoHitTheBossGetsTheLootBagAndTheBagRollsItsTable() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("BagRaider");
+        player.teleportTo(-20400.5, 64, 0.5);
+        DungeonDef icestone = Dungeons.get("icestone");
+        assertSame(icestone, Dungeons.byBoss(icestone.bossType()));
+        Mob boss = (Mob) icestone.bossType().create(level, net.minecraft.world.entity.EntitySpawnReason.MOB_SUMMONED);
+        boss.snapTo(-20398.5, 64, 0.5, 0, 0);
+        level.addFreshEntity(boss);
+        boss.hurtServer(level, player.damageSources().playerAttack(player), 1.0F);
+        boss.hurtServer(level, player.damageSources().playerAttack(player), 100000.0F);
+        assertFalse(boss.isAlive());
+
+        ItemStack bag = player.getInventory().getItem(0);
+        assertTrue(bag.getItem() instanceof LootBagItem, bag.toString());
+        assertEquals(InteractionResult.SUCCESS, bag.getItem().use(level, player, InteractionHand.MAIN_HAND));
+        assertTrue(bag.isEmpty());
+        // The icestone table's first pool gives 2-4 valuables, its second 1-2 ice finds.
+        assertTrue(items(player) >= 2, "the bag's table rolled");
+    }
+
+    @Test
+    void everyDungeonLoadsWithItsTablesAndTheSewerHasAPlacement() {
+        assertEquals(6, Dungeons.all().size());
+        LootParams params = new LootParams.Builder(TestServer.server().overworld()).create(LootContextParamSets.GIFT);
+        for (DungeonDef def : Dungeons.all()) {
+            assertNotNull(def.bossType(), def.id);
+            assertFalse(def.lootBagStack().isEmpty(), def.id);
+            for (var table : List.of(def.lootBagTable, def.trialReward)) {
+                assertFalse(TestServer.server().reloadableRegistries().getLootTable(table).getRandomItems(params).isEmpty(), table.toString());
+            }
+        }
+        assertNotNull(Dungeons.pickSewer(0));
+        assertNotNull(Dungeons.pickSewer(-1));
+    }
+
+    private static int items(ServerPlayer player) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) n += player.getInventory().getItem(i).isEmpty() ? 0 : 1;
+        return n;
+    }
+}

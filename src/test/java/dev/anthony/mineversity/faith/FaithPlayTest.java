@@ -1,0 +1,116 @@
+package dev.anthony.mineversity.faith;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.entity.CorpseZombie;
+import dev.anthony.mineversity.item.ModItems;
+import dev.anthony.mineversity.lore.LoreService;
+import dev.anthony.mineversity.network.PhoneActionPayload;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+
+class FaithPlayTest {
+    @Test
+    void aPhoneInviteIsAcceptedWithGroupJoin() {
+        ServerPlayer leader = TestServer.player("Inviter");
+        ServerPlayer guest = TestServer.player("Joiner");
+        ServerPlayer stranger = TestServer.player("Stranger");
+        ClientPlayNetworking.setConnectedPlayer(leader);
+        ClientPlayNetworking.send(new PhoneActionPayload("ginvite", "p:" + guest.getUUID()));
+        assertTrue(texts(guest).contains("Inviter invited you to a group. [Accept]"), texts(guest).toString());
+
+        assertEquals(List.of("Joiner joined the group."), TestServer.run(guest, "/group join"));
+        assertTrue(texts(leader).contains("Joiner joined the group."));
+        assertEquals(List.of("You are already in a group."), TestServer.run(guest, "/group join"));
+        assertEquals(List.of("No group invite is waiting."), TestServer.run(stranger, "/group join"));
+    }
+
+    @Test
+    void aDivinePlayerCarryingACursedItemFallsToEvilAtMinusFiftyPoints() {
+        ServerPlayer player = TestServer.player("Fallen");
+        LoreService.save(player, LoreService.get(player).withFaith("divine").withSignedFaithPoints(-49.5));
+        ItemStack cursed = new ItemStack(Items.STICK);
+        ItemMarks.curse(cursed, "Rot");
+        player.getInventory().add(cursed);
+        for (int i = 0; i < 40; i++) TestServer.server().tickServer();
+        assertEquals("evil", LoreService.get(player).faith());
+        assertEquals(0.0, LoreService.get(player).faithPoints());
+        assertTrue(texts(player).contains("Your faith fell to Evil."));
+    }
+
+    @Test
+    void anEvilPlayerInBlessedArmourBurnsAndLosesArmour() {
+        ServerPlayer player = TestServer.player("Burner");
+        LoreService.save(player, LoreService.get(player).withFaith("evil"));
+        ItemStack chest = new ItemStack(Items.IRON_CHESTPLATE);
+        ItemMarks.bless(chest, "Hot");
+        player.setItemSlot(EquipmentSlot.CHEST, chest);
+        for (int i = 0; i < 20; i++) TestServer.server().tickServer();
+        assertTrue(player.getRemainingFireTicks() > 0);
+        assertTrue(player.getAttribute(Attributes.ARMOR).hasModifier(dev.anthony.mineversity.Mineversity.id("blessed_armor_weak")));
+    }
+
+    @Test
+    void aZombieKilledWithTheCorpseHandIsStoredThenSummonedForBlood() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("Necromancer");
+        player.teleportTo(6000.5, 64, 0.5);
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.CORPSE_HAND));
+        player.getInventory().add(new ItemStack(ModItems.BLOOD));
+        Zombie victim = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        victim.snapTo(6001.5, 64, 0.5, 0f, 0f);
+        level.addFreshEntity(victim);
+        victim.hurtServer(level, level.damageSources().playerAttack(player), 1000f);
+        assertTrue(texts(player).contains("Zombie is stored on your phone."));
+
+        int row = FaithWorld.get(TestServer.server()).summons().size() - 1;
+        ClientPlayNetworking.setConnectedPlayer(player);
+        ClientPlayNetworking.send(new PhoneActionPayload("gsummon", Integer.toString(row)));
+        Entity summoned = level.getEntity(UUID.fromString(
+                FaithWorld.get(TestServer.server()).summons().get(row).split("\u001E")[7]));
+        assertTrue(summoned instanceof CorpseZombie);
+
+        tick(200);
+        assertEquals(0, blood(player), "one blood paid");
+        tick(200);
+        assertTrue(texts(player).contains("The corpse hand starts drinking your heart."));
+        summoned.discard();
+        tick(20);
+        assertTrue(texts(player).contains("The zombies are gone. The price stops."));
+    }
+
+    private static int blood(ServerPlayer player) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
+            n += player.getInventory().getItem(i).is(ModItems.BLOOD) ? player.getInventory().getItem(i).getCount() : 0;
+        return n;
+    }
+
+    private static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
+    }
+
+    private static List<String> texts(ServerPlayer player) {
+        return player.getMessages().stream().map(Component::getString).toList();
+    }
+}

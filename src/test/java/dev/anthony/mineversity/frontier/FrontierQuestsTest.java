@@ -1,0 +1,68 @@
+package dev.anthony.mineversity.frontier;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.lore.LoreService;
+import dev.anthony.mineversity.menu.ShopMenu;
+import dev.anthony.mineversity.menu.TradeLine;
+
+import java.util.List;
+
+import net.minecraft.advancements.triggers.SimpleCriterionTrigger;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+class FrontierQuestsTest {
+    private static List<TradeLine> board(ServerPlayer player) {
+        return ((ShopMenu) player.containerMenu).view().lines();
+    }
+
+    @Test
+    void aQuestTakenFromTheBoardCountsItsTriggerUpToItsGoal() {
+        ServerPlayer player = TestServer.player("Deputy");
+        FrontierQuests.open(player, new BlockPos(-20500, 64, 0), false);
+        List<TradeLine> offers = board(player);
+        int line = -1;
+        for (int i = 0; i < offers.size() && line < 0; i++) {
+            FrontierQuestData.Quest quest = offers.get(i).item().startsWith("quest:")
+                ? FrontierQuestData.get(offers.get(i).item().substring(6)) : null;
+            if (quest != null && quest.count > 1 && quest.bountyId.isEmpty() && quest.structureScope.isEmpty()) line = i;
+        }
+        assertTrue(line >= 0, offers.toString());
+        FrontierQuestData.Quest quest = FrontierQuestData.get(offers.get(line).item().substring(6));
+
+        player.containerMenu.clickMenuButton(player, line);
+        player.containerMenu.clickMenuButton(player, 400);
+        FrontierQuestState.Active active = FrontierQuestState.get(player).active().get(0);
+        assertEquals(quest.id, active.quest());
+        assertTrue(board(player).get(0).effect().contains("(0/" + quest.count + ", active)"), board(player).toString());
+
+        SimpleCriterionTrigger<?> trigger = (SimpleCriterionTrigger<?>) quest.criterion.trigger();
+        FrontierQuests.onTrigger(player, trigger, instance -> true);
+        FrontierQuests.onTrigger(player, trigger, instance -> false);
+        assertEquals(1, FrontierQuestState.get(player).active().get(0).progress());
+
+        int money = LoreService.get(player).money();
+        for (int i = 1; i < quest.count; i++) FrontierQuests.onTrigger(player, trigger, instance -> true);
+        assertTrue(FrontierQuestState.get(player).active().isEmpty());
+        assertEquals(quest.rep, FrontierQuestState.get(player).rep());
+        int paid = LoreService.get(player).money() - money;
+        assertTrue(paid >= quest.cashMin && paid <= quest.cashMax, "paid " + paid);
+    }
+
+    @Test
+    void reputationRanksComeFromTheShippedReputationTable() {
+        ServerPlayer player = TestServer.player("Marshal");
+        TestServer.server().getPlayerList().op(player.getGameProfile());
+        TestServer.run(player, "frontier rep set 149");
+        assertEquals("regular", FrontierQuestState.get(player).rank());
+        TestServer.run(player, "frontier rep set 150");
+        assertEquals("trusted", FrontierQuestState.get(player).rank());
+        assertEquals(0.1, FrontierQuestState.discount("trusted"));
+        assertEquals(List.of("Reputation: 150", "trusted"), TestServer.run(player, "frontier rep get"));
+    }
+}

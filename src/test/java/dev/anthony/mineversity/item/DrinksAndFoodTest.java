@@ -1,0 +1,84 @@
+package dev.anthony.mineversity.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.effect.ModEffects;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+class DrinksAndFoodTest {
+    /** Starts using the held stack as the game does, then finishes it as the game does once the use time is up. */
+    private static ItemStack consume(ServerPlayer player, Item item, int count) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+        assertEquals(InteractionResult.CONSUME, item.use(player.level(), player, InteractionHand.MAIN_HAND));
+        assertTrue(player.isUsingItem());
+        return item.finishUsingItem(player.getMainHandItem(), player.level(), player);
+    }
+
+    private static void assertEffect(ServerPlayer player, Holder<MobEffect> effect, int duration, int amplifier) {
+        MobEffectInstance instance = player.getEffect(effect);
+        assertEquals(duration, instance == null ? -1 : instance.getDuration(), effect.toString());
+        assertEquals(amplifier, instance.getAmplifier(), effect.toString());
+    }
+
+    @Test
+    void aleFeedsALittleAndMakesTheDrinkerDrunkForAMinute() {
+        ServerPlayer player = TestServer.player("AleDrinker");
+        player.getFoodData().setFoodLevel(10);
+        ItemStack left = consume(player, ModItems.ALE, 3);
+        assertEquals(2, left.getCount());
+        assertEquals(12, player.getFoodData().getFoodLevel());
+        assertEffect(player, ModEffects.DRUNK, 1200, 0);
+    }
+
+    @Test
+    void energyDrinkGivesSpeedAndHasteAndTheEmptyCanBack() {
+        Item drink = ModItems.BY_ID.get("energy_drink");
+        Item can = ModItems.BY_ID.get("empty_can");
+        ServerPlayer player = TestServer.player("CanDrinker");
+        ItemStack last = consume(player, drink, 1);
+        assertTrue(last.is(can), last.toString());
+        assertEffect(player, MobEffects.SPEED, 600, 1);
+        assertEffect(player, MobEffects.HASTE, 600, 0);
+
+        ServerPlayer thirsty = TestServer.player("TwoCanDrinker");
+        ItemStack rest = consume(thirsty, drink, 2);
+        assertEquals(1, rest.getCount());
+        assertTrue(rest.is(drink));
+        assertEquals(1, count(thirsty, can));
+
+        ServerPlayer creative = TestServer.player("CreativeDrinker");
+        creative.getAbilities().instabuild = true;
+        assertEquals(1, consume(creative, drink, 1).getCount());
+        assertEquals(0, count(creative, can));
+    }
+
+    @Test
+    void royalJellyGivesRegenerationTwoAndAbsorption() {
+        ServerPlayer player = TestServer.player("JellyEater");
+        assertEquals(0, consume(player, ModItems.ROYAL_JELLY, 1).getCount());
+        assertEffect(player, MobEffects.REGENERATION, 200, 1);
+        assertEffect(player, MobEffects.ABSORPTION, 2400, 0);
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            n += stack.is(item) ? stack.getCount() : 0;
+        }
+        return n;
+    }
+}

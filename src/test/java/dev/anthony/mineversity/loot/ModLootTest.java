@@ -1,0 +1,48 @@
+package dev.anthony.mineversity.loot;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.Mineversity;
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.item.ModItems;
+
+import java.util.List;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+
+import org.junit.jupiter.api.Test;
+
+class ModLootTest {
+    private static List<ItemStack> roll(String path, long seed) {
+        LootParams params = new LootParams.Builder(TestServer.server().overworld()).create(LootContextParamSets.CHEST);
+        return TestServer.server().reloadableRegistries()
+            .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, Mineversity.id(path))).getRandomItems(params, RandomSource.create(seed));
+    }
+
+    private static boolean has(List<ItemStack> loot, Item item) {
+        return loot.stream().anyMatch(stack -> stack.is(item));
+    }
+
+    @Test
+    void everyModChestPaysCoinsOnTopOfItsOwnLoot() {
+        List<ItemStack> loot = roll("chests/fire_caves", 1L);
+        assertTrue(has(loot, ModItems.COIN_1), loot.toString());
+        assertTrue(loot.stream().anyMatch(stack -> !stack.is(ModItems.COIN_1)), loot.toString());
+    }
+
+    @Test
+    void aBossHoardSometimesHoldsTheKeyItsInjectTableGives() {
+        TestServer.server();
+        Item seal = ModItems.BY_ID.get("crown_seal");
+        int found = 0;
+        for (long seed = 0; seed < 200; seed++) found += has(roll("chests/fire_caves_boss_hoard", seed), seal) ? 1 : 0;
+        assertTrue(found > 30 && found < 120, "crown seal in " + found + " of 200 hoards");
+        for (long seed = 0; seed < 50; seed++) assertTrue(!has(roll("chests/fire_caves", seed), seal));
+    }
+}
