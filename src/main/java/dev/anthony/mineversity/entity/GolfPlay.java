@@ -111,12 +111,12 @@ public final class GolfPlay {
                 cheat(level, course, player);
                 return;
             }
-            strike(ball, player, course.hole, 0.0D);
+            strike(ball, player, course.hole, 0.5D);
             course.swung = true;
             return;
         }
         if (!ball.game()) {
-            strike(ball, player, null, 0.0D);
+            strike(ball, player, null, 0.5D);
         }
     }
 

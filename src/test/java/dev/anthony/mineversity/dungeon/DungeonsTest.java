@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -29,7 +30,7 @@ class DungeonsTest {
         player.teleportTo(-20400.5, 64, 0.5);
         DungeonDef icestone = Dungeons.get("icestone");
         assertSame(icestone, Dungeons.byBoss(icestone.bossType()));
-        Mob boss = (Mob) icestone.bossType().create(level, net.minecraft.world.entity.EntitySpawnReason.MOB_SUMMONED);
+        Mob boss = (Mob) icestone.bossType().create(level, EntitySpawnReason.MOB_SUMMONED);
         boss.snapTo(-20398.5, 64, 0.5, 0, 0);
         level.addFreshEntity(boss);
         boss.hurtServer(level, player.damageSources().playerAttack(player), 1.0F);
@@ -46,17 +47,18 @@ class DungeonsTest {
 
     @Test
     void everyDungeonLoadsWithItsTablesAndTheSewerHasAPlacement() {
-        assertEquals(6, Dungeons.all().size());
         LootParams params = new LootParams.Builder(TestServer.server().overworld()).create(LootContextParamSets.GIFT);
+        assertEquals(6, Dungeons.all().size());
         for (DungeonDef def : Dungeons.all()) {
             assertNotNull(def.bossType(), def.id);
             assertFalse(def.lootBagStack().isEmpty(), def.id);
-            for (var table : List.of(def.lootBagTable, def.trialReward)) {
+            for (var table : List.of(def.lootBagTable, def.bossDropTable, def.trialReward)) {
                 assertFalse(TestServer.server().reloadableRegistries().getLootTable(table).getRandomItems(params).isEmpty(), table.toString());
             }
         }
-        assertNotNull(Dungeons.pickSewer(0));
-        assertNotNull(Dungeons.pickSewer(-1));
+        Dungeons.SewerVariant sewer = Dungeons.pickSewer(-1);
+        assertEquals("main", sewer.name);
+        assertTrue(sewer.hasAltar);
     }
 
     private static int items(ServerPlayer player) {

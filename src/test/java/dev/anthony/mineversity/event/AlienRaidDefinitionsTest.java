@@ -9,6 +9,7 @@ import dev.anthony.mineversity.TestServer;
 import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class AlienRaidDefinitionsTest {
     @Test
-    void aPlanetGetsItsOwnRaceAndEarthTheGenericRaidWithItsWaves() {
+    void earthGetsTheGenericRaidAndAPlanetItsOwnRaceWithItsRewardTable() {
         ServerPlayer player = TestServer.player("Abductee");
         AlienRaidDefinitions.RaidDef earth = AlienRaidDefinitions.pick(player);
         assertEquals("generic", earth.race);
@@ -29,6 +30,6 @@ class AlienRaidDefinitionsTest {
         assertEquals("kilnborn", kiln.race);
         assertEquals("mineversity:gameplay/alien_raid/kilnborn", kiln.reward);
         assertFalse(TestServer.server().reloadableRegistries().getLootTable(
-            ResourceKey.create(Registries.LOOT_TABLE, net.minecraft.resources.Identifier.parse(kiln.reward))).getPools().isEmpty());
+            ResourceKey.create(Registries.LOOT_TABLE, Identifier.parse(kiln.reward))).getPools().isEmpty());
     }
 }

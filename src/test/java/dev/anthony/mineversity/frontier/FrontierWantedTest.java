@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
@@ -60,8 +61,9 @@ class FrontierWantedTest {
     void aSheriffArrestsTwoStarsAndBailClearsThemForMoney() {
         ServerPlayer outlaw = TestServer.player("BailOutlaw");
         ServerLevel level = outlaw.level();
-        Mob sheriff = FrontierMobs.spawn(level, "mineversity:sheriff", 10300.5, 100, 0.5, 0F,
-                FrontierState.FrontierMob.create("frontier:test_town", "town"), false);
+        Mob sheriff = (Mob) FrontierMobs.type("mineversity:sheriff").orElseThrow().create(level, EntitySpawnReason.MOB_SUMMONED);
+        sheriff.setPos(10300.5, 100, 0.5);
+        level.addFreshEntity(sheriff);
         try {
             assertEquals(InteractionResult.PASS, use(outlaw, sheriff), "a clean player is not arrested");
             FrontierWanted.set(outlaw, 1);

@@ -11,6 +11,7 @@ import dev.anthony.mineversity.lore.ModAttachments;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -18,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -47,20 +49,32 @@ class PlanetProfilesTest {
         assertNull(PlanetProfiles.byDimension(TestServer.server().overworld().dimension()));
     }
 
+    /** Makes the biome of the chunk at pos the given ashkettle biome. */
+    private static void biome(ServerLevel level, BlockPos pos, String biome) {
+        Holder<Biome> holder = level.registryAccess().lookupOrThrow(Registries.BIOME).get(Mineversity.id(biome)).orElseThrow();
+        level.getChunk(pos).fillBiomesFromNoise((x, y, z) -> holder);
+    }
+
     @Test
-    void ashkettlesHeatHazardFillsTheMeterNearAHeatSourceAndFireResistanceHalvesIt() {
+    void ashkettlesHeatRisesInHotBiomesAndNearHeatSourcesAndFallsInQuenchBiomes() {
         ServerLevel ashkettle = planet("ashkettle");
         ServerPlayer player = TestServer.player("KettleStoker");
         player.teleportTo(ashkettle, -20100.5, 80, 0.5, Set.of(), 0, 0, false);
+        biome(ashkettle, player.blockPosition(), "ashkettle_cinder_flats");
         ashkettle.setBlock(new BlockPos(-20098, 80, 0), Blocks.LAVA.defaultBlockState(), 3);
         aSecond();
         PlanetMeter meter = player.getAttached(ModAttachments.PLANET_METER);
-        assertEquals(3.0F, meter.value());
+        assertEquals(4.0F, meter.value(), "1 for the hot biome, 3 for the lava");
         assertTrue(meter.show());
         assertEquals(PlanetProfiles.color("ashkettle"), meter.color());
 
         player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 400, 0));
         aSecond();
-        assertEquals(4.5F, player.getAttached(ModAttachments.PLANET_METER).value());
+        assertEquals(6.0F, player.getAttached(ModAttachments.PLANET_METER).value());
+
+        player.teleportTo(ashkettle, -20140.5, 80, 0.5, Set.of(), 0, 0, false);
+        biome(ashkettle, player.blockPosition(), "ashkettle_quench_springs");
+        aSecond();
+        assertEquals(1.0F, player.getAttached(ModAttachments.PLANET_METER).value());
     }
 }

@@ -130,6 +130,7 @@ public final class Items {
     public static final Item JUNGLE_LOG = register("jungle_log", p -> new BlockItem(Blocks.JUNGLE_LOG, p), new Item.Properties());
     public static final Item JUNGLE_SAPLING = register("jungle_sapling", p -> new BlockItem(Blocks.JUNGLE_SAPLING, p), new Item.Properties());
     public static final Item KELP = register("kelp", p -> new BlockItem(Blocks.KELP, p), new Item.Properties());
+    public static final Item LANTERN = register("lantern", p -> new BlockItem(Blocks.LANTERN, p), new Item.Properties());
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", Item::new, new Item.Properties());
     public static final Item LAVA_BUCKET = register("lava_bucket", p -> new BucketItem(Fluids.LAVA, p), new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item LEAD = register("lead", Item::new, new Item.Properties());

@@ -132,4 +132,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
                                                                 net.minecraft.world.phys.BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
+
+    /** A player's click on this block holding an item (before the item's own use). */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, Level level,
+                                                           net.minecraft.world.entity.player.Player player,
+                                                           net.minecraft.world.InteractionHand hand,
+                                                           net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
 }

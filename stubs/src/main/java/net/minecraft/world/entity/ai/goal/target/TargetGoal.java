@@ -24,7 +24,10 @@ public abstract class TargetGoal extends Goal {
     @Override
     public boolean canContinueToUse() {
         LivingEntity target = this.mob.getTarget() != null ? this.mob.getTarget() : this.targetMob;
-        return target != null && target.isAlive() && this.mob.canAttack(target);
+        if (target == null || !target.isAlive() || !this.mob.canAttack(target)) return false;
+        // The goal keeps its target on the mob while it runs.
+        this.mob.setTarget(target);
+        return true;
     }
 
     @Override

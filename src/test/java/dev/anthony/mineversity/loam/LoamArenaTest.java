@@ -1,0 +1,113 @@
+package dev.anthony.mineversity.loam;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.Mineversity;
+import dev.anthony.mineversity.TestServer;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.ValueInput;
+
+import org.junit.jupiter.api.Test;
+
+class LoamArenaTest {
+    @Test
+    void aControllerWakesWhenAPlayerComesNearAndPaysTheSigilOnTheKill() throws Exception {
+        ServerLevel level = TestServer.server().overworld();
+        BlockPos pos = new BlockPos(10600, 64, 0);
+        LoamArena arena = arena(level, pos, false);
+        ServerPlayer player = TestServer.player("GnawHunter");
+        player.teleportTo(pos.getX() + 40.5, 64, 0.5);
+        tick(10);
+        assertEquals("dormant", arena.fightState(), "nobody within the radius");
+        assertNull(arena.trackedBoss());
+
+        player.teleportTo(pos.getX() + 4.5, 64, 0.5);
+        tick(10);
+        assertEquals("active", arena.fightState());
+        Entity boss = level.getEntity(arena.trackedBoss());
+        assertNotNull(boss);
+        assertEquals("mineversity:gnawroot", BuiltInRegistries.ENTITY_TYPE.getKey(boss.getType()).toString());
+
+        while (boss.isAlive()) boss.hurtServer(level, level.damageSources().playerAttack(player), 40f);
+        tick(20);
+        assertEquals("defeated", arena.fightState());
+        assertTrue(LoamArena.has(player, "mineversity:loamreach/sigil_gnawroot"));
+        assertEquals(1, count(player, BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_gnawroot"))));
+    }
+
+    @Test
+    void threeDistinctSigilsOpenTheRootGateAndWakeTheGateBoundController() throws Exception {
+        ServerLevel level = TestServer.server().overworld();
+        BlockPos pos = new BlockPos(10700, 64, 0);
+        LoamArena arena = arena(level, pos, true);
+        ServerPlayer player = TestServer.player("GateOpener");
+        player.teleportTo(pos.getX() + 2.5, 64, 0.5);
+        tick(20);
+        assertEquals("dormant", arena.fightState(), "the root gate is still shut");
+
+        BlockPos socket = pos.south(6);
+        BlockPos gate = socket.above(2);
+        level.setBlock(gate, LoamBlocks.ROOT_GATE.defaultBlockState(), 3);
+        String[] sigils = {"sigil_grovetender_ommu", "sigil_puffmother", "sigil_puffmother", "sigil_gnawroot"};
+        InteractionResult[] results = new InteractionResult[4];
+        for (int i = 0; i < 4; i++) {
+            BlockPos at = socket.east(i);
+            if (level.getBlockState(at).isAir()) level.setBlock(at, LoamBlocks.SIGIL_SOCKET.defaultBlockState(), 3);
+            results[i] = ((LoamBlocks.SocketBlock) LoamBlocks.SIGIL_SOCKET).useItemOn(
+                    new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigils[i]))), level.getBlockState(at), level, at,
+                    player, InteractionHand.MAIN_HAND, null);
+        }
+        assertEquals(List.of(InteractionResult.SUCCESS, InteractionResult.SUCCESS, InteractionResult.FAIL, InteractionResult.SUCCESS),
+                List.of(results), "the same sigil twice is refused");
+        assertTrue(LoamGate.open(level));
+        assertTrue(level.getBlockState(gate).isAir(), "the root gate is cleared");
+        assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals("The root gate opens.")));
+
+        tick(10);
+        assertEquals("active", arena.fightState());
+    }
+
+    private static LoamArena arena(ServerLevel level, BlockPos pos, boolean gate) throws Exception {
+        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
+        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
+        CompoundTag tag = new CompoundTag();
+        tag.putString("lair", "loamreach/gnawroot_den");
+        tag.putString("boss", "mineversity:gnawroot");
+        tag.putString("advancement", "mineversity:loamreach/sigil_gnawroot");
+        tag.putBoolean("requires_gate", gate);
+        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
+        load.setAccessible(true);
+        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
+        return arena;
+    }
+
+    private static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
+            n += player.getInventory().getItem(i).is(item) ? player.getInventory().getItem(i).getCount() : 0;
+        return n;
+    }
+}

@@ -1,0 +1,110 @@
+package dev.anthony.mineversity.pelagia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.Mineversity;
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.effect.ModEffects;
+import dev.anthony.mineversity.loam.LoamArena;
+import dev.anthony.mineversity.loam.LoamBlocks;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.ValueInput;
+
+import org.junit.jupiter.api.Test;
+
+class PelagiaPlayTest {
+    private static final ServerLevel LEVEL = TestServer.server().overworld();
+
+    private static void ticks(int count) {
+        for (int i = 0; i < count; i++) TestServer.server().tickServer();
+    }
+
+    private static List<String> texts(ServerPlayer player) {
+        return player.getMessages().stream().map(Component::getString).toList();
+    }
+
+    private static InteractionResult fill(ServerPlayer player, BlockPos socket, String sigil) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigil)));
+        return ((PelagiaBlocks.SocketBlock) PelagiaBlocks.SOCKET).useItemOn(stack, LEVEL.getBlockState(socket), LEVEL, socket,
+                player, InteractionHand.MAIN_HAND, null);
+    }
+
+    @Test
+    void threeDrownlitSigilsPartTheTideGateAndItsSealsGiveWayFloodingWhereWaterTouches() throws Exception {
+        BlockPos controller = new BlockPos(-5000, 64, 0);
+        LEVEL.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
+        LoamArena arena = (LoamArena) LEVEL.getBlockEntity(controller);
+        CompoundTag tag = new CompoundTag();
+        tag.putString("lair", "pelagia_nox/tide_gate");
+        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
+        load.setAccessible(true);
+        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(), tag));
+        BlockPos wetSeal = controller.offset(4, 2, 0), drySeal = controller.offset(-4, 2, 0);
+        LEVEL.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
+        LEVEL.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), 3);
+        LEVEL.setBlock(drySeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
+        BlockPos[] sockets = {controller.offset(2, 0, 5), controller.offset(0, 0, 5), controller.offset(-2, 0, 5)};
+        for (BlockPos socket : sockets) LEVEL.setBlock(socket, PelagiaBlocks.SOCKET.defaultBlockState(), 3);
+        ServerPlayer diver = TestServer.player("TideOpener");
+        diver.teleportTo(-4997.5, 64, 0.5);
+
+        assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[0], "sigil_gulpmaw"));
+        assertEquals(InteractionResult.CONSUME, fill(diver, sockets[1], "sigil_gulpmaw"), "the same sigil twice");
+        assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[1], "sigil_kelpwraith"));
+        assertTrue(texts(diver).contains("The tide gate needs more sigils (2 placed)."));
+        ticks(80);
+        assertTrue(LEVEL.getBlockState(wetSeal).is(PelagiaBlocks.SEAL), "two sigils are not enough");
+
+        assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[2], "sigil_lamplighter_abbot"));
+        ticks(80);
+        assertEquals("gate_open", arena.fightState());
+        assertTrue(PelagiaPlay.gateOpen(LEVEL));
+        assertTrue(LEVEL.getBlockState(wetSeal).is(Blocks.WATER));
+        assertTrue(LEVEL.getBlockState(drySeal).isAir());
+        assertTrue(texts(diver).contains("The tide gate opens."));
+    }
+
+    @Test
+    void aHypnotisedPlayerCannotStrikeAndIsFreedByAnotherAttackerButNotByHisCharmer() {
+        ServerPlayer player = TestServer.player("Entranced");
+        player.snapTo(-5100.5, 64, 0.5, 0f, 0f);
+        Zombie charmer = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        charmer.snapTo(-5100.5, 64, 3.5, 0f, 0f);
+        LEVEL.addFreshEntity(charmer);
+        Zombie other = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        other.snapTo(-5101.5, 64, 0.5, 0f, 0f);
+        LEVEL.addFreshEntity(other);
+
+        PelagiaPlay.hypnotize(player, charmer, 200);
+        assertFalse(other.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 3.0F));
+        assertEquals(other.getMaxHealth(), other.getHealth());
+        player.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(charmer), 1.0F);
+        ticks(1);
+        assertTrue(player.hasEffect(ModEffects.HYPNOTIZED), "the charmer's own hit and a look at him keep the hold");
+
+        player.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(other), 1.0F);
+        assertFalse(player.hasEffect(ModEffects.HYPNOTIZED));
+        assertTrue(other.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 3.0F));
+    }
+}

@@ -1,0 +1,76 @@
+package dev.anthony.mineversity.tickfall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.effect.ModEffects;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** The Borrowed Second relic and the stasis watch, used as a player uses them. */
+class TickfallItemsTest {
+    private static final ServerLevel LEVEL = TestServer.server().overworld();
+
+    private static void ticks(int count) {
+        for (int i = 0; i < count; i++) TestServer.server().tickServer();
+    }
+
+    @Test
+    void theBorrowedSecondTurnsOneKillingBlowIntoARewindASecondBackThenCoolsDown() {
+        ServerPlayer player = TestServer.player("Borrower");
+        player.teleportTo(-7000.5, 64, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.RELIC));
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.RELIC.use(LEVEL, player, InteractionHand.MAIN_HAND));
+        assertTrue(player.getMainHandItem().isEmpty());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.RELIC));
+        assertEquals(InteractionResult.FAIL, TickfallItems.RELIC.use(LEVEL, player, InteractionHand.MAIN_HAND));
+
+        ticks(20);
+        player.teleportTo(-7010.5, 64, 0.5);
+        player.setHealth(4.0F);
+        ticks(5);
+        assertFalse(player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 10.0F));
+        assertEquals(new Vec3(-7000.5, 64, 0.5), player.position());
+        assertEquals(player.getMaxHealth(), player.getHealth());
+
+        player.teleportTo(-7010.5, 64, 0.5);
+        ticks(1);
+        player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 30.0F);
+        assertTrue(player.isDeadOrDying());
+    }
+
+    @Test
+    void theStasisWatchStopsTheMobInSightAndItWakesWhenTheStopWearsOff() {
+        ServerPlayer player = TestServer.player("Watchmaker");
+        player.snapTo(-7100.5, 64, 0.5, 0f, 0f);
+        Zombie zombie = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(-7100.5, 64, 4.5, 0f, 0f);
+        LEVEL.addFreshEntity(zombie);
+        ItemStack watch = new ItemStack(TickfallItems.WATCH);
+        player.setItemInHand(InteractionHand.MAIN_HAND, watch);
+
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.WATCH.use(LEVEL, player, InteractionHand.MAIN_HAND));
+        assertTrue(zombie.hasEffect(ModEffects.TIME_STOPPED));
+        assertTrue(player.getCooldowns().isOnCooldown(watch));
+        ticks(1);
+        assertTrue(zombie.isNoAi());
+        assertTrue(zombie.isNoGravity());
+
+        zombie.removeEffect(ModEffects.TIME_STOPPED);
+        ticks(1);
+        assertFalse(zombie.isNoAi());
+        assertFalse(zombie.isNoGravity());
+    }
+}
