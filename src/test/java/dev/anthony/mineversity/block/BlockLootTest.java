@@ -29,7 +29,7 @@ class BlockLootTest {
                 ModBlocks.TELEVISION, ModBlocks.WIRE_RED, ModBlocks.WIRE_BLUE, ModBlocks.WIRE_YELLOW, ModBlocks.WIRE_GREEN,
                 ModBlocks.JOB_STORE, ModBlocks.JOB_LAB, ModBlocks.JOB_STATION, ModBlocks.JOB_MILL, ModBlocks.JOB_MINE,
                 ModBlocks.JOB_FARM, ModBlocks.JOB_SETTLEMENT);
-        int x = 10200;
+        int x = 16200;
         for (Block block : blocks) {
             Identifier id = BuiltInRegistries.BLOCK.getKey(block);
             ResourceKey<LootTable> table = ResourceKey.create(Registries.LOOT_TABLE,

@@ -24,7 +24,7 @@ class CookingTableTest {
     @Test
     void tableCooksTheInputPutThroughItsMenuIntoTheChosenDish() {
         ServerPlayer cook = TestServer.player("TableCook");
-        BlockPos pos = new BlockPos(9000, 100, 0);
+        BlockPos pos = new BlockPos(15000, 100, 0);
         CookingTableMenu menu = open(cook, pos, new ItemStack(ModItems.BY_ID.get("tomato"), 2));
 
         menu.clicked(slotOf(menu, ModItems.BY_ID.get("tomato")), 0, ContainerInput.QUICK_MOVE, cook);
@@ -39,7 +39,7 @@ class CookingTableTest {
     @Test
     void inputWithoutRecipeCooksNothingAndUnknownOptionsAreRefused() {
         ServerPlayer cook = TestServer.player("TableIdle");
-        BlockPos pos = new BlockPos(9010, 100, 0);
+        BlockPos pos = new BlockPos(15010, 100, 0);
         CookingTableMenu menu = open(cook, pos, new ItemStack(Items.DIAMOND, 1));
         menu.clicked(slotOf(menu, Items.DIAMOND), 0, ContainerInput.QUICK_MOVE, cook);
 

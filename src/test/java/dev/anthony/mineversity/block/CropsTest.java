@@ -28,7 +28,7 @@ class CropsTest {
     void blueberryBushRipensAndIsPickedBackToAgeOne() {
         ServerPlayer picker = TestServer.player("BerryPicker");
         ServerLevel level = picker.level();
-        BlockPos pos = new BlockPos(9700, 100, 0);
+        BlockPos pos = new BlockPos(15700, 100, 0);
         level.setBlock(pos.below(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
         level.setBlock(pos, ModBlocks.BLUEBERRY_BUSH.defaultBlockState(), 3);
 
@@ -47,7 +47,7 @@ class CropsTest {
     @Test
     void tomatoCropOfTheSeedsGrowsRipeAndGivesItsSeedsBack() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos pos = new BlockPos(9710, 100, 0);
+        BlockPos pos = new BlockPos(15710, 100, 0);
         level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), 3);
         assertEquals(ModBlocks.TOMATO_CROP, Block.byItem(ModContent.TOMATO_SEEDS));
         level.setBlock(pos, ModBlocks.TOMATO_CROP.defaultBlockState(), 3);

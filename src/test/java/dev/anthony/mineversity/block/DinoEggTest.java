@@ -22,7 +22,7 @@ class DinoEggTest {
     @Test
     void clutchHatchesOneBabyPerEggAfterADay() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos pos = new BlockPos(10300, 100, 0);
+        BlockPos pos = new BlockPos(16300, 100, 0);
         BlockState clutch = ModBlocks.DINO_EGG.defaultBlockState().setValue(DinoEggBlock.KIND, Dinosaur.Kind.RAPTOR)
                 .setValue(DinoEggBlock.EGGS, 3);
         level.setBlock(pos, clutch, 3);
@@ -45,7 +45,7 @@ class DinoEggTest {
     @Test
     void aMonsterBesideTheClutchCrushesIt() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos pos = new BlockPos(10310, 100, 0);
+        BlockPos pos = new BlockPos(16310, 100, 0);
         level.setBlock(pos, ModBlocks.DINO_EGG.defaultBlockState(), 3);
         Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         zombie.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);

@@ -27,7 +27,7 @@ class FluidsTest {
     void eachFluidIsPlacedAsItsRegisteredLiquidBlockAndNamesItsBucket() {
         ServerLevel level = TestServer.server().overworld();
         Map<String, FlowingFluid> fluids = Map.of("gleam", ModFluids.GLEAM, "honey", ModFluids.HONEY, "blood_water", ModFluids.BLOOD);
-        int x = 9800;
+        int x = 15800;
         for (Map.Entry<String, FlowingFluid> entry : fluids.entrySet()) {
             BlockPos pos = new BlockPos(x++, 100, 0);
             FlowingFluid fluid = entry.getValue();
@@ -44,7 +44,7 @@ class FluidsTest {
     void onlyASteelBucketLiftsAGleamSourceAPlainOneBreaksIntoNuggets() {
         ServerPlayer player = TestServer.player("GleamBucket");
         ServerLevel level = player.level();
-        BlockPos pos = new BlockPos(9810, 100, 0);
+        BlockPos pos = new BlockPos(15810, 100, 0);
         level.setBlock(pos, ModFluids.sourceBlock(), 3);
         GleamLiquidBlock gleam = (GleamLiquidBlock) level.getBlockState(pos).getBlock();
 

@@ -23,7 +23,7 @@ class GearsTest {
     void steelGearOnALiveGridDrivesCopperGearsEachOneWeaker() {
         ServerPlayer viewer = TestServer.player("GearViewer");
         ServerLevel level = viewer.level();
-        BlockPos tv = new BlockPos(10500, 100, 0);
+        BlockPos tv = new BlockPos(16500, 100, 0);
         BlockPos generator = tv.east();
         BlockPos steel = generator.east();
         BlockPos first = steel.east();

@@ -19,7 +19,7 @@ class HazardBlocksTest {
     void demonFireSetsThoseInsideAlightAndScorchBurnsOnlyCarelessFeet() {
         ServerPlayer walker = TestServer.player("ScorchWalker");
         ServerLevel level = walker.level();
-        BlockPos fire = new BlockPos(10700, 100, 0);
+        BlockPos fire = new BlockPos(16700, 100, 0);
         level.setBlock(fire, PurgatoryBlocks.DEMON_FIRE.defaultBlockState(), 3);
         level.getBlockState(fire).entityInside(level, fire, walker);
         assertNotNull(walker.getEffect(ModEffects.DEMON_FIRE));
@@ -39,7 +39,7 @@ class HazardBlocksTest {
     void steamVentThrowsUpOnlyWhilePuffingAndAShrinkshroomIsEatenFromTheGround() {
         ServerPlayer jumper = TestServer.player("VentJumper");
         ServerLevel level = jumper.level();
-        BlockPos vent = new BlockPos(10710, 100, 0);
+        BlockPos vent = new BlockPos(16710, 100, 0);
         level.setBlock(vent, Phase4Blocks.STEAM_VENT.defaultBlockState(), 3);
         while (level.getGameTime() % 60L != 20L) TestServer.server().tickServer();
         jumper.setDeltaMovement(Vec3.ZERO);

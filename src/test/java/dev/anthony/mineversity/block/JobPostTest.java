@@ -22,7 +22,7 @@ class JobPostTest {
     @Test
     void farmPostHandsANearbyCitizenItsJobAndLetsItGoWhenBroken() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos post = new BlockPos(9300, 100, 0);
+        BlockPos post = new BlockPos(15300, 100, 0);
         level.setBlock(post, ModBlocks.JOB_FARM.defaultBlockState(), 3);
         AdvancedCitizen farmer = citizen(level, post.offset(3, 0, 0));
         try {
@@ -46,7 +46,7 @@ class JobPostTest {
     @Test
     void stationPostTakesOnlyOneWorker() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos post = new BlockPos(9380, 100, 0);
+        BlockPos post = new BlockPos(15380, 100, 0);
         level.setBlock(post, ModBlocks.JOB_STATION.defaultBlockState(), 3);
         AdvancedCitizen near = citizen(level, post.offset(2, 0, 0));
         AdvancedCitizen far = citizen(level, post.offset(6, 0, 0));

@@ -25,7 +25,7 @@ class MagusSeatTest {
     void rubyOnTheSeatSummonsTheRedMagusOnceThenTheSeatRests() {
         ServerPlayer summoner = TestServer.player("MagusSummoner");
         ServerLevel level = summoner.level();
-        BlockPos pos = new BlockPos(10600, 100, 0);
+        BlockPos pos = new BlockPos(16600, 100, 0);
         level.setBlock(pos, MagusBossBlock.BLOCK.defaultBlockState(), 3);
         ItemStack rubies = new ItemStack(ModItems.BY_ID.get("ruby"), 2);
 

@@ -21,7 +21,7 @@ class MobGrinderTest {
     @Test
     void grinderHurtsMonstersAboveItAndCollectsTheDropsLyingThere() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos pos = new BlockPos(9600, 100, 0);
+        BlockPos pos = new BlockPos(15600, 100, 0);
         level.setBlock(pos, ModBlocks.GRINDER.defaultBlockState(), 3);
         Zombie above = zombie(level, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         Zombie beside = zombie(level, pos.getX() + 4.5, pos.getY() + 1, pos.getZ() + 0.5);

@@ -28,7 +28,7 @@ class OfferingBlocksTest {
     void altarHoldsBloodInItsVesselAndOfferingsOnItsBoardUntilACurseTakesThem() {
         ServerPlayer caster = TestServer.player("AltarCaster");
         ServerLevel level = caster.level();
-        BlockPos pos = new BlockPos(9500, 100, 0);
+        BlockPos pos = new BlockPos(15500, 100, 0);
         level.setBlock(pos, ModBlocks.ALTAR.defaultBlockState(), 3);
         caster.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         ((AltarBlock) ModBlocks.ALTAR).useWithoutItem(level.getBlockState(pos), level, pos, caster, null);
@@ -52,7 +52,7 @@ class OfferingBlocksTest {
     void pedestalTurnsGoldAndGemsIntoFaithForTheDivineOnly() {
         ServerPlayer pilgrim = TestServer.player("Pilgrim");
         ServerLevel level = pilgrim.level();
-        BlockPos pos = new BlockPos(9510, 100, 0);
+        BlockPos pos = new BlockPos(15510, 100, 0);
         level.setBlock(pos, ModBlocks.OFFERING_PEDESTAL.defaultBlockState(), 3);
         pilgrim.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         ((OfferingPedestalBlock) ModBlocks.OFFERING_PEDESTAL).useWithoutItem(level.getBlockState(pos), level, pos, pilgrim, null);

@@ -13,7 +13,7 @@ class PalmSaplingTest {
     @Test
     void palmSaplingTakesToTropicalGrassAndGrowsIntoAPalmInTwoSteps() {
         ServerLevel level = TestServer.server().overworld();
-        BlockPos pos = new BlockPos(10800, 100, 0);
+        BlockPos pos = new BlockPos(16800, 100, 0);
         level.setBlock(pos.below(), ModBlocks.TROPICAL_GRASS.defaultBlockState(), 3);
         level.setBlock(pos, ModBlocks.PALM_SAPLING.defaultBlockState(), 3);
         PalmSaplingBlock sapling = (PalmSaplingBlock) ModBlocks.PALM_SAPLING;

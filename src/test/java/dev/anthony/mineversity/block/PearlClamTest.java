@@ -19,7 +19,7 @@ class PearlClamTest {
     void clamGivesItsPearlOnceAndHoldsNoneUntilItRegrows() {
         ServerPlayer diver = TestServer.player("PearlDiver");
         ServerLevel level = diver.level();
-        BlockPos pos = new BlockPos(10400, 100, 0);
+        BlockPos pos = new BlockPos(16400, 100, 0);
         level.setBlock(pos, Phase2Blocks.PEARL_CLAM.defaultBlockState(), 3);
         PearlClamBlock clam = (PearlClamBlock) Phase2Blocks.PEARL_CLAM;
 

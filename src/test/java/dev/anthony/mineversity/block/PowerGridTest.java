@@ -24,7 +24,7 @@ class PowerGridTest {
     @Test
     void coalInAGeneratorPowersAWatchedTelevisionThroughAWire() {
         ServerPlayer viewer = TestServer.player("TvViewer");
-        BlockPos generator = new BlockPos(9200, 100, 0);
+        BlockPos generator = new BlockPos(15200, 100, 0);
         PowerBlockEntity tv = line(viewer, generator, ModBlocks.WIRE_RED, ModBlocks.WIRE_RED);
 
         ((PowerMachineBlock) ModBlocks.COPPER_GENERATOR).useWithoutItem(viewer.level().getBlockState(generator),
@@ -46,8 +46,8 @@ class PowerGridTest {
     @Test
     void televisionStaysDarkWithoutFuelOrAcrossWiresOfAnotherColour() {
         ServerPlayer viewer = TestServer.player("TvDark");
-        PowerBlockEntity unfuelled = line(viewer, new BlockPos(9220, 100, 0), ModBlocks.WIRE_RED, ModBlocks.WIRE_RED);
-        BlockPos split = new BlockPos(9220, 100, 6);
+        PowerBlockEntity unfuelled = line(viewer, new BlockPos(15220, 100, 0), ModBlocks.WIRE_RED, ModBlocks.WIRE_RED);
+        BlockPos split = new BlockPos(15220, 100, 6);
         PowerBlockEntity mixed = line(viewer, split, ModBlocks.WIRE_RED, ModBlocks.WIRE_BLUE);
         ((PowerBlockEntity) viewer.level().getBlockEntity(split)).setItem(0, new ItemStack(Items.COAL, 1));
 

@@ -35,7 +35,7 @@ class StoveTest {
     void litStoveCooksFoodOnItsTopAndAnEmptyHandTakesItBack() {
         ServerPlayer cook = TestServer.player("StoveCook");
         ServerLevel level = cook.level();
-        BlockPos pos = new BlockPos(9100, 100, 0);
+        BlockPos pos = new BlockPos(15100, 100, 0);
         level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), 3);
 
         stove().useWithoutItem(level.getBlockState(pos), level, pos, cook, null);
@@ -54,7 +54,7 @@ class StoveTest {
     void coldStoveCooksNothingTakesOnlyFoodAndHoldsFour() {
         ServerPlayer cook = TestServer.player("StoveCold");
         ServerLevel level = cook.level();
-        BlockPos pos = new BlockPos(9110, 100, 0);
+        BlockPos pos = new BlockPos(15110, 100, 0);
         level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), 3);
         StoveBlockEntity stove = (StoveBlockEntity) level.getBlockEntity(pos);
 

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -114,5 +115,36 @@ class GolfPlayTest {
         for (int i = 0; i < 70; i++) TestServer.server().tickServer();
         assertTrue(player.getMessages().subList(told, player.getMessages().size()).stream()
                 .noneMatch(m -> m.getString().equals("You joined the golf game.")));
+    }
+
+    @Test
+    void aStrangerHitsALooseBallAlongHisLookAndPicksItUpButMayDoNeitherToAGameBall() {
+        ServerPlayer stranger = golferPlayer("GolfStranger", new BlockPos(30200, 64, 0));
+        stranger.setYRot(-60.0F);
+        GolfBall loose = new GolfBall(ModEntities.GOLF_BALL, LEVEL);
+        loose.setPos(30203.5, 64, 1.5);
+        LEVEL.addFreshEntity(loose);
+        GolfBall game = new GolfBall(ModEntities.GOLF_BALL, LEVEL);
+        game.setPos(30203.5, 64, 2.5);
+        game.claim(java.util.UUID.randomUUID(), "Someone", true);
+        LEVEL.addFreshEntity(game);
+
+        hit(stranger, loose);
+        hit(stranger, game);
+        Vec3 look = stranger.getLookAngle();
+        Vec3 flat = new Vec3(look.x, 0, look.z).normalize().scale(0.72);
+        assertEquals(new Vec3(flat.x, 0.02, flat.z), loose.getDeltaMovement());
+        assertEquals(Vec3.ZERO, game.getDeltaMovement());
+
+        stranger.setShiftKeyDown(true);
+        assertEquals(InteractionResult.PASS, game.interact(stranger, InteractionHand.MAIN_HAND, game.position()));
+        assertEquals(InteractionResult.SUCCESS, loose.interact(stranger, InteractionHand.MAIN_HAND, loose.position()));
+        assertTrue(loose.isRemoved());
+        assertFalse(game.isRemoved());
+        int balls = 0;
+        for (int i = 0; i < stranger.getInventory().getContainerSize(); i++) {
+            balls += stranger.getInventory().getItem(i).is(ModItems.BY_ID.get("golf_ball")) ? 1 : 0;
+        }
+        assertEquals(1, balls);
     }
 }

@@ -1,43 +1,57 @@
 package dev.anthony.mineversity.frontier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.lore.LoreService;
 
 import java.util.List;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 
 import org.junit.jupiter.api.Test;
 
 class FrontierAmbushTest {
-    private static void biome(ServerPlayer player, String biome) {
-        ServerLevel level = (ServerLevel) player.level();
-        Holder<Biome> holder = level.registryAccess().lookupOrThrow(Registries.BIOME).get(Identifier.parse(biome)).orElseThrow();
-        level.getChunk(player.blockPosition()).fillBiomesFromNoise((x, y, z) -> holder);
+    @Test
+    void collectorsWhoKillADebtorTakeATenthOfTheirCashAndSayHowMuchOnRespawn() {
+        ServerPlayer debtor = TestServer.player("CollectedDebtor");
+        ServerLevel level = debtor.level();
+        LoreService.save(debtor, LoreService.get(debtor).withMoney(95).withDebt(800));
+        Zombie collector = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        collector.setPos(10600.5, 100, 40.5);
+        level.addFreshEntity(collector);
+        FrontierState.setMob(collector, FrontierState.FrontierMob.create("ambush:test", "AMBUSH"));
+        try {
+            ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(debtor, level.damageSources().mobAttack(collector));
+            assertEquals(86, LoreService.get(debtor).money());
+            assertEquals(791, LoreService.get(debtor).debt());
+
+            int seen = debtor.getMessages().size();
+            ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(debtor, debtor, false);
+            List<String> told = debtor.getMessages().subList(seen, debtor.getMessages().size()).stream().map(Component::getString).toList();
+            assertTrue(told.contains("Debt collectors took $9."), told.toString());
+            assertEquals(0, FrontierState.player(debtor).collectedNotice());
+            assertTrue(FrontierState.player(debtor).ambushGraceUntil() > level.getGameTime(), "a respawn starts a grace window");
+        } finally {
+            collector.discard();
+        }
     }
 
     @Test
-    void anAmbushIsRefusedUnlessTheTargetIsADebtorInOpenCountryAndTheTierHasAParty() {
-        ServerPlayer admin = TestServer.player("AmbushCollector");
+    void anAdminAmbushOnAClearPlayerIsRefusedWithItsReason() {
+        ServerPlayer admin = TestServer.player("AmbushAdmin");
         TestServer.server().getPlayerList().op(admin.getGameProfile());
-        ServerPlayer debtor = TestServer.player("AmbushDebtor");
-        debtor.teleportTo(-20700.5, 80, 0.5);
-        biome(debtor, "minecraft:desert");
-        assertEquals(List.of("Not in debt."), TestServer.run(admin, "frontieradmin ambush AmbushDebtor 1"));
-
-        LoreService.save(debtor, LoreService.get(debtor).withDebt(2000));
-        biome(debtor, "minecraft:cold_ocean");
-        assertEquals(List.of("Wrong biome."), TestServer.run(admin, "frontieradmin ambush AmbushDebtor 1"));
-
-        // Parties are authored per tier in frontier/ambush_party; tier 0 has none.
-        biome(debtor, "minecraft:desert");
-        assertEquals(List.of("That tier has no ambush party."), TestServer.run(admin, "frontieradmin ambush AmbushDebtor 0"));
+        TestServer.player("ClearTraveller");
+        assertEquals(List.of("Not in debt."), TestServer.run(admin, "frontieradmin ambush ClearTraveller"));
+        assertTrue(TestServer.run(admin, "frontieradmin ambush ClearTraveller 5").get(0).contains("4"),
+                "the tier is bounded to 0..4");
     }
 }

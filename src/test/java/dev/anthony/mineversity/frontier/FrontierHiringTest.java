@@ -93,6 +93,22 @@ class FrontierHiringTest {
         }
     }
 
+    @Test
+    void strikingYourOwnHireBreaksTheContractForAFine() {
+        ServerPlayer boss = TestServer.player("TraitorBoss");
+        Zombie hire = hire(boss, 10440.5, boss.level().getGameTime() + 24000L);
+        try {
+            int seen = boss.getMessages().size();
+            hire.hurtServer(boss.level(), boss.level().damageSources().playerAttack(boss), 1f);
+            assertTrue(FrontierState.mob(hire).betrayed());
+            assertEquals(25, LoreService.get(boss).debt());
+            assertTrue(texts(boss, seen).contains("You attacked your hire! Fined $25."), texts(boss, seen).toString());
+            assertEquals(InteractionResult.PASS, use(boss, hire), "a betrayed hire takes no more orders");
+        } finally {
+            hire.discard();
+        }
+    }
+
     private static Zombie hire(ServerPlayer boss, double x, long expires) {
         ServerLevel level = boss.level();
         Zombie mob = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);

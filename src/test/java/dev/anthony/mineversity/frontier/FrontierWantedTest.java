@@ -34,6 +34,17 @@ class FrontierWantedTest {
     }
 
     @Test
+    void adminTierReportsATargetsDebtAndLedgerActionsNeedALedgerUnderfoot() {
+        ServerPlayer admin = TestServer.player("LedgerAdmin");
+        TestServer.server().getPlayerList().op(admin.getGameProfile());
+        ServerPlayer debtor = TestServer.player("TierTarget");
+        LoreService.save(debtor, LoreService.get(debtor).withDebt(1600).withMoney(100));
+        assertEquals(List.of("Debt: Delinquent ($1500)"), TestServer.run(admin, "frontieradmin tier TierTarget"));
+        admin.teleportTo(10350.5, 100, 0.5);
+        assertEquals(List.of("No ledger here."), TestServer.run(admin, "frontieradmin ledger refill"));
+    }
+
+    @Test
     void starsAreClampedAndDecayOneADayAfterTheClockStarts() {
         ServerPlayer outlaw = TestServer.player("DecayOutlaw");
         FrontierWanted.add(outlaw, 2);

@@ -29,7 +29,7 @@ class ShacklePostTest {
     void shacklePostHoldsItsPrisonerUntilAShackleKeyFreesHim() {
         ServerPlayer rescuer = TestServer.player("Rescuer");
         ServerLevel level = rescuer.level();
-        BlockPos post = new BlockPos(10100, 100, 0);
+        BlockPos post = new BlockPos(16100, 100, 0);
         level.setBlock(post, FrontierBlocks.SHACKLE_POST.defaultBlockState(), 3);
         Zombie prisoner = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         prisoner.setPos(post.getX() + 1.5, post.getY(), post.getZ() + 0.5);

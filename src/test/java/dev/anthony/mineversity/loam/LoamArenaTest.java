@@ -30,11 +30,11 @@ import org.junit.jupiter.api.Test;
 
 class LoamArenaTest {
     @Test
-    void aControllerWakesWhenAPlayerComesNearAndPaysTheSigilOnTheKill() throws Exception {
+    void aControllerWakesWhenAPlayerComesNearAndPaysOmmusSigilOnTheKill() throws Exception {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(10600, 64, 0);
         LoamArena arena = arena(level, pos, false);
-        ServerPlayer player = TestServer.player("GnawHunter");
+        ServerPlayer player = TestServer.player("OmmuHunter");
         player.teleportTo(pos.getX() + 40.5, 64, 0.5);
         tick(10);
         assertEquals("dormant", arena.fightState(), "nobody within the radius");
@@ -45,13 +45,13 @@ class LoamArenaTest {
         assertEquals("active", arena.fightState());
         Entity boss = level.getEntity(arena.trackedBoss());
         assertNotNull(boss);
-        assertEquals("mineversity:gnawroot", BuiltInRegistries.ENTITY_TYPE.getKey(boss.getType()).toString());
+        assertEquals("mineversity:grovetender_ommu", BuiltInRegistries.ENTITY_TYPE.getKey(boss.getType()).toString());
 
-        while (boss.isAlive()) boss.hurtServer(level, level.damageSources().playerAttack(player), 40f);
+        for (int i = 0; i < 100 && boss.isAlive(); i++) boss.hurtServer(level, level.damageSources().playerAttack(player), 40f);
         tick(20);
         assertEquals("defeated", arena.fightState());
-        assertTrue(LoamArena.has(player, "mineversity:loamreach/sigil_gnawroot"));
-        assertEquals(1, count(player, BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_gnawroot"))));
+        assertTrue(LoamArena.has(player, "mineversity:loamreach/sigil_ommu"));
+        assertEquals(1, count(player, BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_grovetender_ommu"))));
     }
 
     @Test
@@ -90,9 +90,9 @@ class LoamArenaTest {
         level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
         LoamArena arena = (LoamArena) level.getBlockEntity(pos);
         CompoundTag tag = new CompoundTag();
-        tag.putString("lair", "loamreach/gnawroot_den");
-        tag.putString("boss", "mineversity:gnawroot");
-        tag.putString("advancement", "mineversity:loamreach/sigil_gnawroot");
+        tag.putString("lair", "loamreach/ommu_grove");
+        tag.putString("boss", "mineversity:grovetender_ommu");
+        tag.putString("advancement", "mineversity:loamreach/sigil_ommu");
         tag.putBoolean("requires_gate", gate);
         Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
         load.setAccessible(true);

@@ -23,7 +23,7 @@ class NimbrelBlocksTest {
     void socketSeatsASigilOnceAndTheSameSigilNowhereElseNearby() {
         ServerPlayer bearer = TestServer.player("SigilBearer");
         ServerLevel level = bearer.level();
-        BlockPos first = new BlockPos(10000, 100, 0);
+        BlockPos first = new BlockPos(16000, 100, 0);
         BlockPos second = first.east(4);
         level.setBlock(first, NimbrelBlocks.SOCKET.defaultBlockState(), 3);
         level.setBlock(second, NimbrelBlocks.SOCKET.defaultBlockState(), 3);

@@ -12,18 +12,23 @@ import dev.anthony.mineversity.loam.LoamBlocks;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -46,42 +51,43 @@ class PelagiaPlayTest {
 
     private static InteractionResult fill(ServerPlayer player, BlockPos socket, String sigil) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigil)));
-        return ((PelagiaBlocks.SocketBlock) PelagiaBlocks.SOCKET).useItemOn(stack, LEVEL.getBlockState(socket), LEVEL, socket,
-                player, InteractionHand.MAIN_HAND, null);
+        return ((PelagiaBlocks.SocketBlock) PelagiaBlocks.SOCKET).useItemOn(stack, player.level().getBlockState(socket), player.level(),
+                socket, player, InteractionHand.MAIN_HAND, null);
     }
 
     @Test
     void threeDrownlitSigilsPartTheTideGateAndItsSealsGiveWayFloodingWhereWaterTouches() throws Exception {
+        ServerLevel pelagia = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("pelagia_nox")));
         BlockPos controller = new BlockPos(-5000, 64, 0);
-        LEVEL.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) LEVEL.getBlockEntity(controller);
+        pelagia.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
+        LoamArena arena = (LoamArena) pelagia.getBlockEntity(controller);
         CompoundTag tag = new CompoundTag();
         tag.putString("lair", "pelagia_nox/tide_gate");
         Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
         load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(), tag));
+        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, pelagia.registryAccess(), tag));
         BlockPos wetSeal = controller.offset(4, 2, 0), drySeal = controller.offset(-4, 2, 0);
-        LEVEL.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
-        LEVEL.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), 3);
-        LEVEL.setBlock(drySeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
+        pelagia.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
+        pelagia.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), 3);
+        pelagia.setBlock(drySeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
         BlockPos[] sockets = {controller.offset(2, 0, 5), controller.offset(0, 0, 5), controller.offset(-2, 0, 5)};
-        for (BlockPos socket : sockets) LEVEL.setBlock(socket, PelagiaBlocks.SOCKET.defaultBlockState(), 3);
+        for (BlockPos socket : sockets) pelagia.setBlock(socket, PelagiaBlocks.SOCKET.defaultBlockState(), 3);
         ServerPlayer diver = TestServer.player("TideOpener");
-        diver.teleportTo(-4997.5, 64, 0.5);
+        diver.teleportTo(pelagia, -4997.5, 64, 0.5, Set.of(), 0, 0, false);
 
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[0], "sigil_gulpmaw"));
         assertEquals(InteractionResult.CONSUME, fill(diver, sockets[1], "sigil_gulpmaw"), "the same sigil twice");
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[1], "sigil_kelpwraith"));
         assertTrue(texts(diver).contains("The tide gate needs more sigils (2 placed)."));
         ticks(80);
-        assertTrue(LEVEL.getBlockState(wetSeal).is(PelagiaBlocks.SEAL), "two sigils are not enough");
+        assertTrue(pelagia.getBlockState(wetSeal).is(PelagiaBlocks.SEAL), "two sigils are not enough");
 
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[2], "sigil_lamplighter_abbot"));
         ticks(80);
         assertEquals("gate_open", arena.fightState());
-        assertTrue(PelagiaPlay.gateOpen(LEVEL));
-        assertTrue(LEVEL.getBlockState(wetSeal).is(Blocks.WATER));
-        assertTrue(LEVEL.getBlockState(drySeal).isAir());
+        assertTrue(PelagiaPlay.gateOpen(pelagia));
+        assertTrue(pelagia.getBlockState(wetSeal).is(Blocks.WATER));
+        assertTrue(pelagia.getBlockState(drySeal).isAir());
         assertTrue(texts(diver).contains("The tide gate opens."));
     }
 
@@ -106,5 +112,31 @@ class PelagiaPlayTest {
         player.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(other), 1.0F);
         assertFalse(player.hasEffect(ModEffects.HYPNOTIZED));
         assertTrue(other.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 3.0F));
+    }
+
+    @Test
+    void theLurelightRayFiresAfterAHalfSecondHoldAndItsThirdQuickHitHypnotisesTheMob() {
+        ServerPlayer player = TestServer.player("RayHolder");
+        player.snapTo(-5200.5, 64, 0.5, 0f, 0f);
+        Zombie target = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        target.snapTo(-5200.5, 64, 6.5, 0f, 0f);
+        target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
+        target.setHealth(200.0F);
+        LEVEL.addFreshEntity(target);
+        ItemStack ray = new ItemStack(PelagiaItems.RAY);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ray);
+
+        for (int shot = 1; shot <= 3; shot++) {
+            assertFalse(target.hasEffect(ModEffects.HYPNOTIZED), "before shot " + shot);
+            assertEquals(InteractionResult.CONSUME, PelagiaItems.RAY.use(LEVEL, player, InteractionHand.MAIN_HAND));
+            ticks(9);
+            assertEquals(200.0F - 36.0F * (shot - 1), target.getHealth(), "held too briefly to fire");
+            ticks(1);
+            assertEquals(200.0F - 36.0F * shot, target.getHealth());
+            assertFalse(player.isUsingItem());
+            ticks(15);
+        }
+        assertTrue(target.hasEffect(ModEffects.HYPNOTIZED));
+        assertEquals(2, target.getEffect(MobEffects.SLOWNESS).getAmplifier());
     }
 }

@@ -26,7 +26,7 @@ class StationBlocksTest {
     void matchingKeycardOnAReaderOpensTheBlastDoorsAroundIt() {
         ServerPlayer crew = TestServer.player("KeycardCrew");
         ServerLevel level = crew.level();
-        BlockPos reader = new BlockPos(9900, 100, 0);
+        BlockPos reader = new BlockPos(15900, 100, 0);
         BlockPos door = reader.east(2);
         level.setBlock(reader, StationBlocks.READER_BLUE.defaultBlockState(), 3);
         level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), 3);
@@ -45,7 +45,7 @@ class StationBlocksTest {
     void goldReaderOutsideAPoweredStationAndTheAirlockForTheUnprovenStayShut() {
         ServerPlayer crew = TestServer.player("AirlockCrew");
         ServerLevel level = crew.level();
-        BlockPos reader = new BlockPos(9920, 100, 0);
+        BlockPos reader = new BlockPos(15920, 100, 0);
         BlockPos door = reader.east(2);
         level.setBlock(reader, StationBlocks.READER_GOLD.defaultBlockState(), 3);
         level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), 3);

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
+import dev.anthony.mineversity.loam.LoamItems;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -15,6 +18,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -72,5 +76,32 @@ class TickfallItemsTest {
         ticks(1);
         assertFalse(zombie.isNoAi());
         assertFalse(zombie.isNoGravity());
+    }
+
+    @Test
+    void everyTwelfthBlasterShotIsFreeAndFiresThreeBoltsTheRestCostOneChargeForOne() {
+        ServerPlayer player = TestServer.player("Gunslinger");
+        player.snapTo(-7300.5, 64, 0.5, 0f, 0f);
+        ItemStack blaster = new ItemStack(TickfallItems.BLASTER);
+        CompoundTag fired = new CompoundTag();
+        fired.putInt("Shots", 11);
+        blaster.set(DataComponents.CUSTOM_DATA, CustomData.of(fired));
+        player.setItemInHand(InteractionHand.MAIN_HAND, blaster);
+
+        int before = shots(player);
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND));
+        assertEquals(before + 3, shots(player));
+        assertEquals(30, blaster.get(LoamItems.CHARGE));
+        assertEquals(InteractionResult.FAIL, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND), "cooling down");
+
+        ticks(12);
+        before = shots(player);
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND));
+        assertEquals(before + 1, shots(player));
+        assertEquals(29, blaster.get(LoamItems.CHARGE));
+    }
+
+    private static int shots(ServerPlayer player) {
+        return LEVEL.getEntitiesOfClass(TickfallShot.class, player.getBoundingBox().inflate(4)).size();
     }
 }

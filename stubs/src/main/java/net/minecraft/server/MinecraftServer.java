@@ -59,6 +59,8 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.WorldGenSettings;
 import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
@@ -87,7 +89,7 @@ public class MinecraftServer implements CommandSource {
 
     /**
      * A server with the data registries read from the class path's data/ (biomes, dimension types,
-     * damage types, enchantments, jukebox songs, loot tables), then an overworld, a nether, an end, and one level per
+     * damage types, enchantments, jukebox songs, loot tables, structures), then an overworld, a nether, an end, and one level per
      * data/<namespace>/dimension/*.json (its type, and its generator when the generator codec can read it).
      */
     public MinecraftServer(long seed) {
@@ -126,6 +128,7 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),
             postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
+        loadData(Registries.STRUCTURE, json -> new JigsawStructure(new Structure.StructureSettings(null), null));
         loadData(Registries.LOOT_TABLE, LootTable::read);
         registryAccess.lookupOrThrow(Registries.LOOT_TABLE).listElements().forEach(table -> {
             LootTable.Builder extra = LootTable.lootTable();

@@ -85,6 +85,25 @@ class BossPhasesTest {
         assertEquals(3, boss.phase());
     }
 
+    @Test
+    void theBilgemawSpewsThreeGlobsAndFiveOnceBelowHalfHealth() {
+        Bilgemaw bilgemaw = boss(ModEntities.BILGEMAW, 30860.5);
+        ServerPlayer target = TestServer.player("SludgeTarget");
+        target.teleportTo(30860.5, 64, 8.5);
+        bilgemaw.setTarget(target);
+        for (int i = 0; i < 60; i++) bilgemaw.customServerAiStep(LEVEL);
+        assertEquals(3, globs(bilgemaw));
+
+        bilgemaw.setHealth(bilgemaw.getMaxHealth() / 2);
+        for (int i = 0; i < 120; i++) bilgemaw.customServerAiStep(LEVEL);
+        assertTrue(bilgemaw.isPhase2());
+        assertEquals(3 + 5, globs(bilgemaw));
+    }
+
+    private static int globs(Bilgemaw bilgemaw) {
+        return LEVEL.getEntitiesOfClass(SludgeGlob.class, bilgemaw.getBoundingBox().inflate(4)).size();
+    }
+
     private static int webs(BlockPos center) {
         int n = 0;
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-3, 0, -3), center.offset(3, 0, 3))) {
