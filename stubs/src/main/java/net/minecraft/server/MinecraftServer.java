@@ -45,6 +45,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -125,6 +126,7 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.DIMENSION_TYPE, json -> new DimensionType(json.get("min_y").getAsInt(), json.get("height").getAsInt(),
             json.get("logical_height").getAsInt()));
         loadData(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        DamageTypes.bootstrap(registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE)); // the vanilla types exist from the start
         loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),
             postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());

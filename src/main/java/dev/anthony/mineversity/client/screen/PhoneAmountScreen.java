@@ -51,7 +51,7 @@ public final class PhoneAmountScreen extends Screen {
 
     /** Closes the prompt; onClose sends the typed amount. */
     private void close() {
-        if (this.minecraft != null) this.minecraft.setScreenAndShow(null);
+        if (this.minecraft != null) this.onClose();
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class PhoneComposeScreen extends Screen {
      */
     private void close() {
         if (minecraft != null) {
-            minecraft.setScreenAndShow(null);
+            onClose();
         }
     }
 

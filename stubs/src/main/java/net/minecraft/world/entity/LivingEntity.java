@@ -512,6 +512,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return this.fallFlying;
     }
 
+    public void startFallFlying() {
+        this.fallFlying = true;
+    }
+
     public void stopFallFlying() {
         this.fallFlying = false;
     }

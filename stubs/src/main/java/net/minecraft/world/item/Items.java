@@ -32,6 +32,7 @@ public final class Items {
     public static final Item BAMBOO = register("bamboo", p -> new BlockItem(Blocks.BAMBOO, p), new Item.Properties());
     public static final Dyed BANNER = new Dyed(register("white_banner", Item::new, new Item.Properties().stacksTo(16)),
             register("black_banner", Item::new, new Item.Properties().stacksTo(16)));
+    public static final Item BEDROCK = register("bedrock", p -> new BlockItem(Blocks.BEDROCK, p), new Item.Properties());
     public static final Item BEEF = register("beef", Item::new, new Item.Properties().food(food(3, 0.3F)));
     public static final Item BEETROOT = register("beetroot", Item::new, new Item.Properties().food(food(1, 0.6F)));
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", Item::new, new Item.Properties());

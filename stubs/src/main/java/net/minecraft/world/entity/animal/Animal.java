@@ -5,6 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -34,6 +36,16 @@ public abstract class Animal extends AgeableMob {
 
     public boolean isFood(ItemStack stack) {
         return false;
+    }
+
+    // Food given to an adult that can fall in love is used up (one item) and puts it in love.
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!this.isFood(stack) || this.isBaby() || !this.canFallInLove()) return super.mobInteract(player, hand);
+        if (!player.getAbilities().instabuild) stack.shrink(1);
+        this.setInLove(player);
+        return InteractionResult.SUCCESS;
     }
 
     public boolean canFallInLove() {

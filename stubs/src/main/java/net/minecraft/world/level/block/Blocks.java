@@ -184,6 +184,7 @@ public final class Blocks {
     public static final Block MUSHROOM_STEM = register("mushroom_stem", HugeMushroomBlock::new, Properties.of().strength(0.5F));
     public static final Block MYCELIUM = register("mycelium", Block::new, Properties.of().strength(0.5F));
     public static final Block NETHERRACK = register("netherrack", Block::new, Properties.of().strength(0.4F).requiresCorrectToolForDrops());
+    public static final Block NOTE_BLOCK = register("note_block", NoteBlock::new, Properties.of().strength(0.8F));
     public static final Block OAK_DOOR = register("oak_door", p -> new DoorBlock(BlockSetType.OAK, p), Properties.of().strength(2.0F, 3.0F));
     public static final Block OAK_FENCE = register("oak_fence", FenceBlock::new, Properties.of().strength(2.0F, 3.0F));
     public static final Block OAK_LEAVES = register("oak_leaves", p -> new UntintedParticleLeavesBlock(0.01F, null, AmbientLeavesBlockSoundPlayer.noAmbientSound(), p), Properties.of().strength(0.2F).noOcclusion().ignitedByLava());

@@ -1,0 +1,64 @@
+package dev.anthony.mineversity.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class DogTest {
+    private static final ServerLevel LEVEL = TestServer.server().overworld();
+
+    private static Dog dog(String breed, double x) {
+        Dog dog = ModEntities.DOG.create(LEVEL, EntitySpawnReason.COMMAND);
+        dog.setPos(x, 64.0, 0.5);
+        dog.setBreed(breed);
+        return dog;
+    }
+
+    @Test
+    void bonesTameADogThatSitsAndItsOwnerTogglesItsSitting() {
+        Dog dog = dog("beagle", 22900.5);
+        ServerPlayer player = TestServer.player("DogTamer");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE, 64));
+        int bones = 0;
+        while (!dog.isTame() && bones < 60) {
+            assertEquals(InteractionResult.SUCCESS, dog.interact(player, InteractionHand.MAIN_HAND, Vec3.ZERO));
+            bones++;
+        }
+        assertTrue(dog.isOwnedBy(player));
+        assertEquals(64 - bones, player.getMainHandItem().getCount());
+        assertTrue(dog.isOrderedToSit(), "a freshly tamed dog sits");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dog.interact(player, InteractionHand.MAIN_HAND, Vec3.ZERO);
+        assertFalse(dog.isOrderedToSit());
+        ServerPlayer stranger = TestServer.player("DogStranger");
+        dog.interact(stranger, InteractionHand.MAIN_HAND, Vec3.ZERO);
+        assertFalse(dog.isOrderedToSit(), "only the owner orders it");
+        assertFalse(dog.isFood(new ItemStack(Items.BONE)));
+    }
+
+    @Test
+    void twoDogsOfOneBreedHavePupsOfThatBreedAndMixedParentsHaveMutts() {
+        Dog pup = dog("beagle", 22910.5).getBreedOffspring(LEVEL, dog("beagle", 22911.5));
+        assertEquals("beagle", pup.breed());
+        for (int i = 0; i < 5; i++) {
+            Dog mixed = dog("beagle", 22910.5).getBreedOffspring(LEVEL, dog("yorkie", 22911.5));
+            assertTrue(Dog.isMutt(mixed.breed()), mixed.breed());
+            Dog fromMutt = dog("mutt_b", 22910.5).getBreedOffspring(LEVEL, dog("mutt_b", 22911.5));
+            assertTrue(Dog.isMutt(fromMutt.breed()));
+        }
+    }
+}

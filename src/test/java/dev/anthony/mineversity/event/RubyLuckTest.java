@@ -1,0 +1,55 @@
+package dev.anthony.mineversity.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.block.CaveOres;
+
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+class RubyLuckTest {
+    /** Breaks the block 100 times the way the game reports it and counts the bonus items that pop. */
+    private static int bonus(ServerPlayer player, BlockState state, int x) {
+        ServerLevel level = TestServer.server().overworld();
+        BlockPos pos = new BlockPos(x, 64, 0);
+        for (int i = 0; i < 100; i++) {
+            PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, null);
+        }
+        int n = 0;
+        for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5))) {
+            if (drop.getItem().is(state.getBlock().asItem())) n += drop.getItem().getCount();
+            drop.discard();
+        }
+        return n;
+    }
+
+    @Test
+    void luckySometimesDoublesDiamondOreAndRipeCropsButNeverOtherBlocks() {
+        ServerPlayer player = TestServer.player("Lucky");
+        assertEquals(0, bonus(player, CaveOres.ANCIENT_RUBY.defaultBlockState(), 24300), "no luck, no bonus");
+
+        player.getAttribute(Attributes.LUCK).setBaseValue(1);
+        int ore = bonus(player, CaveOres.ANCIENT_RUBY.defaultBlockState(), 24310);
+        assertTrue(ore >= 8 && ore <= 35, "luck 1 pays about 20 in 100, paid " + ore);
+        player.getAttribute(Attributes.LUCK).setBaseValue(10);
+        int capped = bonus(player, CaveOres.ANCIENT_RUBY.defaultBlockState(), 24320);
+        assertTrue(capped >= 30 && capped <= 60, "capped at 45 in 100, paid " + capped);
+
+        BlockState ripe = Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, CropBlock.MAX_AGE);
+        assertTrue(bonus(player, ripe, 24330) > 0, "ripe crops pay");
+        assertEquals(0, bonus(player, Blocks.WHEAT.defaultBlockState(), 24340), "unripe crops never pay");
+        assertEquals(0, bonus(player, Blocks.DEEPSLATE_IRON_ORE.defaultBlockState(), 24350), "not one of the listed ores");
+    }
+}
