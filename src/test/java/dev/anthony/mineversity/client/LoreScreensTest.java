@@ -138,10 +138,11 @@ class LoreScreensTest {
         Minecraft client = ClientSide.joinAs(player);
         LoreService.save(player, LoreService.get(player).withSkills(List.of("dash", "sky_step", "critical_focus"), "dash"));
         Screen lore = openLore(player);
-        // A held key queues repeats; the sheet takes one step and drops the rest, so the tick sends nothing more.
+        // A held key queues repeats; the sheet takes one step and drops the rest, so none is sent once it closes.
         KeyMapping.click(79);
         KeyMapping.click(79);
         assertTrue(lore.keyPressed(new KeyEvent(79, 0, 0)));
+        client.setScreenAndShow(null);
         ClientSide.tick(client);
         assertEquals("sky_step", LoreService.get(player).activeSkill());
 

@@ -36,7 +36,7 @@ class RubyLuckTest {
     }
 
     @Test
-    void luckySometimesDoublesDiamondOreAndRipeCropsButNeverOtherBlocks() {
+    void luckySometimesDoublesListedOresAndRipeCropsButNeverOtherBlocks() {
         ServerPlayer player = TestServer.player("Lucky");
         assertEquals(0, bonus(player, CaveOres.ANCIENT_RUBY.defaultBlockState(), 24300), "no luck, no bonus");
 

@@ -123,7 +123,7 @@ class WeaponItemsTest {
         level.setBlockAndUpdate(ahead, Blocks.BEDROCK.defaultBlockState());
         hold(player, 80);
         assertTrue(level.getBlockState(ahead).is(Blocks.BEDROCK));
-        // one durability every 10 ticks held: 2 + 4 + 8 (the 19/39-tick holds add 1 and 3 more)
+        // one durability per 10 ticks held: the holds of 19, 20, 39, 40 and 80 ticks wore 1, 2, 3, 4 and 8
         assertEquals(1 + 2 + 3 + 4 + 8, player.getMainHandItem().getDamageValue());
     }
 

@@ -48,14 +48,10 @@ class PlanetHazardsTest {
         ServerPlayer bare = TestServer.player("DeepBare");
         bare.teleportTo(pelagia, 3000.5, -10, 0.5, Set.of(), 0, 0, false);
         ServerPlayer suited = TestServer.player("DeepSuited");
-        for (String piece : new String[]{"helmet", "chestplate", "leggings", "boots"}) {
-            EquipmentSlot slot = switch (piece) {
-                case "helmet" -> EquipmentSlot.HEAD;
-                case "chestplate" -> EquipmentSlot.CHEST;
-                case "leggings" -> EquipmentSlot.LEGS;
-                default -> EquipmentSlot.FEET;
-            };
-            suited.setItemSlot(slot, new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id("abyssal_suit_" + piece))));
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        String[] pieces = {"helmet", "chestplate", "leggings", "boots"};
+        for (int i = 0; i < slots.length; i++) {
+            suited.setItemSlot(slots[i], new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id("abyssal_suit_" + pieces[i]))));
         }
         suited.teleportTo(pelagia, 3010.5, -10, 0.5, Set.of(), 0, 0, false);
         ticks(20);

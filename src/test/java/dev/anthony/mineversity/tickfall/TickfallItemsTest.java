@@ -49,10 +49,13 @@ class TickfallItemsTest {
         assertEquals(new Vec3(-7000.5, 64, 0.5), player.position());
         assertEquals(player.getMaxHealth(), player.getHealth());
 
+        // within the minute's cooldown a blow that would kill lands (here on absorption) with no rewind
         player.teleportTo(-7010.5, 64, 0.5);
         ticks(1);
-        player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 30.0F);
-        assertTrue(player.isDeadOrDying());
+        player.setAbsorptionAmount(40.0F);
+        assertTrue(player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 30.0F));
+        assertEquals(new Vec3(-7010.5, 64, 0.5), player.position());
+        assertEquals(10.0F, player.getAbsorptionAmount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -24,7 +25,7 @@ class SeaElementalsTest {
     void ferrofinBitesHarderThroughMetalArmorAndWearsItButNotLeather() {
         Ferrofin fin = ModEntities.FERROFIN.create(LEVEL, EntitySpawnReason.COMMAND);
         fin.setPos(22100.5, 64.0, 0.5);
-        float bite = (float) fin.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        float bite = (float) fin.getAttributeValue(Attributes.ATTACK_DAMAGE);
 
         ServerPlayer iron = TestServer.player("FerrofinIron");
         iron.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
@@ -60,7 +61,7 @@ class SeaElementalsTest {
     void corsairDrakeSwordTailHitsTwiceAndItsHookTailDragsAFarTargetIn() {
         CorsairDrake drake = ModEntities.CORSAIR_DRAKE.create(LEVEL, EntitySpawnReason.COMMAND);
         drake.setPos(22120.5, 64.0, 0.5);
-        float bite = (float) drake.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        float bite = (float) drake.getAttributeValue(Attributes.ATTACK_DAMAGE);
         ServerPlayer near = TestServer.player("DrakeSwordVictim");
         near.teleportTo(22121.5, 64.0, 0.5);
         assertEquals(CorsairDrake.TailMode.SWORD, drake.tailMode());

@@ -18,6 +18,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.Test;
 class Phase5MobsTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
-    private static <T extends net.minecraft.world.entity.Mob> T mob(EntityType<T> type, double x) {
+    private static <T extends Mob> T mob(EntityType<T> type, double x) {
         T mob = type.create(LEVEL, EntitySpawnReason.COMMAND);
         mob.setPos(x, 64.0, 0.5);
         LEVEL.addFreshEntity(mob);

@@ -131,6 +131,23 @@ class TinyBugsTest {
     }
 
     @Test
+    void theMantisMatriarchSnaresANearTargetAndSlashesItWhileHeld() {
+        ServerPlayer player = TestServer.player("MatriarchSnared");
+        player.teleportTo(22264.5, 64.0, 0.5);
+        MantisMatriarch matriarch = TinyBugs.MANTIS_MATRIARCH.create(LEVEL, EntitySpawnReason.COMMAND);
+        matriarch.setPos(22260.5, 64.0, 0.5);
+        matriarch.setTarget(player);
+        for (int i = 0; i < 59; i++) matriarch.customServerAiStep(LEVEL);
+        assertEquals(Vec3.ZERO, matriarch.getDeltaMovement());
+        matriarch.customServerAiStep(LEVEL);
+        assertEquals(0.9, matriarch.getDeltaMovement().x, 1e-9, "lunges at its target after three seconds");
+        for (int i = 0; i < 30; i++) matriarch.customServerAiStep(LEVEL);
+        assertEquals(20.0F - 3 * 4.0F, player.getHealth(), "a slash every half second of the hold");
+        assertEquals(matriarch.position().add(matriarch.getLookAngle().scale(2.2)).add(0.0, 1.4, 0.0), player.position(),
+                "held in its claws");
+    }
+
+    @Test
     void tinyBugsSpawnOnlyInTheTinyWorld() {
         ServerLevel tiny = TestServer.server().getLevel(TinyWorld.LEVEL);
         BlockPos pos = new BlockPos(22270, 64, 0);

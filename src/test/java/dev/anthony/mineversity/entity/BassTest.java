@@ -1,0 +1,53 @@
+package dev.anthony.mineversity.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.anthony.mineversity.TestServer;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+
+class BassTest {
+    private static final ServerLevel LEVEL = TestServer.server().overworld();
+
+    private static Bass bass(double x) {
+        Bass bass = ModEntities.BASS.create(LEVEL, EntitySpawnReason.COMMAND);
+        bass.setPos(x, 64.0, 0.5);
+        return bass;
+    }
+
+    @Test
+    void aBassBitesPreyNoBiggerThanItselfOnceASecond() {
+        Bass bass = bass(23950.5);
+        ServerPlayer swimmer = TestServer.player("BassSwimmer");
+        swimmer.teleportTo(23951.5, 64.0, 0.5);
+        bass.setTarget(swimmer);
+        bass.aiStep();
+        float bitten = swimmer.getHealth();
+        assertTrue(bitten < 20.0F);
+        for (int i = 0; i < 19; i++) bass.aiStep();
+        assertEquals(bitten, swimmer.getHealth());
+        bass.aiStep();
+        assertTrue(swimmer.getHealth() < bitten);
+        assertSame(swimmer, bass.getTarget());
+
+        Bass shy = bass(23960.5);
+        Whale whale = ModEntities.WHALE.create(LEVEL, EntitySpawnReason.COMMAND);
+        whale.setPos(23961.5, 64.0, 0.5);
+        shy.setTarget(whale);
+        shy.aiStep();
+        assertNull(shy.getTarget(), "a whale is too big to hunt");
+        ServerPlayer creative = TestServer.player("BassCreative");
+        creative.setGameMode(GameType.CREATIVE);
+        shy.setTarget(creative);
+        shy.aiStep();
+        assertNull(shy.getTarget());
+    }
+}
