@@ -2,6 +2,10 @@ package dev.anthony.mineversity;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.anthony.mineversity.loam.LoamArena;
+import dev.anthony.mineversity.loam.LoamBlocks;
+
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 
@@ -9,9 +13,18 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.Start;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.ValueInput;
 
 /** Starts the mod once per test run as the host does (see Start), and logs players in. */
 public final class TestServer {
@@ -51,5 +64,48 @@ public final class TestServer {
         server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
         List<Component> told = player.getMessages();
         return told.subList(seen, told.size()).stream().map(Component::getString).toList();
+    }
+
+    /** Ticks the server the given number of times. */
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server().tickServer();
+    }
+
+    /** Everything the player has been told so far, as plain strings. */
+    public static List<String> texts(ServerPlayer player) {
+        return player.getMessages().stream().map(Component::getString).toList();
+    }
+
+    /** The last thing the player was told, as a plain string. */
+    public static String last(ServerPlayer player) {
+        List<Component> told = player.getMessages();
+        return told.get(told.size() - 1).getString();
+    }
+
+    /** How many of the item the player carries, over all inventory slots. */
+    public static int count(ServerPlayer player, Item item) {
+        int n = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            n += stack.is(item) ? stack.getCount() : 0;
+        }
+        return n;
+    }
+
+    /** A LoamArena controller placed at pos with only the given lair laid into it. */
+    public static LoamArena arena(ServerLevel level, BlockPos pos, String lair) throws Exception {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("lair", lair);
+        return arena(level, pos, tag);
+    }
+
+    /** A LoamArena controller placed at pos with the given saved data loaded into it (loadAdditional, by reflection). */
+    public static LoamArena arena(ServerLevel level, BlockPos pos, CompoundTag data) throws Exception {
+        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
+        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
+        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
+        load.setAccessible(true);
+        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), data));
+        return arena;
     }
 }

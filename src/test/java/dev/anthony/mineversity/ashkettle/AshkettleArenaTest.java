@@ -8,20 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
-import dev.anthony.mineversity.loam.LoamBlocks;
-
-import java.lang.reflect.Method;
-import java.util.List;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -29,9 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -42,18 +32,18 @@ class AshkettleArenaTest {
     void aProvingGroundStartsOnTheBellAndARangedHitFoulsItIntoCooling() throws Exception {
         ServerLevel level = TestServer.server().overworld();
         BlockPos controller = new BlockPos(4000, 64, 0);
-        LoamArena arena = arena(level, controller, "ashkettle/proving_ground");
+        LoamArena arena = TestServer.arena(level, controller, "ashkettle/proving_ground");
         ServerPlayer player = TestServer.player("Challenger");
         player.teleportTo(4003.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("dormant", arena.fightState(), "no challenger yet");
 
         BlockPos bell = controller.offset(2, 0, 2);
         level.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
         UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(bell), Direction.UP, bell, false));
-        assertTrue(texts(player).contains("The proving begins."));
-        tick(10);
+        assertTrue(TestServer.texts(player).contains("The proving begins."));
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         Entity guard = level.getEntity(arena.trackedBoss());
         assertNotNull(guard);
@@ -62,49 +52,29 @@ class AshkettleArenaTest {
         guard.hurtServer(level, level.damageSources().playerAttack(player), 4f);
         assertEquals("cooling", arena.fightState());
         assertTrue(guard.isRemoved());
-        assertTrue(texts(player).contains("Foul! The proving is broken."));
+        assertTrue(TestServer.texts(player).contains("Foul! The proving is broken."));
 
-        tick(1210); // 1200 ticks of cooling, seen by the next 10-tick arena step
+        TestServer.tick(1210); // 1200 ticks of cooling, seen by the next 10-tick arena step
         assertEquals("dormant", arena.fightState());
     }
 
     @Test
     void killingBrannochWinsLairThreeAndGivesItsSigil() throws Exception {
         ServerLevel level = TestServer.server().overworld();
-        LoamArena arena = arena(level, new BlockPos(4100, 64, 0), "ashkettle/lair_3");
+        LoamArena arena = TestServer.arena(level, new BlockPos(4100, 64, 0), "ashkettle/lair_3");
         ServerPlayer player = TestServer.player("Smith");
         player.teleportTo(4103.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
 
         Entity boss = level.getEntity(arena.trackedBoss());
         while (boss.isAlive()) boss.hurtServer(level, level.damageSources().playerAttack(player), 15f);
-        tick(30);
+        TestServer.tick(30);
         assertEquals("defeated", arena.fightState());
         Item sigil = BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_hammer_saint_brannoch"));
         int held = 0;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             held += player.getInventory().getItem(i).is(sigil) ? 1 : 0;
         assertEquals(1, held);
-    }
-
-    /** Lays the arena data into the controller the way a structure's block entity data does. */
-    private static LoamArena arena(ServerLevel level, BlockPos pos, String lair) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
-        CompoundTag tag = new CompoundTag();
-        tag.putString("lair", lair);
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
-        return arena;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
-    }
-
-    private static List<String> texts(ServerPlayer player) {
-        return player.getMessages().stream().map(Component::getString).toList();
     }
 }

@@ -32,7 +32,7 @@ class CookingTableTest {
         assertEquals(2, table.getItem(0).getCount());
 
         menu.clicked(1, 0, ContainerInput.QUICK_MOVE, cook);
-        assertEquals(1, count(cook, ModItems.BY_ID.get("salsa")));
+        assertEquals(1, TestServer.count(cook, ModItems.BY_ID.get("salsa")));
         assertEquals(1, table.getItem(0).getCount());
     }
 
@@ -61,14 +61,5 @@ class CookingTableTest {
     private static int slotOf(AbstractContainerMenu menu, Item item) {
         for (int i = 2; i < menu.slots.size(); i++) if (menu.getSlot(i).getItem().is(item)) return i;
         throw new AssertionError("no " + item + " in the player's slots");
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            if (stack.is(item)) n += stack.getCount();
-        }
-        return n;
     }
 }

@@ -36,20 +36,16 @@ class GearsTest {
         level.setBlock(second, gear(ModBlocks.COPPER_GEAR, Direction.EAST), 3);
         viewer.setPos(tv.getX() + 0.5, tv.getY(), tv.getZ() - 2.5);
         viewer.getInventory().add(new ItemStack(ModItems.BY_ID.get("phone")));
-        tick(3);
+        TestServer.tick(3);
         assertEquals(0, level.getBlockState(first).getValue(CopperGearBlock.POWER), "no fuel, no power");
 
         ((PowerBlockEntity) level.getBlockEntity(generator)).setItem(0, new ItemStack(Items.COAL));
-        tick(3);
+        TestServer.tick(3);
         assertEquals(14, level.getBlockState(first).getValue(CopperGearBlock.POWER));
         assertEquals(13, level.getBlockState(second).getValue(CopperGearBlock.POWER));
     }
 
     private static BlockState gear(Block block, Direction output) {
         return block.defaultBlockState().setValue(VineBlock.getPropertyForFace(output), true);
-    }
-
-    private static void tick(int times) {
-        for (int i = 0; i < times; i++) TestServer.server().tickServer();
     }
 }

@@ -36,7 +36,7 @@ class PowerGridTest {
         }
         assertTrue(menu.getSlot(0).getItem().is(Items.COAL));
 
-        tick(3);
+        TestServer.tick(3);
         assertTrue(tv.screenOn());
         assertEquals(100, tv.battery());
         assertTrue(viewer.level().getBlockState(tv.getBlockPos()).getValue(PowerBlocks.LIT));
@@ -51,7 +51,7 @@ class PowerGridTest {
         PowerBlockEntity mixed = line(viewer, split, ModBlocks.WIRE_RED, ModBlocks.WIRE_BLUE);
         ((PowerBlockEntity) viewer.level().getBlockEntity(split)).setItem(0, new ItemStack(Items.COAL, 1));
 
-        tick(3);
+        TestServer.tick(3);
         assertFalse(unfuelled.screenOn());
         assertFalse(mixed.screenOn());
         assertEquals(-1, mixed.show());
@@ -69,9 +69,5 @@ class PowerGridTest {
         viewer.setPos(tv.getX() + 0.5, tv.getY(), tv.getZ() + 2.5);
         if (!viewer.getInventory().getItem(0).is(ModItems.BY_ID.get("phone"))) viewer.getInventory().add(new ItemStack(ModItems.BY_ID.get("phone")));
         return (PowerBlockEntity) level.getBlockEntity(tv);
-    }
-
-    private static void tick(int times) {
-        for (int i = 0; i < times; i++) TestServer.server().tickServer();
     }
 }

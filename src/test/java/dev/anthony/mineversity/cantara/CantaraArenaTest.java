@@ -10,10 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
-import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -21,10 +18,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -33,9 +28,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.NoteBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -53,21 +45,21 @@ class CantaraArenaTest {
         level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), 3);
         ServerPlayer player = TestServer.player("Colossal");
         player.teleportTo(25003.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         Entity boss = level.getEntity(arena.trackedBoss());
         assertNotNull(boss);
 
         // Credit goes to players present for 200 ticks of the fight (the stand-in removes a
         // killed mob at once, so the boss's own list of damagers is gone by the next step).
-        tick(200);
+        TestServer.tick(200);
         kill(level, player, (LivingEntity) boss);
-        tick(30);
+        TestServer.tick(30);
         assertEquals("defeated", arena.fightState());
         assertTrue(level.getBlockState(gate).isAir());
         assertTrue(LoamArena.has(player, "mineversity:cantara/sigil_colossus"));
         assertEquals(1, count(player, "sigil_tuning_fork_colossus"));
-        tick(30);
+        TestServer.tick(30);
         assertEquals(1, count(player, "sigil_tuning_fork_colossus"), "settled once");
     }
 
@@ -81,22 +73,22 @@ class CantaraArenaTest {
         marker(level, controller.offset(6, 0, 6), "mv_choir_bass");
         ServerPlayer player = TestServer.player("Chorister");
         player.teleportTo(25100.5, 64, -3.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         CantaraTune tune = arena.tune();
         UUID soprano = tune.soprano;
 
         kill(level, player, (LivingEntity) level.getEntity(soprano));
-        tick(120); // the 100-tick link window runs out with two singers alive
-        assertTrue(texts(player).contains("The choir sings a fallen voice back!"));
+        TestServer.tick(120); // the 100-tick link window runs out with two singers alive
+        assertTrue(TestServer.texts(player).contains("The choir sings a fallen voice back!"));
         assertNotEquals(soprano, tune.soprano);
         LivingEntity revived = (LivingEntity) level.getEntity(tune.soprano);
         assertEquals(revived.getMaxHealth() * 0.5f, revived.getHealth(), 1e-3);
         assertEquals("active", arena.fightState());
 
-        tick(80);
+        TestServer.tick(80);
         for (UUID singer : new UUID[] { tune.soprano, tune.alto, tune.bass }) kill(level, player, (LivingEntity) level.getEntity(singer));
-        tick(20);
+        TestServer.tick(20);
         assertEquals("defeated", arena.fightState());
         assertEquals(1, count(player, "sigil_glass_choir"));
     }
@@ -108,7 +100,7 @@ class CantaraArenaTest {
         LoamArena arena = arena(level, controller, "cantara/lair_3", "mineversity:shatterwing", "");
         ServerPlayer player = TestServer.player("Wingbreaker");
         player.teleportTo(25303.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         CantaraMob boss = (CantaraMob) level.getEntity(arena.trackedBoss());
         CantaraTune tune = arena.tune();
 
@@ -123,7 +115,7 @@ class CantaraArenaTest {
         assertTrue(CantaraArena.knuckle(level, arena, boss, 2, 20f));
         assertTrue(boss.grounded());
 
-        tick(130);
+        TestServer.tick(130);
         assertFalse(boss.grounded());
         assertArrayEquals(new int[] { 20, 20, 20, 20, 20, 20 }, tune.knuckles);
     }
@@ -136,7 +128,7 @@ class CantaraArenaTest {
         LoamArena hall = arena(level, gate.offset(0, 0, 60), "cantara/citadel_hall", "", "mineversity:cantara/ilune");
         ServerPlayer player = TestServer.player("Maestro");
         player.teleportTo(25200.5, 64, 62.5);
-        tick(20);
+        TestServer.tick(20);
         assertEquals("dormant", hall.fightState(), "gate still shut");
 
         int[] heard = { 6, 13, 18 };
@@ -146,7 +138,7 @@ class CantaraArenaTest {
             UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         }
-        tick(20);
+        TestServer.tick(20);
         assertEquals("gate_open", overture.fightState());
         assertEquals("active", hall.fightState());
         assertNotNull(level.getEntity(hall.trackedBoss()), "the Ilune is summoned");
@@ -172,23 +164,10 @@ class CantaraArenaTest {
 
     /** Lays the arena data into the controller the way a structure's block entity data does. */
     private static LoamArena arena(ServerLevel level, BlockPos pos, String lair, String boss, String advancement) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
         CompoundTag tag = new CompoundTag();
         tag.putString("lair", lair);
         tag.putString("boss", boss);
         tag.putString("advancement", advancement);
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
-        return arena;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
-    }
-
-    private static List<String> texts(ServerPlayer player) {
-        return player.getMessages().stream().map(Component::getString).toList();
+        return TestServer.arena(level, pos, tag);
     }
 }

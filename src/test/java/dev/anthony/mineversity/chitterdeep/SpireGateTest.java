@@ -6,26 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
-import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,13 +28,7 @@ class SpireGateTest {
     void threeCarapaceSigilsPartTheSpireGateAndItsBroodSealsGo() throws Exception {
         ServerLevel level = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("chitterdeep")));
         BlockPos controller = new BlockPos(-6000, 64, 300);
-        level.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(controller);
-        CompoundTag tag = new CompoundTag();
-        tag.putString("lair", "chitterdeep/spire_gate");
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
+        LoamArena arena = TestServer.arena(level, controller, "chitterdeep/spire_gate");
         BlockPos seal = controller.offset(3, 4, 0);
         level.setBlock(seal, ChitterdeepBlocks.SEAL.defaultBlockState(), 3);
         ServerPlayer player = TestServer.player("SpireClimber");
@@ -55,11 +42,11 @@ class SpireGateTest {
             assertEquals(InteractionResult.SUCCESS, ((ChitterdeepBlocks.SocketBlock) ChitterdeepBlocks.SOCKET).useItemOn(
                     sigil, level.getBlockState(socket), level, socket, player, InteractionHand.MAIN_HAND, null));
             if (i < 2) {
-                for (int t = 0; t < 80; t++) TestServer.server().tickServer();
+                TestServer.tick(80);
                 assertTrue(level.getBlockState(seal).is(ChitterdeepBlocks.SEAL), (i + 1) + " sigils are not enough");
             }
         }
-        for (int t = 0; t < 80; t++) TestServer.server().tickServer();
+        TestServer.tick(80);
         assertEquals("gate_open", arena.fightState());
         assertTrue(ChitterdeepPlay.gateOpen(level));
         assertTrue(level.getBlockState(seal).isAir());

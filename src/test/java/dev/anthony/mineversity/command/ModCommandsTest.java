@@ -10,7 +10,6 @@ import dev.anthony.mineversity.lore.LoreService;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -23,12 +22,12 @@ class ModCommandsTest {
         player.getInventory().add(new ItemStack(ModItems.COIN_5, 1));
         List<String> told = TestServer.run(player, "/deposit");
         assertEquals(45, LoreService.get(player).money(), String.join("\n", told));
-        assertEquals(0, count(player, ModItems.COIN_20));
+        assertEquals(0, TestServer.count(player, ModItems.COIN_20));
 
         TestServer.run(player, "withdraw 25");
         assertEquals(20, LoreService.get(player).money());
-        assertEquals(1, count(player, ModItems.COIN_20));
-        assertEquals(1, count(player, ModItems.COIN_5));
+        assertEquals(1, TestServer.count(player, ModItems.COIN_20));
+        assertEquals(1, TestServer.count(player, ModItems.COIN_5));
     }
 
     @Test
@@ -36,14 +35,5 @@ class ModCommandsTest {
         ServerPlayer player = TestServer.player("Zero");
         List<String> told = TestServer.run(player, "withdraw 0");
         assertTrue(told.get(0).contains("must not be less than 1"), told.toString());
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

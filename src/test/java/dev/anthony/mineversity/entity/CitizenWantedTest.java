@@ -44,10 +44,6 @@ class CitizenWantedTest {
         return player;
     }
 
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) TestServer.server().tickServer();
-    }
-
     @Test
     void strikingACitizenNearAnEnforcerMakesThePlayerWantedAndTheEnforcerHuntsHimWhileHeIs() {
         AdvancedCitizen victim = citizen(AdvancedCitizen.ROLE_RESIDENT, 30600.5);
@@ -58,12 +54,12 @@ class CitizenWantedTest {
         assertEquals(0, thug.getEffect(ModEffects.WANTED).getAmplifier());
         assertSame(thug, enforcer.getTarget());
 
-        ticks(10);
+        TestServer.tick(10);
         assertSame(thug, enforcer.getTarget());
         assertEquals(40.0, enforcer.getAttributeBaseValue(Attributes.FOLLOW_RANGE), "his reach follows the Wanted level");
 
         thug.removeEffect(ModEffects.WANTED);
-        ticks(10);
+        TestServer.tick(10);
         assertNull(enforcer.getTarget());
         assertEquals(24.0, enforcer.getAttributeBaseValue(Attributes.FOLLOW_RANGE));
     }
@@ -80,10 +76,10 @@ class CitizenWantedTest {
                 new BlockHitResult(Vec3.atCenterOf(chest), Direction.UP, chest, false));
 
         box.setItem(1, new ItemStack(Items.DIAMOND, 3));
-        ticks(20);
+        TestServer.tick(20);
         assertFalse(thief.hasEffect(ModEffects.WANTED), "putting things in is fine");
         box.removeItem(0, 2);
-        ticks(20);
+        TestServer.tick(20);
         assertTrue(thief.hasEffect(ModEffects.WANTED));
 
         ServerPlayer breaker = player("ChestBreaker", 30711.5);

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -29,14 +28,14 @@ class EssenceSourcesTest {
         Item sun = ModItems.BY_ID.get("sun_essence");
 
         level.setDayTime((level.getDayTime() / 24000L + 1) * 24000L + 5000L);
-        tick(40);
-        assertEquals(1, count(player, sun));
+        TestServer.tick(40);
+        assertEquals(1, TestServer.count(player, sun));
 
         level.setDayTime((level.getDayTime() / 24000L + 1) * 24000L + 4000L);
-        tick(40);
-        assertEquals(1, count(player, sun), "before noon");
-        tick(1000);
-        assertEquals(2, count(player, sun));
+        TestServer.tick(40);
+        assertEquals(1, TestServer.count(player, sun), "before noon");
+        TestServer.tick(1000);
+        assertEquals(2, TestServer.count(player, sun));
     }
 
     @Test
@@ -53,18 +52,5 @@ class EssenceSourcesTest {
                     && item.getItem().is(ModItems.BY_ID.get("radiation_essence")))
                 dropped += item.getItem().getCount();
         assertEquals(5, dropped);
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

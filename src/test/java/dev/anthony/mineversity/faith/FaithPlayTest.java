@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -36,10 +35,10 @@ class FaithPlayTest {
         ServerPlayer stranger = TestServer.player("Stranger");
         ClientPlayNetworking.setConnectedPlayer(leader);
         ClientPlayNetworking.send(new PhoneActionPayload("ginvite", "p:" + guest.getUUID()));
-        assertTrue(texts(guest).contains("Inviter invited you to a group. [Accept]"), texts(guest).toString());
+        assertTrue(TestServer.texts(guest).contains("Inviter invited you to a group. [Accept]"), TestServer.texts(guest).toString());
 
         assertEquals(List.of("Joiner joined the group."), TestServer.run(guest, "/group join"));
-        assertTrue(texts(leader).contains("Joiner joined the group."));
+        assertTrue(TestServer.texts(leader).contains("Joiner joined the group."));
         assertEquals(List.of("You are already in a group."), TestServer.run(guest, "/group join"));
         assertEquals(List.of("No group invite is waiting."), TestServer.run(stranger, "/group join"));
     }
@@ -54,7 +53,7 @@ class FaithPlayTest {
         for (int i = 0; i < 40; i++) TestServer.server().tickServer();
         assertEquals("evil", LoreService.get(player).faith());
         assertEquals(0.0, LoreService.get(player).faithPoints());
-        assertTrue(texts(player).contains("Your faith fell to Evil."));
+        assertTrue(TestServer.texts(player).contains("Your faith fell to Evil."));
     }
 
     @Test
@@ -81,7 +80,7 @@ class FaithPlayTest {
         victim.snapTo(6001.5, 64, 0.5, 0f, 0f);
         level.addFreshEntity(victim);
         victim.hurtServer(level, level.damageSources().playerAttack(player), 1000f);
-        assertTrue(texts(player).contains("Zombie is stored on your phone."));
+        assertTrue(TestServer.texts(player).contains("Zombie is stored on your phone."));
 
         int row = FaithWorld.get(TestServer.server()).summons().size() - 1;
         ClientPlayNetworking.setConnectedPlayer(player);
@@ -90,13 +89,13 @@ class FaithPlayTest {
                 FaithWorld.get(TestServer.server()).summons().get(row).split("\u001E")[7]));
         assertTrue(summoned instanceof CorpseZombie);
 
-        tick(200);
+        TestServer.tick(200);
         assertEquals(0, blood(player), "one blood paid");
-        tick(200);
-        assertTrue(texts(player).contains("The corpse hand starts drinking your heart."));
+        TestServer.tick(200);
+        assertTrue(TestServer.texts(player).contains("The corpse hand starts drinking your heart."));
         summoned.discard();
-        tick(20);
-        assertTrue(texts(player).contains("The zombies are gone. The price stops."));
+        TestServer.tick(20);
+        assertTrue(TestServer.texts(player).contains("The zombies are gone. The price stops."));
     }
 
     private static int blood(ServerPlayer player) {
@@ -104,13 +103,5 @@ class FaithPlayTest {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             n += player.getInventory().getItem(i).is(ModItems.BLOOD) ? player.getInventory().getItem(i).getCount() : 0;
         return n;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
-    }
-
-    private static List<String> texts(ServerPlayer player) {
-        return player.getMessages().stream().map(Component::getString).toList();
     }
 }

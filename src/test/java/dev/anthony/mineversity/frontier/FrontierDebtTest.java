@@ -18,13 +18,13 @@ class FrontierDebtTest {
     void payingDownATierIsAnnouncedOnTheNextSecondTick() {
         ServerPlayer debtor = TestServer.player("TierDebtor");
         LoreService.save(debtor, LoreService.get(debtor).withDebt(2000));
-        tick(20);
+        TestServer.tick(20);
         assertEquals(2, FrontierState.player(debtor).lastTier());
 
         LoreService.save(debtor, LoreService.get(debtor).withMoney(1500));
         assertEquals(1500, FrontierDebt.pay(debtor, 1500, "frontier_teller"));
         int seen = debtor.getMessages().size();
-        tick(20);
+        TestServer.tick(20);
         List<String> told = debtor.getMessages().subList(seen, debtor.getMessages().size()).stream().map(Component::getString).toList();
         assertTrue(told.containsAll(List.of("Debt standing: Behind ($500 owed)", "The collectors give you some breathing room.")), told.toString());
         assertEquals(1, FrontierState.player(debtor).lastTier());
@@ -51,9 +51,5 @@ class FrontierDebtTest {
     void debtTiersComeFromTheShippedTable() {
         assertEquals(List.of(0, 1, 2, 3, 4), List.of(FrontierDebt.tierFor(499), FrontierDebt.tierFor(500),
                 FrontierDebt.tierFor(2000), FrontierDebt.tierFor(3000), FrontierDebt.tierFor(6000)));
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
     }
 }

@@ -39,7 +39,7 @@ class FrontierTownServicesTest {
             buyer.containerMenu.clickMenuButton(buyer, 0);
             buyer.containerMenu.clickMenuButton(buyer, 400);
             assertEquals(95, LoreService.get(buyer).money());
-            assertEquals(4, count(buyer, Items.BREAD));
+            assertEquals(4, TestServer.count(buyer, Items.BREAD));
 
             FrontierQuests.repSet(buyer, 300);
             use(buyer, clerk);
@@ -66,7 +66,7 @@ class FrontierTownServicesTest {
             menu.clickMenuButton(guest, 0);
             guest.containerMenu.clickMenuButton(guest, 400);
             assertEquals(55, LoreService.get(guest).money());
-            assertEquals(0, count(guest, tooth));
+            assertEquals(0, TestServer.count(guest, tooth));
 
             use(guest, clerk);
             guest.containerMenu.clickMenuButton(guest, 0);
@@ -105,14 +105,5 @@ class FrontierTownServicesTest {
 
     private static InteractionResult use(ServerPlayer player, Mob mob) {
         return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, mob, null);
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

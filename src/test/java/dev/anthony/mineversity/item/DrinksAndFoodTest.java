@@ -57,12 +57,12 @@ class DrinksAndFoodTest {
         ItemStack rest = consume(thirsty, drink, 2);
         assertEquals(1, rest.getCount());
         assertTrue(rest.is(drink));
-        assertEquals(1, count(thirsty, can));
+        assertEquals(1, TestServer.count(thirsty, can));
 
         ServerPlayer creative = TestServer.player("CreativeDrinker");
         creative.getAbilities().instabuild = true;
         assertEquals(1, consume(creative, drink, 1).getCount());
-        assertEquals(0, count(creative, can));
+        assertEquals(0, TestServer.count(creative, can));
     }
 
     @Test
@@ -71,14 +71,5 @@ class DrinksAndFoodTest {
         assertEquals(0, consume(player, ModItems.ROYAL_JELLY, 1).getCount());
         assertEffect(player, MobEffects.REGENERATION, 200, 1);
         assertEffect(player, MobEffects.ABSORPTION, 2400, 0);
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

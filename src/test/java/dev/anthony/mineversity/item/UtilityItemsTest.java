@@ -41,10 +41,6 @@ class UtilityItemsTest {
         return player;
     }
 
-    private static String lastMessage(ServerPlayer player) {
-        return player.getMessages().getLast().getString();
-    }
-
     @Test
     void ducktapeMendsAQuarterOfTheDamagedOffhandItemAndIsUsedUp() {
         Item tape = ModItems.BY_ID.get("ducktape");
@@ -77,7 +73,7 @@ class UtilityItemsTest {
         assertEquals(InteractionResult.SUCCESS, ModItems.COIN_20.use(level, player, InteractionHand.MAIN_HAND));
         assertTrue(player.getMainHandItem().isEmpty());
         assertEquals(70, LoreService.get(player).money());
-        assertEquals("+$60 deposited. Balance $70", lastMessage(player));
+        assertEquals("+$60 deposited. Balance $70", TestServer.last(player));
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CREDIT_CARD));
         assertEquals(InteractionResult.PASS, ModItems.CREDIT_CARD.use(level, player, InteractionHand.MAIN_HAND));
@@ -86,7 +82,7 @@ class UtilityItemsTest {
         assertEquals(InteractionResult.SUCCESS, ModItems.CREDIT_CARD.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals(0, LoreService.get(player).money());
         assertEquals(30, LoreService.get(player).debt());
-        assertEquals("Paid $70 toward debt.", lastMessage(player));
+        assertEquals("Paid $70 toward debt.", TestServer.last(player));
     }
 
     @Test
@@ -101,7 +97,7 @@ class UtilityItemsTest {
 
         // an untamed monster refuses the cage
         assertEquals(InteractionResult.FAIL, cage.interactLivingEntity(owner.getMainHandItem(), owner, wild, InteractionHand.MAIN_HAND));
-        assertEquals("That mob will not go in the cage.", lastMessage(owner));
+        assertEquals("That mob will not go in the cage.", TestServer.last(owner));
         assertFalse(wild.isRemoved());
 
         Companion.tame(wild, owner);
@@ -145,15 +141,15 @@ class UtilityItemsTest {
 
         assertEquals(InteractionResult.SUCCESS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
         assertEquals(1, player.getMainHandItem().getCount());
-        assertEquals(1, count(player, ModItems.BY_ID.get("steel_ingot")));
+        assertEquals(1, TestServer.count(player, ModItems.BY_ID.get("steel_ingot")));
 
         // one iron left: it needs a copper ingot elsewhere in the inventory
         assertEquals(InteractionResult.PASS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
         player.getInventory().add(new ItemStack(Items.COPPER_INGOT));
         assertEquals(InteractionResult.SUCCESS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
-        assertEquals(1, count(player, ModItems.BY_ID.get("raw_bronze")));
-        assertEquals(0, count(player, Items.COPPER_INGOT));
-        assertEquals(0, count(player, Items.IRON_INGOT));
+        assertEquals(1, TestServer.count(player, ModItems.BY_ID.get("raw_bronze")));
+        assertEquals(0, TestServer.count(player, Items.COPPER_INGOT));
+        assertEquals(0, TestServer.count(player, Items.IRON_INGOT));
     }
 
     @Test
@@ -172,14 +168,5 @@ class UtilityItemsTest {
             TestServer.server().tickServer();
         }
         assertEquals(99, PhoneItem.battery(PhoneItem.find(player)));
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

@@ -80,8 +80,8 @@ class WeaponItemsTest {
         List<BulletShot> shots = level.getEntitiesOfClass(BulletShot.class, new AABB(player.blockPosition()).inflate(4.0));
         assertEquals(1, shots.size());
         assertEquals(2, gun.loaded(player.getMainHandItem()));
-        assertEquals(2, count(player, TropicalItems.BULLET));
-        assertEquals(4, count(player, Items.GUNPOWDER));
+        assertEquals(2, TestServer.count(player, TropicalItems.BULLET));
+        assertEquals(4, TestServer.count(player, Items.GUNPOWDER));
         assertEquals(1, player.getMainHandItem().getDamageValue());
 
         // the cadence gate refuses the next tap until its 10 ticks run out
@@ -201,12 +201,12 @@ class WeaponItemsTest {
         player.setShiftKeyDown(true);
         assertEquals(InteractionResult.SUCCESS, ModItems.BONE_DAGGER.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals(player.getMaxHealth() - 2.0F, player.getHealth());
-        assertEquals(1, count(player, ModItems.BLOOD));
+        assertEquals(1, TestServer.count(player, ModItems.BLOOD));
 
         player.setHealth(2.0F);
         assertEquals(InteractionResult.FAIL, ModItems.BONE_DAGGER.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals(2.0F, player.getHealth());
-        assertEquals(1, count(player, ModItems.BLOOD));
+        assertEquals(1, TestServer.count(player, ModItems.BLOOD));
     }
 
     @Test
@@ -245,14 +245,14 @@ class WeaponItemsTest {
         player.getInventory().add(new ItemStack(ModItems.BLOOD, 2));
         assertEquals(InteractionResult.SUCCESS, cleaver.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals(16.0F, player.getHealth());
-        assertEquals(1, count(player, ModItems.BLOOD));
+        assertEquals(1, TestServer.count(player, ModItems.BLOOD));
         // eight seconds of cooldown before the next mend
         assertEquals(InteractionResult.FAIL, cleaver.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 160; i++) {
             player.getCooldowns().tick();
         }
         assertEquals(InteractionResult.SUCCESS, cleaver.use(level, player, InteractionHand.MAIN_HAND));
-        assertEquals(0, count(player, ModItems.BLOOD));
+        assertEquals(0, TestServer.count(player, ModItems.BLOOD));
     }
 
     @Test
@@ -282,14 +282,5 @@ class WeaponItemsTest {
         ItemStack stack = new ItemStack(gun);
         FlintlockItem.setLoaded(stack, rounds);
         return stack;
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

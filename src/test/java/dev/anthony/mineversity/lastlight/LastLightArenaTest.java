@@ -9,20 +9,14 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
 import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -32,16 +26,16 @@ class LastLightArenaTest {
     void theHaloGateOpensOnceThreeUmbrineSocketsAreFilled() throws Exception {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(11000, 64, 0);
-        LoamArena arena = arena(level, pos, "last_light/halo_gate");
+        LoamArena arena = TestServer.arena(level, pos, "last_light/halo_gate");
         ServerPlayer player = TestServer.player("HaloOpener");
         player.teleportTo(pos.getX() + 3.5, 64, 0.5);
         for (int i = 0; i < 2; i++)
             level.setBlock(pos.north(3).east(i * 3), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
-        tick(60);
+        TestServer.tick(60);
         assertEquals("dormant", arena.fightState(), "two sigils are not enough");
 
         level.setBlock(pos.north(3).east(6), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
-        tick(60);
+        TestServer.tick(60);
         assertEquals("gate_open", arena.fightState());
         assertTrue(LoamArena.has(player, "mineversity:last_light/halo_gate"));
         assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals("The halo gate opens.")));
@@ -51,34 +45,19 @@ class LastLightArenaTest {
     void theSentinelWakesForAPlayerAndItsHorizonPullsThemInward() throws Exception {
         ServerLevel level = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("last_light")));
         BlockPos pos = new BlockPos(11100, 64, 0);
-        LoamArena arena = arena(level, pos, "last_light/lair_1");
+        LoamArena arena = TestServer.arena(level, pos, "last_light/lair_1");
         ServerPlayer player = TestServer.player("HorizonWalker");
         player.teleportTo(level, pos.getX() + 15.5, 64, 0.5, Set.of(), 0F, 0F, true);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         Entity boss = level.getEntity(arena.trackedBoss());
         assertNotNull(boss);
         assertEquals(LastLightMobs.Kind.SENTINEL, ((LastLightMob) boss).kind());
         assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals("The horizon pulls you in!")));
 
-        tick(10);
+        TestServer.tick(10);
         player.setDeltaMovement(Vec3.ZERO);
-        tick(1);
+        TestServer.tick(1);
         assertEquals(-(0.015 + 0.0035 * 15), player.getDeltaMovement().x, 1e-9, "pulled west toward the centre");
-    }
-
-    private static LoamArena arena(ServerLevel level, BlockPos pos, String lair) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
-        CompoundTag tag = new CompoundTag();
-        tag.putString("lair", lair);
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
-        return arena;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
     }
 }

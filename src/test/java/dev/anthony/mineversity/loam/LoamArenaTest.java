@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -16,15 +15,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,22 +30,22 @@ class LoamArenaTest {
         LoamArena arena = arena(level, pos, false);
         ServerPlayer player = TestServer.player("OmmuHunter");
         player.teleportTo(pos.getX() + 40.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("dormant", arena.fightState(), "nobody within the radius");
         assertNull(arena.trackedBoss());
 
         player.teleportTo(pos.getX() + 4.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         Entity boss = level.getEntity(arena.trackedBoss());
         assertNotNull(boss);
         assertEquals("mineversity:grovetender_ommu", BuiltInRegistries.ENTITY_TYPE.getKey(boss.getType()).toString());
 
         for (int i = 0; i < 100 && boss.isAlive(); i++) boss.hurtServer(level, level.damageSources().playerAttack(player), 40f);
-        tick(20);
+        TestServer.tick(20);
         assertEquals("defeated", arena.fightState());
         assertTrue(LoamArena.has(player, "mineversity:loamreach/sigil_ommu"));
-        assertEquals(1, count(player, BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_grovetender_ommu"))));
+        assertEquals(1, TestServer.count(player, BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_grovetender_ommu"))));
     }
 
     @Test
@@ -61,7 +55,7 @@ class LoamArenaTest {
         LoamArena arena = arena(level, pos, true);
         ServerPlayer player = TestServer.player("GateOpener");
         player.teleportTo(pos.getX() + 2.5, 64, 0.5);
-        tick(20);
+        TestServer.tick(20);
         assertEquals("dormant", arena.fightState(), "the root gate is still shut");
 
         BlockPos socket = pos.south(6);
@@ -82,32 +76,16 @@ class LoamArenaTest {
         assertTrue(level.getBlockState(gate).isAir(), "the root gate is cleared");
         assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals("The root gate opens.")));
 
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
     }
 
     private static LoamArena arena(ServerLevel level, BlockPos pos, boolean gate) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
         CompoundTag tag = new CompoundTag();
         tag.putString("lair", "loamreach/ommu_grove");
         tag.putString("boss", "mineversity:grovetender_ommu");
         tag.putString("advancement", "mineversity:loamreach/sigil_ommu");
         tag.putBoolean("requires_gate", gate);
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
-        return arena;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
-            n += player.getInventory().getItem(i).is(item) ? player.getInventory().getItem(i).getCount() : 0;
-        return n;
+        return TestServer.arena(level, pos, tag);
     }
 }

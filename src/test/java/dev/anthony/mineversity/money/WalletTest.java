@@ -12,7 +12,6 @@ import dev.anthony.mineversity.lore.LoreService;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -29,7 +28,7 @@ class WalletTest {
         LoreData data = LoreService.get(player);
         assertEquals(0, data.money());
         assertEquals(70, data.debt());
-        assertEquals(1, count(player, ModItems.COIN_100));
+        assertEquals(1, TestServer.count(player, ModItems.COIN_100));
 
         List<String> told = TestServer.run(player, "/withdraw 431");
         assertEquals(List.of("The card cannot charge more."), told);
@@ -47,7 +46,7 @@ class WalletTest {
         assertEquals(List.of("You need a credit card to withdraw."), TestServer.run(player, "/withdraw 101"));
         assertEquals(List.of("You don't have that much in the bank."), TestServer.run(player, "/withdraw 151"));
         assertEquals(150, LoreService.get(player).money());
-        assertEquals(0, count(player, ModItems.COIN_100));
+        assertEquals(0, TestServer.count(player, ModItems.COIN_100));
     }
 
     @Test
@@ -56,8 +55,8 @@ class WalletTest {
         player.getInventory().add(new ItemStack(ModItems.COIN_100, 2));
         player.getInventory().add(new ItemStack(ModItems.COIN_5, 3));
         assertEquals(List.of("Deposited $115. Bank balance: $115"), TestServer.run(player, "/deposit 120"));
-        assertEquals(1, count(player, ModItems.COIN_100));
-        assertEquals(0, count(player, ModItems.COIN_5));
+        assertEquals(1, TestServer.count(player, ModItems.COIN_100));
+        assertEquals(0, TestServer.count(player, ModItems.COIN_5));
     }
 
     @Test
@@ -70,20 +69,11 @@ class WalletTest {
         assertTrue(DebtRules.isLock(player.getInventory().getItem(8)));
         assertTrue(DebtRules.isLock(player.getInventory().getItem(7)));
         assertFalse(DebtRules.isLock(player.getInventory().getItem(6)));
-        assertEquals(3, count(player, Items.APPLE), "the displaced item is kept");
+        assertEquals(3, TestServer.count(player, Items.APPLE), "the displaced item is kept");
 
         var overworld = TestServer.server().overworld();
         overworld.setDayTime(overworld.getDayTime() + 24000L);
         TestServer.server().tickServer();
         assertEquals(3075, LoreService.get(player).debt());
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            n += stack.is(item) ? stack.getCount() : 0;
-        }
-        return n;
     }
 }

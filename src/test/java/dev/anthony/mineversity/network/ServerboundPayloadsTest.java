@@ -14,7 +14,6 @@ import dev.anthony.mineversity.skill.FaithSkills;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -38,7 +37,7 @@ class ServerboundPayloadsTest {
         LoreService.save(player, LoreService.get(player).withSkills(LoreService.get(player).skillList(), ""));
 
         ClientPlayNetworking.send(new UseSkillPayload());
-        assertEquals("No skill selected.", last(player));
+        assertEquals("No skill selected.", TestServer.last(player));
         assertSame(player.inventoryMenu, player.containerMenu);
     }
 
@@ -55,10 +54,5 @@ class ServerboundPayloadsTest {
         assertEquals(skills.get((skills.indexOf(before) + 1) % skills.size()), after);
         LoreMenu reopened = assertInstanceOf(LoreMenu.class, player.containerMenu);
         assertNotSame(sheet, reopened, "the sheet is reopened to show the new skill");
-    }
-
-    private static String last(ServerPlayer player) {
-        List<Component> told = player.getMessages();
-        return told.get(told.size() - 1).getString();
     }
 }

@@ -10,19 +10,13 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
 import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,11 +30,11 @@ class NimbrelArenaTest {
         player.teleportTo(pos.getX() + 3.5, 64, 0.5);
         for (int i = 0; i < 2; i++)
             level.setBlock(pos.north(3).east(i * 3), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
-        tick(100);
+        TestServer.tick(100);
         assertEquals("dormant", arena.fightState(), "two sigils are not enough");
 
         level.setBlock(pos.north(3).east(6), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
-        tick(80);
+        TestServer.tick(80);
         assertEquals("gate_open", arena.fightState());
         assertTrue(NimbrelPlay.gateOpen(level));
         assertTrue(LoamArena.has(player, "mineversity:nimbrel/storm_wall"));
@@ -54,7 +48,7 @@ class NimbrelArenaTest {
         LoamArena arena = arena(level, pos, "nimbrel/lair_2", "mineversity:nimbrel/siren");
         ServerPlayer player = TestServer.player("SirenHunter");
         player.teleportTo(pos.getX() + 3.5, 64, 0.5);
-        tick(10);
+        TestServer.tick(10);
         assertEquals("active", arena.fightState());
         Entity boss = level.getEntity(arena.trackedBoss());
         assertNotNull(boss);
@@ -62,7 +56,7 @@ class NimbrelArenaTest {
 
         for (int i = 0; i < 100 && boss.isAlive(); i++) boss.hurtServer(level, level.damageSources().playerAttack(player), 15f);
         assertFalse(boss.isAlive());
-        tick(10);
+        TestServer.tick(10);
         assertEquals("defeated", arena.fightState());
         Item sigil = BuiltInRegistries.ITEM.getValue(Mineversity.id("sigil_galeblossom_siren"));
         int held = 0;
@@ -72,18 +66,9 @@ class NimbrelArenaTest {
     }
 
     private static LoamArena arena(ServerLevel level, BlockPos pos, String lair, String advancement) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(pos);
         CompoundTag tag = new CompoundTag();
         tag.putString("lair", lair);
         tag.putString("advancement", advancement);
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
-        return arena;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) TestServer.server().tickServer();
+        return TestServer.arena(level, pos, tag);
     }
 }

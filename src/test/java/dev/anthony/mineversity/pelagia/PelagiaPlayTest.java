@@ -8,21 +8,15 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.loam.LoamArena;
-import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
@@ -32,22 +26,11 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.junit.jupiter.api.Test;
 
 class PelagiaPlayTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
-
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) TestServer.server().tickServer();
-    }
-
-    private static List<String> texts(ServerPlayer player) {
-        return player.getMessages().stream().map(Component::getString).toList();
-    }
 
     private static InteractionResult fill(ServerPlayer player, BlockPos socket, String sigil) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigil)));
@@ -59,13 +42,7 @@ class PelagiaPlayTest {
     void threeDrownlitSigilsPartTheTideGateAndItsSealsGiveWayFloodingWhereWaterTouches() throws Exception {
         ServerLevel pelagia = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("pelagia_nox")));
         BlockPos controller = new BlockPos(-5000, 64, 0);
-        pelagia.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) pelagia.getBlockEntity(controller);
-        CompoundTag tag = new CompoundTag();
-        tag.putString("lair", "pelagia_nox/tide_gate");
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, pelagia.registryAccess(), tag));
+        LoamArena arena = TestServer.arena(pelagia, controller, "pelagia_nox/tide_gate");
         BlockPos wetSeal = controller.offset(4, 2, 0), drySeal = controller.offset(-4, 2, 0);
         pelagia.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
         pelagia.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), 3);
@@ -78,17 +55,17 @@ class PelagiaPlayTest {
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[0], "sigil_gulpmaw"));
         assertEquals(InteractionResult.CONSUME, fill(diver, sockets[1], "sigil_gulpmaw"), "the same sigil twice");
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[1], "sigil_kelpwraith"));
-        assertTrue(texts(diver).contains("The tide gate needs more sigils (2 placed)."));
-        ticks(80);
+        assertTrue(TestServer.texts(diver).contains("The tide gate needs more sigils (2 placed)."));
+        TestServer.tick(80);
         assertTrue(pelagia.getBlockState(wetSeal).is(PelagiaBlocks.SEAL), "two sigils are not enough");
 
         assertEquals(InteractionResult.SUCCESS, fill(diver, sockets[2], "sigil_lamplighter_abbot"));
-        ticks(80);
+        TestServer.tick(80);
         assertEquals("gate_open", arena.fightState());
         assertTrue(PelagiaPlay.gateOpen(pelagia));
         assertTrue(pelagia.getBlockState(wetSeal).is(Blocks.WATER));
         assertTrue(pelagia.getBlockState(drySeal).isAir());
-        assertTrue(texts(diver).contains("The tide gate opens."));
+        assertTrue(TestServer.texts(diver).contains("The tide gate opens."));
     }
 
     @Test
@@ -106,7 +83,7 @@ class PelagiaPlayTest {
         assertFalse(other.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 3.0F));
         assertEquals(other.getMaxHealth(), other.getHealth());
         player.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(charmer), 1.0F);
-        ticks(1);
+        TestServer.tick(1);
         assertTrue(player.hasEffect(ModEffects.HYPNOTIZED), "the charmer's own hit and a look at him keep the hold");
 
         player.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(other), 1.0F);
@@ -129,12 +106,12 @@ class PelagiaPlayTest {
         for (int shot = 1; shot <= 3; shot++) {
             assertFalse(target.hasEffect(ModEffects.HYPNOTIZED), "before shot " + shot);
             assertEquals(InteractionResult.CONSUME, PelagiaItems.RAY.use(LEVEL, player, InteractionHand.MAIN_HAND));
-            ticks(9);
+            TestServer.tick(9);
             assertEquals(200.0F - 36.0F * (shot - 1), target.getHealth(), "held too briefly to fire");
-            ticks(1);
+            TestServer.tick(1);
             assertEquals(200.0F - 36.0F * shot, target.getHealth());
             assertFalse(player.isUsingItem());
-            ticks(15);
+            TestServer.tick(15);
         }
         assertTrue(target.hasEffect(ModEffects.HYPNOTIZED));
         assertEquals(2, target.getEffect(MobEffects.SLOWNESS).getAmplifier());

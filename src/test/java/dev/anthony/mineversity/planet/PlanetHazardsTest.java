@@ -38,10 +38,6 @@ class PlanetHazardsTest {
         return TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id(path)));
     }
 
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) TestServer.server().tickServer();
-    }
-
     @Test
     void pelagiasDeepPressureSlowsAndDarkensAPlayerButNotOneInTheFullAbyssalSuit() {
         ServerLevel pelagia = planet("pelagia_nox");
@@ -54,7 +50,7 @@ class PlanetHazardsTest {
             suited.setItemSlot(slots[i], new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id("abyssal_suit_" + pieces[i]))));
         }
         suited.teleportTo(pelagia, 3010.5, -10, 0.5, Set.of(), 0, 0, false);
-        ticks(20);
+        TestServer.tick(20);
 
         assertEquals(1, bare.getEffect(MobEffects.SLOWNESS).getAmplifier());
         assertTrue(bare.hasEffect(MobEffects.DARKNESS));
@@ -74,11 +70,11 @@ class PlanetHazardsTest {
         ServerPlayer player = TestServer.player("EggWatcher");
         player.teleportTo(chitterdeep, 3000.5, 30, 0.5, Set.of(), 0, 0, false);
 
-        ticks(20);
+        TestServer.tick(20);
         assertTrue(chitterdeep.getBlockState(egg).getValue(PlanetForms.HATCHING));
         assertFalse(chitterdeep.getBlockState(far).getValue(PlanetForms.HATCHING));
 
-        ticks(201);
+        TestServer.tick(201);
         assertTrue(chitterdeep.getBlockState(egg).isAir());
         int hatched = chitterdeep.getEntitiesOfClass(Entity.class, new AABB(egg).inflate(2),
                 e -> e.getType() == PlanetMobs.type("skitterling")).size();
@@ -93,22 +89,22 @@ class PlanetHazardsTest {
         loamreach.getChunk(187, 0).fillBiomesFromNoise((qx, qy, qz) -> fog);
         ServerPlayer player = TestServer.player("SporeBreather");
         player.teleportTo(loamreach, 3000.5, 70, 4.5, Set.of(), 0, 0, false);
-        ticks(20);
+        TestServer.tick(20);
         PlanetMeter meter = player.getAttached(ModAttachments.PLANET_METER);
         assertEquals(1.0F, meter.value());
         assertTrue(meter.show());
 
         PlanetHazards.drainInfestation(player, -38.0F);
-        ticks(20);
+        TestServer.tick(20);
         assertEquals(40.0F, player.getAttached(ModAttachments.PLANET_METER).value());
         assertEquals(0, player.getEffect(MobEffects.SLOWNESS).getAmplifier());
 
         loamreach.setBlock(new BlockPos(3002, 70, 4), Blocks.CAMPFIRE.defaultBlockState(), Block.UPDATE_ALL);
-        ticks(20);
+        TestServer.tick(20);
         assertEquals(36.0F, player.getAttached(ModAttachments.PLANET_METER).value());
 
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id("spore_filter"))));
-        ticks(20);
+        TestServer.tick(20);
         assertFalse(player.getAttached(ModAttachments.PLANET_METER).show());
     }
 
@@ -124,7 +120,7 @@ class PlanetHazardsTest {
         far.setDeltaMovement(Vec3.ZERO);
         near.fallDistance = 12.0;
 
-        ticks(1);
+        TestServer.tick(1);
         assertEquals(new Vec3(-0.08, 0, 0), near.getDeltaMovement());
         assertEquals(0.0, near.fallDistance);
         assertEquals(Vec3.ZERO, far.getDeltaMovement());

@@ -13,7 +13,6 @@ import dev.anthony.mineversity.network.UseSkillPayload;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -32,14 +31,14 @@ class ModSkillsTest {
         useSkill(player);
         assertEquals(90.0, LoreService.get(player).mana());
         assertTrue(player.position().distanceTo(start) >= 4.0, "dash leaps 4 to 6 blocks");
-        assertEquals("Dash ready in 20s", last(player));
+        assertEquals("Dash ready in 20s", TestServer.last(player));
 
         useSkill(player);
         assertEquals(90.0, LoreService.get(player).mana());
-        assertEquals("Dash ready in 20s", last(player));
+        assertEquals("Dash ready in 20s", TestServer.last(player));
 
         for (int i = 0; i < 400; i++) TestServer.server().tickServer();
-        assertTrue(texts(player).contains("Dash is ready."));
+        assertTrue(TestServer.texts(player).contains("Dash is ready."));
         double before = LoreService.get(player).mana();
         useSkill(player);
         assertEquals(before - 10.0, LoreService.get(player).mana());
@@ -51,7 +50,8 @@ class ModSkillsTest {
         LoreService.save(player, LoreService.get(player).withMana(5));
         useSkill(player);
         useSkill(player);
-        assertEquals(List.of("Not enough mana.", "Not enough mana."), texts(player).subList(texts(player).size() - 2, texts(player).size()));
+        List<String> told = TestServer.texts(player);
+        assertEquals(List.of("Not enough mana.", "Not enough mana."), told.subList(told.size() - 2, told.size()));
         assertEquals(5.0, LoreService.get(player).mana());
     }
 
@@ -67,7 +67,7 @@ class ModSkillsTest {
         ClientPlayNetworking.send(new LoreKeyPayload(2));
         assertEquals("bash", LoreService.get(player).activeSkill());
         useSkill(player);
-        assertEquals("Bash ready in 25s", last(player));
+        assertEquals("Bash ready in 25s", TestServer.last(player));
 
         Zombie first = zombie(player);
         Zombie second = zombie(player);
@@ -94,7 +94,7 @@ class ModSkillsTest {
         ServerPlayer player = TestServer.player("Saint");
         LoreService.save(player, LoreService.get(player).withFaith("divine").withFaithPoints(50).withCapacity(100).withMana(100));
         TestServer.server().tickServer();
-        assertTrue(texts(player).contains("You learned Cast Away Evil."));
+        assertTrue(TestServer.texts(player).contains("You learned Cast Away Evil."));
 
         LoreService.save(player, LoreService.get(player).withSkills(LoreService.get(player).skills(), ModSkills.CAST_AWAY_EVIL));
         useSkill(player);
@@ -110,13 +110,13 @@ class ModSkillsTest {
         assertEquals("heavy_metal", LoreService.get(player).activeSkill());
         LoreService.save(player, LoreService.get(player).withMana(7));
         useSkill(player);
-        assertEquals("HeavyMetal on.", last(player));
+        assertEquals("HeavyMetal on.", TestServer.last(player));
 
         for (int i = 0; i < 20; i++) TestServer.server().tickServer();
         assertEquals(2.0, LoreService.get(player).mana());
         assertEquals(2, player.getEffect(MobEffects.RESISTANCE).getAmplifier());
         for (int i = 0; i < 20; i++) TestServer.server().tickServer();
-        assertTrue(texts(player).contains("HeavyMetal off."));
+        assertTrue(TestServer.texts(player).contains("HeavyMetal off."));
         assertEquals(2.0, LoreService.get(player).mana());
     }
 
@@ -130,14 +130,5 @@ class ModSkillsTest {
     private static void useSkill(ServerPlayer player) {
         ClientPlayNetworking.setConnectedPlayer(player);
         ClientPlayNetworking.send(new UseSkillPayload());
-    }
-
-    private static String last(ServerPlayer player) {
-        List<String> texts = texts(player);
-        return texts.get(texts.size() - 1);
-    }
-
-    private static List<String> texts(ServerPlayer player) {
-        return player.getMessages().stream().map(Component::getString).toList();
     }
 }

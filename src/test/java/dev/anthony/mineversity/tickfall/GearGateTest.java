@@ -6,26 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
-import dev.anthony.mineversity.loam.LoamBlocks;
 
-import java.lang.reflect.Method;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,13 +28,7 @@ class GearGateTest {
     void threeHourlessSigilsOpenTheGearGateAndRemoveItsGateBlocks() throws Exception {
         ServerLevel level = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("tickfall")));
         BlockPos controller = new BlockPos(-7400, 64, 0);
-        level.setBlock(controller, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
-        LoamArena arena = (LoamArena) level.getBlockEntity(controller);
-        CompoundTag tag = new CompoundTag();
-        tag.putString("lair", "tickfall/gear_gate");
-        Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
-        load.setAccessible(true);
-        load.invoke(arena, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
+        LoamArena arena = TestServer.arena(level, controller, "tickfall/gear_gate");
         BlockPos gate = controller.offset(3, 4, 0);
         level.setBlock(gate, TickfallBlocks.GATE.defaultBlockState(), 3);
         ServerPlayer player = TestServer.player("GearTurner");
@@ -59,7 +46,7 @@ class GearGateTest {
                 .anyMatch("The gear gate needs more sigils (2 placed)."::equals));
         assertTrue(level.getBlockState(gate).is(TickfallBlocks.GATE));
 
-        for (int t = 0; t < 80; t++) TestServer.server().tickServer();
+        TestServer.tick(80);
         assertEquals("gate_open", arena.fightState());
         assertTrue(TickfallPlay.gateOpen(level));
         assertTrue(level.getBlockState(gate).isAir());

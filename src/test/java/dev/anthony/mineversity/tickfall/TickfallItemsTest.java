@@ -27,10 +27,6 @@ import org.junit.jupiter.api.Test;
 class TickfallItemsTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) TestServer.server().tickServer();
-    }
-
     @Test
     void theBorrowedSecondTurnsOneKillingBlowIntoARewindASecondBackThenCoolsDown() {
         ServerPlayer player = TestServer.player("Borrower");
@@ -41,17 +37,17 @@ class TickfallItemsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.RELIC));
         assertEquals(InteractionResult.FAIL, TickfallItems.RELIC.use(LEVEL, player, InteractionHand.MAIN_HAND));
 
-        ticks(20);
+        TestServer.tick(20);
         player.teleportTo(-7010.5, 64, 0.5);
         player.setHealth(4.0F);
-        ticks(5);
+        TestServer.tick(5);
         assertFalse(player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 10.0F));
         assertEquals(new Vec3(-7000.5, 64, 0.5), player.position());
         assertEquals(player.getMaxHealth(), player.getHealth());
 
         // within the minute's cooldown a blow that would kill lands (here on absorption) with no rewind
         player.teleportTo(-7010.5, 64, 0.5);
-        ticks(1);
+        TestServer.tick(1);
         player.setAbsorptionAmount(40.0F);
         assertTrue(player.hurtServer(LEVEL, LEVEL.damageSources().generic(), 30.0F));
         assertEquals(new Vec3(-7010.5, 64, 0.5), player.position());
@@ -71,12 +67,12 @@ class TickfallItemsTest {
         assertEquals(InteractionResult.SUCCESS, TickfallItems.WATCH.use(LEVEL, player, InteractionHand.MAIN_HAND));
         assertTrue(zombie.hasEffect(ModEffects.TIME_STOPPED));
         assertTrue(player.getCooldowns().isOnCooldown(watch));
-        ticks(1);
+        TestServer.tick(1);
         assertTrue(zombie.isNoAi());
         assertTrue(zombie.isNoGravity());
 
         zombie.removeEffect(ModEffects.TIME_STOPPED);
-        ticks(1);
+        TestServer.tick(1);
         assertFalse(zombie.isNoAi());
         assertFalse(zombie.isNoGravity());
     }
@@ -97,7 +93,7 @@ class TickfallItemsTest {
         assertEquals(30, blaster.get(LoamItems.CHARGE));
         assertEquals(InteractionResult.FAIL, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND), "cooling down");
 
-        ticks(12);
+        TestServer.tick(12);
         before = shots(player);
         assertEquals(InteractionResult.SUCCESS, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND));
         assertEquals(before + 1, shots(player));

@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -549,17 +550,22 @@ public abstract class Entity implements AttachmentTarget {
         return 300;
     }
 
+    // In water when the block at its position holds water; no swimming physics.
     public boolean isInWater() {
-        return false;
+        return this.level != null && this.level.getFluidState(this.blockPosition()).is(FluidTags.WATER);
     }
 
     public boolean isInLava() {
         return false;
     }
 
-    // No fluid physics here: an entity is never submerged.
+    // How far the fluid in its block rises above its feet, when that fluid is of the tag.
     public double getFluidHeight(TagKey<Fluid> fluid) {
-        return 0.0;
+        if (this.level == null) return 0.0;
+        BlockPos pos = this.blockPosition();
+        FluidState state = this.level.getFluidState(pos);
+        if (!state.is(fluid)) return 0.0;
+        return Math.max(0.0, pos.getY() + state.getHeight(this.level, pos) - this.getY());
     }
 
     public boolean isPushedByFluid() {
