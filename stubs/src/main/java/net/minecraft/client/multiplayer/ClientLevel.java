@@ -6,13 +6,9 @@ import java.util.List;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 
 public class ClientLevel extends Level {
@@ -21,17 +17,6 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, Holder<DimensionType> dimensionType) {
         super(dimension, registryAccess, dimensionType, true);
-    }
-
-    /** A chunk the server has sent nothing for reads as plains, as on the server's generator-less levels. */
-    @Override
-    public LevelChunk getChunk(int x, int z) {
-        LevelChunk chunk = super.getChunk(x, z);
-        if (chunk.getNoiseBiome(x << 2, getMinY() >> 2, z << 2) == null) {
-            Holder<Biome> plains = registryAccess().lookupOrThrow(Registries.BIOME).get(Biomes.PLAINS).orElse(null);
-            if (plains != null) chunk.fillBiomesFromNoise((qx, qy, qz) -> plains);
-        }
-        return chunk;
     }
 
     public List<Player> players() {

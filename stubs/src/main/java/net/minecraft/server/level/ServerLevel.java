@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
@@ -19,11 +18,8 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
@@ -66,17 +62,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public ServerLevel getLevel() { return this; }
 
     @Override public ServerChunkCache getChunkSource() { return chunkSource; }
-
-    /** Without a generator (the vanilla levels here) a new chunk has plains everywhere. */
-    @Override
-    public LevelChunk getChunk(int x, int z) {
-        LevelChunk chunk = super.getChunk(x, z);
-        if (chunkSource.getGenerator() == null && chunk.getNoiseBiome(x << 2, getMinY() >> 2, z << 2) == null) {
-            Holder<Biome> plains = registryAccess().lookupOrThrow(Registries.BIOME).get(Biomes.PLAINS).orElse(null);
-            if (plains != null) chunk.fillBiomesFromNoise((qx, qy, qz) -> plains);
-        }
-        return chunk;
-    }
 
     public WorldBorder getWorldBorder() { return worldBorder; }
 

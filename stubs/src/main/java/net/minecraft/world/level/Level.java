@@ -30,6 +30,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -185,7 +187,10 @@ public class Level implements LevelAccessor {
         return new ChunkSource(this);
     }
 
-    /** Every chunk of an in-memory level exists; it is made on first use, with no blocks and the generator's biomes. */
+    /**
+     * Every chunk of an in-memory level exists; it is made on first use, with no blocks and the generator's biomes, or
+     * plains everywhere when the level has no generator (the vanilla levels here, and the client's copy).
+     */
     @Override
     public LevelChunk getChunk(int x, int z) {
         long key = ChunkPos.pack(x, z);
@@ -194,7 +199,12 @@ public class Level implements LevelAccessor {
             chunk = new LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
             ChunkGenerator generator = getChunkSource().getGenerator();
-            if (generator != null && generator.getBiomeSource() != null) chunk.fillBiomesFromNoise(generator.getBiomeSource());
+            if (generator != null && generator.getBiomeSource() != null) {
+                chunk.fillBiomesFromNoise(generator.getBiomeSource());
+            } else if (generator == null) {
+                Holder<Biome> plains = registryAccess().lookupOrThrow(Registries.BIOME).get(Biomes.PLAINS).orElse(null);
+                if (plains != null) chunk.fillBiomesFromNoise((qx, qy, qz) -> plains);
+            }
         }
         return chunk;
     }
