@@ -9,8 +9,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.Start;
 import net.minecraft.core.BlockPos;
@@ -36,12 +34,7 @@ public final class TestServer {
     public static synchronized MinecraftServer server() {
         if (server == null) {
             try {
-                for (ModInitializer entrypoint : Start.entrypoints("main", ModInitializer.class)) {
-                    entrypoint.onInitialize();
-                }
-                for (ClientModInitializer entrypoint : Start.entrypoints("client", ClientModInitializer.class)) {
-                    entrypoint.onInitializeClient();
-                }
+                Start.initializeMods();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

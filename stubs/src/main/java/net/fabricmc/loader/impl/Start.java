@@ -32,12 +32,7 @@ public final class Start {
     }
 
     public static void main(String[] args) throws Exception {
-        for (ModInitializer entrypoint : entrypoints("main", ModInitializer.class)) {
-            entrypoint.onInitialize();
-        }
-        for (ClientModInitializer entrypoint : entrypoints("client", ClientModInitializer.class)) {
-            entrypoint.onInitializeClient();
-        }
+        initializeMods();
         MinecraftServer server = new MinecraftServer(0L);
         server.start();
         ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(UUID.randomUUID(), "Player"));
@@ -58,8 +53,18 @@ public final class Start {
         }
     }
 
+    /** Calls onInitialize on every "main" entrypoint, then onInitializeClient on every "client" one. */
+    public static void initializeMods() throws IOException, ReflectiveOperationException {
+        for (ModInitializer entrypoint : entrypoints("main", ModInitializer.class)) {
+            entrypoint.onInitialize();
+        }
+        for (ClientModInitializer entrypoint : entrypoints("client", ClientModInitializer.class)) {
+            entrypoint.onInitializeClient();
+        }
+    }
+
     /** Creates the classes that the mods name under this entrypoint key. */
-    public static <T> List<T> entrypoints(String key, Class<T> type) throws IOException, ReflectiveOperationException {
+    private static <T> List<T> entrypoints(String key, Class<T> type) throws IOException, ReflectiveOperationException {
         List<T> result = new ArrayList<>();
         Enumeration<URL> files = Start.class.getClassLoader().getResources("fabric.mod.json");
         while (files.hasMoreElements()) {
