@@ -1,10 +1,12 @@
 package dev.anthony.mineversity.frontier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.lore.LoreService;
+import dev.anthony.mineversity.mixin.FrontierTargetAccess;
 
 import java.util.List;
 
@@ -15,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +45,24 @@ class FrontierAmbushTest {
             assertTrue(FrontierState.player(debtor).ambushGraceUntil() > level.getGameTime(), "a respawn starts a grace window");
         } finally {
             collector.discard();
+        }
+    }
+
+    @Test
+    void anAmbushedDebtorMeetsBanditsThatSpawnWithTheirTargetGoals() {
+        ServerPlayer admin = TestServer.player("AmbushCaller");
+        TestServer.server().getPlayerList().op(admin.getGameProfile());
+        ServerPlayer debtor = TestServer.player("AmbushedDebtor");
+        debtor.setPos(-9000.5, 100, 9000.5);
+        LoreService.save(debtor, LoreService.get(debtor).withDebt(800));
+        assertEquals(List.of("Done."), TestServer.run(admin, "frontieradmin ambush AmbushedDebtor 1"));
+        List<Mob> bandits = debtor.level().getEntitiesOfClass(Mob.class, debtor.getBoundingBox().inflate(64, 384, 64),
+                mob -> FrontierState.mob(mob) != null && debtor.getStringUUID().equals(FrontierState.mob(mob).targetPlayer()));
+        assertFalse(bandits.isEmpty());
+        for (Mob bandit : bandits) {
+            assertTrue(((FrontierTargetAccess) bandit).mineversity$targets().getAvailableGoals().stream()
+                    .anyMatch(goal -> goal.getGoal() instanceof FrontierGoals.FrontierAttitudeTargetGoal));
+            bandit.discard();
         }
     }
 

@@ -17,25 +17,33 @@ import java.util.List;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.impl.knot.Knot;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Reads every fabric.mod.json on the class path, creates the "main" entrypoints and calls onInitialize, then the
- * "client" ones and onInitializeClient; starts the server, logs in one player and runs each line of standard input
- * as that player's command, printing what the player is told, with a server tick between lines.
+ * Runs in Knot, the loader that applies the mods' mixins (main switches into it first). Reads every fabric.mod.json on
+ * the class path, creates the "main" entrypoints and calls onInitialize, then the "client" ones and onInitializeClient;
+ * starts the server, logs in one player (an operator) and runs each line of standard input as that player's command,
+ * printing what the player is told, with a server tick between lines.
  */
 public final class Start {
     private Start() {
     }
 
     public static void main(String[] args) throws Exception {
+        if (!(Start.class.getClassLoader() instanceof Knot)) {
+            Knot.get().loadClass(Start.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         initializeMods();
         MinecraftServer server = new MinecraftServer(0L);
         server.start();
         ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(UUID.randomUUID(), "Player"));
+        // The owner of a single-player world with cheats on is an operator.
+        server.getPlayerList().op(player.getGameProfile());
         ClientPlayNetworking.setConnectedPlayer(player);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -55,6 +63,10 @@ public final class Start {
 
     /** Calls onInitialize on every "main" entrypoint, then onInitializeClient on every "client" one. */
     public static void initializeMods() throws IOException, ReflectiveOperationException {
+        if (!(Start.class.getClassLoader() instanceof Knot knot)) {
+            throw new IllegalStateException("The mods start in Knot, the class loader that applies their mixins");
+        }
+        knot.auditMixins();
         for (ModInitializer entrypoint : entrypoints("main", ModInitializer.class)) {
             entrypoint.onInitialize();
         }
