@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.lore.ModAttachments;
+import dev.anthony.mineversity.menu.MountMenu;
 
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.component.DataComponents;
@@ -33,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
  * {@link ModAttachments#COMPANION}) holds the owner and the current order, follow or stay; the
  * owner toggles the order by sneak-clicking with an empty hand. Tamed companions that are big
  * enough (or bats) are mounts: the owner saddles them and rides them with an empty hand, steering
- * with the movement keys. Kills make companions grow ({@link TameGrowth}).
+ * with the movement keys; sneak-clicking a saddled mount opens its gear ({@link MountMenu}). Kills make companions grow ({@link TameGrowth}).
  */
 public final class Companion {
     public static final int FOLLOW = 0, STAY = 1;
@@ -69,6 +70,10 @@ public final class Companion {
                 }
                 return InteractionResult.SUCCESS;
             }
+            if (player.isShiftKeyDown() && isMount(mob) && saddled(mob)) {
+                if (player instanceof ServerPlayer sp) MountMenu.open(sp, mob);
+                return InteractionResult.SUCCESS;
+            }
             if (!held.isEmpty()) return InteractionResult.PASS;
             if (player.isShiftKeyDown()) {
                 if (!level.isClientSide()) {
@@ -95,8 +100,9 @@ public final class Companion {
         mob.setTarget(null);
     }
 
+    /** A companion, or a pet or horse the game tamed. */
     public static boolean isTamed(Mob mob) {
-        return data(mob).tamed();
+        return data(mob).tamed() || mob instanceof TamableAnimal pet && pet.isTame() || mob instanceof AbstractHorse horse && horse.isTamed();
     }
 
     public static boolean isOwnedBy(Mob mob, Player owner) {
@@ -105,7 +111,7 @@ public final class Companion {
 
     /** A tamed companion big enough to carry a rider (at least 0.9 wide), or a tamed bat. */
     public static boolean isMount(Mob mob) {
-        return isTamed(mob) && !(mob instanceof AbstractHorse)
+        return data(mob).tamed() && !(mob instanceof AbstractHorse)
                 && (mob.getBbWidth() >= 0.9F || mob.getType() == EntityTypes.BAT);
     }
 
@@ -123,7 +129,7 @@ public final class Companion {
 
     /** The saddle and body slots of a tamed companion follow the companion rules, not the mob's own. */
     public static boolean limitsGear(Mob mob, EquipmentSlot slot) {
-        return isTamed(mob) && !(mob instanceof AbstractHorse) && (slot == EquipmentSlot.SADDLE || slot == EquipmentSlot.BODY);
+        return data(mob).tamed() && !(mob instanceof AbstractHorse) && (slot == EquipmentSlot.SADDLE || slot == EquipmentSlot.BODY);
     }
 
     public static boolean canWear(Mob mob) {

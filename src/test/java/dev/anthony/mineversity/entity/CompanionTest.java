@@ -2,10 +2,13 @@ package dev.anthony.mineversity.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.menu.MountMenu;
 
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerLevel;
@@ -13,8 +16,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -104,5 +111,32 @@ class CompanionTest {
         assertEquals("Stay.", owner.getMessages().getLast().getString());
         click(owner, goat);
         assertFalse(Companion.holding(goat));
+    }
+
+    @Test
+    void aTamedDogsKillGrowsIt() {
+        ServerPlayer owner = TestServer.player("DogOwner");
+        ServerLevel level = TestServer.server().overworld();
+        Wolf dog = EntityTypes.WOLF.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        dog.tame(owner);
+        Mob victim = ModEntities.LADYBUG.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        victim.hurtServer(level, level.damageSources().mobAttack(dog), 100.0F);
+        assertEquals(1, dog.getAttached(TameGrowth.TYPE).kills());
+    }
+
+    @Test
+    void theOwnerSneakClickOpensASaddledMountsGear() {
+        ServerPlayer owner = TestServer.player("Rider");
+        CloudGoat goat = goat(TestServer.server().overworld());
+        Companion.tame(goat, owner);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        click(owner, goat);
+        owner.setShiftKeyDown(true);
+        assertEquals(InteractionResult.SUCCESS, click(owner, goat));
+        MountMenu menu = assertInstanceOf(MountMenu.class, owner.containerMenu);
+        assertSame(goat, menu.mount());
+        menu.clicked(0, 0, ContainerInput.QUICK_MOVE, owner);
+        assertTrue(goat.getItemBySlot(EquipmentSlot.SADDLE).isEmpty());
+        assertEquals(1, TestServer.count(owner, Items.SADDLE));
     }
 }
