@@ -1,13 +1,6 @@
 package dev.anthony.mineversity.block;
 
-import dev.anthony.mineversity.item.ModItems;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -22,12 +15,11 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A dungeon's boss altar. It wakes the dungeon named by its id when a player comes near (see
- * SewerAltarBlockEntity); the dungeon's "<id>_boss_summon" item, used on an awakened altar,
- * lays it to rest again so the boss can return.
+ * SewerAltarBlockEntity); the dungeon's "<id>_boss_summon" item brings the boss back (see
+ * BossSummonItem).
  */
 public class DungeonBossAltarBlock extends BaseEntityBlock {
     public static final BooleanProperty AWAKENED = BooleanProperty.create("awakened");
@@ -73,17 +65,5 @@ public class DungeonBossAltarBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return level.isClientSide() ? null : createTickerHelper(type, ModBlocks.SEWER_ALTAR_ENTITY, SewerAltarBlockEntity::serverTick);
-    }
-
-    @Override
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
-                                          InteractionHand hand, BlockHitResult hit) {
-        Item summon = ModItems.BY_ID.get(dungeonId + "_boss_summon");
-        if (summon == null || !stack.is(summon) || !state.getValue(AWAKENED)) return InteractionResult.PASS;
-        if (!level.isClientSide()) {
-            level.setBlock(pos, state.setValue(AWAKENED, false), Block.UPDATE_ALL);
-            if (!player.getAbilities().instabuild) stack.shrink(1);
-        }
-        return InteractionResult.SUCCESS;
     }
 }

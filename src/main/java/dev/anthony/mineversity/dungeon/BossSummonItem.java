@@ -1,5 +1,7 @@
 package dev.anthony.mineversity.dungeon;
 
+import dev.anthony.mineversity.block.DungeonBossAltarBlock;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -10,8 +12,9 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 
-/** Used on its dungeon's boss altar, summons that dungeon's boss and is used up. */
+/** Used on its dungeon's boss altar, summons that dungeon's boss, awakens the altar and is used up. */
 public final class BossSummonItem extends Item {
     private final String dungeonId;
 
@@ -33,6 +36,7 @@ public final class BossSummonItem extends Item {
             if (player instanceof ServerPlayer sp) sp.sendSystemMessage(Component.literal("The altar does not answer."), true);
             return InteractionResult.FAIL;
         }
+        level.setBlock(altar, level.getBlockState(altar).setValue(DungeonBossAltarBlock.AWAKENED, true), Block.UPDATE_ALL);
         level.playSound(null, altar, SoundEvents.EVOKER_PREPARE_SUMMON, SoundSource.HOSTILE, 1.0F, 0.8F);
         context.getItemInHand().consume(1, player);
         return InteractionResult.SUCCESS;

@@ -140,13 +140,13 @@ public final class Purgatory {
             BlockPos spawn = home.getRespawnData().pos();
             at = new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         }
-        player.setHealth(player.getMaxHealth());
         player.removeAllEffects();
         player.clearFire();
         player.setAttached(ModAttachments.PURGATORY, mark.withStacks(Math.min(MAX_STACKS, mark.stacks() + 1)));
         player.teleport(new TeleportTransition(home, at, Vec3.ZERO, mark.yRot(), mark.xRot(), TeleportTransition.DO_NOTHING));
         player.resetFallDistance();
         syncBonus(player);
+        player.setHealth(player.getMaxHealth());
         player.sendSystemMessage(Component.literal("You wake from Purgatory, stronger."), true);
         return true;
     }

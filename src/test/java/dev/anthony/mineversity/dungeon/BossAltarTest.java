@@ -1,7 +1,6 @@
 package dev.anthony.mineversity.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
@@ -19,6 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -36,8 +36,15 @@ class BossAltarTest {
         return LEVEL.getEntitiesOfClass(Mob.class, new AABB(altar).inflate(8), m -> m.entityTags().contains(BossSpawn.TAG));
     }
 
+    /** The game's order for a click on a block with an item: the block's useItemOn, then (unless it acted) the item's useOn. */
+    private static InteractionResult use(ServerPlayer player, BlockPos altar) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        InteractionResult result = LEVEL.getBlockState(altar).useItemOn(player.getMainHandItem(), LEVEL, player, InteractionHand.MAIN_HAND, hit);
+        return result.consumesAction() ? result : player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
     @Test
-    void anAltarWakesItsBossWhenAPlayerComesNearAndTheSummonLaysItToRest() {
+    void anAltarWakesItsBossWhenAPlayerComesNearAndRefusesASummonWhileItLives() {
         BlockPos altar = new BlockPos(31400, 64, 0);
         LEVEL.setBlockAndUpdate(altar, ModBlocks.SKY_BOSS_ALTAR.defaultBlockState());
         ServerPlayer player = TestServer.player("AltarWalker");
@@ -55,9 +62,22 @@ class BossAltarTest {
         assertEquals(1, bosses(altar).size(), "an awakened altar stays quiet");
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("sky_boss_summon"), 2));
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
-        assertEquals(InteractionResult.SUCCESS, LEVEL.getBlockState(altar).useItemOn(player.getMainHandItem(), LEVEL, player, InteractionHand.MAIN_HAND, hit));
-        assertFalse(LEVEL.getBlockState(altar).getValue(DungeonBossAltarBlock.AWAKENED));
+        assertEquals(InteractionResult.FAIL, use(player, altar));
+        assertEquals("The altar does not answer.", TestServer.last(player));
+        assertEquals(2, player.getMainHandItem().getCount());
+        assertEquals(1, bosses(altar).size());
+    }
+
+    @Test
+    void aSummonOnASleepingAltarBringsOneBoss() {
+        BlockPos altar = new BlockPos(31500, 64, 0);
+        LEVEL.setBlockAndUpdate(altar, ModBlocks.SKY_BOSS_ALTAR.defaultBlockState());
+        ServerPlayer player = TestServer.player("AltarSummoner");
+        player.teleportTo(31500.5, 64, 3.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("sky_boss_summon"), 2));
+        assertEquals(InteractionResult.SUCCESS, use(player, altar));
         assertEquals(1, player.getMainHandItem().getCount());
+        aSecond();
+        assertEquals(1, bosses(altar).size(), "the altar's own tick adds no second boss");
     }
 }

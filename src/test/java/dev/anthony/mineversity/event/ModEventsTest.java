@@ -173,8 +173,8 @@ class ModEventsTest {
         float max = player.getMaxHealth();
         player.hurtServer(purgatory, purgatory.damageSources().magic(), 100f);
         assertTrue(player.isAlive());
-        assertEquals(max, player.getHealth(), "healed to full");
         assertTrue(player.getMaxHealth() > max, "each wake adds a purgatory stack");
+        assertEquals(player.getMaxHealth(), player.getHealth(), "healed to the raised maximum");
         assertEquals(TestServer.server().overworld(), player.level());
         assertTrue(player.getMessages().stream().map(Component::getString).toList().contains("You wake from Purgatory, stronger."));
 
