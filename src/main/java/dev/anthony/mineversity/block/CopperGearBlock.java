@@ -51,7 +51,7 @@ public class CopperGearBlock extends Block {
 
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return SteelGearBlock.outputs(state, direction) ? state.getValue(POWER) : 0;
+        return SteelGearBlock.outputs(state, direction.getOpposite()) ? state.getValue(POWER) : 0;
     }
 
     @Override

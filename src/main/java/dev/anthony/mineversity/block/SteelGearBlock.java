@@ -19,11 +19,12 @@ public final class SteelGearBlock extends CopperGearBlock {
 
     /**
      * Faces that are not outputs give 0. Output faces give 15 while the gear's grid is live, else
-     * the stored POWER.
+     * the stored POWER. The direction points from the receiver to this gear, so the face it asks
+     * about is the opposite one.
      */
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        if (!outputs(state, direction)) {
+        if (!outputs(state, direction.getOpposite())) {
             return 0;
         }
         return PowerGrid.gearLive(level, pos) ? 15 : state.getValue(POWER);

@@ -91,7 +91,7 @@ public final class ModCommands {
                                             .executes(ctx -> setNumber(EntityArgument.getPlayer(ctx, "player"), "debt", IntegerArgumentType.getInteger(ctx, "value"), ctx.getSource()))))))
                             .then(Commands.literal("grant")
                             .then(Commands.argument("player", EntityArgument.player())
-                            .then(Commands.argument("skillId", StringArgumentType.string())
+                            .then(Commands.argument("skillId", StringArgumentType.greedyString())
                             .suggests((c, b) -> SharedSuggestionProvider.suggest(new String[] {
                                     "dash", "sky_step", "critical_focus", "mineversity:meditate", "mineversity:debug_pulse" }, b))
                             .executes(ctx -> {

@@ -48,6 +48,13 @@ public final class EnforcerMenu extends AbstractContainerMenu {
             public boolean mayPlace(ItemStack stack) {
                 return !equipment.isArmor() || enforcer.getEquipmentSlotForItem(stack) == equipment;
             }
+
+            /** Menu slots 0 to 5 are his gear slots 0 to 5. */
+            @Override
+            public void set(ItemStack stack) {
+                if (!(enforcer instanceof AdvancedCitizen citizen)) super.set(stack);
+                else citizen.setGear(index, stack);
+            }
         };
     }
 

@@ -31,8 +31,8 @@ class GearsTest {
         for (BlockPos pos : new BlockPos[]{tv, generator, steel, first, second}) level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(tv, ModBlocks.TELEVISION.defaultBlockState(), 3);
         level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState(), 3);
-        level.setBlock(steel, gear(ModBlocks.STEEL_GEAR, Direction.WEST), 3);
-        level.setBlock(first, gear(ModBlocks.COPPER_GEAR, Direction.NORTH), 3);
+        level.setBlock(steel, gear(ModBlocks.STEEL_GEAR, Direction.EAST), 3);
+        level.setBlock(first, gear(ModBlocks.COPPER_GEAR, Direction.SOUTH), 3);
         level.setBlock(second, gear(ModBlocks.COPPER_GEAR, Direction.EAST), 3);
         viewer.setPos(tv.getX() + 0.5, tv.getY(), tv.getZ() - 2.5);
         viewer.getInventory().add(new ItemStack(ModItems.BY_ID.get("phone")));

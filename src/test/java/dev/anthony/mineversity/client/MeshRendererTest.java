@@ -42,6 +42,18 @@ class MeshRendererTest {
         assertEquals(24, draw(wingless).vertices.size());
     }
 
+    @Test
+    void aBurrowedMeshShowsOnlyItsPlatesAndAShakingOneMoves() {
+        PassMeshDraw.Anim burrowed = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        burrowed.platesOnly = true;
+        assertEquals(0, draw(burrowed).vertices.size(), "the yeti has no plates");
+
+        PassMeshDraw.Anim shaking = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        shaking.shake = true;
+        RecordingCollector calm = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
+        assertNotEquals(calm.vertices.subList(0, 24), draw(shaking).vertices.subList(0, 24));
+    }
+
     private static RecordingCollector draw(PassMeshDraw.Anim anim) {
         TestServer.server();
         RecordingCollector drawn = new RecordingCollector();

@@ -34,6 +34,15 @@ class LoreAdminCommandTest {
     }
 
     @Test
+    void loreadminGrantsASkillTypedAsItsSuggestionOffersIt() {
+        ServerPlayer admin = TestServer.player("SkillGiver");
+        TestServer.server().getPlayerList().op(admin.getGameProfile());
+        ServerPlayer target = TestServer.player("Player");
+        TestServer.run(admin, "/loreadmin grant Player mineversity:meditate");
+        assertTrue(LoreService.get(target).knows("mineversity:meditate"));
+    }
+
+    @Test
     void onlyGamemastersMaySetLore() {
         ServerPlayer player = TestServer.player("LoreCheater");
         TestServer.run(player, "loreadmin set LoreCheater race angel");

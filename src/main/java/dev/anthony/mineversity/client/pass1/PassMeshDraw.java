@@ -12,8 +12,9 @@ import net.minecraft.util.Mth;
 /**
  * The shared draw of a {@link BbMesh}: every cube is turned through its chain of group pivots and
  * its own rotation, then submitted as its textured faces. A few plain rules pose groups by name
- * from the {@link Anim}: legs swing while moving, wings beat, jaws open with the attack; the hide
- * list and the mount flag leave parts out.
+ * from the {@link Anim}: legs swing while moving, wings beat, jaws open with the attack, heads
+ * pitch to the aim, eyes scale and close in a blink, the whole shakes; the hide list, the mount
+ * flag and a burrow (plates only) leave parts out.
  */
 public final class PassMeshDraw {
     /** Face corners as bits (1 = x1, 2 = y1, 4 = z1), top-left, bottom-left, bottom-right, top-right, in bb face order. */
@@ -31,7 +32,7 @@ public final class PassMeshDraw {
         public final boolean angry;
         public final boolean hideMount;
         public final boolean moving;
-        /** Family and mood flags some renderers pass along; the plain rules here do not read them. */
+        /** Family and mood flags some renderers pass along; the plain rules here read only platesOnly, blink and shake. */
         public boolean loam, cantara, ashkettle, chitter, pelagia, tickfall, lastLight, plates, prongs, charge,
                 platesOnly, blink, stunned, summon, shake;
         /** A still mesh keeps its modelled pose. */
@@ -74,6 +75,8 @@ public final class PassMeshDraw {
         pose.pushPose();
         // Mesh coordinates are pixels, 16 to the block.
         pose.scale(1.0F / 16.0F, 1.0F / 16.0F, 1.0F / 16.0F);
+        // A shaking mesh jitters a pixel from side to side.
+        if (anim.shake) pose.translate(Mth.sin(anim.age * 5.0F), 0.0F, 0.0F);
         for (BbMesh.Cube cube : mesh.cubes) {
             if (hidden(cube, anim)) continue;
             pose.pushPose();
@@ -83,6 +86,12 @@ public final class PassMeshDraw {
                 turn(pose, p.x, p.y, p.z, p.rx + swing(p.name, anim, true), p.ry, p.rz + swing(p.name, anim, false));
             }
             turn(pose, cube.ox, cube.oy, cube.oz, cube.rx, cube.ry, cube.rz);
+            if (anim.eyeScale != 1.0F && named(cube, "eye")) {
+                float cx = (cube.x0 + cube.x1) / 2.0F, cy = (cube.y0 + cube.y1) / 2.0F, cz = (cube.z0 + cube.z1) / 2.0F;
+                pose.translate(cx, cy, cz);
+                pose.scale(anim.eyeScale, anim.eyeScale, anim.eyeScale);
+                pose.translate(-cx, -cy, -cz);
+            }
             nodes.submitCustomGeometry(pose, type, (entry, consumer) ->
                     faces(consumer, entry, cube, mesh, light, overlay, color));
             pose.popPose();
@@ -105,6 +114,7 @@ public final class PassMeshDraw {
         if (anim.still) return 0.0F;
         String n = name.toLowerCase();
         float side = n.contains("right") || n.endsWith("_r") ? -1.0F : 1.0F;
+        if (pitch && n.contains("head")) return anim.aimX;
         if (pitch && n.contains("leg") && anim.moving) return Mth.sin(anim.age * 0.6F) * 25.0F * side;
         if (pitch && n.contains("jaw")) return anim.attack * 30.0F;
         if (!pitch && n.contains("wing")) return Mth.sin(anim.age * 0.9F) * 20.0F * side;
@@ -112,9 +122,19 @@ public final class PassMeshDraw {
     }
 
     private static boolean hidden(BbMesh.Cube cube, Anim anim) {
+        if (anim.platesOnly && !named(cube, "plate") || anim.blink && named(cube, "eye")) return true;
         if (matches(cube.name, anim)) return true;
         for (BbMesh.Pivot p : cube.pivots) {
             if (matches(p.name, anim)) return true;
+        }
+        return false;
+    }
+
+    /** Whether the cube or one of its groups has the word in its name. */
+    private static boolean named(BbMesh.Cube cube, String word) {
+        if (cube.name.toLowerCase().contains(word)) return true;
+        for (BbMesh.Pivot p : cube.pivots) {
+            if (p.name.toLowerCase().contains(word)) return true;
         }
         return false;
     }
