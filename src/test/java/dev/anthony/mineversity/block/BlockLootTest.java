@@ -15,6 +15,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 
@@ -44,5 +46,23 @@ class BlockLootTest {
                     .map(drop -> drop.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())).toList();
             assertEquals(List.of("1 " + id), drops, id.toString());
         }
+    }
+
+    @Test
+    void aRipeCornCropDropsCornAndALuminousClusterItsShards() {
+        ServerLevel level = TestServer.server().overworld();
+        BlockPos corn = new BlockPos(16300, 100, 0), cluster = new BlockPos(16303, 100, 0);
+        level.setBlock(corn.below(), Blocks.FARMLAND.defaultBlockState(), 3);
+        level.setBlock(corn, ((CropBlock) ModBlocks.CORN_CROP).getStateForAge(7), 3);
+        level.setBlock(cluster, LuminousCrystal.CLUSTER.defaultBlockState(), 3);
+        level.destroyBlock(corn, true, null, 512);
+        level.destroyBlock(cluster, true, null, 512);
+        assertEquals(List.of("1 mineversity:corn", "1 mineversity:corn_seeds"), drops(level, corn));
+        assertEquals(List.of("1 mineversity:luminous_shard"), drops(level, cluster));
+    }
+
+    private static List<String> drops(ServerLevel level, BlockPos pos) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos), drop -> !drop.isRemoved()).stream()
+                .map(drop -> drop.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())).sorted().toList();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.item.ModContent;
+import dev.anthony.mineversity.item.ModItems;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ class CropsTest {
     }
 
     @Test
-    void tomatoCropOfTheSeedsGrowsRipeAndGivesItsSeedsBack() {
+    void tomatoCropOfTheSeedsGrowsRipeAndGivesATomatoAndItsSeeds() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(15710, 100, 0);
         level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), 3);
@@ -57,6 +58,7 @@ class CropsTest {
         assertEquals(7, crop.getAge(level.getBlockState(pos)));
         level.destroyBlock(pos, true, null, 512);
         assertEquals(1, dropped(level, pos, ModContent.TOMATO_SEEDS));
+        assertEquals(1, dropped(level, pos, ModItems.BY_ID.get("tomato")));
     }
 
     private static BlueberryBushBlock bush() {

@@ -7,16 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.client.screen.CartLabels;
+import dev.anthony.mineversity.entity.AdvancedCitizen;
+import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.frontier.FrontierHiring;
 import dev.anthony.mineversity.lore.LoreService;
 import dev.anthony.mineversity.menu.ModMenus;
 import dev.anthony.mineversity.menu.ShopMenu;
 import dev.anthony.mineversity.menu.TradeLine;
+import dev.anthony.mineversity.menu.WizardMenu;
 
 import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +73,21 @@ class ShopScreenTest {
         assertEquals(row, Screens.labels(shown(player)).get(0), "a second press takes the pick back");
         Screens.press(shown(player), "Cancel");
         assertSame(player.inventoryMenu, player.containerMenu);
+    }
+
+    @Test
+    void theWizardsScreenNamesHisWares() {
+        ServerPlayer player = TestServer.player("WizardScreenBuyer");
+        player.setPos(28420.5, 64, 28400.5);
+        ClientSide.joinAs(player);
+        AdvancedCitizen wizard = ModEntities.ADVANCED_CITIZEN.create(player.level(), EntitySpawnReason.MOB_SUMMONED);
+        wizard.setProfile(AdvancedCitizen.ROLE_WIZARD, 0, null, null, null);
+        wizard.snapTo(28421.5, 64, 28400.5, 0, 0);
+        player.level().addFreshEntity(wizard);
+        wizard.interact(player, InteractionHand.MAIN_HAND, wizard.position());
+
+        List<String> rows = Screens.labels(Screens.open(player, ModMenus.WIZARD, ((WizardMenu) player.containerMenu).view()));
+        assertTrue(rows.stream().anyMatch(row -> row.contains(" Essence  $")), rows.toString());
+        assertTrue(rows.stream().noneMatch(row -> row.contains("item.")), rows.toString());
     }
 }

@@ -71,7 +71,6 @@ class StationScreensTest {
         ((CookingTableMenu) ((net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) screen).getMenu())
                 .getSlot(0).set(new ItemStack(ModItems.BY_ID.get("tomato")));
         screen.tick();
-        assertEquals(List.of(new ItemStack(ModItems.BY_ID.get("salsa")).getHoverName().getString()),
-                Screens.labels(screen));
+        assertEquals(List.of("Salsa"), Screens.labels(screen));
     }
 }

@@ -55,7 +55,7 @@ class CitizenWorkTest {
         assertEquals(near, miner.job());
         CitizenJobs.work(miner);
         assertTrue(LEVEL.getBlockState(near).isAir());
-        assertEquals(1, miner.countCarried(CaveOres.ANCIENT_RUBY.asItem()));
+        assertEquals(1, miner.countCarried(ModItems.BY_ID.get("ruby")));
         assertEquals(1, miner.getMainHandItem().getDamageValue());
         assertNull(miner.job());
 

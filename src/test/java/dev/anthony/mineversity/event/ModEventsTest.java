@@ -99,7 +99,7 @@ class ModEventsTest {
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.PICKAXE_OF_GREED));
         level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
         breakBlock(level, player, ore);
-        assertEquals(4, dropped(level, ore, CaveOres.ANCIENT_RUBY.asItem()));
+        assertEquals(4, dropped(level, ore, ModItems.BY_ID.get("ruby")));
         level.setBlock(ore, Blocks.DIRT.defaultBlockState(), 3);
         breakBlock(level, player, ore);
         assertEquals(0, dropped(level, ore, Items.DIRT), "not an ore");

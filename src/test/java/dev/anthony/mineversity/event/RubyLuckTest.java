@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.CaveOres;
+import dev.anthony.mineversity.item.ModItems;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.core.BlockPos;
@@ -12,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -27,9 +29,11 @@ class RubyLuckTest {
         for (int i = 0; i < 100; i++) {
             PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, null);
         }
+        // The ancient ruby ore drops rubies; the other blocks here drop themselves.
+        Item paid = state.is(CaveOres.ANCIENT_RUBY) ? ModItems.BY_ID.get("ruby") : state.getBlock().asItem();
         int n = 0;
         for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5))) {
-            if (drop.getItem().is(state.getBlock().asItem())) n += drop.getItem().getCount();
+            if (drop.getItem().is(paid)) n += drop.getItem().getCount();
             drop.discard();
         }
         return n;
