@@ -99,7 +99,7 @@ class ModEventsTest {
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.PICKAXE_OF_GREED));
         level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
         breakBlock(level, player, ore);
-        assertEquals(4, dropped(level, ore, CaveOres.ANCIENT_RUBY.asItem()));
+        assertEquals(4, dropped(level, ore, ModItems.BY_ID.get("ruby")));
         level.setBlock(ore, Blocks.DIRT.defaultBlockState(), 3);
         breakBlock(level, player, ore);
         assertEquals(0, dropped(level, ore, Items.DIRT), "not an ore");
@@ -173,8 +173,8 @@ class ModEventsTest {
         float max = player.getMaxHealth();
         player.hurtServer(purgatory, purgatory.damageSources().magic(), 100f);
         assertTrue(player.isAlive());
-        assertEquals(max, player.getHealth(), "healed to full");
         assertTrue(player.getMaxHealth() > max, "each wake adds a purgatory stack");
+        assertEquals(player.getMaxHealth(), player.getHealth(), "healed to the raised maximum");
         assertEquals(TestServer.server().overworld(), player.level());
         assertTrue(player.getMessages().stream().map(Component::getString).toList().contains("You wake from Purgatory, stronger."));
 
