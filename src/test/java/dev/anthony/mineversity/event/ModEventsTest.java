@@ -18,9 +18,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -39,7 +36,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -48,15 +44,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ModEventsTest {
-    private static boolean breakBefore(ServerLevel level, ServerPlayer player, BlockPos pos) {
-        return PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, level.getBlockState(pos), null);
-    }
-
-    /** The game's break: BEFORE listeners, the block goes, then AFTER listeners with the old state. */
-    private static void breakBlock(ServerLevel level, ServerPlayer player, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, null);
+    /** The player breaks the block as the game does (ServerPlayerGameMode.destroyBlock); false when BEFORE refused. */
+    private static boolean breakBlock(ServerLevel level, ServerPlayer player, BlockPos pos) {
+        return player.gameMode.destroyBlock(pos);
     }
 
     private static int dropped(ServerLevel level, BlockPos pos, Item item) {
@@ -76,19 +66,21 @@ class ModEventsTest {
         ServerPlayer player = TestServer.player("Stoner");
         BlockPos pos = new BlockPos(24000, 64, 0);
         level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
-        assertTrue(breakBefore(level, player, pos));
+        assertTrue(breakBlock(level, player, pos));
+        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
         player.addEffect(new MobEffectInstance(ModEffects.STONED, 200, 0));
-        assertFalse(breakBefore(level, player, pos));
+        assertFalse(breakBlock(level, player, pos));
+        assertTrue(level.getBlockState(pos).is(Blocks.DIRT));
 
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.OAK_PLANKS, 4));
-        assertEquals(InteractionResult.PASS, UseItemCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND));
-        assertEquals(InteractionResult.PASS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
         player.addEffect(new MobEffectInstance(ModEffects.GREED, 200, 0));
-        assertEquals(InteractionResult.FAIL, UseItemCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND));
-        assertEquals(InteractionResult.FAIL, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
-        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.STICK));
-        assertEquals(InteractionResult.PASS, UseItemCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.FAIL, player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.FAIL, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
+        assertTrue(level.getBlockState(pos.above()).isAir());
+        player.removeEffect(ModEffects.GREED);
+        assertEquals(InteractionResult.SUCCESS, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
+        assertTrue(level.getBlockState(pos.above()).is(Blocks.OAK_PLANKS));
     }
 
     @Test
@@ -99,12 +91,15 @@ class ModEventsTest {
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.PICKAXE_OF_GREED));
         level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
         breakBlock(level, player, ore);
-        assertEquals(4, dropped(level, ore, CaveOres.ANCIENT_RUBY.asItem()));
+        assertEquals(5, dropped(level, ore, CaveOres.ANCIENT_RUBY.asItem()), "its own drop and four more");
         level.setBlock(ore, Blocks.DIRT.defaultBlockState(), 3);
         breakBlock(level, player, ore);
-        assertEquals(0, dropped(level, ore, Items.DIRT), "not an ore");
+        assertEquals(1, dropped(level, ore, Items.DIRT), "not an ore: only its own drop");
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(SpaceItems.GALAXITE_PICKAXE));
-        for (int i = 0; i < 1000; i++) PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), null);
+        for (int i = 0; i < 1000; i++) {
+            level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
+            breakBlock(level, player, ore);
+        }
         int galaxite = dropped(level, ore, SpaceItems.RAW_GALAXITE);
         assertTrue(galaxite >= 6 && galaxite <= 40, "2% of 1000 ores, got " + galaxite);
 

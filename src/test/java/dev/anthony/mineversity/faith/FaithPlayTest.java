@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -41,6 +42,20 @@ class FaithPlayTest {
         assertTrue(TestServer.texts(leader).contains("Joiner joined the group."));
         assertEquals(List.of("You are already in a group."), TestServer.run(guest, "/group join"));
         assertEquals(List.of("No group invite is waiting."), TestServer.run(stranger, "/group join"));
+    }
+
+    @Test
+    void aDivinePlayerUsingPaperBlessesItForTwentyMana() {
+        ServerPlayer player = TestServer.player("Scribe");
+        LoreService.save(player, LoreService.get(player).withFaith("divine").withFaithPoints(60.0).withMana(30.0));
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.PAPER, 2));
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertEquals(1, TestServer.count(player, ModItems.HOLY_PAPER));
+        assertEquals(10.0, LoreService.get(player).mana());
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getMainHandItem().getCount(), "no mana left for the second");
+        assertEquals("Holy paper takes 20 mana.", TestServer.last(player));
     }
 
     @Test

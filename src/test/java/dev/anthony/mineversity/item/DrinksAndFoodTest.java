@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
@@ -19,12 +20,15 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class DrinksAndFoodTest {
-    /** Starts using the held stack as the game does, then finishes it as the game does once the use time is up. */
+    /** Uses the held stack as the game does, then ticks the server through its use time; what is then in hand. */
     private static ItemStack consume(ServerPlayer player, Item item, int count) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
-        assertEquals(InteractionResult.CONSUME, item.use(player.level(), player, InteractionHand.MAIN_HAND));
-        assertTrue(player.isUsingItem());
-        return item.finishUsingItem(player.getMainHandItem(), player.level(), player);
+        assertEquals(InteractionResult.CONSUME, player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND));
+        TestServer.tick(player.getUseItemRemainingTicks() - 1);
+        assertTrue(player.isUsingItem(), "still drinking one tick before the end");
+        TestServer.tick(1);
+        assertFalse(player.isUsingItem());
+        return player.getMainHandItem();
     }
 
     private static void assertEffect(ServerPlayer player, Holder<MobEffect> effect, int duration, int amplifier) {

@@ -26,7 +26,7 @@ public class ServerPlayer extends Player implements CommandSource {
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private final Set<ResourceKey<Recipe<?>>> knownRecipes = new HashSet<>();
     private final List<CustomPacketPayload> payloads = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private RespawnConfig respawnConfig;
     private Input lastClientInput = Input.EMPTY;
 
@@ -53,19 +53,12 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Payloads sent to this player's client (recorded by the stand-in's networking). */
     public List<CustomPacketPayload> getPayloads() { return payloads; }
 
-    public GameType gameMode() { return gameMode; }
+    public GameType gameMode() { return gameMode.getGameModeForPlayer(); }
 
-    public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
-        getAbilities().instabuild = mode == GameType.CREATIVE;
-        getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        onUpdateAbilities();
-        return true;
-    }
+    public boolean setGameMode(GameType mode) { return gameMode.changeGameModeForPlayer(mode); }
 
-    @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
-    @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    @Override public boolean isSpectator() { return gameMode() == GameType.SPECTATOR; }
+    @Override public boolean isCreative() { return gameMode() == GameType.CREATIVE; }
 
     public PlayerAdvancements getAdvancements() { return advancements; }
     public ServerStatsCounter getStats() { return stats; }

@@ -76,6 +76,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (this.hurtTime > 0) this.hurtTime--;
         if (this.invulnerableTime > 0) this.invulnerableTime--;
         if (this.usedItemHand != null) this.useItemTicks++;
+        this.updatingUsingItem();
         if (this.swinging && ++this.swingTime >= 6) this.swinging = false;
         this.yBodyRotO = this.yBodyRot;
         this.yHeadRotO = this.yHeadRot;
@@ -440,6 +441,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public void startUsingItem(InteractionHand hand) {
         this.usedItemHand = hand;
         this.useItemTicks = 0;
+        this.useItemRemaining = this.getItemInHand(hand).getUseDuration(this);
     }
 
     public void stopUsingItem() {
@@ -461,6 +463,44 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public int getTicksUsingItem() {
         return this.useItemTicks;
+    }
+
+    protected int useItemRemaining;
+
+    public int getUseItemRemainingTicks() {
+        return this.useItemRemaining;
+    }
+
+    /** Each tick of a use: the item's onUseTick, and finishUsingItem when its use time runs out. */
+    protected void updatingUsingItem() {
+        if (this.isUsingItem()) {
+            if (this.getUseItem().isEmpty()) this.stopUsingItem();
+            else this.updateUsingItem(this.getUseItem());
+        }
+    }
+
+    protected void updateUsingItem(ItemStack stack) {
+        stack.onUseTick(this.level(), this, this.useItemRemaining);
+        if (--this.useItemRemaining == 0 && !this.level().isClientSide() && !stack.useOnRelease()) this.completeUsingItem();
+    }
+
+    protected void completeUsingItem() {
+        if (!this.isUsingItem()) return;
+        InteractionHand hand = this.getUsedItemHand();
+        ItemStack stack = this.getUseItem();
+        ItemStack result = stack.finishUsingItem(this.level(), this);
+        if (result != stack) this.setItemInHand(hand, result);
+        this.stopUsingItem();
+    }
+
+    /** The use key let go: the item's releaseUsing, then its use when it acts on release. */
+    public void releaseUsingItem() {
+        ItemStack stack = this.getUseItem();
+        if (!stack.isEmpty()) {
+            stack.releaseUsing(this.level(), this, this.useItemRemaining);
+            if (stack.useOnRelease()) this.updatingUsingItem();
+        }
+        this.stopUsingItem();
     }
 
     public boolean isBlocking() {

@@ -119,6 +119,8 @@ public class Item implements ItemLike {
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) { }
     public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { }
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { }
+    public boolean useOnRelease(ItemStack stack) { return false; }
     public float getAttackDamageBonus(Entity target, float baseAttackDamage, DamageSource damageSource) { return 0.0F; }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,

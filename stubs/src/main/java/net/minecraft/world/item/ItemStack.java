@@ -19,11 +19,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -186,6 +189,19 @@ public final class ItemStack {
 
     public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
+
+    // The item's hooks, as the player's actions reach them.
+    public InteractionResult use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+    public InteractionResult interactLivingEntity(Player player, LivingEntity entity, InteractionHand hand) {
+        return getItem().interactLivingEntity(this, player, entity, hand);
+    }
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
+    public void onUseTick(Level level, LivingEntity entity, int remaining) { getItem().onUseTick(level, entity, this, remaining); }
+    public boolean releaseUsing(Level level, LivingEntity entity, int timeLeft) { return getItem().releaseUsing(this, level, entity, timeLeft); }
+    public boolean useOnRelease() { return getItem().useOnRelease(this); }
+    public void hurtEnemy(LivingEntity target, LivingEntity attacker) { getItem().hurtEnemy(this, target, attacker); }
+    public void postHurtEnemy(LivingEntity target, LivingEntity attacker) { getItem().postHurtEnemy(this, target, attacker); }
 
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);

@@ -10,6 +10,8 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -29,6 +31,7 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -169,13 +172,42 @@ public abstract class Player extends LivingEntity {
         return 1.0F;
     }
 
+    /** A hit with the weapon in hand: the weapon's damage bonus, then on a hit its hurtEnemy and postHurtEnemy. */
     public void attack(Entity target) {
-        if (this.level() instanceof ServerLevel level) {
+        if (this.level() instanceof ServerLevel level && target.isAttackable()) {
             DamageSource source = this.damageSources().playerAttack(this);
-            if (target.hurtServer(level, source, (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE))) {
+            ItemStack weapon = this.getWeaponItem();
+            float base = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
+            float damage = base + weapon.getItem().getAttackDamageBonus(target, base, source);
+            if (target.hurtServer(level, source, damage)) {
                 EnchantmentHelper.doPostAttackEffects(level, target, source);
+                if (!weapon.isEmpty() && target instanceof LivingEntity living) {
+                    weapon.hurtEnemy(living, this);
+                    weapon.postHurtEnemy(living, this);
+                }
             }
         }
+    }
+
+    /** A right click on an entity once the callback passed: the entity's interact, then the held item's. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) {
+        if (this.isSpectator()) return InteractionResult.PASS;
+        ItemStack stack = this.getItemInHand(hand);
+        int count = stack.getCount();
+        InteractionResult result = entity.interact(this, hand, location);
+        if (result.consumesAction()) {
+            if (this.isCreative() && stack == this.getItemInHand(hand) && stack.getCount() < count) stack.setCount(count);
+            return result;
+        }
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            result = stack.interactLivingEntity(this, living, hand);
+            if (this.isCreative()) stack.setCount(count);
+            if (result.consumesAction()) {
+                if (stack.isEmpty()) this.setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
     }
 
     // menus

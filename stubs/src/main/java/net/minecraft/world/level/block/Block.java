@@ -141,6 +141,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void playerDestroy(ServerLevel level, net.minecraft.server.level.ServerPlayer player, BlockPos pos, BlockState state,
                               BlockEntity blockEntity, ItemStack tool) {
         for (ItemStack drop : getDrops(state, level, pos, blockEntity, player, tool)) popResource(level, pos, drop);
+        state.getBlock().spawnAfterBreak(state, level, pos, tool, true);
     }
 
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}

@@ -40,7 +40,7 @@ public final class Blocks {
     public static final Block BARREL = register("barrel", BarrelBlock::new, Properties.of().strength(2.0F, 3.0F));
     public static final Block BARRIER = register("barrier", Block::new, Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
     public static final Block BASALT = register("basalt", RotatedPillarBlock::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
-    public static final Block BEDROCK = register("bedrock", Block::new, Properties.of().strength(-1.0F, 3600000.0F));
+    public static final Block BEDROCK = register("bedrock", Block::new, Properties.of().strength(-1.0F, 3600000.0F).noLootTable());
     public static final Block BEEHIVE = register("beehive", BeehiveBlock::new, Properties.of().strength(2.0F, 3.0F));
     public static final Block BEE_NEST = register("bee_nest", BeehiveBlock::new, Properties.of().strength(0.3F));
     public static final Block BELL = register("bell", BellBlock::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());

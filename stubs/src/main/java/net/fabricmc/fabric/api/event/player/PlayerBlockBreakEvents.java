@@ -15,6 +15,8 @@ public final class PlayerBlockBreakEvents {
     });
     public static final Event<After> AFTER = new Event<>(ls -> (level, player, pos, state, blockEntity) ->
             ls.forEach(l -> l.afterBlockBreak(level, player, pos, state, blockEntity)));
+    public static final Event<Canceled> CANCELED = new Event<>(ls -> (level, player, pos, state, blockEntity) ->
+            ls.forEach(l -> l.onBlockBreakCanceled(level, player, pos, state, blockEntity)));
 
     private PlayerBlockBreakEvents() {
     }
@@ -27,5 +29,10 @@ public final class PlayerBlockBreakEvents {
     @FunctionalInterface
     public interface After {
         void afterBlockBreak(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
+    }
+
+    @FunctionalInterface
+    public interface Canceled {
+        void onBlockBreakCanceled(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
     }
 }

@@ -97,6 +97,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public int getLightEmission() { return props().lightEmission.applyAsInt(this); }
     public SoundType getSoundType() { return owner.getSoundType(this); }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return props().destroyTime; }
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) { return owner.getDestroyProgress(this, player, level, pos); }
     public float getFriction() { return props().friction; }
     public FluidState getFluidState() { return owner.getFluidState(this); }
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
