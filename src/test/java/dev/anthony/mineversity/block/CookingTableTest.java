@@ -10,30 +10,34 @@ import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.menu.CookingTableMenu;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class CookingTableTest {
     @Test
-    void tableCooksTheInputPutThroughItsMenuIntoTheChosenDish() {
+    void oneShiftClickOnTheResultCooksEveryTomatoPutThroughTheMenu() {
         ServerPlayer cook = TestServer.player("TableCook");
         BlockPos pos = new BlockPos(15000, 100, 0);
-        CookingTableMenu menu = open(cook, pos, new ItemStack(ModItems.BY_ID.get("tomato"), 2));
+        CookingTableMenu menu = open(cook, pos, new ItemStack(ModItems.BY_ID.get("tomato"), 3));
 
         menu.clicked(slotOf(menu, ModItems.BY_ID.get("tomato")), 0, ContainerInput.QUICK_MOVE, cook);
         CookingTableBlockEntity table = (CookingTableBlockEntity) cook.level().getBlockEntity(pos);
-        assertEquals(2, table.getItem(0).getCount());
+        assertEquals(3, table.getItem(0).getCount());
 
         menu.clicked(1, 0, ContainerInput.QUICK_MOVE, cook);
-        assertEquals(1, TestServer.count(cook, ModItems.BY_ID.get("salsa")));
-        assertEquals(1, table.getItem(0).getCount());
+        assertEquals(3, TestServer.count(cook, ModItems.BY_ID.get("salsa")));
+        assertTrue(table.getItem(0).isEmpty());
     }
 
     @Test
@@ -54,7 +58,8 @@ class CookingTableTest {
         level.setBlock(pos, ModBlocks.COOKING_TABLE.defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         player.getInventory().add(carried);
-        ((CookingTableBlock) ModBlocks.COOKING_TABLE).useWithoutItem(level.getBlockState(pos), level, pos, player, null);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         return assertInstanceOf(CookingTableMenu.class, player.containerMenu);
     }
 

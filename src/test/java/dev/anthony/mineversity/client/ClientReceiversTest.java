@@ -25,6 +25,7 @@ class ClientReceiversTest {
         ServerPlayer player = TestServer.player("RaceHudReader");
         ClientSide.joinAs(player);
         ModPayloads.raceHud(player, new RaceHudPayload("angel", 3, false, 0.0, true, null));
+        Minecraft.getInstance().tick();
         assertEquals("angel", RaceClientAccess.localRace.get());
         assertTrue(RaceClientAccess.localForge.getAsBoolean());
         assertEquals(3, RaceHudClient.feathers);
@@ -36,9 +37,11 @@ class ClientReceiversTest {
         ServerPlayer player = TestServer.player("PhoneStateReader");
         Minecraft client = ClientSide.joinAs(player);
         ServerPlayNetworking.send(player, new PhoneStatePayload("home"));
+        client.tick();
         Screen opened = client.gui.screen();
         assertInstanceOf(PhoneScreen.class, opened);
         ServerPlayNetworking.send(player, new PhoneStatePayload("shop"));
+        client.tick();
         assertSame(opened, client.gui.screen());
         client.setScreenAndShow(null);
     }

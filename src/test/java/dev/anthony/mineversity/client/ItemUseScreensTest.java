@@ -9,7 +9,6 @@ import dev.anthony.mineversity.client.screen.GuideBookScreen;
 import dev.anthony.mineversity.client.screen.PhoneScreen;
 import dev.anthony.mineversity.item.ModItems;
 
-import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -24,27 +23,24 @@ class ItemUseScreensTest {
     void usingTheGuideBookOpensItLocallyAndThePhoneAsksTheServerToOpenIt() {
         ServerPlayer player = TestServer.player("ScreenItemUser");
         Minecraft client = ClientSide.joinAs(player);
-        client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
-        assertEquals(InteractionResult.PASS, use(client));
+        assertEquals(InteractionResult.PASS, use(player, client, new ItemStack(Items.STICK)));
         assertNull(client.gui.screen());
 
-        client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("guide_book")));
-        assertEquals(InteractionResult.SUCCESS, use(client));
+        assertEquals(InteractionResult.SUCCESS, use(player, client, new ItemStack(ModItems.BY_ID.get("guide_book"))));
         assertInstanceOf(GuideBookScreen.class, client.gui.screen());
 
         client.setScreenAndShow(null);
-        client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("phone")));
-        // The server side takes the use too, but opens nothing itself.
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("phone")));
-        assertEquals(InteractionResult.SUCCESS,
-                UseItemCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND));
-        assertNull(client.gui.screen());
-        assertEquals(InteractionResult.SUCCESS, use(client));
+        assertEquals(InteractionResult.SUCCESS, use(player, client, new ItemStack(ModItems.BY_ID.get("phone"))));
+        assertNull(client.gui.screen(), "the server's answer comes on the next client tick");
+        client.tick();
         assertInstanceOf(PhoneScreen.class, client.gui.screen());
         client.setScreenAndShow(null);
     }
 
-    private static InteractionResult use(Minecraft client) {
-        return UseItemCallback.EVENT.invoker().interact(client.player, client.level, InteractionHand.MAIN_HAND);
+    /** The server puts the item in hand, a tick syncs it to the client, and the client uses it (then the server). */
+    private static InteractionResult use(ServerPlayer player, Minecraft client, ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        TestServer.tick(1);
+        return client.gameMode.useItem(client.player, InteractionHand.MAIN_HAND);
     }
 }

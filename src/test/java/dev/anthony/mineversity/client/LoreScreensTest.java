@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 class LoreScreensTest {
     private static Screen openLore(ServerPlayer player) {
         LoreService.openLore(player, player);
-        return Screens.open(player, ModMenus.LORE, ((LoreMenu) player.containerMenu).view());
+        return Screens.open(player, ModMenus.LORE);
     }
 
     @Test
@@ -50,7 +50,7 @@ class LoreScreensTest {
         int top = (lore.height - 184) / 2;
         assertTrue(lore.mouseClicked(new MouseButtonEvent(left + 200, top + 50, 0), false));
         assertInstanceOf(SinMenu.class, player.containerMenu);
-        Screens.press(Screens.open(player, ModMenus.SIN, ((SinMenu) player.containerMenu).view()), "Back");
+        Screens.press(Screens.open(player, ModMenus.SIN), "Back");
         assertInstanceOf(LoreMenu.class, player.containerMenu);
         // The right button on the same row does nothing.
         lore = openLore(player);
@@ -65,7 +65,7 @@ class LoreScreensTest {
         ClientSide.joinAs(player);
         LoreService.save(player, LoreService.get(player).withRace("angel").withFaith("").withFaithLocked(false));
         LoreService.openFaith(player, player);
-        Screen faith = Screens.open(player, ModMenus.FAITH, ((FaithMenu) player.containerMenu).view());
+        Screen faith = Screens.open(player, ModMenus.FAITH);
         assertEquals(List.of("Divine", "Magic", "Back"), Screens.labels(faith));
 
         Screens.press(faith, "Magic");
@@ -73,7 +73,7 @@ class LoreScreensTest {
         assertEquals("magic", data.faith());
         assertTrue(data.faithLocked());
         // The reopened page has no faith buttons left: only the faith's skills and Back.
-        Screen locked = Screens.open(player, ModMenus.FAITH, ((FaithMenu) player.containerMenu).view());
+        Screen locked = Screens.open(player, ModMenus.FAITH);
         assertEquals("Back", Screens.labels(locked).get(Screens.labels(locked).size() - 1));
         assertTrue(Screens.labels(locked).stream().noneMatch(label -> label.equals("Divine") || label.equals("Magic")));
     }
@@ -86,7 +86,7 @@ class LoreScreensTest {
         data.flags().putBoolean("race_kit", true);
         LoreService.save(player, data.withSkills(List.of(RaceSkills.BLITZ, RaceSkills.BASH), RaceSkills.BLITZ));
         LoreService.openRace(player, player);
-        Screen race = Screens.open(player, ModMenus.RACE, ((RaceMenu) player.containerMenu).view());
+        Screen race = Screens.open(player, ModMenus.RACE);
         assertEquals(List.of(ModSkills.displayName(RaceSkills.BLITZ), ModSkills.displayName(RaceSkills.BASH), "Back"),
                 Screens.labels(race));
 
@@ -105,12 +105,12 @@ class LoreScreensTest {
         int top = (lore.height - 184) / 2;
         // Anywhere in the chip band, here between the chips, sends the skills page request.
         assertTrue(lore.mouseClicked(new MouseButtonEvent(left + 250, top + 160, 0), false));
-        Screen skills = Screens.open(player, ModMenus.SKILLS, ((SkillsMenu) player.containerMenu).view());
+        Screen skills = Screens.open(player, ModMenus.SKILLS);
         assertEquals(List.of("Dash", "Sky Step", "Back"), Screens.labels(skills));
 
         Screens.press(skills, "Sky Step");
         assertEquals("sky_step", LoreService.get(player).activeSkill());
-        Screens.press(Screens.open(player, ModMenus.SKILLS, ((SkillsMenu) player.containerMenu).view()), "Sky Step");
+        Screens.press(Screens.open(player, ModMenus.SKILLS), "Sky Step");
         assertEquals("", LoreService.get(player).activeSkill(), "pressing the bound skill again clears it");
     }
 
@@ -121,7 +121,7 @@ class LoreScreensTest {
         PlayerPerks.grant(player, "minecraft:golden_apple", PlayerPerks.RARE, 1, 0);
         PlayerPerks.grant(player, "mineversity:no_such_thing", PlayerPerks.COMMON, 1, 0);
         Screens.press(openLore(player), "Perks");
-        Screen perks = Screens.open(player, ModMenus.PERKS, ((PerksMenu) player.containerMenu).view());
+        Screen perks = Screens.open(player, ModMenus.PERKS);
         int left = (perks.width - 220) / 2;
         int top = (perks.height - 240) / 2;
         // Icons sit 22 apart from (16, 44) inside the panel.

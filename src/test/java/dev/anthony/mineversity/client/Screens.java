@@ -1,39 +1,34 @@
 package dev.anthony.mineversity.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 
 /** The client's part around a screen: opening the bound screen on a menu, pressing its buttons, reading what it draws. */
 final class Screens {
     private Screens() {
     }
 
-    /**
-     * As the client does on the server's open-menu packet: its copy of the menu from the opening data and the bound
-     * screen, with a game mode that hands button clicks to the player's open menu on the server.
-     */
-    static <M extends AbstractContainerMenu, D> Screen open(ServerPlayer player, ExtendedMenuType<M, D> type, D data) {
-        Minecraft client = Minecraft.getInstance();
-        client.gameMode = new MultiPlayerGameMode((containerId, button) -> {
-            if (player.containerMenu.containerId == containerId) player.containerMenu.clickMenuButton(player, button);
-        });
-        M menu = type.create(player.containerMenu.containerId, client.player.getInventory(), data);
-        Screen screen = MenuScreens.getConstructor(type).create(menu, client.player.getInventory(),
-                Component.literal("Menu"));
-        client.setScreenAndShow(screen);
+    /** The screen the client opened when the server opened the player's menu of this type. */
+    static Screen open(ServerPlayer player, MenuType<?> type) {
+        Screen screen = Minecraft.getInstance().gui.screen();
+        AbstractContainerScreen<?> menuScreen = assertInstanceOf(AbstractContainerScreen.class, screen);
+        assertSame(type, menuScreen.getMenu().getType());
+        assertEquals(player.containerMenu.containerId, menuScreen.getMenu().containerId);
         return screen;
     }
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class ShopScreenTest {
     private static Screen shown(ServerPlayer player) {
-        return Screens.open(player, ModMenus.SHOP, ((ShopMenu) player.containerMenu).view());
+        return Screens.open(player, ModMenus.SHOP);
     }
 
     @Test

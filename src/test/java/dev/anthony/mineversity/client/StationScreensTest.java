@@ -34,21 +34,21 @@ class StationScreensTest {
         LoreService.save(player, LoreService.get(player).withMoney(80));
         ClientSide.joinAs(player);
         BankFeeMenu.open(player, 4242);
-        Screens.press(Screens.open(player, ModMenus.BANK_FEE, ((BankFeeMenu) player.containerMenu).view()), "Cancel");
+        Screens.press(Screens.open(player, ModMenus.BANK_FEE), "Cancel");
         assertSame(player.inventoryMenu, player.containerMenu);
         assertEquals(80, LoreService.get(player).money());
 
         BankFeeMenu.open(player, 4242);
-        Screens.press(Screens.open(player, ModMenus.BANK_FEE, ((BankFeeMenu) player.containerMenu).view()),
+        Screens.press(Screens.open(player, ModMenus.BANK_FEE),
                 "Yes, pay $50");
         assertEquals(30, LoreService.get(player).money());
-        Screen bank = Screens.open(player, ModMenus.BANK, ((BankMenu) player.containerMenu).view());
+        Screen bank = Screens.open(player, ModMenus.BANK);
         assertTrue(Screens.drawn(bank).containsAll(List.of("1/3", "Balance $30")), Screens.drawn(bank).toString());
         Screens.press(bank, ">");
-        bank = Screens.open(player, ModMenus.BANK, ((BankMenu) player.containerMenu).view());
+        bank = Screens.open(player, ModMenus.BANK);
         assertTrue(Screens.drawn(bank).contains("2/3"));
         Screens.press(bank, "<");
-        Screens.press(Screens.open(player, ModMenus.BANK, ((BankMenu) player.containerMenu).view()), "<");
+        Screens.press(Screens.open(player, ModMenus.BANK), "<");
         assertEquals(0, ((BankMenu) player.containerMenu).view().page(), "the first page is as far back as it goes");
     }
 
@@ -63,7 +63,7 @@ class StationScreensTest {
         level.getBlockState(pos).useWithoutItem(level, cook,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         assertInstanceOf(CookingTableMenu.class, cook.containerMenu);
-        Screen screen = Screens.open(cook, ModMenus.COOKING_TABLE, pos);
+        Screen screen = Screens.open(cook, ModMenus.COOKING_TABLE);
         assertEquals(List.of(), Screens.labels(screen));
         assertTrue(Screens.drawn(screen).contains("No cut for this item"));
 

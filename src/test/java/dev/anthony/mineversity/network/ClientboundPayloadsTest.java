@@ -32,6 +32,7 @@ class ClientboundPayloadsTest {
         LoreService.save(player, LoreService.get(player).withRace("angel"));
         // The next-skill key steps the active skill, and the server syncs the HUD back.
         ClientPlayNetworking.send(new LoreKeyPayload(2));
+        Minecraft.getInstance().tick();
 
         assertEquals("angel", RaceHudClient.race);
         assertEquals(5, RaceHudClient.feathers);
@@ -44,6 +45,7 @@ class ClientboundPayloadsTest {
         ServerPlayer player = TestServer.player("Navigator");
         StationSites.get(player.level()).registerNav(player.getUUID(), "loamreach");
         ShipPlay.syncNav(player);
+        Minecraft.getInstance().tick();
         assertTrue(StageNav.has("loamreach"));
     }
 
@@ -51,6 +53,7 @@ class ClientboundPayloadsTest {
     void learningASkillShowsAToast() {
         ServerPlayer player = TestServer.player("Learner");
         LoreService.grantSkill(player, "mineversity:debug_pulse");
+        Minecraft.getInstance().tick();
         List<SystemToast> toasts = Minecraft.getInstance().gui.toastManager().toasts();
         assertTrue(toasts.get(toasts.size() - 1).title().getString().startsWith("You learned "));
     }
@@ -60,9 +63,9 @@ class ClientboundPayloadsTest {
         ServerPlayer host = TestServer.player("GroupHost");
         ServerPlayer guest = TestServer.player("GroupGuest");
         FaithPlay.phone(host, "ginvite", "p:" + guest.getUUID());
+        Minecraft.getInstance().tick();
 
         GroupInviteScreen screen = assertInstanceOf(GroupInviteScreen.class, Minecraft.getInstance().gui.screen());
-        ClientPlayNetworking.setConnectedPlayer(guest);
         for (AbstractWidget widget : screen.children()) {
             if (widget.getMessage().getString().equals("Accept")) ((Button) widget).onPress();
         }

@@ -24,6 +24,7 @@ class PhonePayloadsTest {
         Minecraft.getInstance().setScreenAndShow(null);
 
         ClientPlayNetworking.send(new PhoneActionPayload("invite", friend.getUUID().toString()));
+        Minecraft.getInstance().tick();
 
         assertTrue(PhoneService.get(player).party().contains(friend.getUUID().toString()));
         assertTrue(PhoneService.get(friend).party().contains(player.getUUID().toString()));

@@ -2,16 +2,24 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
@@ -32,6 +40,8 @@ public class Minecraft {
     private final MusicManager musicManager = new MusicManager();
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager(PackType.CLIENT_RESOURCES);
+    private final List<Runnable> tasks = new ArrayList<>();
+    private ClientPacketListener connection;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -62,8 +72,38 @@ public class Minecraft {
         if (screen != null) screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** Runs the task now: the stand-in has one thread. */
+    /** Queues the task for the client thread: it runs at the start of the next client tick. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Connects the client as the given server player: the login sets the level, player and game mode. */
+    public void connect(ServerPlayer serverPlayer) {
+        connection = new ClientPacketListener(this, serverPlayer);
+        connection.handleLogin();
+        serverPlayer.inventoryMenu.sendAllDataToRemote();
+    }
+
+    /** One client tick (one per server tick): the queued tasks, the screen's tick, END_CLIENT_TICK, then one frame. */
+    public void tick() {
+        while (!tasks.isEmpty()) tasks.remove(0).run();
+        Screen screen = gui.screen();
+        if (screen != null) screen.tick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        renderFrame();
+    }
+
+    /** One frame: the HUD's elements and the open screen extract what they would draw (nothing is drawn). */
+    private void renderFrame() {
+        if (player == null) return;
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        DeltaTracker delta = runsNormally -> 1.0F;
+        HudElementRegistry.elements().values().forEach(element -> element.render(graphics, delta));
+        Screen screen = gui.screen();
+        if (screen != null) screen.extractRenderState(graphics, 0, 0, 1.0F);
     }
 }

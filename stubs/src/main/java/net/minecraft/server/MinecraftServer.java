@@ -204,6 +204,7 @@ public class MinecraftServer implements CommandSource {
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        net.minecraft.client.Minecraft.getInstance().tick();
     }
 
     public int getTickCount() { return tickCount; }

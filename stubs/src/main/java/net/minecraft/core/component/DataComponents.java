@@ -49,6 +49,7 @@ public final class DataComponents {
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
     public static final DataComponentType<ArmorTrim> TRIM = register("trim");
     public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = register("bucket_entity_data", CustomData.CODEC);
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", CustomData.CODEC);
     public static final DataComponentType<Fireworks> FIREWORKS = register("fireworks");
     public static final DataComponentType<BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");

@@ -13,11 +13,13 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -57,6 +59,27 @@ public class PlayerList {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
         players.remove(player);
         player.level().removePlayerImmediately(player);
+    }
+
+    /**
+     * A dead player (or one coming back from the End alive) returns as a new player at the overworld's respawn point,
+     * with what carries over (restoreFrom); the client follows it; then AFTER_RESPAWN.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        ServerLevel level = server.overworld();
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile());
+        fresh.restoreFrom(player, keepAllPlayerData);
+        var spawn = level.getRespawnData();
+        fresh.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(), spawn.pitch());
+        boolean hadClient = player.client() != null;
+        player.level().removePlayerImmediately(player);
+        players.set(players.indexOf(player), fresh);
+        connections.remove(player);
+        connections.put(fresh, new ServerGamePacketListenerImpl(fresh));
+        level.addNewPlayer(fresh);
+        if (hadClient) Minecraft.getInstance().connect(fresh);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, fresh, keepAllPlayerData);
+        return fresh;
     }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }

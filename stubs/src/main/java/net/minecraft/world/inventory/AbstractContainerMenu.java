@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -13,6 +14,9 @@ public abstract class AbstractContainerMenu {
     protected MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<Integer> remoteDataSlots = new ArrayList<>();
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -59,15 +63,103 @@ public abstract class AbstractContainerMenu {
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 
+    /**
+     * A click in the menu: PICKUP takes, places, merges or swaps with the carried stack (slot -999 drops it), QUICK_MOVE
+     * moves the slot's stack and repeats while the slot shows the same item, SWAP trades with a hotbar slot (40 the
+     * offhand), THROW drops one (button 0) or all (button 1) of the slot.
+     */
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        if (input == ContainerInput.QUICK_MOVE && slotId >= 0 && slotId < slots.size()) {
-            quickMoveStack(player, slotId);
+        Inventory inventory = player.getInventory();
+        if (input == ContainerInput.PICKUP && slotId == -999) {
+            if (!carried.isEmpty()) player.drop(button == 0 ? carried : carried.split(1), true);
+            if (button == 0) carried = ItemStack.EMPTY;
+            return;
+        }
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (input == ContainerInput.QUICK_MOVE) {
+            if (!slot.mayPickup(player)) return;
+            ItemStack moved = quickMoveStack(player, slotId);
+            while (!moved.isEmpty() && slot.getItem().is(moved.getItem())) moved = quickMoveStack(player, slotId);
+        } else if (input == ContainerInput.PICKUP) {
+            ItemStack here = slot.getItem();
+            if (here.isEmpty()) {
+                if (!carried.isEmpty() && slot.mayPlace(carried)) {
+                    int count = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried));
+                    slot.set(carried.split(count));
+                }
+            } else if (slot.mayPickup(player)) {
+                if (carried.isEmpty()) {
+                    ItemStack taken = slot.remove(button == 0 ? here.getCount() : (here.getCount() + 1) / 2);
+                    carried = taken;
+                    slot.onTake(player, taken);
+                } else if (ItemStack.isSameItemSameComponents(here, carried) && slot.mayPlace(carried)) {
+                    int count = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(here) - here.getCount());
+                    here.grow(Math.max(0, count));
+                    carried.shrink(Math.max(0, count));
+                    slot.setChanged();
+                } else if (slot.mayPlace(carried) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+                    slot.set(carried);
+                    carried = here;
+                }
+            }
+        } else if (input == ContainerInput.SWAP && (button >= 0 && button < 9 || button == 40)) {
+            ItemStack other = inventory.getItem(button);
+            ItemStack here = slot.getItem();
+            if (!here.isEmpty() && !slot.mayPickup(player) || !other.isEmpty() && !slot.mayPlace(other)) return;
+            inventory.setItem(button, here);
+            slot.set(other);
+            if (!here.isEmpty()) slot.onTake(player, here);
+        } else if (input == ContainerInput.THROW && carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
+            ItemStack thrown = slot.remove(button == 0 ? 1 : slot.getItem().getCount());
+            slot.onTake(player, thrown);
+            player.drop(thrown, true);
         }
     }
 
     public void slotsChanged(Container container) { }
 
-    public void broadcastChanges() { }
+    /** Sends the slots and data slots that changed since the last sync to the synchronizer (the player's client). */
+    public void broadcastChanges() {
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (i >= remoteSlots.size()) remoteSlots.add(ItemStack.EMPTY);
+            if (!ItemStack.matches(remoteSlots.get(i), now)) {
+                remoteSlots.set(i, now.copy());
+                if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
+            }
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int now = dataSlots.get(i).get();
+            if (i >= remoteDataSlots.size()) remoteDataSlots.add(null);
+            if (!Integer.valueOf(now).equals(remoteDataSlots.get(i))) {
+                remoteDataSlots.set(i, now);
+                if (synchronizer != null) synchronizer.sendDataChange(this, i, now);
+            }
+        }
+    }
+
+    /** Forgets what the remote side has, so the next broadcast sends every slot and data slot. */
+    public void sendAllDataToRemote() {
+        remoteSlots.clear();
+        remoteDataSlots.clear();
+        broadcastChanges();
+    }
+
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        sendAllDataToRemote();
+    }
+
+    /** The client's side of a slot change from the server. */
+    public void setItem(int slot, int stateId, ItemStack stack) {
+        if (slot >= 0 && slot < slots.size()) getSlot(slot).set(stack);
+    }
+
+    /** The client's side of a data slot change from the server. */
+    public void setData(int index, int value) {
+        if (index >= 0 && index < dataSlots.size()) dataSlots.get(index).set(value);
+    }
 
     public void removed(Player player) {
         if (!carried.isEmpty()) {

@@ -9,7 +9,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
@@ -31,15 +32,15 @@ public class BucketItem extends Item implements DispensibleContainerItem {
         if (hit.getType() != HitResult.Type.BLOCK) return InteractionResult.PASS;
         BlockPos pos = hit.getBlockPos();
         if (content == Fluids.EMPTY) {
-            Fluid there = level.getFluidState(pos).getType();
-            if (there == Fluids.EMPTY || !level.getFluidState(pos).isSource()) return InteractionResult.FAIL;
-            Item filled = there == Fluids.WATER ? Items.WATER_BUCKET : there == Fluids.LAVA ? Items.LAVA_BUCKET : null;
-            if (filled == null) return InteractionResult.FAIL;
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL_IMMEDIATE);
-            return InteractionResult.SUCCESS.heldItemTransformedTo(exchange(held, player, new ItemStack(filled)));
+            BlockState state = level.getBlockState(pos);
+            if (!(state.getBlock() instanceof LiquidBlock liquid)) return InteractionResult.FAIL;
+            ItemStack filled = liquid.pickupBlock(player, level, pos, state);
+            if (filled.isEmpty()) return InteractionResult.FAIL;
+            return InteractionResult.SUCCESS.heldItemTransformedTo(exchange(held, player, filled));
         }
         BlockPos target = level.getBlockState(pos).canBeReplaced() ? pos : pos.relative(hit.getDirection());
         if (!emptyContents(player, level, target, hit)) return InteractionResult.FAIL;
+        checkExtraContent(player, level, held, target);
         return InteractionResult.SUCCESS.heldItemTransformedTo(
                 player.getAbilities().instabuild ? held : new ItemStack(Items.BUCKET));
     }

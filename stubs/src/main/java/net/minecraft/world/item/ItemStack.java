@@ -159,6 +159,10 @@ public final class ItemStack {
 
     public Map<DataComponentType<?>, Object> getComponents() { return Collections.unmodifiableMap(components); }
 
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
     }

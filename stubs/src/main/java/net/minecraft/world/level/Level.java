@@ -87,6 +87,7 @@ public class Level implements LevelAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     @Override public RegistryAccess registryAccess() { return registryAccess; }
     @Override public DimensionType dimensionType() { return dimensionType == null ? null : dimensionType.value(); }
+    public Holder<DimensionType> dimensionTypeRegistration() { return dimensionType; }
     @Override public boolean isClientSide() { return isClientSide; }
     @Override public RandomSource getRandom() { return random; }
     @Override public int getMinY() { return minY; }

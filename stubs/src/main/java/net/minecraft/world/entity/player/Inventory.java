@@ -35,6 +35,10 @@ public class Inventory implements Container {
         return this.selected;
     }
 
+    public void setSelectedSlot(int slot) {
+        if (slot >= 0 && slot < SELECTION_SIZE) this.selected = slot;
+    }
+
     public ItemStack getSelectedItem() {
         return this.items.get(this.selected);
     }

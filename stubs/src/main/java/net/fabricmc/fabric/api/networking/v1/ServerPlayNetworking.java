@@ -25,9 +25,13 @@ public final class ServerPlayNetworking {
         if (handler != null) handler.receive(payload, new Context(player));
     }
 
-    /** Keeps the payload on the player and hands it, written and read back through its codec, to the client receiver. */
+    /**
+     * Keeps the payload on the player and, when the in-process client plays as that player, hands it, written and read
+     * back through its codec, to the client receiver. Other players' clients are not in this process.
+     */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         player.getPayloads().add(payload);
+        if (player.client() == null) return;
         ClientPlayNetworking.receive(PayloadTypeRegistry.clientboundPlay().transfer(payload,
                 new RegistryFriendlyByteBuf(player.level().registryAccess())));
     }

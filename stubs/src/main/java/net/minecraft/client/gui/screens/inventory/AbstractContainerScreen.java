@@ -38,6 +38,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
+    /** Closing a menu's screen closes the menu, on the server too. */
+    @Override
+    public void onClose() {
+        if (minecraft.player != null) minecraft.player.closeContainer();
+        else super.onClose();
+    }
+
     @Override
     public final void tick() {
         containerTick();

@@ -42,6 +42,9 @@ public class BlockEntity {
 
     protected void loadAdditional(ValueInput input) {}
 
+    /** Loads saved data (such as an item's block entity data) into this block entity. */
+    public final void loadCustomOnly(ValueInput input) { loadAdditional(input); }
+
     protected void saveAdditional(ValueOutput output) {}
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {

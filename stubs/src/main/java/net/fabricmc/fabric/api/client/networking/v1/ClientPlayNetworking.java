@@ -18,19 +18,22 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
 
+    /** The client connects (logs in) as this server player. */
     public static void setConnectedPlayer(ServerPlayer player) {
         connectedAs = player;
+        Minecraft.getInstance().connect(player);
     }
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    /** The server side sends here: runs the client receiver for the payload's type, if any. */
+    /** The server side sends here: the client receiver for the payload's type, if any, runs on the next client tick. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
-        if (handler != null) handler.receive(payload, new Context(Minecraft.getInstance()));
+        Minecraft client = Minecraft.getInstance();
+        if (handler != null) client.execute(() -> handler.receive(payload, new Context(client)));
     }
 
     public static void send(CustomPacketPayload payload) {
