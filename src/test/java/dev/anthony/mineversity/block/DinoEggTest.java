@@ -8,6 +8,7 @@ import dev.anthony.mineversity.entity.Dinosaur;
 
 import java.util.List;
 
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -47,6 +48,8 @@ class DinoEggTest {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(16310, 100, 0);
         level.setBlock(pos, ModBlocks.DINO_EGG.defaultBlockState(), 3);
+        // Ground under the clutch, for the zombie to stand on.
+        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-2, -1, -2), pos.offset(3, -1, 2))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         zombie.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
         level.addFreshEntity(zombie);

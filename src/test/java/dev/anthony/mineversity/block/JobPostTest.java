@@ -65,6 +65,8 @@ class JobPostTest {
     private static AdvancedCitizen citizen(ServerLevel level, BlockPos at) {
         AdvancedCitizen citizen = ModEntities.ADVANCED_CITIZEN.create(level, EntitySpawnReason.MOB_SUMMONED);
         citizen.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        // Ground to stand on.
+        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-1, -1, -1), at.offset(1, -1, 1))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         level.addFreshEntity(citizen);
         return citizen;
     }

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +22,8 @@ class BassTest {
     private static Bass bass(double x) {
         Bass bass = ModEntities.BASS.create(LEVEL, EntitySpawnReason.COMMAND);
         bass.setPos(x, 64.0, 0.5);
+        // Ground under it and its prey.
+        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 2, 63, -2), BlockPos.containing(x + 3, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         return bass;
     }
 

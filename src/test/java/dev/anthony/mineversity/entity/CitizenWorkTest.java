@@ -33,6 +33,8 @@ class CitizenWorkTest {
         AdvancedCitizen citizen = ModEntities.ADVANCED_CITIZEN.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         citizen.setProfile(role, 0, null, null, null);
         citizen.setPos(x, 64, 0.5);
+        // Ground to walk on.
+        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 6, 63, -3), BlockPos.containing(x + 6, 63, 3))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         LEVEL.addFreshEntity(citizen);
         return citizen;
     }

@@ -8,9 +8,11 @@ import dev.anthony.mineversity.entity.ModEntities;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -23,6 +25,8 @@ class CorsairOilTest {
     void aCorsairDrakeBreathesThreeOilGlobsAtANearTargetAfterItsBreathCooldown() {
         CorsairDrake drake = ModEntities.CORSAIR_DRAKE.create(LEVEL, EntitySpawnReason.COMMAND);
         drake.setPos(23400.5, 64.0, 0.5);
+        // Ground under the drake.
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(23398, 63, -2), new BlockPos(23403, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer target = TestServer.player("CorsairBreathTarget");
         target.teleportTo(23408.5, 64.0, 0.5);
         drake.setTarget(target);

@@ -34,6 +34,8 @@ class TinyBugsTest {
     void aHurtPillbugRollsUpArmouredAndUnrollsAfterFiveQuietSeconds() {
         ServerPlayer player = TestServer.player("PillbugPoker");
         player.teleportTo(22190.5, 64.0, 0.5);
+        // Ground under the pillbug.
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(22198, 63, -2), new BlockPos(22203, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         Pillbug pillbug = TinyBugs.PILLBUG.create(LEVEL, EntitySpawnReason.COMMAND);
         pillbug.setPos(22200.5, 64.0, 0.5);
         double armor = pillbug.getAttributeValue(Attributes.ARMOR);

@@ -47,6 +47,9 @@ public class DamageSources {
         return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
     public DamageSource thrown(Entity projectile, Entity owner) { return source(DamageTypes.THROWN, projectile, owner); }
+    public DamageSource arrow(Entity arrow, Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
+    public DamageSource fireball(Entity fireball, Entity owner) { return source(DamageTypes.FIREBALL, fireball, owner); }
+    public DamageSource explosion(Entity source, Entity causing) { return source(DamageTypes.EXPLOSION, source, causing); }
     public DamageSource indirectMagic(Entity direct, Entity causing) {
         return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
     }

@@ -29,6 +29,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
+    ResourceKey<DamageType> ARROW = key("arrow");
+    ResourceKey<DamageType> FIREBALL = key("fireball");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
 
     /** Registers each vanilla damage type not yet in the registry (message id = its name). */
     static void bootstrap(Registry<DamageType> registry) {
@@ -36,7 +39,7 @@ public interface DamageTypes {
                 FALL, FLY_INTO_WALL, FELL_OUT_OF_WORLD, GENERIC, MAGIC,
                 FREEZE, GENERIC_KILL, LIGHTNING_BOLT, FALLING_BLOCK, MOB_ATTACK,
                 PLAYER_ATTACK, MOB_PROJECTILE, THROWN, INDIRECT_MAGIC, THORNS,
-                SONIC_BOOM)) {
+                SONIC_BOOM, ARROW, FIREBALL, EXPLOSION)) {
             if (!registry.containsKey(key)) Registry.register(registry, key, new DamageType(key.identifier().getPath(), 0.1F));
         }
     }

@@ -125,6 +125,7 @@ public abstract class Entity implements AttachmentTarget {
         this.xRotO = this.xRot;
         this.tickCount++;
         if (this.remainingFireTicks > 0) this.remainingFireTicks--;
+        this.updateSwimming();
     }
 
     public EntityType<?> getType() {
@@ -292,17 +293,113 @@ public abstract class Entity implements AttachmentTarget {
     public void push(Entity entity) {
     }
 
-    // No collision here: the movement is allowed as is.
+    // The movement cut short by the blocks' collision shapes and the given shapes: up or down first, then the longer level way.
     public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> shapes) {
-        return movement;
+        List<AABB> boxes = new ArrayList<>();
+        for (VoxelShape shape : shapes) boxes.addAll(shape.toAabbs());
+        AABB reach = box.expandTowards(movement);
+        for (int x = (int) Math.floor(reach.minX); x < Math.ceil(reach.maxX); x++)
+            for (int y = (int) Math.floor(reach.minY) - 1; y < Math.ceil(reach.maxY); y++)
+                for (int z = (int) Math.floor(reach.minZ); z < Math.ceil(reach.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = level.getBlockState(pos);
+                    if (state.isAir()) continue;
+                    for (AABB b : state.getCollisionShape(level, pos).toAabbs()) boxes.add(b.move(x, y, z));
+                }
+        double dy = clipAxis(Direction.Axis.Y, box, boxes, movement.y);
+        box = box.move(0.0, dy, 0.0);
+        boolean xFirst = Math.abs(movement.x) >= Math.abs(movement.z);
+        double dx = 0.0, dz = 0.0;
+        if (xFirst) {
+            dx = clipAxis(Direction.Axis.X, box, boxes, movement.x);
+            box = box.move(dx, 0.0, 0.0);
+        }
+        dz = clipAxis(Direction.Axis.Z, box, boxes, movement.z);
+        box = box.move(0.0, 0.0, dz);
+        if (!xFirst) dx = clipAxis(Direction.Axis.X, box, boxes, movement.x);
+        return new Vec3(dx, dy, dz);
     }
 
-    // Moves by the given amount; no collision.
+    // How far the box may go along the axis before a box ahead of it stops it; boxes it is already in do not.
+    private static double clipAxis(Direction.Axis axis, AABB box, List<AABB> boxes, double move) {
+        if (Math.abs(move) < 1.0E-7) return 0.0;
+        for (AABB b : boxes) {
+            boolean across = switch (axis) {
+                case X -> b.maxY > box.minY + 1.0E-7 && b.minY < box.maxY - 1.0E-7 && b.maxZ > box.minZ + 1.0E-7 && b.minZ < box.maxZ - 1.0E-7;
+                case Y -> b.maxX > box.minX + 1.0E-7 && b.minX < box.maxX - 1.0E-7 && b.maxZ > box.minZ + 1.0E-7 && b.minZ < box.maxZ - 1.0E-7;
+                case Z -> b.maxX > box.minX + 1.0E-7 && b.minX < box.maxX - 1.0E-7 && b.maxY > box.minY + 1.0E-7 && b.minY < box.maxY - 1.0E-7;
+            };
+            if (!across) continue;
+            double lo = axis == Direction.Axis.X ? box.minX : axis == Direction.Axis.Y ? box.minY : box.minZ;
+            double hi = axis == Direction.Axis.X ? box.maxX : axis == Direction.Axis.Y ? box.maxY : box.maxZ;
+            double bLo = axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ;
+            double bHi = axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ;
+            if (move > 0 && bLo >= hi - 1.0E-7) move = Math.min(move, bLo - hi);
+            else if (move < 0 && bHi <= lo + 1.0E-7) move = Math.max(move, bHi - lo);
+        }
+        return move;
+    }
+
+    // Moves by the given amount, stopped by blocks (stepping up a low one); lands, falls, and steps on the block below.
     public void move(MoverType type, Vec3 motion) {
-        this.setPos(this.position.add(motion));
+        if (this.noPhysics) {
+            this.setPos(this.position.add(motion));
+            this.positionPassengers();
+            return;
+        }
+        AABB box = this.getBoundingBox();
+        Vec3 allowed = collideBoundingBox(this, motion, box, this.level, List.of());
+        boolean blockedSideways = allowed.x != motion.x || allowed.z != motion.z;
+        boolean landing = this.onGround || (motion.y != allowed.y && motion.y < 0.0);
+        if (blockedSideways && landing && this.maxUpStep() > 0.0F) {
+            Vec3 up = collideBoundingBox(this, new Vec3(motion.x, this.maxUpStep(), motion.z), box, this.level, List.of());
+            Vec3 down = collideBoundingBox(this, new Vec3(0.0, -up.y + motion.y, 0.0), box.move(up.x, up.y, up.z), this.level, List.of());
+            Vec3 stepped = up.add(down);
+            if (stepped.horizontalDistanceSqr() > allowed.horizontalDistanceSqr()) allowed = stepped;
+        }
+        this.setPos(this.position.add(allowed));
+        this.horizontalCollision = Math.abs(allowed.x - motion.x) > 1.0E-7 || Math.abs(allowed.z - motion.z) > 1.0E-7;
+        this.verticalCollision = Math.abs(allowed.y - motion.y) > 1.0E-7;
+        this.onGround = this.verticalCollision && motion.y < 0.0;
+        BlockPos on = this.getOnPos();
+        BlockState below = this.level.getBlockState(on);
+        if (this.onGround) {
+            if (this.fallDistance > 0.0) below.getBlock().fallOn(this.level, below, on, this, this.fallDistance);
+            this.resetFallDistance();
+        } else if (allowed.y < 0.0) {
+            this.fallDistance -= allowed.y;
+        }
+        Vec3 m = this.deltaMovement;
+        if (this.horizontalCollision) this.setDeltaMovement(allowed.x != motion.x ? 0.0 : m.x, m.y, allowed.z != motion.z ? 0.0 : m.z);
+        if (this.verticalCollision) this.setDeltaMovement(this.deltaMovement.x, 0.0, this.deltaMovement.z);
+        if (this.onGround && !this.isSteppingCarefully()) below.getBlock().stepOn(this.level, on, below, this);
+        this.positionPassengers();
     }
 
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    public boolean isSteppingCarefully() {
+        return this.isShiftKeyDown();
+    }
+
+    // Riders are carried where the vehicle seats them.
+    protected void positionPassengers() {
+        for (Entity passenger : this.passengers) passenger.setPos(this.getPassengerRidingPosition(passenger));
+    }
+
+    protected void updateSwimming() {
+        this.setSwimming(this.isSprinting() && this.isInWater() && !this.isPassenger());
+    }
+
+    // The input turned by the entity's yaw and scaled to the speed, added to its motion.
     public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) return;
+        Vec3 v = (length > 1.0 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(Math.toRadians(this.yRot)), cos = Math.cos(Math.toRadians(this.yRot));
+        this.setDeltaMovement(this.deltaMovement.add(v.x * cos - v.z * sin, v.y, v.z * cos + v.x * sin));
     }
 
     public boolean onGround() {

@@ -82,15 +82,111 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.aiStep();
     }
 
+    // The AI step on the server, a jump when one is asked for, then travel by the input (the rider's, when a player steers it).
     public void aiStep() {
+        if (this.noJumpDelay > 0) this.noJumpDelay--;
+        if (this.isImmobile()) {
+            this.jumping = false;
+            this.xxa = 0.0F;
+            this.zza = 0.0F;
+        } else if (this.isEffectiveAi()) {
+            this.serverAiStep();
+        }
+        if (this.jumping && (this.isInWater() || this.isInLava())) {
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0, 0.04, 0.0));
+        } else if (this.jumping && this.onGround() && this.noJumpDelay == 0) {
+            this.jumpFromGround();
+            this.noJumpDelay = 10;
+        }
+        this.xxa *= 0.98F;
+        this.zza *= 0.98F;
+        if (this.isEffectiveAi()) {
+            Vec3 input = new Vec3(this.xxa, this.yya, this.zza);
+            if (this.getControllingPassenger() instanceof Player rider && this.isAlive()) this.travelRidden(rider, input);
+            else this.travel(input);
+        }
     }
 
+    public float xxa, yya, zza;
+    private int noJumpDelay;
+
+    protected void serverAiStep() {
+    }
+
+    // Only the server runs AI and movement; a player's own moves come from its client.
+    protected boolean isEffectiveAi() {
+        return !this.level().isClientSide() && !(this instanceof Player);
+    }
+
+    protected boolean isImmobile() {
+        return this.isDeadOrDying();
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
+    public void setYya(float yya) {
+        this.yya = yya;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    private void travelRidden(Player rider, Vec3 input) {
+        Vec3 ridden = this.getRiddenInput(rider, input);
+        this.tickRidden(rider, ridden);
+        this.setSpeed(this.getRiddenSpeed(rider));
+        this.travel(ridden);
+    }
+
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        return input;
+    }
+
+    protected void tickRidden(Player rider, Vec3 input) {
+    }
+
+    protected float getRiddenSpeed(Player rider) {
+        return this.getSpeed();
+    }
+
+    @Override
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return super.getPassengerRidingPosition(passenger);
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return this.getAttributeValue(Attributes.GRAVITY);
+    }
+
+    @Override
+    public float maxUpStep() {
+        return (float) this.getAttributeValue(Attributes.STEP_HEIGHT);
+    }
+
+    // Walking: the input turned by the body's yaw, block friction on the ground, gravity and air drag; in water, slower.
     public void travel(Vec3 input) {
+        if (this.isInWater()) {
+            this.travelInWater(input, this.getGravity(), this.getDeltaMovement().y <= 0.0, this.getY());
+            return;
+        }
+        float friction = this.onGround() ? this.level().getBlockState(this.getOnPos()).getBlock().getFriction() : 1.0F;
+        float drag = friction * 0.91F;
+        this.moveRelative(this.onGround() ? this.getSpeed() * (0.21600002F / (drag * drag * drag))
+            : this.getControllingPassenger() instanceof Player ? this.getSpeed() * 0.1F : 0.02F, input);
         this.move(MoverType.SELF, this.getDeltaMovement());
+        Vec3 motion = this.getDeltaMovement();
+        this.setDeltaMovement(motion.x * drag, (motion.y - this.getGravity()) * 0.98, motion.z * drag);
     }
 
     protected void travelInWater(Vec3 input, double gravity, boolean falling, double speed) {
-        this.travel(input);
+        this.moveRelative(0.02F, input);
+        this.move(MoverType.SELF, this.getDeltaMovement());
+        Vec3 motion = this.getDeltaMovement().multiply(0.8, 0.8, 0.8);
+        this.setDeltaMovement(this.getFluidFallingAdjustedMovement(gravity, falling, motion));
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: keeps its goal selectors, controls, navigation, target and spawn flags; AI does not run.
+// Stand-in for Minecraft's Mob: keeps its goal selectors, controls, navigation, target and spawn flags, and runs them in its AI step.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
@@ -74,6 +75,68 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void customServerAiStep(ServerLevel level) {
+    }
+
+    // The game's order: targets and goals (in full every other tick), navigation, the mob's own step, then its controls.
+    @Override
+    protected final void serverAiStep() {
+        ServerLevel level = (ServerLevel) this.level();
+        this.updateControlFlags();
+        if ((this.tickCount + this.getId()) % 2 != 0 && this.tickCount > 1) {
+            this.targetSelector.tickRunningGoals(false);
+            this.goalSelector.tickRunningGoals(false);
+        } else {
+            this.targetSelector.tick();
+            this.goalSelector.tick();
+        }
+        this.navigation.tick();
+        this.customServerAiStep(level);
+        this.moveControl.tick();
+        this.lookControl.tick();
+        this.jumpControl.tick();
+    }
+
+    // A mob steered by a rider does not move or look by its goals.
+    protected void updateControlFlags() {
+        boolean steered = !(this.getControllingPassenger() instanceof Mob) && this.getControllingPassenger() != null;
+        this.goalSelector.setControlFlag(Goal.Flag.MOVE, !steered);
+        this.goalSelector.setControlFlag(Goal.Flag.JUMP, !steered);
+        this.goalSelector.setControlFlag(Goal.Flag.LOOK, !steered);
+    }
+
+    @Override
+    protected boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !this.isNoAi();
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        this.setZza(speed);
+    }
+
+    public MoveControl getMoveControl() {
+        return this.moveControl;
+    }
+
+    // In reach when its box, widened by the arm's reach, touches the target's.
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        return this.getBoundingBox().inflate(0.83, 0.0, 0.83).intersects(target.getBoundingBox());
+    }
+
+    public int getMaxHeadXRot() {
+        return 40;
+    }
+
+    public int getMaxHeadYRot() {
+        return 75;
+    }
+
+    @Override
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hurt = super.doHurtTarget(level, target);
+        if (hurt) this.playAttackSound();
+        return hurt;
     }
 
     public GoalSelector getGoalSelector() {

@@ -44,7 +44,9 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.ticks.LevelTickAccess;
 
 public class Level implements LevelAccessor {
@@ -348,15 +350,52 @@ public class Level implements LevelAccessor {
         return null;
     }
 
-    // effects that do nothing here
+    // explosions
 
-    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {}
+    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        this.explode(source, x, y, z, radius, false, interaction);
+    }
 
-    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {}
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        this.explode(source, null, null, x, y, z, radius, fire, interaction, null, null, null, null);
+    }
 
+    /**
+     * Plain explosion: blocks within the radius that resist less than the blast left at their distance break (and drop)
+     * unless the interaction keeps blocks; entities within twice the radius are hurt and pushed away by closeness.
+     */
     public void explode(Entity source, DamageSource damage, ExplosionDamageCalculator calculator, double x, double y, double z,
                         float radius, boolean fire, ExplosionInteraction interaction, ParticleOptions small, ParticleOptions large,
-                        WeightedList<?> blockParticles, Holder<SoundEvent> sound) {}
+                        WeightedList<?> blockParticles, Holder<SoundEvent> sound) {
+        if (this.isClientSide()) return;
+        ExplosionDamageCalculator calc = calculator != null ? calculator : new ExplosionDamageCalculator();
+        Vec3 center = new Vec3(x, y, z);
+        DamageSource hurt = damage != null ? damage : this.damageSources().explosion(source, source instanceof Projectile p ? p.getOwner() : source);
+        double reach = radius * 2.0;
+        for (Entity e : this.getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach), e -> !e.isRemoved())) {
+            double dist = Math.sqrt(e.distanceToSqr(center)) / reach;
+            if (dist > 1.0) continue;
+            double impact = 1.0 - dist;
+            if (calc.shouldDamageEntity(e) && this instanceof ServerLevel server) {
+                e.hurtServer(server, hurt, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            }
+            Vec3 away = e.position().subtract(center);
+            if (away.lengthSqr() > 1.0E-7) e.push(away.normalize().scale(impact * calc.getKnockbackMultiplier(e)));
+        }
+        if (interaction == ExplosionInteraction.NONE || interaction == ExplosionInteraction.TRIGGER || radius <= 0.0F) return;
+        int r = (int) Math.ceil(radius);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(x - r, y - r, z - r), BlockPos.containing(x + r, y + r, z + r))) {
+            BlockState state = this.getBlockState(pos);
+            double dist = Math.sqrt(pos.getCenter().distanceToSqr(center));
+            if (state.isAir() || dist > radius) continue;
+            if ((state.getBlock().getExplosionResistance() + 0.3F) * 0.3F < radius - dist) {
+                this.destroyBlock(pos.immutable(), true, source);
+                if (fire && this.random.nextInt(3) == 0 && !this.getBlockState(pos.below()).isAir()) this.setBlockAndUpdate(pos.immutable(), Blocks.FIRE.defaultBlockState());
+            }
+        }
+    }
+
+    // effects that do nothing here
 
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's ItemEntity: a dropped stack with its age, pickup delay and thrower.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with its age, pickup delay and thrower; falls, and is picked up by touch.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -23,11 +25,29 @@ public class ItemEntity extends Entity {
         this.setItem(item);
     }
 
+    // Falls and slides to rest; counts down its pickup delay; is gone after five minutes.
     @Override
     public void tick() {
         super.tick();
         if (this.pickupDelay > 0) this.pickupDelay--;
+        this.applyGravity();
+        this.move(MoverType.SELF, this.getDeltaMovement());
+        float friction = this.onGround() ? this.level().getBlockState(this.getOnPos()).getBlock().getFriction() * 0.98F : 0.98F;
+        this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
         if (!this.unlimitedLifetime) this.age++;
+        if (!this.level().isClientSide() && this.age >= 6000) this.discard();
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.04;
+    }
+
+    // A player it touches takes what fits in the inventory once the pickup delay is over.
+    @Override
+    public void playerTouch(Player player) {
+        if (this.level().isClientSide() || this.pickupDelay > 0 || this.item.isEmpty()) return;
+        if (player.getInventory().add(this.item) && this.item.isEmpty()) this.discard();
     }
 
     public ItemStack getItem() {

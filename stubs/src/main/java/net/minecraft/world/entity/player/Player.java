@@ -10,6 +10,7 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -29,6 +30,7 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -223,5 +225,50 @@ public abstract class Player extends LivingEntity {
     public int getXpNeededForNextLevel() {
         if (this.experienceLevel >= 30) return 112 + (this.experienceLevel - 30) * 9;
         return this.experienceLevel >= 15 ? 37 + (this.experienceLevel - 15) * 5 : 7 + this.experienceLevel * 2;
+    }
+
+    // movement (the client moves its player; the server keeps its keys, its ride and what it touches)
+
+    @Override
+    public void aiStep() {
+        if (this instanceof ServerPlayer sp) {
+            Input keys = sp.getLastClientInput();
+            this.xxa = (keys.left() ? 1.0F : 0.0F) - (keys.right() ? 1.0F : 0.0F);
+            this.zza = (keys.forward() ? 1.0F : 0.0F) - (keys.backward() ? 1.0F : 0.0F);
+        }
+        if (!this.level().isClientSide() && this.isPassenger() && this.wantsToStopRiding()) {
+            this.stopRiding();
+            this.setShiftKeyDown(false);
+        }
+        super.aiStep();
+        if (this.isAlive() && !this.isSpectator()) {
+            for (Entity touched : this.level().getEntities(this, this.getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
+                touched.playerTouch(this);
+            }
+        }
+    }
+
+    @Override
+    public void travel(Vec3 input) {
+        super.travel(input);
+    }
+
+    @Override
+    protected void updateSwimming() {
+        this.setSwimming(!this.abilities.flying && this.isSprinting() && this.isInWater() && !this.isPassenger());
+    }
+
+    protected boolean wantsToStopRiding() {
+        return this.isShiftKeyDown();
+    }
+
+    @Override
+    public boolean onClimbable() {
+        return !this.abilities.flying && super.onClimbable();
+    }
+
+    @Override
+    public void makeStuckInBlock(BlockState state, Vec3 motion) {
+        if (!this.abilities.flying) super.makeStuckInBlock(state, motion);
     }
 }

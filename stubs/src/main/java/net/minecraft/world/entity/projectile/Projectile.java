@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's Projectile: keeps its owner; shooting sets its motion; hits go to onHitEntity/onHitBlock.
+// Stand-in for Minecraft's Projectile: keeps its owner; shooting sets its motion; flying, it hits what lies on its way (onHit, onHitEntity/onHitBlock).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -42,10 +43,34 @@ public abstract class Projectile extends Entity {
         else if (result instanceof BlockHitResult blockHit) this.onHitBlock(blockHit);
     }
 
+    protected void hitTargetOrDeflectSelf(HitResult result) {
+        this.onHit(result);
+    }
+
     protected void onHitEntity(EntityHitResult result) {
     }
 
+    // The block hit hears of it first.
     protected void onHitBlock(BlockHitResult result) {
+        BlockState state = this.level().getBlockState(result.getBlockPos());
+        state.onProjectileHit(this.level(), state, result, this);
+    }
+
+    // Flies one tick: what lies on the way is hit, else the projectile moves on; then drag and gravity.
+    protected void flyAndHit(double drag) {
+        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
+        this.setPos(hit.getType() != HitResult.Type.MISS ? hit.getLocation() : this.position().add(this.getDeltaMovement()));
+        this.updateRotation();
+        if (hit.getType() != HitResult.Type.MISS && this.isAlive()) this.hitTargetOrDeflectSelf(hit);
+        this.setDeltaMovement(this.getDeltaMovement().scale(this.isInWater() ? 0.8 : drag));
+        this.applyGravity();
+    }
+
+    protected void updateRotation() {
+        Vec3 motion = this.getDeltaMovement();
+        if (motion.lengthSqr() < 1.0E-7) return;
+        this.setYRot((float) Math.toDegrees(Math.atan2(motion.x, motion.z)));
+        this.setXRot((float) Math.toDegrees(Math.atan2(motion.y, motion.horizontalDistance())));
     }
 
     protected boolean canHitEntity(Entity target) {

@@ -9,4 +9,9 @@ public abstract class Raider extends Monster {
     public Raider(EntityType<? extends Raider> type, Level level) {
         super(type, level);
     }
+
+    // A raider can be recruited into a raid when it is in none.
+    public boolean canJoinRaid() {
+        return true;
+    }
 }

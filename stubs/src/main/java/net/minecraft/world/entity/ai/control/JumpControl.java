@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's JumpControl: keeps whether a jump was asked.
+// Stand-in for Minecraft's JumpControl: a jump asked for makes the mob jump on its next AI step.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -13,5 +13,10 @@ public class JumpControl {
 
     public void jump() {
         this.jump = true;
+    }
+
+    public void tick() {
+        this.mob.setJumping(this.jump);
+        this.jump = false;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's FloatGoal: keeps its settings; does not run.
+// Stand-in for Minecraft's FloatGoal: a mob in water keeps jumping so it stays at the surface.
 package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
 
 import net.minecraft.world.entity.Mob;
 
@@ -8,10 +10,22 @@ public class FloatGoal extends Goal {
 
     public FloatGoal(Mob mob) {
         this.mob = mob;
+        this.setFlags(EnumSet.of(Goal.Flag.JUMP));
+        mob.getNavigation().setCanFloat(true);
     }
 
     @Override
     public boolean canUse() {
-        return false;
+        return this.mob.isInWater() || this.mob.isInLava();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
+    public void tick() {
+        if (this.mob.getRandom().nextFloat() < 0.8F) this.mob.getJumpControl().jump();
     }
 }

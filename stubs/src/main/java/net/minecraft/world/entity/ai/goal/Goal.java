@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Goal: the hooks a goal selector would call; nothing runs them here.
+// Stand-in for Minecraft's Goal: the hooks a goal selector calls, with the flags it holds while running.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -12,10 +12,19 @@ public abstract class Goal {
         return this.canUse();
     }
 
+    public boolean isInterruptable() {
+        return true;
+    }
+
     public void start() {
     }
 
     public void stop() {
+    }
+
+    // Goals that do not ask for it are ticked every other tick.
+    public boolean requiresUpdateEveryTick() {
+        return false;
     }
 
     public void tick() {
@@ -24,6 +33,10 @@ public abstract class Goal {
     public void setFlags(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return this.flags;
     }
 
     public enum Flag {

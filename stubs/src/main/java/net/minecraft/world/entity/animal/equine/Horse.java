@@ -2,10 +2,17 @@
 package net.minecraft.world.entity.animal.equine;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
 public class Horse extends AbstractHorse {
     public Horse(EntityType<? extends Horse> type, Level level) {
         super(type, level);
+    }
+
+    // Horses and donkeys mate with each other when both can parent.
+    @Override
+    public boolean canMate(Animal other) {
+        return other != this && (other instanceof Horse || other instanceof Donkey) && this.canParent() && ((AbstractHorse) other).canParent();
     }
 }

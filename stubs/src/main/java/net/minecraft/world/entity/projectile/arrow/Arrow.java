@@ -25,4 +25,11 @@ public class Arrow extends AbstractArrow {
     public void addEffect(MobEffectInstance effect) {
         this.effects.add(effect);
     }
+
+    // The arrow's effects go to what it hurt.
+    @Override
+    protected void doPostHurtEffects(LivingEntity target) {
+        super.doPostHurtEffects(target);
+        for (MobEffectInstance effect : this.effects) target.addEffect(new MobEffectInstance(effect), this.getOwner());
+    }
 }

@@ -35,6 +35,12 @@ public abstract class ThrowableItemProjectile extends Projectile implements Item
     }
 
     @Override
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide()) this.flyAndHit(0.99);
+    }
+
+    @Override
     protected double getDefaultGravity() {
         return 0.03;
     }

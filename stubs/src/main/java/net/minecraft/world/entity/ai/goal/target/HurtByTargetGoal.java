@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's HurtByTargetGoal: targets whoever last hurt the mob.
 package net.minecraft.world.entity.ai.goal.target;
 
+import java.util.EnumSet;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.Goal;
 
 public class HurtByTargetGoal extends TargetGoal {
     private final Class<?>[] toIgnoreDamage;
@@ -13,6 +16,7 @@ public class HurtByTargetGoal extends TargetGoal {
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
         super(mob, true);
         this.toIgnoreDamage = toIgnoreDamage;
+        this.setFlags(EnumSet.of(Goal.Flag.TARGET));
     }
 
     @Override
