@@ -44,6 +44,7 @@ class CantaraArenaTest {
         BlockPos gate = controller.offset(0, 1, 8);
         level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), 3);
         ServerPlayer player = TestServer.player("Colossal");
+        player.setPermanentlyInvulnerable(true); // the bosses now fight back; this test is about the arena's bookkeeping
         player.teleportTo(25003.5, 64, 0.5);
         TestServer.tick(10);
         assertEquals("active", arena.fightState());
@@ -72,6 +73,7 @@ class CantaraArenaTest {
         marker(level, controller.offset(0, 0, 6), "mv_choir_alto");
         marker(level, controller.offset(6, 0, 6), "mv_choir_bass");
         ServerPlayer player = TestServer.player("Chorister");
+        player.setPermanentlyInvulnerable(true); // the bosses now fight back; this test is about the arena's bookkeeping
         player.teleportTo(25100.5, 64, -3.5);
         TestServer.tick(10);
         assertEquals("active", arena.fightState());
@@ -168,6 +170,8 @@ class CantaraArenaTest {
         tag.putString("lair", lair);
         tag.putString("boss", boss);
         tag.putString("advancement", advancement);
+        // A floor for the fight, which the lair's template would give.
+        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-16, -1, -16), pos.offset(16, -1, 16))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         return TestServer.arena(level, pos, tag);
     }
 }
