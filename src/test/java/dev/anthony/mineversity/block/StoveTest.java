@@ -7,30 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class StoveTest {
-    @BeforeAll
-    static void beefSmeltsIntoSteak() {
-        // The data pack's smelting recipe the stove cooks by.
-        TestServer.server().getRecipeManager().add(new RecipeHolder<>(
-                ResourceKey.create(Registries.RECIPE, Identifier.parse("minecraft:cooked_beef")),
-                new SmeltingRecipe(Items.BEEF, new ItemStack(Items.COOKED_BEEF), 0.35F)));
-    }
-
     @Test
     void litStoveCooksFoodOnItsTopAndAnEmptyHandTakesItBack() {
         ServerPlayer cook = TestServer.player("StoveCook");

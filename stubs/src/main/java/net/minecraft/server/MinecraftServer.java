@@ -189,6 +189,7 @@ public class MinecraftServer implements CommandSource {
     /** Fires SERVER_STARTING, loads the data files, builds the command dispatcher, then fires SERVER_STARTED. */
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        recipeManager.load(readJson(FileToIdConverter.json("recipe")));
         advancements.reload(resourceManager);
         ResourceLoader.get(PackType.SERVER_DATA).getListeners().values().forEach(listener -> listener.reload(resourceManager));
         commands = new Commands(Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(registryAccess));

@@ -73,7 +73,7 @@ public final class BuiltInRegistries {
 
     static {
         // The vanilla content the stand-in defines is registered up front, so lookups by name find it.
-        for (Class<?> content : new Class<?>[] {SoundEvents.class, ParticleTypes.class, DataComponents.class, CriteriaTriggers.class}) {
+        for (Class<?> content : new Class<?>[] {SoundEvents.class, ParticleTypes.class, DataComponents.class, CriteriaTriggers.class, RecipeSerializer.class}) {
             try {
                 Class.forName(content.getName(), true, content.getClassLoader());
             } catch (ClassNotFoundException e) {

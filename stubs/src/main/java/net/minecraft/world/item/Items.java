@@ -100,6 +100,7 @@ public final class Items {
     public static final Item FISHING_ROD = register("fishing_rod", Item::new, new Item.Properties().durability(64));
     public static final Item FLINT = register("flint", Item::new, new Item.Properties());
     public static final Item GHAST_TEAR = register("ghast_tear", Item::new, new Item.Properties());
+    public static final Item GLASS = register("glass", p -> new BlockItem(Blocks.GLASS, p), new Item.Properties());
     public static final Item GLASS_BOTTLE = register("glass_bottle", Item::new, new Item.Properties());
     public static final Item GLOWSTONE = register("glowstone", p -> new BlockItem(Blocks.GLOWSTONE, p), new Item.Properties());
     public static final Item GLOW_BERRIES = register("glow_berries", Item::new, new Item.Properties().food(food(2, 0.1F)));
@@ -158,6 +159,7 @@ public final class Items {
     public static final Item OAK_PLANKS = register("oak_planks", p -> new BlockItem(Blocks.OAK_PLANKS, p), new Item.Properties());
     public static final Item OAK_SAPLING = register("oak_sapling", p -> new BlockItem(Blocks.OAK_SAPLING, p), new Item.Properties());
     public static final Item PAPER = register("paper", Item::new, new Item.Properties());
+    public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", Item::new, new Item.Properties());
     public static final Item PLAYER_HEAD = register("player_head", Item::new, new Item.Properties());
     public static final Item PODZOL = register("podzol", p -> new BlockItem(Blocks.PODZOL, p), new Item.Properties());
     public static final Item POISONOUS_POTATO = register("poisonous_potato", Item::new, new Item.Properties().food(food(2, 0.3F)));

@@ -64,7 +64,7 @@ public class Level implements LevelAccessor {
     private final List<Entity> entities = new ArrayList<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private DamageSources damageSources;
-    private final FuelValues fuelValues = new FuelValues(Map.of(Items.COAL, 1600, Items.CHARCOAL, 1600));
+    private final FuelValues fuelValues = new FuelValues(Map.of(Items.COAL, 1600, Items.CHARCOAL, 1600, Items.BLAZE_ROD, 2400, Items.LAVA_BUCKET, 20000));
     private long gameTime;
     private long dayTime;
     private float rainLevel;
@@ -97,7 +97,7 @@ public class Level implements LevelAccessor {
         return damageSources;
     }
 
-    /** Vanilla's coal and charcoal burn times; no other fuel is kept. */
+    /** Vanilla's burn times of coal, charcoal, blaze rods and lava buckets; no other fuel is kept. */
     public FuelValues fuelValues() {
         return fuelValues;
     }

@@ -215,7 +215,7 @@ public final class Blocks {
     public static final Block PRISMARINE = register("prismarine", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", RotatedPillarBlock::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block RAIL = register("rail", Block::new, Properties.of().noCollision());
-    public static final Block REDSTONE_BLOCK = register("redstone_block", Block::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());
     public static final Block REDSTONE_LAMP = register("redstone_lamp", RedstoneLampBlock::new, Properties.of().strength(0.3F).lightLevel(s -> s.getValue(RedstoneLampBlock.LIT) ? 15 : 0));
     public static final Block REDSTONE_ORE = register("redstone_ore", Block::new, Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block RED_MUSHROOM = register("red_mushroom", BushBlock::new, Properties.of().noCollision());

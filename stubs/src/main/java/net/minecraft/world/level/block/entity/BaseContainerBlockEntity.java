@@ -23,19 +23,19 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return items;
     }
 
-    @Override public int getContainerSize() { return items.size(); }
+    @Override public int getContainerSize() { return getItems().size(); }
 
     @Override
     public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
+        for (ItemStack stack : getItems()) if (!stack.isEmpty()) return false;
         return true;
     }
 
-    @Override public ItemStack getItem(int slot) { return items.get(slot); }
+    @Override public ItemStack getItem(int slot) { return getItems().get(slot); }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = items.get(slot);
+        ItemStack stack = getItems().get(slot);
         if (stack.isEmpty() || amount <= 0) return ItemStack.EMPTY;
         ItemStack taken = stack.split(amount);
         setChanged();
@@ -44,29 +44,29 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
+        ItemStack stack = getItems().get(slot);
+        getItems().set(slot, ItemStack.EMPTY);
         return stack;
     }
 
     @Override
     public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
+        getItems().set(slot, stack);
         setChanged();
     }
 
     @Override public boolean stillValid(Player player) { return true; }
-    @Override public void clearContent() { items.clear(); }
+    @Override public void clearContent() { getItems().clear(); }
 
     @Override
     protected void saveAdditional(ValueOutput output) {
-        output.store("Items", ItemStack.OPTIONAL_CODEC.listOf(), new ArrayList<>(items));
+        output.store("Items", ItemStack.OPTIONAL_CODEC.listOf(), new ArrayList<>(getItems()));
     }
 
     @Override
     protected void loadAdditional(ValueInput input) {
         input.read("Items", ItemStack.OPTIONAL_CODEC.listOf()).ifPresent(list -> {
-            for (int i = 0; i < items.size(); i++) items.set(i, i < list.size() ? list.get(i) : ItemStack.EMPTY);
+            for (int i = 0; i < getItems().size(); i++) getItems().set(i, i < list.size() ? list.get(i) : ItemStack.EMPTY);
         });
     }
 }
