@@ -134,7 +134,8 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.LOOT_TABLE, LootTable::read);
         registryAccess.lookupOrThrow(Registries.LOOT_TABLE).listElements().forEach(table -> {
             LootTable.Builder extra = LootTable.lootTable();
-            LootTableEvents.MODIFY.invoker().modifyLootTable(table.key(), extra, LootTableSource.MOD, registryAccess);
+            LootTableSource source = table.key().identifier().getNamespace().equals(Identifier.DEFAULT_NAMESPACE) ? LootTableSource.VANILLA : LootTableSource.MOD;
+            LootTableEvents.MODIFY.invoker().modifyLootTable(table.key(), extra, source, registryAccess);
             table.value().addPools(extra);
         });
     }

@@ -6,11 +6,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.biome.Biome;
 
 public final class BiomeTags {
-    public static final TagKey<Biome> HAS_VILLAGE_DESERT = create("has_village_desert");
-    public static final TagKey<Biome> HAS_VILLAGE_PLAINS = create("has_village_plains");
-    public static final TagKey<Biome> HAS_VILLAGE_SAVANNA = create("has_village_savanna");
-    public static final TagKey<Biome> HAS_VILLAGE_SNOWY = create("has_village_snowy");
-    public static final TagKey<Biome> HAS_VILLAGE_TAIGA = create("has_village_taiga");
+    public static final TagKey<Biome> HAS_VILLAGE_DESERT = create("has_structure/village_desert");
+    public static final TagKey<Biome> HAS_VILLAGE_PLAINS = create("has_structure/village_plains");
+    public static final TagKey<Biome> HAS_VILLAGE_SAVANNA = create("has_structure/village_savanna");
+    public static final TagKey<Biome> HAS_VILLAGE_SNOWY = create("has_structure/village_snowy");
+    public static final TagKey<Biome> HAS_VILLAGE_TAIGA = create("has_structure/village_taiga");
     public static final TagKey<Biome> IS_BADLANDS = create("is_badlands");
     public static final TagKey<Biome> IS_BEACH = create("is_beach");
     public static final TagKey<Biome> IS_DEEP_OCEAN = create("is_deep_ocean");

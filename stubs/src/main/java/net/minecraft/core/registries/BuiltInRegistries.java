@@ -37,6 +37,7 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.storage.loot.entries.LootPoolEntries;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 
@@ -73,7 +74,8 @@ public final class BuiltInRegistries {
 
     static {
         // The vanilla content the stand-in defines is registered up front, so lookups by name find it.
-        for (Class<?> content : new Class<?>[] {SoundEvents.class, ParticleTypes.class, DataComponents.class, CriteriaTriggers.class, RecipeSerializer.class}) {
+        for (Class<?> content : new Class<?>[] {SoundEvents.class, ParticleTypes.class, DataComponents.class, CriteriaTriggers.class, RecipeSerializer.class,
+                LootPoolEntries.class}) {
             try {
                 Class.forName(content.getName(), true, content.getClassLoader());
             } catch (ClassNotFoundException e) {

@@ -61,6 +61,10 @@ public final class Biomes {
     public static final ResourceKey<Biome> WOODED_BADLANDS = key("wooded_badlands");
     public static final ResourceKey<Biome> THE_VOID = key("the_void");
     public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
+    public static final ResourceKey<Biome> SOUL_SAND_VALLEY = key("soul_sand_valley");
+    public static final ResourceKey<Biome> CRIMSON_FOREST = key("crimson_forest");
+    public static final ResourceKey<Biome> WARPED_FOREST = key("warped_forest");
+    public static final ResourceKey<Biome> BASALT_DELTAS = key("basalt_deltas");
     public static final ResourceKey<Biome> THE_END = key("the_end");
 
     private Biomes() {}

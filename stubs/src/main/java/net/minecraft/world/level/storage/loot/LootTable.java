@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
+import com.mojang.serialization.JsonOps;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.entries.LootPoolEntries;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
@@ -27,7 +29,7 @@ public class LootTable {
         this.pools = pools;
     }
 
-    /** A loot table file: pools of item entries (other entry kinds are skipped; conditions other than random_chance pass). */
+    /** A loot table file: pools of entries, each read by its registered type (conditions other than random_chance pass). */
     public static LootTable read(JsonObject json) {
         List<LootPool> pools = new ArrayList<>();
         for (JsonElement element : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {
@@ -35,6 +37,7 @@ public class LootTable {
             List<LootPoolEntryContainer> entries = new ArrayList<>();
             for (JsonElement entry : pool.getAsJsonArray("entries")) {
                 if (entry.getAsJsonObject().get("type").getAsString().endsWith(":item")) entries.add(LootItem.read(entry.getAsJsonObject()));
+                else LootPoolEntries.CODEC.parse(JsonOps.INSTANCE, entry).result().ifPresent(entries::add);
             }
             pools.add(new LootPool(entries, number(pool.get("rolls")), condition(pool)));
         }

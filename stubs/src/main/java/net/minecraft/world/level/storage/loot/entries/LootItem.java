@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.Optional;
 import java.util.function.Consumer;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -19,8 +21,11 @@ import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public class LootItem extends UniformContainerBase {
-    public static final MapCodec<LootItem> CODEC = Identifier.CODEC.xmap(BuiltInRegistries.ITEM::getValue, BuiltInRegistries.ITEM::getKey).fieldOf("name")
-            .xmap(item -> new LootItem(item, 1, 0, Optional.empty(), Optional.empty()), e -> e.item);
+    public static final MapCodec<LootItem> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+            Identifier.CODEC.xmap(BuiltInRegistries.ITEM::getValue, BuiltInRegistries.ITEM::getKey).fieldOf("name").forGetter(e -> e.item),
+            Codec.INT.optionalFieldOf("weight", 1).forGetter(e -> e.weight),
+            Codec.INT.optionalFieldOf("quality", 0).forGetter(e -> e.quality)
+    ).apply(i, (item, weight, quality) -> new LootItem(item, weight, quality, Optional.empty(), Optional.empty())));
     private final Item item;
 
     private LootItem(Item item, int weight, int quality, Optional<Holder<LootItemCondition>> condition, Optional<Holder<LootItemFunction>> modifier) {
