@@ -9,43 +9,17 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.entity.LivingBackpackMob;
 import dev.anthony.mineversity.world.LivingBackpackDims;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.LayeredRegistryAccess;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.LevelStorageSource;
-import net.minecraft.world.level.storage.ServerLevelData;
-import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.AABB;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class LivingBackpackItemTest {
-    /** Does PurgatoryServerMixin's part at the end of the server's createLevels (the stand-in applies no mixins). */
-    @BeforeAll
-    @SuppressWarnings("unchecked")
-    static void bindPocketWorlds() throws ReflectiveOperationException {
-        MinecraftServer server = TestServer.server();
-        Field levels = MinecraftServer.class.getDeclaredField("levels");
-        levels.setAccessible(true);
-        WorldData worldData = new WorldData() {
-            @Override public boolean isDebugWorld() { return false; }
-            @Override public ServerLevelData overworldData() { return null; }
-        };
-        LivingBackpackDims.bind(server, Runnable::run, new LevelStorageSource().new LevelStorageAccess(), worldData,
-                new LayeredRegistryAccess<>(server.registryAccess()), (Map<ResourceKey<Level>, ServerLevel>) levels.get(server),
-                server.getWorldGenSettings().options().seed());
-    }
-
     @Test
     void usingTheBackpackOpensItsPocketWithItsHeartAndUsingItAgainClosesIt() {
         ServerPlayer player = TestServer.player("Backpacker");

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.function.Function;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -63,6 +64,9 @@ import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import org.slf4j.Logger;
@@ -77,6 +81,9 @@ public class MinecraftServer implements CommandSource {
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
     private final WorldGenSettings worldGenSettings;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Executor executor = Runnable::run;
+    private final LevelStorageSource.LevelStorageAccess storageSource = new LevelStorageSource().new LevelStorageAccess();
+    protected final WorldData worldData = new PrimaryLevelData();
     private final PlayerList playerList = new PlayerList(this);
     private final GameRules gameRules = new GameRules();
     private final Scoreboard scoreboard = new Scoreboard();
@@ -88,14 +95,18 @@ public class MinecraftServer implements CommandSource {
     private Commands commands;
     private int tickCount;
 
-    /**
-     * A server with the data registries read from the class path's data/ (biomes, dimension types,
-     * damage types, enchantments, jukebox songs, loot tables, structures), then an overworld, a nether, an end, and one level per
-     * data/<namespace>/dimension/*.json (its type, and its generator when the generator codec can read it).
-     */
+    /** A server with the data registries read from the class path's data/ (biomes, dimension types, damage types,
+     * enchantments, jukebox songs, loot tables, structures); its levels are made when it starts. */
     public MinecraftServer(long seed) {
         this.worldGenSettings = new WorldGenSettings(new WorldOptions(seed, true, false));
         loadDataRegistries();
+    }
+
+    /**
+     * An overworld, a nether, an end, and one level per data/<namespace>/dimension/*.json (its type, and its generator
+     * when the generator codec can read it).
+     */
+    protected void createLevels() {
         createLevel(Level.OVERWORLD, Identifier.withDefaultNamespace("overworld"), null);
         createLevel(Level.NETHER, Identifier.withDefaultNamespace("the_nether"), null);
         createLevel(Level.END, Identifier.withDefaultNamespace("the_end"), null);
@@ -187,9 +198,10 @@ public class MinecraftServer implements CommandSource {
         return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, holder, generator));
     }
 
-    /** Fires SERVER_STARTING, loads the data files, builds the command dispatcher, then fires SERVER_STARTED. */
+    /** Fires SERVER_STARTING, creates the levels, loads the data files, builds the command dispatcher, then fires SERVER_STARTED. */
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        createLevels();
         recipeManager.load(readJson(FileToIdConverter.json("recipe")));
         advancements.reload(resourceManager);
         ResourceLoader.get(PackType.SERVER_DATA).getListeners().values().forEach(listener -> listener.reload(resourceManager));
