@@ -86,7 +86,7 @@ class ShopScreenTest {
         player.level().addFreshEntity(wizard);
         wizard.interact(player, InteractionHand.MAIN_HAND, wizard.position());
 
-        List<String> rows = Screens.labels(Screens.open(player, ModMenus.WIZARD, ((WizardMenu) player.containerMenu).view()));
+        List<String> rows = Screens.labels(Screens.open(player, ModMenus.WIZARD));
         assertTrue(rows.stream().anyMatch(row -> row.contains(" Essence  $")), rows.toString());
         assertTrue(rows.stream().noneMatch(row -> row.contains("item.")), rows.toString());
     }
