@@ -66,7 +66,7 @@ class JobPostTest {
         AdvancedCitizen citizen = ModEntities.ADVANCED_CITIZEN.create(level, EntitySpawnReason.MOB_SUMMONED);
         citizen.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         // Ground to stand on.
-        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-10, -1, -10), at.offset(10, -1, 10))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-24, -1, -24), at.offset(24, -1, 24))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         level.addFreshEntity(citizen);
         return citizen;
     }

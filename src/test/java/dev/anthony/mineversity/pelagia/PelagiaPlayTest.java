@@ -97,8 +97,7 @@ class PelagiaPlayTest {
         player.snapTo(-5200.5, 64, 0.5, 0f, 0f);
         Zombie target = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         target.snapTo(-5200.5, 64, 6.5, 0f, 0f);
-        // Ground under the zombie, which walks at the player.
-        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(-5203, 63, -1), new BlockPos(-5199, 63, 8))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        target.setNoAi(true); // a still target: the zombie would otherwise walk at the player
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
         target.setHealth(200.0F);
         LEVEL.addFreshEntity(target);

@@ -39,12 +39,13 @@ class TimePocketsTest {
         assertEquals(1, inside.getEffect(MobEffects.SLOWNESS).getAmplifier());
         assertTrue(inside.hasEffect(MobEffects.MINING_FATIGUE));
         assertFalse(outside.hasEffect(MobEffects.SLOWNESS));
-        assertEquals(new Vec3(0.5, 0.0, 0.0), arrow.getDeltaMovement());
+        // The arrow now flies too: air drag and gravity take a little off each tick.
+        assertEquals(0.5, arrow.getDeltaMovement().x, 0.03);
         TestServer.server().tickServer();
-        assertEquals(new Vec3(0.5, 0.0, 0.0), arrow.getDeltaMovement());
+        assertEquals(0.5, arrow.getDeltaMovement().x, 0.03);
 
         arrow.setPos(-7180.5, 65, 0.5);
         TestServer.server().tickServer();
-        assertEquals(new Vec3(1.0, 0.0, 0.0), arrow.getDeltaMovement());
+        assertEquals(1.0, arrow.getDeltaMovement().x, 0.05);
     }
 }
