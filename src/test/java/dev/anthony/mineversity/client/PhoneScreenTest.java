@@ -54,7 +54,7 @@ class PhoneScreenTest {
         Screens.press(phone, "Shop");
         assertEquals("Menu", Screens.labels(phone).get(0));
         // Plains sell wheat first, at the base price of $4.
-        assertTrue(Screens.drawn(phone).get(2).startsWith(Items.WHEAT.getDescriptionId()), Screens.drawn(phone).toString());
+        assertTrue(Screens.drawn(phone).get(2).startsWith("Wheat "), Screens.drawn(phone).toString());
         Screens.press(phone, "Buy");
         assertEquals(46, LoreService.get(player).money());
         assertTrue(player.getInventory().getItem(0).is(Items.WHEAT));

@@ -82,8 +82,10 @@ public final class BuiltInRegistries {
                 throw new IllegalStateException(e);
             }
         }
-        // The vanilla biome source that dimension files name as "minecraft:fixed".
+        // The vanilla biome sources and generator that dimension files name.
         Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
+        Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("checkerboard"), net.minecraft.world.level.biome.CheckerboardColumnBiomeSource.CODEC);
+        Registry.register(CHUNK_GENERATOR, Identifier.withDefaultNamespace("noise"), net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC);
     }
 
     private BuiltInRegistries() {

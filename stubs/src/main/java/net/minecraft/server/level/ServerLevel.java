@@ -3,8 +3,10 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
@@ -55,6 +58,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, Executor executor, LevelStorageSource.LevelStorageAccess storage, ServerLevelData levelData,
                        ResourceKey<Level> dimension, LevelStem stem, boolean debug, long biomeZoomSeed, List<?> customSpawners, boolean tickTime) {
         this(server, dimension, stem.type(), stem.generator());
+    }
+
+    /** A fresh chunk gets its generator's terrain, then Fabric's CHUNK_LOAD fires for it. */
+    @Override
+    protected void chunkMade(LevelChunk chunk) {
+        ChunkGenerator generator = chunkSource.getGenerator();
+        if (generator != null) {
+            generator.buildTerrain(chunk, null, chunkSource.randomState(), structureManager, null, new WorldGenRegion(this), Set.of()).join();
+        }
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, true);
     }
 
     @Override public MinecraftServer getServer() { return server; }

@@ -126,7 +126,11 @@ public class Level implements LevelAccessor {
 
     public boolean isRaining() { return rainLevel > 0.2F; }
     public boolean isThundering() { return isRaining() && thunderLevel > 0.9F; }
-    public int getEffectiveSkyBrightness(BlockPos pos) { return canSeeSky(pos) ? (isDarkOutside() ? 4 : 15) : 0; }
+    public int getEffectiveSkyBrightness(BlockPos pos) { return canSeeSky(pos) ? 15 - getSkyDarken() : 0; }
+    /** How much the sky light is dimmed: 11 at night, none by day. */
+    public int getSkyDarken() { return isDarkOutside() ? 11 : 0; }
+    /** The brightest of the block's own light and the sky light as the time of day leaves it. */
+    @Override public int getMaxLocalRawBrightness(BlockPos pos) { return getRawBrightness(pos, getSkyDarken()); }
 
     /**
      * One tick: time moves on, block ticks that fall due run, three random blocks of each section get a random tick,
@@ -205,9 +209,13 @@ public class Level implements LevelAccessor {
                 Holder<Biome> plains = registryAccess().lookupOrThrow(Registries.BIOME).get(Biomes.PLAINS).orElse(null);
                 if (plains != null) chunk.fillBiomesFromNoise((qx, qy, qz) -> plains);
             }
+            chunkMade(chunk);
         }
         return chunk;
     }
+
+    /** A chunk was just made; the server level fills and announces it. */
+    protected void chunkMade(LevelChunk chunk) {}
 
     @Override
     public LevelChunk getChunk(BlockPos pos) {
