@@ -62,6 +62,9 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.WorldGenSettings;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -96,7 +99,7 @@ public class MinecraftServer implements CommandSource {
     private int tickCount;
 
     /** A server with the data registries read from the class path's data/ (biomes, dimension types, damage types,
-     * enchantments, jukebox songs, loot tables, structures); its levels are made when it starts. */
+     * enchantments, jukebox songs, loot tables, structures, structure sets); its levels are made when it starts. */
     public MinecraftServer(long seed) {
         this.worldGenSettings = new WorldGenSettings(new WorldOptions(seed, true, false));
         loadDataRegistries();
@@ -142,6 +145,7 @@ public class MinecraftServer implements CommandSource {
             postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
         loadData(Registries.STRUCTURE, json -> new JigsawStructure(new Structure.StructureSettings(null), null));
+        loadData(Registries.STRUCTURE_SET, this::structureSet);
         loadData(Registries.LOOT_TABLE, LootTable::read);
         registryAccess.lookupOrThrow(Registries.LOOT_TABLE).listElements().forEach(table -> {
             LootTable.Builder extra = LootTable.lootTable();
@@ -154,7 +158,8 @@ public class MinecraftServer implements CommandSource {
     private <T> void loadData(ResourceKey<Registry<T>> key, Function<JsonObject, T> reader) {
         Registry<T> registry = registryAccess.lookupOrThrow(key);
         for (Map.Entry<Identifier, JsonObject> file : readJson(FileToIdConverter.json(key.identifier().getPath())).entrySet()) {
-            if (!registry.containsKey(file.getKey())) Registry.register(registry, file.getKey(), reader.apply(file.getValue()));
+            T value = registry.containsKey(file.getKey()) ? null : reader.apply(file.getValue());
+            if (value != null) Registry.register(registry, file.getKey(), value);
         }
     }
 
@@ -168,6 +173,26 @@ public class MinecraftServer implements CommandSource {
             }
         }
         return out;
+    }
+
+    /** A structure set file: its structures by id, and its placement (random_spread, or another registered type). */
+    private StructureSet structureSet(JsonObject json) {
+        Registry<Structure> structures = registryAccess.lookupOrThrow(Registries.STRUCTURE);
+        List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+        for (JsonElement element : json.getAsJsonArray("structures")) {
+            JsonObject entry = element.getAsJsonObject();
+            structures.get(Identifier.parse(entry.get("structure").getAsString())).ifPresent(structure -> entries.add(
+                new StructureSet.StructureSelectionEntry(structure, entry.has("weight") ? entry.get("weight").getAsInt() : 1)));
+        }
+        JsonObject placement = json.getAsJsonObject("placement");
+        Identifier type = Identifier.parse(placement.get("type").getAsString());
+        if (type.equals(Identifier.withDefaultNamespace("random_spread"))) {
+            return new StructureSet(entries, new RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(),
+                placement.get("separation").getAsInt(), placement.get("salt").getAsInt()));
+        }
+        MapCodec<? extends StructurePlacement> codec = BuiltInRegistries.STRUCTURE_PLACEMENT.getValue(type);
+        StructurePlacement read = codec == null ? null : codec.codec().parse(JsonOps.INSTANCE, placement).result().orElse(null);
+        return read == null ? null : new StructureSet(entries, read);
     }
 
     /** The effects an enchantment file lists under effects."minecraft:post_attack", each decoded by its registered type. */

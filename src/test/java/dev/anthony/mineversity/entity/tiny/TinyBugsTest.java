@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -158,7 +159,8 @@ class TinyBugsTest {
         assertTrue(SpawnPlacements.checkSpawnRules(TinyBugs.APHID_GRAZER, tiny, EntitySpawnReason.NATURAL, pos, random));
         assertFalse(SpawnPlacements.checkSpawnRules(TinyBugs.JUMPING_SPIDER, LEVEL, EntitySpawnReason.NATURAL, pos, random));
         assertTrue(SpawnPlacements.checkSpawnRules(TinyBugs.JUMPING_SPIDER, tiny, EntitySpawnReason.NATURAL, pos, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(TinyBugs.JUMPING_SPIDER, tiny, EntitySpawnReason.NATURAL, pos.above(3), random),
+        BlockPos air = new BlockPos(pos.getX(), tiny.getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()) + 3, pos.getZ());
+        assertFalse(SpawnPlacements.checkSpawnRules(TinyBugs.JUMPING_SPIDER, tiny, EntitySpawnReason.NATURAL, air, random),
                 "monsters still need ground");
     }
 }
