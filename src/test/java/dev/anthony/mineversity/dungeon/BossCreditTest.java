@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -61,11 +62,15 @@ class BossCreditTest {
         assertFalse(boss.isAlive());
         assertTrue(holds(owner, def.lootBagItem()));
         assertFalse(holds(deserter, def.lootBagItem()));
-        assertEquals(1, bagsOnGround(boss, def.lootBagItem()), "one bag also drops where the boss fell");
+        assertEquals(2, bagsOnGround(boss, def.lootBagItem()), "the tracker's bag and the loot table's bag drop where the boss fell");
+        assertTrue(bagsOnGround(boss, Items.DIAMOND) == 1, "Bilgemaw's table drops 2-5 diamonds");
+        assertFalse(boss.isRemoved(), "the body stays while it dies");
+        TestServer.tick(20);
+        assertTrue(boss.isRemoved());
     }
 
     @Test
-    void theOilsteelBossesKillerGetsNoExtraBagAndNoneDropsButHelpersGetTheirs() {
+    void theOilsteelBossesKillerGetsHisBagFromTheLootTableAndHelpersGetTheirs() {
         DungeonDef def = Dungeons.get("oilsteel");
         Mob boss = boss(def, 31300.5);
         ServerPlayer helper = player("OilHelper", 31301.5);
@@ -76,6 +81,6 @@ class BossCreditTest {
         assertFalse(boss.isAlive());
         assertTrue(holds(helper, def.lootBagItem()));
         assertFalse(holds(killer, def.lootBagItem()));
-        assertEquals(0, bagsOnGround(boss, def.lootBagItem()));
+        assertEquals(1, bagsOnGround(boss, def.lootBagItem()), "the boss's loot table drops the killer's bag");
     }
 }

@@ -168,7 +168,10 @@ class WeaponItemsTest {
 
         hold(player, 10);
         assertEquals(0, target.getEffect(ModEffects.TINY).getAmplifier());
-        assertEquals(target.getMaxHealth() - 2.0F, target.getHealth());
+        // the pulse hurts 2, then Tiny I cuts the maximum below that and health follows it down
+        assertEquals(target.getMaxHealth(), target.getHealth());
+        assertTrue(target.getMaxHealth() < 58.0F);
+        player.lookAt(target, 180.0F, 180.0F); // the shrunk ogre is below the beam's first line
         hold(player, 10);
         assertEquals(1, target.getEffect(ModEffects.TINY).getAmplifier());
         assertEquals(2, player.getMainHandItem().getDamageValue());

@@ -60,4 +60,19 @@ class LastLightArenaTest {
         TestServer.tick(1);
         assertEquals(-(0.015 + 0.0035 * 15), player.getDeltaMovement().x, 1e-9, "pulled west toward the centre");
     }
+
+    @Test
+    void killingTheSentinelIsCreditedToThePlayerWhileItsBodyStays() throws Exception {
+        ServerLevel level = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("last_light")));
+        BlockPos pos = new BlockPos(11200, 64, 0);
+        LoamArena arena = TestServer.arena(level, pos, "last_light/lair_1");
+        ServerPlayer player = TestServer.player("SentinelSlayer");
+        player.teleportTo(level, pos.getX() + 5.5, 64, 0.5, Set.of(), 0F, 0F, true);
+        TestServer.tick(10);
+        LastLightMob boss = (LastLightMob) level.getEntity(arena.trackedBoss());
+        for (int i = 0; i < 100 && boss.isAlive(); i++) boss.hurtServer(level, player.damageSources().playerAttack(player), 15.0F);
+        assertTrue(boss.isDeadOrDying(), "a boss takes at most 15 a hit");
+        TestServer.tick(20);
+        assertEquals("defeated", arena.fightState(), "the arena saw its dead boss and counted the win");
+    }
 }

@@ -79,6 +79,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity entity : getAllEntities()) {
             if (!entity.isRemoved()) entity.tick();
         }
+        List<ServerPlayer> tracking = players();
+        for (Entity entity : getAllEntities()) entity.updateSeenBy(tracking);
     }
 
     @Override

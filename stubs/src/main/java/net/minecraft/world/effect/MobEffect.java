@@ -7,6 +7,7 @@ import java.util.function.BiConsumer;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -58,4 +59,6 @@ public class MobEffect {
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
 
     public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) { return true; }
+
+    public void onMobHurt(ServerLevel level, LivingEntity entity, int amplifier, DamageSource source, float amount) { }
 }

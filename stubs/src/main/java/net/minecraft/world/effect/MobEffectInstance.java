@@ -2,14 +2,17 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
-    private final int duration;
-    private final int amplifier;
-    private final boolean ambient;
-    private final boolean visible;
-    private final boolean showIcon;
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+    private boolean visible;
+    private boolean showIcon;
 
     public MobEffectInstance(Holder<MobEffect> effect) {
         this(effect, 0, 0);
@@ -48,6 +51,40 @@ public class MobEffectInstance {
     public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
     public boolean is(Holder<MobEffect> other) { return effect.is(other); }
+    public boolean isInfiniteDuration() { return duration == -1; }
+
+    private boolean hasRemainingDuration() { return isInfiniteDuration() || duration > 0; }
+
+    /** One server tick: the effect's tick when it asks for one, then the countdown; false once it has ended. */
+    public boolean tickServer(ServerLevel level, LivingEntity entity) {
+        if (!hasRemainingDuration()) return false;
+        MobEffect kind = effect.value();
+        if (kind.shouldApplyEffectTickThisTick(duration, amplifier) && !kind.applyEffectTick(level, entity, amplifier)) return false;
+        if (!isInfiniteDuration()) duration--;
+        return hasRemainingDuration();
+    }
+
+    /** Takes a stronger amplifier (with its duration) or, at the same amplifier, a longer duration; true when changed. */
+    public boolean update(MobEffectInstance other) {
+        boolean changed = false;
+        boolean longer = !isInfiniteDuration() && (other.isInfiniteDuration() || other.duration > duration);
+        if (other.amplifier > amplifier || other.amplifier == amplifier && longer) {
+            amplifier = other.amplifier;
+            duration = other.duration;
+            changed = true;
+        }
+        if (other.ambient != ambient || other.visible != visible || other.showIcon != showIcon) {
+            ambient = other.ambient;
+            visible = other.visible;
+            showIcon = other.showIcon;
+            changed = true;
+        }
+        return changed;
+    }
+
+    public void onMobHurt(ServerLevel level, LivingEntity entity, DamageSource source, float amount) {
+        effect.value().onMobHurt(level, entity, amplifier, source, amount);
+    }
 
     @Override
     public String toString() {

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -84,6 +86,7 @@ public abstract class Entity implements AttachmentTarget {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    private final Set<ServerPlayer> seenBy = new HashSet<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -111,9 +114,30 @@ public abstract class Entity implements AttachmentTarget {
     protected void addAdditionalSaveData(ValueOutput output) {
     }
 
+    // The custom name, the persistent Fabric attachments, then the entity's own data.
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public boolean saveWithoutId(ValueOutput output) {
+        if (this.customName != null) output.putString("CustomName", this.customName.getString());
+        ValueOutput saved = null;
+        for (Map.Entry<AttachmentType<?>, Object> entry : this.attachments.entrySet()) {
+            if (!entry.getKey().isPersistent()) continue;
+            if (saved == null) saved = output.child("fabric:attachments");
+            saved.store(entry.getKey().identifier().toString(), (com.mojang.serialization.Codec) entry.getKey().persistenceCodec(), entry.getValue());
+        }
         this.addAdditionalSaveData(output);
         return true;
+    }
+
+    // Reads back what saveWithoutId wrote.
+    public void load(ValueInput input) {
+        input.getString("CustomName").ifPresent(name -> this.customName = Component.literal(name));
+        input.child("fabric:attachments").ifPresent(saved -> {
+            for (String key : saved.keySet()) {
+                AttachmentType<?> type = AttachmentRegistry.get(Identifier.parse(key));
+                if (type != null && type.isPersistent()) saved.read(key, type.persistenceCodec()).ifPresent(value -> this.attachments.put(type, value));
+            }
+        });
+        this.readAdditionalSaveData(input);
     }
 
     public void tick() {
@@ -125,6 +149,28 @@ public abstract class Entity implements AttachmentTarget {
         this.xRotO = this.xRot;
         this.tickCount++;
         if (this.remainingFireTicks > 0) this.remainingFireTicks--;
+        this.checkBelowWorld();
+    }
+
+    public void checkBelowWorld() {
+        if (this.level != null && this.getY() < this.level.getMinY() - 64) this.onBelowWorld();
+    }
+
+    protected void onBelowWorld() {
+        this.discard();
+    }
+
+    // Struck by lightning: set on fire and hurt.
+    public void thunderHit(ServerLevel level, LightningBolt lightning) {
+        this.setRemainingFireTicks(Math.max(this.remainingFireTicks + 1, 160));
+        this.hurtServer(level, this.damageSources().lightningBolt(), 5.0F);
+    }
+
+    protected void playStepSound(BlockPos pos, BlockState state) {
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return this.glowing;
     }
 
     public EntityType<?> getType() {
@@ -468,6 +514,22 @@ public abstract class Entity implements AttachmentTarget {
     public void setRemoved(RemovalReason reason) {
         this.removalReason = reason;
         if (this.level != null) this.level.removeEntity(this);
+        for (ServerPlayer player : List.copyOf(this.seenBy)) this.stopSeenByPlayer(player);
+        this.seenBy.clear();
+    }
+
+    // Pairs this entity with the players within its type's tracking range and unpairs those gone, as the server's entity tracker does.
+    public void updateSeenBy(List<ServerPlayer> players) {
+        double range = this.type.clientTrackingRange() * 16.0;
+        for (ServerPlayer player : players) {
+            double dx = player.getX() - this.getX(), dz = player.getZ() - this.getZ();
+            boolean near = player != this && dx * dx + dz * dz <= range * range;
+            if (near && this.seenBy.add(player)) this.startSeenByPlayer(player);
+            else if (!near && this.seenBy.remove(player)) this.stopSeenByPlayer(player);
+        }
+        for (ServerPlayer player : List.copyOf(this.seenBy)) {
+            if (!players.contains(player) && this.seenBy.remove(player)) this.stopSeenByPlayer(player);
+        }
     }
 
     public void discard() {

@@ -19,10 +19,12 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune, noLootTable;
+    private final int clientTrackingRange;
     private final ResourceKey<EntityType<?>> key;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, boolean noLootTable, ResourceKey<EntityType<?>> key) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, boolean noLootTable, int clientTrackingRange, ResourceKey<EntityType<?>> key) {
         this.factory = factory;
+        this.clientTrackingRange = clientTrackingRange;
         this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
@@ -38,7 +40,7 @@ public class EntityType<T extends Entity> {
     public static Optional<Entity> create(EntityType<?> type, ValueInput input, Level level, EntitySpawnReason reason) {
         Entity entity = type.create(level, reason);
         if (entity == null) return Optional.empty();
-        entity.readAdditionalSaveData(input);
+        entity.load(input);
         return Optional.of(entity);
     }
 
@@ -60,6 +62,11 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() {
         return this.fireImmune;
+    }
+
+    // In chunks: how far away players are paired with entities of this type.
+    public int clientTrackingRange() {
+        return this.clientTrackingRange;
     }
 
     // "entities/<path>" in the type's namespace, unless built with noLootTable.
@@ -96,6 +103,7 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean fireImmune, noLootTable;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -121,10 +129,12 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        // Client tracking, update rate and seats play no part here.
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
+
+        // Update rate and seats play no part here.
 
         public Builder<T> updateInterval(int interval) {
             return this;
@@ -144,7 +154,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, this.noLootTable, key);
+            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, this.noLootTable, this.clientTrackingRange, key);
         }
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, attributes, effects, equipment and who hurt it.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -32,7 +34,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
@@ -42,6 +47,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private boolean dead;
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public int hurtTime, hurtDuration = 10, deathTime, invulnerableTime;
@@ -51,6 +57,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
     private InteractionHand usedItemHand;
     private int useItemTicks;
+    protected int useItemRemaining;
     private boolean fallFlying;
     private BlockPos sleepingPos;
     private float speed;
@@ -73,13 +80,82 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     public void tick() {
         super.tick();
-        if (this.hurtTime > 0) this.hurtTime--;
-        if (this.invulnerableTime > 0) this.invulnerableTime--;
-        if (this.usedItemHand != null) this.useItemTicks++;
+        if (this.usedItemHand != null) this.updateUsingItem(this.getUseItem());
         if (this.swinging && ++this.swingTime >= 6) this.swinging = false;
+        if (this.level() instanceof ServerLevel) this.detectEquipmentUpdates();
         this.yBodyRotO = this.yBodyRot;
         this.yHeadRotO = this.yHeadRot;
         this.aiStep();
+    }
+
+    // Air, the death countdown, hurt and invulnerable time, then the effects.
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (this.isAlive()) {
+            if (this.isInWater() && !this.canBreatheUnderwater()) {
+                this.setAirSupply(this.getAirSupply() - 1);
+                if (this.getAirSupply() <= -20 && this.level() instanceof ServerLevel server) {
+                    this.setAirSupply(0);
+                    this.hurtServer(server, this.damageSources().drown(), 2.0F);
+                }
+            } else if (this.getAirSupply() < this.getMaxAirSupply()) {
+                this.setAirSupply(this.increaseAirSupply(this.getAirSupply()));
+            }
+        }
+        if (this.isDeadOrDying() && this.level() instanceof ServerLevel) this.tickDeath();
+        if (this.hurtTime > 0) this.hurtTime--;
+        if (this.invulnerableTime > 0) this.invulnerableTime--;
+        this.tickEffects();
+        this.updateWalkAnimation((float) this.getDeltaMovement().horizontalDistance());
+    }
+
+    @Override
+    protected void onBelowWorld() {
+        if (this.level() instanceof ServerLevel server) this.hurtServer(server, this.damageSources().source(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD), 4.0F);
+    }
+
+    protected int increaseAirSupply(int air) {
+        return Math.min(air + 4, this.getMaxAirSupply());
+    }
+
+    // A dead entity stays 20 ticks, then goes.
+    protected void tickDeath() {
+        if (++this.deathTime >= 20 && !this.isRemoved()) this.remove(RemovalReason.KILLED);
+    }
+
+    protected void updateWalkAnimation(float distance) {
+        this.walkAnimation.update(Math.min(distance * 4.0F, 1.0F), 0.4F, this.isBaby() ? 3.0F : 1.0F);
+    }
+
+    // One tick of the item in use; it is finished when its use time runs out.
+    protected void updateUsingItem(ItemStack stack) {
+        if (!stack.isEmpty()) stack.getItem().onUseTick(this.level(), this, stack, this.useItemRemaining);
+        this.useItemTicks++;
+        if (--this.useItemRemaining == 0 && this.isUsingItem()) {
+            InteractionHand hand = this.usedItemHand;
+            ItemStack result = stack.getItem().finishUsingItem(stack, this.level(), this);
+            this.stopUsingItem();
+            this.setItemInHand(hand, result);
+        }
+    }
+
+    // The attribute modifiers of what was taken off go, those of what was put on come (as the game does each tick).
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = this.lastEquipment.getOrDefault(slot, ItemStack.EMPTY), now = this.getItemBySlot(slot);
+            if (ItemStack.isSameItemSameComponents(before, now) && before.getCount() == now.getCount()) continue;
+            before.forEachModifier(slot, (attribute, modifier) -> this.getAttribute(attribute).removeModifier(modifier.id()));
+            now.forEachModifier(slot, (attribute, modifier) -> this.getAttribute(attribute).addOrUpdateTransientModifier(modifier));
+            this.lastEquipment.put(slot, now.copy());
+            this.refreshDirtyAttributes();
+        }
+    }
+
+    // Size follows the scale, health stays within the maximum.
+    private void refreshDirtyAttributes() {
+        if (this.getBbHeight() != this.getDimensions(this.getPose()).height()) this.refreshDimensions();
+        if (this.health > this.getMaxHealth()) this.setHealth(this.getMaxHealth());
     }
 
     public void aiStep() {
@@ -214,20 +290,28 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.absorption -= absorbed;
         this.setHealth(this.health - (amount - absorbed));
         this.hurtTime = this.hurtDuration;
+        for (MobEffectInstance effect : List.copyOf(this.effects.values())) effect.onMobHurt(level, this, source, amount);
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         if (this.isDeadOrDying() && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) this.die(source);
         return true;
     }
 
+    // Drops the loot and fires the death event; the body stays until tickDeath removes it.
     public void die(DamageSource source) {
-        if (this.dead) return;
+        if (this.isRemoved() || this.dead) return;
         this.dead = true;
         if (this.level() instanceof ServerLevel server) {
-            this.dropCustomDeathLoot(server, source, this.lastHurtByPlayer != null);
-            this.dropEquipment(server);
+            this.dropAllDeathLoot(server, source);
             ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
-        this.remove(RemovalReason.KILLED);
+        this.setPose(Pose.DYING);
+    }
+
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        boolean playerKill = this.lastHurtByPlayer != null;
+        this.getLootTable().ifPresent(table -> this.dropFromLootTable(level, source, playerKill, table));
+        this.dropCustomDeathLoot(level, source, playerKill);
+        this.dropEquipment(level);
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -240,8 +324,17 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return this.getType().getDefaultLootTable();
     }
 
-    // Loot tables are not rolled here.
+    // Rolls the table with this entity, its killer and the damage source; a player kill brings the player's luck.
     public void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKill, ResourceKey<LootTable> table) {
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+            .withParameter(LootContextParams.ORIGIN, this.position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
+            .withOptionalParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity());
+        if (playerKill && this.lastHurtByPlayer != null) {
+            params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, this.lastHurtByPlayer).withLuck(this.lastHurtByPlayer.getLuck());
+        }
+        for (ItemStack stack : level.getServer().reloadableRegistries().getLootTable(table).getRandomItems(params.create(LootContextParamSets.ENTITY))) {
+            this.spawnAtLocation(level, stack);
+        }
     }
 
     public boolean wasExperienceConsumed() {
@@ -258,9 +351,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     protected SoundEvent getDeathSound() {
         return null;
-    }
-
-    protected void playStepSound(BlockPos pos, BlockState state) {
     }
 
     protected float getSoundVolume() {
@@ -351,12 +441,50 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!this.canBeAffected(effect)) return false;
-        this.effects.put(effect.getEffect(), effect);
+        MobEffectInstance old = this.effects.get(effect.getEffect());
+        if (old == null) {
+            this.effects.put(effect.getEffect(), effect);
+            this.onEffectAdded(effect, source);
+            return true;
+        }
+        if (!old.update(effect)) return false;
+        this.onEffectUpdated(old, true, source);
         return true;
     }
 
     public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        this.effects.put(effect.getEffect(), effect);
+        if (this.effects.put(effect.getEffect(), effect) == null) this.onEffectAdded(effect, source);
+        else this.onEffectUpdated(effect, true, source);
+    }
+
+    // Each effect ticks (applyEffectTick when it asks) and counts down; an ended effect is removed.
+    protected void tickEffects() {
+        if (!(this.level() instanceof ServerLevel server)) return;
+        for (MobEffectInstance effect : List.copyOf(this.effects.values())) {
+            if (this.effects.get(effect.getEffect()) != effect || effect.tickServer(server, this)) continue;
+            this.effects.remove(effect.getEffect());
+            this.onEffectsRemoved(List.of(effect));
+        }
+    }
+
+    protected void onEffectAdded(MobEffectInstance effect, Entity source) {
+        if (!this.level().isClientSide()) effect.getEffect().value().addAttributeModifiers(this.attributes, effect.getAmplifier());
+        this.refreshDirtyAttributes();
+    }
+
+    protected void onEffectUpdated(MobEffectInstance effect, boolean applying, Entity source) {
+        if (applying && !this.level().isClientSide()) {
+            effect.getEffect().value().removeAttributeModifiers(this.attributes);
+            effect.getEffect().value().addAttributeModifiers(this.attributes, effect.getAmplifier());
+        }
+        this.refreshDirtyAttributes();
+    }
+
+    protected void onEffectsRemoved(Collection<MobEffectInstance> removed) {
+        if (!this.level().isClientSide()) {
+            for (MobEffectInstance effect : removed) effect.getEffect().value().removeAttributeModifiers(this.attributes);
+        }
+        this.refreshDirtyAttributes();
     }
 
     public boolean canBeAffected(MobEffectInstance effect) {
@@ -372,13 +500,18 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        return this.effects.remove(effect) != null;
+        MobEffectInstance removed = this.effects.remove(effect);
+        if (removed == null) return false;
+        this.onEffectsRemoved(List.of(removed));
+        return true;
     }
 
     public boolean removeAllEffects() {
-        boolean any = !this.effects.isEmpty();
+        if (this.effects.isEmpty()) return false;
+        List<MobEffectInstance> removed = new ArrayList<>(this.effects.values());
         this.effects.clear();
-        return any;
+        this.onEffectsRemoved(removed);
+        return true;
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
@@ -440,11 +573,13 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public void startUsingItem(InteractionHand hand) {
         this.usedItemHand = hand;
         this.useItemTicks = 0;
+        this.useItemRemaining = this.getItemInHand(hand).getUseDuration(this);
     }
 
     public void stopUsingItem() {
         this.usedItemHand = null;
         this.useItemTicks = 0;
+        this.useItemRemaining = 0;
     }
 
     public boolean isUsingItem() {

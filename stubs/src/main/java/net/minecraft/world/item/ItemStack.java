@@ -162,6 +162,12 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
+    /** The item's attribute modifiers that apply in this slot. */
+    public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        if (isEmpty() || getItem().properties().attributes == null) return;
+        for (var entry : getItem().properties().attributes.modifiers()) if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
+    }
+
     // Durability.
     public int getMaxDamage() { return getItem().properties().maxDamage; }
     public boolean isDamageableItem() { return getMaxDamage() > 0 && has(DataComponents.DAMAGE); }
@@ -173,6 +179,7 @@ public final class ItemStack {
         if (!isDamageableItem() || amount <= 0 || entity instanceof Player player && player.getAbilities().instabuild) return;
         int damage = getDamageValue() + amount;
         if (damage >= getMaxDamage()) {
+            if (entity != null) entity.onEquippedItemBroken(this, slot);
             shrink(1);
             setDamageValue(0);
         } else {

@@ -2,12 +2,13 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Enderman extends Monster {
+public class Enderman extends Monster implements NeutralMob {
     public Enderman(EntityType<? extends Enderman> type, Level level) {
         super(type, level);
     }

@@ -5,6 +5,7 @@ public final class LootContextParamSets {
     public static final LootContextParamSet CHEST = new LootContextParamSet("chest");
     public static final LootContextParamSet GIFT = new LootContextParamSet("gift");
     public static final LootContextParamSet BLOCK = new LootContextParamSet("block");
+    public static final LootContextParamSet ENTITY = new LootContextParamSet("entity");
 
     private LootContextParamSets() {}
 }

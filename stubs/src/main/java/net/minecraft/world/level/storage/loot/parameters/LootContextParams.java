@@ -2,7 +2,9 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -12,6 +14,9 @@ public final class LootContextParams {
     public static final LootContextParam<Vec3> ORIGIN = create("origin");
     public static final LootContextParam<BlockState> BLOCK_STATE = create("block_state");
     public static final LootContextParam<ItemStack> TOOL = create("tool");
+    public static final LootContextParam<DamageSource> DAMAGE_SOURCE = create("damage_source");
+    public static final LootContextParam<Entity> ATTACKING_ENTITY = create("attacking_entity");
+    public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = create("last_damage_player");
 
     private LootContextParams() {}
 
