@@ -57,7 +57,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
     private InteractionHand usedItemHand;
     private int useItemTicks;
-    protected int useItemRemaining;
     private boolean fallFlying;
     private BlockPos sleepingPos;
     private float speed;
@@ -80,7 +79,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     public void tick() {
         super.tick();
-        if (this.usedItemHand != null) this.updateUsingItem(this.getUseItem());
+        if (this.usedItemHand != null) this.useItemTicks++;
+        this.updatingUsingItem();
         if (this.swinging && ++this.swingTime >= 6) this.swinging = false;
         if (this.level() instanceof ServerLevel) this.detectEquipmentUpdates();
         this.yBodyRotO = this.yBodyRot;
@@ -128,18 +128,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.walkAnimation.update(Math.min(distance * 4.0F, 1.0F), 0.4F, this.isBaby() ? 3.0F : 1.0F);
     }
 
-    // One tick of the item in use; it is finished when its use time runs out.
-    protected void updateUsingItem(ItemStack stack) {
-        if (!stack.isEmpty()) stack.getItem().onUseTick(this.level(), this, stack, this.useItemRemaining);
-        this.useItemTicks++;
-        if (--this.useItemRemaining == 0 && this.isUsingItem()) {
-            InteractionHand hand = this.usedItemHand;
-            ItemStack result = stack.getItem().finishUsingItem(stack, this.level(), this);
-            this.stopUsingItem();
-            this.setItemInHand(hand, result);
-        }
-    }
-
     // The attribute modifiers of what was taken off go, those of what was put on come (as the game does each tick).
     private void detectEquipmentUpdates() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
@@ -158,15 +146,111 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (this.health > this.getMaxHealth()) this.setHealth(this.getMaxHealth());
     }
 
+    // The AI step on the server, a jump when one is asked for, then travel by the input (the rider's, when a player steers it).
     public void aiStep() {
+        if (this.noJumpDelay > 0) this.noJumpDelay--;
+        if (this.isImmobile()) {
+            this.jumping = false;
+            this.xxa = 0.0F;
+            this.zza = 0.0F;
+        } else if (this.isEffectiveAi()) {
+            this.serverAiStep();
+        }
+        if (this.jumping && (this.isInWater() || this.isInLava())) {
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0, 0.04, 0.0));
+        } else if (this.jumping && this.onGround() && this.noJumpDelay == 0) {
+            this.jumpFromGround();
+            this.noJumpDelay = 10;
+        }
+        this.xxa *= 0.98F;
+        this.zza *= 0.98F;
+        if (this.isEffectiveAi()) {
+            Vec3 input = new Vec3(this.xxa, this.yya, this.zza);
+            if (this.getControllingPassenger() instanceof Player rider && this.isAlive()) this.travelRidden(rider, input);
+            else this.travel(input);
+        }
     }
 
+    public float xxa, yya, zza;
+    private int noJumpDelay;
+
+    protected void serverAiStep() {
+    }
+
+    // Only the server runs AI and movement; a player's own moves come from its client.
+    protected boolean isEffectiveAi() {
+        return !this.level().isClientSide() && !(this instanceof Player);
+    }
+
+    protected boolean isImmobile() {
+        return this.isDeadOrDying();
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
+    public void setYya(float yya) {
+        this.yya = yya;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    private void travelRidden(Player rider, Vec3 input) {
+        Vec3 ridden = this.getRiddenInput(rider, input);
+        this.tickRidden(rider, ridden);
+        this.setSpeed(this.getRiddenSpeed(rider));
+        this.travel(ridden);
+    }
+
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        return input;
+    }
+
+    protected void tickRidden(Player rider, Vec3 input) {
+    }
+
+    protected float getRiddenSpeed(Player rider) {
+        return this.getSpeed();
+    }
+
+    @Override
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return super.getPassengerRidingPosition(passenger);
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return this.getAttributeValue(Attributes.GRAVITY);
+    }
+
+    @Override
+    public float maxUpStep() {
+        return (float) this.getAttributeValue(Attributes.STEP_HEIGHT);
+    }
+
+    // Walking: the input turned by the body's yaw, block friction on the ground, gravity and air drag; in water, slower.
     public void travel(Vec3 input) {
+        if (this.isInWater()) {
+            this.travelInWater(input, this.getGravity(), this.getDeltaMovement().y <= 0.0, this.getY());
+            return;
+        }
+        float friction = this.onGround() ? this.level().getBlockState(this.getOnPos()).getBlock().getFriction() : 1.0F;
+        float drag = friction * 0.91F;
+        this.moveRelative(this.onGround() ? this.getSpeed() * (0.21600002F / (drag * drag * drag))
+            : this.getControllingPassenger() instanceof Player ? this.getSpeed() * 0.1F : 0.02F, input);
         this.move(MoverType.SELF, this.getDeltaMovement());
+        Vec3 motion = this.getDeltaMovement();
+        this.setDeltaMovement(motion.x * drag, (motion.y - this.getGravity()) * 0.98, motion.z * drag);
     }
 
     protected void travelInWater(Vec3 input, double gravity, boolean falling, double speed) {
-        this.travel(input);
+        this.moveRelative(0.02F, input);
+        this.move(MoverType.SELF, this.getDeltaMovement());
+        Vec3 motion = this.getDeltaMovement().multiply(0.8, 0.8, 0.8);
+        this.setDeltaMovement(this.getFluidFallingAdjustedMovement(gravity, falling, motion));
     }
 
     @Override
@@ -579,7 +663,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public void stopUsingItem() {
         this.usedItemHand = null;
         this.useItemTicks = 0;
-        this.useItemRemaining = 0;
     }
 
     public boolean isUsingItem() {
@@ -596,6 +679,44 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public int getTicksUsingItem() {
         return this.useItemTicks;
+    }
+
+    protected int useItemRemaining;
+
+    public int getUseItemRemainingTicks() {
+        return this.useItemRemaining;
+    }
+
+    /** Each tick of a use: the item's onUseTick, and finishUsingItem when its use time runs out. */
+    protected void updatingUsingItem() {
+        if (this.isUsingItem()) {
+            if (this.getUseItem().isEmpty()) this.stopUsingItem();
+            else this.updateUsingItem(this.getUseItem());
+        }
+    }
+
+    protected void updateUsingItem(ItemStack stack) {
+        stack.onUseTick(this.level(), this, this.useItemRemaining);
+        if (--this.useItemRemaining == 0 && !this.level().isClientSide() && !stack.useOnRelease()) this.completeUsingItem();
+    }
+
+    protected void completeUsingItem() {
+        if (!this.isUsingItem()) return;
+        InteractionHand hand = this.getUsedItemHand();
+        ItemStack stack = this.getUseItem();
+        ItemStack result = stack.finishUsingItem(this.level(), this);
+        if (result != stack) this.setItemInHand(hand, result);
+        this.stopUsingItem();
+    }
+
+    /** The use key let go: the item's releaseUsing, then its use when it acts on release. */
+    public void releaseUsingItem() {
+        ItemStack stack = this.getUseItem();
+        if (!stack.isEmpty()) {
+            stack.releaseUsing(this.level(), this, this.useItemRemaining);
+            if (stack.useOnRelease()) this.updatingUsingItem();
+        }
+        this.stopUsingItem();
     }
 
     public boolean isBlocking() {
