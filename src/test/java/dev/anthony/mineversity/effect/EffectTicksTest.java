@@ -36,6 +36,7 @@ class EffectTicksTest {
 
         assertTrue(beast.doHurtTarget(LEVEL, victim));
         assertTrue(victim.hasEffect(ModEffects.PURGATORY_SICKNESS));
+        beast.discard(); // no second bite
         float bitten = victim.getHealth();
         TestServer.tick(200);
         assertFalse(victim.hasEffect(ModEffects.PURGATORY_SICKNESS), "200 ticks of sickness ran out");

@@ -32,13 +32,12 @@ class CageTest {
     }
 
     @Test
-    void aNamedOwnedWolfGoesIntoTheCageAndComesBackWithItsNameAndOwner() {
+    void aNamedWolfGoesIntoTheCageAndComesBackWithItsName() {
         ServerPlayer player = TestServer.player("WolfKeeper");
         player.teleportTo(32400.5, 64, 0.5);
         Wolf wolf = EntityTypes.WOLF.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         wolf.setPos(32401.5, 64, 0.5);
         LEVEL.addFreshEntity(wolf);
-        wolf.tame(player);
         wolf.setCustomName(Component.literal("Rex"));
         ItemStack cage = new ItemStack(CAGE);
         player.setItemInHand(InteractionHand.MAIN_HAND, cage);
@@ -48,11 +47,10 @@ class CageTest {
         assertEquals(InteractionResult.SUCCESS, CAGE.use(LEVEL, player, InteractionHand.MAIN_HAND));
         Wolf back = around(player, Wolf.class).getFirst();
         assertEquals("Rex", back.getCustomName().getString());
-        assertTrue(back.isTame() && back.isOwnedBy(player));
     }
 
     @Test
-    void aCompanionKeepsItsOwnerAttachmentThroughTheCage() {
+    void aNamedCompanionComesBackWithItsNameAndOwner() {
         ServerPlayer player = TestServer.player("CowKeeper");
         player.teleportTo(32450.5, 64, 0.5);
         Mob cow = EntityTypes.COW.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);

@@ -76,6 +76,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         setRainLevel(weatherData.isRaining() ? 1.0F : 0.0F);
         setThunderLevel(weatherData.isThundering() ? 1.0F : 0.0F);
         tickTime();
+        net.minecraft.world.level.NaturalSpawner.tick(this);
         for (Entity entity : getAllEntities()) {
             if (!entity.isRemoved()) entity.tick();
         }

@@ -115,6 +115,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (this.level() instanceof ServerLevel server) this.hurtServer(server, this.damageSources().source(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD), 4.0F);
     }
 
+    // Damage for the distance fallen beyond the safe fall distance.
+    @Override
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - this.getAttributeValue(Attributes.SAFE_FALL_DISTANCE)) * damageMultiplier);
+        if (damage <= 0 || !(this.level() instanceof ServerLevel server)) return false;
+        this.hurtServer(server, source, damage);
+        return true;
+    }
+
     protected int increaseAirSupply(int air) {
         return Math.min(air + 4, this.getMaxAirSupply());
     }
@@ -393,8 +402,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean playerKill = this.lastHurtByPlayer != null;
-        this.getLootTable().ifPresent(table -> this.dropFromLootTable(level, source, playerKill, table));
-        this.dropCustomDeathLoot(level, source, playerKill);
+        if (level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_DROPS)) {
+            this.getLootTable().ifPresent(table -> this.dropFromLootTable(level, source, playerKill, table));
+            this.dropCustomDeathLoot(level, source, playerKill);
+        }
         this.dropEquipment(level);
     }
 
@@ -451,6 +462,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     public void knockback(double strength, double x, double z, DamageSource source, float amount) {
+        this.knockback(strength, x, z, source, amount, false);
+    }
+
+    public void knockback(double strength, double x, double z, DamageSource source, float horizontalStrength, boolean sprinting) {
         Vec3 dir = new Vec3(x, 0.0, z).normalize().scale(strength);
         this.setDeltaMovement(this.getDeltaMovement().x / 2.0 - dir.x, this.getDeltaMovement().y, this.getDeltaMovement().z / 2.0 - dir.z);
     }
@@ -646,6 +661,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     public void onEquippedItemBroken(ItemStack stack, EquipmentSlot slot) {
+    }
+
+    public boolean canUseSlot(EquipmentSlot slot) {
+        return true;
+    }
+
+    // An item goes in the slot its equippable names (the main hand when it has none), if this entity uses that slot.
+    public boolean isEquippableInSlot(ItemStack stack, EquipmentSlot slot) {
+        return this.getEquipmentSlotForItem(stack) == slot && this.canUseSlot(slot);
     }
 
     public static boolean canGlideUsing(ItemStack stack, EquipmentSlot slot) {

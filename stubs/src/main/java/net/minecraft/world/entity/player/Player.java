@@ -68,6 +68,12 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         this.cooldowns.tick();
+        if (this instanceof net.minecraft.server.level.ServerPlayer server) this.foodData.tick(server);
+    }
+
+    @Override
+    protected void dropEquipment(net.minecraft.server.level.ServerLevel level) {
+        super.dropEquipment(level);
     }
 
     public GameProfile getGameProfile() {

@@ -145,7 +145,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {}
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0F, entity.damageSources().fall());
+    }
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
 
     /**
