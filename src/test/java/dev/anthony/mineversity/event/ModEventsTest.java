@@ -17,7 +17,6 @@ import dev.anthony.mineversity.world.Purgatory;
 import java.util.List;
 import java.util.Set;
 
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -194,6 +194,7 @@ class ModEventsTest {
     @Test
     void aJoiningPlayerIsGivenARaceAndToldItInAToast() {
         ServerPlayer player = TestServer.player("Newcomer");
+        Minecraft.getInstance().tick();
         String race = LoreService.get(player).race();
         assertTrue(RaceSkills.valid(race), race);
         assertTrue(Minecraft.getInstance().gui.toastManager().toasts().stream()
@@ -203,14 +204,13 @@ class ModEventsTest {
     @Test
     void aRespawnedPlayerGetsBackThePhonesOwedToThem() {
         ServerPlayer player = TestServer.player("Caller");
-        int before = phones(player);
         PhoneReturns.get(TestServer.server().overworld()).add(player.getUUID().toString());
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, false);
-        assertEquals(before + 1, phones(player));
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, false);
-        assertEquals(before + 1, phones(player), "owed once");
+        ServerPlayer back = TestServer.server().getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+        assertEquals(1, phones(back));
+        ServerPlayer again = TestServer.server().getPlayerList().respawn(back, true, Entity.RemovalReason.KILLED);
+        assertEquals(1, phones(again), "owed once");
         assertEquals(List.of("Your phone came back."),
-                player.getMessages().stream().map(Component::getString).filter(s -> s.contains("phone came")).toList());
+                back.getMessages().stream().map(Component::getString).filter(s -> s.contains("phone came")).toList());
     }
 
     private static int phones(ServerPlayer player) {

@@ -33,7 +33,8 @@ public class PlayerList {
 
     /**
      * Logs a player in: the configuration phase (CONFIGURE; a disconnect there refuses the login and
-     * gives null), then the player joins the overworld at its respawn point (play JOIN, then player JOIN).
+     * gives null), then the player joins the overworld at its respawn point, the in-process client logs in as it,
+     * and play JOIN, then player JOIN fire.
      */
     public ServerPlayer placeNewPlayer(GameProfile profile) {
         ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl();
@@ -47,6 +48,7 @@ public class PlayerList {
         connections.put(player, connection);
         players.add(player);
         level.addNewPlayer(player);
+        Minecraft.getInstance().connect(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, reason -> remove(player), server);
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
         return player;

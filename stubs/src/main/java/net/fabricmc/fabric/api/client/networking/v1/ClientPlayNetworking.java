@@ -12,15 +12,12 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-    /** The server-side player this client plays as; set when the player logs in. */
-    private static ServerPlayer connectedAs;
 
     private ClientPlayNetworking() {
     }
 
     /** The client connects (logs in) as this server player. */
     public static void setConnectedPlayer(ServerPlayer player) {
-        connectedAs = player;
         Minecraft.getInstance().connect(player);
     }
 
@@ -37,7 +34,8 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(CustomPacketPayload payload) {
-        if (connectedAs == null) throw new IllegalStateException("Cannot send packets when not in game!");
+        if (Minecraft.getInstance().getConnection() == null) throw new IllegalStateException("Cannot send packets when not in game!");
+        ServerPlayer connectedAs = Minecraft.getInstance().getConnection().serverPlayer();
         ServerPlayNetworking.receive(PayloadTypeRegistry.serverboundPlay().transfer(payload,
                 new RegistryFriendlyByteBuf(connectedAs.level().registryAccess())), connectedAs);
     }
