@@ -91,7 +91,7 @@ class ModEventsTest {
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.PICKAXE_OF_GREED));
         level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
         breakBlock(level, player, ore);
-        assertEquals(5, dropped(level, ore, CaveOres.ANCIENT_RUBY.asItem()), "its own drop and four more");
+        assertEquals(5, dropped(level, ore, ModItems.BY_ID.get("ruby")), "its own drop and four more");
         level.setBlock(ore, Blocks.DIRT.defaultBlockState(), 3);
         breakBlock(level, player, ore);
         assertEquals(1, dropped(level, ore, Items.DIRT), "not an ore: only its own drop");
@@ -168,8 +168,8 @@ class ModEventsTest {
         float max = player.getMaxHealth();
         player.hurtServer(purgatory, purgatory.damageSources().magic(), 100f);
         assertTrue(player.isAlive());
-        assertEquals(max, player.getHealth(), "healed to full");
         assertTrue(player.getMaxHealth() > max, "each wake adds a purgatory stack");
+        assertEquals(player.getMaxHealth(), player.getHealth(), "healed to the raised maximum");
         assertEquals(TestServer.server().overworld(), player.level());
         assertTrue(player.getMessages().stream().map(Component::getString).toList().contains("You wake from Purgatory, stronger."));
 
