@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, filled by firing Fabric's CommandRegistrationCallback.
 package net.minecraft.commands;
 
+import net.minecraft.server.commands.EffectCommands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -23,6 +24,7 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
+        EffectCommands.register(dispatcher, context);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 

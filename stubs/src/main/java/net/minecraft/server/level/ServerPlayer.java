@@ -21,7 +21,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -29,6 +32,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
 
@@ -170,6 +175,20 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public boolean hasRecipe(ResourceKey<Recipe<?>> recipe) { return knownRecipes.contains(recipe); }
+
+    /** A crafted recipe (taken from a result slot) with the grid it used; the game counts it for advancements. */
+    public void triggerRecipeCrafted(RecipeHolder<?> recipe, List<ItemStack> items) {
+    }
+
+    @Override
+    public Entity teleport(TeleportTransition transition) {
+        return super.teleport(transition);
+    }
+
+    @Override
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName, Prediction prediction) {
+        return super.drop(stack, includeThrowerName, prediction);
+    }
 
     public Input getLastClientInput() { return lastClientInput; }
     public void setLastClientInput(Input input) { this.lastClientInput = input; }

@@ -14,6 +14,13 @@ public abstract class DataSlot {
         };
     }
 
+    public static DataSlot shared(int[] values, int index) {
+        return new DataSlot() {
+            @Override public int get() { return values[index]; }
+            @Override public void set(int value) { values[index] = value; }
+        };
+    }
+
     public static DataSlot forContainer(ContainerData data, int index) {
         return new DataSlot() {
             @Override public int get() { return data.get(index); }

@@ -17,7 +17,10 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
         super(type, containerId);
         this.access = access;
         this.player = inventory.player;
-        this.inputSlots = new SimpleContainer(inputCount);
+        this.inputSlots = new SimpleContainer(inputCount) {
+            @Override
+            public void setChanged() { slotsChanged(this); }
+        };
         for (int i = 0; i < inputCount; i++) addSlot(new Slot(inputSlots, i, 27 + i * 49, 47));
         addSlot(new ResultSlot(resultSlots, 0, 134, 47));
         addStandardInventorySlots(inventory, 8, 84);

@@ -209,6 +209,7 @@ public class Item implements ItemLike {
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             durability(type.getDurability(material.durability()));
+            enchantable(material.enchantmentValue());
             this.attributes = material.createAttributes(type);
             components.put(DataComponents.EQUIPPABLE, Equippable.builder(type.getSlot())
                     .setEquipSound(material.equipSound()).setAsset(material.assetId()).build());
@@ -223,6 +224,7 @@ public class Item implements ItemLike {
 
         private Properties tool(ToolMaterial material, float damage, float speed) {
             durability(material.durability());
+            enchantable(material.enchantmentValue());
             this.toolMaterial = material;
             this.attributes = material.createToolAttributes(damage, speed);
             return this;

@@ -224,6 +224,11 @@ public final class ItemStack {
         return tool != null && !state.is(tool.incorrectBlocksForDrops());
     }
 
+    /** What an enchanting table takes: an item with an enchantability, not yet enchanted. */
+    public boolean isEnchantable() {
+        return has(DataComponents.ENCHANTABLE) && getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).levels().isEmpty();
+    }
+
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments current = getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
         set(DataComponents.ENCHANTMENTS, current.with(enchantment, level));

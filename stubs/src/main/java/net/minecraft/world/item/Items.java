@@ -42,7 +42,7 @@ public final class Items {
     public static final Item BLAZE_ROD = register("blaze_rod", Item::new, new Item.Properties());
     public static final Item BONE = register("bone", Item::new, new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", BoneMealItem::new, new Item.Properties());
-    public static final Item BOOK = register("book", Item::new, new Item.Properties());
+    public static final Item BOOK = register("book", Item::new, new Item.Properties().enchantable(1));
     public static final Item BOW = register("bow", BowItem::new, new Item.Properties().durability(384));
     public static final Item BREAD = register("bread", Item::new, new Item.Properties().food(food(5, 0.6F)));
     public static final Item BREEZE_ROD = register("breeze_rod", Item::new, new Item.Properties());
@@ -114,7 +114,7 @@ public final class Items {
     public static final Item GUNPOWDER = register("gunpowder", Item::new, new Item.Properties());
     public static final Item HAY_BLOCK = register("hay_block", p -> new BlockItem(Blocks.HAY_BLOCK, p), new Item.Properties());
     public static final Item HEART_OF_THE_SEA = register("heart_of_the_sea", Item::new, new Item.Properties());
-    public static final Item HONEYCOMB = register("honeycomb", Item::new, new Item.Properties());
+    public static final Item HONEYCOMB = register("honeycomb", HoneycombItem::new, new Item.Properties());
     public static final Item HONEY_BOTTLE = register("honey_bottle", Item::new, new Item.Properties().food(food(6, 0.1F)).stacksTo(16));
     public static final Item INK_SAC = register("ink_sac", Item::new, new Item.Properties());
     public static final Item IRON_AXE = register("iron_axe", Item::new, new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));

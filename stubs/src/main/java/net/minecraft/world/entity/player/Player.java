@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu = this.inventoryMenu;
     public FishingHook fishing;
     public int experienceLevel, totalExperience;
+    protected int enchantmentSeed = this.random.nextInt();
     public float experienceProgress;
     private int containerCounter;
 
@@ -162,6 +163,11 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** A stack thrown out of the creative inventory. */
+    public void handleCreativeModeItemDrop(ItemStack stack) {
+        this.drop(stack, true);
+    }
+
     public boolean isSecondaryUseActive() {
         return this.isShiftKeyDown();
     }
@@ -249,6 +255,14 @@ public abstract class Player extends LivingEntity {
             this.experienceProgress += 1.0F;
         }
         if (this.experienceProgress < 0.0F) this.experienceProgress = 0.0F;
+    }
+
+    public int getEnchantmentSeed() { return this.enchantmentSeed; }
+
+    /** Enchanting costs the levels and gives the next enchanting table offers a new seed. */
+    public void onEnchantmentPerformed(ItemStack stack, int levels) {
+        this.giveExperienceLevels(-levels);
+        this.enchantmentSeed = this.random.nextInt();
     }
 
     public void giveExperienceLevels(int levels) {

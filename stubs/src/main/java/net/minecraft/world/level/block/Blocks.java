@@ -82,7 +82,7 @@ public final class Blocks {
     public static final Block COCOA = register("cocoa", CocoaBlock::new, Properties.of().strength(0.5F));
     public static final Block COPPER_ORE = register("copper_ore", Block::new, Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block CORNFLOWER = register("cornflower", BushBlock::new, Properties.of().noCollision());
-    public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, Properties.of().strength(2.0F, 3.0F));
+    public static final Block CRAFTING_TABLE = register("crafting_table", CraftingTableBlock::new, Properties.of().strength(2.0F, 3.0F));
     public static final Block CREAKING_HEART = register("creaking_heart", Block::new, Properties.of().strength(0.5F));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", Block::new, Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops().lightLevel(s -> 10));
     public static final Block CUT_RED_SANDSTONE = register("cut_red_sandstone", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
