@@ -9,7 +9,6 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,7 +39,7 @@ class AshkettleArenaTest {
 
         BlockPos bell = controller.offset(2, 0, 2);
         level.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
-        UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(bell), Direction.UP, bell, false));
         assertTrue(TestServer.texts(player).contains("The proving begins."));
         TestServer.tick(10);

@@ -13,7 +13,6 @@ import dev.anthony.mineversity.loam.LoamArena;
 
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -137,7 +136,7 @@ class CantaraArenaTest {
         for (int i = 0; i < heard.length; i++) {
             BlockPos pos = gate.offset(i + 1, 0, 2);
             level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, heard[i] - 1), 3);
-            UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         }
         TestServer.tick(20);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.loam.LoamArena;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -75,7 +74,7 @@ class CantaraGateTest {
     /** Clicks a note block set to the given note, the way the game fires block use. */
     private static void play(ServerLevel level, ServerPlayer player, BlockPos pos, int note) {
         level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, note), 3);
-        UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 }

@@ -10,7 +10,6 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -74,7 +73,7 @@ class CitizenWantedTest {
         Container box = (Container) LEVEL.getBlockEntity(chest);
         box.setItem(0, new ItemStack(Items.DIAMOND, 5));
         ServerPlayer thief = player("ChestThief", 30711.5);
-        UseBlockCallback.EVENT.invoker().interact(thief, LEVEL, InteractionHand.MAIN_HAND,
+        thief.gameMode.useItemOn(thief, LEVEL, thief.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(chest), Direction.UP, chest, false));
 
         box.setItem(1, new ItemStack(Items.DIAMOND, 3));

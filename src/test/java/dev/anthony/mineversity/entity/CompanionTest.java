@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.menu.MountMenu;
 
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -29,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 class CompanionTest {
     private static InteractionResult click(ServerPlayer player, Mob mob) {
-        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, mob, null);
+        return player.gameMode.interact(mob, InteractionHand.MAIN_HAND, mob.position());
     }
 
     private static CloudGoat goat(ServerLevel level) {

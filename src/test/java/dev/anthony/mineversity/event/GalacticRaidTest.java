@@ -10,7 +10,6 @@ import dev.anthony.mineversity.effect.ModEffects;
 import java.util.List;
 import java.util.Set;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,7 +41,7 @@ class GalacticRaidTest {
 
         player.addEffect(new MobEffectInstance(ModEffects.GALACTIC_OMEN, 6000, 1));
         int seen = player.getMessages().size();
-        assertEquals(InteractionResult.FAIL, UseBlockCallback.EVENT.invoker().interact(player, ashkettle, InteractionHand.MAIN_HAND, hit));
+        assertEquals(InteractionResult.FAIL, player.gameMode.useItemOn(player, ashkettle, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
         assertTrue(player.getMessages().subList(seen, player.getMessages().size()).stream()
             .anyMatch(message -> message.getString().equals("The Kilnborn raid begins!")));
         List<Mob> imps = ashkettle.getEntitiesOfClass(Mob.class, new AABB(bed).inflate(48),

@@ -11,7 +11,6 @@ import dev.anthony.mineversity.menu.TradeLine;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -127,7 +126,7 @@ class FrontierHiringTest {
     }
 
     private static InteractionResult use(ServerPlayer player, Zombie mob) {
-        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, mob, null);
+        return player.gameMode.interact(mob, InteractionHand.MAIN_HAND, mob.position());
     }
 
     private static List<String> texts(ServerPlayer player, int from) {

@@ -13,7 +13,6 @@ import dev.anthony.mineversity.menu.TradeLine;
 import java.util.List;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -104,6 +103,6 @@ class FrontierTownServicesTest {
     }
 
     private static InteractionResult use(ServerPlayer player, Mob mob) {
-        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, mob, null);
+        return player.gameMode.interact(mob, InteractionHand.MAIN_HAND, mob.position());
     }
 }

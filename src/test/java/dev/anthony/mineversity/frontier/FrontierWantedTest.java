@@ -9,7 +9,6 @@ import dev.anthony.mineversity.menu.ShopMenu;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -97,6 +96,6 @@ class FrontierWantedTest {
     }
 
     private static InteractionResult use(ServerPlayer player, Mob mob) {
-        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, mob, null);
+        return player.gameMode.interact(mob, InteractionHand.MAIN_HAND, mob.position());
     }
 }

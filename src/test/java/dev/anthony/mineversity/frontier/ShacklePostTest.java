@@ -8,7 +8,6 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.item.ModItems;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -43,7 +42,7 @@ class ShacklePostTest {
 
             rescuer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("shackle_key")));
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(post), Direction.UP, post, false);
-            assertEquals(InteractionResult.SUCCESS, UseBlockCallback.EVENT.invoker().interact(rescuer, level, InteractionHand.MAIN_HAND, hit));
+            assertEquals(InteractionResult.SUCCESS, rescuer.gameMode.useItemOn(rescuer, level, rescuer.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
             assertFalse(prisoner.entityTags().contains(FrontierMines.SHACKLED));
         } finally {
             prisoner.discard();

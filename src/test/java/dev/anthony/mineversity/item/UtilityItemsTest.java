@@ -13,7 +13,6 @@ import dev.anthony.mineversity.lore.LoreService;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -139,14 +138,14 @@ class UtilityItemsTest {
         level.setBlockAndUpdate(pos, Blocks.LAVA_CAULDRON.defaultBlockState());
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
 
-        assertEquals(InteractionResult.SUCCESS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
+        assertEquals(InteractionResult.SUCCESS, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals(1, TestServer.count(player, ModItems.BY_ID.get("steel_ingot")));
 
         // one iron left: it needs a copper ingot elsewhere in the inventory
-        assertEquals(InteractionResult.PASS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
+        assertEquals(InteractionResult.PASS, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
         player.getInventory().add(new ItemStack(Items.COPPER_INGOT));
-        assertEquals(InteractionResult.SUCCESS, UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit));
+        assertEquals(InteractionResult.SUCCESS, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
         assertEquals(1, TestServer.count(player, ModItems.BY_ID.get("raw_bronze")));
         assertEquals(0, TestServer.count(player, Items.COPPER_INGOT));
         assertEquals(0, TestServer.count(player, Items.IRON_INGOT));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -29,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /** The hive gate: a bee nest lets a Tiny IV player into the honey hall, and a nest inside lets him out where he was. */
 class HoneyVisitTest {
     private static InteractionResult click(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        return UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND,
+        return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 

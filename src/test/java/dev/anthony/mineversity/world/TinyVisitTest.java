@@ -11,7 +11,6 @@ import dev.anthony.mineversity.effect.ModEffects;
 import java.util.Arrays;
 import java.util.Objects;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -39,7 +38,7 @@ class TinyVisitTest {
         Block dyeFlower = Arrays.stream(DyeFlowers.BY_COLOR).filter(Objects::nonNull).findFirst().orElseThrow();
         overworld.setBlock(flower, dyeFlower.defaultBlockState(), Block.UPDATE_ALL);
 
-        InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, overworld, InteractionHand.MAIN_HAND,
+        InteractionResult result = player.gameMode.useItemOn(player, overworld, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(flower), Direction.UP, flower, false));
         assertEquals(InteractionResult.SUCCESS, result);
         assertSame(server.getLevel(TinyWorld.LEVEL), player.level());

@@ -117,7 +117,7 @@ public final class Items {
     public static final Item HONEYCOMB = register("honeycomb", HoneycombItem::new, new Item.Properties());
     public static final Item HONEY_BOTTLE = register("honey_bottle", Item::new, new Item.Properties().food(food(6, 0.1F)).stacksTo(16));
     public static final Item INK_SAC = register("ink_sac", Item::new, new Item.Properties());
-    public static final Item IRON_AXE = register("iron_axe", Item::new, new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));
+    public static final Item IRON_AXE = register("iron_axe", AxeItem::new, new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));
     public static final Item IRON_BOOTS = register("iron_boots", Item::new, new Item.Properties().humanoidArmor(ArmorMaterials.IRON, ArmorType.BOOTS));
     public static final Item IRON_CHAIN = register("iron_chain", p -> new BlockItem(Blocks.IRON_CHAIN, p), new Item.Properties());
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", Item::new, new Item.Properties().humanoidArmor(ArmorMaterials.IRON, ArmorType.CHESTPLATE));
@@ -211,7 +211,7 @@ public final class Items {
     public static final Item WHITE_WOOL = register("white_wool", Item::new, new Item.Properties());
     public static final Item WIND_CHARGE = register("wind_charge", Item::new, new Item.Properties().stacksTo(16));
     public static final Item WITHER_ROSE = register("wither_rose", p -> new BlockItem(Blocks.WITHER_ROSE, p), new Item.Properties());
-    public static final Item WOODEN_AXE = register("wooden_axe", Item::new, new Item.Properties().axe(ToolMaterial.WOOD, 6.0F, -3.2F));
+    public static final Item WOODEN_AXE = register("wooden_axe", AxeItem::new, new Item.Properties().axe(ToolMaterial.WOOD, 6.0F, -3.2F));
     public static final Item WOODEN_HOE = register("wooden_hoe", Item::new, new Item.Properties().hoe(ToolMaterial.WOOD, 0.0F, -3.0F));
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", Item::new, new Item.Properties().pickaxe(ToolMaterial.WOOD, 1.0F, -2.8F));
     public static final Item WOODEN_SWORD = register("wooden_sword", Item::new, new Item.Properties().sword(ToolMaterial.WOOD, 3.0F, -2.4F));

@@ -372,6 +372,14 @@ public final class Blocks {
             register("green_bed", p -> new BedBlock(DyeColor.GREEN, p), Properties.of().strength(0.2F).noOcclusion().ignitedByLava()),
             register("red_bed", p -> new BedBlock(DyeColor.RED, p), Properties.of().strength(0.2F).noOcclusion().ignitedByLava()),
             register("black_bed", p -> new BedBlock(DyeColor.BLACK, p), Properties.of().strength(0.2F).noOcclusion().ignitedByLava()));
+    public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_SPRUCE_LOG = register("stripped_spruce_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_BIRCH_LOG = register("stripped_birch_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_JUNGLE_LOG = register("stripped_jungle_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_ACACIA_LOG = register("stripped_acacia_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_DARK_OAK_LOG = register("stripped_dark_oak_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_MANGROVE_LOG = register("stripped_mangrove_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
+    public static final Block STRIPPED_CHERRY_LOG = register("stripped_cherry_log", RotatedPillarBlock::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
     public static final Copper COPPER_BLOCK = new Copper(register("copper_block", Block::new, Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops()),
             register("exposed_copper", Block::new, Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops()),
             register("weathered_copper", Block::new, Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops()),
