@@ -14,7 +14,6 @@ import dev.anthony.mineversity.lore.LoreService;
 import dev.anthony.mineversity.menu.ModMenus;
 import dev.anthony.mineversity.menu.ShopMenu;
 import dev.anthony.mineversity.menu.TradeLine;
-import dev.anthony.mineversity.menu.WizardMenu;
 
 import java.util.List;
 
@@ -86,7 +85,7 @@ class ShopScreenTest {
         player.level().addFreshEntity(wizard);
         wizard.interact(player, InteractionHand.MAIN_HAND, wizard.position());
 
-        List<String> rows = Screens.labels(Screens.open(player, ModMenus.WIZARD, ((WizardMenu) player.containerMenu).view()));
+        List<String> rows = Screens.labels(Screens.open(player, ModMenus.WIZARD));
         assertTrue(rows.stream().anyMatch(row -> row.contains(" Essence  $")), rows.toString());
         assertTrue(rows.stream().noneMatch(row -> row.contains("item.")), rows.toString());
     }

@@ -18,7 +18,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -36,11 +35,9 @@ class BossAltarTest {
         return LEVEL.getEntitiesOfClass(Mob.class, new AABB(altar).inflate(8), m -> m.entityTags().contains(BossSpawn.TAG));
     }
 
-    /** The game's order for a click on a block with an item: the block's useItemOn, then (unless it acted) the item's useOn. */
     private static InteractionResult use(ServerPlayer player, BlockPos altar) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
-        InteractionResult result = LEVEL.getBlockState(altar).useItemOn(player.getMainHandItem(), LEVEL, player, InteractionHand.MAIN_HAND, hit);
-        return result.consumesAction() ? result : player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        return player.gameMode.useItemOn(player, LEVEL, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 
     @Test

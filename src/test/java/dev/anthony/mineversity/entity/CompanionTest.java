@@ -130,9 +130,9 @@ class CompanionTest {
         CloudGoat goat = goat(TestServer.server().overworld());
         Companion.tame(goat, owner);
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
-        click(owner, goat);
+        owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
         owner.setShiftKeyDown(true);
-        assertEquals(InteractionResult.SUCCESS, click(owner, goat));
+        assertEquals(InteractionResult.SUCCESS, owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position()));
         MountMenu menu = assertInstanceOf(MountMenu.class, owner.containerMenu);
         assertSame(goat, menu.mount());
         menu.clicked(0, 0, ContainerInput.QUICK_MOVE, owner);

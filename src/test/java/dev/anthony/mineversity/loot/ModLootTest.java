@@ -8,11 +8,16 @@ import dev.anthony.mineversity.item.ModItems;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 
@@ -44,5 +49,31 @@ class ModLootTest {
         for (long seed = 0; seed < 200; seed++) found += has(roll("chests/fire_caves_boss_hoard", seed), seal) ? 1 : 0;
         assertTrue(found > 30 && found < 120, "crown seal in " + found + " of 200 hoards");
         for (long seed = 0; seed < 50; seed++) assertTrue(!has(roll("chests/fire_caves", seed), seal));
+    }
+
+    /** A fire-caves chest at x opened by the player (the chest's own unpacking, as its opening runs it): its item count. */
+    private static int opened(ServerPlayer player, int x) {
+        BlockPos pos = new BlockPos(x, 64, 0);
+        player.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ChestBlockEntity chest = (ChestBlockEntity) player.level().getBlockEntity(pos);
+        chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, Mineversity.id("chests/fire_caves")), 7L);
+        chest.unpackLootTable(player);
+        int n = 0;
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) n += chest.getItem(slot).getCount();
+        return n;
+    }
+
+    @Test
+    void openingALootedChestAsALuckyPlayerCanBumpAStack() {
+        ServerPlayer player = TestServer.player("LuckyLooter");
+        int plain = opened(player, 32000);
+        player.getAttribute(Attributes.LUCK).setBaseValue(10);
+        int bumped = 0;
+        for (int i = 1; i <= 20; i++) {
+            int n = opened(player, 32000 + 2 * i);
+            assertTrue(n == plain || n == plain + 1, n + " items against " + plain);
+            bumped += n - plain;
+        }
+        assertTrue(bumped > 0, "luck 10 bumps a stack in about half the chests");
     }
 }

@@ -2,11 +2,13 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
-public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity implements RandomizableContainer {
     protected ResourceKey<LootTable> lootTable;
     protected long lootTableSeed;
 
@@ -18,4 +20,11 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void setLootTable(ResourceKey<LootTable> lootTable) { this.lootTable = lootTable; }
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) { this.lootTable = lootTable; this.lootTableSeed = seed; }
     public void setLootTableSeed(long seed) { this.lootTableSeed = seed; }
+    public long getLootTableSeed() { return lootTableSeed; }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        this.unpackLootTable(null);
+        return super.getItem(slot);
+    }
 }

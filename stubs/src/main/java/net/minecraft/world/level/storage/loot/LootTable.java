@@ -19,6 +19,7 @@ import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntPr
 import net.minecraft.world.level.storage.loot.providers.number.ints.UniformGenerator;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
@@ -86,6 +87,15 @@ public class LootTable {
         LootContext context = new LootContext(params, random);
         for (LootPool pool : pools) pool.addRandomItems(out::add, context);
         return out;
+    }
+
+    /** Puts the table's roll for the seed into the container's empty slots, in slot order. */
+    public void fill(Container container, LootParams params, long seed) {
+        int slot = 0;
+        for (ItemStack stack : getRandomItems(params, RandomSource.create(seed))) {
+            while (slot < container.getContainerSize() && !container.getItem(slot).isEmpty()) slot++;
+            if (slot < container.getContainerSize()) container.setItem(slot++, stack);
+        }
     }
 
     public static class Builder {
