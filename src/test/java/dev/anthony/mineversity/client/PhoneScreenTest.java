@@ -55,7 +55,7 @@ class PhoneScreenTest {
         Screens.press(phone, "Shop");
         assertEquals("Menu", Screens.labels(phone).get(0));
         // Plains sell wheat first, at the base price of $4.
-        assertTrue(Screens.drawn(phone).get(2).startsWith(Items.WHEAT.getDescriptionId()), Screens.drawn(phone).toString());
+        assertTrue(Screens.drawn(phone).get(2).startsWith("Wheat"), Screens.drawn(phone).toString());
         Screens.press(phone, "Buy");
         client.tick();
         assertEquals(46, LoreService.get(player).money());
