@@ -21,6 +21,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.ValueInput;
 
@@ -40,6 +41,8 @@ public final class TestServer {
             }
             server = new MinecraftServer(0L);
             server.start();
+            // As in a test world, no mob spawns by itself among the tests' players; NaturalSpawnTest turns it on.
+            server.getGameRules().set(GameRules.SPAWN_MOBS, false);
         }
         return server;
     }

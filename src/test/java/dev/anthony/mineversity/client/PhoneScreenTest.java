@@ -46,6 +46,7 @@ class PhoneScreenTest {
         ServerPlayer player = withMoney("PhoneShopper", 50, 28000.5);
         Minecraft client = ClientSide.joinAs(player);
         ClientPlayNetworking.send(new PhoneActionPayload("open", ""));
+        client.tick();
         Screen phone = assertInstanceOf(PhoneScreen.class, client.gui.screen());
         assertEquals(List.of("Shop", "People", "Pets", "Messages", "Camera", "Money", "Perks", "Groups"),
                 Screens.labels(phone));
@@ -56,6 +57,7 @@ class PhoneScreenTest {
         // Plains sell wheat first, at the base price of $4.
         assertTrue(Screens.drawn(phone).get(2).startsWith("Wheat "), Screens.drawn(phone).toString());
         Screens.press(phone, "Buy");
+        client.tick();
         assertEquals(46, LoreService.get(player).money());
         assertTrue(player.getInventory().getItem(0).is(Items.WHEAT));
         assertSame(phone, client.gui.screen());
@@ -69,6 +71,7 @@ class PhoneScreenTest {
         ServerPlayer player = withMoney("PhoneBiller", 0, 28100.5);
         Minecraft client = ClientSide.joinAs(player);
         ClientPlayNetworking.send(new PhoneActionPayload("add", "player"));
+        client.tick();
         Screen phone = client.gui.screen();
         Screens.press(phone, "Money");
         assertTrue(Screens.drawn(phone).contains("PhoneBillPayer  $100"), Screens.drawn(phone).toString());
@@ -79,6 +82,7 @@ class PhoneScreenTest {
         Screen amount = assertInstanceOf(PhoneAmountScreen.class, client.gui.screen());
         ((EditBox) amount.children().get(0)).setValue("20");
         Screens.press(amount, "Done");
+        client.tick();
         assertEquals(75, LoreService.get(friend).money());
         client.setScreenAndShow(null);
     }
@@ -97,6 +101,7 @@ class PhoneScreenTest {
         Screen compose = assertInstanceOf(PhoneComposeScreen.class, client.gui.screen());
         ((EditBox) compose.children().get(0)).setValue("hello there");
         Screens.press(compose, "Done");
+        client.tick();
         List<Component> told = friend.getMessages();
         assertEquals("<TextSender> hello there", told.get(told.size() - 1).getString());
         client.setScreenAndShow(null);
@@ -126,12 +131,14 @@ class PhoneScreenTest {
                 String.join(String.valueOf(sep), "minecraft:pig", "Porky", "7.5", "10.0", "0.0", "1"),
                 String.join(String.valueOf(sep), "minecraft:wolf", "Rex", "8.0", "8.0", "2.0", "0"))));
         ClientPlayNetworking.send(new PhoneActionPayload("open", ""));
+        client.tick();
         Screen phone = client.gui.screen();
         Screens.press(phone, "Pets");
         assertEquals(List.of("Menu", "Catch", "Store", "Mount", "Summon"), Screens.labels(phone));
         assertTrue(Screens.drawn(phone).contains("Porky  7.5/10  Armor 0"), Screens.drawn(phone).toString());
 
         Screens.press(phone, "Summon");
+        client.tick();
         List<Component> told = player.getMessages();
         assertEquals("The cage holds Rex.", told.get(told.size() - 1).getString());
         assertEquals(List.of("Menu", "Catch", "Store", "Mount"), Screens.labels(phone));

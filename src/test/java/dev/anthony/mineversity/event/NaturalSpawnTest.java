@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +30,12 @@ class NaturalSpawnTest {
             for (int z = z0 - 32; z < z0 + 32; z++) level.setBlock(new BlockPos(x, y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
         level.setDayTime(18000L);
 
-        TestServer.tick(2000);
+        TestServer.server().getGameRules().set(GameRules.SPAWN_MOBS, true);
+        try {
+            TestServer.tick(2000);
+        } finally {
+            TestServer.server().getGameRules().set(GameRules.SPAWN_MOBS, false);
+        }
         List<Mob> spawned = level.getEntitiesOfClass(Mob.class, new AABB(x0 + 20, y - 2, z0 - 42, x0 + 104, y + 8, z0 + 42), Mob::isAlive);
         assertFalse(spawned.isEmpty());
         assertTrue(spawned.stream().anyMatch(mob -> BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).getNamespace().equals("mineversity")),

@@ -28,6 +28,7 @@ public final class NaturalSpawner {
 
     // Monsters try every tick, the other categories every 400 ticks, while the level holds fewer than its cap of them.
     public static void tick(ServerLevel level) {
+        if (!level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.SPAWN_MOBS)) return;
         List<ServerPlayer> players = level.players();
         for (MobCategory category : MobCategory.values()) {
             if (cap(category) <= 0 || (category != MobCategory.MONSTER && level.getGameTime() % 400L != 0L)) continue;

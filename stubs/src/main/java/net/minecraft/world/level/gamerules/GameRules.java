@@ -8,6 +8,7 @@ public class GameRules {
     public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
     public static final GameRule<Boolean> MOB_DROPS = new GameRule<>("mob_drops", true);
     public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keep_inventory", false);
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 
