@@ -47,7 +47,7 @@ class FaithPlayTest {
     @Test
     void aDivinePlayerUsingPaperBlessesItForTwentyMana() {
         ServerPlayer player = TestServer.player("Scribe");
-        LoreService.save(player, LoreService.get(player).withRace("human").withFaith("divine").withFaithPoints(60.0).withMana(30.0));
+        LoreService.save(player, LoreService.get(player).withCapacity(100).withFaith("divine").withFaithPoints(60.0).withMana(30.0));
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.PAPER, 2));
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals(1, player.getMainHandItem().getCount());
