@@ -369,7 +369,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.invulnerableTime = ticks;
     }
 
-    // Lowers health by the amount (after absorption) and dies at zero; fires Fabric's damage and death events.
+    // Lowers health by the amount (after absorption), pushes away from the source entity and dies at zero; fires Fabric's damage and death events.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (this.isInvulnerable() || this.isDeadOrDying() || this.dead) return false;
@@ -384,6 +384,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.setHealth(this.health - (amount - absorbed));
         this.hurtTime = this.hurtDuration;
         for (MobEffectInstance effect : List.copyOf(this.effects.values())) effect.onMobHurt(level, this, source, amount);
+        if (source.getEntity() != null) {
+            Vec3 from = source.getSourcePosition() != null ? source.getSourcePosition() : source.getEntity().position();
+            this.knockback(0.4, from.x - this.getX(), from.z - this.getZ(), source, amount);
+        }
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         if (this.isDeadOrDying() && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) this.die(source);
         return true;
@@ -466,6 +470,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     public void knockback(double strength, double x, double z, DamageSource source, float horizontalStrength, boolean sprinting) {
+        strength *= 1.0 - this.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0) return;
         Vec3 dir = new Vec3(x, 0.0, z).normalize().scale(strength);
         this.setDeltaMovement(this.getDeltaMovement().x / 2.0 - dir.x, this.getDeltaMovement().y, this.getDeltaMovement().z / 2.0 - dir.z);
     }
