@@ -12,8 +12,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -55,5 +58,29 @@ class RubyLuckTest {
         assertTrue(bonus(player, ripe, 24330) > 0, "ripe crops pay");
         assertEquals(0, bonus(player, Blocks.WHEAT.defaultBlockState(), 24340), "unripe crops never pay");
         assertEquals(0, bonus(player, Blocks.DEEPSLATE_IRON_ORE.defaultBlockState(), 24350), "not one of the listed ores");
+    }
+
+    @Test
+    void aFullRubySetsLuckAddsDiamondsWhenThePlayerMinesAncientDiamondOre() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("RubyMiner");
+        player.teleportTo(24400.5, 64, 0.5);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.BY_ID.get("ruby_helmet")));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.BY_ID.get("ruby_chestplate")));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.BY_ID.get("ruby_leggings")));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.BY_ID.get("ruby_boots")));
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BY_ID.get("ruby_pickaxe")));
+        TestServer.tick(1);
+
+        BlockPos pos = new BlockPos(24404, 64, 0);
+        for (int i = 0; i < 50; i++) {
+            level.setBlock(pos, CaveOres.ANCIENT_DIAMOND.defaultBlockState(), 3);
+            player.gameMode.destroyBlock(pos);
+        }
+        int diamonds = 0;
+        for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5))) {
+            if (drop.getItem().is(Items.DIAMOND)) diamonds += drop.getItem().getCount();
+        }
+        assertTrue(diamonds > 50 && diamonds < 80, "50 ores and about 10 lucky extras, got " + diamonds);
     }
 }
