@@ -69,6 +69,17 @@ public abstract class Player extends LivingEntity {
         super.tick();
         this.cooldowns.tick();
         if (this instanceof net.minecraft.server.level.ServerPlayer server) this.foodData.tick(server);
+        if (this.level() instanceof ServerLevel level) this.tickInventory(level);
+    }
+
+    // Each carried stack's inventoryTick, with the equipment slot it sits in (the main hand for the selected one).
+    private void tickInventory(ServerLevel level) {
+        for (int i = 0; i < this.inventory.getContainerSize(); i++) {
+            ItemStack stack = this.inventory.getItem(i);
+            EquipmentSlot slot = i == this.inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null;
+            for (EquipmentSlot worn : EquipmentSlot.values()) if (Inventory.slotFor(worn) == i) slot = worn;
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level, this, slot);
+        }
     }
 
     @Override
