@@ -21,7 +21,7 @@ class DivineLanternNightTest {
         long day = level.getDayTime();
         level.setDayTime(18000L);
         try {
-            walker.setPos(23400.5, 64.0, 0.5);
+            walker.setPos(40400.5, 64.0, 0.5);
             BlockPos feet = walker.blockPosition();
             level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), 3);
             walker.getInventory().add(new ItemStack(ModItems.BY_ID.get("divine_lantern")));
