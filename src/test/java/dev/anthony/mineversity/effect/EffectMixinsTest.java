@@ -44,6 +44,14 @@ class EffectMixinsTest {
     }
 
     @Test
+    void aBlessedPlayerGetsSeventyFivePercentMoreExperience() {
+        ServerPlayer player = TestServer.player("BlessedLearner");
+        player.addEffect(new MobEffectInstance(ModEffects.BLESSED, 200, 0));
+        player.giveExperiencePoints(10);
+        assertEquals(18, player.totalExperience);
+    }
+
+    @Test
     void criticalFocusMakesTheNextPunchDealSeventyFivePercentMore() {
         ServerLevel level = TestServer.server().overworld();
         ServerPlayer player = TestServer.player("Focused");

@@ -173,6 +173,11 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    // A stack thrown out of the creative inventory.
+    public void handleCreativeModeItemDrop(ItemStack stack) {
+        this.drop(stack, true);
+    }
+
     public boolean isSecondaryUseActive() {
         return this.isShiftKeyDown();
     }
