@@ -45,7 +45,7 @@ class StageHostileTest {
         assertEquals(full - 1.0F, warden.getHealth());
 
         warden.aiStep();
-        assertEquals(23654.5, warden.getX(), 0.05, "blinks four blocks toward its target (then walks on a little)");
+        assertEquals(23654.5 - 0.24, warden.getX(), 0.05, "blinks four blocks toward its target, still carried back by the hit's knockback");
         warden.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 4.0F);
         assertEquals(full - 5.0F, warden.getHealth());
     }

@@ -75,6 +75,7 @@ class SeaElementalsTest {
         assertEquals(CorsairDrake.TailMode.HOOK, drake.tailMode(), "a target beyond 5 blocks switches to the hook");
         assertTrue(drake.doHurtTarget(LEVEL, far));
         assertEquals(20.0F - bite, far.getHealth());
-        assertEquals(new Vec3(-0.9, 0.25, 0.0), far.getDeltaMovement());
+        // The bite knocks the target 0.4 away, then the hook pulls it 0.9 in and 0.25 up.
+        assertEquals(new Vec3(0.4 - 0.9, 0.25, 0.0), far.getDeltaMovement());
     }
 }
