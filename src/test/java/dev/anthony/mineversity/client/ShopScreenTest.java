@@ -14,7 +14,6 @@ import dev.anthony.mineversity.lore.LoreService;
 import dev.anthony.mineversity.menu.ModMenus;
 import dev.anthony.mineversity.menu.ShopMenu;
 import dev.anthony.mineversity.menu.TradeLine;
-import dev.anthony.mineversity.menu.WizardMenu;
 
 import java.util.List;
 
