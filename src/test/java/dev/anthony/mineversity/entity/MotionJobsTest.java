@@ -1,9 +1,13 @@
 package dev.anthony.mineversity.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.block.ModBlocks;
+import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.item.ModItems;
 
 import net.minecraft.core.BlockPos;
@@ -13,9 +17,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +33,11 @@ class MotionJobsTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
     private static void floor(int x, int z) {
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(x - 3, 63, z - 3), new BlockPos(x + 3, 63, z + 10))) {
+        floor(x, z, 3);
+    }
+
+    private static void floor(int x, int z, int size) {
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(x - size, 63, z - size), new BlockPos(x + size, 63, z + 10 + size - 3))) {
             LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         }
     }
@@ -73,5 +86,100 @@ class MotionJobsTest {
         TestServer.tick(10);
         assertEquals(1, TestServer.count(player, ModItems.NIGHTMARE_HEART));
         assertTrue(heart.isRemoved());
+    }
+
+    @Test
+    void aHurtBilgemawTurnsOnItsAttackerAndEntersItsSecondPhase() {
+        floor(31300, 0);
+        ServerPlayer player = TestServer.player("BilgeHunter");
+        player.teleportTo(31300.5, 64, 8.5);
+        Bilgemaw boss = ModEntities.BILGEMAW.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        boss.setPos(31300.5, 64, 0.5);
+        LEVEL.addFreshEntity(boss);
+        TestServer.tick(5);
+        assertFalse(boss.isPhase2());
+        boss.hurtServer(LEVEL, player.damageSources().playerAttack(player), 55.0F);
+        TestServer.tick(3);
+        assertTrue(boss.isPhase2());
+        assertSame(player, boss.getTarget());
+    }
+
+    @Test
+    void windEssenceBurstsAndBlowsMobsAway() {
+        floor(31400, 0);
+        ServerPlayer player = TestServer.player("WindCaller");
+        player.teleportTo(31400.5, 64, 0.5);
+        Zombie zombie = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        zombie.setPos(31400.5, 64, 2.5);
+        LEVEL.addFreshEntity(zombie);
+        ItemStack essence = new ItemStack(ModItems.BY_ID.get("wind_essence"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, essence);
+        player.gameMode.useItem(player, LEVEL, essence, InteractionHand.MAIN_HAND);
+        assertTrue(zombie.getDeltaMovement().z > 0.3, zombie.getDeltaMovement().toString());
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        assertTrue(player.hasEffect(MobEffects.SLOW_FALLING));
+        TestServer.tick(5);
+        assertTrue(zombie.getZ() > 3.5, "the burst carries it off: " + zombie.getZ());
+    }
+
+    @Test
+    void catsKeepAwayFromTheModsDogs() {
+        floor(31500, 0);
+        Cat cat = EntityTypes.CAT.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        cat.setPos(31500.5, 64, 3.5);
+        LEVEL.addFreshEntity(cat);
+        Dog dog = ModEntities.DOG.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        dog.setPos(31500.5, 64, 0.5);
+        LEVEL.addFreshEntity(dog);
+        TestServer.tick(20);
+        assertTrue(cat.getZ() > 5.5, "the cat runs off: " + cat.getZ());
+    }
+
+    @Test
+    void aStruckGolfBallRollsOnTheTurfAndSinksInTheHole() {
+        for (int z = -2; z <= 12; z++) LEVEL.setBlockAndUpdate(new BlockPos(31600, 63, z), ModBlocks.TURF.defaultBlockState());
+        LEVEL.setBlockAndUpdate(new BlockPos(31600, 63, 9), ModBlocks.GOLF_HOLE.defaultBlockState());
+        ServerPlayer player = TestServer.player("Putter");
+        player.teleportTo(31600.5, 64, -1.0);
+        player.setYRot(0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("golf_club")));
+        GolfBall ball = new GolfBall(ModEntities.GOLF_BALL, LEVEL);
+        ball.setPos(31600.5, 64.5, 0.5);
+        LEVEL.addFreshEntity(ball);
+        TestServer.tick(5);
+        assertEquals(64.0, ball.getY(), 1e-9, "it drops onto the turf");
+        player.gameMode.attack(ball);
+        TestServer.tick(3);
+        assertTrue(ball.getZ() > 1.5 && ball.getY() == 64.0, ball.position().toString());
+        TestServer.tick(40);
+        assertTrue(ball.isRemoved(), "holed: " + ball.position());
+    }
+
+    @Test
+    void aTamedUnicornCanBeRidden() {
+        floor(31700, 0, 40);
+        SparkleHorse unicorn = ModEntities.UNICORN.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        unicorn.setPos(31700.5, 64, 0.5);
+        LEVEL.addFreshEntity(unicorn);
+        ServerPlayer rider = TestServer.player("UnicornRider");
+        rider.teleportTo(31701.5, 64, 0.5);
+        for (int i = 0; i < 3000 && !unicorn.isTamed(); i++) {
+            if (rider.getVehicle() == null) rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
+            TestServer.tick(1);
+        }
+        assertTrue(unicorn.isTamed());
+        assertSame(rider, unicorn.getOwner());
+        rider.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        rider.stopRiding();
+        rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
+        assertTrue(unicorn.isSaddled());
+        rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
+        assertSame(unicorn, rider.getVehicle());
+        rider.setYRot(0.0F);
+        rider.setLastClientInput(new Input(true, false, false, false, false, false, false));
+        double z = unicorn.getZ();
+        TestServer.tick(20);
+        assertTrue(unicorn.getZ() > z + 3.0, "it carries its rider forward: " + unicorn.getZ());
+        assertEquals(unicorn.getZ(), rider.getZ(), 1e-6);
     }
 }

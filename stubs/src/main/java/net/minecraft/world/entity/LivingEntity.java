@@ -501,6 +501,16 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return equippable != null ? equippable.slot() : EquipmentSlot.MAINHAND;
     }
 
+    // Whether the entity has a use for the slot at all.
+    public boolean canUseSlot(EquipmentSlot slot) {
+        return true;
+    }
+
+    // Whether the item goes in the slot: the slot it is worn in, if the entity can use it.
+    public boolean isEquippableInSlot(ItemStack stack, EquipmentSlot slot) {
+        return this.getEquipmentSlotForItem(stack) == slot && this.canUseSlot(slot);
+    }
+
     public ItemStack getItemInHand(InteractionHand hand) {
         return this.getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }

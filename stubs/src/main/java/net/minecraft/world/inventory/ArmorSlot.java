@@ -5,6 +5,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 public class ArmorSlot extends Slot {
     private final LivingEntity owner;
@@ -21,4 +22,7 @@ public class ArmorSlot extends Slot {
 
     @Override
     public int getMaxStackSize() { return 1; }
+
+    @Override
+    public boolean mayPlace(ItemStack stack) { return this.owner.isEquippableInSlot(stack, this.slot); }
 }

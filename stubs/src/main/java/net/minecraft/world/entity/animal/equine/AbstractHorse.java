@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -106,12 +108,22 @@ public abstract class AbstractHorse extends Animal {
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (this.isVehicle() || this.isBaby()) return super.mobInteract(player, hand);
         ItemStack stack = player.getItemInHand(hand);
+        if (stack.is(Items.SADDLE) && this.canUseSlot(EquipmentSlot.SADDLE) && !this.isSaddled()) {
+            this.setItemSlot(EquipmentSlot.SADDLE, stack.split(1));
+            return InteractionResult.SUCCESS;
+        }
         if (!stack.isEmpty()) {
             InteractionResult result = super.mobInteract(player, hand);
             if (result != InteractionResult.PASS) return result;
         }
         this.doPlayerRide(player);
         return InteractionResult.SUCCESS;
+    }
+
+    // Only a grown, tamed horse takes a saddle.
+    @Override
+    public boolean canUseSlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.SADDLE ? this.isAlive() && !this.isBaby() && this.isTamed() : super.canUseSlot(slot);
     }
 
     protected void doPlayerRide(Player player) {
