@@ -182,4 +182,31 @@ class MotionJobsTest {
         assertTrue(unicorn.getZ() > z + 3.0, "it carries its rider forward: " + unicorn.getZ());
         assertEquals(unicorn.getZ(), rider.getZ(), 1e-6);
     }
+
+    @Test
+    void aCompanionFollowsItsOwnerAndIsSteeredWhenRidden() {
+        floor(31800, 0, 30);
+        ServerPlayer owner = TestServer.player("GoatOwner");
+        owner.teleportTo(31801.5, 64, 0.5);
+        CloudGoat goat = ModEntities.CLOUD_GOAT.create(LEVEL, EntitySpawnReason.SPAWN_ITEM_USE);
+        goat.setPos(31800.5, 64, 0.5);
+        LEVEL.addFreshEntity(goat);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 64));
+        while (!Companion.isTamed(goat)) owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
+
+        owner.teleportTo(31800.5, 64, 16.5);
+        TestServer.tick(100);
+        assertTrue(goat.distanceTo(owner) < 6.0F, "it follows: " + goat.distanceTo(owner));
+
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
+        owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
+        assertSame(goat, owner.getVehicle());
+        owner.setYRot(180.0F);
+        owner.setLastClientInput(new Input(true, false, false, false, false, false, false));
+        double z = goat.getZ();
+        TestServer.tick(20);
+        assertTrue(goat.getZ() < z - 2.0, "its rider steers it back north: " + goat.getZ());
+        assertEquals(180.0F, goat.getYRot());
+    }
 }

@@ -192,6 +192,12 @@ public abstract class Mob extends LivingEntity {
         return this.hasItemInSlot(EquipmentSlot.SADDLE);
     }
 
+    // A player on a saddled mob steers it.
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return !this.isNoAi() && this.isSaddled() && this.getFirstPassenger() instanceof Player player ? player : null;
+    }
+
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
     }
