@@ -9,10 +9,13 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.lore.LoreService;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,5 +67,20 @@ class DiscipleTest {
 
         disciple.hurtServer(LEVEL, saint.damageSources().playerAttack(saint), 1.0F);
         assertTrue(disciple.canAttack(saint));
+    }
+
+    @Test
+    void aDiscipleHuntsAnEvilPlayerAndUsesItsMoveOnHim() {
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(31180, 63, -20), new BlockPos(31220, 63, 20))) {
+            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        }
+        ServerPlayer sinner = believer("Hunted", "evil", 31200.5, 8.5);
+        sinner.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        sinner.setHealth(1000.0F);
+        Disciple aurel = (Disciple) at(ModEntities.DISCIPLE_AUREL, 31200.5, 0.5);
+        for (int i = 0; i < 200 && aurel.moveCooldown <= 100; i++) TestServer.tick(1);
+        assertSame(sinner, aurel.getTarget());
+        assertTrue(aurel.moveCooldown > 100, "the cleave was cast and its cooldown set again");
+        assertTrue(sinner.getHealth() < 1000.0F);
     }
 }
