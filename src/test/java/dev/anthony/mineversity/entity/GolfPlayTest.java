@@ -8,6 +8,7 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.ModBlocks;
 import dev.anthony.mineversity.item.ModItems;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -17,6 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -146,5 +148,47 @@ class GolfPlayTest {
             balls += stranger.getInventory().getItem(i).is(ModItems.BY_ID.get("golf_ball")) ? 1 : 0;
         }
         assertEquals(1, balls);
+    }
+
+    @Test
+    void golfingCitizensWalkToTheirBallsAndStrikeThemInTurn() {
+        BlockPos tee = new BlockPos(30300, 64, 0);
+        BlockPos hole = new BlockPos(30300, 63, 40);
+        for (BlockPos pos : BlockPos.betweenClosed(tee.offset(-10, -1, -10), tee.offset(10, -1, 50))) {
+            LEVEL.setBlockAndUpdate(pos, pos.getX() == tee.getX() ? ModBlocks.TURF.defaultBlockState() : Blocks.STONE.defaultBlockState());
+        }
+        LEVEL.setBlockAndUpdate(hole, ModBlocks.GOLF_HOLE.defaultBlockState());
+        LEVEL.setDayTime(1000L);
+        List<AdvancedCitizen> golfers = new ArrayList<>();
+        for (int side : new int[] {-1, 1}) {
+            AdvancedCitizen citizen = ModEntities.ADVANCED_CITIZEN.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+            citizen.setPos(tee.getX() + 0.5 + side, tee.getY(), tee.getZ() - 0.5);
+            citizen.copyTown(0, CitizenTown.DUTY_GOLF, 0L, tee, hole, null, null);
+            LEVEL.addFreshEntity(citizen);
+            golfers.add(citizen);
+        }
+        // Who struck, how far he stood from where his ball lay, and how far that was from the tee.
+        List<AdvancedCitizen> strikers = new ArrayList<>();
+        List<Double> reach = new ArrayList<>();
+        List<Double> out = new ArrayList<>();
+        java.util.Map<AdvancedCitizen, Vec3> lay = new java.util.HashMap<>();
+        for (int i = 0; i < 300; i++) {
+            TestServer.server().tickServer();
+            for (AdvancedCitizen golfer : golfers) {
+                GolfBall ball = ballOf(golfer.getUUID(), tee);
+                if (ball == null) continue;
+                boolean rolling = ball.getDeltaMovement().horizontalDistanceSqr() > 0.01;
+                Vec3 before = lay.put(golfer, rolling ? null : ball.position());
+                if (rolling && before != null) {
+                    strikers.add(golfer);
+                    reach.add(golfer.position().distanceTo(before));
+                    out.add(before.distanceTo(tee.getBottomCenter()));
+                }
+            }
+        }
+        assertTrue(strikers.size() >= 3, "strikes: " + strikers.size());
+        for (int i = 1; i < strikers.size(); i++) assertTrue(strikers.get(i) != strikers.get(i - 1), "they take turns");
+        assertTrue(reach.stream().allMatch(d -> d < 2.5), "each strikes from beside his ball: " + reach);
+        assertTrue(out.stream().anyMatch(d -> d > 4.0), "and walks out to it: " + out);
     }
 }
