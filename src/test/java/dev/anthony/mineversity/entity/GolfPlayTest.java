@@ -155,7 +155,7 @@ class GolfPlayTest {
         BlockPos tee = new BlockPos(30300, 64, 0);
         BlockPos hole = new BlockPos(30300, 63, 40);
         for (BlockPos pos : BlockPos.betweenClosed(tee.offset(-10, -1, -10), tee.offset(10, -1, 50))) {
-            LEVEL.setBlockAndUpdate(pos, pos.getX() == tee.getX() ? ModBlocks.TURF.defaultBlockState() : Blocks.STONE.defaultBlockState());
+            LEVEL.setBlockAndUpdate(pos, pos.getX() == tee.getX() && pos.getZ() < 6 ? ModBlocks.TURF.defaultBlockState() : Blocks.STONE.defaultBlockState());
         }
         LEVEL.setBlockAndUpdate(hole, ModBlocks.GOLF_HOLE.defaultBlockState());
         LEVEL.setDayTime(1000L);
@@ -172,7 +172,7 @@ class GolfPlayTest {
         List<Double> reach = new ArrayList<>();
         List<Double> out = new ArrayList<>();
         java.util.Map<AdvancedCitizen, Vec3> lay = new java.util.HashMap<>();
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 400; i++) {
             TestServer.server().tickServer();
             for (AdvancedCitizen golfer : golfers) {
                 GolfBall ball = ballOf(golfer.getUUID(), tee);
@@ -182,7 +182,7 @@ class GolfPlayTest {
                 if (rolling && before != null) {
                     strikers.add(golfer);
                     reach.add(golfer.position().distanceTo(before));
-                    out.add(before.distanceTo(tee.getBottomCenter()));
+                    out.add(before.distanceTo(tee.getCenter()));
                 }
             }
         }

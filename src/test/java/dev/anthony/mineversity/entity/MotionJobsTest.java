@@ -11,6 +11,7 @@ import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.item.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Input;
@@ -26,6 +28,9 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -208,5 +213,43 @@ class MotionJobsTest {
         TestServer.tick(20);
         assertTrue(goat.getZ() < z - 2.0, "its rider steers it back north: " + goat.getZ());
         assertEquals(180.0F, goat.getYRot());
+    }
+
+    /** A block cell with stone on its four sides, and above and below it when closed. */
+    private static void cell(BlockPos at, boolean closed) {
+        for (Direction side : Direction.values()) {
+            if (closed || side.getAxis() != Direction.Axis.Y) LEVEL.setBlock(at.relative(side), Blocks.STONE.defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void atNightAUfoLiftsACowBeneathIt() {
+        // Ten UFOs held in cells above ten penned cows: each UFO looks for a cow one tick in 5000.
+        List<Cow> cows = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            BlockPos pen = new BlockPos(31900 + 6 * i, 64, 0);
+            LEVEL.setBlock(pen.below(), Blocks.STONE.defaultBlockState(), 3);
+            cell(pen, false);
+            cell(pen.above(), false);
+            cell(pen.above(6), true);
+            Cow cow = EntityTypes.COW.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+            cow.setPos(pen.getX() + 0.5, 64, 0.5);
+            LEVEL.addFreshEntity(cow);
+            cows.add(cow);
+            Ufo ufo = ModEntities.UFO.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+            ufo.setPos(pen.getX() + 0.5, 70, 0.5);
+            LEVEL.addFreshEntity(ufo);
+        }
+        LEVEL.setDayTime(18000L);
+        Cow lifted = null;
+        for (int i = 0; i < 6000 && lifted == null; i++) {
+            TestServer.tick(1);
+            lifted = cows.stream().filter(cow -> cow.getY() > 64.5).findFirst().orElse(null);
+        }
+        assertTrue(lifted != null, "a cow rises in a beam");
+        assertTrue(lifted.isNoGravity());
+        TestServer.tick(100);
+        assertTrue(lifted.isRemoved(), "and is taken aboard");
+        LEVEL.setDayTime(1000L);
     }
 }
