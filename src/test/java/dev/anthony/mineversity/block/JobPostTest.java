@@ -52,9 +52,11 @@ class JobPostTest {
         AdvancedCitizen far = citizen(level, post.offset(6, 0, 0));
         try {
             untilClaimTick(level);
-            assertEquals(post, near.post());
-            assertEquals(2, near.role());
-            assertNull(far.post());
+            // Both mill about until the claim, so either may be the nearer one by then.
+            AdvancedCitizen worker = post.equals(near.post()) ? near : far;
+            assertEquals(post, worker.post());
+            assertEquals(2, worker.role());
+            assertNull((worker == near ? far : near).post());
         } finally {
             near.discard();
             far.discard();
