@@ -224,10 +224,11 @@ class MotionJobsTest {
 
     @Test
     void atNightAUfoLiftsACowBeneathIt() {
-        // Ten UFOs held in cells above ten penned cows: each UFO looks for a cow one tick in 5000.
+        // UFOs held in cells above penned cows: each UFO looks for a cow one tick in 5000.
         List<Cow> cows = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            BlockPos pen = new BlockPos(31900 + 6 * i, 64, 0);
+        List<Ufo> ufos = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            BlockPos pen = new BlockPos(31900 + 5 * i, 64, 0);
             LEVEL.setBlock(pen.below(), Blocks.STONE.defaultBlockState(), 3);
             cell(pen, false);
             cell(pen.above(), false);
@@ -239,17 +240,20 @@ class MotionJobsTest {
             Ufo ufo = ModEntities.UFO.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
             ufo.setPos(pen.getX() + 0.5, 70, 0.5);
             LEVEL.addFreshEntity(ufo);
+            ufos.add(ufo);
         }
         LEVEL.setDayTime(18000L);
         Cow lifted = null;
-        for (int i = 0; i < 6000 && lifted == null; i++) {
+        for (int i = 0; i < 1500 && lifted == null; i++) {
             TestServer.tick(1);
             lifted = cows.stream().filter(cow -> cow.getY() > 64.5).findFirst().orElse(null);
         }
+        LEVEL.setDayTime(1000L);
         assertTrue(lifted != null, "a cow rises in a beam");
         assertTrue(lifted.isNoGravity());
         TestServer.tick(100);
         assertTrue(lifted.isRemoved(), "and is taken aboard");
-        LEVEL.setDayTime(1000L);
+        cows.forEach(Cow::discard);
+        ufos.forEach(Ufo::discard);
     }
 }
