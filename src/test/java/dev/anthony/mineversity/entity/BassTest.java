@@ -42,9 +42,10 @@ class BassTest {
         assertTrue(swimmer.getHealth() < bitten);
         assertSame(swimmer, bass.getTarget());
 
-        Bass shy = bass(23960.5);
+        // Out of the swimmer's reach, so its own hunting goal can't pick him.
+        Bass shy = bass(23990.5);
         Whale whale = ModEntities.WHALE.create(LEVEL, EntitySpawnReason.COMMAND);
-        whale.setPos(23961.5, 64.0, 0.5);
+        whale.setPos(23991.5, 64.0, 0.5);
         shy.setTarget(whale);
         shy.aiStep();
         assertNull(shy.getTarget(), "a whale is too big to hunt");

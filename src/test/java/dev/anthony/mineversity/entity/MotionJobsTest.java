@@ -10,27 +10,26 @@ import dev.anthony.mineversity.block.ModBlocks;
 import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.item.ModItems;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +40,7 @@ class MotionJobsTest {
         floor(x, z, 3);
     }
 
+    /** Stone under x +-size and z from -size to +size+7 (the shots and walks in the tests go south). */
     private static void floor(int x, int z, int size) {
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(x - size, 63, z - size), new BlockPos(x + size, 63, z + 10 + size - 3))) {
             LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
@@ -197,7 +197,7 @@ class MotionJobsTest {
         goat.setPos(31800.5, 64, 0.5);
         LEVEL.addFreshEntity(goat);
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 64));
-        while (!Companion.isTamed(goat)) owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
+        for (int i = 0; i < 64 && !Companion.isTamed(goat); i++) owner.gameMode.interact(goat, InteractionHand.MAIN_HAND, goat.position());
 
         owner.teleportTo(31800.5, 64, 16.5);
         TestServer.tick(100);
