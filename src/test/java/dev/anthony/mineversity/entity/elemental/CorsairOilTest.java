@@ -24,12 +24,13 @@ class CorsairOilTest {
     @Test
     void aCorsairDrakeBreathesThreeOilGlobsAtANearTargetAfterItsBreathCooldown() {
         CorsairDrake drake = ModEntities.CORSAIR_DRAKE.create(LEVEL, EntitySpawnReason.COMMAND);
-        drake.setPos(23400.5, 64.0, 0.5);
-        // Ground under the drake, and a wall that keeps it from walking up to its target.
-        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(23398, 63, -2), new BlockPos(23402, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        for (BlockPos wall : BlockPos.betweenClosed(new BlockPos(23402, 64, -2), new BlockPos(23402, 65, 2))) LEVEL.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        drake.setPos(23425.5, 64.0, 0.5);
+        // Ground under the drake, and a wall that keeps it from walking up to its target; away from other tests'
+        // players, whom its own target goal would take instead.
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(23423, 63, -2), new BlockPos(23427, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos wall : BlockPos.betweenClosed(new BlockPos(23427, 64, -2), new BlockPos(23427, 65, 2))) LEVEL.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer target = TestServer.player("CorsairBreathTarget");
-        target.teleportTo(23408.5, 64.0, 0.5);
+        target.teleportTo(23433.5, 64.0, 0.5);
         drake.setTarget(target);
         AABB around = new AABB(drake.blockPosition()).inflate(4);
         for (int i = 0; i < 59; i++) drake.aiStep();
