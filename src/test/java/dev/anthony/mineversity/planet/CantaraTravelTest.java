@@ -22,9 +22,9 @@ class CantaraTravelTest {
         ServerPlayer traveller = TestServer.player("CantaraTraveller");
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(PlanetTravel.depart(traveller, "cantara")));
         assertEquals(ResourceKey.create(Registries.DIMENSION, Mineversity.id("cantara")), traveller.level().dimension());
-        // Cantara's ground is flat stone up to its sea level; the landing pad (a template) is not shipped.
+        // Cantara's ground is flat stone up to its sea level (63); the landing pad (a template) is not shipped.
         int ground = traveller.level().getHeight(Heightmap.Types.WORLD_SURFACE, traveller.getBlockX(), traveller.getBlockZ());
-        assertEquals(63, ground);
+        assertEquals(64, ground);
         assertTrue(traveller.getY() >= ground && traveller.getY() < ground + 2, traveller.position().toString());
     }
 }

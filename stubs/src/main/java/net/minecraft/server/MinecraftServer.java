@@ -65,7 +65,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
-import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
@@ -144,7 +144,7 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),
             postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
-        loadData(Registries.STRUCTURE, json -> new JigsawStructure(new Structure.StructureSettings(null), null));
+        loadData(Registries.STRUCTURE, this::structure);
         loadData(Registries.STRUCTURE_SET, this::structureSet);
         loadData(Registries.LOOT_TABLE, LootTable::read);
         registryAccess.lookupOrThrow(Registries.LOOT_TABLE).listElements().forEach(table -> {
@@ -173,6 +173,13 @@ public class MinecraftServer implements CommandSource {
             }
         }
         return out;
+    }
+
+    /** A structure file, decoded by the codec of its registered type; none when the type is unknown or the file does not decode. */
+    private Structure structure(JsonObject json) {
+        StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString()));
+        if (type == null) return null;
+        return type.codec().codec().parse(JsonOps.INSTANCE, json).resultOrPartial(error -> LOGGER.warn("Structure not read: {}", error)).orElse(null);
     }
 
     /** A structure set file: its structures by id, and its placement (random_spread, or another registered type). */

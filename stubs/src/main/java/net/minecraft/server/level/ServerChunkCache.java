@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerChunkCache: a server level's chunks and its chunk generator.
 package net.minecraft.server.level;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -18,7 +19,8 @@ public class ServerChunkCache extends ChunkSource {
         this.level = level;
         this.generator = generator;
         this.randomState = RandomState.create(level.getSeed());
-        this.generatorState = new ChunkGeneratorStructureState(level.getSeed());
+        this.generatorState = generator == null ? new ChunkGeneratorStructureState(level.getSeed())
+                : generator.createState(level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET), randomState, level.getSeed());
     }
 
     public ChunkGenerator getGenerator() { return generator; }

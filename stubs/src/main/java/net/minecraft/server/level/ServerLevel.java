@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -21,7 +23,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -44,6 +50,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final EndDragonFight dragonFight;
     private final StructureManager structureManager = new StructureManager(this);
     private final WorldBorder worldBorder = new WorldBorder();
+    private final Map<Long, ProtoChunk> structureStarts = new HashMap<>();
     private LevelData.RespawnData respawnData;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> type, ChunkGenerator generator) {
@@ -60,14 +67,35 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this(server, dimension, stem.type(), stem.generator());
     }
 
-    /** A fresh chunk gets its generator's terrain, then Fabric's CHUNK_LOAD fires for it. */
+    /**
+     * A fresh chunk gets its generator's terrain, its structure starts (worked out before when a neighbour needed them), its
+     * references to the starts around it and its decoration; then Fabric's CHUNK_LOAD fires for it.
+     */
     @Override
     protected void chunkMade(LevelChunk chunk) {
         ChunkGenerator generator = chunkSource.getGenerator();
         if (generator != null) {
-            generator.buildTerrain(chunk, null, chunkSource.randomState(), structureManager, null, new WorldGenRegion(this), Set.of()).join();
+            WorldGenRegion region = new WorldGenRegion(this);
+            generator.buildTerrain(chunk, null, chunkSource.randomState(), structureManager, null, region, Set.of()).join();
+            ProtoChunk starts = structureStarts.remove(chunk.getPos().pack());
+            if (starts != null) starts.getAllStarts().forEach(chunk::setStartForStructure);
+            else generator.createStructures(registryAccess(), chunkSource.getGeneratorState(), structureManager, chunk, getStructureTemplateManager(), dimension());
+            generator.createReferences(region, structureManager, chunk);
+            generator.applyBiomeDecoration(region, chunk, structureManager);
         }
         ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, true);
+    }
+
+    /** Below the full status, a chunk not made yet is a proto chunk that holds its structure starts. */
+    @Override
+    public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load) {
+        ChunkGenerator generator = chunkSource.getGenerator();
+        if (status == ChunkStatus.FULL || generator == null || chunkIfMade(x, z) != null) return getChunk(x, z);
+        return structureStarts.computeIfAbsent(ChunkPos.pack(x, z), key -> {
+            ProtoChunk proto = new ProtoChunk(new ChunkPos(x, z), this);
+            generator.createStructures(registryAccess(), chunkSource.getGeneratorState(), structureManager, proto, getStructureTemplateManager(), dimension());
+            return proto;
+        });
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -151,7 +179,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return 0;
     }
 
-    /** The stand-in places no structures, so none is ever found. */
+    /** The stand-in does not search the world for structures, so none is ever found. */
     public BlockPos findNearestMapStructure(HolderSet<Structure> structures, BlockPos from, int radius, boolean skipKnown) {
         return null;
     }

@@ -6,6 +6,8 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -25,6 +27,7 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override public int getMinY() { return level.getMinY(); }
     @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return level.getBlockEntity(pos); }
+    @Override public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load) { return level.getChunk(x, z, status, load); }
 
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         return level.setBlock(pos, state, flags, recursionLeft);

@@ -27,6 +27,8 @@ public record ChunkPos(int x, int z) {
     public long pack() { return pack(x, z); }
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
+    public int getMaxBlockX() { return (x << 4) + 15; }
+    public int getMaxBlockZ() { return (z << 4) + 15; }
     public int getMiddleBlockX() { return (x << 4) + 7; }
     public int getMiddleBlockZ() { return (z << 4) + 7; }
 }

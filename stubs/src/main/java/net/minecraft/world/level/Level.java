@@ -217,6 +217,11 @@ public class Level implements LevelAccessor {
         return chunk;
     }
 
+    /** The chunk when it is made already, else null. */
+    protected LevelChunk chunkIfMade(int x, int z) {
+        return chunks.get(ChunkPos.pack(x, z));
+    }
+
     /** A chunk was just made; the server level fills and announces it. */
     protected void chunkMade(LevelChunk chunk) {}
 

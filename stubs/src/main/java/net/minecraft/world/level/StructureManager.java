@@ -12,6 +12,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -51,7 +52,7 @@ public class StructureManager {
         for (Map.Entry<Structure, LongSet> e : chunk.getAllReferences().entrySet()) {
             if (!matches.test(e.getKey())) continue;
             for (long ref : e.getValue()) {
-                ChunkAccess home = level.getChunk(ChunkPos.getX(ref), ChunkPos.getZ(ref));
+                ChunkAccess home = level.getChunk(ChunkPos.getX(ref), ChunkPos.getZ(ref), ChunkStatus.STRUCTURE_STARTS, true);
                 StructureStart start = home == null ? null : home.getStartForStructure(e.getKey());
                 if (start != null && start.isValid()) out.add(start);
             }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ChunkGenerator: fills chunks with terrain and biomes; subclasses do the filling.
 package net.minecraft.world.level.chunk;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -9,6 +10,19 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.WorldGenRegion;
@@ -36,8 +50,57 @@ public abstract class ChunkGenerator {
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();
 
+    /** The structure sets of which some structure may stand in a biome of this generator. */
     public ChunkGeneratorStructureState createState(HolderLookup<StructureSet> structureSets, RandomState randomState, long seed) {
-        return new ChunkGeneratorStructureState(seed);
+        Set<Holder<Biome>> biomes = biomeSource == null ? Set.of() : biomeSource.possibleBiomes();
+        List<Holder<StructureSet>> possible = structureSets.listElements().<Holder<StructureSet>>map(set -> set)
+                .filter(set -> set.value().structures().stream().anyMatch(entry -> entry.structure().value().biomes().stream().anyMatch(biomes::contains)))
+                .toList();
+        return new ChunkGeneratorStructureState(seed, randomState, possible);
+    }
+
+    /** Each set whose placement picks this chunk starts one of its structures, picked by weight, trying the others when it cannot stand. */
+    public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState state, StructureManager structureManager,
+                                 ChunkAccess chunk, StructureTemplateManager templates, ResourceKey<Level> level) {
+        ChunkPos pos = chunk.getPos();
+        for (Holder<StructureSet> set : state.possibleStructureSets()) {
+            if (!set.value().placement().isStructureChunk(state, pos.x(), pos.z())) continue;
+            List<StructureSet.StructureSelectionEntry> left = new ArrayList<>(set.value().structures());
+            WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
+            random.setLargeFeatureSeed(state.getLevelSeed(), pos.x(), pos.z());
+            while (!left.isEmpty()) {
+                int roll = random.nextInt(Math.max(1, left.stream().mapToInt(StructureSet.StructureSelectionEntry::weight).sum()));
+                StructureSet.StructureSelectionEntry entry = left.get(0);
+                for (StructureSet.StructureSelectionEntry candidate : left) {
+                    entry = candidate;
+                    if ((roll -= candidate.weight()) < 0) break;
+                }
+                if (tryGenerateStructure(entry, structureManager, registryAccess, state.randomState(), templates, state.getLevelSeed(), chunk, pos,
+                        level, state.randomState().sampler())) break;
+                left.remove(entry);
+            }
+        }
+    }
+
+    private boolean tryGenerateStructure(StructureSet.StructureSelectionEntry entry, StructureManager structureManager, RegistryAccess registryAccess,
+                                         RandomState randomState, StructureTemplateManager templates, long seed, ChunkAccess chunk, ChunkPos pos,
+                                         ResourceKey<Level> level, Climate.Sampler sampler) {
+        Structure structure = entry.structure().value();
+        StructureStart start = structure.generate(entry.structure(), level, registryAccess, this, biomeSource, sampler, randomState, templates, seed, pos, 0,
+                chunk, structure.biomes()::contains);
+        if (!start.isValid()) return false;
+        structureManager.setStartForStructure(structure, start, chunk);
+        return true;
+    }
+
+    /** The chunk refers to every start within 8 chunks whose box reaches into it. */
+    public void createReferences(WorldGenLevel level, StructureManager structureManager, ChunkAccess chunk) {
+        ChunkPos pos = chunk.getPos();
+        for (int x = pos.x() - 8; x <= pos.x() + 8; x++)
+            for (int z = pos.z() - 8; z <= pos.z() + 8; z++)
+                for (StructureStart start : level.getChunk(x, z, ChunkStatus.STRUCTURE_STARTS, true).getAllStarts().values())
+                    if (start.getBoundingBox().intersects(pos.getMinBlockX(), pos.getMinBlockZ(), pos.getMaxBlockX(), pos.getMaxBlockZ()))
+                        chunk.addReferenceForStructure(start.getStructure(), ChunkPos.pack(x, z));
     }
 
     public BiomeSource getBiomeSource() {
@@ -54,8 +117,17 @@ public abstract class ChunkGenerator {
     public abstract CompletableFuture<ChunkAccess> buildTerrain(ChunkAccess chunk, Blender blender, RandomState randomState,
             StructureManager structureManager, BiomeManager biomeManager, WorldGenRegion region, Set<Holder<Biome>> possibleBiomes);
 
-    /** Feature placement follows placement modifiers, which do nothing here. */
-    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {}
+    /** Step by step: the pieces of the structures that reach into the chunk place their part of it. */
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        ChunkPos pos = chunk.getPos();
+        BoundingBox box = new BoundingBox(pos.getMinBlockX(), level.getMinY(), pos.getMinBlockZ(), pos.getMaxBlockX(), level.getMaxY(), pos.getMaxBlockZ());
+        WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
+        for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+            random.setLargeFeatureSeed(level.getSeed() + step.ordinal(), pos.x(), pos.z());
+            for (StructureStart start : structureManager.startsForStructure(pos, structure -> structure.step() == step))
+                start.placeInChunk(level, structureManager, this, random, box, pos);
+        }
+    }
 
     public abstract void spawnOriginalMobs(WorldGenRegion region);
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NoiseBasedChunkGenerator: no noise; flat ground of the settings' default block up to sea level.
+// Stand-in for Minecraft's NoiseBasedChunkGenerator: no noise; flat ground of the settings' default block up to sea level, dry land at its top.
 package net.minecraft.world.level.levelgen;
 
 import com.google.gson.JsonObject;
@@ -66,7 +66,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public CompletableFuture<ChunkAccess> buildTerrain(ChunkAccess chunk, Blender blender, RandomState randomState,
             StructureManager structureManager, BiomeManager biomeManager, WorldGenRegion region, Set<Holder<Biome>> possibleBiomes) {
         int x0 = chunk.getPos().getMinBlockX(), z0 = chunk.getPos().getMinBlockZ();
-        for (int y = Math.max(minY, chunk.getMinY()); y < seaLevel; y++)
+        for (int y = Math.max(minY, chunk.getMinY()); y <= seaLevel; y++)
             for (int x = 0; x < 16; x++)
                 for (int z = 0; z < 16; z++) chunk.setBlockState(new BlockPos(x0 + x, y, z0 + z), defaultBlock, 0);
         return CompletableFuture.completedFuture(chunk);
@@ -79,14 +79,14 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
     @Override
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
-        return seaLevel;
+        return seaLevel + 1;
     }
 
     @Override
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState randomState) {
         BlockState[] column = new BlockState[height];
         Arrays.fill(column, Blocks.AIR.defaultBlockState());
-        Arrays.fill(column, 0, Math.max(0, seaLevel - minY), defaultBlock);
+        Arrays.fill(column, 0, Math.max(0, seaLevel + 1 - minY), defaultBlock);
         return new NoiseColumn(minY, column);
     }
 

@@ -6,7 +6,10 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
@@ -48,7 +51,7 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
-    /** Finds the start point and builds the pieces; an empty start when there is none. */
+    /** Finds the start point (in a valid biome) and builds the pieces; an empty start when there is none. */
     public StructureStart generate(Holder<Structure> self, ResourceKey<Level> dimension, RegistryAccess registryAccess,
                                    ChunkGenerator generator, BiomeSource biomeSource, Climate.Sampler sampler, RandomState randomState,
                                    StructureTemplateManager templates, long seed, ChunkPos chunkPos, int references,
@@ -62,7 +65,8 @@ public abstract class Structure {
     }
 
     public StructureStart generate(GenerationContext context) {
-        Optional<GenerationStub> stub = findGenerationPoint(context);
+        Optional<GenerationStub> stub = findGenerationPoint(context).filter(s -> context.validBiome().test(context.biomeSource().getNoiseBiome(
+                s.position().getX() >> 2, s.position().getY() >> 2, s.position().getZ() >> 2)));
         if (stub.isEmpty()) return StructureStart.INVALID_START;
         StructurePiecesBuilder builder = new StructurePiecesBuilder();
         stub.get().generator().accept(builder);
@@ -71,8 +75,13 @@ public abstract class Structure {
 
     public record StructureSettings(HolderSet<Biome> biomes, Map<MobCategory, StructureSpawnOverride> spawnOverrides,
                                     GenerationStep.Decoration step, TerrainAdjustment terrainAdaptation) {
-        public static final MapCodec<StructureSettings> CODEC = MapCodec.unit(
-                new StructureSettings(null, Map.of(), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE));
+        public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                Biome.LIST_CODEC.fieldOf("biomes").forGetter(StructureSettings::biomes),
+                Codec.STRING.xmap(name -> GenerationStep.Decoration.valueOf(name.toUpperCase(Locale.ROOT)), step -> step.name().toLowerCase(Locale.ROOT))
+                        .optionalFieldOf("step", GenerationStep.Decoration.SURFACE_STRUCTURES).forGetter(StructureSettings::step),
+                Codec.STRING.xmap(name -> TerrainAdjustment.valueOf(name.toUpperCase(Locale.ROOT)), adjustment -> adjustment.name().toLowerCase(Locale.ROOT))
+                        .optionalFieldOf("terrain_adaptation", TerrainAdjustment.NONE).forGetter(StructureSettings::terrainAdaptation)
+        ).apply(i, (biomes, step, adjustment) -> new StructureSettings(biomes, Map.of(), step, adjustment)));
 
         public StructureSettings(HolderSet<Biome> biomes) {
             this(biomes, Map.of(), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE);
