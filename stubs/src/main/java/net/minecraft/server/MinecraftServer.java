@@ -65,6 +65,8 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -144,6 +146,8 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),
             postAttack(json)));
         loadData(Registries.JUKEBOX_SONG, json -> new JukeboxSong());
+        loadData(Registries.FEATURE, this::configuredFeature);
+        loadData(Registries.PLACED_FEATURE, json -> PlacedFeature.read(json, registryAccess.lookupOrThrow(Registries.FEATURE)));
         loadData(Registries.STRUCTURE, this::structure);
         loadData(Registries.STRUCTURE_SET, this::structureSet);
         loadData(Registries.LOOT_TABLE, LootTable::read);
@@ -173,6 +177,13 @@ public class MinecraftServer implements CommandSource {
             }
         }
         return out;
+    }
+
+    /** A configured feature file: its config decoded by the codec of its registered feature type; none when the type is unknown. */
+    private Feature configuredFeature(JsonObject json) {
+        MapCodec<? extends Feature> codec = BuiltInRegistries.FEATURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString()));
+        if (codec == null) return null;
+        return codec.codec().parse(JsonOps.INSTANCE, json.get("config")).resultOrPartial(error -> LOGGER.warn("Feature not read: {}", error)).orElse(null);
     }
 
     /** A structure file, decoded by the codec of its registered type; none when the type is unknown or the file does not decode. */

@@ -86,6 +86,7 @@ public final class BuiltInRegistries {
         Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
         Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("checkerboard"), net.minecraft.world.level.biome.CheckerboardColumnBiomeSource.CODEC);
         Registry.register(CHUNK_GENERATOR, Identifier.withDefaultNamespace("noise"), net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC);
+        Registry.register(FEATURE_TYPE, Identifier.withDefaultNamespace("ore"), net.minecraft.world.level.levelgen.feature.OreFeature.CODEC);
         Registry.register(STRUCTURE_TYPE, Identifier.withDefaultNamespace("jigsaw"), net.minecraft.world.level.levelgen.structure.structures.JigsawStructure.TYPE);
     }
 

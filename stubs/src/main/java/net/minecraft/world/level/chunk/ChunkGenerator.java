@@ -2,6 +2,7 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -10,7 +11,15 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -117,16 +126,50 @@ public abstract class ChunkGenerator {
     public abstract CompletableFuture<ChunkAccess> buildTerrain(ChunkAccess chunk, Blender blender, RandomState randomState,
             StructureManager structureManager, BiomeManager biomeManager, WorldGenRegion region, Set<Holder<Biome>> possibleBiomes);
 
-    /** Step by step: the pieces of the structures that reach into the chunk place their part of it. */
+    /**
+     * Step by step: the pieces of the structures that reach into the chunk place their part of it, then the placed features of
+     * the chunk's biomes are tried from the chunk's corner.
+     */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
         ChunkPos pos = chunk.getPos();
         BoundingBox box = new BoundingBox(pos.getMinBlockX(), level.getMinY(), pos.getMinBlockZ(), pos.getMaxBlockX(), level.getMaxY(), pos.getMaxBlockZ());
+        Set<Holder<Biome>> biomes = new LinkedHashSet<>();
+        for (int qy = level.getMinY() >> 2; qy <= level.getMaxY() >> 2; qy++)
+            for (int qx = 0; qx < 4; qx++)
+                for (int qz = 0; qz < 4; qz++) biomes.add(chunk.getNoiseBiome((pos.getMinBlockX() >> 2) + qx, qy, (pos.getMinBlockZ() >> 2) + qz));
         WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
         for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
             random.setLargeFeatureSeed(level.getSeed() + step.ordinal(), pos.x(), pos.z());
             for (StructureStart start : structureManager.startsForStructure(pos, structure -> structure.step() == step))
                 start.placeInChunk(level, structureManager, this, random, box, pos);
+            Set<PlacedFeature> features = new LinkedHashSet<>();
+            for (Holder<Biome> biome : biomes) features.addAll(featuresOf(level.getLevel(), biome, step));
+            for (PlacedFeature feature : features)
+                feature.placeWithBiomeCheck(level, this, random, new BlockPos(pos.getMinBlockX(), level.getMinY(), pos.getMinBlockZ()),
+                        biome -> featuresOf(level.getLevel(), biome, step).contains(feature));
         }
+    }
+
+    /** The placed features that Fabric's biome modifications add to the biome in the step (the biome files list none of their own). */
+    private static List<PlacedFeature> featuresOf(ServerLevel level, Holder<Biome> biome, GenerationStep.Decoration step) {
+        Registry<PlacedFeature> placed = level.registryAccess().lookupOrThrow(Registries.PLACED_FEATURE);
+        BiomeSelectionContext context = new BiomeSelectionContext() {
+            @Override public ResourceKey<Biome> getBiomeKey() { return biome.unwrapKey().orElse(null); }
+            @Override public boolean hasTag(TagKey<Biome> tag) { return biome.is(tag); }
+
+            /** The biomes of the level's biome source; the vanilla levels keep no generator here, so their biome tag stands for it. */
+            @Override public boolean canGenerateIn(ResourceKey<Level> dimension) {
+                ServerLevel there = level.getServer().getLevel(dimension);
+                ChunkGenerator generator = there == null ? null : there.getChunkSource().getGenerator();
+                if (generator != null) return generator.getBiomeSource().possibleBiomes().contains(biome);
+                String tag = dimension.equals(Level.OVERWORLD) ? "is_overworld" : dimension.equals(Level.NETHER) ? "is_nether" : "is_end";
+                return biome.is(TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace(tag)));
+            }
+        };
+        List<PlacedFeature> out = new ArrayList<>();
+        for (BiomeModifications.Feature added : BiomeModifications.features())
+            if (added.step() == step && added.selector().test(context)) placed.getOptional(added.feature()).ifPresent(out::add);
+        return out;
     }
 
     public abstract void spawnOriginalMobs(WorldGenRegion region);
