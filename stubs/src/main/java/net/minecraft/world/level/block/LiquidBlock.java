@@ -5,13 +5,16 @@ import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.FlowingFluid;
@@ -34,6 +37,27 @@ public class LiquidBlock extends Block {
     protected FluidState getFluidState(BlockState state) {
         int level = state.getValue(LEVEL);
         return level == 0 ? fluid.getSource(false) : fluid.getFlowing(Math.max(1, 8 - Math.min(level, 8)), level >= 8);
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        if (shouldSpreadLiquid(level, pos, state)) level.scheduleTick(pos, this, fluid.getTickDelay(level));
+    }
+
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbor, Orientation orientation, boolean movedByPiston) {
+        if (shouldSpreadLiquid(level, pos, state)) level.scheduleTick(pos, this, fluid.getTickDelay(level));
+    }
+
+    /** Whether the fluid goes on spreading from here; nothing stops it in the stand-in. */
+    private boolean shouldSpreadLiquid(Level level, BlockPos pos, BlockState state) {
+        return true;
+    }
+
+    /** The scheduled tick is the fluid's tick. */
+    @Override
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        fluid.tick(level, pos, state, state.getFluidState());
     }
 
     /** A source is taken up into the fluid's bucket and leaves air. */

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; flowing itself is not simulated.
+// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; it spreads down, else sideways with less fluid.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -40,6 +43,35 @@ public abstract class FlowingFluid extends Fluid {
     protected abstract int getSlopeFindDistance(LevelReader level);
 
     protected abstract int getDropOff(LevelReader level);
+
+    /** A fluid tick: the fluid falls into what below can take it, else spreads sideways one amount less (flowing fluid does not dry up here). */
+    public void tick(ServerLevel level, BlockPos pos, BlockState blockState, FluidState fluidState) {
+        BlockPos below = pos.below();
+        BlockState belowState = level.getBlockState(below);
+        if (canSpreadTo(level, below, belowState, Direction.DOWN)) {
+            spreadTo(level, below, belowState, Direction.DOWN, getFlowing(8, true));
+            return;
+        }
+        int amount = fluidState.getAmount() - getDropOff(level);
+        if (amount <= 0) return;
+        for (Direction direction : Direction.Plane.HORIZONTAL) {
+            BlockPos side = pos.relative(direction);
+            BlockState sideState = level.getBlockState(side);
+            if (canSpreadTo(level, side, sideState, direction)) spreadTo(level, side, sideState, direction, getFlowing(amount, false));
+        }
+    }
+
+    /** Air takes the fluid; another fluid takes it when it says it can be replaced from that side. */
+    private boolean canSpreadTo(ServerLevel level, BlockPos pos, BlockState state, Direction direction) {
+        FluidState there = state.getFluidState();
+        if (there.isEmpty()) return state.isAir();
+        return !isSame(there.getType()) && there.getType().canBeReplacedWith(there, level, pos, this, direction);
+    }
+
+    protected void spreadTo(LevelAccessor level, BlockPos pos, BlockState state, Direction direction, FluidState fluidState) {
+        if (!(state.getBlock() instanceof LiquidBlock)) beforeDestroyingBlock(level, pos, state);
+        level.setBlock(pos, fluidState.createLegacyBlock(), Block.UPDATE_ALL);
+    }
 
     protected static int getLegacyLevel(FluidState state) {
         return state.isSource() ? 0 : 8 - Math.min(state.getAmount(), 8) + (state.getValue(FALLING) ? 8 : 0);

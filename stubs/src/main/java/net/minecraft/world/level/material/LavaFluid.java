@@ -27,6 +27,11 @@ public abstract class LavaFluid extends FlowingFluid {
     @Override protected boolean canBeReplacedWith(FluidState state, BlockGetter level, BlockPos pos, Fluid fluid, Direction direction) { return false; }
 
     @Override
+    protected void spreadTo(LevelAccessor level, BlockPos pos, BlockState state, Direction direction, FluidState fluidState) {
+        super.spreadTo(level, pos, state, direction, fluidState);
+    }
+
+    @Override
     protected BlockState createLegacyBlock(FluidState state) {
         return Blocks.LAVA.defaultBlockState().setValue(LiquidBlock.LEVEL, getLegacyLevel(state));
     }

@@ -23,7 +23,7 @@ public class JigsawStructure extends Structure {
     ).apply(i, (settings, height) -> new JigsawStructure(settings, Holder.direct(new StructureTemplatePool(List.of())), height)));
     public static final StructureType<JigsawStructure> TYPE = () -> CODEC;
     private final Holder<StructureTemplatePool> startPool;
-    private final HeightProvider startHeight;
+    private HeightProvider startHeight;
 
     public JigsawStructure(StructureSettings settings, Holder<StructureTemplatePool> startPool, HeightProvider startHeight) {
         super(settings);
