@@ -64,6 +64,7 @@ public final class Blocks {
     public static final Block CALCITE = register("calcite", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block CALIBRATED_SCULK_SENSOR = register("calibrated_sculk_sensor", Block::new, Properties.of().strength(0.5F).lightLevel(s -> 1));
     public static final Block CAMPFIRE = register("campfire", CampfireBlock::new, Properties.of().strength(2.0F, 3.0F).lightLevel(s -> s.getValue(CampfireBlock.LIT) ? 15 : 0));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", CarvedPumpkinBlock::new, Properties.of().strength(1.0F));
     public static final Block CAULDRON = register("cauldron", Block::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());
     public static final Block CAVE_AIR = register("cave_air", Block::new, Properties.of().air().noCollision().replaceable().noLootTable());
     public static final Block CHERRY_DOOR = register("cherry_door", p -> new DoorBlock(BlockSetType.OAK, p), Properties.of().strength(2.0F, 3.0F));
