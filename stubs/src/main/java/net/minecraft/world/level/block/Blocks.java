@@ -266,7 +266,7 @@ public final class Blocks {
     public static final Block TORCH = register("torch", Block::new, Properties.of().noCollision().lightLevel(s -> 14));
     public static final Block TORCHFLOWER = register("torchflower", BushBlock::new, Properties.of().noCollision());
     public static final Block TRAPPED_CHEST = register("trapped_chest", ChestBlock::new, Properties.of().strength(2.0F, 3.0F));
-    public static final Block TRIAL_SPAWNER = register("trial_spawner", Block::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());
+    public static final Block TRIAL_SPAWNER = register("trial_spawner", TrialSpawnerBlock::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());
     public static final Block TRIPWIRE = register("tripwire", Block::new, Properties.of().noCollision());
     public static final Block TUFF = register("tuff", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block VAULT = register("vault", Block::new, Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops());

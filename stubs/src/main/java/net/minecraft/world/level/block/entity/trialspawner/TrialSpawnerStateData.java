@@ -7,14 +7,16 @@ import java.util.UUID;
 
 public class TrialSpawnerStateData {
     private final Set<UUID> detectedPlayers = new HashSet<>();
-    private final Set<UUID> currentMobs = new HashSet<>();
+    final Set<UUID> currentMobs = new HashSet<>();
     private long cooldownEndsAt;
-    private int totalMobsSpawned;
+    int totalMobsSpawned;
+    long nextMobSpawnsAt;
 
     public void reset() {
         detectedPlayers.clear();
         currentMobs.clear();
         cooldownEndsAt = 0L;
         totalMobsSpawned = 0;
+        nextMobSpawnsAt = 0L;
     }
 }
