@@ -68,7 +68,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * A fresh chunk gets its generator's terrain, its structure starts (worked out before when a neighbour needed them), its
+     * A fresh chunk gets its generator's biomes and terrain, its structure starts (worked out before when a neighbour needed them), its
      * references to the starts around it and its decoration; then Fabric's CHUNK_LOAD fires for it.
      */
     @Override
@@ -76,6 +76,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         ChunkGenerator generator = chunkSource.getGenerator();
         if (generator != null) {
             WorldGenRegion region = new WorldGenRegion(this);
+            generator.createBiomes(chunkSource.randomState(), null, structureManager, chunk).join();
             generator.buildTerrain(chunk, null, chunkSource.randomState(), structureManager, null, region, Set.of()).join();
             ProtoChunk starts = structureStarts.remove(chunk.getPos().pack());
             if (starts != null) starts.getAllStarts().forEach(chunk::setStartForStructure);

@@ -32,4 +32,10 @@ public abstract class BiomeSource implements BiomeResolver {
     public BiomeResolver createResolver(Climate.Sampler sampler) {
         return this;
     }
+
+    /** The resolver for the quart box of one chunk. */
+    public BiomeResolver createResolverForChunk(Climate.Sampler sampler, int minQuartX, int minQuartY, int minQuartZ,
+                                                int maxQuartX, int maxQuartY, int maxQuartZ) {
+        return createResolver(sampler);
+    }
 }

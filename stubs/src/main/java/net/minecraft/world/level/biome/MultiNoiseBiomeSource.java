@@ -17,6 +17,17 @@ public class MultiNoiseBiomeSource extends BiomeSource {
     @Override protected Stream<Holder<Biome>> collectPossibleBiomes() { return biomes.stream(); }
     @Override public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) { return getNoiseBiome(null); }
 
+    @Override
+    public BiomeResolver createResolver(Climate.Sampler sampler) {
+        return super.createResolver(sampler);
+    }
+
+    @Override
+    public BiomeResolver createResolverForChunk(Climate.Sampler sampler, int minQuartX, int minQuartY, int minQuartZ,
+                                                int maxQuartX, int maxQuartY, int maxQuartZ) {
+        return super.createResolverForChunk(sampler, minQuartX, minQuartY, minQuartZ, maxQuartX, maxQuartY, maxQuartZ);
+    }
+
     public Holder<Biome> getNoiseBiome(Climate.TargetPoint point) {
         return biomes.isEmpty() ? null : biomes.get(0);
     }

@@ -116,10 +116,12 @@ public abstract class ChunkGenerator {
         return biomeSource;
     }
 
-    /** Fills the chunk's biomes from the biome source. */
+    /** Fills the chunk's biomes from the biome source's resolver for the chunk. */
     public CompletableFuture<ChunkAccess> createBiomes(RandomState randomState, Blender blender, StructureManager structureManager,
                                                       ChunkAccess chunk) {
-        chunk.fillBiomesFromNoise(getBiomeSource().createResolver(randomState.sampler()));
+        ChunkPos pos = chunk.getPos();
+        chunk.fillBiomesFromNoise(getBiomeSource().createResolverForChunk(randomState.sampler(), pos.getMinBlockX() >> 2, chunk.getMinY() >> 2,
+                pos.getMinBlockZ() >> 2, pos.getMaxBlockX() >> 2, chunk.getMaxY() >> 2, pos.getMaxBlockZ() >> 2));
         return CompletableFuture.completedFuture(chunk);
     }
 
