@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; it spreads down, else sideways with less fluid.
+// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; it falls, but does not flow sideways.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
@@ -44,21 +44,11 @@ public abstract class FlowingFluid extends Fluid {
 
     protected abstract int getDropOff(LevelReader level);
 
-    /** A fluid tick: the fluid falls into what below can take it, else spreads sideways one amount less (flowing fluid does not dry up here). */
+    /** A fluid tick: the fluid falls into what below can take it (flowing sideways is not simulated). */
     public void tick(ServerLevel level, BlockPos pos, BlockState blockState, FluidState fluidState) {
         BlockPos below = pos.below();
         BlockState belowState = level.getBlockState(below);
-        if (canSpreadTo(level, below, belowState, Direction.DOWN)) {
-            spreadTo(level, below, belowState, Direction.DOWN, getFlowing(8, true));
-            return;
-        }
-        int amount = fluidState.getAmount() - getDropOff(level);
-        if (amount <= 0) return;
-        for (Direction direction : Direction.Plane.HORIZONTAL) {
-            BlockPos side = pos.relative(direction);
-            BlockState sideState = level.getBlockState(side);
-            if (canSpreadTo(level, side, sideState, direction)) spreadTo(level, side, sideState, direction, getFlowing(amount, false));
-        }
+        if (canSpreadTo(level, below, belowState, Direction.DOWN)) spreadTo(level, below, belowState, Direction.DOWN, getFlowing(8, true));
     }
 
     /** Air takes the fluid; another fluid takes it when it says it can be replaced from that side. */
