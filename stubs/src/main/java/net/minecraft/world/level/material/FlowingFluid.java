@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; flowing itself is not simulated.
+// Stand-in for Minecraft's FlowingFluid: a fluid that flows: sources and flowing states with a level; it falls, but does not flow sideways.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -40,6 +43,25 @@ public abstract class FlowingFluid extends Fluid {
     protected abstract int getSlopeFindDistance(LevelReader level);
 
     protected abstract int getDropOff(LevelReader level);
+
+    /** A fluid tick: the fluid falls into what below can take it (flowing sideways is not simulated). */
+    public void tick(ServerLevel level, BlockPos pos, BlockState blockState, FluidState fluidState) {
+        BlockPos below = pos.below();
+        BlockState belowState = level.getBlockState(below);
+        if (canSpreadTo(level, below, belowState, Direction.DOWN)) spreadTo(level, below, belowState, Direction.DOWN, getFlowing(8, true));
+    }
+
+    /** Air takes the fluid; another fluid takes it when it says it can be replaced from that side. */
+    private boolean canSpreadTo(ServerLevel level, BlockPos pos, BlockState state, Direction direction) {
+        FluidState there = state.getFluidState();
+        if (there.isEmpty()) return state.isAir();
+        return !isSame(there.getType()) && there.getType().canBeReplacedWith(there, level, pos, this, direction);
+    }
+
+    protected void spreadTo(LevelAccessor level, BlockPos pos, BlockState state, Direction direction, FluidState fluidState) {
+        if (!(state.getBlock() instanceof LiquidBlock)) beforeDestroyingBlock(level, pos, state);
+        level.setBlock(pos, fluidState.createLegacyBlock(), Block.UPDATE_ALL);
+    }
 
     protected static int getLegacyLevel(FluidState state) {
         return state.isSource() ? 0 : 8 - Math.min(state.getAmount(), 8) + (state.getValue(FALLING) ? 8 : 0);
