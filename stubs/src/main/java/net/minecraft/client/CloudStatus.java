@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's CloudStatus.
+// Stand-in for Minecraft's CloudStatus: how clouds are shown.
 package net.minecraft.client;
 
-public class CloudStatus {
+public enum CloudStatus {
+    OFF, FAST, FANCY
 }

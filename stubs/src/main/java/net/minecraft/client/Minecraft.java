@@ -6,11 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -22,6 +20,7 @@ import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -42,6 +41,7 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager(PackType.CLIENT_RESOURCES);
     private final List<Runnable> tasks = new ArrayList<>();
     private ClientPacketListener connection;
+    private Entity cameraEntity;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -77,6 +77,16 @@ public class Minecraft {
         tasks.add(task);
     }
 
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    /** The camera follows the entity; the game renderer picks the view it is seen through. */
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+        gameRenderer.checkEntityPostEffect(entity);
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }
@@ -88,22 +98,13 @@ public class Minecraft {
         serverPlayer.inventoryMenu.sendAllDataToRemote();
     }
 
-    /** One client tick (one per server tick): the queued tasks, the screen's tick, END_CLIENT_TICK, then one frame. */
+    /** One client tick (one per server tick): the queued tasks, the screen's tick, the local player's tick, END_CLIENT_TICK, then one frame. */
     public void tick() {
         while (!tasks.isEmpty()) tasks.remove(0).run();
         Screen screen = gui.screen();
         if (screen != null) screen.tick();
+        if (player != null) player.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        renderFrame();
-    }
-
-    /** One frame: the HUD's elements and the open screen extract what they would draw (nothing is drawn). */
-    private void renderFrame() {
-        if (player == null) return;
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        DeltaTracker delta = runsNormally -> 1.0F;
-        HudElementRegistry.elements().values().forEach(element -> element.render(graphics, delta));
-        Screen screen = gui.screen();
-        if (screen != null) screen.extractRenderState(graphics, 0, 0, 1.0F);
+        gameRenderer.render(runsNormally -> 1.0F);
     }
 }

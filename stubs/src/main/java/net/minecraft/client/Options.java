@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Options: the movement and action key mappings and the camera type.
+// Stand-in for Minecraft's Options: the movement and action key mappings, the camera type, render distance and clouds.
 package net.minecraft.client;
 
 public class Options {
@@ -10,6 +10,16 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", -100, null);
     public final KeyMapping keyUse = new KeyMapping("key.use", -99, null);
     private CameraType cameraType = CameraType.FIRST_PERSON;
+    private int renderDistance = 12;
+    private CloudStatus cloudStatus = CloudStatus.FANCY;
+
+    public int getEffectiveRenderDistance() {
+        return renderDistance;
+    }
+
+    public CloudStatus getCloudsType() {
+        return cloudStatus;
+    }
 
     public CameraType getCameraType() {
         return cameraType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui: holds the screen that is open, if any.
+// Stand-in for Minecraft's Gui: holds the HUD and the screen that is open, if any.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.toasts.ToastManager;
@@ -6,7 +6,12 @@ import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
     private final ToastManager toastManager = new ToastManager();
+    private final Hud hud = new Hud();
     private Screen screen;
+
+    public Hud hud() {
+        return hud;
+    }
 
     public ToastManager toastManager() {
         return toastManager;

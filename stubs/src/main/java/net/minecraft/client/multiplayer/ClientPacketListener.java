@@ -7,6 +7,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -35,6 +36,7 @@ public class ClientPacketListener {
         minecraft.level = level;
         minecraft.player = player;
         minecraft.gameMode = new MultiPlayerGameMode(this);
+        minecraft.setCameraEntity(player);
         minecraft.setScreenAndShow(null);
     }
 
@@ -57,6 +59,12 @@ public class ClientPacketListener {
     public void handleContainerSetData(int containerId, int index, int value) {
         AbstractContainerMenu menu = minecraft.player.containerMenu;
         if (menu.containerId == containerId) menu.setData(index, value);
+    }
+
+    /** The server shows a boss bar to this player, or hides it. */
+    public void handleBossEvent(BossEvent event, boolean shown) {
+        if (shown) minecraft.gui.hud().getBossOverlay().add(event);
+        else minecraft.gui.hud().getBossOverlay().remove(event.getId());
     }
 
     /** The server closed the menu. */

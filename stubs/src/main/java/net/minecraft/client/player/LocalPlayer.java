@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player, with the keys it holds; closing its menu tells the server.
+// Stand-in for Minecraft's LocalPlayer: the client's own player, with the keys it holds, ticked by the client; closing its menu tells the server.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -13,6 +13,22 @@ public class LocalPlayer extends Player {
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    /** The client moves its own player: swim-sprinting stops first when it should. */
+    @Override
+    public void aiStep() {
+        if (isSprinting() && isSwimming() && shouldStopSwimSprinting()) setSprinting(false);
+        super.aiStep();
+    }
+
+    private boolean shouldStopSwimSprinting() {
+        return !isInWater() || !input.keyPresses.forward();
     }
 
     /** Closes the menu: the server closes its side, then the client's screen goes. */

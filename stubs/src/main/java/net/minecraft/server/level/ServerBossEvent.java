@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
@@ -17,9 +18,9 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
-    public void removeAllPlayers() { players.clear(); }
+    public void addPlayer(ServerPlayer player) { if (players.add(player) && player.client() != null) player.client().handleBossEvent(this, true); }
+    public void removePlayer(ServerPlayer player) { if (players.remove(player) && player.client() != null) player.client().handleBossEvent(this, false); }
+    public void removeAllPlayers() { List.copyOf(players).forEach(this::removePlayer); }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }

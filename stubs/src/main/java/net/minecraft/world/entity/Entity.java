@@ -855,6 +855,10 @@ public abstract class Entity implements AttachmentTarget {
         this.swimming = swimming;
     }
 
+    public boolean isSwimming() {
+        return this.swimming;
+    }
+
     public boolean isSpectator() {
         return false;
     }

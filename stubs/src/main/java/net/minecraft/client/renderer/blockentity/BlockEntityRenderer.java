@@ -15,7 +15,7 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
 
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition,
             ModelFeatureRenderer.CrumblingOverlay breakProgress) {
-        state.breakProgress = breakProgress;
+        BlockEntityRenderState.extractBase(blockEntity, state, breakProgress);
     }
 
     void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState);

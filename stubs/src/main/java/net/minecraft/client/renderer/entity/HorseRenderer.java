@@ -22,6 +22,11 @@ public class HorseRenderer extends AbstractHorseRenderer<Horse, HorseRenderState
     }
 
     @Override
+    public void extractRenderState(Horse horse, HorseRenderState state, float partialTick) {
+        super.extractRenderState(horse, state, partialTick);
+    }
+
+    @Override
     public Identifier getTextureLocation(HorseRenderState state) {
         return TEXTURE;
     }

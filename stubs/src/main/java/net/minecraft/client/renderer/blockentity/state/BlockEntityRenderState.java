@@ -2,8 +2,17 @@
 package net.minecraft.client.renderer.blockentity.state;
 
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityRenderState {
+    public BlockState blockState;
     public int lightCoords;
     public ModelFeatureRenderer.CrumblingOverlay breakProgress;
+
+    /** The part every block entity's state shares: its block state and breaking progress. */
+    public static void extractBase(BlockEntity blockEntity, BlockEntityRenderState state, ModelFeatureRenderer.CrumblingOverlay breakProgress) {
+        state.blockState = blockEntity.getBlockState();
+        state.breakProgress = breakProgress;
+    }
 }

@@ -5,4 +5,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 
 public class SkyRenderState {
     public DimensionType.Skybox skybox;
+    /** The sun's angle in degrees, from the time of day. */
+    public float sunAngle;
 }
