@@ -46,6 +46,7 @@ class PhoneScreenTest {
         ServerPlayer player = withMoney("PhoneShopper", 50, 28000.5);
         Minecraft client = ClientSide.joinAs(player);
         ClientPlayNetworking.send(new PhoneActionPayload("open", ""));
+        ClientSide.tick(client);
         Screen phone = assertInstanceOf(PhoneScreen.class, client.gui.screen());
         assertEquals(List.of("Shop", "People", "Pets", "Messages", "Camera", "Money", "Perks", "Groups"),
                 Screens.labels(phone));
@@ -58,6 +59,7 @@ class PhoneScreenTest {
         Screens.press(phone, "Buy");
         assertEquals(46, LoreService.get(player).money());
         assertTrue(player.getInventory().getItem(0).is(Items.WHEAT));
+        ClientSide.tick(client);
         assertSame(phone, client.gui.screen());
         assertTrue(Screens.drawn(phone).contains("Balance $46"), "the state the server sends back updates the phone");
         client.setScreenAndShow(null);
@@ -69,6 +71,7 @@ class PhoneScreenTest {
         ServerPlayer player = withMoney("PhoneBiller", 0, 28100.5);
         Minecraft client = ClientSide.joinAs(player);
         ClientPlayNetworking.send(new PhoneActionPayload("add", "player"));
+        ClientSide.tick(client);
         Screen phone = client.gui.screen();
         Screens.press(phone, "Money");
         assertTrue(Screens.drawn(phone).contains("PhoneBillPayer  $100"), Screens.drawn(phone).toString());
@@ -80,6 +83,7 @@ class PhoneScreenTest {
         ((EditBox) amount.children().get(0)).setValue("20");
         Screens.press(amount, "Done");
         assertEquals(75, LoreService.get(friend).money());
+        ClientSide.tick(client);
         client.setScreenAndShow(null);
     }
 
@@ -99,6 +103,7 @@ class PhoneScreenTest {
         Screens.press(compose, "Done");
         List<Component> told = friend.getMessages();
         assertEquals("<TextSender> hello there", told.get(told.size() - 1).getString());
+        ClientSide.tick(client);
         client.setScreenAndShow(null);
     }
 
@@ -126,6 +131,7 @@ class PhoneScreenTest {
                 String.join(String.valueOf(sep), "minecraft:pig", "Porky", "7.5", "10.0", "0.0", "1"),
                 String.join(String.valueOf(sep), "minecraft:wolf", "Rex", "8.0", "8.0", "2.0", "0"))));
         ClientPlayNetworking.send(new PhoneActionPayload("open", ""));
+        ClientSide.tick(client);
         Screen phone = client.gui.screen();
         Screens.press(phone, "Pets");
         assertEquals(List.of("Menu", "Catch", "Store", "Mount", "Summon"), Screens.labels(phone));
@@ -134,6 +140,7 @@ class PhoneScreenTest {
         Screens.press(phone, "Summon");
         List<Component> told = player.getMessages();
         assertEquals("The cage holds Rex.", told.get(told.size() - 1).getString());
+        ClientSide.tick(client);
         assertEquals(List.of("Menu", "Catch", "Store", "Mount"), Screens.labels(phone));
         client.setScreenAndShow(null);
     }

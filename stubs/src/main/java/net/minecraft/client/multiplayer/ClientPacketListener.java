@@ -37,6 +37,7 @@ public class ClientPacketListener {
         minecraft.player = player;
         minecraft.gameMode = new MultiPlayerGameMode(this);
         minecraft.setCameraEntity(player);
+        minecraft.gui.hud().getBossOverlay().reset();
         minecraft.setScreenAndShow(null);
     }
 

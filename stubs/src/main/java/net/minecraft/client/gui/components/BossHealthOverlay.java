@@ -24,6 +24,11 @@ public class BossHealthOverlay {
         events.remove(id);
     }
 
+    /** A new connection starts with no bars. */
+    public void reset() {
+        events.clear();
+    }
+
     /** Each bar with its name above it, stacked down from the top. */
     public void extractRenderState(GuiGraphicsExtractor graphics) {
         int y = 12;
