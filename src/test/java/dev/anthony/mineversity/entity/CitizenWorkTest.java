@@ -75,6 +75,9 @@ class CitizenWorkTest {
         LEVEL.setBlockAndUpdate(lectern, Blocks.LECTERN.defaultBlockState());
         AdvancedCitizen first = citizen(AdvancedCitizen.ROLE_RESIDENT, 30500.5);
         AdvancedCitizen second = citizen(AdvancedCitizen.ROLE_RESIDENT, 30501.5);
+        // They stand where they are (no goals run), so the nearest counters stay the same while they claim.
+        first.setNoAi(true);
+        second.setNoAi(true);
         for (int i = 0; i < 40; i++) TestServer.server().tickServer();
 
         Map<BlockPos, Integer> posts = Map.of(first.post(), first.role(), second.post(), second.role());
