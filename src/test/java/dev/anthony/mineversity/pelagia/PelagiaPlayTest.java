@@ -78,6 +78,9 @@ class PelagiaPlayTest {
         Zombie other = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         other.snapTo(-5101.5, 64, 0.5, 0f, 0f);
         LEVEL.addFreshEntity(other);
+        // The test deals their hits itself: left to their goals, the zombies would hit the player in the tick below.
+        charmer.setNoAi(true);
+        other.setNoAi(true);
 
         PelagiaPlay.hypnotize(player, charmer, 200);
         assertFalse(other.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 3.0F));
