@@ -50,7 +50,7 @@ public final class Items {
     public static final Item BROWN_MUSHROOM = register("brown_mushroom", p -> new BlockItem(Blocks.BROWN_MUSHROOM, p), new Item.Properties());
     public static final Item CACTUS = register("cactus", p -> new BlockItem(Blocks.CACTUS, p), new Item.Properties());
     public static final Item CARROT = register("carrot", Item::new, new Item.Properties().food(food(3, 0.6F)));
-    public static final Item CARVED_PUMPKIN = register("carved_pumpkin", Item::new, new Item.Properties());
+    public static final Item CARVED_PUMPKIN = register("carved_pumpkin", p -> new BlockItem(Blocks.CARVED_PUMPKIN, p), new Item.Properties());
     public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", Item::new, new Item.Properties().durability(195));
     public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", Item::new, new Item.Properties().durability(240));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", Item::new, new Item.Properties().durability(165));
