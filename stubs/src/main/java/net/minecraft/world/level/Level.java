@@ -162,6 +162,7 @@ public class Level implements LevelAccessor {
             }
         }
         for (LevelChunk chunk : new ArrayList<>(chunks.values())) {
+            if (chunk.getBlockEntities().isEmpty()) continue;
             for (BlockEntity be : new ArrayList<>(chunk.getBlockEntities().values())) tickBlockEntity(be);
         }
     }
