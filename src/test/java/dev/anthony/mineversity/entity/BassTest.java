@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.item.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
@@ -54,5 +59,17 @@ class BassTest {
         shy.setTarget(creative);
         shy.aiStep();
         assertNull(shy.getTarget());
+    }
+
+    @Test
+    void aWaterBucketTakesUpABassIntoABassBucket() {
+        Bass bass = bass(23990.5);
+        LEVEL.addFreshEntity(bass);
+        ServerPlayer angler = TestServer.player("BassAngler");
+        angler.teleportTo(23991.5, 64.0, 0.5);
+        angler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(InteractionResult.SUCCESS, angler.gameMode.interact(bass, InteractionHand.MAIN_HAND, bass.position()));
+        assertTrue(angler.getMainHandItem().is(ModItems.BY_ID.get("bass_bucket")));
+        assertTrue(bass.isRemoved());
     }
 }
