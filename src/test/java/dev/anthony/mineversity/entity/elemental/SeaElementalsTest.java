@@ -71,6 +71,8 @@ class SeaElementalsTest {
         ServerPlayer far = TestServer.player("DrakeHookVictim");
         far.teleportTo(22132.5, 64.0, 0.5);
         drake.setTarget(far);
+        // Its own target goal would take the nearer player back; the test keeps the far one as its target.
+        drake.setNoAi(true);
         drake.aiStep();
         assertEquals(CorsairDrake.TailMode.HOOK, drake.tailMode(), "a target beyond 5 blocks switches to the hook");
         assertTrue(drake.doHurtTarget(LEVEL, far));
