@@ -178,6 +178,8 @@ class MotionJobsTest {
         rider.stopRiding();
         rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
         assertTrue(unicorn.isSaddled());
+        // Back in the middle of the floor, wherever the taming took it.
+        unicorn.snapTo(31700.5, 64, 0.5, 0.0F, 0.0F);
         rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
         assertSame(unicorn, rider.getVehicle());
         rider.setYRot(0.0F);
