@@ -63,10 +63,10 @@ class BassTest {
 
     @Test
     void aWaterBucketTakesUpABassIntoABassBucket() {
-        Bass bass = bass(23990.5);
+        Bass bass = bass(24490.5);
         LEVEL.addFreshEntity(bass);
         ServerPlayer angler = TestServer.player("BassAngler");
-        angler.teleportTo(23991.5, 64.0, 0.5);
+        angler.teleportTo(24491.5, 64.0, 0.5);
         angler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
         assertEquals(InteractionResult.SUCCESS, angler.gameMode.interact(bass, InteractionHand.MAIN_HAND, bass.position()));
         assertTrue(angler.getMainHandItem().is(ModItems.BY_ID.get("bass_bucket")));
