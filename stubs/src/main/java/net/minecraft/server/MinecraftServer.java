@@ -140,7 +140,7 @@ public class MinecraftServer implements CommandSource {
         loadData(Registries.BIOME, json -> new Biome());
         Biome.BiomeLookup.set(biomes);
         loadData(Registries.DIMENSION_TYPE, json -> new DimensionType(json.get("min_y").getAsInt(), json.get("height").getAsInt(),
-            json.get("logical_height").getAsInt(), DimensionType.Skybox.valueOf(json.get("skybox").getAsString().toUpperCase(java.util.Locale.ROOT))));
+            json.get("logical_height").getAsInt(), !json.has("has_skylight") || json.get("has_skylight").getAsBoolean(), DimensionType.Skybox.valueOf(json.get("skybox").getAsString().toUpperCase(java.util.Locale.ROOT))));
         loadData(Registries.DAMAGE_TYPE, json -> new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
         DamageTypes.bootstrap(registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE)); // the vanilla types exist from the start
         loadData(Registries.ENCHANTMENT, json -> new Enchantment(component(json.get("description")), json.get("max_level").getAsInt(),

@@ -80,4 +80,24 @@ class PassHostileTest {
         assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SOARAR.type(), LEVEL, egg, sky, random));
         assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SOARAR.legacyType(), LEVEL, egg, sky, random), "the legacy alias shares the rules");
     }
+
+    @Test
+    void byDayANaturalSpawnNeedsARoofUnlessItIsScarfy() {
+        RandomSource random = RandomSource.create();
+        BlockPos open = new BlockPos(22470, 64, 0);
+        BlockPos roofed = new BlockPos(22472, 64, 0);
+        LEVEL.setBlockAndUpdate(open.below(), Blocks.STONE.defaultBlockState());
+        LEVEL.setBlockAndUpdate(roofed.below(), Blocks.STONE.defaultBlockState());
+        LEVEL.setBlockAndUpdate(roofed.above(2), Blocks.STONE.defaultBlockState());
+        long time = LEVEL.getDayTime();
+        try {
+            LEVEL.setDayTime(6000L);
+            EntitySpawnReason natural = EntitySpawnReason.NATURAL;
+            assertFalse(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, natural, open, random));
+            assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, natural, roofed, random));
+            assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SCARFY.type(), LEVEL, natural, open, random));
+        } finally {
+            LEVEL.setDayTime(time);
+        }
+    }
 }

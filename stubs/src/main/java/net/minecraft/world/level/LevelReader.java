@@ -86,8 +86,9 @@ public interface LevelReader extends BlockGetter {
         return null;
     }
 
-    /** Light is not simulated: a block lets the sky through when nothing but air is above it. */
+    /** Light is not simulated: a block lets the sky through when its dimension has sky light and only air is above it. */
     default boolean canSeeSky(BlockPos pos) {
+        if (dimensionType() != null && !dimensionType().hasSkyLight()) return false;
         for (int y = pos.getY() + 1; y <= getMaxY(); y++)
             if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
         return true;

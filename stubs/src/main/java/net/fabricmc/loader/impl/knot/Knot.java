@@ -4,7 +4,6 @@ package net.fabricmc.loader.impl.knot;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -45,8 +44,6 @@ public final class Knot extends ClassLoader {
         registerAsParallelCapable();
     }
 
-    /** The mixins that the stand-in can't apply yet, from not-yet-applied.txt: left out of the configs handed to Mixin. */
-    final Set<String> notYetApplied = new TreeSet<>();
     private final Set<String> applied = new TreeSet<>();
     private final List<String> configs = new ArrayList<>();
     IMixinTransformer transformer;
@@ -65,10 +62,7 @@ public final class Knot extends ClassLoader {
     }
 
     private void bootstrap() {
-        try (InputStream in = getParent().getResourceAsStream("net/fabricmc/loader/impl/knot/not-yet-applied.txt")) {
-            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                if (!line.isBlank() && !line.startsWith("#")) notYetApplied.add(line.trim());
-            }
+        try {
             System.setProperty("mixin.service", MixinServiceKnot.class.getName());
             MixinBootstrap.init();
             // One process runs both sides: the client's mixins apply beside the common ones.
@@ -93,25 +87,10 @@ public final class Knot extends ClassLoader {
         }
     }
 
-    /** Loads every class that a mixin targets, so each mixin is applied now, and logs what was and what is not yet. */
+    /** Loads every class that a mixin targets, so each mixin is applied now, and logs how many were. */
     public void auditMixins() {
         MixinEnvironment.getCurrentEnvironment().audit();
-        LOGGER.info("Applied {} mixins from {}; not yet applied ({}): {}", applied.size(), configs, notYetApplied.size(),
-                String.join(", ", notYetApplied));
-    }
-
-    /** A mixin config as Mixin reads it: the file on the class path, less the mixins not applied yet. */
-    InputStream mixinConfig(String name) throws IOException {
-        InputStream in = getParent().getResourceAsStream(name);
-        if (in == null || !configs.contains(name)) return in;
-        JsonObject config;
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            config = JsonParser.parseReader(reader).getAsJsonObject();
-        }
-        for (String side : new String[] {"mixins", "client", "server"}) {
-            if (config.has(side)) config.getAsJsonArray(side).asList().removeIf(e -> notYetApplied.contains(e.getAsString()));
-        }
-        return new ByteArrayInputStream(config.toString().getBytes(StandardCharsets.UTF_8));
+        LOGGER.info("Applied {} mixins from {}", applied.size(), configs);
     }
 
     static boolean defines(String name) {

@@ -3,7 +3,6 @@ package net.fabricmc.loader.impl.knot;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collection;
@@ -85,11 +84,7 @@ public final class MixinServiceKnot extends MixinServiceAbstract implements ICla
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        try {
-            return Knot.get().mixinConfig(name);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return Knot.get().getParent().getResourceAsStream(name);
     }
 
     @Override

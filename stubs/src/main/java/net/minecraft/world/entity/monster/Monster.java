@@ -23,9 +23,17 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }
 
-    // Spawn rules: not on Peaceful, and a block to stand on (light is not checked here).
+    // Spawn rules: not on Peaceful, dark enough unless a spawner spawns it, and a block to stand on.
     public static boolean checkMonsterSpawnRules(EntityType<?> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-        return level.getDifficulty() != Difficulty.PEACEFUL && Mob.checkMobSpawnRules(type, level, reason, pos, random);
+        return level.getDifficulty() != Difficulty.PEACEFUL
+                && (reason == EntitySpawnReason.SPAWNER || isDarkEnoughToSpawn(level, pos, random))
+                && Mob.checkMobSpawnRules(type, level, reason, pos, random);
+    }
+
+    /** Dark enough: open sky's light (15) is at most a roll below 32, and the light as the time of day leaves it a roll of 0 to 7. */
+    public static boolean isDarkEnoughToSpawn(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
+        if ((level.canSeeSky(pos) ? 15 : 0) > random.nextInt(32)) return false;
+        return level.getMaxLocalRawBrightness(pos) <= random.nextInt(8);
     }
 
     public static boolean checkAnyLightMonsterSpawnRules(EntityType<?> type, LevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
