@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.faith;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
@@ -13,6 +14,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -21,10 +24,17 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,5 +128,34 @@ class FaithPlayTest {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             n += player.getInventory().getItem(i).is(ModItems.BLOOD) ? player.getInventory().getItem(i).getCount() : 0;
         return n;
+    }
+
+    @Test
+    void aScienceBrewerSometimesGetsAnExtraPotionAndAMagicBrewerGetsFaithForTakingOne() {
+        ServerLevel level = TestServer.server().overworld();
+        BlockPos pos = new BlockPos(43700, 100, 0);
+        level.setBlock(pos, Blocks.BREWING_STAND.defaultBlockState(), 3);
+        BrewingStandBlockEntity stand = (BrewingStandBlockEntity) level.getBlockEntity(pos);
+        ServerPlayer scientist = TestServer.player("ScienceBrewer");
+        ServerPlayer mage = TestServer.player("MagicBrewer");
+        LoreService.save(scientist, LoreService.get(scientist).withFaith("science"));
+        LoreService.save(mage, LoreService.get(mage).withFaith("magic").withFaithPoints(0.0));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        for (ServerPlayer player : List.of(scientist, mage)) {
+            player.teleportTo(43700.5, 100, 2.5);
+            player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
+        }
+        stand.setItem(0, new ItemStack(Items.POTION));
+        stand.setItem(4, new ItemStack(Items.BLAZE_POWDER, 64));
+        // one brew in twenty gives an extra potion: 200 brews all miss about once in 30,000 runs
+        for (int brew = 0; brew < 200; brew++) {
+            stand.setItem(3, new ItemStack(Items.REDSTONE));
+            for (int tick = 0; tick <= 400; tick++) BrewingStandBlockEntity.serverTick(level, pos, stand.getBlockState(), stand);
+        }
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2), e -> e.getItem().is(Items.POTION)).isEmpty());
+
+        mage.containerMenu.clicked(0, 0, ContainerInput.PICKUP, mage);
+        assertTrue(mage.containerMenu.getCarried().is(Items.POTION));
+        assertEquals(1.0, LoreService.get(mage).faithPoints());
     }
 }

@@ -9,10 +9,12 @@ import dev.anthony.mineversity.item.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -20,6 +22,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,13 +55,15 @@ class ModLootTest {
         for (long seed = 0; seed < 50; seed++) assertTrue(!has(roll("chests/fire_caves", seed), seal));
     }
 
-    /** A fire-caves chest at x opened by the player (the chest's own unpacking, as its opening runs it): its item count. */
+    /** A fire-caves chest at x opened by the player's use: its item count. */
     private static int opened(ServerPlayer player, int x) {
         BlockPos pos = new BlockPos(x, 64, 0);
         player.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         ChestBlockEntity chest = (ChestBlockEntity) player.level().getBlockEntity(pos);
         chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, Mineversity.id("chests/fire_caves")), 7L);
-        chest.unpackLootTable(player);
+        player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.closeContainer();
         int n = 0;
         for (int slot = 0; slot < chest.getContainerSize(); slot++) n += chest.getItem(slot).getCount();
         return n;

@@ -55,7 +55,7 @@ public final class Blocks {
     public static final Block BLUE_ICE = register("blue_ice", Block::new, Properties.of().strength(2.8F));
     public static final Block BLUE_ORCHID = register("blue_orchid", BushBlock::new, Properties.of().noCollision());
     public static final Block BOOKSHELF = register("bookshelf", Block::new, Properties.of().strength(2.0F, 3.0F).ignitedByLava());
-    public static final Block BREWING_STAND = register("brewing_stand", Block::new, Properties.of().strength(0.5F).lightLevel(s -> 1));
+    public static final Block BREWING_STAND = register("brewing_stand", BrewingStandBlock::new, Properties.of().strength(0.5F).lightLevel(s -> 1));
     public static final Block BRICKS = register("bricks", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block BROWN_MUSHROOM = register("brown_mushroom", BushBlock::new, Properties.of().noCollision());
     public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", HugeMushroomBlock::new, Properties.of().strength(0.5F));
