@@ -1,19 +1,28 @@
 package dev.anthony.mineversity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import dev.anthony.mineversity.loam.LoamArena;
 import dev.anthony.mineversity.loam.LoamBlocks;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.Start;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -86,6 +95,28 @@ public final class TestServer {
             n += stack.is(item) ? stack.getCount() : 0;
         }
         return n;
+    }
+
+    /** The mod's shipped recipe file of that name. */
+    public static JsonObject recipe(String name) throws IOException {
+        try (var in = new InputStreamReader(TestServer.class.getResourceAsStream("/data/mineversity/recipe/" + name + ".json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The 3x3 grid that a shaped recipe's pattern lays out, one item a cell, empty where the pattern has a space. */
+    public static List<ItemStack> grid(JsonObject recipe) {
+        List<ItemStack> slots = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
+        var pattern = recipe.getAsJsonArray("pattern");
+        for (int row = 0; row < pattern.size(); row++) {
+            String line = pattern.get(row).getAsString();
+            for (int col = 0; col < line.length(); col++) {
+                if (line.charAt(col) == ' ') continue;
+                String id = recipe.getAsJsonObject("key").get(String.valueOf(line.charAt(col))).getAsString();
+                slots.set(row * 3 + col, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id))));
+            }
+        }
+        return slots;
     }
 
     /** A LoamArena controller placed at pos with only the given lair laid into it. */

@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.lore.RecipeScripts;
-import java.io.InputStreamReader;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ContainerInput;
@@ -70,20 +67,9 @@ class TechCraftTest {
 
     /** Lays the recipe's pattern into the grid, one item per cell. */
     private static JsonObject fill(CraftingMenu menu, String recipe) throws Exception {
-        JsonObject json;
-        try (var in = TechCraftTest.class.getResourceAsStream("/data/mineversity/recipe/" + recipe + ".json")) {
-            json = JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject();
-        }
-        for (int i = 1; i <= 9; i++) menu.getSlot(i).set(ItemStack.EMPTY);
-        var pattern = json.getAsJsonArray("pattern");
-        for (int row = 0; row < pattern.size(); row++) {
-            String line = pattern.get(row).getAsString();
-            for (int col = 0; col < line.length(); col++) {
-                if (line.charAt(col) == ' ') continue;
-                String id = json.getAsJsonObject("key").get(String.valueOf(line.charAt(col))).getAsString();
-                menu.getSlot(1 + col + row * 3).set(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id))));
-            }
-        }
+        JsonObject json = TestServer.recipe(recipe);
+        List<ItemStack> grid = TestServer.grid(json);
+        for (int i = 0; i < 9; i++) menu.getSlot(1 + i).set(grid.get(i));
         return json;
     }
 }

@@ -2,21 +2,14 @@ package dev.anthony.mineversity.recipe;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.menu.TechCatalog;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,21 +32,7 @@ class RecipeManagerTest {
     void theShippedTechRingAndLockRecipesCraftThroughTheServersRecipeManager() throws Exception {
         TestServer.server();
         for (TechCatalog.Script script : TechCatalog.SCRIPTS) {
-            JsonObject json;
-            try (var in = new InputStreamReader(RecipeManagerTest.class.getResourceAsStream("/data/mineversity/recipe/" + script.recipe() + ".json"), StandardCharsets.UTF_8)) {
-                json = JsonParser.parseReader(in).getAsJsonObject();
-            }
-            List<ItemStack> slots = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
-            var pattern = json.getAsJsonArray("pattern");
-            for (int row = 0; row < pattern.size(); row++) {
-                String line = pattern.get(row).getAsString();
-                for (int col = 0; col < line.length(); col++) {
-                    if (line.charAt(col) == ' ') continue;
-                    String id = json.getAsJsonObject("key").get(String.valueOf(line.charAt(col))).getAsString();
-                    slots.set(row * 3 + col, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id))));
-                }
-            }
-            assertSame(script.item(), craft(slots), script.recipe());
+            assertSame(script.item(), craft(TestServer.grid(TestServer.recipe(script.recipe()))), script.recipe());
         }
 
         ItemStack steel = new ItemStack(ModItems.BY_ID.get("steel_ingot"));

@@ -168,6 +168,14 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /** Gives the container's stacks back to the player, dropping what the inventory cannot take. */
+    protected void clearContainer(Player player, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.removeItemNoUpdate(i);
+            if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
+        }
+    }
+
     /** Puts the stack into slots start..end-1 (backwards when reverse): first onto equal stacks, then into empty slots. */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;

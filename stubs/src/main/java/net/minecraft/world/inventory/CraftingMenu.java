@@ -74,11 +74,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        access.execute((level, pos) -> {
-            for (int i = 0; i < craftSlots.getContainerSize(); i++) {
-                ItemStack stack = craftSlots.removeItemNoUpdate(i);
-                if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
-            }
-        });
+        access.execute((level, pos) -> clearContainer(player, craftSlots));
     }
 }

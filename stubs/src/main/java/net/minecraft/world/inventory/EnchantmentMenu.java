@@ -143,11 +143,6 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        access.execute((level, pos) -> {
-            for (int i = 0; i < 2; i++) {
-                ItemStack stack = enchantSlots.removeItemNoUpdate(i);
-                if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
-            }
-        });
+        access.execute((level, pos) -> clearContainer(player, enchantSlots));
     }
 }

@@ -2,10 +2,13 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
@@ -144,11 +147,13 @@ public abstract class ChunkGenerator {
             random.setLargeFeatureSeed(level.getSeed() + step.ordinal(), pos.x(), pos.z());
             for (StructureStart start : structureManager.startsForStructure(pos, structure -> structure.step() == step))
                 start.placeInChunk(level, structureManager, this, random, box, pos);
+            Map<Holder<Biome>, List<PlacedFeature>> byBiome = new HashMap<>();
+            Function<Holder<Biome>, List<PlacedFeature>> listed = biome -> byBiome.computeIfAbsent(biome, b -> featuresOf(level.getLevel(), b, step));
             Set<PlacedFeature> features = new LinkedHashSet<>();
-            for (Holder<Biome> biome : biomes) features.addAll(featuresOf(level.getLevel(), biome, step));
+            for (Holder<Biome> biome : biomes) features.addAll(listed.apply(biome));
             for (PlacedFeature feature : features)
                 feature.placeWithBiomeCheck(level, this, random, new BlockPos(pos.getMinBlockX(), level.getMinY(), pos.getMinBlockZ()),
-                        biome -> featuresOf(level.getLevel(), biome, step).contains(feature));
+                        biome -> listed.apply(biome).contains(feature));
         }
     }
 

@@ -22,7 +22,7 @@ public class TrialSpawner {
     /** A server tick: with a player in range, fewer live mobs than allowed at once and the total not reached, the next mob comes when due. */
     public void tickServer(ServerLevel level, BlockPos pos) {
         TrialSpawnerConfig normal = config.normal().value();
-        data.currentMobs.removeIf(id -> level.getEntity(id) == null || !level.getEntity(id).isAlive());
+        data.currentMobs.removeIf(id -> !(level.getEntity(id) instanceof Entity mob && mob.isAlive()));
         if (level.getNearestPlayer(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, config.requiredPlayerRange(), false) == null
                 || data.currentMobs.size() >= normal.simultaneousMobs() || data.totalMobsSpawned >= normal.totalMobs()
                 || level.getGameTime() < data.nextMobSpawnsAt) return;
