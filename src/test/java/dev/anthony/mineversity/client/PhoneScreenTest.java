@@ -20,7 +20,6 @@ import dev.anthony.mineversity.phone.PhoneService;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -30,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
 
@@ -93,11 +93,11 @@ class PhoneScreenTest {
         ServerPlayer player = withMoney("TextSender", 0, 28300.5);
         Minecraft client = ClientSide.joinAs(player);
         client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("phone")));
-        assertEquals(InteractionResult.PASS, UseEntityCallback.EVENT.invoker()
-                .interact(client.player, client.level, InteractionHand.MAIN_HAND, friend, null), "only while sneaking");
+        EntityHitResult hit = new EntityHitResult(friend, friend.position());
+        client.gameMode.interact(client.player, friend, hit, InteractionHand.MAIN_HAND);
+        assertNull(client.gui.screen(), "only while sneaking");
         client.player.setShiftKeyDown(true);
-        assertEquals(InteractionResult.SUCCESS, UseEntityCallback.EVENT.invoker()
-                .interact(client.player, client.level, InteractionHand.MAIN_HAND, friend, null));
+        assertEquals(InteractionResult.SUCCESS, client.gameMode.interact(client.player, friend, hit, InteractionHand.MAIN_HAND));
         Screen compose = assertInstanceOf(PhoneComposeScreen.class, client.gui.screen());
         ((EditBox) compose.children().get(0)).setValue("hello there");
         Screens.press(compose, "Done");

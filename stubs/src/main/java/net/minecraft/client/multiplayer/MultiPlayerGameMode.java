@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's side of the player's clicks, sent on to the server player it plays as.
 package net.minecraft.client.multiplayer;
 
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.phys.EntityHitResult;
 
 public class MultiPlayerGameMode {
     private final ClientPacketListener connection;
@@ -41,5 +44,19 @@ public class MultiPlayerGameMode {
         ServerPlayer server = connection.serverPlayer();
         server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand);
         return result;
+    }
+
+    /**
+     * A right click on an entity: the callback on the client, then the interact packet, by the entity's id, to the
+     * server's entity (the client keeps no copies of other entities, so their own interaction runs there only).
+     */
+    public InteractionResult interact(Player player, Entity entity, EntityHitResult hit, InteractionHand hand) {
+        InteractionResult result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, entity, hit);
+        if (result != InteractionResult.PASS && result != InteractionResult.SUCCESS) return result;
+        ServerPlayer server = connection.serverPlayer();
+        Entity target = server.level().getEntity(entity.getId());
+        if (target == null) return result;
+        InteractionResult served = server.gameMode.interact(target, hand, hit.getLocation());
+        return result == InteractionResult.PASS ? served : result;
     }
 }
