@@ -32,12 +32,13 @@ import org.junit.jupiter.api.Test;
 class ClientFrameMixinsTest {
     @Test
     void aDizzyCameraRollsAroundItsForwardAxisInTheFrame() {
-        Minecraft client = ClientSide.joinAs(TestServer.player("DizzyViewer"));
+        ServerPlayer player = TestServer.player("DizzyViewer");
+        Minecraft client = ClientSide.joinAs(player);
         ClientSide.tick(client);
         CameraRenderState camera = client.gameRenderer.cameraRenderState();
         assertEquals(upright(camera), camera.orientation, "no effect, no roll");
 
-        client.player.addEffect(new MobEffectInstance(ModEffects.DIZZY, 200, 0));
+        player.addEffect(new MobEffectInstance(ModEffects.DIZZY, 200, 0));
         ClientSide.tick(client);
         float roll = (client.player.tickCount + 1.0F) * 0.35F;
         assertEquals(upright(camera).rotateZ(roll), camera.orientation);
@@ -45,7 +46,8 @@ class ClientFrameMixinsTest {
 
     @Test
     void aHypnotizedPlayersViewIsPulledTowardTheNearestAngler() {
-        Minecraft client = ClientSide.joinAs(TestServer.player("Hypnotized"));
+        ServerPlayer player = TestServer.player("Hypnotized");
+        Minecraft client = ClientSide.joinAs(player);
         client.player.setPos(29100.5, 64, 29100.5);
         client.player.setYRot(0.0F);
         PelagiaMob angler = PelagiaMobs.type(PelagiaMobs.Kind.ANGLER).create(client.level, EntitySpawnReason.COMMAND);
@@ -54,7 +56,7 @@ class ClientFrameMixinsTest {
         ClientSide.tick(client);
         assertEquals(0.0F, client.player.getYRot(), "not hypnotized, no pull");
 
-        client.player.addEffect(new MobEffectInstance(ModEffects.HYPNOTIZED, 200, 0));
+        player.addEffect(new MobEffectInstance(ModEffects.HYPNOTIZED, 200, 0));
         ClientSide.tick(client);
         assertEquals(-90.0F * 0.12F, client.player.getYRot(), 1.0E-3F, "12% of the turn toward the angler, due east");
     }

@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 
 import org.junit.jupiter.api.Test;
@@ -21,12 +22,13 @@ import org.junit.jupiter.api.Test;
 class EffectOverlayHudTest {
     @Test
     void animatedOverlaysFollowTheEffectsAndLustHidesWhileGooned() {
-        Minecraft client = ClientSide.joinAs(TestServer.player("OverlayWatcher"));
-        client.player.addEffect(new MobEffectInstance(ModEffects.LUST, 200, 0));
-        client.player.addEffect(new MobEffectInstance(ModEffects.BLEED, 200, 0));
+        ServerPlayer player = TestServer.player("OverlayWatcher");
+        Minecraft client = ClientSide.joinAs(player);
+        player.addEffect(new MobEffectInstance(ModEffects.LUST, 200, 0));
+        player.addEffect(new MobEffectInstance(ModEffects.BLEED, 200, 0));
         assertEquals(List.of("overlays/lust", "misc/bleed_overlay.png"), drawnTextures(client));
 
-        client.player.addEffect(new MobEffectInstance(ModEffects.GOONED, 200, 0));
+        player.addEffect(new MobEffectInstance(ModEffects.GOONED, 200, 0));
         assertEquals(List.of("overlays/gooned", "misc/bleed_overlay.png"), drawnTextures(client));
     }
 

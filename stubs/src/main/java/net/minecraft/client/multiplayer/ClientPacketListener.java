@@ -4,10 +4,13 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -26,7 +29,7 @@ public class ClientPacketListener {
         return serverPlayer;
     }
 
-    /** The login: the client's copy of the player's level, its local player and its game mode. */
+    /** The login: the client's copy of the player's level, its local player (with the player's effects) and its game mode. */
     public void handleLogin() {
         ServerLevel from = serverPlayer.level();
         ClientLevel level = new ClientLevel(from.dimension(), from.registryAccess(), from.dimensionTypeRegistration());
@@ -36,6 +39,7 @@ public class ClientPacketListener {
         minecraft.level = level;
         minecraft.player = player;
         minecraft.gameMode = new MultiPlayerGameMode(this);
+        for (MobEffectInstance effect : serverPlayer.getActiveEffects()) handleUpdateMobEffect(new MobEffectInstance(effect));
         minecraft.setCameraEntity(player);
         minecraft.gui.hud().getBossOverlay().reset();
         minecraft.setScreenAndShow(null);
@@ -66,6 +70,16 @@ public class ClientPacketListener {
     public void handleBossEvent(BossEvent event, boolean shown) {
         if (shown) minecraft.gui.hud().getBossOverlay().add(event);
         else minecraft.gui.hud().getBossOverlay().remove(event.getId());
+    }
+
+    /** An effect of the player was added or changed on the server: the local player takes it. */
+    public void handleUpdateMobEffect(MobEffectInstance effect) {
+        minecraft.player.forceAddEffect(effect, null);
+    }
+
+    /** An effect of the player was removed on the server. */
+    public void handleRemoveMobEffect(Holder<MobEffect> effect) {
+        minecraft.player.removeEffect(effect);
     }
 
     /** The server closed the menu. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EffectCommands: /effect give <player> <effect> [seconds [amplifier]] | infinite [amplifier].
+// Stand-in for Minecraft's EffectCommands: /effect clear [player], /effect give <player> <effect> [seconds [amplifier]] | infinite [amplifier].
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -25,6 +25,8 @@ public class EffectCommands {
     /** The executors are methods named as javac names the game's lambdas here (mixins target them by name). */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext context) {
         dispatcher.register(Commands.literal("effect").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.literal("clear").executes(EffectCommands::lambda$register$0)
+                        .then(Commands.argument("targets", EntityArgument.player()).executes(EffectCommands::lambda$register$1)))
                 .then(Commands.literal("give").then(Commands.argument("targets", EntityArgument.player())
                         .then(Commands.argument("effect", ResourceArgument.resource(context, Registries.MOB_EFFECT))
                                 .executes(EffectCommands::lambda$register$3)
@@ -36,6 +38,14 @@ public class EffectCommands {
                                         .executes(EffectCommands::lambda$register$7)
                                         .then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
                                                 .executes(EffectCommands::lambda$register$8)))))));
+    }
+
+    private static int lambda$register$0(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        return clearEffects(c.getSource(), List.of(c.getSource().getPlayerOrException()));
+    }
+
+    private static int lambda$register$1(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        return clearEffects(c.getSource(), targets(c));
     }
 
     private static int lambda$register$3(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
@@ -63,6 +73,17 @@ public class EffectCommands {
 
     private static Collection<? extends Entity> targets(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         return List.of(EntityArgument.getPlayer(c, "targets"));
+    }
+
+    private static int clearEffects(CommandSourceStack source, Collection<? extends Entity> targets) throws CommandSyntaxException {
+        int cleared = 0;
+        for (Entity target : targets) {
+            if (target instanceof LivingEntity living && living.removeAllEffects()) cleared++;
+        }
+        if (cleared == 0) throw new CommandSyntaxException("Target has no effects to remove");
+        int count = cleared;
+        source.sendSuccess(() -> Component.literal("Removed every effect from " + count + " targets"), true);
+        return cleared;
     }
 
     /** seconds: null for 30 seconds, -1 for infinite. */

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's ServerPlayer: a logged-in player on the stand-in server; keeps messages and payloads sent to it.
+// Stand-in for Minecraft's ServerPlayer: a logged-in player on the stand-in server; keeps messages and payloads sent to it, and tells its client of its menus and effects.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.OptionalInt;
@@ -23,6 +24,7 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Input;
@@ -82,6 +84,29 @@ public class ServerPlayer extends Player implements CommandSource {
         super.tick();
         containerMenu.broadcastChanges();
         if (!containerMenu.stillValid(this)) closeContainer();
+    }
+
+    /** An effect added or changed here goes, as a copy, to this player's client. */
+    @Override
+    protected void onEffectAdded(MobEffectInstance effect, Entity source) {
+        super.onEffectAdded(effect, source);
+        ClientPacketListener client = client();
+        if (client != null) client.handleUpdateMobEffect(new MobEffectInstance(effect));
+    }
+
+    @Override
+    protected void onEffectUpdated(MobEffectInstance effect, boolean applying, Entity source) {
+        super.onEffectUpdated(effect, applying, source);
+        ClientPacketListener client = client();
+        if (client != null) client.handleUpdateMobEffect(new MobEffectInstance(effect));
+    }
+
+    /** Effects removed here (ended, cleared or taken off) are removed on this player's client. */
+    @Override
+    protected void onEffectsRemoved(Collection<MobEffectInstance> removed) {
+        super.onEffectsRemoved(removed);
+        ClientPacketListener client = client();
+        if (client != null) for (MobEffectInstance effect : removed) client.handleRemoveMobEffect(effect.getEffect());
     }
 
     /**
