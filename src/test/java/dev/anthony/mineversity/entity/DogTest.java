@@ -51,6 +51,20 @@ class DogTest {
     }
 
     @Test
+    void aRedDyeUsedOnATamedDogTurnsItsCollarRed() {
+        Dog dog = dog("beagle", 22920.5);
+        ServerPlayer player = TestServer.player("DogDyer");
+        dog.tame(player);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BLUE_DYE));
+        player.gameMode.interact(dog, InteractionHand.MAIN_HAND, dog.position());
+        assertEquals("blue", dog.collar());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_DYE, 2));
+        assertEquals(InteractionResult.SUCCESS, player.gameMode.interact(dog, InteractionHand.MAIN_HAND, dog.position()));
+        assertEquals("red", dog.collar());
+        assertEquals(1, player.getMainHandItem().getCount());
+    }
+
+    @Test
     void twoDogsOfOneBreedHavePupsOfThatBreedAndMixedParentsHaveMutts() {
         Dog pup = dog("beagle", 22910.5).getBreedOffspring(LEVEL, dog("beagle", 22911.5));
         assertEquals("beagle", pup.breed());

@@ -38,8 +38,10 @@ public final class Items {
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", Item::new, new Item.Properties());
     public static final Item BIRCH_LOG = register("birch_log", p -> new BlockItem(Blocks.BIRCH_LOG, p), new Item.Properties());
     public static final Item BLACKSTONE = register("blackstone", p -> new BlockItem(Blocks.BLACKSTONE, p), new Item.Properties());
+    public static final Item BLACK_DYE = register("black_dye", Item::new, new Item.Properties());
     public static final Item BLAZE_POWDER = register("blaze_powder", Item::new, new Item.Properties());
     public static final Item BLAZE_ROD = register("blaze_rod", Item::new, new Item.Properties());
+    public static final Item BLUE_DYE = register("blue_dye", Item::new, new Item.Properties());
     public static final Item BONE = register("bone", Item::new, new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", BoneMealItem::new, new Item.Properties());
     public static final Item BOOK = register("book", Item::new, new Item.Properties().enchantable(1));
@@ -47,6 +49,7 @@ public final class Items {
     public static final Item BREAD = register("bread", Item::new, new Item.Properties().food(food(5, 0.6F)));
     public static final Item BREEZE_ROD = register("breeze_rod", Item::new, new Item.Properties());
     public static final Item BRICKS = register("bricks", p -> new BlockItem(Blocks.BRICKS, p), new Item.Properties());
+    public static final Item BROWN_DYE = register("brown_dye", Item::new, new Item.Properties());
     public static final Item BROWN_MUSHROOM = register("brown_mushroom", p -> new BlockItem(Blocks.BROWN_MUSHROOM, p), new Item.Properties());
     public static final Item CACTUS = register("cactus", p -> new BlockItem(Blocks.CACTUS, p), new Item.Properties());
     public static final Item CARROT = register("carrot", Item::new, new Item.Properties().food(food(3, 0.6F)));
@@ -77,6 +80,7 @@ public final class Items {
     public static final Item COOKIE = register("cookie", Item::new, new Item.Properties().food(food(2, 0.1F)));
     public static final Item COPPER_INGOT = register("copper_ingot", Item::new, new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", p -> new BlockItem(Blocks.CRAFTING_TABLE, p), new Item.Properties());
+    public static final Item CYAN_DYE = register("cyan_dye", Item::new, new Item.Properties());
     public static final Item DEAD_BUSH = register("dead_bush", p -> new BlockItem(Blocks.DEAD_BUSH, p), new Item.Properties());
     public static final Item DEEPSLATE = register("deepslate", p -> new BlockItem(Blocks.DEEPSLATE, p), new Item.Properties());
     public static final Item DEEPSLATE_BRICKS = register("deepslate_bricks", p -> new BlockItem(Blocks.DEEPSLATE_BRICKS, p), new Item.Properties());
@@ -111,6 +115,8 @@ public final class Items {
     public static final Item GOLD_NUGGET = register("gold_nugget", Item::new, new Item.Properties());
     public static final Item GRANITE = register("granite", p -> new BlockItem(Blocks.GRANITE, p), new Item.Properties());
     public static final Item GRAVEL = register("gravel", p -> new BlockItem(Blocks.GRAVEL, p), new Item.Properties());
+    public static final Item GRAY_DYE = register("gray_dye", Item::new, new Item.Properties());
+    public static final Item GREEN_DYE = register("green_dye", Item::new, new Item.Properties());
     public static final Item GUNPOWDER = register("gunpowder", Item::new, new Item.Properties());
     public static final Item HAY_BLOCK = register("hay_block", p -> new BlockItem(Blocks.HAY_BLOCK, p), new Item.Properties());
     public static final Item HEART_OF_THE_SEA = register("heart_of_the_sea", Item::new, new Item.Properties());
@@ -138,7 +144,11 @@ public final class Items {
     public static final Item LEAD = register("lead", Item::new, new Item.Properties());
     public static final Item LEATHER = register("leather", Item::new, new Item.Properties());
     public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", Item::new, new Item.Properties().humanoidArmor(ArmorMaterials.LEATHER, ArmorType.CHESTPLATE));
+    public static final Item LIGHT_BLUE_DYE = register("light_blue_dye", Item::new, new Item.Properties());
+    public static final Item LIGHT_GRAY_DYE = register("light_gray_dye", Item::new, new Item.Properties());
+    public static final Item LIME_DYE = register("lime_dye", Item::new, new Item.Properties());
     public static final Item LINGERING_POTION = register("lingering_potion", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item MAGENTA_DYE = register("magenta_dye", Item::new, new Item.Properties());
     public static final Item MELON = register("melon", Item::new, new Item.Properties());
     public static final Item MELON_SEEDS = register("melon_seeds", Item::new, new Item.Properties());
     public static final Item MELON_SLICE = register("melon_slice", Item::new, new Item.Properties().food(food(2, 0.3F)));
@@ -158,8 +168,10 @@ public final class Items {
     public static final Item OAK_LOG = register("oak_log", p -> new BlockItem(Blocks.OAK_LOG, p), new Item.Properties());
     public static final Item OAK_PLANKS = register("oak_planks", p -> new BlockItem(Blocks.OAK_PLANKS, p), new Item.Properties());
     public static final Item OAK_SAPLING = register("oak_sapling", p -> new BlockItem(Blocks.OAK_SAPLING, p), new Item.Properties());
+    public static final Item ORANGE_DYE = register("orange_dye", Item::new, new Item.Properties());
     public static final Item PAPER = register("paper", Item::new, new Item.Properties());
     public static final Item PHANTOM_MEMBRANE = register("phantom_membrane", Item::new, new Item.Properties());
+    public static final Item PINK_DYE = register("pink_dye", Item::new, new Item.Properties());
     public static final Item PLAYER_HEAD = register("player_head", Item::new, new Item.Properties());
     public static final Item PODZOL = register("podzol", p -> new BlockItem(Blocks.PODZOL, p), new Item.Properties());
     public static final Item POISONOUS_POTATO = register("poisonous_potato", Item::new, new Item.Properties().food(food(2, 0.3F)));
@@ -171,6 +183,7 @@ public final class Items {
     public static final Item PRISMARINE_SHARD = register("prismarine_shard", Item::new, new Item.Properties());
     public static final Item PUMPKIN = register("pumpkin", Item::new, new Item.Properties());
     public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds", Item::new, new Item.Properties());
+    public static final Item PURPLE_DYE = register("purple_dye", Item::new, new Item.Properties());
     public static final Item RABBIT = register("rabbit", Item::new, new Item.Properties().food(food(3, 0.3F)));
     public static final Item RABBIT_FOOT = register("rabbit_foot", Item::new, new Item.Properties());
     public static final Item RAW_COPPER = register("raw_copper", Item::new, new Item.Properties());
@@ -179,6 +192,7 @@ public final class Items {
     public static final Item REDSTONE = register("redstone", Item::new, new Item.Properties());
     public static final Item REDSTONE_BLOCK = register("redstone_block", p -> new BlockItem(Blocks.REDSTONE_BLOCK, p), new Item.Properties());
     public static final Item REDSTONE_LAMP = register("redstone_lamp", p -> new BlockItem(Blocks.REDSTONE_LAMP, p), new Item.Properties());
+    public static final Item RED_DYE = register("red_dye", Item::new, new Item.Properties());
     public static final Item RED_SAND = register("red_sand", p -> new BlockItem(Blocks.RED_SAND, p), new Item.Properties());
     public static final Item ROOTED_DIRT = register("rooted_dirt", p -> new BlockItem(Blocks.ROOTED_DIRT, p), new Item.Properties());
     public static final Item ROTTEN_FLESH = register("rotten_flesh", Item::new, new Item.Properties().food(food(4, 0.1F)));
@@ -208,6 +222,7 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(Fluids.WATER, p), new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item WHEAT = register("wheat", Item::new, new Item.Properties());
     public static final Item WHEAT_SEEDS = register("wheat_seeds", p -> new BlockItem(Blocks.WHEAT, p), new Item.Properties());
+    public static final Item WHITE_DYE = register("white_dye", Item::new, new Item.Properties());
     public static final Item WHITE_WOOL = register("white_wool", Item::new, new Item.Properties());
     public static final Item WIND_CHARGE = register("wind_charge", Item::new, new Item.Properties().stacksTo(16));
     public static final Item WITHER_ROSE = register("wither_rose", p -> new BlockItem(Blocks.WITHER_ROSE, p), new Item.Properties());
@@ -216,6 +231,7 @@ public final class Items {
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", Item::new, new Item.Properties().pickaxe(ToolMaterial.WOOD, 1.0F, -2.8F));
     public static final Item WOODEN_SWORD = register("wooden_sword", Item::new, new Item.Properties().sword(ToolMaterial.WOOD, 3.0F, -2.4F));
     public static final Item WRITABLE_BOOK = register("writable_book", WritableBookItem::new, new Item.Properties().stacksTo(1));
+    public static final Item YELLOW_DYE = register("yellow_dye", Item::new, new Item.Properties());
     public static final Item ZOMBIE_HEAD = register("zombie_head", Item::new, new Item.Properties());
 
     private Items() {
