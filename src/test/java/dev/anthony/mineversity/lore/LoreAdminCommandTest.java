@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.lore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
@@ -40,6 +41,16 @@ class LoreAdminCommandTest {
         ServerPlayer target = TestServer.player("Player");
         TestServer.run(admin, "/loreadmin grant Player mineversity:meditate");
         assertTrue(LoreService.get(target).knows("mineversity:meditate"));
+    }
+
+    @Test
+    void aGrantEndingInASpaceIsRefusedAndGrantsNothing() {
+        ServerPlayer admin = TestServer.player("BlankGiver");
+        TestServer.server().getPlayerList().op(admin.getGameProfile());
+        ServerPlayer target = TestServer.player("BlankTaker");
+        assertEquals(List.of("Incorrect argument for command at position 26: ...BlankTaker<--[HERE]"),
+                TestServer.run(admin, "/loreadmin grant BlankTaker "));
+        assertFalse(LoreService.get(target).knows(""));
     }
 
     @Test

@@ -39,6 +39,8 @@ public class CommandDispatcher<S> {
         }
         if (node != root) {
             if (reader.peek() != ' ') throw reader.error("Expected whitespace to end one argument, but found trailing data");
+            // The children are tried only when more input follows the separator; a lone trailing space is left unread.
+            if (!reader.canRead(2)) throw reader.error("Incorrect argument for command");
             reader.skip();
         }
         int start = reader.getCursor();
