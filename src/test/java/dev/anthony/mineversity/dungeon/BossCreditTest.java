@@ -62,7 +62,7 @@ class BossCreditTest {
         assertFalse(boss.isAlive());
         assertTrue(holds(owner, def.lootBagItem()));
         assertFalse(holds(deserter, def.lootBagItem()));
-        assertEquals(2, bagsOnGround(boss, def.lootBagItem()), "the tracker's bag and the loot table's bag drop where the boss fell");
+        assertEquals(1, bagsOnGround(boss, def.lootBagItem()), "only the tracker's bag drops where the boss fell");
         assertTrue(bagsOnGround(boss, Items.DIAMOND) == 1, "Bilgemaw's table drops 2-5 diamonds");
         assertFalse(boss.isRemoved(), "the body stays while it dies");
         TestServer.tick(20);
