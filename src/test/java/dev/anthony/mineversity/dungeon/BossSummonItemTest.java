@@ -16,6 +16,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -30,6 +32,11 @@ class BossSummonItemTest {
     private static InteractionResult useOn(ServerPlayer player, BlockPos pos) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         return player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    private static InteractionResult useItemOn(ServerPlayer player, BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 
     @Test
@@ -53,6 +60,29 @@ class BossSummonItemTest {
         assertEquals(InteractionResult.FAIL, useOn(player, altar));
         assertEquals("The altar does not answer.", player.getMessages().getLast().getString());
         assertEquals(1, player.getMainHandItem().getCount());
+    }
+
+    @Test
+    void fourSewerFragmentsCraftASummonThatWakesTheBilgemawAtItsAltar() {
+        ServerPlayer player = TestServer.player("FragmentCrafter");
+        ServerLevel level = (ServerLevel) player.level();
+        BlockPos table = new BlockPos(31600, 64, 0);
+        BlockPos altar = new BlockPos(31604, 64, 0);
+        level.setBlockAndUpdate(table, Blocks.CRAFTING_TABLE.defaultBlockState());
+        level.setBlockAndUpdate(altar, ModBlocks.SEWER_BOSS_ALTAR.defaultBlockState());
+        player.teleportTo(31602.5, 64, 2.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("sewer_summon_fragment"), 4));
+        useItemOn(player, table);
+        CraftingMenu menu = (CraftingMenu) player.containerMenu;
+        menu.clicked(37, 0, ContainerInput.PICKUP, player);
+        for (int slot = 1; slot <= 4; slot++) menu.clicked(slot, 1, ContainerInput.PICKUP, player);
+        menu.clicked(0, 0, ContainerInput.PICKUP, player);
+        menu.clicked(37, 0, ContainerInput.PICKUP, player);
+        assertTrue(player.getMainHandItem().is(ModItems.BY_ID.get("sewer_boss_summon")));
+
+        assertEquals(InteractionResult.SUCCESS, useItemOn(player, altar));
+        assertEquals(List.of(Dungeons.get("sewer").bossType()), level.getEntitiesOfClass(Mob.class, new AABB(altar).inflate(8.0),
+                m -> m.entityTags().contains(BossSpawn.TAG)).stream().map(Mob::getType).toList());
     }
 
     @Test
