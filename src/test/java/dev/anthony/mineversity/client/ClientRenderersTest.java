@@ -1,115 +1,109 @@
 package dev.anthony.mineversity.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.ModBlocks;
+import dev.anthony.mineversity.block.PowerMachineBlock;
+import dev.anthony.mineversity.effect.ModEffects;
+import dev.anthony.mineversity.entity.Alien;
 import dev.anthony.mineversity.entity.ModEntities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
-import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
-import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.LayerDefinitions;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.builders.LayerDefinition;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ClientRenderersTest {
-    private static EntityRendererProvider.Context context;
-
     @BeforeAll
     static void start() {
         TestServer.server();
     }
 
-    /** The host's model set: the vanilla layers plus every layer the mod registered. */
-    static EntityModelSet modelSet() {
-        Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>(LayerDefinitions.createRoots());
-        ModelLayerRegistry.layers().forEach((layer, provider) -> roots.put(layer, provider.createModelData()));
-        return new EntityModelSet(roots);
-    }
-
-    /** Built once, as the host does after every layer is registered. */
-    static synchronized EntityRendererProvider.Context context() {
-        if (context == null) {
-            context = new EntityRendererProvider.Context(modelSet(), new ItemModelResolver(), Minecraft.getInstance().font);
-        }
-        return context;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <E extends Entity> EntityRenderer<E, EntityRenderState> renderer(EntityType<E> type) {
-        return (EntityRenderer<E, EntityRenderState>) EntityRendererRegistry.get(type).create(context());
-    }
-
-    /** Builds the type's renderer and draws a fresh entity of the type with it, as one frame does. */
-    static <E extends Entity> RecordingCollector drawFresh(EntityType<E> type) {
-        EntityRenderer<E, EntityRenderState> renderer = renderer(type);
-        EntityRenderState state = renderer.createRenderState();
-        renderer.extractRenderState(type.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND), state, 0.5F);
+    /** Draws the entity through the renderer that the client's resource load built for its type, as one frame does. */
+    static RecordingCollector draw(Entity entity) {
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        EntityRenderState state = dispatcher.extractEntity(entity, 0.5F);
         RecordingCollector drawn = new RecordingCollector();
-        renderer.submit(state, new PoseStack(), drawn, new CameraRenderState());
+        dispatcher.submit(state, new CameraRenderState(), 0.0, 0.0, 0.0, new PoseStack(), drawn);
         return drawn;
     }
 
+    static RecordingCollector drawFresh(EntityType<?> type) {
+        return draw(type.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND));
+    }
+
     @Test
-    void everyModEntityHasARendererBuiltWithItsBakedModelsThatDrawsIt() {
+    void everyModEntityBesideThePlayerIsDrawnByAFrameThroughTheRendererBuiltForIt() {
+        Minecraft client = ClientSide.joinAs(TestServer.player("EveryMobViewer"));
+        client.player.setPos(29500.5, 64, 29500.5);
         List<String> failures = new ArrayList<>();
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
             Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
             if (!id.getNamespace().equals("mineversity")) continue;
+            Entity entity = type.create(client.level, EntitySpawnReason.COMMAND);
+            entity.setPos(29502.5, 64, 29500.5);
+            client.level.addFreshEntity(entity);
             try {
-                drawFresh(type);
+                ClientSide.tick(client);
+                if (client.levelRenderer.entityRenderStates().size() != 1) failures.add(id + ": not drawn");
             } catch (RuntimeException e) {
                 failures.add(id + ": " + e);
             }
+            client.level.removeEntity(entity);
         }
         assertEquals(List.of(), failures);
     }
 
     @Test
-    void blockEntityRenderersAreBuiltFromTheirContext() {
-        BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context(modelSet(),
-                new ItemModelResolver(), Minecraft.getInstance().font);
-        for (var type : List.of(ModBlocks.STOVE_ENTITY, ModBlocks.JOB_ENTITY, ModBlocks.POWER_ENTITY)) {
-            assertNotNull(BlockEntityRendererRegistry.get(type).create(context).createRenderState(), type::toString);
-        }
+    void aRootedMobIsWrappedInTheVineLayerThatTheLayerCallbackAddedToItsRenderer() {
+        Alien alien = ModEntities.ALIEN.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND);
+        Identifier vine = Mineversity.id("textures/entity/overlay/rooted_vine_strip.png");
+        assertFalse(draw(alien).models.contains(RenderTypes.entityTranslucent(vine)), "not rooted, no vines");
+
+        alien.addEffect(new MobEffectInstance(ModEffects.ROOTED, 200, 0));
+        assertTrue(draw(alien).models.contains(RenderTypes.entityTranslucent(vine)));
     }
 
     @Test
-    void everyLivingRendererGetsTheRootedVineLayer() {
-        LivingEntityRenderer<?, ?, ?> renderer = (LivingEntityRenderer<?, ?, ?>) (Object) renderer(ModEntities.ALIEN);
-        List<RenderLayer<?, ?>> added = new ArrayList<>();
-        LivingEntityRenderLayerRegistrationCallback.EVENT.invoker()
-                .registerRenderLayers(ModEntities.ALIEN, renderer, added::add, context());
-        assertEquals(1, added.size());
-        assertInstanceOf(RootedVineLayer.class, added.get(0));
+    void aFrameExtractsAndSubmitsTheModMobAndTheGeneratorBesideThePlayer() {
+        Minecraft client = ClientSide.joinAs(TestServer.player("RenderViewer"));
+        client.player.setPos(29300.5, 64, 29300.5);
+        Alien alien = ModEntities.ALIEN.create(client.level, EntitySpawnReason.COMMAND);
+        alien.setPos(29303.5, 64, 29300.5);
+        alien.setTarget(client.player);
+        client.level.addFreshEntity(alien);
+        BlockPos generator = new BlockPos(29300, 64, 29303);
+        client.level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState().setValue(PowerMachineBlock.FACING,
+                Direction.EAST), Block.UPDATE_ALL);
+        ClientSide.tick(client);
+
+        HumanoidRenderState mob = (HumanoidRenderState) client.levelRenderer.entityRenderStates().get(0);
+        assertEquals(HumanoidModel.ArmPose.BOW_AND_ARROW, mob.rightArmPose, "the alien aims at its target");
+        TvRenderer.State machine = (TvRenderer.State) client.levelRenderer.blockEntityRenderStates().get(0);
+        assertEquals(Direction.EAST, machine.facing, "the readout faces the generator's front");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft: the one client, keeping its player, level, options, font and screen.
+// Stand-in for Minecraft's Minecraft: the one client, keeping its player, level, options, font and screen, and the renderers its resource load builds.
 package net.minecraft.client;
 
 import java.io.File;
@@ -13,8 +13,14 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.LayerDefinitions;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +41,12 @@ public class Minecraft {
     public final Font font = new Font(6);
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
+    private EntityModelSet entityModels;
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(() -> entityModels, itemModelResolver, font);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(font, () -> entityModels,
+            itemModelResolver);
+    public final LevelRenderer levelRenderer = new LevelRenderer(entityRenderDispatcher, blockEntityRenderDispatcher);
     private final Window window = new Window(320, 240);
     private final MusicManager musicManager = new MusicManager();
     private final TextureManager textureManager = new TextureManager();
@@ -62,6 +74,17 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    /** The resource load (the first runs once the mods are initialised): the model layers, then every entity and block entity renderer. */
+    public void reloadResourcePacks() {
+        entityModels = new EntityModelSet(LayerDefinitions.createRoots());
+        entityRenderDispatcher.onResourceManagerReload(resourceManager);
+        blockEntityRenderDispatcher.onResourceManagerReload(resourceManager);
     }
 
     /** Keeps the screen (null closes it) and initialises it to the window's GUI size. */

@@ -19,13 +19,15 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.impl.knot.Knot;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Runs in Knot, the loader that applies the mods' mixins (main switches into it first). Reads every fabric.mod.json on
- * the class path, creates the "main" entrypoints and calls onInitialize, then the "client" ones and onInitializeClient;
+ * the class path, creates the "main" entrypoints and calls onInitialize, then the "client" ones and onInitializeClient,
+ * and loads the client's resources;
  * starts the server, logs in one player (an operator) and runs each line of standard input as that player's command,
  * printing what the player is told, with a server tick between lines.
  */
@@ -61,7 +63,7 @@ public final class Start {
         }
     }
 
-    /** Calls onInitialize on every "main" entrypoint, then onInitializeClient on every "client" one. */
+    /** Calls onInitialize on every "main" entrypoint, then onInitializeClient on every "client" one, then loads the client's resources. */
     public static void initializeMods() throws IOException, ReflectiveOperationException {
         if (!(Start.class.getClassLoader() instanceof Knot knot)) {
             throw new IllegalStateException("The mods start in Knot, the class loader that applies their mixins");
@@ -73,6 +75,8 @@ public final class Start {
         for (ClientModInitializer entrypoint : entrypoints("client", ClientModInitializer.class)) {
             entrypoint.onInitializeClient();
         }
+        // The client then loads its resources, as the game does once its mods are initialised.
+        Minecraft.getInstance().reloadResourcePacks();
     }
 
     /** Creates the classes that the mods name under this entrypoint key. */

@@ -75,7 +75,7 @@ public class GameRenderer {
         else if (entity instanceof Enderman) setSpectatedEntityPostEffect(Identifier.withDefaultNamespace("invert"));
     }
 
-    /** One frame: the level (camera, fog, dirty sections, sky, clouds), then the HUD and the open screen. */
+    /** One frame: the level (camera, fog, dirty sections, entities and block entities, sky, clouds), then the HUD and the open screen. */
     public void render(DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = minecraft.level;
@@ -89,6 +89,7 @@ public class GameRenderer {
         for (SectionPos section : level.takeDirtySections()) {
             sectionCompiler.compile(section, new RenderSectionRegion(), new VertexSorting(), new SectionBufferBuilderPack());
         }
+        minecraft.levelRenderer.renderEntities(level, mainCamera, cameraState, minecraft.options.getEffectiveRenderDistance(), partialTick);
         DimensionType type = level.dimensionType();
         skyState.skybox = type == null ? DimensionType.Skybox.OVERWORLD : type.skybox();
         skyState.sunAngle = Math.floorMod(level.getDayTime(), 24000L) / 24000.0F * 360.0F;

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's LayerDefinitions: the vanilla layers in plainest geometry (bipeds get their named parts).
+// Stand-in for Minecraft's LayerDefinitions: the vanilla layers in plainest geometry (bipeds get their named parts), and those registered through Fabric.
 package net.minecraft.client.model.geom;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
@@ -29,6 +30,7 @@ public final class LayerDefinitions {
                 ModelLayers.WARDEN_HEART, ModelLayers.WARDEN_PULSATING_SPOTS, ModelLayers.WARDEN_TENDRILS}) {
             roots.put(layer, empty);
         }
+        ModelLayerRegistry.layers().forEach((layer, provider) -> roots.put(layer, provider.createModelData()));
         return roots;
     }
 }
