@@ -12,7 +12,15 @@ import java.util.List;
 
 import net.minecraft.advancements.triggers.SimpleCriterionTrigger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +60,28 @@ class FrontierQuestsTest {
         assertEquals(quest.rep, FrontierQuestState.get(player).rep());
         int paid = LoreService.get(player).money() - money;
         assertTrue(paid >= quest.cashMin && paid <= quest.cashMax, "paid " + paid);
+    }
+
+    @Test
+    void vulturesKilledWithASwordCountForTheVultureQuestAndOtherKillsDoNot() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("VultureHunter");
+        player.teleportTo(-20600.5, 64, 0.5);
+        FrontierQuestState.Profile profile = FrontierQuestState.get(player);
+        profile.active().add(new FrontierQuestState.Active("mineversity:kill_vultures", FrontierQuests.day(level), 0, 0, 0, 0, false));
+        FrontierQuestState.save(player, profile);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        int vultures = 0;
+        for (EntityType<?> type : List.of(EntityTypes.ZOMBIE, RemodelMobs.VULTURE, RemodelMobs.VULTURE, RemodelMobs.VULTURE)) {
+            assertEquals(vultures, FrontierQuestState.get(player).active().get(0).progress());
+            Entity prey = type.create(level, EntitySpawnReason.COMMAND);
+            prey.snapTo(-20599.5, 64, 0.5, 0f, 0f);
+            level.addFreshEntity(prey);
+            while (prey.isAlive()) player.gameMode.attack(prey);
+            if (type == RemodelMobs.VULTURE) vultures++;
+        }
+        assertTrue(FrontierQuestState.get(player).active().isEmpty());
+        assertEquals(5, FrontierQuestState.get(player).rep());
     }
 
     @Test

@@ -199,4 +199,11 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
     }
+
+    /** A kill by this player fires its kill criterion. */
+    @Override
+    public void awardKillScore(Entity killed, net.minecraft.world.damagesource.DamageSource source) {
+        super.awardKillScore(killed, source);
+        net.minecraft.advancements.CriteriaTriggers.PLAYER_KILLED_ENTITY.trigger(this, killed, source);
+    }
 }

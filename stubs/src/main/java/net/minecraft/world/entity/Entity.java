@@ -983,4 +983,8 @@ public abstract class Entity implements AttachmentTarget {
     public enum RemovalReason {
         KILLED, DISCARDED
     }
+
+    // The credit for a kill goes to its killer (a server player counts it for its criteria).
+    public void awardKillScore(Entity killed, DamageSource source) {
+    }
 }

@@ -393,9 +393,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return true;
     }
 
-    // Drops the loot and fires the death event; the body stays until tickDeath removes it.
+    // Gives the kill credit to the killer, drops the loot and fires the death event; the body stays until tickDeath removes it.
     public void die(DamageSource source) {
         if (this.isRemoved() || this.dead) return;
+        LivingEntity killer = this.getKillCredit();
+        if (killer != null) killer.awardKillScore(this, source);
         this.dead = true;
         if (this.level() instanceof ServerLevel server) {
             this.dropAllDeathLoot(server, source);
@@ -495,6 +497,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public int getLastHurtByMobTimestamp() {
         return this.lastHurtByMobTimestamp;
+    }
+
+    // The player that last hurt it, else the mob that last did.
+    public LivingEntity getKillCredit() {
+        return this.lastHurtByPlayer != null ? this.lastHurtByPlayer : this.lastHurtByMob;
     }
 
     public Player getLastHurtByPlayer() {
