@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -60,5 +64,30 @@ class DogTest {
             Dog fromMutt = dog("mutt_b", 22910.5).getBreedOffspring(LEVEL, dog("mutt_b", 22911.5));
             assertTrue(Dog.isMutt(fromMutt.breed()));
         }
+    }
+
+    @Test
+    void aTamedDogAttacksWhatItsOwnerHitsAndWhatHitsItsOwner() {
+        for (int x = -6; x <= 6; x++) for (int z = -6; z <= 6; z++) LEVEL.setBlockAndUpdate(new BlockPos(22950 + x, 63, z), Blocks.STONE.defaultBlockState());
+        ServerPlayer owner = TestServer.player("DogWalker");
+        owner.teleportTo(22950.5, 64.0, 0.5);
+        Dog dog = dog("beagle", 22948.5);
+        dog.tame(owner);
+        LEVEL.addFreshEntity(dog);
+        Duck duck = ModEntities.DUCK.create(LEVEL, EntitySpawnReason.COMMAND);
+        duck.snapTo(22951.5, 64.0, 0.5, 0f, 0f);
+        duck.setNoAi(true);
+        LEVEL.addFreshEntity(duck);
+        TestServer.tick(1);
+        owner.gameMode.attack(duck);
+        for (int i = 0; i < 200 && duck.getLastHurtByMob() != dog; i++) TestServer.tick(1);
+        assertEquals(dog, duck.getLastHurtByMob(), "the dog follows its owner's attack");
+
+        Zombie zombie = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(22950.5, 64.0, 3.5, 0f, 0f);
+        LEVEL.addFreshEntity(zombie);
+        for (int i = 0; i < 100 && zombie.getLastHurtByMob() != dog; i++) TestServer.tick(1);
+        assertEquals(zombie, owner.getLastHurtByMob());
+        assertEquals(dog, zombie.getLastHurtByMob(), "the dog defends its owner");
     }
 }
