@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -60,5 +62,24 @@ class ClimateZombieTest {
         assertTrue(jungleDrops > 0);
         assertTrue(LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(22678, 62, -2, 22683, 67, 3),
                 e -> e.getItem().is(Items.VINE) || e.getItem().is(Items.GLOW_BERRIES)).isEmpty());
+    }
+
+    @Test
+    void anIceZombieBesideAPlayerHitsItOnceASecondAtMost() {
+        for (int x = -3; x <= 3; x++) LEVEL.setBlockAndUpdate(new BlockPos(22690 + x, 63, 0), Blocks.STONE.defaultBlockState());
+        ServerPlayer player = TestServer.player("IceZombieNeighbour");
+        player.teleportTo(22690.5, 64.0, 0.5);
+        ClimateZombie ice = ModEntities.ICE_ZOMBIE.create(LEVEL, EntitySpawnReason.COMMAND);
+        ice.snapTo(22691.5, 64.0, 0.5, 0f, 0f);
+        LEVEL.addFreshEntity(ice);
+        int hits = 0, last = player.getLastHurtByMobTimestamp();
+        for (int t = 0; t < 80; t++) {
+            TestServer.tick(1);
+            int at = player.getLastHurtByMobTimestamp();
+            if (at == last) continue;
+            assertTrue(hits++ == 0 || at - last >= 20, "hit again after " + (at - last) + " ticks");
+            last = at;
+        }
+        assertTrue(hits >= 2, hits + " hits");
     }
 }

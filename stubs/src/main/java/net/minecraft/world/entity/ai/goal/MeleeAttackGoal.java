@@ -13,6 +13,7 @@ public class MeleeAttackGoal extends Goal {
     private final double speedModifier;
     private final boolean followingTargetEvenIfNotSeen;
     private int ticksUntilNextPathRecalculation, ticksUntilNextAttack;
+    private long lastCanUseCheck;
 
     public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         this.mob = mob;
@@ -21,8 +22,12 @@ public class MeleeAttackGoal extends Goal {
         this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
+    // Looked at once a second at most, so a mob that stops next to its target does not start over at once.
     @Override
     public boolean canUse() {
+        long time = this.mob.level().getGameTime();
+        if (time - this.lastCanUseCheck < 20L) return false;
+        this.lastCanUseCheck = time;
         LivingEntity target = this.mob.getTarget();
         return target != null && target.isAlive();
     }
