@@ -61,7 +61,8 @@ class MotionJobsTest {
         LEVEL.addFreshEntity(bolt);
         TestServer.tick(10);
         assertTrue(bolt.isRemoved());
-        assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth(), 1e-4);
+        // 6 from the bolt, then 1 as its fire essence sets the zombie alight.
+        assertEquals(zombie.getMaxHealth() - 7.0F, zombie.getHealth(), 1e-4);
     }
 
     @Test

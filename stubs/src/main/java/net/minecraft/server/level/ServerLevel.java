@@ -113,17 +113,38 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public RecipeManager recipeAccess() { return server.getRecipeManager(); }
 
-    /** One tick: weather follows the weather data, time and block ticks move on, then every entity ticks. */
+    /**
+     * One tick: weather follows the weather data, time and block ticks move on, then every entity ticks; a passenger is
+     * ticked by its vehicle after it (a passenger whose vehicle is gone gets off and ticks by itself).
+     */
     public void tick() {
         setRainLevel(weatherData.isRaining() ? 1.0F : 0.0F);
         setThunderLevel(weatherData.isThundering() ? 1.0F : 0.0F);
         tickTime();
         net.minecraft.world.level.NaturalSpawner.tick(this);
         for (Entity entity : getAllEntities()) {
-            if (!entity.isRemoved()) entity.tick();
+            if (entity.isRemoved()) continue;
+            Entity vehicle = entity.getVehicle();
+            if (vehicle != null) {
+                if (!vehicle.isRemoved() && vehicle.getPassengers().contains(entity)) continue;
+                entity.stopRiding();
+            }
+            entity.tick();
+            tickPassengers(entity);
         }
         List<ServerPlayer> tracking = players();
         for (Entity entity : getAllEntities()) entity.updateSeenBy(tracking);
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+                passenger.stopRiding();
+                continue;
+            }
+            passenger.rideTick();
+            tickPassengers(passenger);
+        }
     }
 
     @Override

@@ -148,9 +148,20 @@ public abstract class Entity implements AttachmentTarget {
         this.yRotO = this.yRot;
         this.xRotO = this.xRot;
         this.tickCount++;
-        if (this.remainingFireTicks > 0) this.remainingFireTicks--;
+        if (this.remainingFireTicks > 0) {
+            // Burning hurts once a second, unless the entity is fire immune.
+            if (!this.fireImmune() && this.remainingFireTicks % 20 == 0 && this.level instanceof ServerLevel server) this.hurtServer(server, this.damageSources().onFire(), 1.0F);
+            this.remainingFireTicks--;
+        }
         this.updateSwimming();
         this.checkBelowWorld();
+    }
+
+    // A passenger's tick: no motion of its own, then it is put back on its seat.
+    public void rideTick() {
+        this.setDeltaMovement(Vec3.ZERO);
+        this.tick();
+        if (this.isPassenger()) this.getVehicle().positionPassengers();
     }
 
     public void checkBelowWorld() {

@@ -110,6 +110,13 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.updateWalkAnimation((float) this.getDeltaMovement().horizontalDistance());
     }
 
+    // Carried by its vehicle, it does not fall.
+    @Override
+    public void rideTick() {
+        super.rideTick();
+        this.resetFallDistance();
+    }
+
     @Override
     protected void onBelowWorld() {
         if (this.level() instanceof ServerLevel server) this.hurtServer(server, this.damageSources().source(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD), 4.0F);
