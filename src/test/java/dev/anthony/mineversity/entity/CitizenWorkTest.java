@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.CaveOres;
+import dev.anthony.mineversity.block.ModBlocks;
 import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.lore.LoreService;
 
@@ -128,5 +129,27 @@ class CitizenWorkTest {
         assertEquals(0, settler.hunger());
         assertTrue(box.getItem(1).isEmpty(), "the cookie is eaten first");
         assertEquals(2, box.getItem(0).getCount());
+    }
+
+    @Test
+    void residentsTakenIntoASettlementPostKeepToItsFloorAndEatItsStoredBeef() {
+        AdvancedCitizen first = citizen(AdvancedCitizen.ROLE_RESIDENT, 30652.5);
+        AdvancedCitizen second = citizen(AdvancedCitizen.ROLE_RESIDENT, 30648.5);
+        BlockPos post = new BlockPos(30650, 64, 0);
+        LEVEL.setBlockAndUpdate(post, ModBlocks.JOB_SETTLEMENT.defaultBlockState());
+        BlockPos chest = new BlockPos(30654, 64, 0);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        Container box = (Container) LEVEL.getBlockEntity(chest);
+        box.setItem(0, new ItemStack(Items.COOKED_BEEF, 8));
+        first.setHunger(15);
+        second.setHunger(15);
+
+        // They get hungry after the post has taken them in, having walked about its floor meanwhile.
+        TestServer.tick(300);
+        assertEquals(post, first.settlement());
+        assertEquals(post, second.settlement());
+        assertEquals(0, first.hunger());
+        assertEquals(0, second.hunger());
+        assertEquals(6, box.getItem(0).getCount());
     }
 }

@@ -11,7 +11,7 @@ public abstract class PathNavigation {
     protected final Mob mob;
     protected final Level level;
     private boolean canFloat, canOpenDoors;
-    private Vec3 target;
+    protected Vec3 target;
     private double speedModifier;
 
     public PathNavigation(Mob mob, Level level) {
