@@ -66,7 +66,7 @@ class ClimateZombieTest {
 
     @Test
     void anIceZombieBesideAPlayerHitsItOnceASecondAtMost() {
-        for (int x = -3; x <= 3; x++) LEVEL.setBlockAndUpdate(new BlockPos(22690 + x, 63, 0), Blocks.STONE.defaultBlockState());
+        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) LEVEL.setBlockAndUpdate(new BlockPos(22690 + x, 63, z), Blocks.STONE.defaultBlockState());
         ServerPlayer player = TestServer.player("IceZombieNeighbour");
         player.teleportTo(22690.5, 64.0, 0.5);
         ClimateZombie ice = ModEntities.ICE_ZOMBIE.create(LEVEL, EntitySpawnReason.COMMAND);
