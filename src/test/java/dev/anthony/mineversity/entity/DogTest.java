@@ -96,6 +96,7 @@ class DogTest {
         owner.gameMode.attack(duck);
         for (int i = 0; i < 200 && duck.getLastHurtByMob() != dog; i++) TestServer.tick(1);
         assertEquals(dog, duck.getLastHurtByMob(), "the dog follows its owner's attack");
+        duck.discard(); // so no drop of a killed duck sends the dog fetching
 
         Zombie zombie = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         zombie.snapTo(22950.5, 64.0, 3.5, 0f, 0f);
