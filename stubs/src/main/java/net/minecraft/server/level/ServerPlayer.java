@@ -10,6 +10,7 @@ import java.util.OptionalInt;
 import java.util.Set;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSource;
@@ -24,6 +25,7 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -227,8 +229,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     /** A kill by this player fires its kill criterion. */
     @Override
-    public void awardKillScore(Entity killed, net.minecraft.world.damagesource.DamageSource source) {
+    public void awardKillScore(Entity killed, DamageSource source) {
         super.awardKillScore(killed, source);
-        net.minecraft.advancements.CriteriaTriggers.PLAYER_KILLED_ENTITY.trigger(this, killed, source);
+        CriteriaTriggers.PLAYER_KILLED_ENTITY.trigger(this, killed, source);
     }
 }
