@@ -27,12 +27,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.ValueInput;
+
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /** Starts the mod once per test run as the host does (see Start), and logs players in. */
 public final class TestServer {
@@ -61,6 +65,22 @@ public final class TestServer {
         ServerPlayer player = server().getPlayerList().placeNewPlayer(new GameProfile(UUID.randomUUID(), name));
         ClientPlayNetworking.setConnectedPlayer(player);
         return player;
+    }
+
+    /**
+     * After each test class (see the extension below, found by JUnit's autodetection): its players log out and every
+     * entity it left is taken away, so no later class meets them and the world does not fill up with players, their
+     * element spirits and stray mobs. Blocks stay.
+     */
+    public static final class ClearAfterClass implements AfterAllCallback {
+        @Override
+        public void afterAll(ExtensionContext context) {
+            if (server == null) return;
+            for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(player);
+            for (ServerLevel level : server.getAllLevels()) {
+                for (Entity entity : level.getAllEntities()) if (!entity.isRemoved()) entity.discard();
+            }
+        }
     }
 
     /** Runs a typed command as the player and returns the texts it was told. */

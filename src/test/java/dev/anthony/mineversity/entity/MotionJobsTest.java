@@ -179,8 +179,11 @@ class MotionJobsTest {
         rider.stopRiding();
         rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
         assertTrue(unicorn.isSaddled());
-        // Back in the middle of the floor, wherever the taming took it.
+        // Back in the middle of the floor, wherever the taming took it. A life spirit that came to the rider beside an
+        // animal while it tamed would lock the rider's gaze (True Love), and so the steering: it goes.
         unicorn.snapTo(31700.5, 64, 0.5, 0.0F, 0.0F);
+        LEVEL.getEntitiesOfClass(ElementSpirit.class, unicorn.getBoundingBox().inflate(64)).forEach(ElementSpirit::discard);
+        rider.removeAllEffects();
         rider.gameMode.interact(unicorn, InteractionHand.MAIN_HAND, unicorn.position());
         assertSame(unicorn, rider.getVehicle());
         rider.setYRot(0.0F);
