@@ -70,7 +70,7 @@ public final class TestServer {
     /**
      * After each test class (see the extension below, found by JUnit's autodetection): its players log out and every
      * entity it left is taken away, so no later class meets them and the world does not fill up with players, their
-     * element spirits and stray mobs. Blocks stay.
+     * element spirits and stray mobs; the day starts over, as for a class run alone. Blocks stay.
      */
     public static final class ClearAfterClass implements AfterAllCallback {
         @Override
@@ -79,6 +79,7 @@ public final class TestServer {
             for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(player);
             for (ServerLevel level : server.getAllLevels()) {
                 for (Entity entity : level.getAllEntities()) if (!entity.isRemoved()) entity.discard();
+                level.setDayTime(0L);
             }
         }
     }

@@ -115,6 +115,9 @@ class CantaraArenaTest {
                 mob -> mob.kind() == CantaraMobs.Kind.SHARD).size(), "two shards per broken knuckle");
         assertTrue(CantaraArena.knuckle(level, arena, boss, 2, 20f));
         assertTrue(boss.grounded());
+        // The shards home on the player and, all together, can kill him; he has to stay for the fight to go on.
+        level.getEntitiesOfClass(CantaraMob.class, new AABB(controller).inflate(16), mob -> mob.kind() == CantaraMobs.Kind.SHARD)
+                .forEach(CantaraMob::discard);
 
         TestServer.tick(130);
         assertFalse(boss.grounded());

@@ -72,6 +72,8 @@ class ClimateZombieTest {
         ClimateZombie ice = ModEntities.ICE_ZOMBIE.create(LEVEL, EntitySpawnReason.COMMAND);
         ice.snapTo(22691.5, 64.0, 0.5, 0f, 0f);
         LEVEL.addFreshEntity(ice);
+        // It has noticed him already: how soon a zombie picks a player out is chance, and not what is tested here.
+        ice.setTarget(player);
         int hits = 0, last = player.getLastHurtByMobTimestamp();
         for (int t = 0; t < 80; t++) {
             TestServer.tick(1);
