@@ -101,7 +101,8 @@ class DogTest {
         Zombie zombie = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
         zombie.snapTo(22950.5, 64.0, 3.5, 0f, 0f);
         LEVEL.addFreshEntity(zombie);
-        for (int i = 0; i < 100 && zombie.getLastHurtByMob() != dog; i++) TestServer.tick(1);
+        zombie.setTarget(owner); // it has noticed him already: how soon a zombie picks a player out is chance
+        for (int i = 0; i < 200 && zombie.getLastHurtByMob() != dog; i++) TestServer.tick(1);
         assertEquals(zombie, owner.getLastHurtByMob());
         assertEquals(dog, zombie.getLastHurtByMob(), "the dog defends its owner");
     }
