@@ -68,9 +68,9 @@ public final class TestServer {
     }
 
     /**
-     * After each test class (see the extension below, found by JUnit's autodetection): its players log out and every
-     * entity it left is taken away, so no later class meets them and the world does not fill up with players, their
-     * element spirits and stray mobs; the day starts over, as for a class run alone. Blocks stay.
+     * After each test class (this extension, found by JUnit's autodetection through META-INF/services): its players log
+     * out and every entity it left is taken away, so no later class meets them and the world does not fill up with
+     * players, their element spirits and stray mobs; the day starts over, as for a class run alone. Blocks stay.
      */
     public static final class ClearAfterClass implements AfterAllCallback {
         @Override
