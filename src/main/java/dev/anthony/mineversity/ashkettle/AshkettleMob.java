@@ -640,10 +640,16 @@ public class AshkettleMob extends Monster {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        // Only flags, stacks, arena and owner are saved. The swing, cooldowns, timers and
-        // chain-arm ids start fresh on load.
+        // Only flags, stacks, chain-arm ids, arena and owner are saved. The swing, cooldowns and
+        // timers start fresh on load.
         output.putInt("Flags", entityData.get(FLAGS));
         output.putInt("Stacks", entityData.get(STACKS));
+        if (chainL != null) {
+            output.putString("ChainL", chainL.toString());
+        }
+        if (chainR != null) {
+            output.putString("ChainR", chainR.toString());
+        }
         if (arenaPos != null) {
             output.putInt("ArenaX", arenaPos.getX());
             output.putInt("ArenaY", arenaPos.getY());
@@ -657,7 +663,8 @@ public class AshkettleMob extends Monster {
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        entityData.set(FLAGS, input.getIntOr("Flags", 0));
+        // Timers start fresh, so the timed enrage and anger flags are not restored.
+        entityData.set(FLAGS, input.getIntOr("Flags", 0) & ~(F_ENRAGED | F_ANGRY));
         entityData.set(STACKS, input.getIntOr("Stacks", 0));
         // ArenaY doubles as the presence marker. Integer.MIN_VALUE cannot be a saved block height,
         // so an entity saved without an arena keeps arenaPos null. A missing X or Z alone would
@@ -674,6 +681,8 @@ public class AshkettleMob extends Monster {
                 owner = null;
             }
         }
+        chainL = chainId(input.getStringOr("ChainL", ""));
+        chainR = chainId(input.getStringOr("ChainR", ""));
     }
 
     // ===== behaviours =======================================================================================
@@ -811,12 +820,13 @@ public class AshkettleMob extends Monster {
         }
         Player eye = level().getNearestPlayer(this, 32.0);
         if (eye == null || !hasLineOfSight(eye)) {
+            sights.values().forEach(lost -> lost.seen = 0);
             return;
         }
         Sight sight = sights.computeIfAbsent(eye.getUUID(), id -> new Sight());
         // seen counts the ticks this player was in sight and is capped at 20 below. A mark is
-        // added only on the tick the count reaches exactly 20, and only the reset after a summon
-        // lets it reach 20 again.
+        // added only on the tick the count reaches exactly 20, and only a reset, after a summon
+        // or when sight is lost, lets it reach 20 again.
         if (++sight.seen == 20) {
             sight.marks++;
             sight.last = tickCount;
@@ -932,6 +942,7 @@ public class AshkettleMob extends Monster {
             }
             Vec3 step = pull.normalize().scale(0.12);
             player.push(step.x, 0.0, step.z);
+            player.syncVelocity = true;
             return;
         }
         if (grabCd > 0 || !(target instanceof Player player) || distanceTo(player) >= 2.2) {
@@ -1296,6 +1307,14 @@ public class AshkettleMob extends Monster {
         for (ServerPlayer player : level.getEntitiesOfClass(ServerPlayer.class,
                 getBoundingBox().inflate(24.0))) {
             LoamPlay.tell(player, key, args);
+        }
+    }
+
+    private static UUID chainId(String id) {
+        try {
+            return id.isEmpty() ? null : UUID.fromString(id);
+        } catch (IllegalArgumentException unused) {
+            return null;
         }
     }
 

@@ -14,13 +14,18 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -75,5 +80,26 @@ class AshkettleArenaTest {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             held += player.getInventory().getItem(i).is(sigil) ? 1 : 0;
         assertEquals(1, held);
+    }
+
+    @Test
+    void brannochSavedWhileEnragedTakesHitsAgainAfterReload() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("Reloader");
+        player.teleportTo(4203.5, 64, 0.5);
+        AshkettleMob brannoch = AshkettleMobs.spawn(AshkettleMobs.Kind.BRANNOCH, level, 4200.5, 64, 0.5);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BOW));
+        brannoch.hurtServer(level, level.damageSources().playerAttack(player), 4f);
+        assertTrue(brannoch.enraged());
+
+        TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        brannoch.saveWithoutId(saved);
+        brannoch.discard();
+        Entity loaded = EntityType.create(brannoch.getType(), TagValueInput.create(ProblemReporter.DISCARDING,
+                level.registryAccess(), saved.buildResult()), level, EntitySpawnReason.TRIGGERED).orElseThrow();
+        loaded.snapTo(4200.5, 64, 0.5, 0f, 0f);
+        level.addFreshEntity(loaded);
+        player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        assertTrue(loaded.hurtServer(level, level.damageSources().playerAttack(player), 4f), "no rage is left to refuse the hit");
     }
 }
