@@ -126,11 +126,12 @@ public final class AshkettleMobs {
     public static boolean bargeSpawn(EntityType<AshkettleMob> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
         String path = level.getBiome(pos).unwrapKey().map(key -> key.identifier().getPath()).orElse("");
         if (!path.contains("ashkettle")) return false;
-        // The barge spawns 8 to 24 blocks above the highest motion-blocking non-leaf block. With
-        // ground at 64, that allows y 72 to 88.
+        // The barge spawns from the highest motion-blocking non-leaf block up to 24 blocks above
+        // it, since the spawner offers heights at or below the surface. With ground at 64, that
+        // allows y 64 to 88.
         int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.getX(), pos.getZ());
         int above = pos.getY() - ground;
-        return above >= 8 && above <= 24;
+        return above >= 0 && above <= 24;
     }
 
     private static void living(Kind kind) {
