@@ -111,8 +111,13 @@ public final class AshkettlePlay {
         var vent = VENT.get(player.getUUID());
         if (vent != null && now >= vent) {
             VENT.remove(player.getUUID());
-            // This clears the heat of whatever the main hand holds when the time comes.
-            heat(player.getMainHandItem(), 0F);
+            // This clears the heat of every vented Maul the player carries when the time comes.
+            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                ItemStack held = player.getInventory().getItem(i);
+                if (held.is(AshkettleItems.MAUL) && heatOf(held) >= 5F) {
+                    heat(held, 0F);
+                }
+            }
         }
         // Every 20 ticks one point of charge is regained per weapon, so refilling from 0 to 30
         // takes 30 seconds.
@@ -300,12 +305,12 @@ public final class AshkettlePlay {
 
     /** The Forge Scepter: mana drops an anvil on the block the player looks at. */
     public static void scepter(ServerLevel level, ServerPlayer player, ItemStack stack) {
-        if (!LoreService.spendMana(player, 20D)) {
-            return;
-        }
         // The pick reaches 24 blocks and ignores fluids.
         net.minecraft.world.phys.HitResult hit = player.pick(24D, 1F, false);
         if (!(hit instanceof BlockHitResult bhr) || hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            return;
+        }
+        if (!LoreService.spendMana(player, 20D)) {
             return;
         }
         AshkettleShot.anvil(level, player, bhr.getBlockPos());
@@ -348,14 +353,17 @@ public final class AshkettlePlay {
                 player, player.getMainHandItem());
         boolean cooked = false;
         float xp = 0F;
+        List<ItemStack> plain = new ArrayList<>();
         for (ItemStack drop : drops) {
             Optional<RecipeHolder<SmeltingRecipe>> recipe = RECIPES.getRecipeFor(
                     new SingleRecipeInput(drop), server);
             if (recipe.isEmpty()) {
+                plain.add(drop);
                 continue;
             }
             ItemStack result = recipe.get().value().assemble(new SingleRecipeInput(drop)).copy();
             if (result.isEmpty()) {
+                plain.add(drop);
                 continue;
             }
             // The recipe's own output count is replaced by the drop count. For example, 3 raw
@@ -369,6 +377,9 @@ public final class AshkettlePlay {
         }
         if (!cooked) {
             return true;
+        }
+        for (ItemStack drop : plain) {
+            Block.popResource(server, pos, drop);
         }
         if (xp > 0F) {
             // Fractional XP is summed, then rounded up. For example, two drops at 0.1 each give
@@ -626,14 +637,15 @@ public final class AshkettlePlay {
         if (source.is(DamageTypeTags.IS_FIRE)) {
             return true;
         }
-        // Damage types outside the fire tag still count if their path contains "lava", "fire" or
-        // "hot_floor", in any namespace.
+        // Damage types outside the fire tag still count if their path contains "lava", "fire"
+        // (but not "firework") or "hot_floor", in any namespace.
         Identifier key = source.typeHolder().unwrapKey().map(ResourceKey::identifier).orElse(null);
         if (key == null) {
             return false;
         }
         String path = key.getPath();
-        return path.contains("lava") || path.contains("fire") || path.contains("hot_floor");
+        return path.contains("lava") || (path.contains("fire") && !path.contains("firework"))
+                || path.contains("hot_floor");
     }
 
     private static DamageSource beam(ServerLevel level, Player player) {
