@@ -185,11 +185,11 @@ public final class AltarCurses {
     /** Moves the caster to the target, keeping the caster's rotation. */
     private static boolean teleport(ServerLevel level, ServerPlayer caster, LivingEntity target) {
         if (!(target.level() instanceof ServerLevel destination)) return false;
-        caster.teleportTo(destination, target.getX(), target.getY(), target.getZ(), Set.of(),
+        boolean moved = caster.teleportTo(destination, target.getX(), target.getY(), target.getZ(), Set.of(),
                 caster.getYRot(), caster.getXRot(), true);
         // Clears fall distance gathered before the jump, so it does not land as damage on arrival.
         caster.resetFallDistance();
-        return true;
+        return moved;
     }
 
     /** Brings the target to where the caster stands. */
