@@ -2,8 +2,11 @@ package dev.anthony.mineversity.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -44,7 +47,33 @@ public final class AncientDripstoneBlock extends Block implements SimpleWaterlog
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction tip = context.getClickedFace() == Direction.DOWN ? Direction.DOWN : Direction.UP;
         return defaultBlockState().setValue(TIP_DIRECTION, tip)
+                .setValue(THICKNESS, thickness(context.getLevel(), context.getClickedPos(), tip))
                 .setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).is(Fluids.WATER));
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess scheduledTickAccess,
+            BlockPos pos, Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        BlockState updated = super.updateShape(state, level, scheduledTickAccess, pos, direction, neighborPos,
+                neighborState, random);
+        if (!updated.is(this)) {
+            return updated;
+        }
+        return updated.setValue(THICKNESS, thickness(level, pos, updated.getValue(TIP_DIRECTION)));
+    }
+
+    private SpeleothemThickness thickness(BlockGetter level, BlockPos pos, Direction tip) {
+        BlockState ahead = level.getBlockState(pos.relative(tip));
+        if (!ahead.is(this) || ahead.getValue(TIP_DIRECTION) != tip) {
+            return SpeleothemThickness.TIP;
+        }
+        SpeleothemThickness next = ahead.getValue(THICKNESS);
+        if (next == SpeleothemThickness.TIP || next == SpeleothemThickness.TIP_MERGE) {
+            return SpeleothemThickness.FRUSTUM;
+        }
+        BlockState behind = level.getBlockState(pos.relative(tip.getOpposite()));
+        return behind.is(this) && behind.getValue(TIP_DIRECTION) == tip
+                ? SpeleothemThickness.MIDDLE : SpeleothemThickness.BASE;
     }
 
     @Override
