@@ -32,6 +32,7 @@ public final class BroodEggBlockEntity extends BlockEntity {
             return;
         }
         egg.age++;
+        egg.setChanged();
         // hatches after 24000 ticks, one full in-game day.
         if (egg.age >= 24000) {
             egg.hatch(server, pos, state);
