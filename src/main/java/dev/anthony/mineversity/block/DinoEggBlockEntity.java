@@ -48,6 +48,7 @@ public final class DinoEggBlockEntity extends BlockEntity {
         // Runs only on the server, and only while the block is still an egg.
         if (!(level instanceof ServerLevel serverLevel) || !state.is(ModBlocks.DINO_EGG)) return;
         eggEntity.age++;
+        eggEntity.setChanged();
 
         // Hatching is checked before the scan, so a monster arriving on the last tick cannot crush
         // the egg.
