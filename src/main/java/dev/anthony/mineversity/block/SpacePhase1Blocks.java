@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
@@ -358,14 +359,20 @@ public final class SpacePhase1Blocks {
             // is true and 0 otherwise. Every state must therefore carry POWERED, which
             // createBlockStateDefinition adds.
             super(properties.lightLevel(state -> state.getValue(POWERED) ? 7 : 0));
-            // Unpowered by default, so a freshly placed generator is dark until a neighbour signal
-            // arrives.
+            // Unpowered by default. Placement reads the current neighbour signal, so a freshly
+            // placed generator next to an active source starts powered.
             this.registerDefaultState(this.stateDefinition.any().setValue(POWERED, Boolean.FALSE));
         }
 
         @Override
         protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
             builder.add(POWERED);
+        }
+
+        @Override
+        public BlockState getStateForPlacement(BlockPlaceContext context) {
+            return this.defaultBlockState().setValue(POWERED,
+                    context.getLevel().hasNeighborSignal(context.getClickedPos()));
         }
 
         @Override
