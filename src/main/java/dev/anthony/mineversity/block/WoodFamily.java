@@ -4,7 +4,6 @@ import dev.anthony.mineversity.item.ModItems;
 
 import net.fabricmc.fabric.api.registry.FlammableBlockRegistry;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -13,7 +12,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.HangingSignItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.StandingAndWallBlockItem;
+import net.minecraft.world.item.SignItem;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -193,7 +192,7 @@ public final class WoodFamily {
         // used against a wall, with Direction.DOWN as its attach direction.
         String signPath = BuiltInRegistries.BLOCK.getKey(sign).getPath();
         ModItems.register(signPath,
-                p -> new StandingAndWallBlockItem(sign, wallSign, Direction.DOWN, p),
+                p -> new SignItem(sign, wallSign, p),
                 new Item.Properties().stacksTo(16));
         String hangingSignPath = BuiltInRegistries.BLOCK.getKey(hangingSign).getPath();
         ModItems.register(hangingSignPath,

@@ -2,12 +2,11 @@ package dev.anthony.mineversity.item;
 
 import dev.anthony.mineversity.block.FabledWood;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.HangingSignItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.StandingAndWallBlockItem;
+import net.minecraft.world.item.SignItem;
 import net.minecraft.world.level.block.Block;
 
 /** The Fabled wood set's items; the blocks live in {@link FabledWood}. */
@@ -39,7 +38,7 @@ public final class FabledItems {
         // Signs need a paired item: one item places either the standing or wall variant. Wall
         // variants get no item of their own. Signs stack to 16.
         ModItems.register("fabled_sign",
-                p -> new StandingAndWallBlockItem(FabledWood.SIGN, FabledWood.WALL_SIGN, Direction.DOWN, p),
+                p -> new SignItem(FabledWood.SIGN, FabledWood.WALL_SIGN, p),
                 new Item.Properties().stacksTo(16));
         ModItems.register("fabled_hanging_sign",
                 p -> new HangingSignItem(FabledWood.HANGING_SIGN, FabledWood.WALL_HANGING_SIGN, p),

@@ -6,7 +6,6 @@ import dev.anthony.mineversity.entity.ModEntities;
 
 import java.util.Map;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -26,7 +25,7 @@ import net.minecraft.world.item.BoatItem;
 import net.minecraft.world.item.HangingSignItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemUseAnimation;
-import net.minecraft.world.item.StandingAndWallBlockItem;
+import net.minecraft.world.item.SignItem;
 import net.minecraft.world.item.ToolMaterial;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -121,7 +120,7 @@ public final class ModContent {
         block("palm_trapdoor");
         block("palm_pressure_plate");
         block("palm_button");
-        ModItems.register("palm_sign", x -> new StandingAndWallBlockItem(ModBlocks.PALM_SIGN, ModBlocks.PALM_WALL_SIGN, Direction.DOWN, x), new Item.Properties().stacksTo(16));
+        ModItems.register("palm_sign", x -> new SignItem(ModBlocks.PALM_SIGN, ModBlocks.PALM_WALL_SIGN, x), new Item.Properties().stacksTo(16));
         ModItems.register("palm_hanging_sign", x -> new HangingSignItem(ModBlocks.PALM_HANGING_SIGN, ModBlocks.PALM_WALL_HANGING_SIGN, x), new Item.Properties().stacksTo(16));
         // PALM_BOAT is stored with a wildcard type; boat() casts without any check, so a wrong
         // entity type surfaces only later.
