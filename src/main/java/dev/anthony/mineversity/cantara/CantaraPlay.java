@@ -108,6 +108,13 @@ public final class CantaraPlay {
             }
         }
 
+        // The rhythm bonus ends with its 20-tick window, whatever is held.
+        Rhythm lapsed = RHYTHM.get(player.getUUID());
+        if (lapsed != null && now - lapsed.last > 20) {
+            AttributeInstance attack = player.getAttribute(Attributes.ATTACK_DAMAGE);
+            if (attack != null) attack.removeModifier(RHYTHM_ID);
+        }
+
         // The glaive's model frame follows its rhythm stacks.
         ItemStack hand = player.getMainHandItem();
         if (hand.is(CantaraItems.GLAIVE)) {

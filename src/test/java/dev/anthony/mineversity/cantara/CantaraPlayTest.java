@@ -20,6 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,22 @@ class CantaraPlayTest {
         for (int i = 0; i < 21; i++) TestServer.server().tickServer();
         swing(player, target);
         assertFalse(attack.hasModifier(RHYTHM), "a gap over 20 ticks restarts the rhythm");
+    }
+
+    @Test
+    void theRhythmBonusEndsWithItsWindowWhenTheGlaiveIsPutAway() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("Lapser");
+        player.teleportTo(24720.5, 64, 0.5);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(CantaraItems.GLAIVE));
+        LivingEntity target = zombie(level, 24722.5);
+        AttributeInstance attack = player.getAttribute(Attributes.ATTACK_DAMAGE);
+
+        for (int i = 0; i < 3; i++) swing(player, target);
+        assertTrue(attack.hasModifier(RHYTHM));
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestServer.tick(21);
+        assertFalse(attack.hasModifier(RHYTHM), "the sword keeps no rhythm bonus");
     }
 
     private static void swing(ServerPlayer player, LivingEntity target) {
