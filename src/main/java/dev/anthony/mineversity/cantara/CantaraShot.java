@@ -247,7 +247,7 @@ public final class CantaraShot extends Entity implements ItemSupplier {
 		}
 		var move = getDeltaMovement();
 		var next = position().add(move);
-		var hit = first(level, getBoundingBox().expandTowards(move).inflate(0.3), back);
+		var hit = first(level, getBoundingBox().expandTowards(move).inflate(0.3), false);
 		boolean blocked = life > 1 && !level.getBlockState(BlockPos.containing(next)).isAir();
 		setPos(next);
 		traveled++;
@@ -269,7 +269,8 @@ public final class CantaraShot extends Entity implements ItemSupplier {
 			if (blocked && !bent)
 				refract(level);
 			// One refraction at most, then it turns home.
-			back = true;
+			else
+				back = true;
 		}
 		// The disc is removed after 80 ticks whatever its state.
 		if (life > 80)
@@ -279,6 +280,7 @@ public final class CantaraShot extends Entity implements ItemSupplier {
 	// Bent once, on hitting a block: aim at the nearest foe within 6 blocks.
 	private void refract(ServerLevel level) {
 		bent = true;
+		back = true;
 		LivingEntity nearest = null;
 		// 36 is 6 squared, which matches the squared distances compared below.
 		double best = 36.0;
