@@ -216,9 +216,9 @@ public final class ChitterdeepBlocks {
             // Block states are shared instances, so a reference check is enough to tell whether
             // the shape changed.
             if (next != state) {
-                // Sends the state to clients without notifying neighbours, so this reshape
-                // triggers no further neighbour updates.
-                level.setBlock(pos, next, Block.UPDATE_CLIENTS);
+                // Sends the state to clients and notifies neighbours, so this reshape carries on
+                // along the spike until a segment's shape no longer changes.
+                level.setBlock(pos, next, Block.UPDATE_ALL);
             }
         }
 
