@@ -7,7 +7,6 @@ import dev.anthony.mineversity.loam.LoamPlay;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -33,10 +32,12 @@ import net.minecraft.world.entity.projectile.ItemSupplier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 // One entity for every swarm projectile: a barb, a bomb, a bolt, a sac or an acid drop. They share an owner, a remembered origin, an age and simple flight; each kind then resolves its own impact.
@@ -186,13 +187,18 @@ public final class ChitterdeepShot extends Entity implements ItemSupplier {
             setDeltaMovement(v.x, v.y - 0.04, v.z);
         }
         Vec3 motion = getDeltaMovement();
+        // Blocks are traced along the whole step, and being inside a solid block is a hit too, or
+        // a thrown thing would phase through walls. A wall shortens the step to where it is met.
+        HitResult block = level.clip(new ClipContext(position(), position().add(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        boolean wall = this.life > 1 && block.getType() != HitResult.Type.MISS;
+        if (wall) {
+            motion = block.getLocation().subtract(position());
+        }
         Vec3 next = position().add(motion);
         // Targets are found before moving, in the box swept along this tick's motion and widened
         // by 0.25. A barb moving 2.4 blocks per tick would otherwise pass through anything thinner
         // than its step.
         LivingEntity hit = first(level, getBoundingBox().expandTowards(motion).inflate(0.25));
-        // Being inside a solid block is a hit too, or a thrown thing would phase through walls.
-        boolean wall = this.life > 1 && !level.getBlockState(BlockPos.containing(next)).getCollisionShape(level, BlockPos.containing(next)).isEmpty();
         setPos(next);
         double range = switch (kind) {
             // Reach in blocks for each form. Bombs and sacs share the 22-block default.

@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.chitterdeep;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,5 +80,20 @@ class ChitterdeepPlayTest {
             for (int t = 0; t < 20; t++) TestServer.server().tickServer();
             assertEquals(expected[i], chitterdeep.getBlockState(egg).getValue(ChitterdeepBlocks.STAGE), "at " + distance[i]);
         }
+    }
+
+    @Test
+    void aBarbStopsAtAOneBlockWallAndSparesTheZombieBehindIt() {
+        ServerPlayer player = TestServer.player("WallShooter");
+        player.teleportTo(-6100.5, 64, 40.5);
+        player.setYRot(0f);
+        player.setXRot(0f);
+        for (int y = 64; y <= 66; y++) LEVEL.setBlock(new BlockPos(-6101, y, 46), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        Zombie behind = zombie(-6100.5, 49.5);
+
+        ChitterdeepShot.barb(LEVEL, player);
+        TestServer.tick(6);
+        assertTrue(behind.isAlive());
+        assertEquals(behind.getMaxHealth(), behind.getHealth(), "the wall takes the barb");
     }
 }
