@@ -49,9 +49,9 @@ public final class BeeMeshRenderer<T extends Bee> extends EntityRenderer<T, BeeM
         // Same 2.0E-4 squared horizontal-speed test, but any bee off the ground also counts as
         // moving, so a hovering bee keeps its moving animation.
         state.moving = vel.x * vel.x + vel.z * vel.z > 2.0E-4 || !entity.onGround();
-        // Attack is 1 while the bee has a target and 0 otherwise. It is passed to the animation as
+        // Attack is 1 while the bee is angry and 0 otherwise. It is passed to the animation as
         // both a value and a flag.
-        state.attack = entity.getTarget() != null ? 1.0F : 0.0F;
+        state.attack = entity.isAngry() ? 1.0F : 0.0F;
         // A bulked Monarch is drawn scaled by its bulk.
         state.bulk = entity instanceof BeeMonarch m ? m.bulk() : 1.0F;
         state.hurt = entity.hurtTime > 0 || entity.deathTime > 0;

@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.entity.monster.Creeper;
 
 /**
@@ -63,7 +64,8 @@ public final class OverworldMobRenderer<T extends Mob> extends MobRenderer<T, Re
         state.swing = entity.getSwingAnimation(partialTick);
         // Counts only downward motion while airborne, so the rising part of a jump is not falling.
         state.falling = !entity.onGround() && entity.getDeltaMovement().y < 0.0D;
-        state.fleeing = entity.getTarget() != null;
+        // The target is held only on the server; a bee's anger is what reaches the client.
+        state.fleeing = entity instanceof Bee bee ? bee.isAngry() : entity.getTarget() != null;
         state.texture = this.texture;
         state.eyes = this.eyes;
         if (entity instanceof Creeper creeper) {

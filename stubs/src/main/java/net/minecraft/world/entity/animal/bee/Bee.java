@@ -26,6 +26,10 @@ public class Bee extends Animal implements NeutralMob {
         return this.remainingPersistentAngerTime;
     }
 
+    public boolean isAngry() {
+        return this.remainingPersistentAngerTime > 0;
+    }
+
     public void setPersistentAngerTarget(EntityReference<LivingEntity> target) {
         this.persistentAngerTarget = target;
     }
