@@ -59,8 +59,10 @@ public final class BouldzeRenderer extends MobRenderer<Bouldze, BreezeRenderStat
                        CameraRenderState camera) {
         // Scaling the incoming stack before super.submit enlarges the body and both layers by 1.4
         // on each axis, since the layers draw on the same stack.
+        poseStack.pushPose();
         poseStack.scale(1.4F, 1.4F, 1.4F);
         super.submit(state, poseStack, nodeCollector, camera);
+        poseStack.popPose();
     }
 
     private static final class WindLayer extends RenderLayer<BreezeRenderState, BreezeModel> {
