@@ -33,8 +33,10 @@ public final class CitizenWorkLayer extends RenderLayer<AvatarRenderState, Playe
         // Pushed here and popped after the submit, so the lift, spin and shrink never leak into
         // later layers.
         pose.pushPose();
+        // Layer space is flipped (Y down, origin 1.501 above the feet); turn it upright first.
+        pose.rotateDegrees(Axis.ZP, 180.0F);
         // Float the item clear of the head.
-        pose.translate(0.0F, 2.2F, 0.0F);
+        pose.translate(0.0F, 2.2F - 1.501F, 0.0F);
         // Spin slowly: one turn every 6 seconds (animation phase in ticks).
         pose.rotateDegrees(Axis.YP, state.ageInTicks * 3.0F);
         // Keep it small so it reads as a badge above the head rather than a held item.

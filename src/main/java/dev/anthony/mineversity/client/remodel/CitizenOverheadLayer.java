@@ -27,7 +27,9 @@ public final class CitizenOverheadLayer extends RenderLayer<RemodelHumanState, H
         // then spin about the vertical axis through that point, then scale the item about its own
         // origin.
         pose.pushPose();
-        pose.translate(0.0F, state.babyCitizen ? 1.15F : 2.2F, 0.0F);
+        // Layer space is flipped (Y down, origin 1.501 above the feet); turn it upright first.
+        pose.rotateDegrees(Axis.ZP, 180.0F);
+        pose.translate(0.0F, (state.babyCitizen ? 1.15F : 2.2F) - 1.501F, 0.0F);
         // At 3° per tick it makes one full turn every 120 ticks.
         pose.rotateDegrees(Axis.YP, state.ageInTicks * 3.0F);
         pose.scale(0.55F, 0.55F, 0.55F);
