@@ -55,6 +55,7 @@ public final class CrimsonDripParticle extends SingleQuadParticle {
         if (kind == Kind.DRIP && age >= lifetime) {
             // Aged out hanging: hand off to a falling drop at the same spot.
             level.addParticle(CrimsonParticles.FALLING, x, y, z, 0.0, 0.0, 0.0);
+            remove();
         } else if (kind == Kind.FALL && (onGround || age >= lifetime)) {
             // Landed (or aged out): spawn the splat and expire.
             level.addParticle(CrimsonParticles.LANDING, x, y, z, 0.0, 0.0, 0.0);
