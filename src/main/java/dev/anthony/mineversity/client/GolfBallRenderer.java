@@ -57,5 +57,6 @@ public final class GolfBallRenderer extends EntityRenderer<GolfBall, EntityRende
         collector.submitCustomGeometry(poseStack, RenderTypes.entityCutout(TEXTURE),
             (pose, vertexConsumer) -> ShipQuads.sheet(vertexConsumer, pose, -0.04f, 0, -0.04f, 0.04f, 0.08f, 0.04f,
                 state.lightCoords));
+        super.submit(state, poseStack, collector, camera);
     }
 }
