@@ -81,7 +81,7 @@ public final class MusicClient {
             return;
         }
         // Leaving the current track alone keeps it from restarting every tick.
-        if (want.equals(playing)) return;
+        if (want.equals(playing) && mc.getMusicManager().isPlayingMusic(READY.get(want))) return;
         // Stopping first ensures only one started track runs at a time.
         stop(mc);
         mc.getMusicManager().startPlaying(READY.get(want));
