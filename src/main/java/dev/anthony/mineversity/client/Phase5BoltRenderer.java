@@ -55,7 +55,7 @@ public final class Phase5BoltRenderer extends EntityRenderer<Phase5Bolt, Phase5B
 		// its normal.
 		float s = 0.22F;
 		poseStack.pushPose();
-		poseStack.rotateDegrees(Axis.YP, state.yRot);
+		poseStack.rotateDegrees(Axis.YP, -state.yRot);
 		// Turns the horizontal square upright. Because the yaw comes first on the stack, the yaw
 		// is applied after this tilt.
 		poseStack.rotateDegrees(Axis.XP, 90.0F);
