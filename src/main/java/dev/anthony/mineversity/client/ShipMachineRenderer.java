@@ -40,9 +40,11 @@ final class ShipMachineRenderer
                                    final float partialTick, final Vec3 cameraPosition,
                                    final ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
         BlockEntityRenderer.super.extractRenderState(machine, state, partialTick, cameraPosition, crumblingOverlay);
-        // With no level the clock stays at 0. Otherwise game time plus the partial tick drives
-        // every animation.
-        state.spin = machine.getLevel() == null ? 0.0F : machine.getLevel().getGameTime() + partialTick;
+        // With no level the clock stays at 0. Otherwise game time, wrapped at a multiple of the
+        // 900-tick ring turn (which the core spin and beam scroll periods divide), plus the partial
+        // tick drives every animation, so the float clock keeps its sub-tick resolution.
+        state.spin = machine.getLevel() == null ? 0.0F
+                : (float) (machine.getLevel().getGameTime() % 36000L) + partialTick;
         state.ring = machine.getBlockState().getValue(ShipBlocks.TeleporterBlock.RING);
     }
 
