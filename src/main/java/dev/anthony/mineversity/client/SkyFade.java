@@ -27,7 +27,7 @@ public final class SkyFade {
      *  volatile so the reader is guaranteed to see the writer's latest value. */
     private static volatile double camX, camY, camZ;
     /**
-     * Holds the lowest fade bucket seen, from 0 to 8. The initial -1 makes the first tick with
+     * Holds every box's fade bucket, each from 0 to 8, combined into one value. The initial -1 makes the first tick with
      * boxes mark their sections dirty. Only tick touches it.
      */
     private static int bucket = -1;
@@ -87,14 +87,14 @@ public final class SkyFade {
         if (SkyDungeonSites.BOXES.isEmpty()) {
             return;
         }
-        // Starts at 8, the bucket for full alpha. Each box lowers it: alpha 1.0 gives 8, 0.5 gives
+        // Each box adds its bucket as one base-9 digit: alpha 1.0 gives 8, 0.5 gives
         // 4, and anything under 0.125 gives 0.
-        int next = 8;
+        int next = 0;
         for (final BoundingBox box : SkyDungeonSites.BOXES) {
             final float alpha = alpha(box, camX, camY, camZ);
             // Quantise to buckets: mark dirty only when the bucket changed, so the walking
             // camera triggers no per-frame rebuild storm.
-            next = Math.min(next, (int) (alpha * 8.0f));
+            next = next * 9 + (int) (alpha * 8.0f);
         }
         if (next == bucket) {
             return;
