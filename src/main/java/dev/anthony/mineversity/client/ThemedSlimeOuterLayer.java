@@ -40,11 +40,11 @@ public final class ThemedSlimeOuterLayer extends RenderLayer<SlimeRenderState, S
             SlimeRenderState state,
             float yRot,
             float xRot) {
-        boolean glowing = state.appearsGlowing() && !state.isInvisible;
+        boolean glowing = state.appearsGlowing() && state.isInvisible;
         if (!state.isInvisible || glowing) {
             // A whiteness of 0 keeps only the hurt tint in the overlay.
             int overlay = LivingEntityRenderer.getOverlayCoords(state, 0.0f);
-            // When glowing applies, the shell is drawn only as an outline.
+            // When an invisible slime glows, the shell is drawn only as an outline.
             RenderType renderType = glowing
                     ? RenderTypes.outline(texture)
                     : RenderTypes.entityTranslucent(texture);
