@@ -63,7 +63,7 @@ public final class TvRenderer implements BlockEntityRenderer<PowerBlockEntity, T
         pose.pushPose();
         // Turn to the block's facing and move out onto the front face.
         pose.translate(0.5, 0.62, 0.5);
-        pose.rotateDegrees(Axis.YP, state.facing.toYRot());
+        pose.rotateDegrees(Axis.YP, -state.facing.toYRot());
         // After the turn, local +Z points out of the front. At 0.47 the text sits 0.03 inside the
         // face at 0.5.
         pose.translate(0.0, 0.0, 0.47);

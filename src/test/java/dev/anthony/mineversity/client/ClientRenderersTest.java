@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.ModBlocks;
+import dev.anthony.mineversity.block.PowerBlockEntity;
 import dev.anthony.mineversity.block.PowerMachineBlock;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.Alien;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
@@ -105,5 +107,22 @@ class ClientRenderersTest {
         assertEquals(HumanoidModel.ArmPose.BOW_AND_ARROW, mob.rightArmPose, "the alien aims at its target");
         TvRenderer.State machine = (TvRenderer.State) client.levelRenderer.blockEntityRenderStates().get(0);
         assertEquals(Direction.EAST, machine.facing, "the readout faces the generator's front");
+    }
+
+    @Test
+    void aTvFacingEastShowsItsProgrammeOnItsEastFace() {
+        Minecraft client = ClientSide.joinAs(TestServer.player("TvViewer"));
+        client.player.setPos(29700.5, 64, 29700.5);
+        BlockPos tv = new BlockPos(29700, 64, 29703);
+        client.level.setBlock(tv, ModBlocks.COPPER_GENERATOR.defaultBlockState().setValue(PowerMachineBlock.FACING,
+                Direction.EAST), Block.UPDATE_ALL);
+        ((PowerBlockEntity) client.level.getBlockEntity(tv)).present(true, 0, -1);
+        ClientSide.tick(client);
+
+        TvRenderer.State state = (TvRenderer.State) client.levelRenderer.blockEntityRenderStates().get(0);
+        RecordingCollector drawn = new RecordingCollector();
+        new TvRenderer(new BlockEntityRendererProvider.Context(null, null, client.font))
+                .submit(state, new PoseStack(), drawn, new CameraRenderState());
+        assertEquals(0.97F, drawn.texts.get(0).x, 1.0E-4F, "the show's title lies just inside the east face");
     }
 }
