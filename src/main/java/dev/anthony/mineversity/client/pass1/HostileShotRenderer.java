@@ -48,7 +48,7 @@ public final class HostileShotRenderer extends EntityRenderer<HostileShot, Hosti
         Vec3 motion = entity.getDeltaMovement();
         // The heading comes from horizontal motion only, and the factor turns radians into
         // degrees. A shot with no horizontal motion gets atan2(0, 0) = 0 and faces 0°.
-        state.yRot = (float) (Mth.atan2(motion.z, motion.x) * 57.2957763671875);
+        state.yRot = (float) (Mth.atan2(motion.x, motion.z) * 57.2957763671875);
     }
 
     @Override
