@@ -41,11 +41,11 @@ public final class AetherdartModel extends EntityModel<RemodelState> {
 		// The wings are mirrored: pivots at x ±3, the body's side faces, and a roll of ±0.1047
 		// rad, about 6°.
 		body.addOrReplaceChild("wing_l", CubeListBuilder.create()
-						.texOffs(0, 20).addBox(-13.0F, -1.0F, -5.0F, 13.0F, 1.0F, 13.0F),
+						.texOffs(0, 20).addBox(0.0F, -1.0F, -5.0F, 13.0F, 1.0F, 13.0F),
 				PartPose.offsetAndRotation(3.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.1047F));
 
 		body.addOrReplaceChild("wing_r", CubeListBuilder.create()
-						.texOffs(41, 0).addBox(0.0F, -1.0F, -5.0F, 13.0F, 1.0F, 13.0F),
+						.texOffs(41, 0).addBox(-13.0F, -1.0F, -5.0F, 13.0F, 1.0F, 13.0F),
 				PartPose.offsetAndRotation(-3.0F, 0.0F, 0.0F, 0.0F, 0.0F, -0.1047F));
 		// Texture size must match the texOffs layout. The box at (97, 20) is 4 wide and 6 deep, so
 		// its strip reaches u 117 of 128.
