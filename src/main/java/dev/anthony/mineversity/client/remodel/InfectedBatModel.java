@@ -42,18 +42,18 @@ public final class InfectedBatModel extends EntityModel<RemodelState> {
         // the pivot, and opposite roll. A change to one side needs the matching change on the
         // other.
         PartDefinition wingL = root.addOrReplaceChild("wing_l",
-                CubeListBuilder.create().texOffs(0, 24).addBox(-9.0F, -0.5F, -1.0F, 9.0F, 1.0F, 8.0F),
+                CubeListBuilder.create().texOffs(0, 24).addBox(0.0F, -0.5F, -1.0F, 9.0F, 1.0F, 8.0F),
                 PartPose.offsetAndRotation(2.5F, 11F, 0F, 0F, 0F, -0.1745F));
         // The tip's pose is relative to wing_l, so its roll adds to the wing's: -0.1745 + -0.3142
         // = -0.4887 rad, about -28 degrees at rest.
         wingL.addOrReplaceChild("wing_tip_l",
-                CubeListBuilder.create().texOffs(0, 43).addBox(-9.0F, -0.5F, -1.0F, 9.0F, 1.0F, 7.0F),
+                CubeListBuilder.create().texOffs(0, 43).addBox(0.0F, -0.5F, -1.0F, 9.0F, 1.0F, 7.0F),
                 PartPose.offsetAndRotation(9.0F, 0F, 0F, 0F, 0F, -0.3142F));
         PartDefinition wingR = root.addOrReplaceChild("wing_r",
-                CubeListBuilder.create().texOffs(0, 14).addBox(0.0F, -0.5F, -1.0F, 9.0F, 1.0F, 8.0F),
+                CubeListBuilder.create().texOffs(0, 14).addBox(-9.0F, -0.5F, -1.0F, 9.0F, 1.0F, 8.0F),
                 PartPose.offsetAndRotation(-2.5F, 11F, 0F, 0F, 0F, 0.1745F));
         wingR.addOrReplaceChild("wing_tip_r",
-                CubeListBuilder.create().texOffs(0, 34).addBox(0.0F, -0.5F, -1.0F, 9.0F, 1.0F, 7.0F),
+                CubeListBuilder.create().texOffs(0, 34).addBox(-9.0F, -0.5F, -1.0F, 9.0F, 1.0F, 7.0F),
                 PartPose.offsetAndRotation(-9.0F, 0F, 0F, 0F, 0F, 0.3142F));
         return LayerDefinition.create(mesh, 64, 64);
     }
