@@ -16,7 +16,7 @@ public final class KirbyPose {
     public static void pose(ModelPart root, RemodelState s) {
         // The rigs add onto the current rotations and positions, so without this reset the offsets
         // from earlier frames would pile up.
-        root.getAllParts().forEach(ModelPart::resetPose);
+        root.getAllParts().forEach(part -> { part.resetPose(); part.visible = true; });
         Function<String, ModelPart> p = root.createPartLookup();
 
         hide(p, s.hide);
