@@ -32,9 +32,9 @@ public final class LightSpiritModel extends EntityModel<RemodelState> {
         // Arms splay outward by ±0.6109 rad (about 35 degrees) about Z, with signs mirrored
         // between the two sides.
         body.addOrReplaceChild("arm_l", CubeListBuilder.create().texOffs(47, 14)
-                .addBox(0.0F, -0.5F, -1.0F, 2.0F, 6.0F, 2.0F), PartPose.offsetAndRotation(3.0F, -3.5F, 0.0F, 0.0F, 0.0F, 0.6109F));
+                .addBox(0.0F, -0.5F, -1.0F, 2.0F, 6.0F, 2.0F), PartPose.offsetAndRotation(3.0F, -3.5F, 0.0F, 0.0F, 0.0F, -0.6109F));
         body.addOrReplaceChild("arm_r", CubeListBuilder.create().texOffs(38, 14)
-                .addBox(-2.0F, -0.5F, -1.0F, 2.0F, 6.0F, 2.0F), PartPose.offsetAndRotation(-3.0F, -3.5F, 0.0F, 0.0F, 0.0F, -0.6109F));
+                .addBox(-2.0F, -0.5F, -1.0F, 2.0F, 6.0F, 2.0F), PartPose.offsetAndRotation(-3.0F, -3.5F, 0.0F, 0.0F, 0.0F, 0.6109F));
         // The panel's UV block is 2 * (1 + 12) = 26 by 1 + 12 = 13 texels, which is why the next
         // row starts at v 14.
         return LayerDefinition.create(mesh, 64, 32);
