@@ -60,7 +60,7 @@ public final class NetherBossPose {
 
     private static void scarfhoodGremlin(java.util.function.Function<String, ModelPart> p, RemodelState s, float swing) {
         look(p, "head", s);
-        gait(p, s, "leg_l", "leg_r", "arm_r", "arm_l");
+        gait(p, s, "leg_l", "leg_r", "arm_l", "arm_r");
         addY(p, "scarf_tail", Mth.sin(hz(s.ageInTicks, 0.7f)) * rad(12f));
         addY(p, "hood_tail", Mth.sin(hz(s.ageInTicks, 0.7f)) * rad(12f));
         // Body roll of up to ±4°, scaled by walk speed, so it vanishes at rest.
