@@ -89,9 +89,9 @@ public final class OilsteelBossModel extends EntityModel<RemodelState> {
         finR.xRot = 0.000f;
         finR.yRot = 0.000f;
         finR.zRot = FIN_R_Z - paddle * 0.1745f;
-        tail.xRot = TAIL_X;
+        tail.xRot = TAIL_X + Mth.sin(a * 0.18f) * 0.1047f;
         tail.yRot = 0.000f;
-        tail.zRot = TAIL_Z + Mth.sin(a * 0.18f) * 0.1047f;
+        tail.zRot = TAIL_Z;
         // The second segment runs 0.6 rad behind the first, so the sway travels down the tail
         // instead of moving it as one block.
         tail2.xRot = TAIL2_X + Mth.sin(a * 0.18f + 0.6f) * 0.1745f;
