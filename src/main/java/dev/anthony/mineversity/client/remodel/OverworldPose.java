@@ -12,7 +12,10 @@ public final class OverworldPose {
     public static void creature(ModelPart root, RemodelState s) {
         // Every routine below adds onto the current rotation, so each frame must start from the
         // rest pose or the offsets would pile up from frame to frame.
-        root.getAllParts().forEach(ModelPart::resetPose);
+        root.getAllParts().forEach(part -> {
+            part.resetPose();
+            part.visible = true;
+        });
         Function<String, ModelPart> p = root.createPartLookup();
         // Parts are hidden after the reset so the reset cannot undo the hiding in the same frame.
         hide(p, s.hide);
