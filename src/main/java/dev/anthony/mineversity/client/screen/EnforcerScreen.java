@@ -19,9 +19,9 @@ public final class EnforcerScreen extends AbstractContainerScreen<EnforcerMenu> 
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
-        graphics.text(font, Component.literal("Armor"), leftPos + 8, topPos + 18, 0xAAAAAA, false);
-        graphics.text(font, Component.literal("Hands"), leftPos + 98, topPos + 18, 0xAAAAAA, false);
-        graphics.text(font, playerInventoryTitle, leftPos + 8, topPos + 108, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
+        graphics.text(font, Component.literal("Armor"), 8, 18, 0xFFAAAAAA, false);
+        graphics.text(font, Component.literal("Hands"), 98, 18, 0xFFAAAAAA, false);
+        graphics.text(font, playerInventoryTitle, 8, 108, 0xFFFFFFFF, false);
     }
 }
