@@ -39,10 +39,10 @@ public final class BankFeeScreen extends AbstractContainerScreen<BankFeeMenu> {
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         BankFeeMenu.FeeView view = menu.view();
         int balance = view.money() - view.debt();
-        graphics.text(font, title, 8, 8, 0xFFFFFF, false);
+        graphics.text(font, title, 8, 8, 0xFFFFFFFF, false);
         graphics.text(font, Component.literal("Balance $" + balance), 8, 28,
-                balance < 0 ? 0xFF5555 : 0x55FF55, false);
+                balance < 0 ? 0xFFFF5555 : 0xFF55FF55, false);
         graphics.text(font, Component.literal("Debt $" + view.debt()), 8, 40,
-                view.debt() > 0 ? 0xFF5555 : 0xAAAAAA, false);
+                view.debt() > 0 ? 0xFFFF5555 : 0xFFAAAAAA, false);
     }
 }

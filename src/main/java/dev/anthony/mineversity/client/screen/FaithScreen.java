@@ -121,7 +121,7 @@ public final class FaithScreen extends AbstractContainerScreen<FaithMenu> {
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
         LoreView view = menu.view();
         String faith = view.faith() == null ? "" : view.faith();
         // Locale.ROOT always gives a '.' decimal point. For example 3.14159 becomes "3.14" with

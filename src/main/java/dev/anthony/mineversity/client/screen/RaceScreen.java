@@ -78,7 +78,7 @@ public final class RaceScreen extends AbstractContainerScreen<RaceMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(this.font, this.title, this.titleLabelX, 8, 0xFFFFFF, false);
+        graphics.text(this.font, this.title, this.titleLabelX, 8, 0xFFFFFFFF, false);
 
         LoreView view = menu.view();
         // Null or empty race both display as "human".

@@ -48,7 +48,7 @@ public final class SinScreen extends AbstractContainerScreen<SinMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
         LoreView view = menu.view();
         // A null or empty sin shows as "pure". This also keeps charAt(0) from failing on an empty
         // string.
