@@ -52,12 +52,12 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.text(font, "Blood", 140, 22, 0x404040, false);
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, "Blood", 140, 22, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
         String info = preview();
         graphics.text(font, info.isEmpty() ? "The altar is not ready." : info, 8, 20,
-                info.isEmpty() ? 0x555555 : 0x3A1A5C, false);
+                info.isEmpty() ? 0xFF555555 : 0xFF3A1A5C, false);
     }
 
     private String preview() {

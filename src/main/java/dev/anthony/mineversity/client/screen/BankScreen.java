@@ -45,14 +45,14 @@ public final class BankScreen extends AbstractContainerScreen<BankMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         String page = (menu.view().page() + 1) + "/3";
-        graphics.text(font, page, 78, 6, 0x404040, false);
+        graphics.text(font, page, 78, 6, 0xFF404040, false);
         int balance = menu.view().money() - menu.view().debt();
         graphics.text(font, "Balance $" + balance, 8, imageHeight - 104,
-                balance < 0 ? 0xFF5555 : 0x205020, false);
+                balance < 0 ? 0xFFFF5555 : 0xFF205020, false);
         graphics.text(font, "Debt $" + menu.view().debt(), 96, imageHeight - 104,
-                menu.view().debt() > 0 ? 0xFF5555 : 0x404040, false);
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0x404040, false);
+                menu.view().debt() > 0 ? 0xFFFF5555 : 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
     }
 }

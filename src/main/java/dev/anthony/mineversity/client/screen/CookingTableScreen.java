@@ -79,8 +79,8 @@ public final class CookingTableScreen extends AbstractContainerScreen<CookingTab
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
         if (menu.options().isEmpty()) {
             graphics.text(font, "No cut for this item", 46, 28, 0xFF555555, false);
         }

@@ -49,8 +49,8 @@ public final class GeneratorScreen extends AbstractContainerScreen<GeneratorMenu
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         // imageHeight - 94 = 72, just inside the inventory strip drawn at 70.
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0x404040, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
     }
 }

@@ -41,7 +41,7 @@ public final class GrinderScreen extends AbstractContainerScreen<GrinderMenu> {
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
     }
 }

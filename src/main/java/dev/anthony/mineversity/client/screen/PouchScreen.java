@@ -34,8 +34,8 @@ public final class PouchScreen extends AbstractContainerScreen<PouchMenu> {
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 4210752, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         // imageHeight - 94 is 56, just below the seam at 53.
-        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 4210752, false);
+        graphics.text(font, playerInventoryTitle, 8, imageHeight - 94, 0xFF404040, false);
     }
 }

@@ -98,7 +98,7 @@ public final class PureMagicScreen extends AbstractContainerScreen<PureMagicMenu
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.text(font, playerInventoryTitle, 8, inventoryLabelY, 0x404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, 8, inventoryLabelY, 0xFF404040, false);
     }
 }
