@@ -127,7 +127,7 @@ public final class GuideBookScreen extends Screen {
         }
         // Shown 1-based. For example index 0 of 12 reads "1 / 12".
         String index = (page + 1) + " / " + pages.size();
-        graphics.text(font, index, left + BOOK_WIDTH / 2 - font.width(index) / 2, top + 156, 0xFF5C4630, false);
+        graphics.text(font, index, left + BOOK_WIDTH / 2 - font.width(index) / 2, top + 171, 0xFF5C4630, false);
     }
 
     private void drawContents(GuiGraphicsExtractor graphics, List<GuidePages.Page> pages,
