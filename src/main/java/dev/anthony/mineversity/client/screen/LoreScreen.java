@@ -183,7 +183,7 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
         // Coordinates in this method are panel-relative, while extractBackground adds leftPos and
         // topPos itself.
         int titleX = (this.imageWidth - this.font.width(this.title)) / 2;
-        graphics.text(this.font, this.title, titleX, 8, 0xFFFFFF, false);
+        graphics.text(this.font, this.title, titleX, 8, 0xFFFFFFFF, false);
 
         LoreView view = this.menu.view();
         if (view.immortal()) {
@@ -229,7 +229,7 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
                 debtRight - 18, MONEY_Y - 4);
         graphics.text(this.font, debtText, debtRight, MONEY_Y, 0xFFFF5555, false);
 
-        graphics.text(this.font, "Skills", 12, SKILLS_Y + 4, 0xFFFFFF, false);
+        graphics.text(this.font, "Skills", 12, SKILLS_Y + 4, 0xFFFFFFFF, false);
         // The empty message starts at x 52, where the first chip would begin.
         if (view.skills().isEmpty()) {
             graphics.text(this.font, Component.translatable("lore.gui.no_skills"), 52, SKILLS_Y + 4, 0xFFAAAAAA, false);
