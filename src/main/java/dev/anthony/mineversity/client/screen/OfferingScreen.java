@@ -57,8 +57,8 @@ public final class OfferingScreen extends AbstractContainerScreen<OfferingMenu> 
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, 0x404040, false);
+        graphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, 0xFF404040, false);
         // imageHeight - 94 puts the inventory title at y 72, just under the grey offering area.
-        graphics.text(this.font, this.playerInventoryTitle, 8, this.imageHeight - 94, 0x404040, false);
+        graphics.text(this.font, this.playerInventoryTitle, 8, this.imageHeight - 94, 0xFF404040, false);
     }
 }
