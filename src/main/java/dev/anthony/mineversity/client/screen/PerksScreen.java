@@ -45,7 +45,7 @@ public final class PerksScreen extends AbstractContainerScreen<PerksMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, 0xFFFFFF, false);
+        graphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, 0xFFFFFFFF, false);
         graphics.text(this.font, "Permanent bonuses from items you used.", 16, 24, 0xFFE0E0E0, false);
         List<PlayerPerks.Perk> perks = PlayerPerks.parse(this.menu.view().perks());
         int shown = 0;
