@@ -23,6 +23,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -104,6 +105,16 @@ class PhoneScreenTest {
         client.tick();
         List<Component> told = friend.getMessages();
         assertEquals("<TextSender> hello there", told.get(told.size() - 1).getString());
+        client.setScreenAndShow(null);
+    }
+
+    @Test
+    void anXTypedIntoTheMessageBoxLeavesTheComposeScreenOpen() {
+        Minecraft client = ClientSide.joinAs(withMoney("XTyper", 0, 28310.5));
+        client.setScreenAndShow(new PhoneComposeScreen("", "Friend"));
+        Screen compose = client.gui.screen();
+        compose.keyPressed(new KeyEvent(88, 0, 0));
+        assertSame(compose, client.gui.screen());
         client.setScreenAndShow(null);
     }
 

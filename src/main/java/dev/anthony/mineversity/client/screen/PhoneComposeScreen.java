@@ -75,8 +75,9 @@ public final class PhoneComposeScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key codes 40 and 88 close the screen and are consumed, so they never reach the box.
-        if (event.key() == 40 || event.key() == 88) {
+        // Key code 40, and key code 88 while the box is not focused, close the screen and are
+        // consumed.
+        if (event.key() == 40 || (event.key() == 88 && (box == null || !box.isFocused()))) {
             close();
             return true;
         }

@@ -10,6 +10,7 @@ public abstract class AbstractWidget {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
+    private boolean focused;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -17,6 +18,14 @@ public abstract class AbstractWidget {
         this.width = width;
         this.height = height;
         this.message = message;
+    }
+
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
     }
 
     public int getX() {

@@ -58,7 +58,9 @@ public abstract class Screen {
     }
 
     protected void setInitialFocus(AbstractWidget widget) {
+        if (focused != null) focused.setFocused(false);
         focused = widget;
+        if (widget != null) widget.setFocused(true);
     }
 
     public AbstractWidget getFocused() {
