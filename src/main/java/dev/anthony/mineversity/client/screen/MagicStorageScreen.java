@@ -24,12 +24,12 @@ public final class MagicStorageScreen extends AbstractContainerScreen<MagicStora
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        // The screen background is drawn first; slots and items render on top of the texture afterwards.
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos,
                 0, 0, 176, 71, 256, 256);
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos + 71,
                 0, 126, 176, 96, 256, 256);
-        // The background goes first so slots and items draw over it.
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -22,14 +22,14 @@ public final class PouchScreen extends AbstractContainerScreen<PouchMenu> {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        // The screen background is drawn first; slots and items render on top of the texture afterwards.
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
         // Top 53 px of the texture, then the 96-px slice from v=126 stacked directly below it.
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos,
                 0, 0, 176, 53, 256, 256);
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos + 53,
                 0, 126, 176, 96, 256, 256);
-        // The background is drawn before super so that slots and items render on top.
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
