@@ -61,7 +61,7 @@ public final class ScientistScreen extends AbstractContainerScreen<ScientistMenu
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
 
         // Balance shown is money minus debt and turns red when negative.
         int wealth = menu.view().money() - menu.view().debt();
@@ -71,15 +71,15 @@ public final class ScientistScreen extends AbstractContainerScreen<ScientistMenu
                 ? "Intelligence " + String.format(Locale.ROOT, "%.2f",
                         menu.view().points())
                 : "Faith: " + menu.view().faith();
-        graphics.text(font, Component.literal(faith), leftPos + 8, topPos + 16, 0xFF5555FF, false);
+        graphics.text(font, Component.literal(faith), 8, 16, 0xFF5555FF, false);
         graphics.text(font,
                 Component.literal("Balance $" + wealth),
-                leftPos + 8, topPos + 28, wealth < 0 ? 0xFF5555 : 0x55FF55, false);
-        graphics.text(font, menu.view().note(), leftPos + 8, topPos + 42, 0xFFAAAAFF, false);
+                8, 28, wealth < 0 ? 0xFFFF5555 : 0xFF55FF55, false);
+        graphics.text(font, menu.view().note(), 8, 42, 0xFFAAAAFF, false);
 
         // Matches where init stopped placing rows, so the total sits in the 14 px gap above
         // checkout and cancel.
-        int y = topPos + 62 + menu.view().lines().size() * 16;
-        graphics.text(font, CartLabels.total(menu.view().lines()), leftPos + 8, y, 0xFFFFD76A, false);
+        int y = 62 + menu.view().lines().size() * 16;
+        graphics.text(font, CartLabels.total(menu.view().lines()), 8, y, 0xFFFFD76A, false);
     }
 }

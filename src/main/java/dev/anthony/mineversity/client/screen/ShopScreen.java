@@ -78,16 +78,16 @@ public final class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
         int wealth = menu.view().money() - menu.view().debt();
         graphics.text(font,
                 Component.literal("Balance $" + wealth),
-                leftPos + 8, topPos + 18, wealth < 0 ? 0xFF5555 : 0x55FF55, false);
+                8, 18, wealth < 0 ? 0xFFFF5555 : 0xFF55FF55, false);
         graphics.text(font, Component.literal("Debt $" + menu.view().debt()),
-                leftPos + 120, topPos + 18, menu.view().debt() > 0 ? 0xFF5555 : 0xAAAAAA, false);
+                120, 18, menu.view().debt() > 0 ? 0xFFFF5555 : 0xFFAAAAAA, false);
         // Must mirror the row start chosen in init, so the total lands just below the last row.
-        int y = topPos + (menu.view().citizenId() < 0 ? 36 : 68)
+        int y = (menu.view().citizenId() < 0 ? 36 : 68)
                 + menu.view().lines().size() * 16;
-        graphics.text(font, CartLabels.total(menu.view().lines()), leftPos + 8, y, 0xFFFFD76A, false);
+        graphics.text(font, CartLabels.total(menu.view().lines()), 8, y, 0xFFFFD76A, false);
     }
 }

@@ -60,15 +60,15 @@ public final class WizardScreen extends AbstractContainerScreen<WizardMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFF, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFFFFFFFF, false);
         // Debt is subtracted from money. For example, money 30 and debt 50 show "Balance $-20" in
         // red; zero or more is green.
         int balance = menu.view().money() - menu.view().debt();
-        graphics.text(font, Component.literal("Balance $" + balance), leftPos + 8, topPos + 16, balance < 0 ? 0xFF5555 : 0x55FF55, false);
-        graphics.text(font, "5 levels mend half the wear. I never finish it.", leftPos + 8, topPos + 28, 0xFFD7A6FF, false);
-        graphics.text(font, "Hold the item. Potions cost mana crystals.", leftPos + 8, topPos + 40, 0xFFD7A6FF, false);
+        graphics.text(font, Component.literal("Balance $" + balance), 8, 16, balance < 0 ? 0xFFFF5555 : 0xFF55FF55, false);
+        graphics.text(font, "5 levels mend half the wear. I never finish it.", 8, 28, 0xFFD7A6FF, false);
+        graphics.text(font, "Hold the item. Potions cost mana crystals.", 8, 40, 0xFFD7A6FF, false);
         // The total follows the same layout as the row buttons: 58 plus 16 per line.
-        int y = topPos + 58 + menu.view().lines().size() * 16;
-        graphics.text(font, CartLabels.total(menu.view().lines()), leftPos + 8, y, 0xFFFFD76A, false);
+        int y = 58 + menu.view().lines().size() * 16;
+        graphics.text(font, CartLabels.total(menu.view().lines()), 8, y, 0xFFFFD76A, false);
     }
 }
