@@ -78,6 +78,7 @@ public class BugModel extends EntityModel<TinyBugState> {
             if (state.grabbing && "forceps".equals(name)) {
                 part.xRot = rad(60.0F);
             }
+            if (name.startsWith("leg") || name.startsWith("antenna")) part.visible = true;
             if (state.rolled) {
                 if (name.startsWith("leg") || name.startsWith("antenna")) part.visible = false;
                 // Each segment curls 50 degrees more than the one before: seg_0 by 50 and seg_1 by
