@@ -33,6 +33,9 @@ public final class HeatEffect extends MarkedEffect {
 	@Override
 	public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
 		long now = level.getGameTime();
+		// Carriers not handled within the last 20 ticks no longer have Heat, so their state is dropped.
+		LAST.entrySet().removeIf(e -> now - e.getValue() > 20L);
+		NEAR.keySet().removeIf(id -> !LAST.containsKey(id));
 		Long last = LAST.get(entity.getUUID());
 		// Ticks every game tick but acts at most once per 20 ticks. Amplifier is not used.
 		if (last != null && now - last < 20L) return true;
