@@ -152,7 +152,7 @@ public final class ModEffects {
 			case GREED -> "essence_of_greed";
 			case BLACK_PLAGUE -> "black_plague";
 			case TRUE_LOVE -> "true_love";
-			default -> kind.name().toLowerCase();
+			default -> kind.name().toLowerCase(java.util.Locale.ROOT);
 		};
 	}
 

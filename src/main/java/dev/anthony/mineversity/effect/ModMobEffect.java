@@ -66,8 +66,8 @@ public final class ModMobEffect extends MobEffect {
 				// Per-kind ids ("heavy_jump", "weight_jump") stop HEAVY and WEIGHT from replacing
 				// each other's modifiers when both are active. The speed modifier leaves 65% of
 				// the total.
-				attr(Attributes.JUMP_STRENGTH, kind.name().toLowerCase() + "_jump", -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-				attr(Attributes.MOVEMENT_SPEED, kind.name().toLowerCase() + "_speed", -0.35, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+				attr(Attributes.JUMP_STRENGTH, kind.name().toLowerCase(java.util.Locale.ROOT) + "_jump", -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+				attr(Attributes.MOVEMENT_SPEED, kind.name().toLowerCase(java.util.Locale.ROOT) + "_speed", -0.35, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
 			}
 			case ROOTED -> {
 				// Fully rooted: no walking and no jumping.

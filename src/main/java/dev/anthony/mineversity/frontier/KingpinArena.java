@@ -1089,7 +1089,7 @@ public final class KingpinArena {
             return Rotation.NONE;
         }
 
-        return switch (name.toUpperCase()) {
+        return switch (name.toUpperCase(java.util.Locale.ROOT)) {
             case "CLOCKWISE_90" -> Rotation.CLOCKWISE_90;
             case "CLOCKWISE_180" -> Rotation.CLOCKWISE_180;
             case "COUNTERCLOCKWISE_90" -> Rotation.COUNTERCLOCKWISE_90;

@@ -112,7 +112,7 @@ public final class PassMeshDraw {
     /** Extra degrees for a named group, about X (pitch) or Z (roll); right-side parts mirror the left. */
     private static float swing(String name, Anim anim, boolean pitch) {
         if (anim.still) return 0.0F;
-        String n = name.toLowerCase();
+        String n = name.toLowerCase(java.util.Locale.ROOT);
         float side = n.contains("right") || n.endsWith("_r") ? -1.0F : 1.0F;
         if (pitch && n.contains("head")) return anim.aimX;
         if (pitch && n.contains("leg") && anim.moving) return Mth.sin(anim.age * 0.6F) * 25.0F * side;
@@ -132,9 +132,9 @@ public final class PassMeshDraw {
 
     /** Whether the cube or one of its groups has the word in its name. */
     private static boolean named(BbMesh.Cube cube, String word) {
-        if (cube.name.toLowerCase().contains(word)) return true;
+        if (cube.name.toLowerCase(java.util.Locale.ROOT).contains(word)) return true;
         for (BbMesh.Pivot p : cube.pivots) {
-            if (p.name.toLowerCase().contains(word)) return true;
+            if (p.name.toLowerCase(java.util.Locale.ROOT).contains(word)) return true;
         }
         return false;
     }
