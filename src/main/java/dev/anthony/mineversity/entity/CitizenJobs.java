@@ -428,7 +428,7 @@ public final class CitizenJobs {
             // Creative and spectator players and the guard's own employer are never chosen. The
             // hurt must be at most 200 ticks old.
             if (attacker.isAlive() && !attacker.isSpectator() && !attacker.getAbilities().instabuild
-                    && attacker != guard.employer() && guard.tickCount - person.getLastHurtByMobTimestamp() <= 200) {
+                    && attacker != guard.employer() && person.tickCount - person.getLastHurtByMobTimestamp() <= 200) {
                 return attacker;
             }
         }
