@@ -28,6 +28,21 @@ public final class CitizenMotion {
     private static final Map<UUID, Stuck> STUCK =
             new ConcurrentHashMap<>();
 
+    /** Game time of the last sweep that drops entries for citizens no longer present. */
+    private static long lastPrune = Long.MIN_VALUE;
+
+    private static void prune(ServerLevel level) {
+        long now = level.getGameTime();
+        if (lastPrune != Long.MIN_VALUE && Math.abs(now - lastPrune) < 1200) return;
+        lastPrune = now;
+        STUCK.keySet().removeIf(id -> {
+            for (ServerLevel l : level.getServer().getAllLevels()) {
+                if (l.getEntity(id) instanceof AdvancedCitizen a && a.isAlive()) return false;
+            }
+            return true;
+        });
+    }
+
     private static final class Stuck {
         private Vec3 last;
         private int still;
@@ -36,6 +51,7 @@ public final class CitizenMotion {
 
     public static void tick(AdvancedCitizen c) {
         if (!(c.level() instanceof ServerLevel level)) return;
+        prune(level);
         // Checks run every 10 ticks, so still-counts of 4, 8 and 14 mean 40, 80 and 140 ticks
         // without progress.
         if (c.tickCount % 10 != 0 || c.isPassenger()) return;
