@@ -141,8 +141,9 @@ public final class CitizenPosts {
             // Stops as soon as the post is full, so the remaining candidates are not looked at.
             if (have >= cap) return;
             if (!free(level, c, postPos)) continue;
+            boolean held = kind == SETTLEMENT ? postPos.equals(c.settlement()) : postPos.equals(c.post());
             assign(c, postPos, kind);
-            have++;
+            if (!held) have++;
         }
     }
 
