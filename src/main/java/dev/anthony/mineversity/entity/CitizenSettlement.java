@@ -197,7 +197,7 @@ public final class CitizenSettlement {
             return true;
         }
         // Only an axe is made here. It goes into an empty hand, or else into the pack.
-        if (!c.getMainHandItem().is(Items.WOODEN_AXE) && planks >= 3 && sticks >= 2) {
+        if (!c.getMainHandItem().is(Items.WOODEN_AXE) && packCount(c, Items.WOODEN_AXE) == 0 && planks >= 3 && sticks >= 2) {
             packRemove(c, Items.OAK_PLANKS, 3);
             packRemove(c, Items.STICK, 2);
             showWork(c, Items.STICK, Items.WOODEN_AXE);
@@ -1049,8 +1049,9 @@ public final class CitizenSettlement {
     /** The container beside a sign whose first line reads exactly this text. */
     private static Container labeled(ServerLevel level, BlockPos center, String name) {
         if (center == null) return null;
-        // Each call scans 33×7×33 = 7,623 positions. The sign's first line must match exactly, and
-        // the first adjacent container in Direction order is returned.
+        // Each call scans 33×7×33 = 7,623 positions. The sign's first line must match exactly. The
+        // container south of the sign, where placeKit puts its chest, is tried first, then the
+        // first adjacent container in Direction order is returned.
         for (int dx = -16; dx <= 16; dx++) for (int dy = -3; dy <= 3; dy++) for (int dz = -16; dz <= 16; dz++) {
             BlockPos sign = center.offset(dx, dy, dz);
             if (!level.isLoaded(sign)) continue;
@@ -1058,6 +1059,8 @@ public final class CitizenSettlement {
             List<net.minecraft.network.chat.Component> lines =
                     plate.getText(SignTextSlot.FRONT).getMessages(false);
             if (lines.isEmpty() || !name.equals(lines.get(0).getString())) continue;
+            BlockEntity front = level.getBlockEntity(sign.relative(net.minecraft.core.Direction.SOUTH));
+            if (front instanceof Container chest && !(front instanceof SignBlockEntity)) return chest;
             for (net.minecraft.core.Direction face : net.minecraft.core.Direction.values()) {
                 BlockEntity be = level.getBlockEntity(sign.relative(face));
                 if (be instanceof Container box && !(be instanceof SignBlockEntity)) return box;
@@ -1151,12 +1154,11 @@ public final class CitizenSettlement {
     private static void insert(Container box, ItemStack stack) {
         for (int i = 0; i < box.getContainerSize() && !stack.isEmpty(); i++) {
             ItemStack slot = box.getItem(i);
-            // The first empty slot takes everything left, even when a matching partial stack sits
-            // further on.
+            // The first empty slot takes up to a full stack of what is left, even when a matching
+            // partial stack sits further on.
             if (slot.isEmpty()) {
-                box.setItem(i, stack.copy());
-                stack.setCount(0);
-                return;
+                box.setItem(i, stack.split(stack.getMaxStackSize()));
+                continue;
             }
             // Only identical items with identical components merge, up to the max stack size.
             if (ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < slot.getMaxStackSize()) {

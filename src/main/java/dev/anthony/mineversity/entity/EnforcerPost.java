@@ -548,16 +548,15 @@ public final class EnforcerPost {
 	}
 
 	/**
-	 * Merges into matching slots in order and puts the remainder into the first empty slot. The
-	 * stack is left holding whatever did not fit.
+	 * Merges into matching slots in order and puts up to a full stack of the remainder into each
+	 * empty slot. The stack is left holding whatever did not fit.
 	 */
 	private static void insert(Container box, ItemStack stack) {
 		for (int slot = 0; slot < box.getContainerSize() && !stack.isEmpty(); slot++) {
 			ItemStack have = box.getItem(slot);
 			if (have.isEmpty()) {
-				box.setItem(slot, stack.copy());
-				stack.setCount(0);
-				return;
+				box.setItem(slot, stack.split(stack.getMaxStackSize()));
+				continue;
 			}
 			if (ItemStack.isSameItemSameComponents(have, stack)) {
 				int move = Math.min(stack.getCount(), have.getMaxStackSize() - have.getCount());

@@ -24,6 +24,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignTextSlot;
 
 import org.junit.jupiter.api.Test;
 
@@ -129,6 +131,23 @@ class CitizenWorkTest {
         assertEquals(0, settler.hunger());
         assertTrue(box.getItem(1).isEmpty(), "the cookie is eaten first");
         assertEquals(2, box.getItem(0).getCount());
+    }
+
+    @Test
+    void goodsStashedForASettlementGoIntoTheSignedSuppliesChestNotTheFurnaceBesideTheSign() {
+        // The kit's layout east of the post: the Supplies chest, its sign north of it, and a furnace north of the sign.
+        BlockPos home = new BlockPos(31000, 64, 0);
+        BlockPos chest = home.offset(3, 0, 0);
+        BlockPos sign = home.offset(3, 0, -1);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(home.offset(3, 0, -2), Blocks.FURNACE.defaultBlockState());
+        LEVEL.setBlockAndUpdate(sign, Blocks.OAK_SIGN.defaultBlockState());
+        ((SignBlockEntity) LEVEL.getBlockEntity(sign)).updateText(t -> CitizenPosts.paint(t, "Supplies", ""), SignTextSlot.FRONT);
+        AdvancedCitizen settler = citizen(AdvancedCitizen.ROLE_RESIDENT, 31000.5);
+        settler.setSettlement(home);
+
+        CitizenSettlement.stash(LEVEL, settler, new ItemStack(Items.DIAMOND, 3));
+        assertEquals(3, ((Container) LEVEL.getBlockEntity(chest)).getItem(0).getCount());
     }
 
     @Test
