@@ -57,7 +57,7 @@ public final class CitizenSkins {
         if (c.leisure() == 1 || b.is(net.minecraft.tags.BiomeTags.IS_BEACH)) return 0; // beach
         if (b.is(net.minecraft.tags.BiomeTags.IS_JUNGLE)) return 6; // jungle
         if (b.is(dev.anthony.mineversity.world.ClimateWorld.WINTER_FOREST)
-                || b.is(net.minecraft.tags.BiomeTags.IS_TAIGA)) return 7; // winter forest reads as taiga
+                || (b.is(net.minecraft.tags.BiomeTags.IS_TAIGA) && !snow(b))) return 7; // winter forest reads as taiga
         if (snow(b)) return 5; // snow
         if (b.is(net.minecraft.world.level.biome.Biomes.DESERT)
                 || b.is(dev.anthony.mineversity.world.ClimateWorld.HARSH_DESERT)
