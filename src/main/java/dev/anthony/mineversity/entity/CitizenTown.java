@@ -208,12 +208,14 @@ public final class CitizenTown {
             return;
         }
         // 2.25 is 1.5 squared, so the citizen walks until within 1.5 blocks of the block centre.
-        if (c.distanceToSqr(bed.getX() + 0.5D, bed.getY(), bed.getZ() + 0.5D) > 2.25D) {
+        if (!c.isSleeping() && c.distanceToSqr(bed.getX() + 0.5D, bed.getY(), bed.getZ() + 0.5D) > 2.25D) {
             wake(c);
             c.getNavigation().moveTo(bed.getX() + 0.5D, bed.getY(), bed.getZ() + 0.5D, c.isBabyCitizen() ? 1.05D : 0.8D);
             return;
         }
         c.getNavigation().stop();
+        // A sleeper stays in its bed, which findBed now skips as occupied.
+        if (c.isSleeping()) return;
         // Only the nearest bed head within a 9x5x9 box around the target counts, ranked by squared
         // offset.
         BlockPos berth = findBed(c, bed);
@@ -279,7 +281,8 @@ public final class CitizenTown {
                     net.minecraft.world.level.block.state.BlockState s = level.getBlockState(p);
                     // only the head of a bed counts, or two footprints would claim each bunk at once
                     if (s.is(BlockTags.BEDS) && (!s.hasProperty(BedBlock.PART)
-                            || s.getValue(BedBlock.PART) == BedPart.HEAD)) {
+                            || s.getValue(BedBlock.PART) == BedPart.HEAD)
+                            && (!s.hasProperty(BedBlock.OCCUPIED) || !s.getValue(BedBlock.OCCUPIED))) {
                         int d = i * i + j * j + k * k;
                         if (d < bestDist) {
                             bestDist = d;
