@@ -237,7 +237,7 @@ public final class CitizenWanted {
         for (ServerPlayer player : level.players()) {
             MobEffectInstance effect = player.getEffect(ModEffects.WANTED);
             if (effect != null && !player.isSpectator() && !player.getAbilities().instabuild
-                    && ((player.getId() + level.getGameTime()) & 1L) != 0L) {
+                    && ((player.getId() + level.getGameTime() / 600L) & 1L) != 0L) {
                 summon(level, player, effect.getAmplifier());
             }
         }
