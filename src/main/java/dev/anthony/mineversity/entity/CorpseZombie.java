@@ -192,14 +192,18 @@ public final class CorpseZombie extends Zombie {
 		EquipmentSlot slot = slotFor(held);
 		if (slot == null) return InteractionResult.PASS;
 		ItemStack previous = getItemBySlot(slot);
-		// Exactly one item is equipped, and whatever was in that slot goes back into the player's
-		// hand.
+		// Exactly one item is equipped, and whatever was in that slot goes back to the player: into
+		// the hand when it is now empty, otherwise into the inventory.
 		ItemStack taken = held.copyWithCount(1);
 		setItemSlot(slot, taken);
 		setDropChance(slot, 0.0F);
 		held.shrink(1);
 		if (!previous.isEmpty()) {
-			player.setItemInHand(hand, previous);
+			if (held.isEmpty()) {
+				player.setItemInHand(hand, previous);
+			} else if (!player.getInventory().add(previous)) {
+				player.drop(previous, false);
+			}
 		}
 		// A blessed item sets the flag; nothing here clears it.
 		if (ItemMarks.blessed(taken)) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.entity.CorpseZombie;
+import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.lore.LoreService;
 import dev.anthony.mineversity.network.PhoneActionPayload;
@@ -121,6 +122,25 @@ class FaithPlayTest {
         summoned.discard();
         TestServer.tick(20);
         assertTrue(TestServer.texts(player).contains("The zombies are gone. The price stops."));
+    }
+
+    @Test
+    void aCorpseZombieGivenOneTorchFromAStackHandsBackItsSwordAndTheRestStays() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("TorchGiver");
+        player.teleportTo(6100.5, 64, 0.5);
+        CorpseZombie zombie = ModEntities.CORPSE_ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        zombie.bind(player.getUUID(), -1, 0, false, false);
+        zombie.snapTo(6101.5, 64, 0.5, 0f, 0f);
+        zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        level.addFreshEntity(zombie);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.TORCH, 5));
+
+        zombie.interact(player, InteractionHand.MAIN_HAND, zombie.position());
+        assertTrue(zombie.getMainHandItem().is(Items.TORCH));
+        assertEquals(4, TestServer.count(player, Items.TORCH));
+        assertEquals(1, TestServer.count(player, Items.IRON_SWORD));
+        zombie.discard();
     }
 
     private static int blood(ServerPlayer player) {
