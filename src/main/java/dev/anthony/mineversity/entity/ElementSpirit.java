@@ -278,7 +278,7 @@ public final class ElementSpirit extends Monster {
                 // Entities at full health are neither healed nor chosen as the one to drift
                 // toward.
                 if (living == this || !living.isAlive() || living.getHealth() >= living.getMaxHealth()) continue;
-                if (lowest == null || living.getHealth() < lowest.getHealth()) lowest = living;
+                if (!(living instanceof Monster) && (lowest == null || living.getHealth() < lowest.getHealth())) lowest = living;
                 if (living instanceof ServerPlayer sp
                         && "divine".equals(LoreService.get(sp).faith())) {
                     // 40 ticks of regeneration refreshed every 20 ticks keeps it running. It is
