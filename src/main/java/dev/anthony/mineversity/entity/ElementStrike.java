@@ -103,9 +103,19 @@ public final class ElementStrike {
         if (path.contains("nature") || path.contains("leaf") || path.contains("forest")) {
             return Element.NATURE;
         }
-        if (path.contains("ice") || path.contains("frost") || path.contains("blizz") || path.contains("freeze")) {
+        if (startsWord(path, "ice") || path.contains("frost") || path.contains("blizz") || path.contains("freeze")) {
             return Element.ICE;
         }
         return null;
+    }
+
+    /** True if any '_' or '/' separated part of {@code path} starts with {@code word}. */
+    private static boolean startsWord(String path, String word) {
+        for (String part : path.split("[_/]")) {
+            if (part.startsWith(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
