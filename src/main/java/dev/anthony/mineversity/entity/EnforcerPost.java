@@ -376,6 +376,8 @@ public final class EnforcerPost {
 	 */
 	private static ItemStack pullBetter(ServerLevel level, BlockPos origin, int have) {
 		ItemStack found = ItemStack.EMPTY;
+		Container foundBox = null;
+		int foundSlot = -1;
 		int best = have;
 		BlockPos min = origin.offset(-16, -3, -16);
 		BlockPos max = origin.offset(16, 3, 16);
@@ -393,6 +395,8 @@ public final class EnforcerPost {
 				if (rank > best) {
 					best = rank;
 					found = stack;
+					foundBox = box;
+					foundSlot = slot;
 				}
 			}
 		}
@@ -401,6 +405,7 @@ public final class EnforcerPost {
 		}
 		ItemStack gift = found.copyWithCount(1);
 		found.shrink(1);
+		foundBox.setItem(foundSlot, found.isEmpty() ? ItemStack.EMPTY : found);
 		return gift;
 	}
 
