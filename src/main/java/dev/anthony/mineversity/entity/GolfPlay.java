@@ -261,7 +261,11 @@ public final class GolfPlay {
     }
 
     private static void drop(ServerLevel level, Course course, UUID id) {
+        int at = course.order.indexOf(id);
         course.order.remove(id);
+        if (at >= 0 && at < course.turn) {
+            course.turn--;
+        }
         Integer entity = course.ids.remove(id);
         if (entity != null && level.getEntity(entity) instanceof GolfBall ball) {
             ball.discard();
@@ -321,8 +325,8 @@ public final class GolfPlay {
 
     /**
      * With no hole the hitter's look direction is used, and only its horizontal part matters. The
-     * aim is normalised, so the base speed is always 0.72 per tick. The side offset is added to
-     * the x component only; wobble 0.5 adds none and 0.9 adds 0.14.
+     * aim is normalised, so the base speed is always 0.72 per tick. The side offset is applied
+     * perpendicular to the aim; wobble 0.5 adds none and 0.9 adds 0.14.
      */
     private static void strike(GolfBall ball, Entity hitter, BlockPos hole, double wobble) {
         Vec3 aim;
@@ -339,7 +343,7 @@ public final class GolfPlay {
         double x = aim.x / horizontal;
         double z = aim.z / horizontal;
         double side = (wobble - 0.5D) * 0.35D;
-        ball.strike(hitter, x * 0.72D + side, z * 0.72D);
+        ball.strike(hitter, x * 0.72D - z * side, z * 0.72D + x * side);
     }
 
     /**

@@ -120,6 +120,27 @@ class GolfPlayTest {
     }
 
     @Test
+    void kickingAGolferWhoseTurnHasPassedLeavesTheTurnWithTheCurrentGolfer() {
+        BlockPos tee = new BlockPos(33100, 64, 0);
+        AdvancedCitizen citizen = golfer(tee, new BlockPos(33100, 63, 10));
+        ServerPlayer cheat = golferPlayer("GolfEarlier", tee);
+        TestServer.tick(10);
+        ServerPlayer current = golferPlayer("GolfCurrent", tee);
+        tickUntilTold(current, "You joined the golf game.");
+        tickUntilTold(current, "Your turn.");
+
+        GolfBall theirs = ballOf(citizen.getUUID(), tee);
+        for (int i = 0; i < 3; i++) hit(cheat, theirs);
+        assertEquals("Cheater", cheat.getMessages().getLast().getString());
+        GolfBall mine = ballOf(current.getUUID(), tee);
+        mine.snapTo(mine.getX(), 64.0, mine.getZ());
+        mine.setDeltaMovement(Vec3.ZERO);
+        mine.setOnGround(true);
+        hit(current, mine);
+        assertTrue(mine.getDeltaMovement().horizontalDistanceSqr() > 0.5, "it is still his turn, so his swing strikes");
+    }
+
+    @Test
     void aStrangerHitsALooseBallAlongHisLookAndPicksItUpButMayDoNeitherToAGameBall() {
         ServerPlayer stranger = golferPlayer("GolfStranger", new BlockPos(30200, 64, 0));
         stranger.setYRot(-60.0F);
