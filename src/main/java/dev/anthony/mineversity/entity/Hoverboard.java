@@ -90,7 +90,7 @@ public final class Hoverboard extends RideMount {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         // Hits from its own rider are ignored. Any other hit, whatever the amount, returns the
         // item and removes the board.
-        if (this.isRemoved() || source.getEntity() == this.getControllingPassenger()) {
+        if (this.isRemoved() || (source.getEntity() != null && source.getEntity() == this.getControllingPassenger())) {
             return false;
         }
         this.giveBack(source.getEntity() instanceof Player player ? player : null);
