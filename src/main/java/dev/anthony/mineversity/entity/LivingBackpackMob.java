@@ -69,6 +69,8 @@ public final class LivingBackpackMob extends Slime {
     private void lockHealth() {
         AttributeInstance max = getAttribute(Attributes.MAX_HEALTH);
         if (max != null) max.setBaseValue(8.0D);
+        AttributeInstance damage = getAttribute(Attributes.ATTACK_DAMAGE);
+        if (damage != null) damage.setBaseValue(0.0D);
     }
 
     /**
