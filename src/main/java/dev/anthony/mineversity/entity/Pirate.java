@@ -200,10 +200,14 @@ public class Pirate extends Monster {
             fight(target);
         }
 
-        // 2400 ticks is two minutes at 20 ticks per second. With checkDespawn emptied, this is the
-        // only way an idle pirate removes itself.
+        // 2400 ticks is two minutes at 20 ticks per second. With checkDespawn reduced to the
+        // Peaceful check, this is the only way an idle pirate removes itself outside Peaceful.
         if (this.calm >= 2400) {
+            Entity vehicle = this.getVehicle();
             this.discard();
+            if (vehicle instanceof Boat) {
+                vehicle.discard();
+            }
             return;
         }
 
@@ -424,11 +428,14 @@ public class Pirate extends Monster {
     }
 
     /**
-     * Left empty so the usual despawn checks never remove pirates; the idle timer in aiStep takes
-     * their place.
+     * Only removes pirates in Peaceful, so the usual distance despawn checks never remove pirates;
+     * the idle timer in aiStep takes their place.
      */
     @Override
     public void checkDespawn() {
+        if (this.level().getDifficulty() == Difficulty.PEACEFUL) {
+            this.discard();
+        }
     }
 
     @Override
