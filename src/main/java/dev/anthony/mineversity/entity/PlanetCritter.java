@@ -76,7 +76,11 @@ public class PlanetCritter extends PathfinderMob {
         this.goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 0.9));
         this.goalSelector.addGoal(3, new LookAtPlayerGoal(this, Player.class, 8.0F));
         this.goalSelector.addGoal(4, new RandomLookAroundGoal(this));
-        if (!this.hostile) {
+        // Runs from the base constructor before the hostile field is set, so read the category here.
+        MobCategory category = this.getType().getCategory();
+        if (category != MobCategory.MONSTER
+                && category != MobCategory.WATER_CREATURE
+                && category != MobCategory.UNDERGROUND_WATER_CREATURE) {
             return;
         }
         this.goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.0, false));
