@@ -72,7 +72,8 @@ public final class PurgatoryScreech extends Monster {
         riseTo = Double.NaN;
 
         // --- Engaged in a dive: home onto the target ---
-        if (diveTarget != null && diveTarget.isAlive() && diveTarget.level() == level) {
+        if (diveTarget != null && diveTarget.isAlive() && diveTarget.level() == level
+                && diveTarget.getVehicle() == null) {
             Vec3 to = diveTarget.position().add(0, 0.4, 0).subtract(this.position());
             double dist = to.length();
             if (dist > 48.0) { diveTarget = null; return; }        // gave up the chase
