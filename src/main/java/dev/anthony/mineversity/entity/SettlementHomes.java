@@ -205,6 +205,9 @@ public final class SettlementHomes {
         }
         citizen.swingForAttack(InteractionHand.MAIN_HAND);
         citizen.getLookControl().setLookAt(job.pos.getX() + 0.5, job.pos.getY(), job.pos.getZ() + 0.5);
+        if (next(level, origin, feet) == null) {
+            finish(level, origin, feet);
+        }
         return true;
     }
 
@@ -358,7 +361,7 @@ public final class SettlementHomes {
         if (afford(level, citizen, item, count)) {
             return take(level, citizen, item, count);
         }
-        if (kind == Kind.WOOD) {
+        if (kind == Kind.WOOD || kind == Kind.DOOR) {
             // Turns one log into 4 planks carried by the citizen, then returns false. The planks
             // are taken on the next try.
             Item log = logFor(item);
@@ -491,7 +494,8 @@ public final class SettlementHomes {
 
     /**
      * Returns, in priority order, an unsigned plot owned by a citizen of this settlement, then a
-     * pad with a brick floor under it but no roof. Returns null when neither exists.
+     * pad with a brick floor under it whose unowned house is not yet complete. Returns null when
+     * neither exists.
      */
     private static BlockPos unfinished(ServerLevel level, BlockPos origin) {
         for (AdvancedCitizen person : level.getEntitiesOfClass(AdvancedCitizen.class, new AABB(origin).inflate(48, 12, 48), AdvancedCitizen::isAlive)) {
@@ -508,7 +512,7 @@ public final class SettlementHomes {
             boolean started = level.getBlockState(feet.below()).is(Blocks.STONE_BRICKS)
                 || level.getBlockState(feet.below()).is(Blocks.DEEPSLATE_BRICKS)
                 || level.getBlockState(feet.below()).is(Blocks.POLISHED_BLACKSTONE_BRICKS);
-            if (!started || roofed(level, feet)) {
+            if (!started || (roofed(level, feet) && (taken(level, origin, feet) || next(level, origin, feet) == null))) {
                 continue;
             }
             return feet;

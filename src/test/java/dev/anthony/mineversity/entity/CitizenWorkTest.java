@@ -171,4 +171,35 @@ class CitizenWorkTest {
         assertEquals(0, second.hunger());
         assertEquals(6, box.getItem(0).getCount());
     }
+
+    @Test
+    void aSettlerWithOnlyLogsSawsPlanksAndHangsHisHousesDoor() {
+        BlockPos origin = new BlockPos(33300, 64, 0);
+        // His plot, 9 east of the settlement: floor and walls stand, only the door facing west is missing.
+        BlockPos feet = origin.east(9);
+        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) {
+            LEVEL.setBlock(feet.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+            for (int y = 0; y <= 3; y++) LEVEL.setBlock(feet.offset(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+            if (Math.abs(x) != 3 && Math.abs(z) != 3) continue;
+            for (int y = 0; y <= 2; y++) {
+                if (x == -3 && z == 0 && y < 2) continue;
+                boolean pane = y == 1 && (Math.abs(x) != 3 || Math.abs(z) != 3);
+                LEVEL.setBlock(feet.offset(x, y, z), pane ? Blocks.GLASS_PANE.defaultBlockState() : Blocks.OAK_PLANKS.defaultBlockState(), 3);
+            }
+        }
+        AdvancedCitizen settler = ModEntities.ADVANCED_CITIZEN.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        settler.setPos(feet.getX() - 0.5, 64, feet.getZ() + 0.5);
+        settler.setSettlement(origin);
+        settler.setShelter(feet, feet);
+        settler.setHomeSigned(false);
+        settler.keep(new ItemStack(Items.OAK_LOG, 2));
+
+        for (int i = 0; i < 3; i++) {
+            settler.tickCount = Math.floorMod(settler.getId(), 40);
+            SettlementHomes.work(LEVEL, settler);
+        }
+        assertTrue(LEVEL.getBlockState(feet.offset(-3, 0, 0)).is(Blocks.OAK_DOOR));
+        assertTrue(LEVEL.getBlockState(feet.offset(-3, 1, 0)).is(Blocks.OAK_DOOR));
+        assertEquals(0, settler.countCarried(Items.OAK_LOG), "both logs went into planks");
+    }
 }
