@@ -154,7 +154,7 @@ public final class Surfboard extends RideMount {
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         // Any hit not from the rider breaks the board.
-        if (this.isRemoved() || source.getEntity() == this.getControllingPassenger()) return false;
+        if (this.isRemoved() || (source.getEntity() != null && source.getEntity() == this.getControllingPassenger())) return false;
         giveBack(source.getEntity() instanceof Player player ? player : null);
         return true;
     }
