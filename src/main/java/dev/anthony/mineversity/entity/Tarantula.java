@@ -9,6 +9,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.monster.spider.Spider;
@@ -77,10 +78,10 @@ public class Tarantula extends Spider {
             // When create returns null, no jockey is added.
             Entity jockey = EntityTypes.BOGGED.create(level.getLevel(), EntitySpawnReason.JOCKEY);
             if (jockey != null) {
-                // Placed on the spider before being added to the world, then mounted once it is in
-                // the world.
+                // Placed on the spider and finalized, then mounted; it enters the world together
+                // with the spider.
                 jockey.snapTo(this.getX(), this.getY(), this.getZ(), this.getYRot(), 0.0F);
-                level.getLevel().addFreshEntity(jockey);
+                if (jockey instanceof Mob mob) mob.finalizeSpawn(level, difficulty, EntitySpawnReason.JOCKEY, null);
                 jockey.startRiding(this);
             }
         }
