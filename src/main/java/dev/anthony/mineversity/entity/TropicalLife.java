@@ -6,6 +6,7 @@ import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.item.TropicalItems;
 
 import java.util.List;
+import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -171,7 +172,7 @@ public final class TropicalLife {
         // With no stalk found, bamboo is planted on air above tropical grass or sand within 8
         // blocks.
         if (top == null) {
-            BlockPos ground = find(level, citizen, 8, state -> state.is(ModBlocks.TROPICAL_GRASS) || state.is(Blocks.SAND));
+            BlockPos ground = findWhere(level, citizen, 8, (pos, state) -> (state.is(ModBlocks.TROPICAL_GRASS) || state.is(Blocks.SAND)) && level.getBlockState(pos.above()).isAir());
             if (ground != null && level.getBlockState(ground.above()).isAir()) {
                 hold(citizen, Items.BAMBOO);
                 level.setBlock(ground.above(), Blocks.BAMBOO.defaultBlockState(), 3);
@@ -195,12 +196,11 @@ public final class TropicalLife {
 
     private static void chop(ServerLevel level, AdvancedCitizen citizen) {
         // Other logs are preferred. Palm and jungle logs are fallbacks, and jungle logs still
-        // match when PALM_LOG is null.
-        BlockPos log = find(level, citizen, 8, state -> state.is(BlockTags.LOGS) && !state.is(Blocks.JUNGLE_LOG));
-        if (log == null) log = find(level, citizen, 8, state -> ModBlocks.PALM_LOG != null && state.is(ModBlocks.PALM_LOG) || state.is(Blocks.JUNGLE_LOG));
+        // match when PALM_LOG is null. A log touching cocoa above or on a side is left standing so
+        // the pods stay attached.
+        BlockPos log = findWhere(level, citizen, 8, (pos, state) -> state.is(BlockTags.LOGS) && !state.is(Blocks.JUNGLE_LOG) && !cocoaBeside(level, pos));
+        if (log == null) log = findWhere(level, citizen, 8, (pos, state) -> (ModBlocks.PALM_LOG != null && state.is(ModBlocks.PALM_LOG) || state.is(Blocks.JUNGLE_LOG)) && !cocoaBeside(level, pos));
         if (log == null) return;
-        // A log touching cocoa above or on a side is left standing so the pods stay attached.
-        if (level.getBlockState(log.above()).is(Blocks.COCOA) || level.getBlockState(log.north()).is(Blocks.COCOA) || level.getBlockState(log.south()).is(Blocks.COCOA) || level.getBlockState(log.east()).is(Blocks.COCOA) || level.getBlockState(log.west()).is(Blocks.COCOA)) return;
         hold(citizen, Items.WOODEN_AXE);
         BlockState state = level.getBlockState(log);
         citizen.setWork(Items.WOODEN_AXE, state.getBlock().asItem());
@@ -223,6 +223,19 @@ public final class TropicalLife {
             if (test.test(state)) return pos;
         }
         return null;
+    }
+
+    private static BlockPos findWhere(ServerLevel level, AdvancedCitizen citizen, int radius, BiPredicate<BlockPos, BlockState> test) {
+        BlockPos origin = citizen.blockPosition();
+        for (int dx = -radius; dx <= radius; dx++) for (int dy = -2; dy <= 4; dy++) for (int dz = -radius; dz <= radius; dz++) {
+            BlockPos pos = origin.offset(dx, dy, dz);
+            if (level.isLoaded(pos) && test.test(pos, level.getBlockState(pos))) return pos;
+        }
+        return null;
+    }
+
+    private static boolean cocoaBeside(ServerLevel level, BlockPos pos) {
+        return level.getBlockState(pos.above()).is(Blocks.COCOA) || level.getBlockState(pos.north()).is(Blocks.COCOA) || level.getBlockState(pos.south()).is(Blocks.COCOA) || level.getBlockState(pos.east()).is(Blocks.COCOA) || level.getBlockState(pos.west()).is(Blocks.COCOA);
     }
 
     private static void hold(AdvancedCitizen citizen, Item item) {
