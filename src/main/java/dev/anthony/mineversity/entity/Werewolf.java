@@ -207,7 +207,10 @@ public class Werewolf extends Monster {
 
         // Without this the entity keeps the default beast state. Matching it to the time at spawn
         // means a daytime spawn starts out of beast form.
-        this.entityData.set(DATA_BEAST, beastNow(level.getLevel()));
+        boolean nightBeast = beastNow(level.getLevel());
+        this.entityData.set(DATA_BEAST, nightBeast);
+        AttributeInstance pace = this.getAttribute(Attributes.MOVEMENT_SPEED);
+        if (pace != null) pace.setBaseValue(nightBeast ? 0.34D : 0.24D);
         return result;
     }
 
