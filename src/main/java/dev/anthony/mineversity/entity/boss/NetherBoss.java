@@ -84,6 +84,13 @@ public class NetherBoss extends Monster {
             // hold altitude when idle.
             this.moveControl = new FlyingMoveControl(this, 20, true);
             setNoGravity(true);
+            // Navigation and goals were set up by the parent constructor before flier was known,
+            // so the flying versions replace the ground ones here.
+            this.navigation = createNavigation(level);
+            if (!level.isClientSide()) {
+                goalSelector.removeAllGoals(goal -> goal instanceof RandomStrollGoal);
+                goalSelector.addGoal(5, new WaterAvoidingRandomFlyingGoal(this, 0.8));
+            }
         }
     }
 
