@@ -184,6 +184,11 @@ public class OilsteelBoss extends Monster {
         double cdScale = phase() == 3 ? 0.6 : 1.0;
         LivingEntity target = this.getTarget();
         if (target == null || !target.isAlive()) {
+            // A running torrent ends as soon as there is no live target.
+            if (torrentTicks > 0) {
+                torrentTicks = 0;
+                entityData.set(TORRENT, false);
+            }
             // After 600 ticks in a row without a live target, the boss fully heals, returns to the
             // centre of its home block and cancels any torrent. The early return skips all attacks
             // while idle.
