@@ -393,6 +393,12 @@ public class SpiderQueen extends Monster {
         if (hasCustomName()) bar.setName(getDisplayName());
     }
 
+    @Override
+    public void setCustomName(Component name) {
+        super.setCustomName(name);
+        bar.setName(getDisplayName());
+    }
+
     private void voice(String event, float volume) {
         SoundEvent sound = ElementalSounds.get("entity.spider_queen." + event);
         // Unregistered sounds are skipped silently.
