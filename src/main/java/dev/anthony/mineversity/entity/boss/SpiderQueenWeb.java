@@ -3,6 +3,7 @@ package dev.anthony.mineversity.entity.boss;
 import dev.anthony.mineversity.entity.ModEntities;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
@@ -27,6 +28,11 @@ public final class SpiderQueenWeb extends ThrowableItemProjectile {
     @Override
     protected Item getDefaultItem() {
         return Items.COBWEB;
+    }
+
+    @Override
+    protected boolean canHitEntity(Entity entity) {
+        return super.canHitEntity(entity) && !(entity instanceof Spider) && entity != getOwner();
     }
 
     @Override
