@@ -520,6 +520,8 @@ public abstract class DiscipleMove {
                     self.setPos(ox, target.getY(), oz);
                     self.syncVelocity = true;
                 }
+                // Clear the damage cooldown left by the previous blink so each strike lands.
+                if (i > 0) target.invulnerableTime = 0;
                 hit(self, level, target, 5f);
             }
         }
