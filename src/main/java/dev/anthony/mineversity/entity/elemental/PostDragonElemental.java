@@ -60,6 +60,12 @@ public class PostDragonElemental extends Monster {
         this.flier = flier;
         this.soundId = soundId;
         if (flier) {
+            this.navigation = this.createNavigation(level);
+            if (level instanceof ServerLevel) {
+                this.goalSelector.removeAllGoals(g -> true);
+                this.targetSelector.removeAllGoals(g -> true);
+                this.registerGoals();
+            }
             // 20 is the most it turns per tick; true lets it hover in place when idle instead of
             // sinking.
             this.moveControl = new FlyingMoveControl(this, 20, true);

@@ -68,6 +68,18 @@ class PostDragonElementalTest {
     }
 
     @Test
+    void aFlyingElementalCrossesAGapToItsTarget() {
+        LEVEL.setBlockAndUpdate(new BlockPos(22050, 63, 0), Blocks.STONE.defaultBlockState());
+        PostDragonElemental rimeshard = elemental(ModEntities.RIMESHARD, 22050.5);
+        LEVEL.addFreshEntity(rimeshard);
+        ServerPlayer player = victim("GapVictim", 22055.5);
+        rimeshard.setTarget(player);
+        TestServer.tick(100);
+        rimeshard.discard();
+        assertTrue(player.getHealth() < 20.0F, "flew over the gap and struck");
+    }
+
+    @Test
     void naturalSpawnsWaitForTheDragonWhileSpawnersDoNot() {
         BlockPos pos = new BlockPos(22040, 64, 0);
         LEVEL.setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState());
