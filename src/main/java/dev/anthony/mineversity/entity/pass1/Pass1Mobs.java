@@ -287,7 +287,7 @@ public final class Pass1Mobs {
                     .add(Attributes.MOVEMENT_SPEED, speed)
                     .add(Attributes.FOLLOW_RANGE, follow)
                     .add(Attributes.ARMOR, armor)
-                    .add(Attributes.KNOCKBACK_RESISTANCE, 0);
+                    .add(Attributes.KNOCKBACK_RESISTANCE, knockbackResist);
             return b;
         }
     }
