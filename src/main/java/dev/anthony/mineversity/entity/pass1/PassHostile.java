@@ -454,7 +454,7 @@ public final class PassHostile extends PathfinderMob {
             diveTicks = haley ? 22 : 28;
             struck = false;
             // Haley leaves after three passes
-            if (haley && ++passes >= 3) {
+            if (haley && ++passes > 3) {
                 discard();
                 return;
             }
