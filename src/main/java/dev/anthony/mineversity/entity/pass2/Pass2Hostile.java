@@ -91,7 +91,9 @@ public final class Pass2Hostile extends PathfinderMob {
                     || kind == Pass2Mobs.Kind.BANG_BANG || kind == Pass2Mobs.Kind.CINDER_DRAKE
                     || kind == Pass2Mobs.Kind.VOID_STAR;
             // Exempt kinds skip the usual monster light and difficulty rules.
-            if (!exempt && !Monster.checkMonsterSpawnRules(type, level, reason, pos, random)) return false;
+            @SuppressWarnings("unchecked")
+            EntityType<? extends Monster> rulesType = (EntityType<? extends Monster>) (EntityType<?>) type;
+            if (!exempt && !Monster.checkMonsterSpawnRules(rulesType, level, reason, pos, random)) return false;
             if (kind == Pass2Mobs.Kind.PRISM_ROC && pos.getY() < 160) return false;
             if (kind == Pass2Mobs.Kind.RED_MAGUS && level.getLevel().dimension() == Level.OVERWORLD && !level.getLevel().isDarkOutside()) return false;
             if (kind == Pass2Mobs.Kind.VOID_STAR && !VoidStarSites.allow(level, pos)) return false;
@@ -242,6 +244,9 @@ public final class Pass2Hostile extends PathfinderMob {
         if (tickCount % 10 != 0) return;
         float max = getMaxHealth();
         bar.setProgress(max <= 0 ? 0 : Mth.clamp(getHealth() / max, 0, 1));
+        for (ServerPlayer player : java.util.List.copyOf(bar.getPlayers())) {
+            if (player.level() != level) bar.removePlayer(player);
+        }
         for (ServerPlayer player : level.players()) {
             if (player.distanceToSqr(this) < 4096) bar.addPlayer(player); else bar.removePlayer(player);
         }
