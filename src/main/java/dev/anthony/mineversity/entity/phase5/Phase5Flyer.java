@@ -143,7 +143,8 @@ public final class Phase5Flyer extends Monster {
 				for (int dz = -2; dz <= 2 && frozen < 6; dz++) {
 					cursor.set(origin.getX() + dx, origin.getY() + dy, origin.getZ() + dz);
 					if (level.getFluidState(cursor).isSource()
-							&& level.getFluidState(cursor).is(Fluids.WATER)) {
+							&& level.getFluidState(cursor).is(Fluids.WATER)
+							&& level.getBlockState(cursor).is(Blocks.WATER)) {
 						// Flag 3 updates neighbours and sends the change to clients.
 						level.setBlock(cursor, Blocks.FROSTED_ICE.defaultBlockState(), 3);
 						frozen++;
