@@ -84,6 +84,11 @@ public class EarwigBrute extends TinyMonster {
         }
 
         @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
+
+        @Override
         public boolean canUse() {
             LivingEntity target = EarwigBrute.this.getTarget();
             // Only one prey is held at a time.
