@@ -478,9 +478,9 @@ public final class FaithPlay {
 					pull(server, state, player, row);
 			}
 		}
-		// Stored every tick, so the distance check above compares against the previous tick's
-		// position.
-		LAST_POS.put(player.getUUID(), player.position());
+		// Stored only when missing, so the distance check above compares against the position
+		// where the idle timer was last reset.
+		LAST_POS.putIfAbsent(player.getUUID(), player.position());
 	}
 
 	/** Teleport {@code player} to a random group teammate; after three pulls the player leaves the group instead. */
@@ -694,7 +694,7 @@ public final class FaithPlay {
 		int row = groupOf(state, player.getUUID());
 		// An inviter without a group gets a new one with themselves as the only member and leader.
 		if (row < 0) {
-			String id = player.getUUID() + "-" + server.overworld().getOverworldClockTime() / 24000L;
+			String id = player.getUUID() + "-" + server.overworld().getOverworldClockTime() / 24000L + "-" + server.overworld().getGameTime();
 			state.groups().add(String.join(SEP, id, player.getUUID().toString(),
 					Long.toString(server.overworld().getOverworldClockTime() / 24000L), "p:" + player.getUUID(), "", ""));
 			state.touch();

@@ -56,6 +56,24 @@ class FaithPlayTest {
     }
 
     @Test
+    void groupedPlayersWalkingSteadilyApartAreNotPulledBack() {
+        ServerPlayer leader = TestServer.player("Camper");
+        ServerPlayer walker = TestServer.player("Rambler");
+        leader.teleportTo(6200.5, 64, 0.5);
+        walker.teleportTo(6201.5, 64, 0.5);
+        ClientPlayNetworking.setConnectedPlayer(leader);
+        ClientPlayNetworking.send(new PhoneActionPayload("ginvite", "p:" + walker.getUUID()));
+        assertEquals(List.of("Rambler joined the group."), TestServer.run(walker, "/group join"));
+        for (int i = 0; i < 300; i++) {
+            leader.teleportTo(6190.5 - i * 0.25, 64, 0.5);
+            walker.teleportTo(6210.5 + i * 0.25, 64, 0.5);
+            TestServer.tick(1);
+        }
+        assertFalse(TestServer.texts(leader).contains("The group pulled you back."), TestServer.texts(leader).toString());
+        assertFalse(TestServer.texts(walker).contains("The group pulled you back."), TestServer.texts(walker).toString());
+    }
+
+    @Test
     void aDivinePlayerUsingPaperBlessesItForTwentyMana() {
         ServerPlayer player = TestServer.player("Scribe");
         LoreService.save(player, LoreService.get(player).withCapacity(100).withFaith("divine").withFaithPoints(60.0).withMana(30.0));
