@@ -52,12 +52,15 @@ public final class ModFluids {
                 if (state == null) {
                     continue;
                 }
-                Vec3 flow = state.getFlow(level, player.blockPosition());
+                BlockPos gleamPos = isGleam(level.getFluidState(player.blockPosition()))
+                        ? player.blockPosition() : player.blockPosition().above();
+                Vec3 flow = state.getFlow(level, gleamPos);
                 // Still sources have no flow, so near-zero vectors are skipped and give no push.
                 if (flow.lengthSqr() > 1.0E-6) {
                     // Each tick adds 0.014 times the flow vector. Unit flow adds 0.28 over a
                     // second before drag, so the push builds up gradually.
                     player.setDeltaMovement(player.getDeltaMovement().add(flow.scale(0.014)));
+                    player.syncVelocity = true;
                 }
                 if (grant) {
                     player.giveExperiencePoints(1); // gleam teaches
