@@ -94,7 +94,7 @@ public final class FrontierAmbush {
     // <editor-fold desc="spawning">
     /** Forced spawn for the admin command: skips grace/daily cap/chance, keeps the other rejections. */
     public static String trySpawn(ServerPlayer player, int tierOverride) {
-        if (!(player.level() instanceof ServerLevel level)) return "Not in the overworld.";
+        if (!(player.level() instanceof ServerLevel level) || level.dimension() != Level.OVERWORLD) return "Not in the overworld.";
         String reason = reject(player, level, true);
         if (reason != null) return reason;
         // A negative override uses the player's current debt tier.
