@@ -205,9 +205,8 @@ public final class FrontierAttitude {
         long now = level.getGameTime();
         for (Watch watch : WATCHES) {
             if (!watch.player.equals(player.getUUID()) || !watch.armed || now > watch.until) continue;
-            // A take is inferred from an item on the cursor or in the main hand while the menu is
-            // open.
-            if (player.containerMenu.getCarried().isEmpty() && player.getMainHandItem().isEmpty()) continue;
+            // A take is inferred from an item on the cursor while the menu is open.
+            if (player.containerMenu.getCarried().isEmpty()) continue;
             // Disarming makes each armed watch fire once.
             watch.armed = false;
             FrontierGrudges.add(level, watch.home, player);
