@@ -230,6 +230,7 @@ public final class FrontierGoals {
     public static final class HireAssistEmployerTargetGoal extends TargetGoal {
         public HireAssistEmployerTargetGoal(PathfinderMob mob) {
             super(mob, false);
+            setFlags(EnumSet.of(Goal.Flag.TARGET));
         }
 
         public boolean canUse() {
