@@ -31,15 +31,15 @@ public final class FrontierHerds {
         // Leaders are re-elected during the first second of every minute.
         boolean reelectMorning = level.getGameTime() % 1200L < 20L;
         for (ServerPlayer player : level.players()) {
-            // Horses near several players are seen once per player, but the second pass finds them
-            // already claimed and skips them.
+            // Horses near several players are seen once per player. Outside the re-election window
+            // the second pass finds them already claimed and skips them.
             List<AbstractHorse> animals = level.getEntitiesOfClass(AbstractHorse.class,
                     player.getBoundingBox().inflate(48.0),
                     horse -> !horse.isTamed() && FrontierSpawnRules.isHerdAnimal(horse.getType()));
             List<AbstractHorse> unclaimed = new ArrayList<>();
             for (AbstractHorse animal : animals) {
                 FrontierState.HerdMember member = FrontierState.herd(animal);
-                if (member.herdId().isEmpty()) unclaimed.add(animal);
+                if (member.herdId().isEmpty() || reelectMorning) unclaimed.add(animal);
             }
             while (!unclaimed.isEmpty()) {
                 AbstractHorse seed = unclaimed.remove(0);
@@ -214,7 +214,18 @@ public final class FrontierHerds {
         @Override
         public boolean canUse() {
             FrontierState.HerdMember member = FrontierState.herd(horse);
-            return active(horse) && !member.leader() && !member.leaderId().isEmpty();
+            if (!active(horse) || member.leader() || member.leaderId().isEmpty()) return false;
+            AbstractHorse leader = leader();
+            return leader != null && leader.isAlive() && horse.distanceToSqr(leader) > 144.0;
+        }
+
+        private AbstractHorse leader() {
+            if (!(horse.level() instanceof ServerLevel server)) return null;
+            try {
+                return server.getEntity(UUID.fromString(FrontierState.herd(horse).leaderId())) instanceof AbstractHorse leader ? leader : null;
+            } catch (IllegalArgumentException ignored) {
+                return null;
+            }
         }
 
         @Override
@@ -240,7 +251,13 @@ public final class FrontierHerds {
 
         @Override
         public boolean canUse() {
-            return active(horse) && FrontierState.herd(horse).leader();
+            return active(horse) && FrontierState.herd(horse).leader()
+                    && horse.level().getGameTime() >= FrontierState.herd(horse).nextTravel();
+        }
+
+        @Override
+        public boolean canContinueToUse() {
+            return active(horse) && FrontierState.herd(horse).leader() && !horse.getNavigation().isDone();
         }
 
         @Override
