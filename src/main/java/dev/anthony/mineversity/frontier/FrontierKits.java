@@ -67,7 +67,8 @@ public final class FrontierKits {
         String fallback = "none";
         for (var entry : row.entrySet()) {
             // keys starting with _ and non-number values are not weights
-            if (entry.getKey().startsWith("_") || !entry.getValue().isJsonPrimitive()) {
+            if (entry.getKey().startsWith("_") || !entry.getValue().isJsonPrimitive()
+                    || !entry.getValue().getAsJsonPrimitive().isNumber()) {
                 continue;
             }
             run += entry.getValue().getAsDouble();
