@@ -45,10 +45,11 @@ public final class FrontierMines {
         if (data == null) return;
         BlockPos post = new BlockPos(x, y, z);
         if (FrontierBlocks.SHACKLE_POST != null) {
-            for (BlockPos at : BlockPos.betweenClosed(post.offset(-4, -2, -4), post.offset(4, 2, 4))) {
-                if (level.getBlockState(at).is(FrontierBlocks.SHACKLE_POST)) {
+            BlockPos slot = post;
+            for (BlockPos at : BlockPos.betweenClosed(slot.offset(-4, -2, -4), slot.offset(4, 2, 4))) {
+                if (level.getBlockState(at).is(FrontierBlocks.SHACKLE_POST)
+                        && (post == slot || at.distSqr(slot) < post.distSqr(slot))) {
                     post = at.immutable();
-                    break;
                 }
             }
         }
