@@ -983,8 +983,9 @@ public final class FrontierPopulation extends SavedData {
             return false;
         }
         BlockPos at = spawnPos(ledger, profile, slot, level);
-        // Only a slot still holding a uuid is held back while a player watches the spawn point.
-        if (!slot.uuid.isEmpty() && watched(level, at)) {
+        // A slot waiting to refill is held back while a player watches the spawn point; a new or
+        // force-refilled slot (next 0) spawns at once.
+        if (slot.next > 0L && watched(level, at)) {
             return false;
         }
         FrontierState.FrontierMob data = FrontierState.FrontierMob.create(homeKey(ledger), "LEDGER");
