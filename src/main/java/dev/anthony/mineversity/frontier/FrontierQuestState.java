@@ -57,7 +57,10 @@ public final class FrontierQuestState {
             if (legacy > 0) {
                 profile.rep = legacy;
                 profile.rank = rankFor(legacy);
-                // This save also writes the profile's outlaw value over FrontierState's.
+                if (profile.outlaw == 0) {
+                    profile.outlaw(FrontierState.player(player).outlawStanding());
+                }
+                // This save also writes the profile's outlaw value, carried forward above, to FrontierState.
                 save(player, profile);
             }
         }
