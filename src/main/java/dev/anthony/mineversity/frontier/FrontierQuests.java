@@ -358,7 +358,7 @@ public final class FrontierQuests {
     public static void addRep(ServerPlayer player, int amount) {
         FrontierQuestState.Profile profile = FrontierQuestState.get(player);
         addRep(player, profile, amount);
-        FrontierQuestState.save(player, FrontierQuestState.get(player));
+        FrontierQuestState.save(player, profile);
     }
 
     private static void act(ServerPlayer player, String id) {
