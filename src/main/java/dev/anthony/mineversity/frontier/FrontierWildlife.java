@@ -3,6 +3,8 @@ package dev.anthony.mineversity.frontier;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -240,6 +242,7 @@ public final class FrontierWildlife {
      */
     private static void sweep(ServerLevel level) {
         long now = level.getGameTime();
+        List<Entity> gone = new ArrayList<>();
         for (Entity entity : level.getAllEntities()) {
             FrontierState.FrontierMob data = FrontierState.mob(entity);
             if (data == null) {
@@ -254,9 +257,12 @@ public final class FrontierWildlife {
                     }
                 }
                 if (far || (data.despawnAt() > 0 && now >= data.despawnAt())) {
-                    entity.discard();
+                    gone.add(entity);
                 }
             }
+        }
+        for (Entity entity : gone) {
+            entity.discard();
         }
     }
 
