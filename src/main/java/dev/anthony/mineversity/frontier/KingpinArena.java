@@ -369,6 +369,7 @@ public final class KingpinArena {
         // slamLock.
         if (fight.pendingDouble > 0 && --fight.pendingDouble == 0) {
             slam(level, fight, boss);
+            fight.pendingDouble = 0;
         }
 
         ServerPlayer nearest = nearest(level, boss, fight.triggerRange);
