@@ -80,7 +80,7 @@ public final class MansionExclusion {
         return false;
     }
 
-    private static ChunkGeneratorStructureState state(Structure.GenerationContext context) {
+    private static synchronized ChunkGeneratorStructureState state(Structure.GenerationContext context) {
         int generator = System.identityHashCode(context.chunkGenerator());
         if (cached != null && cachedSeed == context.seed() && cachedGenerator == generator) {
             return cached;
