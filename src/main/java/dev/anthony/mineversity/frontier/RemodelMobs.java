@@ -39,6 +39,8 @@ import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -200,6 +202,13 @@ public final class RemodelMobs {
             if (bar != null) bar.removeAllPlayers();
             super.remove(reason);
         }
+
+        @Override
+        public void stopSeenByPlayer(ServerPlayer player) {
+            super.stopSeenByPlayer(player);
+            // Covers unloads and players leaving this level, which bypass remove and tick.
+            if (bar != null) bar.removePlayer(player);
+        }
     }
 
     /** The Vulture. Flies, and plays flap and swoop sounds while airborne. */
@@ -301,6 +310,18 @@ public final class RemodelMobs {
             // unrolled tumbleweed keeps its full box.
             float box = ((byte) entityData.get(SIZE)) == 0 ? 0.4F : 0.65F;
             return EntityDimensions.scalable(box, box);
+        }
+
+        @Override
+        public void addAdditionalSaveData(ValueOutput output) {
+            super.addAdditionalSaveData(output);
+            output.putByte("Size", entityData.get(SIZE));
+        }
+
+        @Override
+        public void readAdditionalSaveData(ValueInput input) {
+            super.readAdditionalSaveData(input);
+            entityData.set(SIZE, input.getByteOr("Size", (byte) -1));
         }
 
         @Override

@@ -237,6 +237,13 @@ public final class Pass2Hostile extends PathfinderMob {
         super.remove(reason);
     }
 
+    @Override
+    public void stopSeenByPlayer(ServerPlayer player) {
+        super.stopSeenByPlayer(player);
+        // Covers unloads, which bypass remove.
+        if (bar != null) bar.removePlayer(player);
+    }
+
     private void tickBossBar(ServerLevel level) {
         if (bar == null) return;
         // Updated every 10 ticks. Players within 64 blocks (4096 squared) see the bar; everyone
