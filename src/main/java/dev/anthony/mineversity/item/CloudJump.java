@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.item;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,12 +21,12 @@ public final class CloudJump {
 	 * Keys carry a "c:" or "s:" prefix so client and server state do not mix when both run in one
 	 * process.
 	 */
-	private static final Map<String, Integer> AIR = new HashMap<>();
+	private static final Map<String, Integer> AIR = new ConcurrentHashMap<>();
 
 	/**
 	 * Records the previous tick's jump input, so only a new press counts.
 	 */
-	private static final Map<String, Boolean> HELD = new HashMap<>();
+	private static final Map<String, Boolean> HELD = new ConcurrentHashMap<>();
 
 	private CloudJump() {
 	}
