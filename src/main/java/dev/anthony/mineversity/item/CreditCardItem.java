@@ -100,7 +100,7 @@ public final class CreditCardItem extends Item {
         // Quiet while the "paid toward debt" message is up so the two readouts don't collide.
         Integer quiet = BALANCE_QUIET_UNTIL.get(player.getUUID());
         // Checked after stamping, so the card still updates while the readout is quiet.
-        if (quiet != null && player.tickCount < quiet) {
+        if (quiet != null && player.tickCount < quiet && quiet - player.tickCount <= 60) {
             return;
         }
         if (quiet != null) {
