@@ -504,12 +504,12 @@ public final class DeeperItems {
         // Standing and hanging signs.
         ModItems.register(
                 w.id + "_sign",
-                p -> new net.minecraft.world.item.StandingAndWallBlockItem(
-                        w.sign, w.wallSign, net.minecraft.core.Direction.DOWN, p),
+                p -> new net.minecraft.world.item.SignItem(
+                        w.sign, w.wallSign, p),
                 new Item.Properties().stacksTo(16));
         // Both sign items bypass block(), so its null and taken-id skips do not apply; each family
         // should be passed here only once. The ids come from w.id, so an id of pine would give
-        // pine_sign and pine_hanging_sign. The standing sign above uses DOWN, so it takes the
+        // pine_sign and pine_hanging_sign. The standing sign above, a SignItem, takes the
         // standing form when placed on top of a block and the wall form on a side.
         ModItems.register(
                 w.id + "_hanging_sign",
