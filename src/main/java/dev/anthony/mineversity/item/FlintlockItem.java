@@ -144,7 +144,7 @@ public final class FlintlockItem extends Item implements GunItem {
         // The loaded count drops by one even when the shot is free or saved, so creative play and
         // the flag only spare inventory ammo, never the charge.
         setLoaded(gun, rounds - 1);
-        gun.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+        gun.hurtAndBreak(1, player, gun == player.getOffhandItem() ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND);
         return true;
     }
 
