@@ -694,7 +694,7 @@ public final class GearCombat {
 
     private static void retargetZombie(net.minecraft.server.level.ServerLevel level, Zombie zombie, UUID owner) {
         // A living target that is not a player is kept. Otherwise the nearest monster within 12
-        // blocks is chosen, or none if there is no monster in range.
+        // blocks that is not a tracked summon is chosen, or none if there is no such monster in range.
         if (zombie.getTarget() instanceof LivingEntity target && target.isAlive() && !(target instanceof Player)) {
             return;
         }
@@ -702,7 +702,8 @@ public final class GearCombat {
         LivingEntity next = null;
         double best = 144.0D; // 12 blocks, squared
         for (LivingEntity entity : nearby(level, zombie, 12.0D,
-        candidate -> candidate != zombie && candidate.getType().getCategory() == MobCategory.MONSTER)) {
+        candidate -> candidate != zombie && candidate.getType().getCategory() == MobCategory.MONSTER
+                && SUMMONS.stream().noneMatch(summon -> summon.id().equals(candidate.getUUID())))) {
             double dist = entity.distanceToSqr(zombie);
             if (dist < best) {
                 best = dist;
