@@ -27,8 +27,8 @@ public class MountItem extends Item {
         EntityType<? extends Entity> mountType = type.get();
         Entity mount = mountType == null ? null : mountType.create((ServerLevel) context.getLevel(), EntitySpawnReason.SPAWN_ITEM_USE);
         if (mount == null) return InteractionResult.PASS;
-        Vec3 place = Vec3.atCenterOf(context.getClickedPos().relative(context.getClickedFace()));
-        mount.snapTo(place.x, context.getClickedPos().getY() + 1.0, place.z,
+        Vec3 place = Vec3.atBottomCenterOf(context.getClickedPos().relative(context.getClickedFace()));
+        mount.snapTo(place.x, place.y, place.z,
                 context.getPlayer() == null ? 0.0F : context.getPlayer().getYRot(), 0.0F);
         context.getLevel().addFreshEntity(mount);
         context.getItemInHand().consume(1, context.getPlayer());

@@ -20,6 +20,7 @@ public class Vec3 {
     public double z() { return z; }
 
     public static Vec3 atCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
+    public static Vec3 atBottomCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
 
     public static Vec3 directionFromRotation(float pitch, float yaw) {
         double f = Math.cos(-yaw * Math.PI / 180.0 - Math.PI), g = Math.sin(-yaw * Math.PI / 180.0 - Math.PI);
