@@ -32,7 +32,7 @@ public final class SpaceGear {
         if (any(player, SpaceItems.GALAXITE_HELMET, SpaceItems.GALAXITE_CHEST,
                 SpaceItems.GALAXITE_LEGS, SpaceItems.GALAXITE_BOOTS)) {
             // Ambient, with no particles, but the icon is shown.
-            player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 40, 0, true, false, true));
+            player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 400, 0, true, false, true));
         }
     }
 
