@@ -223,9 +223,15 @@ public final class StageWeapons {
         }
 
         public boolean releaseUsing(ItemStack stack, Level level, LivingEntity user, int ticksLeft) {
-            // The 60-tick cooldown is applied only on release, however long the beam was held.
+            // The 60-tick cooldown is applied on release or at the end of a full hold, however
+            // long the beam was held.
             if (user instanceof Player player) player.getCooldowns().addCooldown(stack, 60);
             return true;
+        }
+
+        public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity user) {
+            if (user instanceof Player player) player.getCooldowns().addCooldown(stack, 60);
+            return stack;
         }
     }
 
