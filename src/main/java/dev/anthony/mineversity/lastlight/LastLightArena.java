@@ -298,11 +298,10 @@ public final class LastLightArena {
 	) {
 		LastLightMob sun = living(level, arena.trackedBoss());
 		LastLightMob moon = living(level, id(tune.moonId));
-		if (arena.trackedBoss() != null && level.getEntity(arena.trackedBoss()) == null) return;
-		if (!tune.moonId.isEmpty() && level.getEntity(id(tune.moonId)) == null && moon == null) {
-			Entity loaded = id(tune.moonId) == null ? null : level.getEntity(id(tune.moonId));
-			if (loaded == null) return;
-		}
+		// The fight waits while neither twin is loaded; a twin missing beside a loaded one has died
+		// and its body is gone.
+		if (arena.trackedBoss() != null && level.getEntity(arena.trackedBoss()) == null
+			&& entity(level, tune.moonId) == null) return;
 		boolean sunDown = sun == null;
 		boolean moonDown = moon == null;
 		if (sunDown && moonDown) {

@@ -75,4 +75,25 @@ class LastLightArenaTest {
         TestServer.tick(20);
         assertEquals("defeated", arena.fightState(), "the arena saw its dead boss and counted the win");
     }
+
+    @Test
+    void theTwinsAreWonWhenTheSunsBodyIsGoneBeforeTheMoonFalls() throws Exception {
+        ServerLevel level = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("last_light")));
+        BlockPos pos = new BlockPos(11300, 64, 0);
+        LoamArena arena = TestServer.arena(level, pos, "last_light/lair_2");
+        ServerPlayer player = TestServer.player("TwinSlayer");
+        player.teleportTo(level, pos.getX() + 5.5, 64, 0.5, Set.of(), 0F, 0F, true);
+        TestServer.tick(10);
+        assertEquals("active", arena.fightState());
+        LastLightMob sun = (LastLightMob) level.getEntity(arena.trackedBoss());
+        for (int i = 0; i < 100 && sun.isAlive(); i++) sun.hurtServer(level, player.damageSources().playerAttack(player), 15.0F);
+        TestServer.tick(30);
+        assertTrue(sun.isRemoved(), "the sun's body is gone");
+
+        LastLightMob moon = level.getEntitiesOfClass(LastLightMob.class, player.getBoundingBox().inflate(40),
+                mob -> mob.kind() == LastLightMobs.Kind.MOON).getFirst();
+        for (int i = 0; i < 100 && moon.isAlive(); i++) moon.hurtServer(level, player.damageSources().playerAttack(player), 15.0F);
+        TestServer.tick(20);
+        assertEquals("defeated", arena.fightState(), "the last twin's death wins the fight");
+    }
 }
