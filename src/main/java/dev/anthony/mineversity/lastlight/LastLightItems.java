@@ -181,6 +181,14 @@ public final class LastLightItems {
         }
 
         @Override
+        public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level,
+                                         net.minecraft.world.entity.LivingEntity user) {
+            // A beam held for its full duration ends here, so it releases the same way.
+            if (stack.is(BEAM)) releaseUsing(stack, level, user, 0);
+            return super.finishUsingItem(stack, level, user);
+        }
+
+        @Override
         public net.minecraft.world.item.ItemUseAnimation getUseAnimation(ItemStack stack) {
             if (stack.is(CANNON)) return net.minecraft.world.item.ItemUseAnimation.CROSSBOW;
             if (stack.is(SCEPTER) || stack.is(CHARGE))
