@@ -190,7 +190,7 @@ public class LastLightMob extends PathfinderMob {
 
     /** A phasing hound renders half transparent. */
     public float renderAlpha() {
-        return kind() == Kind.HOUND && phaseLeft > 0 ? 0.5F : 1F;
+        return kind() == Kind.HOUND && entityData.get(SKIN) != 0 ? 0.5F : 1F;
     }
 
     /** Model parts hidden for the Hierarch's third skin. */
