@@ -121,7 +121,7 @@ public final class LastLightShot extends Entity implements ItemSupplier {
 		ItemStack stack = new ItemStack(item);
 		if (form() == CHARGE || form() == ORB) {
 			// alternate custom model data frames 1 and 2 every two ticks
-			float frame = life / 2 % 2 == 0 ? 1.0F : 2.0F;
+			float frame = tickCount / 2 % 2 == 0 ? 1.0F : 2.0F;
 			stack.set(DataComponents.CUSTOM_MODEL_DATA,
 					new CustomModelData(List.of(frame), List.of(), List.of(), List.of()));
 		}
