@@ -292,8 +292,8 @@ public final class LoamItems {
                         ? p.getEyePosition().add(p.getLookAngle().scale(48)) : hit.getLocation();
                 LoamPlay.trail(s, p.getEyePosition(), end);
                 // The box is axis-aligned around the whole eye-to-end segment and widened by 0.45.
-                // Any living entity inside it is a candidate, and the nearest one to the player
-                // wins.
+                // A living entity inside it is a candidate only if the ray starts in or passes
+                // through its hitbox widened by 0.45, and the nearest such one to the player wins.
                 AABB ray = new AABB(p.getEyePosition(), end).inflate(0.45);
                 LivingEntity best = null;
                 // Starts at the squared range, so only entities closer than 48 blocks can be
@@ -302,7 +302,9 @@ public final class LoamItems {
                 for (LivingEntity l : s.getEntitiesOfClass(LivingEntity.class, ray,
                         e -> e != p && e.isAlive())) {
                     double d = l.distanceToSqr(p);
-                    if (d < bd) { bd = d; best = l; }
+                    AABB box = l.getBoundingBox().inflate(0.45);
+                    if (d < bd && (box.contains(p.getEyePosition())
+                            || box.clip(p.getEyePosition(), end).isPresent())) { bd = d; best = l; }
                 }
                 if (best != null) {
                     best.hurtServer(s, LoamItems.beam(s, p), 16f);
@@ -398,11 +400,11 @@ public final class LoamItems {
         }
         // One charge unit pays for every 10 ticks of held beam; at zero the stream cuts.
         if (b.held % 10 == 0 && !WeaponHits.payCharge(player, held, 1, 24)) {
-            player.stopUsingItem();
+            player.releaseUsingItem();
             return;
         }
         // The beam holds at most 6 s.
-        if (b.held >= 120) { player.stopUsingItem(); return; }
+        if (b.held >= 120) { player.releaseUsingItem(); return; }
         // The damage pulses land on ticks 4, 8, … 116. That is 29 pulses, since tick 120 stops the
         // beam first.
         if (b.held % 4 != 0) return; // the beam ticks at 0.2 s
@@ -477,7 +479,7 @@ public final class LoamItems {
         for (LivingEntity t : level.getEntitiesOfClass(LivingEntity.class, ray,
                 e -> e != player && e.isAlive())) {
             // hysteresis: the held target stays locked while still in range
-            if (t.getUUID().equals(beam.last) && t.distanceToSqr(player) <= bd) return t;
+            if (t.getUUID().equals(beam.last) && t.distanceToSqr(player) <= 14 * 14) return t;
             double d = t.distanceToSqr(player);
             // A dot product above 0.4 limits new locks to roughly 66° of the look direction.
             if (d < bd && player.getLookAngle().dot(
