@@ -392,7 +392,7 @@ public final class LoamPlay {
             CALM.remove(player.getUUID());
             return;
         }
-        if (player.hurtTime > 0) {
+        if (player.hurtTime > 0 || player.getLastDamageSource() != null) {
             CALM.put(player.getUUID(), 0);
             return;
         }

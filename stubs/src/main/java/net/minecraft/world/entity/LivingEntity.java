@@ -51,6 +51,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public int hurtTime, hurtDuration = 10, deathTime, invulnerableTime;
+    private DamageSource lastDamageSource;
+    private long lastDamageStamp;
     protected boolean jumping;
     private LivingEntity lastHurtByMob, lastHurtMob;
     private Player lastHurtByPlayer;
@@ -390,6 +392,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         this.absorption -= absorbed;
         this.setHealth(this.health - (amount - absorbed));
         this.hurtTime = this.hurtDuration;
+        this.lastDamageSource = source;
+        this.lastDamageStamp = level.getGameTime();
         for (MobEffectInstance effect : List.copyOf(this.effects.values())) effect.onMobHurt(level, this, source, amount);
         if (source.getEntity() != null) {
             Vec3 from = source.getSourcePosition() != null ? source.getSourcePosition() : source.getEntity().position();
@@ -491,6 +495,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public boolean attackable() {
         return true;
+    }
+
+    // The last damage taken, forgotten 40 ticks after it was taken.
+    public DamageSource getLastDamageSource() {
+        if (this.level().getGameTime() - this.lastDamageStamp > 40L) this.lastDamageSource = null;
+        return this.lastDamageSource;
     }
 
     public LivingEntity getLastHurtByMob() {
