@@ -147,6 +147,9 @@ public final class CookingTableMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
             consumeOne();
+            if (!moving.isEmpty()) {
+                player.getInventory().placeItemBackInInventory(moving);
+            }
             // Returning the stack the slot still shows makes the shift-click loop call again,
             // crafting until input or space runs out.
             return crafted;

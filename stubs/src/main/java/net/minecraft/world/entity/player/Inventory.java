@@ -7,7 +7,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    private static final int INVENTORY_SIZE = 36;
+    public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
     private static final int SELECTION_SIZE = 9;
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
@@ -111,5 +111,10 @@ public class Inventory implements Container {
             }
         }
         return stack.isEmpty();
+    }
+
+    // Adds what fits and drops the rest at the player's feet.
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!this.add(stack) && !stack.isEmpty()) this.player.drop(stack, false);
     }
 }
