@@ -8,6 +8,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -58,6 +59,13 @@ public final class PouchMenu extends AbstractContainerMenu {
                 return inventoryIndex != PouchMenu.this.slot;
             }
         };
+    }
+
+    /** A number-key swap with the pouch's own inventory index would move the pouch, so it is ignored. */
+    @Override
+    public void clicked(int slotId, int button, ContainerInput input, Player player) {
+        if (input == ContainerInput.SWAP && button == slot) return;
+        super.clicked(slotId, button, input, player);
     }
 
     @Override

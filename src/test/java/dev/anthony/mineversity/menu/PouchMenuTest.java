@@ -59,4 +59,18 @@ class PouchMenuTest {
         assertTrue(player.getInventory().getItem(1).is(ModItems.POUCH), "the other pouch stays in the inventory");
         assertTrue(menu.getSlot(0).getItem().isEmpty());
     }
+
+    @Test
+    void theOpenPouchsNumberKeyDoesNotMoveItIntoAnotherSlot() {
+        ServerPlayer player = TestServer.player("PouchSwapper");
+        ItemStack pouch = new ItemStack(ModItems.POUCH);
+        player.getInventory().setItem(0, pouch);
+
+        ModItems.POUCH.use(player.level(), player, InteractionHand.MAIN_HAND);
+        PouchMenu menu = assertInstanceOf(PouchMenu.class, player.containerMenu);
+        menu.clicked(HOTBAR + 4, 0, ContainerInput.SWAP, player);
+
+        assertTrue(player.getInventory().getItem(0) == pouch, "the open pouch is not moved");
+        assertTrue(player.getInventory().getItem(4).isEmpty());
+    }
 }
