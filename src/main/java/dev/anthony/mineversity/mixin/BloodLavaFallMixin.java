@@ -40,7 +40,7 @@ public class BloodLavaFallMixin {
         // The fizz and the cancel still happen when the target block is not a LiquidBlock; the
         // block is just not replaced then.
         if (state.getBlock() instanceof LiquidBlock) {
-            Block solid = fluidState.isSource() ? RevampBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
+            Block solid = level.getFluidState(pos.above()).isSource() ? RevampBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
             level.setBlockAndUpdate(pos, solid.defaultBlockState());
         }
         level.levelEvent(1501, pos, 0); //lava fizz

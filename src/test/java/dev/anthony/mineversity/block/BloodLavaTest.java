@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class BloodLavaTest {
     @Test
-    void lavaBesideBloodSolidifiesAndLavaFallingIntoBloodTurnsItToBlackstone() {
+    void lavaBesideBloodSolidifiesAndALavaSourceFallingIntoBloodTurnsItToCrimsonObsidian() {
         ServerLevel level = TestServer.server().overworld();
         for (BlockPos floor : BlockPos.betweenClosed(15900, 68, -8, 15930, 68, 8)) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         BlockPos blood = new BlockPos(15905, 69, 0);
@@ -26,6 +26,6 @@ class BloodLavaTest {
         level.setBlock(pool, ModFluids.BLOOD.getSource(false).createLegacyBlock(), Block.UPDATE_ALL);
         level.setBlock(pool.above(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         TestServer.tick(31);
-        assertSame(Blocks.BLACKSTONE, level.getBlockState(pool).getBlock());
+        assertSame(RevampBlocks.CRIMSON_OBSIDIAN, level.getBlockState(pool).getBlock());
     }
 }
