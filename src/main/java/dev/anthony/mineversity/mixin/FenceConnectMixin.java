@@ -5,6 +5,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.FenceBlock;
+import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.IronBarsBlock;
 import net.minecraft.world.level.block.WallBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -91,10 +92,16 @@ public class FenceConnectMixin {
         if (!(state.getBlock() instanceof WallBlock)) return state;
         BlockState sided = sides(level, pos, state, false, false, true);
         BlockPos above = pos.above();
-        // A wall gets a post only under a block with a sturdy bottom face; side connections do not
-        // affect this. If the position above is unloaded, the existing UP value is kept.
+        // A wall gets a post unless its sides form a straight line, or under a block with a sturdy
+        // bottom face. If the position above is unloaded, the existing UP value is kept.
         if (sided.hasProperty(BlockStateProperties.UP) && level.isLoaded(above)) {
-            boolean post = level.getBlockState(above).isFaceSturdy(level, above, Direction.DOWN);
+            WallSide north = sided.getValue(BlockStateProperties.NORTH_WALL);
+            WallSide east = sided.getValue(BlockStateProperties.EAST_WALL);
+            boolean straight = north == sided.getValue(BlockStateProperties.SOUTH_WALL)
+                    && east == sided.getValue(BlockStateProperties.WEST_WALL)
+                    && (north != WallSide.NONE || east != WallSide.NONE);
+            boolean post = !straight
+                    || level.getBlockState(above).isFaceSturdy(level, above, Direction.DOWN);
             sided = sided.setValue(BlockStateProperties.UP, post);
         }
         return sided;
@@ -131,11 +138,17 @@ public class FenceConnectMixin {
         if (!level.isLoaded(next)) return false;
         BlockState neighbor = level.getBlockState(next);
         Block block = neighbor.getBlock();
-        // Each kind joins its own kind by type. Otherwise it joins only a block whose facing side
-        // is sturdy, so a fence joins bars or a wall only through that face test.
+        // Each kind joins its own kind by type, bars and walls join each other, and fences and
+        // walls join a gate across its axis. Otherwise it joins only a non-exception block whose
+        // facing side is sturdy, so a fence joins bars or a wall only through that face test.
         if (fence && block instanceof FenceBlock) return true;
         if (bars && block instanceof IronBarsBlock) return true;
         if (wall && block instanceof WallBlock) return true;
-        return neighbor.isFaceSturdy(level, next, direction.getOpposite());
+        if ((bars || wall) && (block instanceof IronBarsBlock || block instanceof WallBlock))
+            return true;
+        if ((fence || wall) && block instanceof FenceGateBlock
+                && FenceGateBlock.connectsToDirection(neighbor, direction)) return true;
+        return !Block.isExceptionForConnection(neighbor)
+                && neighbor.isFaceSturdy(level, next, direction.getOpposite());
     }
 }

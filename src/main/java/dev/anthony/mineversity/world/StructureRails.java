@@ -457,18 +457,19 @@ public final class StructureRails {
         if (block instanceof FenceBlock && other instanceof FenceBlock) {
             return true;
         }
-        // A fence joins a gate only when the gate's orientation connects toward this fence.
-        if (block instanceof FenceBlock && other instanceof FenceGateBlock) {
+        // A fence or wall joins a gate only when the gate's orientation connects toward it.
+        if ((block instanceof FenceBlock || block instanceof WallBlock) && other instanceof FenceGateBlock) {
             return FenceGateBlock.connectsToDirection(neighbor, dir.getOpposite());
         }
-        if (block instanceof IronBarsBlock && other instanceof IronBarsBlock) {
+        // Bars and walls join their own kind and each other.
+        if ((block instanceof IronBarsBlock || block instanceof WallBlock)
+                && (other instanceof IronBarsBlock || other instanceof WallBlock)) {
             return true;
         }
-        if (block instanceof WallBlock && other instanceof WallBlock) {
-            return true;
-        }
-        // Any other neighbour joins only through a sturdy face turned toward this block.
-        return neighbor.isFaceSturdy(world.getter(), neighborPos, dir.getOpposite());
+        // Any other neighbour joins only through a sturdy face turned toward this block, unless
+        // it is one that never takes a connection, such as leaves.
+        return !Block.isExceptionForConnection(neighbor)
+                && neighbor.isFaceSturdy(world.getter(), neighborPos, dir.getOpposite());
     }
 
     private static BlockState above(View world, BlockPos pos) {
