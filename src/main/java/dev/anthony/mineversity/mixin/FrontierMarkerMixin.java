@@ -54,6 +54,12 @@ public abstract class FrontierMarkerMixin {
             return;
         }
         for (StructureTemplate.StructureBlockInfo marker : markers) {
+            // fixVault reaches 2 blocks around the marker, so a marker that near the clip box may
+            // fix a vault this call placed; only a marker inside it is this call's to remove.
+            boolean inside = clip.isInside(marker.pos());
+            if (!inside && !clip.inflatedBy(2).isInside(marker.pos())) {
+                continue;
+            }
             CompoundTag data = marker.nbt();
             if (data == null) {
                 continue;
@@ -71,7 +77,9 @@ public abstract class FrontierMarkerMixin {
             FrontierTrain.fixVault(level, marker.pos(), metadata);
             // The marker becomes air only after fixVault has run at its position; UPDATE_CLIENTS
             // sends the change to clients without neighbour updates.
-            level.setBlock(marker.pos(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+            if (inside) {
+                level.setBlock(marker.pos(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
         }
     }
 }

@@ -52,6 +52,10 @@ public class BoundingBox {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
 
+    public BoundingBox inflatedBy(int n) {
+        return new BoundingBox(minX - n, minY - n, minZ - n, maxX + n, maxY + n, maxZ + n);
+    }
+
     public BoundingBox move(int dx, int dy, int dz) {
         minX += dx; minY += dy; minZ += dz; maxX += dx; maxY += dy; maxZ += dz;
         return this;
