@@ -31,6 +31,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class GleamSwimMixin {
     // UUID-keyed so the grace is tracked per player.
     private static final Map<UUID, Integer> GLIDE = new HashMap<>();
+    // Kept apart from GLIDE so the client and integrated server threads never share a map.
+    private static final Map<UUID, Integer> GLIDE_CLIENT = new HashMap<>();
 
     /**
      * Cancelling at HEAD replaces vanilla travel entirely while in Gleam.
@@ -132,19 +134,20 @@ public abstract class GleamSwimMixin {
      */
     private static boolean inGleam(Player p) {
         UUID id = p.getUUID();
+        Map<UUID, Integer> glide = p.level().isClientSide() ? GLIDE_CLIENT : GLIDE;
         if (touchesGleam(p)) {
             // With 5, the next four calls without contact still return true, and the fifth returns
             // false.
-            GLIDE.put(id, 5);
+            glide.put(id, 5);
             return true;
         }
-        int grace = GLIDE.getOrDefault(id, 0);
+        int grace = glide.getOrDefault(id, 0);
         if (grace > 1) {
-            GLIDE.put(id, grace - 1);
+            glide.put(id, grace - 1);
             return true;
         }
         // The entry is dropped once the grace is spent.
-        GLIDE.remove(id);
+        glide.remove(id);
         return false;
     }
 
