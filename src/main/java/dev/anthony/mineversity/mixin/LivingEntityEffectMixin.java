@@ -141,6 +141,13 @@ public abstract class LivingEntityEffectMixin {
         Immortal.popHit();
     }
 
+    // Closes the hit for a call that hook 10 ends early, since hook 2 is skipped then.
+    @Unique
+    private void mineversity$endHit() {
+        FaithCombat.popHit();
+        Immortal.popHit();
+    }
+
     // == mineversity$captureKnock ===========================================================
     // Hook 3 — stash the knockback's source for the strength modifier below.
     @Unique
@@ -257,9 +264,9 @@ public abstract class LivingEntityEffectMixin {
         LivingEntity self = (LivingEntity) (Object) this;
         // Order matters: projectile absorption, then the miracle, then the pierce redirect, and
         // only then amount changes. The first that answers ends the hit.
-        if (GearCombat.absorbProjectile(self, level, source)) { cir.setReturnValue(false); return; }
+        if (GearCombat.absorbProjectile(self, level, source)) { cir.setReturnValue(false); mineversity$endHit(); return; }
 
-        if (GearCombat.miracle(self, level, source, amount)) { cir.setReturnValue(false); return; }
+        if (GearCombat.miracle(self, level, source, amount)) { cir.setReturnValue(false); mineversity$endHit(); return; }
 
         // A pierce is re-dealt as indirect magic from the original attacker.
         if (GearCombat.redirectPierce(self, source)) {
@@ -272,6 +279,7 @@ public abstract class LivingEntityEffectMixin {
             } finally {
                 EffectCombat.setRewriting(false);
             }
+            mineversity$endHit();
             return;
         }
         float incoming = amount;
@@ -280,6 +288,7 @@ public abstract class LivingEntityEffectMixin {
         float modified = EffectCombat.adjustIncoming(self, source, incoming);
         if (DrunkBank.absorb(self, source, modified)) {
             cir.setReturnValue(false);
+            mineversity$endHit();
             return;
         }
         // An exact float comparison. An unchanged amount lets vanilla go on with the original
@@ -291,6 +300,7 @@ public abstract class LivingEntityEffectMixin {
         } finally {
             EffectCombat.setRewriting(false);
         }
+        mineversity$endHit();
     }
 
     // Removed effects: irradiation takes its glow along, and losing Giant clamps the
