@@ -46,7 +46,7 @@ public abstract class SpawnRulesMixin {
 
 	// the vanilla monster spawn rules
 	private static boolean monster(EntityType<?> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-		return Monster.checkMonsterSpawnRules(type, level, reason, pos, random);
+		return Monster.checkMonsterSpawnRules((EntityType<? extends Monster>) type, level, reason, pos, random);
 	}
 
 	// lava within eight blocks of the position
