@@ -3,10 +3,8 @@ package dev.anthony.mineversity.mixin;
 import dev.anthony.mineversity.world.StructureRails;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -23,10 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(StructureTemplate.class)
 public abstract class StructureTemplateRailsMixin {
-	/**
-	 * Shadowed so the rotated template size can be read after placement.
-	 */
-	@Shadow public abstract Vec3i getSize(Rotation rotation);
+	@Shadow public abstract BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos);
 
 	// runs only when the placement succeeded
 	@Inject(method = "placeInWorld", at = @At("RETURN"))
@@ -34,12 +29,8 @@ public abstract class StructureTemplateRailsMixin {
 		// Boolean.TRUE.equals also treats a null return value as a failed placement.
 		if (!Boolean.TRUE.equals(stamped.getReturnValue())) return;
 
-		// the placed area spans the rotated size from the placement position
-		Vec3i size = this.getSize(settings.getRotation());
-		// The max corner is inclusive, and Math.max keeps it at least at the origin for a
-		// zero-size axis. Size 5 placed at x 10 ends at x 14.
-		int maxX = at.getX() + Math.max(0, size.getX() - 1), maxY = at.getY() + Math.max(0, size.getY() - 1), maxZ = at.getZ() + Math.max(0, size.getZ() - 1);
-		BoundingBox placed = BoundingBox.fromCorners(at, new BlockPos(maxX, maxY, maxZ));
+		// the placed area follows the settings' rotation, mirror and pivot from the placement position
+		BoundingBox placed = this.getBoundingBox(settings, at);
 		BoundingBox area = settings.getBoundingBox();
 
 		// With no settings bounding box, the whole placed area is passed on unclipped.

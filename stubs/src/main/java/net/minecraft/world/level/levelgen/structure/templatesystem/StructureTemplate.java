@@ -25,6 +25,12 @@ public class StructureTemplate {
     public void setSize(Vec3i size) { this.size = size; }
     public List<StructureBlockInfo> blocks() { return blocks; }
 
+    /** The box the template fills when placed at pos, turned and mirrored as the settings say. */
+    public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos) {
+        BlockPos far = new BlockPos(Math.max(0, size.getX() - 1), Math.max(0, size.getY() - 1), Math.max(0, size.getZ() - 1));
+        return BoundingBox.fromCorners(calculateRelativePosition(settings, BlockPos.ZERO).offset(pos), calculateRelativePosition(settings, far).offset(pos));
+    }
+
     /** A template-local position turned and mirrored as the settings say. */
     public static BlockPos calculateRelativePosition(StructurePlaceSettings settings, BlockPos pos) {
         int x = pos.getX(), z = pos.getZ();
