@@ -36,6 +36,9 @@ public abstract class YouthChaliceModelMixin {
             // The component is written onto the stack itself, not onto the render state, so it
             // stays on that stack after rendering.
             stack.set(DataComponents.ITEM_MODEL, Mineversity.id("youth_chalice_empty"));
+        } else if (stack.is(ModItems.YOUTH_CHALICE)
+                && Mineversity.id("youth_chalice_empty").equals(stack.get(DataComponents.ITEM_MODEL))) {
+            stack.set(DataComponents.ITEM_MODEL, stack.getItem().components().get(DataComponents.ITEM_MODEL));
         }
     }
 }

@@ -46,7 +46,7 @@ public class Item implements ItemLike {
     }
 
     public Properties properties() { return properties; }
-    public Map<DataComponentType<?>, Object> components() { return properties.components; }
+    public net.minecraft.core.component.DataComponentMap components() { return new net.minecraft.core.component.DataComponentMap(properties.components); }
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
     public Item getCraftingRemainder() { return properties.craftRemainder; }
 

@@ -80,7 +80,7 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item, int count) {
         this(item == null ? null : item.asItem(), count,
-                item == null ? new LinkedHashMap<>() : new LinkedHashMap<>(item.asItem().components()));
+                item == null ? new LinkedHashMap<>() : new LinkedHashMap<>(item.asItem().properties().components));
     }
 
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
