@@ -150,7 +150,7 @@ public final class DebtRules {
         // The slot is overwritten with a stone right after this, so only the copy survives.
         ItemStack left = stack.copy();
         Inventory inventory = player.getInventory();
-        left = merge(inventory, left, 9, inventory.getContainerSize());
+        left = merge(inventory, left, 9, Inventory.INVENTORY_SIZE);
         // Only slots 0 to 2 of the hotbar are used, because slots 3 to 8 may be claimed by stones.
         left = merge(inventory, left, 0, 3);
         if (!left.isEmpty()) {

@@ -76,4 +76,18 @@ class WalletTest {
         TestServer.server().tickServer();
         assertEquals(3075, LoreService.get(player).debt());
     }
+
+    @Test
+    void aStoneDisplacingAnItemIntoAFullBackpackMovesItToTheHotbarNotTheArmor() {
+        ServerPlayer player = TestServer.player("FullPacks");
+        for (int i = 9; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+        player.getInventory().setItem(8, new ItemStack(Items.APPLE, 3));
+        LoreService.save(player, LoreService.get(player).withDebt(2000));
+        TestServer.server().tickServer();
+
+        assertTrue(DebtRules.isLock(player.getInventory().getItem(8)));
+        assertTrue(player.getInventory().getItem(0).is(Items.APPLE), "the apple goes to the free hotbar slot");
+        for (int i = 36; i < player.getInventory().getContainerSize(); i++)
+            assertTrue(player.getInventory().getItem(i).isEmpty(), "armor and offhand stay empty");
+    }
 }
