@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -186,8 +187,13 @@ public final class NimbrelArena {
     private static void fight(final ServerLevel level, final LoamArena arena, final NimbrelTune tune,
             final List<ServerPlayer> here, final long now) {
         final Entity entity = arena.trackedBoss() == null ? null : level.getEntity(arena.trackedBoss());
-        // If the tracked boss cannot be found in the level or is dead, the fight counts as won.
+        // While the arena's entities are still loading, a missing boss is waited for. Otherwise,
+        // if the tracked boss cannot be found in the level or is dead, the fight counts as won.
         // This includes a null tracked id.
+        if (entity == null && arena.trackedBoss() != null
+                && !level.areEntitiesLoaded(ChunkPos.containing(arena.controllerPos()).pack())) {
+            return;
+        }
         if (!(entity instanceof final NimbrelMob mob) || !mob.isAlive()) {
             NimbrelArena.victory(level, arena, tune, here);
             return;

@@ -209,6 +209,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return null;
     }
 
+    /** Everything the stand-in keeps is in memory, so every chunk's entities are loaded. */
+    public boolean areEntitiesLoaded(long chunk) { return true; }
+
     /** Everything the stand-in keeps is in memory, so every position ticks. */
     public boolean isPositionEntityTicking(BlockPos pos) { return true; }
 }
