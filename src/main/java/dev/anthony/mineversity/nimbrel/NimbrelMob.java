@@ -140,11 +140,12 @@ public class NimbrelMob extends PathfinderMob {
     // takes the body out of the fight, frozen in place
     public void hideBody(boolean on) {
         this.flag(HIDDEN, on);
-        this.setNoGravity(true);
+        Kind kind = kind();
+        this.setNoGravity(on || (kind != null && kind.flyer));
         if (on) {
             this.setInvisible(true);
             this.setDeltaMovement(Vec3.ZERO);
-        }
+        } else this.setInvisible(false);
     }
 
     // the queen that takes the core bell's hits
@@ -348,9 +349,9 @@ public class NimbrelMob extends PathfinderMob {
         LivingEntity target = getTarget();
         if (target == null) { glide(wander(), 0.25, 0.4); return; }
         double height = this.getY() - target.getY();
-        // This distance includes the height. With a 6-block height the horizontal gap must stay
-        // under about 5.3 blocks (√(64 − 36)).
-        if (cd-- <= 0 && height > 6 && height < 16 && this.distanceToSqr(target) < 64) {
+        // Only the horizontal gap counts here, so the gull dives from anywhere in the 6 to 16
+        // band while within 8 blocks across.
+        if (cd-- <= 0 && height > 6 && height < 16 && this.position().subtract(target.position()).horizontalDistanceSqr() < 64) {
             cd = 80;
             this.setDeltaMovement(target.position().subtract(this.position()).normalize().scale(0.9));
             voice("zap");
@@ -469,12 +470,12 @@ public class NimbrelMob extends PathfinderMob {
         double cz = orbit.getZ() + 0.5 + Math.sin(turn) * orbitRadius;
         Vec3 next = new Vec3(cx, y, cz);
         Vec3 delta = next.subtract(this.position());
-        // The whale moves by setPos, not by its own physics. The same delta is stored and handed
-        // to carry(), so riders move exactly as far as the whale.
-        this.setDeltaMovement(delta);
+        // The whale moves by setPos, not by its own physics. Its velocity stays zero so physics
+        // adds nothing, and the delta is handed to carry(), so riders move exactly as far as the whale.
+        this.setDeltaMovement(Vec3.ZERO);
         this.setPos(next);
-        // The +90° turns the heading along the orbit's tangent instead of toward its center.
-        this.setYRot((float) Math.toDegrees(turn) + 90f);
+        // The heading follows the orbit's tangent in the direction of travel.
+        this.setYRot((float) Math.toDegrees(turn) + (clockwise ? 0f : 180f));
 
         // carry() must run after setPos. deckBox() reads the new position.
         carry(level, delta);
@@ -559,8 +560,8 @@ public class NimbrelMob extends PathfinderMob {
     private AABB deckBox() {
         double yaw = Math.toRadians(this.getYRot());
         // the deck sits above the whale's back, shifted two blocks forward
-        double cx = this.getX() + Math.sin(yaw) * 2.0;
-        double cz = this.getZ() - Math.cos(yaw) * 2.0;
+        double cx = this.getX() - Math.sin(yaw) * 2.0;
+        double cz = this.getZ() + Math.cos(yaw) * 2.0;
         double y = this.getY() + 5.2;
         // The box is axis-aligned, 25 × 11 and half a block thick. Only its center follows the
         // yaw, not its shape.
@@ -618,6 +619,7 @@ public class NimbrelMob extends PathfinderMob {
                     Vec3 push = up.normalize().scale(1.6);
                     // The lift is always at least 0.6 upward, whatever side the player is on.
                     player.push(push.x, Math.abs(push.y) + 0.6, push.z);
+                    player.syncVelocity = true;
                 }
             }
         }
