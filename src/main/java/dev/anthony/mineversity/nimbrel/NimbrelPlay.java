@@ -220,9 +220,12 @@ public final class NimbrelPlay {
     public static boolean reversed(Player ally) {
         Long until = REVERSE.get(ally.getUUID());
         boolean tagged = ally.entityTags().contains(SONG);
-        // With no timed entry, the tag alone decides. The map lives only in memory while the tag
-        // is stored on the entity, and this path never removes the tag.
-        if (until == null) return tagged;
+        // With no timed entry, a leftover tag is cleared. The map lives only in memory while the
+        // tag is stored on the entity, so the deadline behind such a tag is gone.
+        if (until == null) {
+            if (tagged) ally.removeTag(SONG);
+            return false;
+        }
         if (ally.level().getGameTime() > until) {
             REVERSE.remove(ally.getUUID());
             ally.removeTag(SONG);
