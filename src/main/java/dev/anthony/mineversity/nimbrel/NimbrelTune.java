@@ -155,15 +155,15 @@ public final class NimbrelTune {
     }
 
     private static double num(ValueInput input, String key, double fallback) {
-        // The int read is tried first with Integer.MIN_VALUE as the absent marker, then the double
-        // read with NaN as the absent marker. A stored MIN_VALUE or NaN therefore counts as
+        // The double read is tried first with NaN as the absent marker, then the int read with
+        // Integer.MIN_VALUE as the absent marker. A stored MIN_VALUE or NaN therefore counts as
         // absent.
-        int asInt = input.getIntOr(key, Integer.MIN_VALUE);
-        if (asInt != Integer.MIN_VALUE) {
-            return asInt;
-        }
         double asDouble = input.getDoubleOr(key, Double.NaN);
-        return Double.isNaN(asDouble) ? fallback : asDouble;
+        if (!Double.isNaN(asDouble)) {
+            return asDouble;
+        }
+        int asInt = input.getIntOr(key, Integer.MIN_VALUE);
+        return asInt != Integer.MIN_VALUE ? asInt : fallback;
     }
 
     private static double parse(String value, double fallback) {
