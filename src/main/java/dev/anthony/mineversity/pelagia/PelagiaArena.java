@@ -348,11 +348,11 @@ public final class PelagiaArena {
         int lit = 0;
         int mask = 0;
         // Only the first 8 lamps fit the mask. Bit i set means lamp i is dark.
-        for (int i = 0; i < lamps.size() && i < 8; i++) {
+        for (int i = 0; i < lamps.size(); i++) {
             BlockState state = level.getBlockState(lamps.get(i));
             if (state.getValue(PlanetForms.LIT)) {
                 lit++;
-            } else {
+            } else if (i < 8) {
                 mask |= 1 << i;
             }
         }
