@@ -262,8 +262,10 @@ public final class PelagiaBlocks {
                 // Short-circuits, so the remaining sides are skipped once water has been found.
                 drained = drained || wet(level, pos.relative(direction));
             }
-            level.setBlock(pos, drained ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(),
-                    Block.UPDATE_ALL);
+            if (level.getBlockState(pos).isAir()) {
+                level.setBlock(pos, drained ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(),
+                        Block.UPDATE_ALL);
+            }
             // Sends 16 bubbles centred on the block, spread 0.3 on each axis, with speed 0.02.
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.BUBBLE,
                     pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, 16, .3, .3, .3, .02);
