@@ -344,7 +344,7 @@ public class PelagiaMob extends PathfinderMob {
         Player near = level.getNearestPlayer(this, 6.0);
         if (near != null && this.onGround()) {
             net.minecraft.world.phys.Vec3 awayDir = this.position().subtract(near.position()).normalize();
-            this.setDeltaMovement(awayDir.x * 0.4, -0.35, awayDir.z * 0.4);
+            this.setDeltaMovement(awayDir.x * 0.4, 0.35, awayDir.z * 0.4);
         }
     }
 
