@@ -157,6 +157,15 @@ public final class PelagiaShot extends Entity implements ItemSupplier {
 		Vec3 move = getDeltaMovement();
 		Vec3 next = position().add(move);
 		setPos(next);
+		if (form == INK) {
+			Entity ownerEntity = owner == null ? null : level.getEntity(owner);
+			for (LivingEntity living : level.getEntitiesOfClass(LivingEntity.class, getBoundingBox().expandTowards(move.scale(-1)).inflate(.3),
+					entity -> entity.isAlive() && entity != ownerEntity)) {
+				cloud(level, living);
+				discard();
+				return;
+			}
+		}
 		double range = form == WAVE ? 16 : form == LANTERN ? 24 : 22;
 		int limit = form == LANTERN ? 240 : form == WAVE ? 40 : 80;
 		boolean blocked = form != WAVE && form != LANTERN && life > 2

@@ -120,4 +120,18 @@ class PelagiaPlayTest {
         assertTrue(target.hasEffect(ModEffects.HYPNOTIZED));
         assertEquals(2, target.getEffect(MobEffects.SLOWNESS).getAmplifier());
     }
+
+    @Test
+    void anInkShotAtAPlayerInTheOpenBurstsOnHimAndBlindsHim() {
+        ServerPlayer player = TestServer.player("Inked");
+        player.snapTo(-5300.5, 64, 6.5, 0f, 0f);
+        Zombie nhal = EntityTypes.ZOMBIE.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);
+        nhal.snapTo(-5300.5, 64, 0.5, 0f, 0f);
+        nhal.setNoAi(true);
+        LEVEL.addFreshEntity(nhal);
+
+        PelagiaShot.ink(LEVEL, nhal, nhal.getEyePosition(), player.getEyePosition());
+        TestServer.tick(20);
+        assertTrue(player.hasEffect(MobEffects.BLINDNESS));
+    }
 }
