@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -64,7 +63,7 @@ public final class MetalLocks extends SavedData {
             Mineversity.id("metal_locks"),
             MetalLocks::new,
             CODEC,
-            DataFixTypes.LEVEL);
+            null);
 
     private final Map<Long, UUID> locks = new HashMap<>();
 

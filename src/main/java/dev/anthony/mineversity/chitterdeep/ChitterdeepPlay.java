@@ -31,7 +31,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -66,7 +65,7 @@ public final class ChitterdeepPlay {
      * per dimension.
      */
     public static final SavedDataType<HiveMark> DATA = new SavedDataType<>(
-        Mineversity.id("chitterdeep_hatchery"), HiveMark::fresh, HiveMark.CODEC, DataFixTypes.LEVEL);
+        Mineversity.id("chitterdeep_hatchery"), HiveMark::fresh, HiveMark.CODEC, null);
 
     /**
      * Puddles live in memory only and are not saved with the world.

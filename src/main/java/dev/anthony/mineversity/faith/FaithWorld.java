@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -29,7 +28,7 @@ public final class FaithWorld extends SavedData {
      * The id faith_world names the saved file. Renaming it leaves existing ledgers unread.
      */
     public static final SavedDataType<FaithWorld> TYPE = new SavedDataType<>(
-            Mineversity.id("faith_world"), FaithWorld::empty, CODEC, DataFixTypes.LEVEL);
+            Mineversity.id("faith_world"), FaithWorld::empty, CODEC, null);
 
     private final List<String> summons;
     private final List<String> groups;

@@ -21,7 +21,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
@@ -60,7 +59,7 @@ public final class FrontierPopulation extends SavedData {
     ).apply(instance, FrontierPopulation::new));
 
     public static final SavedDataType<FrontierPopulation> TYPE = new SavedDataType<>(
-            Mineversity.id("frontier_population"), FrontierPopulation::empty, CODEC, DataFixTypes.LEVEL);
+            Mineversity.id("frontier_population"), FrontierPopulation::empty, CODEC, null);
 
     private final List<String> rows;
 

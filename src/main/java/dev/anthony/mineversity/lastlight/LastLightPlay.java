@@ -27,7 +27,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -354,7 +353,7 @@ public final class LastLightPlay {
      * The gate flag's storage entry.
      */
     public static final SavedDataType<GateMark> DATA =
-            new SavedDataType<>(Mineversity.id("last_light_gate"), GateMark::fresh, GateMark.CODEC, DataFixTypes.LEVEL);
+            new SavedDataType<>(Mineversity.id("last_light_gate"), GateMark::fresh, GateMark.CODEC, null);
 
     /**
      * Every-player-tick dispatcher, Last Light only: the perk pull, the beam, the gravity wells,

@@ -6,7 +6,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import dev.anthony.mineversity.Mineversity;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -17,7 +16,7 @@ public final class LoamGate {
      * When nothing is stored, Mark::fresh supplies a closed gate.
      */
     public static final SavedDataType<Mark> TYPE = new SavedDataType<>(
-            Mineversity.id("loamreach_gate"), Mark::fresh, Mark.CODEC, DataFixTypes.LEVEL);
+            Mineversity.id("loamreach_gate"), Mark::fresh, Mark.CODEC, null);
 
     private LoamGate() {}
 

@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -32,7 +31,7 @@ public final class YouthChaliceData extends SavedData {
             Mineversity.id("youth_chalice_owner"),
             YouthChaliceData::empty,
             CODEC,
-            DataFixTypes.LEVEL
+            null
     );
 
     private UUID owner;

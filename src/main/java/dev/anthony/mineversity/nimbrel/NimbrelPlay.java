@@ -33,7 +33,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -79,7 +78,7 @@ public final class NimbrelPlay {
     private static final List<Cloud> CLOUDS = new ArrayList<>();
 
     public static final SavedDataType<QuietMark> QUIET = new SavedDataType<>(
-            Mineversity.id("nimbrel_quiet"), QuietMark::fresh, QuietMark.CODEC, DataFixTypes.LEVEL);
+            Mineversity.id("nimbrel_quiet"), QuietMark::fresh, QuietMark.CODEC, null);
 
     private NimbrelPlay() {}
 

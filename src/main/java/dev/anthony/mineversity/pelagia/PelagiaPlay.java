@@ -29,7 +29,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -73,7 +72,7 @@ public final class PelagiaPlay {
      * closed.
      */
     public static final SavedDataType<TideMark> DATA = new SavedDataType<>(
-        Mineversity.id("pelagia_tide"), TideMark::fresh, TideMark.CODEC, DataFixTypes.LEVEL);
+        Mineversity.id("pelagia_tide"), TideMark::fresh, TideMark.CODEC, null);
 
     /** The game time at which each player started holding the beam. */
     private static final Map<UUID, Long> BEAM_AT = new HashMap<>();

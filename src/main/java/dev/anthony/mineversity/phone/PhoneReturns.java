@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -30,7 +29,7 @@ public final class PhoneReturns extends SavedData {
             Mineversity.id("phone_returns"),
             () -> new PhoneReturns(List.of()),
             CODEC,
-            DataFixTypes.LEVEL);
+            null);
 
     private final List<String> pending;
 

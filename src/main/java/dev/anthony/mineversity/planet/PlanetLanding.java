@@ -17,7 +17,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -37,7 +36,7 @@ public final class PlanetLanding {
      * Saved per level under this id. Site::empty supplies the value when nothing is stored yet,
      * and the codec reads and writes it.
      */
-    public static final SavedDataType<Site> TYPE = new SavedDataType<>(Mineversity.id("mineversity_landing"), Site::empty, Site.CODEC, DataFixTypes.LEVEL);
+    public static final SavedDataType<Site> TYPE = new SavedDataType<>(Mineversity.id("mineversity_landing"), Site::empty, Site.CODEC, null);
 
     private PlanetLanding() {}
 

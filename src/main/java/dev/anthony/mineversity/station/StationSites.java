@@ -20,7 +20,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -55,7 +54,7 @@ public final class StationSites extends SavedData {
             Mineversity.id("space_stations"),
             StationSites::empty,
             CODEC,
-            DataFixTypes.LEVEL);
+            null);
 
     /** chunk key -> site. */
     private final Map<Long, Site> stations = new HashMap<>();

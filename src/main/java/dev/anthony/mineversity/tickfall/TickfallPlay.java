@@ -34,7 +34,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -65,7 +64,7 @@ import net.minecraft.world.phys.Vec3;
 public final class TickfallPlay {
 
     public static final SavedDataType<GateMark> DATA = new SavedDataType<>(Mineversity.id("tickfall_gate"),
-            GateMark::fresh, GateMark.CODEC, DataFixTypes.LEVEL);
+            GateMark::fresh, GateMark.CODEC, null);
 
     /**
      * A player counts as having the borrowed second when their attack damage has a modifier with

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -29,7 +28,7 @@ public final class LivingBackpackData extends SavedData {
 			Mineversity.id("living_backpacks"),
 			LivingBackpackData::new,
 			CODEC,
-			DataFixTypes.LEVEL
+			null
 	);
 
 	private final Map<UUID, Open> open = new HashMap<>();

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -35,7 +34,7 @@ public final class SkyDungeonSites extends SavedData {
      * Stored in the overworld's data storage under this id.
      */
     public static final SavedDataType<SkyDungeonSites> TYPE = new SavedDataType<>(
-            Mineversity.id("sky_dungeons"), SkyDungeonSites::empty, CODEC, DataFixTypes.LEVEL);
+            Mineversity.id("sky_dungeons"), SkyDungeonSites::empty, CODEC, null);
 
     /** In-memory cache of known boxes - see the class docs. */
     public static final CopyOnWriteArrayList<BoundingBox> BOXES = new CopyOnWriteArrayList<>();
