@@ -192,7 +192,7 @@ public final class PlanetProfiles extends SimpleJsonResourceReloadListener<JsonE
             int[] pad = ints(landing, "pad_offset_from_beacon", new int[]{0, -1, -8});
             // The mere presence of ice_window enables it. Only the x and z of from and to are
             // kept.
-            JsonObject ice = landing.has("ice_window") ? landing.getAsJsonObject("ice_window") : new JsonObject();
+            JsonObject ice = object(landing, "ice_window");
             int[] iceFrom = ints(ice, "from", new int[]{3, 0, 12});
             int[] iceTo = ints(ice, "to", new int[]{7, 0, 14});
 
