@@ -230,7 +230,8 @@ public final class PowerGrid {
             if (!state.hasProperty(PowerBlocks.LIT)) continue;
             // A TV lights only while its screen is on; everything else follows the network.
             boolean lit = state.getBlock() instanceof PowerMachineBlock machine
-                    && machine.kind() == PowerMachineBlock.Kind.TV ? screenOn : powered;
+                    && machine.kind() == PowerMachineBlock.Kind.TV
+                    ? screenOn && viewer(level, pos) != null : powered;
             if (state.getValue(PowerBlocks.LIT) == lit) continue;
             level.setBlock(pos, state.setValue(PowerBlocks.LIT, lit), Block.UPDATE_ALL);
         }
@@ -292,9 +293,9 @@ public final class PowerGrid {
             chain.add(pos);
             for (Direction side : Direction.values()) {
                 BlockPos beside = pos.relative(side);
-                if (!visited.add(beside.asLong())) continue;
+                if (visited.contains(beside.asLong())) continue;
                 BlockState there = level.getBlockState(beside);
-                if (links(state, there)) queue.add(beside);
+                if (links(state, there) && visited.add(beside.asLong())) queue.add(beside);
             }
         }
         return chain;
