@@ -87,8 +87,9 @@ public final class RaceCombat {
         if (isIron(weapon)) {
             return true;
         }
-        // Falls back to the attacker's main hand when the source's weapon item isn't iron.
-        return source.getEntity() instanceof LivingEntity living && isIron(living.getMainHandItem());
+        // Falls back to the attacker's main hand only when the source carries no weapon item.
+        return (weapon == null || weapon.isEmpty())
+                && source.getEntity() instanceof LivingEntity living && isIron(living.getMainHandItem());
     }
 
     private static boolean isIron(ItemStack stack) {
