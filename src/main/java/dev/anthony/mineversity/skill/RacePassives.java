@@ -363,7 +363,7 @@ public final class RacePassives {
 			// Once a second: at 1 health or less (alive), darkness drops by 1. At full health it
 			// rises by 0.05 up to the max, so one point takes 20 seconds.
 			if (player.getHealth() <= 1.0F && player.getHealth() > 0.0F) {
-				if (darkness > 0.0) LoreService.save(player, data.withDarkness(darkness - 1.0));
+				if (darkness > 0.0) LoreService.save(player, data.withDarkness(Math.max(0.0, darkness - 1.0)));
 			} else if (player.getHealth() >= player.getMaxHealth() - 0.05F && darkness < data.darknessMax()) {
 				LoreService.save(player, data.withDarkness(Math.min(data.darknessMax(), darkness + 0.05)));
 			}
@@ -438,6 +438,13 @@ public final class RacePassives {
 			// A dead or non-mob entity under the stored id is removed before its replacement is
 			// created.
 			if (found != null) found.discard();
+			else if (id != null) {
+				// The mob may have been left behind in another dimension.
+				for (ServerLevel world : level.getServer().getAllLevels()) {
+					Entity old = world.getEntity(id);
+					if (old != null) old.discard();
+				}
+			}
 			Mob created = spawnForm(level, form);
 			if (created == null) return;
 			created.setPos(player.getX(), player.getY(), player.getZ());
