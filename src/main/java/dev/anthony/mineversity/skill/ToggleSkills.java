@@ -91,7 +91,15 @@ public final class ToggleSkills {
         for (String other : ALL) {
             if (!other.equals(id) && isOn(data, other)) {
                 data.flags().putBoolean(onKey(other), false);
+                LoreService.save(player, data);
+                if (SANCTUARY.equals(other)) {
+                    clearAura(player);
+                }
+                if (IMPOSTER.equals(other)) {
+                    player.removeEffect(ModEffects.IMPOSTER);
+                }
                 RacePassives.onToggleOff(player, other);
+                data = LoreService.get(player);
             }
         }
         data.flags().putBoolean(onKey(id), true);
