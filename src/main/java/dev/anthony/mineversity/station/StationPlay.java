@@ -257,6 +257,19 @@ public final class StationPlay {
     if (room == null) {
       return;
     }
+    AABB roomBox = new AABB(room.minX(), room.minY(), room.minZ(), room.maxX() + 1.0,
+        room.maxY() + 1.0, room.maxZ() + 1.0);
+    for (StationOverseer existing : level.getEntitiesOfClass(StationOverseer.class, roomBox)) {
+      if (existing.isAlive() && existing.stationChunk() == key) {
+        ALIVE.put(key, existing.getUUID());
+        return;
+      }
+    }
+    for (Entity turret : level.getEntities(null, roomBox)) {
+      if (turret.getType() == StageMobs.STATION_OVERSEER_TURRET) {
+        turret.discard();
+      }
+    }
     BlockPos hub = findHub(level, room);
     clearHubProps(level, hub);
     StationOverseer overseer = ModEntities.STATION_OVERSEER.create(level, EntitySpawnReason.STRUCTURE);
@@ -594,6 +607,15 @@ public final class StationPlay {
       expired.add(entry.getKey());
     }
     for (long key : expired) {
+      BlockPos doorPos = BlockPos.of(key);
+      if (!level.isLoaded(doorPos)) {
+        continue;
+      }
+      BlockState state = level.getBlockState(doorPos);
+      if (state.is(Blocks.IRON_DOOR) && state.getBlock() instanceof DoorBlock door
+          && door.isOpen(state)) {
+        door.setOpen(null, level, state, doorPos, false);
+      }
       OPEN_UNTIL.remove(key);
     }
   }
