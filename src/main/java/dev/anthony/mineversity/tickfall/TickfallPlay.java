@@ -36,6 +36,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -126,13 +127,13 @@ public final class TickfallPlay {
             }
             hold(level, now);
         }
-        Iterator<Later> later = LATER.iterator();
+        Iterator<Later> later = new ArrayList<>(LATER).iterator();
         while (later.hasNext()) {
             Later hit = later.next();
             if (hit.when > now) continue;
             // The hit is removed before the target is looked up, so a hit whose target is gone or
             // dead is dropped rather than retried.
-            later.remove();
+            LATER.remove(hit);
             ServerLevel level = server.getLevel(hit.dimension);
             if (level == null) continue;
             Entity entity = level.getEntity(hit.target);
@@ -185,6 +186,7 @@ public final class TickfallPlay {
             echo(level, player, knight, taken);
         }
         if (source.getEntity() instanceof ServerPlayer player
+                && !source.is(DamageTypes.INDIRECT_MAGIC)
                 && player.getMainHandItem().is(TickfallItems.SABER)) {
             saber(level, player, victim, taken);
         }

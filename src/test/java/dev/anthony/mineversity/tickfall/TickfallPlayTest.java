@@ -10,10 +10,12 @@ import dev.anthony.mineversity.effect.ModEffects;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +43,24 @@ class TickfallPlayTest {
         assertFalse(player.isNoGravity());
         player.attack(zombie);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
+
+    @Test
+    void aSaberStrikeComesBackOnceASecondLaterAndNotAgain() {
+        ServerLevel level = TestServer.server().overworld();
+        ServerPlayer player = TestServer.player("Saberist");
+        player.teleportTo(7100.5, 64, 0.5);
+        Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(7101.5, 64, 0.5, 0f, 0f);
+        level.addFreshEntity(zombie);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.SABER));
+
+        player.attack(zombie);
+        float struck = zombie.getHealth();
+        TestServer.tick(25);
+        float echoed = zombie.getHealth();
+        assertTrue(echoed < struck);
+        TestServer.tick(40);
+        assertEquals(echoed, zombie.getHealth());
     }
 }
