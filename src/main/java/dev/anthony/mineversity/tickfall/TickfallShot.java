@@ -82,6 +82,8 @@ public final class TickfallShot extends Entity implements ItemSupplier {
     private final List<Vec3> path = new ArrayList<>();
     /** Entities already struck; cleared when the boomerang turns back. */
     private final Set<UUID> hit = new HashSet<>();
+    /** Velocity held while frozen; null when not frozen. */
+    private Vec3 held;
 
     public TickfallShot(EntityType<? extends TickfallShot> type, Level level) {
         super(type, level);
@@ -188,9 +190,16 @@ public final class TickfallShot extends Entity implements ItemSupplier {
         super.tick();
         // All movement and hits run on the server only.
         if (!(level() instanceof ServerLevel level)) return;
+        // Read before frozen(), which zeroes the velocity it pins.
+        Vec3 moving = getDeltaMovement();
         if (TickfallPlay.frozen(this)) {
+            if (held == null) held = moving;
             setDeltaMovement(Vec3.ZERO);
             return;
+        }
+        if (held != null) {
+            setDeltaMovement(held);
+            held = null;
         }
         // Incremented before the bolt skip, so bolts move on even life values: 80 life ticks give
         // a bolt 40 moves.

@@ -100,6 +100,23 @@ class TickfallItemsTest {
         assertEquals(29, blaster.get(LoamItems.CHARGE));
     }
 
+    @Test
+    void aBlasterBoltHeldByTheStasisWatchFliesOnWhenTheHoldEnds() {
+        ServerPlayer player = TestServer.player("BoltStopper");
+        player.snapTo(-7400.5, 64, 0.5, 0f, 0f);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.BLASTER));
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.BLASTER.use(LEVEL, player, InteractionHand.MAIN_HAND));
+        TickfallShot bolt = LEVEL.getEntitiesOfClass(TickfallShot.class, player.getBoundingBox().inflate(4)).get(0);
+        TestServer.tick(2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TickfallItems.WATCH));
+        assertEquals(InteractionResult.SUCCESS, TickfallItems.WATCH.use(LEVEL, player, InteractionHand.MAIN_HAND));
+
+        TestServer.tick(62);
+        Vec3 held = bolt.position();
+        TestServer.tick(4);
+        assertTrue(bolt.position().z > held.z + 1.0);
+    }
+
     private static int shots(ServerPlayer player) {
         return LEVEL.getEntitiesOfClass(TickfallShot.class, player.getBoundingBox().inflate(4)).size();
     }
