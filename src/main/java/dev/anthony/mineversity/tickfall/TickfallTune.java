@@ -91,6 +91,7 @@ public final class TickfallTune {
         put(t, "cover_marker", s -> coverMarker = s);
         put(t, "hatch_marker", s -> hatchMarker = s);
         put(t, "mainspring_marker", s -> springMarker = s);
+        put(t, "gear_marker", s -> gearMarker = s);
         put(t, "gate_lair", s -> gateLair = s);
     }
 
