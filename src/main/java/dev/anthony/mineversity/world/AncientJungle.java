@@ -61,21 +61,28 @@ public final class AncientJungle {
      * it lies within 80–96 blocks of a kept centre.
      */
     public static boolean contains(int bx, int bz) {
-        long cell = hash(bx, bz);
-        // Every block in a cell shares one hash, so about 1 cell in 4 is kept.
-        if (Long.remainderUnsigned(cell, CHANCE) != 0L) return false;
-        int cellX = Math.floorDiv(bx, CELL);
-        int cellZ = Math.floorDiv(bz, CELL);
-        // Different bit ranges feed the X offset, the Z offset and the radius. Offsets run from 0
-        // to 191 and the radius from 80 to 96.
-        int centreX = cellX * CELL + (int) Long.remainderUnsigned(cell >>> 17, CELL);
-        int centreZ = cellZ * CELL + (int) Long.remainderUnsigned(cell >>> 33, CELL);
-        int radius = 80 + (int) Long.remainderUnsigned(cell >>> 8, 17L);
-        // Only the column's own cell is consulted, so a patch centred near a cell edge is cut off
-        // at that edge.
-        int dx = bx - centreX;
-        int dz = bz - centreZ;
-        return dx * dx + dz * dz <= radius * radius;
+        int baseX = Math.floorDiv(bx, CELL);
+        int baseZ = Math.floorDiv(bz, CELL);
+        for (int ox = -1; ox <= 1; ox++) {
+            for (int oz = -1; oz <= 1; oz++) {
+                int cellX = baseX + ox;
+                int cellZ = baseZ + oz;
+                long cell = hash(cellX * CELL, cellZ * CELL);
+                // Every block in a cell shares one hash, so about 1 cell in 4 is kept.
+                if (Long.remainderUnsigned(cell, CHANCE) != 0L) continue;
+                // Different bit ranges feed the X offset, the Z offset and the radius. Offsets run from 0
+                // to 191 and the radius from 80 to 96.
+                int centreX = cellX * CELL + (int) Long.remainderUnsigned(cell >>> 17, CELL);
+                int centreZ = cellZ * CELL + (int) Long.remainderUnsigned(cell >>> 33, CELL);
+                int radius = 80 + (int) Long.remainderUnsigned(cell >>> 8, 17L);
+                // The radius never exceeds one cell, so the column's own cell and its eight
+                // neighbours hold every centre that can reach it.
+                int dx = bx - centreX;
+                int dz = bz - centreZ;
+                if (dx * dx + dz * dz <= radius * radius) return true;
+            }
+        }
+        return false;
     }
 
     /** Stable per-cell hash — no shared mutable RNG, so it is safe to call from any thread. */
