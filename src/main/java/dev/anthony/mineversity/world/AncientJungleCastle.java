@@ -175,7 +175,8 @@ public final class AncientJungleCastle {
         // Torches hang on the corridor's outer columns every 8 blocks. doorZ drops those at dz -32
         // and 8, which would sit in a doorway. Each faces away from its wall, toward the corridor
         // center.
-        if (corridor(dx, dy, dz) && dy == 4 && ax == 5 && Math.floorMod(dz, 8) == 0 && !doorZ(dz)) {
+        if (corridor(dx, dy, dz) && dy == 4 && ax == 5 && Math.floorMod(dz, 8) == 0 && !doorZ(dz)
+                && !boss(dx, dy, dz)) {
             final Direction facing = dx > 0 ? Direction.WEST : Direction.EAST;
             return Blocks.WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, facing);
         }
@@ -206,7 +207,7 @@ public final class AncientJungleCastle {
     }
 
     private static boolean eye(final int dx, final int dy, final int dz) { // the two eye openings on the front face
-        if (dy < 14 || dy > 16 || dz < -78 || dz > -75) {
+        if (dy < 14 || dy > 16 || dz < -78 || dz > -74) {
             return false;
         }
         final int ax = Math.abs(dx);
@@ -214,7 +215,7 @@ public final class AncientJungleCastle {
     }
 
     private static boolean frontPillar(final int dx, final int dy, final int dz) {
-        if (dy < 1 || dy > 18 || dz < -78 || dz > -76) {
+        if (dy < 1 || dy > 18 || dz < -78 || dz > -74) {
             return false;
         }
         final int ax = Math.abs(dx);
