@@ -123,7 +123,10 @@ public final class AncientTemplePiece extends StructurePiece {
                     boolean wall = Math.abs(ox) == 5 || Math.abs(oz) == 5 || oy == 0 || oy == 6;
                     boolean door = oz == 5 && oy >= 1 && oy <= 3 && Math.abs(ox) <= 1;
                     // The floor layer uses stone and the rest of the shell the brick; everything
-                    // inside is cleared to air.
+                    // inside is cleared to air, except a shrine chest that already holds items.
+                    if (ox == 0 && oz == -3 && oy == 1
+                            && chunk.getBlockEntity(p.set(bx, surfaceY + oy, bz)) instanceof ChestBlockEntity kept
+                            && !kept.isEmpty()) continue;
                     BlockState state = wall && !door ? (oy == 0 ? stone : cobble) : air;
                     chunk.setBlockState(p.set(bx, surfaceY + oy, bz), state, 0);
                 }
