@@ -177,15 +177,15 @@ public final class BossDens {
         int mx = along ? cx - HALF + 3 : cx - 3;
         int mz = along ? cz - 3 : cz - HALF + 3;
         if (relic == 0) {
-            set(chunk, mx, FLOOR + 1, mz, trim);
-            set(chunk, mx, FLOOR + 2, mz, trim);
+            if (column(chunk, mx, mz)) set(chunk, mx, FLOOR + 1, mz, trim);
+            if (column(chunk, mx, mz)) set(chunk, mx, FLOOR + 2, mz, trim);
         } else if (relic == 1) {
-            set(chunk, mx, FLOOR + 1, mz, cache);
-            set(chunk, mx + 1, FLOOR + 1, mz, desert ? Blocks.FLOWER_POT.defaultBlockState()
+            if (column(chunk, mx, mz)) set(chunk, mx, FLOOR + 1, mz, cache);
+            if (column(chunk, mx + 1, mz)) set(chunk, mx + 1, FLOOR + 1, mz, desert ? Blocks.FLOWER_POT.defaultBlockState()
                     : Blocks.WOOL.red().defaultBlockState());
         } else {
-            set(chunk, mx, FLOOR + 1, mz, Blocks.HAY_BLOCK.defaultBlockState());
-            set(chunk, mx, FLOOR + 1, mz + 1, cache);
+            if (column(chunk, mx, mz)) set(chunk, mx, FLOOR + 1, mz, Blocks.HAY_BLOCK.defaultBlockState());
+            if (column(chunk, mx, mz + 1)) set(chunk, mx, FLOOR + 1, mz + 1, cache);
         }
 
         StructureTrials.lootChest(chunk, cx + (along ? -5 : 3), FLOOR + 1, cz - 4, pot);
