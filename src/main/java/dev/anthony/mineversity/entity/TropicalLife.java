@@ -213,20 +213,13 @@ public final class TropicalLife {
     }
 
     private static BlockPos find(ServerLevel level, AdvancedCitizen citizen, int radius, Predicate<BlockState> test) {
-        BlockPos origin = citizen.blockPosition();
-        // The vertical range is always -2 to 4 whatever the radius. The first match in scan order
-        // is returned, not the nearest.
-        for (int dx = -radius; dx <= radius; dx++) for (int dy = -2; dy <= 4; dy++) for (int dz = -radius; dz <= radius; dz++) {
-            BlockPos pos = origin.offset(dx, dy, dz);
-            if (!level.isLoaded(pos)) continue;
-            BlockState state = level.getBlockState(pos);
-            if (test.test(state)) return pos;
-        }
-        return null;
+        return findWhere(level, citizen, radius, (pos, state) -> test.test(state));
     }
 
     private static BlockPos findWhere(ServerLevel level, AdvancedCitizen citizen, int radius, BiPredicate<BlockPos, BlockState> test) {
         BlockPos origin = citizen.blockPosition();
+        // The vertical range is always -2 to 4 whatever the radius. The first match in scan order
+        // is returned, not the nearest.
         for (int dx = -radius; dx <= radius; dx++) for (int dy = -2; dy <= 4; dy++) for (int dz = -radius; dz <= radius; dz++) {
             BlockPos pos = origin.offset(dx, dy, dz);
             if (level.isLoaded(pos) && test.test(pos, level.getBlockState(pos))) return pos;

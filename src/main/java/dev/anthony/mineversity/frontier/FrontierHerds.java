@@ -221,6 +221,8 @@ public final class FrontierHerds {
 
         private AbstractHorse leader() {
             if (!(horse.level() instanceof ServerLevel server)) return null;
+            // Catches a malformed stored UUID. An unloaded leader yields null and fails the
+            // instanceof check.
             try {
                 return server.getEntity(UUID.fromString(FrontierState.herd(horse).leaderId())) instanceof AbstractHorse leader ? leader : null;
             } catch (IllegalArgumentException ignored) {
@@ -230,14 +232,8 @@ public final class FrontierHerds {
 
         @Override
         public void tick() {
-            if (!(horse.level() instanceof ServerLevel server)) return;
-            // Catches a malformed stored UUID. An unloaded leader yields null and fails the
-            // instanceof check.
-            try {
-                if (server.getEntity(UUID.fromString(FrontierState.herd(horse).leaderId())) instanceof AbstractHorse leader
-                        && horse.distanceToSqr(leader) > 144.0) horse.getNavigation().moveTo(leader, 1.1);
-            } catch (IllegalArgumentException ignored) {
-            }
+            AbstractHorse leader = leader();
+            if (leader != null && horse.distanceToSqr(leader) > 144.0) horse.getNavigation().moveTo(leader, 1.1);
         }
     }
 
