@@ -192,12 +192,12 @@ public final class ClimateWorld {
         if (p.tickCount % 40 == 0) freeze(p);
 
         // Others are scanned every 20 player ticks within 32 blocks. One is frozen only if it
-        // stands in the winter forest and its own tick count is also a multiple of 40 at that
-        // scan.
+        // stands in the winter forest and its own tick count falls in the first half of a
+        // 40-tick span at that scan, which is every other scan.
         if (p.tickCount % 20 != 0) return;
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(32))) {
             if (e == p || spared(e)) continue;
-            if (level.getBiome(e.blockPosition()).is(WINTER_FOREST) && (e.tickCount % 40 == 0)) freeze(e);
+            if (level.getBiome(e.blockPosition()).is(WINTER_FOREST) && (e.tickCount % 40 < 20)) freeze(e);
         }
     }
 

@@ -18,6 +18,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
@@ -60,6 +63,20 @@ class ClimateWorldTest {
         player.snapTo(-7300.5, 80, 8.5, 0f, 0f);
         TestServer.server().tickServer();
         assertFalse(player.hasEffect(ModEffects.BLIZZARD));
+    }
+
+    @Test
+    void theBlizzardFreezesAMobInTheWinterForestWhateverItsTickCount() {
+        biome(-480, 0, ClimateWorld.winterHolder());
+        ServerPlayer player = TestServer.player("FrostWatcher");
+        player.snapTo(-7672.5, 80, 8.5, 0f, 0f);
+        LEVEL.setBlockAndUpdate(new BlockPos(-7669, 79, 8), Blocks.STONE.defaultBlockState());
+        Mob pig = EntityTypes.PIG.create(LEVEL, EntitySpawnReason.COMMAND);
+        pig.snapTo(-7668.5, 80, 8.5, 0f, 0f);
+        pig.tickCount = player.tickCount + 1;
+        LEVEL.addFreshEntity(pig);
+        TestServer.tick(40);
+        assertTrue(pig.getTicksFrozen() > 0);
     }
 
     @Test
