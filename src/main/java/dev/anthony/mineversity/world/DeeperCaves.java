@@ -129,10 +129,12 @@ public final class DeeperCaves {
         ARRIVED.put(entity.getUUID(), now);
         // Keeps the facing but zeroes velocity. Fall distance is reset so the landing does no fall
         // damage.
-        entity.teleport(new TeleportTransition(dest, new Vec3(x, y, z), Vec3.ZERO,
+        Entity moved = entity.teleport(new TeleportTransition(dest, new Vec3(x, y, z), Vec3.ZERO,
                 entity.getYRot(), entity.getXRot(), TeleportTransition.DO_NOTHING));
-        entity.resetFallDistance();
-        entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        if (moved != null) {
+            moved.resetFallDistance();
+            moved.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        }
     }
 
     /** Highest standable spot in the column, searching down from y=190; carves one if none is found. */
