@@ -173,9 +173,9 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
         ChunkPos pos = chunk.getPos();
         // long winding feeder tunnels above the hall roofs; roughly one chunk in
         // four around this one seeds a tunnel that may reach into it.
-        for (int chunkX = pos.x() - 2; chunkX <= pos.x() + 2; chunkX++) {
-            for (int chunkZ = pos.z() - 2; chunkZ <= pos.z() + 2; chunkZ++) {
-                // Every chunk in the 5 by 5 square around this one replays its own seeded stream.
+        for (int chunkX = pos.x() - 4; chunkX <= pos.x() + 4; chunkX++) {
+            for (int chunkZ = pos.z() - 4; chunkZ <= pos.z() + 4; chunkZ++) {
+                // Every chunk in the 9 by 9 square around this one replays its own seeded stream.
                 // A tunnel begun next door is retraced here, and this chunk carves only its own
                 // slice of it. Changing the order or number of draws below moves every tunnel in
                 // the world.
@@ -191,7 +191,7 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
                 double z = chunkZ * 16 + random.nextInt(16);
                 double yaw = random.nextDouble() * Math.PI * 2.0;
                 double pitch = (random.nextDouble() - 0.5) * 0.08;
-                // 28 to 51 steps of one horizontal block each, so a tunnel seeded two chunks away
+                // 28 to 51 steps of one horizontal block each, so a tunnel seeded four chunks away
                 // can still cross into this one.
                 int length = 28 + random.nextInt(24);
                 for (int step = 0; step < length; step++) {
@@ -355,12 +355,12 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
     /** how far a column sinks below the plateau inside a ravine. */
     private static int ravineDip(int x, int z) {
         // Ravines start only at cells whose x and z are both multiples of 11, one every 176 blocks
-        // each way. Only those within three cells of the column are walked.
+        // each way. Only those within five cells of the column are walked.
         int best = 0;
         int cx = Math.floorDiv(x, 16);
         int cz = Math.floorDiv(z, 16);
-        for (int ox = cx - 3; ox <= cx + 3; ox++) {
-            for (int oz = cz - 3; oz <= cz + 3; oz++) {
+        for (int ox = cx - 5; ox <= cx + 5; ox++) {
+            for (int oz = cz - 5; oz <= cz + 5; oz++) {
                 if (Math.floorMod(ox, 11) != 0 || Math.floorMod(oz, 11) != 0) {
                     continue;
                 }
