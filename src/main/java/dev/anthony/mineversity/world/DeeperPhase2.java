@@ -146,13 +146,13 @@ public final class DeeperPhase2 {
 				cursor.set(x, hy, z);
 				// The stalactite stops early where it meets a solid block.
 				if (!chunk.getBlockState(cursor).isAir()) break;
-				// Lengths run 2 to 4. A length of 4 reads BASE, FRUSTUM, MIDDLE, TIP from the top
+				// Lengths run 2 to 4. A length of 4 reads BASE, MIDDLE, FRUSTUM, TIP from the top
 				// down, and a length of 2 reads BASE, TIP.
 				SpeleothemThickness thickness = step == 0
 					? SpeleothemThickness.BASE
 					: step == length - 1
 						? SpeleothemThickness.TIP
-						: step == 1
+						: step == length - 2
 							? SpeleothemThickness.FRUSTUM
 							: SpeleothemThickness.MIDDLE;
 				chunk.setBlockState(cursor, dripstone(thickness), 0);
