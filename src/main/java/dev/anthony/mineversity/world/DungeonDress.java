@@ -51,7 +51,7 @@ public final class DungeonDress {
             int z = walkwayAxis == 0 ? oz + Math.floorMod(salt, 3) - 1 : oz + i;
             if (open(level, box, x, floorY, z)) {
                 set(level, box, x, floorY, z, path);
-                if (Math.floorMod(i + salt, 8) == 0 && open(level, box, x, floorY + 1, z)) {
+                if (Math.floorMod(i + salt, 8) == 0) {
                     set(level, box, x, floorY + 1, z, LIGHT);
                 }
             }
