@@ -159,6 +159,7 @@ public final class FabledCastle {
                 }
             }
         }
+        placeFixtures(chunk, level);
     }
 
     private static List<StructureProcessor> processors(WorldGenRegion level) {

@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ProtoChunk;
@@ -80,5 +81,16 @@ class ChunkGeneratorsTest {
             }
         }
         throw new AssertionError("no asteroid found");
+    }
+
+    @Test
+    void aFabledCastleGetsTheTrialSpawnerOfItsThroneRoom() {
+        ServerLevel caves = level(DeeperCaves.LEVEL);
+        int x = 120;
+        while (!FabledCastle.covers(x, 120) || FabledLayout.forestColumn(x, 120)) x += 240;
+        int floorY = FabledLayout.floorY(x, 120);
+        boolean spawner = false;
+        for (int y = floorY - 16; y < floorY; y++) spawner |= caves.getBlockState(new BlockPos(x, y, 120)).is(Blocks.TRIAL_SPAWNER);
+        assertTrue(spawner, "no trial spawner under the castle centre " + x);
     }
 }
