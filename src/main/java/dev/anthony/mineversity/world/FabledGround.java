@@ -301,9 +301,10 @@ public final class FabledGround {
         int originX = pos.getMinBlockX();
         int originZ = pos.getMinBlockZ();
         int minY = chunk.getMinY();
-        // A worm moves one block horizontally per step for at most 48 steps, so only cells within
-        // 48 blocks of this chunk are visited. Example: origin x 0 gives cells -1 to 0.
-        int reach = 48;
+        // A worm moves one block horizontally per step for at most 48 steps, and its balls reach up
+        // to 4 blocks past that, so only cells within 52 blocks of this chunk are visited.
+        // Example: origin x 0 gives cells -1 to 0.
+        int reach = 48 + 4;
         int minCellX = Math.floorDiv(originX - reach, 240);
         int maxCellX = Math.floorDiv(originX + 15 + reach, 240);
         int minCellZ = Math.floorDiv(originZ - reach, 240);
