@@ -148,7 +148,9 @@ public final class FabledTrees {
             int topY = Math.max(1, height - 1 - random.nextInt(Math.max(1, height / 2)));
             BlockPos log = origin.offset(dx, topY, dz);
             // Offsets that miss the trunk are skipped, so fewer vines may appear than were drawn.
-            if (!plot.get(log).is(FabledWood.LOG)) continue;
+            BlockState logState = plot.get(log);
+            if (dx < 0 || dz < 0 || dx >= span || dz >= span
+                    || !(logState.is(FabledWood.LOG) || logState.isAir())) continue;
             Direction side = Direction.from2DDataValue(random.nextInt(4));
             BlockPos cur = log.relative(side);
             int len = 1 + random.nextInt(3);
