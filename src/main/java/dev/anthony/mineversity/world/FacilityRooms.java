@@ -150,20 +150,22 @@ public final class FacilityRooms {
         room(level, chunkBox, ox, oy, oz, -8, 8, -12, -3, 0, 6, plated, hull, glass, air);
         // Doorways between the hall and the side rooms.
         opening(level, chunkBox, ox, oy, oz, -3, -1, 1, 1, 4);
+        opening(level, chunkBox, ox, oy, oz, -2, -1, 1, 1, 4);
         opening(level, chunkBox, ox, oy, oz, 3, -1, 1, 1, 4);
-        // The south room's z = 13 wall runs across the hall; this reopens a 3-wide, 4-tall gap in
-        // it.
+        opening(level, chunkBox, ox, oy, oz, 2, -1, 1, 1, 4);
+        // The south room's z = 13 wall and the north room's z = -3 wall run across the hall; this
+        // reopens a 3-wide, 4-tall gap in each.
         for (int x = -1; x <= 1; x++) {
             for (int y = 1; y <= 4; y++) {
                 set(level, chunkBox, ox + x, oy + y, oz + 13, air);
-                set(level, chunkBox, ox + x, oy + y, oz - 4, air);
+                set(level, chunkBox, ox + x, oy + y, oz - 3, air);
             }
         }
 
         // Decor and trials go in after every room, so no room fill's air wipes them.
         props(level, chunkBox, ox, oy, oz);
         trials(level, chunkBox, ox, oy, oz, random);
-        // Lower floors run last so the shaft's ladder and the air at the origin win over the
+        // Lower floors run last so the shaft's ladder and air win over the
         // stripe props lays on the deck floor at z = 0 and the trim it puts at x = 1.
         lowerFloors(level, chunkBox, ox, oy, oz);
     }
@@ -246,7 +248,6 @@ public final class FacilityRooms {
             set(level, box, ox, oy + y, oz + 1, air);
             set(level, box, ox + 1, oy + y, oz, air);
         }
-        set(level, box, ox, oy, oz, air); // open the deck floor above the shaft
     }
 
     /** Fills a box clipped to the chunk: floor, ceiling and walls on the

@@ -20,7 +20,7 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 
 import org.junit.jupiter.api.Test;
 
-/** The mossing ancient temple piece, read back through its registered piece type and placed one chunk at a time. */
+/** The mossing ancient temple piece, read back through its registered piece type and placed one chunk at a time, and the oilsteel facility's rooms. */
 class TemplePieceTest {
     @Test
     void aTemplePieceBuildsItsHallInTheChunkBeingGeneratedAndNothingBeyondIt() {
@@ -50,5 +50,15 @@ class TemplePieceTest {
         assertTrue(level.getBlockState(tuff).is(wall));
         // the hall runs on past this chunk, but only the next chunk's pass may build there
         assertTrue(level.getBlockState(new BlockPos(x + 1, y, z + 20)).isAir());
+    }
+
+    @Test
+    void theOilsteelFacilityHallOpensIntoItsRoomsAndItsShaftLadderRunsThroughTheDeck() {
+        ServerLevel level = TestServer.server().overworld();
+        int x = -9400, y = 46, z = -9400;
+        FacilityRooms.place(level, new BoundingBox(x - 20, y - 12, z - 14, x + 20, y + 10, z + 26), x, y, z, RandomSource.create(1));
+        assertTrue(level.getBlockState(new BlockPos(x - 2, y + 2, z)).isAir()); // through the hall's wall into the west room
+        assertTrue(level.getBlockState(new BlockPos(x, y + 2, z - 3)).isAir()); // through the north room's wall
+        assertTrue(level.getBlockState(new BlockPos(x, y, z)).is(Phase3Blocks.FACILITY_LADDER));
     }
 }
