@@ -65,36 +65,47 @@ public final class FireCaves {
      */
     public static int chamberFloor(int blockX, int blockZ) {
         if (!column(blockX, blockZ)) return -1;
-        int[] at = center(blockX, blockZ);
-        int px = at[0];
-        int pz = at[1];
+        int cellX = Math.floorDiv(blockX, 240);
+        int cellZ = Math.floorDiv(blockZ, 240);
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
-        // The main chamber uses the same figures decorate passes to cavern (py 32, radius 16,
-        // height 8), so its floor is 32 + 1 - 8 = 25.
-        int main = chamberAt(blockX, blockZ, px, pz, 32, 16, 8);
-        if (main > 0) {
-            best = main;
-            bestDist = (blockX - px) * (blockX - px) + (blockZ - pz) * (blockZ - pz);
-        }
-        // This side-room layout repeats the sequence in decorate step for step: the same mix salts
-        // 36, 40+i, 41, 42 and 43, and the same distance and radius ranges. Any change there must
-        // be made here too, or reported floors drift from the carved rooms.
-        int extras = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
-        for (int i = 0; i < extras; i++) {
-            int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
-            double rad = Math.toRadians(angle);
-            int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
-            int ox = px + (int) Math.round(Math.cos(rad) * dist);
-            int oz = pz + (int) Math.round(Math.sin(rad) * dist);
-            int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
-            int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
-            int floor = chamberAt(blockX, blockZ, ox, oz, oy, r, 6);
-            if (floor >= 0) {
-                int dd = (blockX - ox) * (blockX - ox) + (blockZ - oz) * (blockZ - oz);
-                if (dd < bestDist) {
-                    best = floor;
-                    bestDist = dd;
+        // Side rooms reach into the neighbouring cells, so their chambers are checked too, as
+        // decorate carves them.
+        for (int cx = cellX - 1; cx <= cellX + 1; cx++) {
+            for (int cz = cellZ - 1; cz <= cellZ + 1; cz++) {
+                int[] at = center(cx * 240, cz * 240);
+                int px = at[0];
+                int pz = at[1];
+                if (!column(px, pz)) continue;
+                // The main chamber uses the same figures decorate passes to cavern (py 32, radius
+                // 16, height 8), so its floor is 32 + 1 - 8 = 25.
+                int main = chamberAt(blockX, blockZ, px, pz, 32, 16, 8);
+                int mainDist = (blockX - px) * (blockX - px) + (blockZ - pz) * (blockZ - pz);
+                if (main > 0 && mainDist < bestDist) {
+                    best = main;
+                    bestDist = mainDist;
+                }
+                // This side-room layout repeats the sequence in decorate step for step: the same
+                // mix salts 36, 40+i, 41, 42 and 43, and the same distance and radius ranges. Any
+                // change there must be made here too, or reported floors drift from the carved
+                // rooms.
+                int extras = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
+                for (int i = 0; i < extras; i++) {
+                    int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
+                    double rad = Math.toRadians(angle);
+                    int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
+                    int ox = px + (int) Math.round(Math.cos(rad) * dist);
+                    int oz = pz + (int) Math.round(Math.sin(rad) * dist);
+                    int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
+                    int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
+                    int floor = chamberAt(blockX, blockZ, ox, oz, oy, r, 6);
+                    if (floor >= 0) {
+                        int dd = (blockX - ox) * (blockX - ox) + (blockZ - oz) * (blockZ - oz);
+                        if (dd < bestDist) {
+                            best = floor;
+                            bestDist = dd;
+                        }
+                    }
                 }
             }
         }
@@ -203,48 +214,52 @@ public final class FireCaves {
         int minZ = pos.getMinBlockZ();
         int cellX = Math.floorDiv(minX + 8, 240);
         int cellZ = Math.floorDiv(minZ + 8, 240);
-        int[] at = center(minX + 8, minZ + 8);
-        int px = at[0];
-        int pz = at[1];
-
-        // The whole network depends on the chamber centre's column alone. Because 240 and 720 are
-        // both multiples of 16, a chunk never straddles a cell, so the chunk-centre lookup picks
-        // the cell for every column in it. Each chunk rebuilds the full layout and writes only its
-        // own columns.
-        if (!column(px, pz)) return;
         int[] temple = AncientTemplePiece.cell(cellX, cellZ) ? AncientTemplePiece.center(cellX, cellZ) : null;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
-        // Main chamber with a small lava pool at its floor; two or three side rooms branch off it,
-        // each joined back to the main chamber by a tunnel.
-        int py = 32;
-        cavern(chunk, cursor, minX, minZ, temple, px, pz, py, 16, 8, true);
-        int extraRooms = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
-        for (int i = 0; i < extraRooms; i++) {
-            int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
-            double rad = Math.toRadians(angle);
-            int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
-            int ox = px + (int) Math.round(Math.cos(rad) * dist);
-            int oz = pz + (int) Math.round(Math.sin(rad) * dist);
-            int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
-            int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
-            cavern(chunk, cursor, minX, minZ, temple, ox, oz, oy, r, 6, false);
-            // Tunnels are carved after their room. The tunnel lining and the cavern shell only
-            // replace solid blocks, so neither walls off space that is already open.
-            link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, ox, oz, oy + 2);
+        // Each network depends on its chamber centre's column alone. Because 240 and 720 are both
+        // multiples of 16, a chunk never straddles a cell, but rooms and tunnels reach about 50
+        // blocks from a centre that may sit 24 blocks from its cell edge, so the layouts of the
+        // neighbouring cells are rebuilt too. Each chunk writes only its own columns.
+        for (int cx = cellX - 1; cx <= cellX + 1; cx++) {
+            for (int cz = cellZ - 1; cz <= cellZ + 1; cz++) {
+                int[] at = center(cx * 240, cz * 240);
+                int px = at[0];
+                int pz = at[1];
+                if (!column(px, pz)) continue;
+
+                // Main chamber with a small lava pool at its floor; two or three side rooms branch
+                // off it, each joined back to the main chamber by a tunnel.
+                int py = 32;
+                cavern(chunk, cursor, minX, minZ, temple, px, pz, py, 16, 8, true);
+                int extraRooms = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
+                for (int i = 0; i < extraRooms; i++) {
+                    int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
+                    double rad = Math.toRadians(angle);
+                    int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
+                    int ox = px + (int) Math.round(Math.cos(rad) * dist);
+                    int oz = pz + (int) Math.round(Math.sin(rad) * dist);
+                    int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
+                    int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
+                    cavern(chunk, cursor, minX, minZ, temple, ox, oz, oy, r, 6, false);
+                    // Tunnels are carved after their room. The tunnel lining and the cavern shell
+                    // only replace solid blocks, so neither walls off space that is already open.
+                    link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, ox, oz, oy + 2);
+                }
+
+                // Three fixed tunnels leading outward from the main chamber.
+                int[][] spokes = {{px + 34, pz + 6, 28}, {px - 30, pz - 10, 24}, {px + 4, pz + 36, 26}};
+                for (int[] spoke : spokes) {
+                    link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, spoke[0], spoke[1], spoke[2]);
+                }
+
+                // A vertical shaft rising from the main chamber.
+                chimney(chunk, cursor, minX, minZ, temple, px, pz, py + 8);
+
+                // Runs last so chests and the spawner see the carved air and floor they need.
+                if (cx == cellX && cz == cellZ) furnish(chunk, px, pz, py);
+            }
         }
-
-        // Three fixed tunnels leading outward from the main chamber.
-        int[][] spokes = {{px + 34, pz + 6, 28}, {px - 30, pz - 10, 24}, {px + 4, pz + 36, 26}};
-        for (int[] spoke : spokes) {
-            link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, spoke[0], spoke[1], spoke[2]);
-        }
-
-        // A vertical shaft rising from the main chamber.
-        chimney(chunk, cursor, minX, minZ, temple, px, pz, py + 8);
-
-        // Runs last so chests and the spawner see the carved air and floor they need.
-        furnish(chunk, px, pz, py);
     }
 
     /** Carves an ellipsoidal chamber with a fire-rock shell and scorched floor, optionally with a lava pool. */
