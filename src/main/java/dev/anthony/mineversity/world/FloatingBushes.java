@@ -58,7 +58,7 @@ public final class FloatingBushes {
 				// The bush is dropped rather than moved when no ground was found, the landing
 				// block is occupied, or a tall plant has no open, in-height block for its upper
 				// half.
-				if (anchor < minY || !open(chunk, pos, x, anchor, z) || (tall && !(anchor + 1 < maxY && open(chunk, pos, x, anchor + 1, z)))) {
+				if (anchor < minY || !open(chunk, pos, x, anchor, z) || (tall && !(anchor + 1 < maxY && (anchor + 1 == y || open(chunk, pos, x, anchor + 1, z))))) {
 					clear(chunk, pos, state, x, y, z, maxY);
 					continue;
 				}
