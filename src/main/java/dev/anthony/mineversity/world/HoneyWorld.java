@@ -553,12 +553,12 @@ public final class HoneyWorld {
         return air;
     }
 
-    /** Stands the player on the floor of the matching cell, east of the lake when there is one. */
+    /** Stands the player on the floor of the matching cell, east of the lake or the monarch's hive when there is one. */
     private static Vec3 spawnNear(int x, int z) {
         int cellX = Math.floorDiv(x, PITCH);
         int cellZ = Math.floorDiv(z, PITCH);
         int mid = PITCH / 2;
-        int stand = hasLake(cellX, cellZ) ? mid + LAKE_RADIUS + 8 : mid;
+        int stand = hasLake(cellX, cellZ) ? mid + LAKE_RADIUS + 8 : monarchCell(cellX, cellZ) ? mid + 20 : mid;
         return new Vec3(cellX * PITCH + stand + 0.5D, FLOOR + 1.0D, cellZ * PITCH + mid + 0.5D);
     }
 

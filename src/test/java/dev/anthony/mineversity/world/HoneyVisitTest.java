@@ -65,4 +65,15 @@ class HoneyVisitTest {
         assertEquals(new Vec3(-8000.5, 70, 0.5), player.position());
         assertEquals(45f, player.getYRot());
     }
+
+    @Test
+    void aPlayerEnteringAMonarchCellWithoutALakeStandsInTheOpenNotInTheThrone() {
+        // The throne sits one above the floor at the cell's centre; a lake cell has no floor 20 blocks south of it.
+        int x = 56;
+        while (HoneyWorld.column(x, HoneyWorld.FLOOR + 1, 56).isAir() || HoneyWorld.column(x, HoneyWorld.FLOOR, 76).isAir()) x += HoneyWorld.PITCH;
+        ServerPlayer player = TestServer.player("HiveGuest");
+        player.snapTo(x + 0.5, 70, 56.5, 0f, 0f);
+        assertTrue(HoneyWorld.enter(player));
+        assertTrue(player.level().getBlockState(player.blockPosition()).isAir());
+    }
 }
