@@ -65,6 +65,8 @@ public final class Lake {
 
 	public static void bind(RegistryAccess access) {
 		// If the lake biome is not registered, holder stays null and swap and carve do nothing.
+		// Sites cached for a previous world are dropped so the new world decides its own.
+		SITES.clear();
 		access.lookupOrThrow(Registries.BIOME).get(KEY).ifPresent(value -> holder = value);
 	}
 
