@@ -143,6 +143,6 @@ public final class ElementSpirits {
         }
         spirit.setKind(kind);
         spirit.snapTo(x + 0.5, y, z + 0.5, player.getRandom().nextFloat() * 360.0F, 0.0F);
-        level.addFreshEntity(spirit);
+        if (level.noCollision(spirit)) level.addFreshEntity(spirit);
     }
 }

@@ -113,7 +113,7 @@ public final class LatitudeCaves {
 		double x = player.getX() + Math.cos(angle) * 6.0;
 		double z = player.getZ() + Math.sin(angle) * 6.0;
 		mob.snapTo(x, player.getY(), z, player.getRandom().nextFloat() * 360.0f, 0.0f);
-		level.addFreshEntity(mob);
+		if (level.noCollision(mob)) level.addFreshEntity(mob);
 	}
 
 	private static boolean stone(BlockState state) {

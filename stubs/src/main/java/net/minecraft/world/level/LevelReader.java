@@ -211,4 +211,8 @@ public interface LevelReader extends BlockGetter {
     default boolean noCollision(AABB box) {
         return noCollision(null, box);
     }
+
+    default boolean noCollision(Entity entity) {
+        return noCollision(entity, entity.getBoundingBox());
+    }
 }
