@@ -120,9 +120,9 @@ public final class LivingBackpackGenerator extends ChunkGenerator {
 
 	@Override
 	public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState randomState) {
-		// Over the air space this reports the layer under the floor, 63; everywhere else it
+		// Over the air space this reports the first air layer, the floor at 64; everywhere else it
 		// reports 255.
-		return Math.abs(x) <= HALF && Math.abs(z) <= HALF ? FLOOR - 1 : 255;
+		return Math.abs(x) <= HALF && Math.abs(z) <= HALF ? FLOOR : 255;
 	}
 
 	@Override
