@@ -133,11 +133,10 @@ public final class ModernOutpostPiece extends StructurePiece {
         // different chunks line up. All block writes go through set, which drops anything outside
         // chunkBox, so each call draws only its own slice of every shape.
         Plan plan = Plan.make(this.salt, this.originX, this.originZ);
-        // groundY reads the world only when the column is within one chunk of the chunk being
-        // generated, since a worldgen level exposes only that neighbourhood. Elsewhere it falls
-        // back to the stored originY. So the plaza height is the measured surface only for chunks
-        // near the origin column.
-        int plaza = groundY(level, chunkPos, this.originX, this.originZ);
+        // A worldgen level exposes only the neighbourhood of the chunk being generated, so every
+        // chunk takes the plaza height from the stored originY. That is the first free layer of
+        // WORLD_SURFACE_WG, so the plaza is the ground block just under it.
+        int plaza = this.originY - 1;
         theme(level, plaza);
         smooth(level, chunkBox, chunkPos, plan, plaza);
 

@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,6 +47,9 @@ class OutpostGenerationTest {
         assertTrue(start.isValid());
         assertEquals(site, start.getChunkPos());
         assertInstanceOf(ModernOutpostPiece.class, start.getPieces().get(0));
+        // Its ground lies at the plaza's height, 63, as at the site's middle below.
+        assertFalse(level.getBlockState(near.below(7)).isAir());
+        assertTrue(level.getBlockState(near.below(6)).isAir());
 
         // The site's own chunk keeps the same start, and the plaza's polished blackstone lies on the ground at its middle.
         assertSame(start, level.getChunk(site.x(), site.z()).getStartForStructure(outpost));
