@@ -199,14 +199,15 @@ public final class OasisLayout {
         }
     }
 
-    /** Only replaces soil, sand, sandstone, replaceable blocks and palm logs. */
+    /** Only replaces soil, sand, sandstone, replaceable blocks without fluid, and palm logs. */
     private static void setSoft(WorldGenLevel level, BlockPos pos, BlockState state) {
         BlockState current = level.getBlockState(pos);
         // Stone, ores and any other blocks are left untouched. Palm logs are included, so shore
         // and patches can overwrite palm trunks.
         if (current.is(Blocks.GRASS_BLOCK) || current.is(Blocks.DIRT)
                 || current.is(BlockTags.SAND) || current.is(Blocks.SANDSTONE)
-                || current.canBeReplaced() || current.is(ModBlocks.PALM_LOG)) {
+                || (current.canBeReplaced() && current.getFluidState().isEmpty())
+                || current.is(ModBlocks.PALM_LOG)) {
             level.setBlock(pos, state, 2);
         }
     }
