@@ -264,10 +264,12 @@ public final class Phase5Dungeons {
         }
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = 1; dy <= 3; dy++) {
+                set(level, limit, ox + dx, oy + dy, oz - 7, passage);
                 set(level, limit, ox + dx, oy + dy, oz - 3, passage);
                 set(level, limit, ox + dx, oy + dy, oz - 2, passage);
                 set(level, limit, ox + dx, oy + dy, oz + 2, passage);
                 set(level, limit, ox + dx, oy + dy, oz + 3, passage);
+                set(level, limit, ox + dx, oy + dy, oz + 7, passage);
             }
         }
         // This is a 3 by 3 skylight in the central room's roof at oy + 8, the height TOP reaches.
@@ -472,7 +474,7 @@ public final class Phase5Dungeons {
         // ceiling at y0 + 7. The air at y0 + 8 opens the floor of the story above, which was
         // painted first because stories go top-down.
         if (!top){
-            BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.SOUTH);
+            BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.NORTH);
             set(level, box, ox + 4, y0 + 8, oz + 6, Blocks.AIR.defaultBlockState());
             for (int y = y0 + 1; y <= y0 + 7; y++) {
                 set(level, box, ox + 4, y, oz + 7, wall);
@@ -577,7 +579,7 @@ public final class Phase5Dungeons {
         }
 
         if (!top) {
-            BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.SOUTH);
+            BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.NORTH);
 
             set(level, box, ox + 4, y0 + 8, oz + 6, Blocks.AIR.defaultBlockState());
 

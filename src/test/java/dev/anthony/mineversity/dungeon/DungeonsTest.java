@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.world.Phase5Dungeons;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -59,6 +61,16 @@ class DungeonsTest {
         Dungeons.SewerVariant sewer = Dungeons.pickSewer(-1);
         assertEquals("main", sewer.name);
         assertTrue(sewer.hasAltar);
+    }
+
+    @Test
+    void theIceDungeonsCentreRoomOpensIntoTheNorthAndSouthRoomsBeyondIt() {
+        ServerLevel level = TestServer.server().overworld();
+        int x = -20800, y = 100, z = 0;
+        Phase5Dungeons.paintLevel(level, Phase5Dungeons.box(x, y, z, 2), null, x, y, z, "ice", 2);
+        // The centre room's walls at z ± 7 cross those rooms, which hold a chest and a trial.
+        assertTrue(level.getBlockState(new BlockPos(x, y + 2, z - 7)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(x, y + 2, z + 7)).isAir());
     }
 
     private static int items(ServerPlayer player) {
