@@ -344,8 +344,9 @@ public final class PlanetHazards {
         int cellZ = Math.floorDiv(player.getBlockZ(), 48);
         long seed = level.getSeed() ^ cellX * 341873128712L ^ cellZ * 132897987541L ^ cellY * 42317861L;
         // About one cell in four holds a pocket; a pocket's radius is 6 to 16 blocks, and bit 4 of
-        // the hash picks slowing or hastening effects.
-        if ((seed & 3L) != 0L) return;
+        // the hash picks slowing or hastening effects. Long.hashCode folds the high half into the
+        // low bits so the x cell counts too.
+        if ((Long.hashCode(seed) & 3L) != 0L) return;
         int radius = 6 + (int) Math.floorMod(seed >> 3, 11L);
         double cellCenterX = cellX * 48.0 + 24.0;
         double cellCenterY = cellY * 32.0 + 16.0;

@@ -111,10 +111,10 @@ public final class PineWoods {
         int cellX = Math.floorDiv(qx, 8);
         int cellZ = Math.floorDiv(qz, 8);
         // The constants are long, so the products are long. ^ binds looser than *, so the two
-        // products are XORed. remainderUnsigned keeps the result in 0-3 even when the hash is
-        // negative.
+        // products are XORed. Long.hashCode folds the high half into the low bits so the x cell
+        // counts too. remainderUnsigned keeps the result in 0-3 even when the hash is negative.
         long mixed = cellX * 341873128712L ^ cellZ * 132897987541L;
-        return Long.remainderUnsigned(mixed, 4L) == 0L;
+        return Long.remainderUnsigned(Long.hashCode(mixed), 4L) == 0L;
     }
 
     /** True when a mountain biome lies 3 quart cells away in any of the eight directions. */
