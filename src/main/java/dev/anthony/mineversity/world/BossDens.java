@@ -148,7 +148,7 @@ public final class BossDens {
                 }
                 if (Math.abs(dx) <= 1 && Math.abs(dz) <= 1 && outer) {
                     int surface = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
-                    for (int y = FLOOR + 8; y < surface; y++) set(chunk, x, y, z, air);
+                    for (int y = FLOOR + 8; y <= surface; y++) set(chunk, x, y, z, air);
                 }
             }
         }
@@ -158,9 +158,8 @@ public final class BossDens {
         if (column(chunk, ex, ez + 1)) {
             BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.NORTH);
             int surface = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, ex, ez + 1);
-            // Runs up through the den ceiling and the ground above, to just below this column's
-            // surface.
-            for (int y = FLOOR + 1; y < surface; y++) set(chunk, ex, y, ez + 1, ladder);
+            // Runs up through the den ceiling and the ground above, up to this column's top block.
+            for (int y = FLOOR + 1; y <= surface; y++) set(chunk, ex, y, ez + 1, ladder);
         }
 
         // The boss block in the far room, then a small prop group.

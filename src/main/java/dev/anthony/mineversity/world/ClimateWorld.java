@@ -370,7 +370,8 @@ public final class ClimateWorld {
                         LeavesBlock.PERSISTENT, true), 0);
             }
         }
-        m.set(x, surface, z);
+        // The heightmap gives the top block, so the snow goes one above it.
+        m.set(x, surface + 1, z);
         // A single snow layer goes only on air resting on a solid block.
         if (chunk.getBlockState(m).isAir()
                 && chunk.getBlockState(m.below()).isSolid()) {

@@ -355,7 +355,7 @@ public final class Lake {
 
 	/** The first solid dry block down, skipping whatever grows on it. */
 	private static int ground(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z, int lx, int lz) {
-		int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz) - 1;
+		int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz);
 		// The scan goes no lower than y 30 or the world floor.
 		int min = Math.max(chunk.getMinY(), 30);
 		while (y > min && decoration(chunk.getBlockState(cursor.set(x, y, z)))) y--;
@@ -402,7 +402,7 @@ public final class Lake {
 
 	/** The ground a water column would meet, from the ground's own top surface. */
 	private static int bedSurface(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z, int lx, int lz) {
-		int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz) - 1;
+		int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz);
 		int min = Math.max(chunk.getMinY(), 40);
 		while (y >= min) {
 			BlockState state = chunk.getBlockState(cursor.set(x, y, z));
@@ -448,7 +448,7 @@ public final class Lake {
 
 		// Clear up to the first block that can't be cleared; if that lies at or under the
 		// water line, leave the column alone.
-		int clearTop = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz) - 1;
+		int clearTop = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, lx, lz);
 		// This pass only inspects. A column rejected here has had nothing written, since every
 		// write comes after it.
 		for (int y = floor + 1; y <= clearTop; y++) {

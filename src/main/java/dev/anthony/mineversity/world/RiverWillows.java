@@ -46,7 +46,7 @@ public final class RiverWillows {
                 if (x < minX + 5 || x > minX + 10 || z < minZ + 5 || z > minZ + 10) {
                     continue;
                 }
-                int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x - minX, z - minZ);
+                int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x - minX, z - minZ) + 1;
                 BlockPos surface = new BlockPos(x, y, z);
                 if (!level.getBiome(surface).is(Biomes.RIVER) || !shore(level, cursor, x, y, z)) {
                     continue;

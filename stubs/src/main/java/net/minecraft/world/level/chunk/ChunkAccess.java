@@ -100,10 +100,10 @@ public abstract class ChunkAccess implements BlockGetter {
         }
     }
 
-    /** The height of the column, worked out from the states as a level does. */
+    /** The top block of the column that counts for the heightmap type: one below what a level's getHeight gives. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = getMaxY(); y >= getMinY(); y--)
-            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
-        return getMinY();
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y;
+        return getMinY() - 1;
     }
 }
