@@ -152,10 +152,13 @@ public final class SewerUnderOutpost {
             return;
         }
         BlockPos pos = origin.offset(variant.altarX, variant.altarY, variant.altarZ);
+        if (!box.isInside(pos)) {
+            return;
+        }
         BlockState state = level.getBlockState(pos);
         // The block entity is added only where a template actually placed the altar block and none
         // exists yet.
-        if (!box.isInside(pos) || !state.is(ModBlocks.SEWER_BOSS_ALTAR) || level.getBlockEntity(pos) != null) {
+        if (!state.is(ModBlocks.SEWER_BOSS_ALTAR) || level.getBlockEntity(pos) != null) {
             return;
         }
         // Only proto chunks accept it here; other chunk types get no altar block entity.
