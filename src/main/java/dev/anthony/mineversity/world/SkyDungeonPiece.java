@@ -175,8 +175,8 @@ public final class SkyDungeonPiece extends StructurePiece {
         for (int s = 0; s < this.stories; s++) {
             // Absolute height here, unlike the relative localY in the first loop.
             int localY = originY + s * STORY;
-            BlockState floor = (s & 1) == 1 ? stoneBrick : cloud;
-            BlockState rubble = (s & 1) == 1 ? stone : cloudBrick;
+            BlockState floor = (s & 1) == 1 ? stone : cloud;
+            BlockState rubble = (s & 1) == 1 ? stoneBrick : cloudBrick;
             // The seed shifts with the storey (30+s), so each floor scatters differently.
             DungeonDress.scatter(level, chunkBox, originX, localY, originZ, floor, rubble,
                     FabledLayout.mix(originX, originZ, 30 + s));
