@@ -249,7 +249,7 @@ public final class Space {
 
     private static boolean cooling(Entity entity) {
         Integer at = ARRIVED.get(entity.getUUID());
-        return at != null && entity.tickCount - at < COOLDOWN;
+        return at != null && entity.tickCount >= at && entity.tickCount - at < COOLDOWN;
     }
 
     private static void move(Entity entity, ServerLevel dest, double x, double y, double z, boolean stopGlide) {
@@ -342,7 +342,7 @@ public final class Space {
         if (!head.isEmpty() && head.is(SpaceItems.HELMET)) {
             int now = player.tickCount;
             Integer last = HELMET_WORN.get(player.getUUID());
-            if (last == null) {
+            if (last == null || now < last) {
                 HELMET_WORN.put(player.getUUID(), now);
             } else if (now - last >= HELMET_WEAR_INTERVAL) {
                 HELMET_WORN.put(player.getUUID(), now);
