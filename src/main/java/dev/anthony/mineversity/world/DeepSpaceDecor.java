@@ -134,9 +134,8 @@ public final class DeepSpaceDecor {
                             }
                             BlockState state = body;
                             // Seams appear only in the outer shell (norm > 0.55), on about 1 block
-                            // in 5. The block coordinates stand in the seed slot here, so the seam
-                            // pattern depends on position, not on the world seed.
-                            if (ore && norm > 0.55 && Long.remainderUnsigned(mix(x, y, z, 2), 5L) == 0L) {
+                            // in 5, picked by block position and the world seed.
+                            if (ore && norm > 0.55 && Long.remainderUnsigned(mix(mix(x, y, z, 2), (int) seed, (int) (seed >>> 32), 2), 5L) == 0L) {
                                 state = extra;
                             }
                             chunk.setBlockState(cursor.set(x, y, z), state, 0);

@@ -74,7 +74,7 @@ public final class SpaceBodies {
                     if (StarryFields.column(seed, x, z)) {
                         continue;
                     }
-                    chunk.setBlockState(cursor.set(x, y, z), material(x, y, z, stone, cobble, lunite, galaxite, voidiron), 0);
+                    chunk.setBlockState(cursor.set(x, y, z), material(seed, x, y, z, stone, cobble, lunite, galaxite, voidiron), 0);
                 }
             }
         }
@@ -124,10 +124,10 @@ public final class SpaceBodies {
         return region.getChunk(cx, cz, ChunkStatus.STRUCTURE_STARTS, false);
     }
 
-    private static BlockState material(int x, int y, int z, BlockState stone, BlockState cobble, BlockState lunite, BlockState galaxite, BlockState voidiron) {
+    private static BlockState material(long seed, int x, int y, int z, BlockState stone, BlockState cobble, BlockState lunite, BlockState galaxite, BlockState voidiron) {
         // Unsigned remainder keeps the roll in 0 to 719. Out of 720: 10 lunite, 5 galaxite, 2
         // voidiron, the rest stone or cobble.
-        int roll = (int) Long.remainderUnsigned(mix(x, y, z, 4), 720L);
+        int roll = (int) Long.remainderUnsigned(mix(seed, mix(x, y, z, 4)), 720L);
         if (roll < 10) {
             return lunite;
         }
@@ -137,20 +137,28 @@ public final class SpaceBodies {
         if (roll < 17) {
             return voidiron;
         }
-        if (cobblePatch(x, y, z)) {
+        if (cobblePatch(seed, x, y, z)) {
             return cobble;
         }
         return stone;
     }
 
-    private static boolean cobblePatch(int x, int y, int z) {
+    private static boolean cobblePatch(long seed, int x, int y, int z) {
         // Each 2x2x2 cell shares one value. About 1 cell in 11 is a patch, and about 2 of 3 blocks
         // in it become cobble.
-        long patch = mix(x >> 1, y >> 1, z >> 1, 6);
+        long patch = mix(seed, mix(x >> 1, y >> 1, z >> 1, 6));
         if (Long.remainderUnsigned(patch, 11L) != 0L) {
             return false;
         }
-        return Long.remainderUnsigned(mix(x, y, z, 7), 3L) != 0L;
+        return Long.remainderUnsigned(mix(seed, mix(x, y, z, 7)), 3L) != 0L;
+    }
+
+    /**
+     * Folds the world seed into a coordinate value, so each world gets its own ore and cobble
+     * layout.
+     */
+    private static long mix(long seed, long value) {
+        return mix(value, (int) seed, (int) (seed >>> 32), 0);
     }
 
     /**

@@ -157,10 +157,10 @@ public final class StarryFields {
                     double dym = (y + 0.5) - ccy;
                     if (dx2 + dym * dym / ry2 + dz2 > 1.0) continue;
                     BlockState put = cobbled;
-                    // The ore roll is keyed on block position only, not the world seed. Out of 48:
+                    // The ore roll is keyed on block position and the world seed. Out of 48:
                     // rolls 0, 1 and 2 give one ore each, 3-7 give cobbled comet (5/48), 8-11 give
                     // neon (4/48), and 12-47 keep the base comet block (36/48).
-                    long roll = Long.remainderUnsigned(mix(x, y, z, 8), 48L);
+                    long roll = Long.remainderUnsigned(mix(mix(x, y, z, 8), (int) seed, (int) (seed >>> 32), 8), 48L);
                     if (roll == 0L) {
                         put = SpacePhase1Blocks.COMET_GALAXITE_ORE.defaultBlockState();
                     } else if (roll == 1L) {
@@ -170,7 +170,7 @@ public final class StarryFields {
                     } else if (roll < 8L) {
                         put = SpacePhase1Blocks.COBBLED_COMET.defaultBlockState();
                     } else if (roll < 12L) {
-                        put = neon[(int) Long.remainderUnsigned(mix(x, y, z, 9), neon.length)]
+                        put = neon[(int) Long.remainderUnsigned(mix(mix(x, y, z, 9), (int) seed, (int) (seed >>> 32), 9), neon.length)]
                                 .defaultBlockState();
                     }
                     chunk.setBlockState(mp.set(x, y, z), put, 0);
