@@ -9,23 +9,25 @@ import net.minecraft.world.entity.Entity;
 
 public final class SpaceSkyHooks {
     /**
-     * Static, so the sweep runs once per loaded class, not once per world or session.
+     * Static, with the server it ran for, so the sweep runs once per world or session.
      */
     private static boolean swept;
+    private static MinecraftServer sweptServer;
 
     private SpaceSkyHooks() {
     }
 
     public static void tick(MinecraftServer server) {
-        if (swept) {
+        if (swept && sweptServer == server) {
             return;
         }
         ServerLevel space = server.getLevel(Space.LEVEL);
-        if (space == null) {
+        if (space == null || space.players().isEmpty()) {
             return;
         }
-        // Set before sweeping, so a later tick never retries, even with no players present.
+        // Set once players are present, so a later tick for this server never retries.
         swept = true;
+        sweptServer = server;
         for (ServerPlayer player : space.players()) {
             // Only hooks within 16 blocks of a player at that tick are removed.
             for (SkyHook hook : space.getEntitiesOfClass(SkyHook.class, player.getBoundingBox().inflate(16.0), Entity::isAlive)) {
