@@ -600,7 +600,7 @@ public final class StructureRails {
 
         @Override
         public int maxY() {
-            return level.getMaxY() - 1;
+            return level.getMaxY();
         }
     }
 
@@ -649,7 +649,7 @@ public final class StructureRails {
 
         @Override
         public int maxY() {
-            return chunk.getMaxY() - 1;
+            return chunk.getMaxY();
         }
     }
 }
