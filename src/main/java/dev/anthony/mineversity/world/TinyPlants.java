@@ -206,9 +206,9 @@ public final class TinyPlants {
 	private static boolean tallGrass(final long seed, final int chunkX, final int chunkZ) {
 		long value = seed ^ (chunkX * 374761L) ^ (chunkZ * 668265263L);
 		value = value * 25214903917L + 11;
-		// Only the lowest bit of the mixed value is used. The same seed and chunk always give the
-		// same grass height.
-		return (value & 1) == 0;
+		// A high bit of the mixed value is used, as the lowest one would alternate between chunks.
+		// The same seed and chunk always give the same grass height.
+		return ((value >>> 40) & 1) == 0;
 	}
 
 	// Growth

@@ -307,10 +307,9 @@ public final class TinyWorld {
         // ^ binds looser than *, so this is seed ^ (gx·73428767) ^ (gz·91226189).
         long hash = seed ^ gx * 73428767L ^ gz * 91226189L;
         hash = hash * 25214903917L + 11L;
-        // Both multipliers and the added 11 are odd, so the low bit is the low bits of the seed,
-        // gx and gz XORed, then flipped. The answer therefore alternates between neighbouring
-        // cells like a checkerboard.
-        return (hash & 1L) == 0L;
+        // A high bit of the product depends on many low bits of the seed, gx and gz, so the
+        // answer follows the seed rather than alternating between neighbouring cells.
+        return ((hash >>> 40) & 1L) == 0L;
     }
 
     /**

@@ -66,6 +66,11 @@ class ChunkGeneratorsTest {
     }
 
     @Test
+    void neighbouringTinyWorldCellsMayShareTheirBiome() {
+        assertEquals(TinyWorld.bushGardens(0L, 0, 0), TinyWorld.bushGardens(0L, TinyWorld.CELL, 0));
+    }
+
+    @Test
     void spaceCarvesTheAsteroidsItsColumnsHold() {
         ServerLevel space = level(Space.LEVEL);
         ChunkGenerator generator = assertInstanceOf(SpaceGenerator.class, space.getChunkSource().getGenerator());
