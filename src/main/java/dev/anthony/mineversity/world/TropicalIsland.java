@@ -494,7 +494,7 @@ public final class TropicalIsland {
         // cocoa hangs on the jungle log, bamboo beside it
         put(chunk, cursor, gx, y + 1, gz + 4, Blocks.JUNGLE_LOG.defaultBlockState());
         put(chunk, cursor, gx + 1, y + 1, gz + 4,
-                Blocks.COCOA.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST)
+                Blocks.COCOA.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.WEST)
                         .setValue(BlockStateProperties.AGE_2, 2));
         put(chunk, cursor, gx + 2, y + 1, gz + 4, Blocks.BAMBOO.defaultBlockState());
         if (ModBlocks.TROPICAL_GRASS != null) {
