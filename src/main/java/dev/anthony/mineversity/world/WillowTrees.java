@@ -34,7 +34,7 @@ public final class WillowTrees {
                         // A block found at y 1 to 4 fails the whole tree. A block found higher up
                         // cuts the trunk to the last clear level.
                         if (y >= 5) {
-                            trunkHeight = y - 1;
+                            trunkHeight = Math.min(height, y - 1);
                             break scan; // stop growing vertically
                         } else {
                             return false;   // even the bottom is blocked
@@ -81,9 +81,11 @@ public final class WillowTrees {
         for (int y = 2; y < trunkHeight; y++) {
             if (random.nextFloat() < 0.4F) {
                 Direction side = Direction.Plane.HORIZONTAL.getRandomDirection(random);
-                // On a 2x2 trunk the chosen side may face another log column. The log below then
-                // stops the strand before it starts.
-                hang(level, base.above(y).relative(side), random, 2 + random.nextInt(3));
+                // On a 2x2 trunk the chosen side may face another log column. Only a leaf beside the
+                // trunk starts a strand, so the moss always has a block above it.
+                if (level.getBlockState(base.above(y).relative(side)).is(WillowBlocks.FAMILY.leaves)) {
+                    hang(level, base.above(y).relative(side), random, 2 + random.nextInt(3));
+                }
             }
         }
         return true;
