@@ -85,20 +85,11 @@ public final class FireCaves {
                     best = main;
                     bestDist = mainDist;
                 }
-                // This side-room layout repeats the sequence in decorate step for step: the same
-                // mix salts 36, 40+i, 41, 42 and 43, and the same distance and radius ranges. Any
-                // change there must be made here too, or reported floors drift from the carved
-                // rooms.
-                int extras = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
-                for (int i = 0; i < extras; i++) {
-                    int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
-                    double rad = Math.toRadians(angle);
-                    int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
-                    int ox = px + (int) Math.round(Math.cos(rad) * dist);
-                    int oz = pz + (int) Math.round(Math.sin(rad) * dist);
-                    int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
-                    int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
-                    int floor = chamberAt(blockX, blockZ, ox, oz, oy, r, 6);
+                // The side rooms are the ones decorate carves, so reported floors match them.
+                for (int[] room : sideRooms(px, pz)) {
+                    int ox = room[0];
+                    int oz = room[1];
+                    int floor = chamberAt(blockX, blockZ, ox, oz, room[2], room[3], 6);
                     if (floor >= 0) {
                         int dd = (blockX - ox) * (blockX - ox) + (blockZ - oz) * (blockZ - oz);
                         if (dd < bestDist) {
@@ -110,6 +101,25 @@ public final class FireCaves {
             }
         }
         return best;
+    }
+
+    /**
+     * The two or three side rooms of the network whose main chamber is centred at px, pz, each as
+     * {x, z, y, radius}: decorate carves them and chamberFloor reports their floors.
+     */
+    private static int[][] sideRooms(int px, int pz) {
+        int[][] rooms = new int[2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2)][];
+        for (int i = 0; i < rooms.length; i++) {
+            int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
+            double rad = Math.toRadians(angle);
+            int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
+            int ox = px + (int) Math.round(Math.cos(rad) * dist);
+            int oz = pz + (int) Math.round(Math.sin(rad) * dist);
+            int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
+            int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
+            rooms[i] = new int[]{ox, oz, oy, r};
+        }
+        return rooms;
     }
 
     private static int chamberAt(int blockX, int blockZ, int px, int pz, int py, int radius, int height) {
@@ -232,19 +242,11 @@ public final class FireCaves {
                 // off it, each joined back to the main chamber by a tunnel.
                 int py = 32;
                 cavern(chunk, cursor, minX, minZ, temple, px, pz, py, 16, 8, true);
-                int extraRooms = 2 + Math.floorMod(FabledLayout.mix(px, pz, 36), 2);
-                for (int i = 0; i < extraRooms; i++) {
-                    int angle = Math.floorMod(FabledLayout.mix(px + i, pz, 40 + i), 360);
-                    double rad = Math.toRadians(angle);
-                    int dist = 22 + Math.floorMod(FabledLayout.mix(px, pz + i, 41), 14);
-                    int ox = px + (int) Math.round(Math.cos(rad) * dist);
-                    int oz = pz + (int) Math.round(Math.sin(rad) * dist);
-                    int oy = 22 + Math.floorMod(FabledLayout.mix(ox, oz, 42), 14);
-                    int r = 9 + Math.floorMod(FabledLayout.mix(ox, oz, 43), 5);
-                    cavern(chunk, cursor, minX, minZ, temple, ox, oz, oy, r, 6, false);
+                for (int[] room : sideRooms(px, pz)) {
+                    cavern(chunk, cursor, minX, minZ, temple, room[0], room[1], room[2], room[3], 6, false);
                     // Tunnels are carved after their room. The tunnel lining and the cavern shell
                     // only replace solid blocks, so neither walls off space that is already open.
-                    link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, ox, oz, oy + 2);
+                    link(chunk, cursor, minX, minZ, temple, px, pz, py + 2, room[0], room[1], room[2] + 2);
                 }
 
                 // Three fixed tunnels leading outward from the main chamber.
