@@ -9,16 +9,15 @@ import net.minecraft.world.entity.Entity;
 
 public final class SpaceSkyHooks {
     /**
-     * Static, with the server it ran for, so the sweep runs once per world or session.
+     * Static, holding the server it ran for, so the sweep runs once per world or session.
      */
-    private static boolean swept;
-    private static MinecraftServer sweptServer;
+    private static MinecraftServer swept;
 
     private SpaceSkyHooks() {
     }
 
     public static void tick(MinecraftServer server) {
-        if (swept && sweptServer == server) {
+        if (swept == server) {
             return;
         }
         ServerLevel space = server.getLevel(Space.LEVEL);
@@ -26,8 +25,7 @@ public final class SpaceSkyHooks {
             return;
         }
         // Set once players are present, so a later tick for this server never retries.
-        swept = true;
-        sweptServer = server;
+        swept = server;
         for (ServerPlayer player : space.players()) {
             // Only hooks within 16 blocks of a player at that tick are removed.
             for (SkyHook hook : space.getEntitiesOfClass(SkyHook.class, player.getBoundingBox().inflate(16.0), Entity::isAlive)) {
