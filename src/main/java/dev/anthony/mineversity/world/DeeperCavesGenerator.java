@@ -129,7 +129,7 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
         placeBedrock(chunk, randomState, minY);
 
         // the dressing runs on the carved shell, before the ores go in
-        DeeperPhase2.dress(chunk, region, structureManager, this);
+        FabledBiomeDressing.dress(chunk, region, structureManager, this);
         FireCaves.decorate(chunk);
         IceCaves.decorate(chunk);
         placeGleam(region, chunk);

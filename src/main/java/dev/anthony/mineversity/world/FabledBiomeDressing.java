@@ -25,7 +25,7 @@ import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 /**
- * The second pass. Each column is dressed by the fabled biome picked for it:
+ * Each column is dressed by the fabled biome picked for it:
  * Craig columns get a central cavern, mossy terraces, dripstone, boulders and
  * spikes; ocean columns become sandy basins with water, sea plants and palms;
  * prism columns share the basin fill and palms; jungle-cave columns get a carved
@@ -34,9 +34,9 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
  * Placement is driven by coordinate hashes, so each chunk reaches the same result
  * on its own.
  */
-public final class DeeperPhase2 {
+public final class FabledBiomeDressing {
 
-	private DeeperPhase2() {
+	private FabledBiomeDressing() {
 	}
 
 	public static void dress(ChunkAccess chunk, WorldGenRegion region, StructureManager structures, ChunkGenerator generator) {
