@@ -55,7 +55,7 @@ public final class IceCaves {
             return;
         }
 
-        int[] ice = Phase5Dungeons.iceCenter(cellX, cellZ);
+        int[] ice = CaveDungeons.iceCenter(cellX, cellZ);
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         int floor = DeeperCavesGenerator.floor(dripX, dripZ) + 1;
 

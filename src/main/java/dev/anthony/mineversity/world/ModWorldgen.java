@@ -159,17 +159,17 @@ public final class ModWorldgen {
                 Mineversity.id("cloud_skystone_sky_dungeon"), SkyDungeonStructure.TYPE);
 
         ICE_PIECE = Registry.register(BuiltInRegistries.STRUCTURE_PIECE,
-                Mineversity.id("icestone_brick_dungeon"), Phase5Piece::loadIce);
+                Mineversity.id("icestone_brick_dungeon"), CaveDungeonPiece::loadIce);
         Registry.register(BuiltInRegistries.STRUCTURE_TYPE,
-                Mineversity.id("icestone_brick_dungeon"), Phase5Structures.Ice.TYPE);
+                Mineversity.id("icestone_brick_dungeon"), CaveDungeonStructures.Ice.TYPE);
         MOSS_PIECE = Registry.register(BuiltInRegistries.STRUCTURE_PIECE,
-                Mineversity.id("moss_stone_dungeon"), Phase5Piece::loadMoss);
+                Mineversity.id("moss_stone_dungeon"), CaveDungeonPiece::loadMoss);
         Registry.register(BuiltInRegistries.STRUCTURE_TYPE,
-                Mineversity.id("moss_stone_dungeon"), Phase5Structures.Moss.TYPE);
+                Mineversity.id("moss_stone_dungeon"), CaveDungeonStructures.Moss.TYPE);
         MAGMA_PIECE = Registry.register(BuiltInRegistries.STRUCTURE_PIECE,
-                Mineversity.id("magma_brick_dungeon"), Phase5Piece::loadMagma);
+                Mineversity.id("magma_brick_dungeon"), CaveDungeonPiece::loadMagma);
         Registry.register(BuiltInRegistries.STRUCTURE_TYPE,
-                Mineversity.id("magma_brick_dungeon"), Phase5Structures.Magma.TYPE);
+                Mineversity.id("magma_brick_dungeon"), CaveDungeonStructures.Magma.TYPE);
 
         CASTLE_PIECE = Registry.register(BuiltInRegistries.STRUCTURE_PIECE,
                 Mineversity.id("fabled_castle"), FabledCastlePiece::load);

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
-import dev.anthony.mineversity.world.Phase5Dungeons;
+import dev.anthony.mineversity.world.CaveDungeons;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ class DungeonsTest {
     void theIceDungeonsCentreRoomOpensIntoTheNorthAndSouthRoomsBeyondIt() {
         ServerLevel level = TestServer.server().overworld();
         int x = -20800, y = 100, z = 0;
-        Phase5Dungeons.paintLevel(level, Phase5Dungeons.box(x, y, z, 2), null, x, y, z, "ice", 2);
+        CaveDungeons.paintLevel(level, CaveDungeons.box(x, y, z, 2), null, x, y, z, "ice", 2);
         // The centre room's walls at z ± 7 cross those rooms, which hold a chest and a trial.
         assertTrue(level.getBlockState(new BlockPos(x, y + 2, z - 7)).isAir());
         assertTrue(level.getBlockState(new BlockPos(x, y + 2, z + 7)).isAir());

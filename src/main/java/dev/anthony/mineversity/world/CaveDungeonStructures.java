@@ -8,10 +8,10 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 
 /**
- * Three structure types that differ only in which Phase5Dungeons stub places them.
+ * Three structure types that differ only in which CaveDungeons stub places them.
  */
-public final class Phase5Structures {
-    private Phase5Structures() {
+public final class CaveDungeonStructures {
+    private CaveDungeonStructures() {
     }
 
     public static final class Ice extends Structure {
@@ -32,7 +32,7 @@ public final class Phase5Structures {
         @Override
         public Optional<GenerationStub> findGenerationPoint(GenerationContext context) {
             // An empty result means no structure is placed for this context.
-            return Phase5Dungeons.iceStub(context);
+            return CaveDungeons.iceStub(context);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class Phase5Structures {
 
         @Override
         public Optional<GenerationStub> findGenerationPoint(GenerationContext context) {
-            return Phase5Dungeons.mossStub(context);
+            return CaveDungeons.mossStub(context);
         }
 
         @Override
@@ -70,7 +70,7 @@ public final class Phase5Structures {
 
         @Override
         public Optional<GenerationStub> findGenerationPoint(GenerationContext context) {
-            return Phase5Dungeons.magmaStub(context);
+            return CaveDungeons.magmaStub(context);
         }
 
         @Override

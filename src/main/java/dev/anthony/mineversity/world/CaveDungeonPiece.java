@@ -12,17 +12,17 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
-public final class Phase5Piece extends StructurePiece {
+public final class CaveDungeonPiece extends StructurePiece {
     private final int originX;
     private final int originY;
     private final int originZ;
     private final String kind;
     private final int stories;
 
-    public Phase5Piece(StructurePieceType type, int x, int y, int z, String kind, int stories) {
+    public CaveDungeonPiece(StructurePieceType type, int x, int y, int z, String kind, int stories) {
         // The bounding box comes from the origin and the story count, so it must match what
         // paintLevel draws.
-        super(type, 0, Phase5Dungeons.box(x, y, z, stories));
+        super(type, 0, CaveDungeons.box(x, y, z, stories));
         originX = x;
         originY = y;
         originZ = z;
@@ -33,7 +33,7 @@ public final class Phase5Piece extends StructurePiece {
     /**
      * Missing tags fall back to origin 0, kind "ice" and at least one story.
      */
-    public Phase5Piece(StructurePieceType type, CompoundTag tag) {
+    public CaveDungeonPiece(StructurePieceType type, CompoundTag tag) {
         super(type, tag);
         originX = tag.getIntOr("X", 0);
         originY = tag.getIntOr("Y", 0);
@@ -46,15 +46,15 @@ public final class Phase5Piece extends StructurePiece {
      * Each loader keeps its own piece type, so a reloaded piece keeps the type it was saved with.
      */
     public static StructurePiece loadIce(StructurePieceSerializationContext context, CompoundTag tag) {
-        return new Phase5Piece(ModWorldgen.ICE_PIECE, tag);
+        return new CaveDungeonPiece(ModWorldgen.ICE_PIECE, tag);
     }
 
     public static StructurePiece loadMoss(StructurePieceSerializationContext context, CompoundTag tag) {
-        return new Phase5Piece(ModWorldgen.MOSS_PIECE, tag);
+        return new CaveDungeonPiece(ModWorldgen.MOSS_PIECE, tag);
     }
 
     public static StructurePiece loadMagma(StructurePieceSerializationContext context, CompoundTag tag) {
-        return new Phase5Piece(ModWorldgen.MAGMA_PIECE, tag);
+        return new CaveDungeonPiece(ModWorldgen.MAGMA_PIECE, tag);
     }
 
     @Override
@@ -71,6 +71,6 @@ public final class Phase5Piece extends StructurePiece {
     public void postProcess(WorldGenLevel level, StructureManager manager, ChunkGenerator generator, RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos reference) {
         // This is called once per chunk the piece overlaps; chunkBox limits the painting to that
         // chunk.
-        Phase5Dungeons.paintLevel(level, chunkBox, chunkPos, originX, originY, originZ, kind, stories);
+        CaveDungeons.paintLevel(level, chunkBox, chunkPos, originX, originY, originZ, kind, stories);
     }
 }

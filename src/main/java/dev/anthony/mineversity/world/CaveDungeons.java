@@ -32,8 +32,8 @@ import net.minecraft.world.level.levelgen.structure.Structure;
  * Multi-story dungeons of the ice, moss and magma caves, each with trials, loot, a boss wing
  * on its lowest story and one hidden nexus.
  */
-public final class Phase5Dungeons {
-    private Phase5Dungeons() {
+public final class CaveDungeons {
+    private CaveDungeons() {
     }
 
     /**
@@ -114,7 +114,7 @@ public final class Phase5Dungeons {
 
         int stories = stories(x, z, y, context.heightAccessor().getMinY());
         return Optional.of(new Structure.GenerationStub(new BlockPos(x, y, z),
-                builder -> builder.addPiece(new Phase5Piece(ModWorldgen.ICE_PIECE, x, y, z, "ice", stories))));
+                builder -> builder.addPiece(new CaveDungeonPiece(ModWorldgen.ICE_PIECE, x, y, z, "ice", stories))));
     }
 
     /** The Mossy Caves vault stands below an ancient jungle's surface or inside a lush cave. */
@@ -140,7 +140,7 @@ public final class Phase5Dungeons {
 
         int stories = stories(x, z, y, context.heightAccessor().getMinY());
         return Optional.of(new Structure.GenerationStub(new BlockPos(x, y, z),
-                builder -> builder.addPiece(new Phase5Piece(ModWorldgen.MOSS_PIECE, x, y, z, "moss", stories))));
+                builder -> builder.addPiece(new CaveDungeonPiece(ModWorldgen.MOSS_PIECE, x, y, z, "moss", stories))));
     }
 
     public static Optional<Structure.GenerationStub> magmaStub(Structure.GenerationContext context) {
@@ -171,7 +171,7 @@ public final class Phase5Dungeons {
         int stories = stories(x, z, y, minY);
 
         return Optional.of(new Structure.GenerationStub(new BlockPos(x, y, z),
-                builder -> builder.addPiece(new Phase5Piece(ModWorldgen.MAGMA_PIECE, x, y, z, "magma", stories))));
+                builder -> builder.addPiece(new CaveDungeonPiece(ModWorldgen.MAGMA_PIECE, x, y, z, "magma", stories))));
     }
 
     /** The depth rule: a seeded number of stories, capped by the room above the world floor. */
