@@ -235,7 +235,7 @@ public final class FabledLayout {
             // 24/36, about 147 blocks from the center.
             if (dx * dx + dz * dz <= (long) radius * radius) {
                 // beach where the floor reaches the water line, ocean below it
-                return basinFloor(x, z) >= 58
+                return basinFloor(x, z) >= SEA
                         ? (prism != null ? prism : ocean)
                         : (ocean != null ? ocean : prism);
             }
@@ -290,7 +290,7 @@ public final class FabledLayout {
         gap *= fade(shore);
         int ceiling = floor + (int) Math.round(gap);
         // This applies only where shore exceeds 0.5, that is t below 0.96.
-        if (floor < 58 && shore > 0.5) {
+        if (floor < SEA && shore > 0.5) {
             ceiling = Math.max(ceiling, 66); // roofs over water stay above the water line
         }
         return Math.min(120, Math.max(floor, ceiling));
