@@ -30,6 +30,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -149,7 +150,7 @@ public final class TestServer {
 
     /** A LoamArena controller placed at pos with the given saved data loaded into it (loadAdditional, by reflection). */
     public static LoamArena arena(ServerLevel level, BlockPos pos, CompoundTag data) throws Exception {
-        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), 3);
+        level.setBlock(pos, LoamBlocks.BOSS_ARENA.defaultBlockState(), Block.UPDATE_ALL);
         LoamArena arena = (LoamArena) level.getBlockEntity(pos);
         Method load = BlockEntity.class.getDeclaredMethod("loadAdditional", ValueInput.class);
         load.setAccessible(true);

@@ -24,7 +24,7 @@ public class AxeItem extends Item {
         BlockState state = context.getLevel().getBlockState(context.getClickedPos());
         Block stripped = STRIPPABLES.get(state.getBlock());
         if (stripped == null) return InteractionResult.PASS;
-        context.getLevel().setBlock(context.getClickedPos(), stripped.withPropertiesOf(state), 11);
+        context.getLevel().setBlock(context.getClickedPos(), stripped.withPropertiesOf(state), Block.UPDATE_ALL_IMMEDIATE);
         if (context.getPlayer() != null) context.getItemInHand().hurtAndBreak(1, context.getPlayer(), context.getHand());
         return InteractionResult.SUCCESS;
     }

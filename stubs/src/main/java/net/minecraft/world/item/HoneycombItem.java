@@ -33,7 +33,7 @@ public class HoneycombItem extends Item {
         BlockPos pos = context.getClickedPos();
         Optional<BlockState> waxed = getWaxed(level.getBlockState(pos));
         if (waxed.isEmpty()) return InteractionResult.PASS;
-        level.setBlock(pos, waxed.get(), 11);
+        level.setBlock(pos, waxed.get(), Block.UPDATE_ALL_IMMEDIATE);
         context.getItemInHand().consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;
     }

@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FallingBlockEntity extends Entity {
@@ -24,7 +25,7 @@ public class FallingBlockEntity extends Entity {
         FallingBlockEntity entity = new FallingBlockEntity(EntityTypes.FALLING_BLOCK, level);
         entity.blockState = state;
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        level.setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+        level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         level.addFreshEntity(entity);
         return entity;
     }

@@ -13,6 +13,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.FurnaceBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -78,7 +79,7 @@ public class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
         } else if (furnace.cookingTimer > 0) {
             furnace.cookingTimer = Math.max(0, furnace.cookingTimer - 2);
         }
-        if (wasLit != furnace.isLit()) level.setBlock(pos, state.setValue(FurnaceBlock.LIT, furnace.isLit()), 3);
+        if (wasLit != furnace.isLit()) level.setBlock(pos, state.setValue(FurnaceBlock.LIT, furnace.isLit()), Block.UPDATE_ALL);
         furnace.setChanged();
     }
 
