@@ -303,12 +303,12 @@ public class MinecraftServer implements CommandSource {
     public int getAbsoluteMaxWorldSize() { return ABSOLUTE_MAX_WORLD_SIZE; }
 
     /** Operators have level 4, everyone else 0. */
-    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
+    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? Commands.LEVEL_OWNERS : Commands.LEVEL_ALL; }
 
     /** The console as a command source, with full permission. */
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel overworld = overworld();
-        return new CommandSourceStack(this, Vec3.ZERO, overworld, 4, "Server", Component.literal("Server"), this, null);
+        return new CommandSourceStack(this, Vec3.ZERO, overworld, Commands.LEVEL_OWNERS, "Server", Component.literal("Server"), this, null);
     }
 
     @Override
