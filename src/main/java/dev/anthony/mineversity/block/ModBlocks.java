@@ -787,7 +787,7 @@ public final class ModBlocks {
 		registry.add(PALM_FENCE_GATE, 5, 20);
 		registry.add(PALM_LEAVES, 30, 60);
 		registry.add(OFFERING_PEDESTAL, 5, 20);
-		SpacePhase1Blocks.register();
+		SpaceBlocks.register();
 		Phase2Blocks.register();
 		LakeBlocks.register();
 		Phase3Blocks.register();

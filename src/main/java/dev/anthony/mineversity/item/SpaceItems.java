@@ -3,7 +3,7 @@ package dev.anthony.mineversity.item;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.AsteroidBlocks;
 import dev.anthony.mineversity.block.SpaceOres;
-import dev.anthony.mineversity.block.SpacePhase1Blocks;
+import dev.anthony.mineversity.block.SpaceBlocks;
 
 import java.util.Map;
 
@@ -192,8 +192,8 @@ public final class SpaceItems {
         block(SpaceOres.ASTEROID_LUNITE);
         block(SpaceOres.ASTEROID_GALAXITE);
         block(SpaceOres.ASTEROID_VOIDIRON);
-        // Every entry in SpacePhase1Blocks.ALL gets a block item with the block's own id path.
-        for (Block phase : SpacePhase1Blocks.ALL) {
+        // Every entry in SpaceBlocks.ALL gets a block item with the block's own id path.
+        for (Block phase : SpaceBlocks.ALL) {
             block(phase);
         }
         HELMET = item("space_helmet", new Item.Properties()

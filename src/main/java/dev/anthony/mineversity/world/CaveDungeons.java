@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.block.Phase5Blocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
-import dev.anthony.mineversity.block.SpacePhase1Blocks;
+import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
 import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
 import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
@@ -411,7 +411,7 @@ public final class CaveDungeons {
         BlockState ceiling = Phase5Blocks.POLISHED_MOSS.defaultBlockState();
         BlockState floor = Blocks.MOSS_BLOCK.defaultBlockState();
         // This falls back to a froglight when the NEON_LIME field is null.
-        BlockState neon = SpacePhase1Blocks.NEON_LIME == null ? Blocks.VERDANT_FROGLIGHT.defaultBlockState() : SpacePhase1Blocks.NEON_LIME.defaultBlockState();
+        BlockState neon = SpaceBlocks.NEON_LIME == null ? Blocks.VERDANT_FROGLIGHT.defaultBlockState() : SpaceBlocks.NEON_LIME.defaultBlockState();
         BlockState boss = ShardBossBlock.MOSS.defaultBlockState();
 
         // Unlike the ice dungeon, story 0 here uses the same floor plan as the rest. Only the top
@@ -644,9 +644,9 @@ public final class CaveDungeons {
     private static void iceBasement(WorldGenLevel level, BoundingBox limit,
                                     int ox, int oz, int y0, int halfX, int halfZ, int floorIndex) {
         BlockState wall = Phase5Blocks.ICESTONE_BRICKS.defaultBlockState();
-        BlockState neon = SpacePhase1Blocks.NEON_CYAN == null
+        BlockState neon = SpaceBlocks.NEON_CYAN == null
                 ? Blocks.PEARLESCENT_FROGLIGHT.defaultBlockState()
-                : SpacePhase1Blocks.NEON_CYAN.defaultBlockState();
+                : SpaceBlocks.NEON_CYAN.defaultBlockState();
 
         int x0 = ox - halfX;
         int x1 = ox + halfX;

@@ -5,7 +5,7 @@ import dev.anthony.mineversity.block.AsteroidBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceOres;
-import dev.anthony.mineversity.block.SpacePhase1Blocks;
+import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.block.SteelBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -102,11 +102,11 @@ public final class DeepSpaceDecor {
                 // Without ore, extra is never placed.
                 boolean ore = Long.remainderUnsigned(mix(seed, cellX, cellZ, 11), 3L) == 0L;
 
-                BlockState body = (comet ? SpacePhase1Blocks.COMET : AsteroidBlocks.ASTEROID).defaultBlockState();
-                BlockState extra = comet ? SpacePhase1Blocks.COMET_LUNITE_ORE.defaultBlockState()
+                BlockState body = (comet ? SpaceBlocks.COMET : AsteroidBlocks.ASTEROID).defaultBlockState();
+                BlockState extra = comet ? SpaceBlocks.COMET_LUNITE_ORE.defaultBlockState()
                         : SpaceOres.ASTEROID_LUNITE.defaultBlockState();
                 if (ore && (mix(seed, cellX, cellZ, 12) & 1L) == 0L) {
-                    extra = comet ? SpacePhase1Blocks.COMET_GALAXITE_ORE.defaultBlockState()
+                    extra = comet ? SpaceBlocks.COMET_GALAXITE_ORE.defaultBlockState()
                             : SpaceOres.ASTEROID_GALAXITE.defaultBlockState();
                 }
                 // Iterates the cluster's bounding box, then clips it to this chunk's 16×16 columns

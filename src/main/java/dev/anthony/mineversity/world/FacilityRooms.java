@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.block.Phase3Blocks;
-import dev.anthony.mineversity.block.SpacePhase1Blocks;
+import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
 import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
@@ -132,11 +132,11 @@ public final class FacilityRooms {
     public static void place(
             WorldGenLevel level, BoundingBox chunkBox,
             int ox, int oy, int oz, RandomSource random) {
-        BlockState hull = SpacePhase1Blocks.OILSTEEL.defaultBlockState();
-        BlockState plated = SpacePhase1Blocks.OILSTEEL_PLATED.defaultBlockState();
-        BlockState glass = SpacePhase1Blocks.CLEARTECH_REINFORCED.defaultBlockState();
+        BlockState hull = SpaceBlocks.OILSTEEL.defaultBlockState();
+        BlockState plated = SpaceBlocks.OILSTEEL_PLATED.defaultBlockState();
+        BlockState glass = SpaceBlocks.CLEARTECH_REINFORCED.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
-        BlockState clear = SpacePhase1Blocks.CLEARTECH_GLASS.defaultBlockState();
+        BlockState clear = SpaceBlocks.CLEARTECH_GLASS.defaultBlockState();
 
         // Central hall running along z.
         room(level, chunkBox, ox, oy, oz, -2, 2, -12, 22, 0, 6, plated, hull, glass, air);
@@ -176,7 +176,7 @@ public final class FacilityRooms {
      */
     public static void stripShell(
             WorldGenLevel level, BoundingBox chunkBox, int ox, int oy, int oz) {
-        BlockState shell = SpacePhase1Blocks.OILSTEEL.defaultBlockState();
+        BlockState shell = SpaceBlocks.OILSTEEL.defaultBlockState();
         StructureTrials.strip(level, chunkBox, ox + TOP_MIN_X, oy + TOP_MIN_Y,
                 oz + TOP_MIN_Z, ox + TOP_MAX_X, oy + TOP_MAX_Y, oz + TOP_MAX_Z, shell);
         // The floor count and boxes are the same ones occupies tests, so the strip covers what
@@ -201,8 +201,8 @@ public final class FacilityRooms {
      *  a ladder shaft from the bottom floor up to the deck. */
     private static void lowerFloors(
             WorldGenLevel level, BoundingBox box, int ox, int oy, int oz) {
-        BlockState hull = SpacePhase1Blocks.OILSTEEL.defaultBlockState();
-        BlockState plated = SpacePhase1Blocks.OILSTEEL_PLATED.defaultBlockState();
+        BlockState hull = SpaceBlocks.OILSTEEL.defaultBlockState();
+        BlockState plated = SpaceBlocks.OILSTEEL_PLATED.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockState stripe = Phase3Blocks.WARNING_STRIPE.defaultBlockState();
         int n = floorsBelow(ox, oz);
@@ -220,9 +220,9 @@ public final class FacilityRooms {
                 set(level, box, ox + x, oy + yLo, oz, stripe);
             }
             set(level, box, ox + x0 + 3, oy + yLo + 2, oz + z0 + 3,
-                    SpacePhase1Blocks.NEON_LIME.defaultBlockState());
+                    SpaceBlocks.NEON_LIME.defaultBlockState());
             set(level, box, ox + x1 - 3, oy + yLo + 2, oz + z1 - 3,
-                    SpacePhase1Blocks.NEON_CYAN.defaultBlockState());
+                    SpaceBlocks.NEON_CYAN.defaultBlockState());
             // Chest, pot, spawner and trial shift outward with pad, keeping a fixed distance from
             // the walls as the floors widen.
             StructureTrials.lootChest(level, box,
@@ -316,12 +316,12 @@ public final class FacilityRooms {
         // West room: control panels, console, locker and tank.
         set(level, box, ox - 14, oy + 1, oz - 6, Phase3Blocks.CONTROL_PANEL.defaultBlockState());
         set(level, box, ox - 12, oy + 1, oz - 6, Phase3Blocks.CONTROL_PANEL_ALT.defaultBlockState());
-        set(level, box, ox - 10, oy + 1, oz - 6, SpacePhase1Blocks.MACHINE_CONSOLE.defaultBlockState());
+        set(level, box, ox - 10, oy + 1, oz - 6, SpaceBlocks.MACHINE_CONSOLE.defaultBlockState());
         set(level, box, ox - 16, oy + 1, oz + 2, Phase3Blocks.FACILITY_LOCKER.defaultBlockState());
-        set(level, box, ox - 16, oy + 1, oz + 4, SpacePhase1Blocks.MACHINE_TANK.defaultBlockState());
+        set(level, box, ox - 16, oy + 1, oz + 4, SpaceBlocks.MACHINE_TANK.defaultBlockState());
         // Neon accents.
         set(level, box, ox - 4, oy + 3, oz, Phase3Blocks.NEON_TRIM_PINK.defaultBlockState());
-        set(level, box, ox - 8, oy + 6, oz, SpacePhase1Blocks.NEON_LIME.defaultBlockState());
+        set(level, box, ox - 8, oy + 6, oz, SpaceBlocks.NEON_LIME.defaultBlockState());
         // East room: two hangar marker pads, ladder and cyan trim.
         set(level, box, ox + 8, oy + 1, oz - 2, Phase3Blocks.HANGAR_MARKER_PAD.defaultBlockState());
         set(level, box, ox + 12, oy + 1, oz + 2, Phase3Blocks.HANGAR_MARKER_PAD.defaultBlockState());
@@ -333,9 +333,9 @@ public final class FacilityRooms {
                 Phase3Blocks.PIPE_STRAIGHT.defaultBlockState()
                         .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X));
         set(level, box, ox + 6, oy + 1, oz - 6, Phase3Blocks.FACILITY_CATWALK.defaultBlockState());
-        set(level, box, ox + 10, oy + 7, oz, SpacePhase1Blocks.NEON_CYAN.defaultBlockState());
+        set(level, box, ox + 10, oy + 7, oz, SpaceBlocks.NEON_CYAN.defaultBlockState());
         // Engine room: generator, reactor core, pipes and pump.
-        set(level, box, ox, oy + 1, oz + 20, SpacePhase1Blocks.MACHINE_GENERATOR.defaultBlockState());
+        set(level, box, ox, oy + 1, oz + 20, SpaceBlocks.MACHINE_GENERATOR.defaultBlockState());
         set(level, box, ox, oy + 2, oz + 20, Phase3Blocks.REACTOR_CORE.defaultBlockState());
         set(level, box, ox - 3, oy + 1, oz + 18, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
         set(level, box, ox + 3, oy + 1, oz + 18, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
@@ -345,8 +345,8 @@ public final class FacilityRooms {
         set(level, box, ox + 1, oy + 1, oz + 16, Phase3Blocks.PIPE_ELBOW.defaultBlockState());
         set(level, box, ox - 4, oy, oz + 20, Phase3Blocks.WARNING_STRIPE.defaultBlockState());
         set(level, box, ox + 4, oy, oz + 20, Phase3Blocks.WARNING_STRIPE.defaultBlockState());
-        set(level, box, ox, oy + 6, oz + 20, SpacePhase1Blocks.NEON_CYAN.defaultBlockState());
-        set(level, box, ox, oy + 1, oz + 23, SpacePhase1Blocks.MACHINE_PUMP.defaultBlockState());
+        set(level, box, ox, oy + 6, oz + 20, SpaceBlocks.NEON_CYAN.defaultBlockState());
+        set(level, box, ox, oy + 1, oz + 23, SpaceBlocks.MACHINE_PUMP.defaultBlockState());
     }
 
     private static void trials(

@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.block.SpacePhase1Blocks;
+import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.block.SteelBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
 
@@ -60,10 +60,10 @@ public final class StarryFields {
         int cx1 = Math.floorDiv(minX + 31, CELL);
         int cz0 = Math.floorDiv(minZ - 16, CELL);
         int cz1 = Math.floorDiv(minZ + 31, CELL);
-        BlockState cobbled = SpacePhase1Blocks.COMET.defaultBlockState();
-        Block[] neon = {SpacePhase1Blocks.NEON_PINK, SpacePhase1Blocks.NEON_CYAN,
-                SpacePhase1Blocks.NEON_LIME, SpacePhase1Blocks.NEON_PURPLE,
-                SpacePhase1Blocks.NEON_WHITE};
+        BlockState cobbled = SpaceBlocks.COMET.defaultBlockState();
+        Block[] neon = {SpaceBlocks.NEON_PINK, SpaceBlocks.NEON_CYAN,
+                SpaceBlocks.NEON_LIME, SpaceBlocks.NEON_PURPLE,
+                SpaceBlocks.NEON_WHITE};
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
 
         for (int cx = cx0; cx <= cx1; cx++) {
@@ -162,13 +162,13 @@ public final class StarryFields {
                     // neon (4/48), and 12-47 keep the base comet block (36/48).
                     long roll = Long.remainderUnsigned(mix(mix(x, y, z, 8), (int) seed, (int) (seed >>> 32), 8), 48L);
                     if (roll == 0L) {
-                        put = SpacePhase1Blocks.COMET_GALAXITE_ORE.defaultBlockState();
+                        put = SpaceBlocks.COMET_GALAXITE_ORE.defaultBlockState();
                     } else if (roll == 1L) {
-                        put = SpacePhase1Blocks.COMET_VOIDIRON_ORE.defaultBlockState();
+                        put = SpaceBlocks.COMET_VOIDIRON_ORE.defaultBlockState();
                     } else if (roll == 2L) {
-                        put = SpacePhase1Blocks.COMET_LUNITE_ORE.defaultBlockState();
+                        put = SpaceBlocks.COMET_LUNITE_ORE.defaultBlockState();
                     } else if (roll < 8L) {
-                        put = SpacePhase1Blocks.COBBLED_COMET.defaultBlockState();
+                        put = SpaceBlocks.COBBLED_COMET.defaultBlockState();
                     } else if (roll < 12L) {
                         put = neon[(int) Long.remainderUnsigned(mix(mix(x, y, z, 9), (int) seed, (int) (seed >>> 32), 9), neon.length)]
                                 .defaultBlockState();

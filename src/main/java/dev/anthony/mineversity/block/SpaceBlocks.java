@@ -36,22 +36,22 @@ import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * Phase 1 space-theme blocks: decorative palettes, oilsteel architecture, machine
+ * Space-theme blocks: decorative palettes, oilsteel architecture, machine
  * blocks, asteroid and comet terrain, ores and crystal blocks, plus the
  * interactive {@link ConsoleBlock}.
  *
  * <p>Blocks are built from a small property helper and registered through
  * {@link ModBlocks#register}.
  */
-public final class SpacePhase1Blocks {
+public final class SpaceBlocks {
 
-    /** Every phase-1 block, in registration order. */
+    /** Every block here, in registration order. */
     public static final List<Block> ALL = new ArrayList<>();
 
     /**
      * This is a static holder and is never instantiated.
      */
-    private SpacePhase1Blocks() {}
+    private SpaceBlocks() {}
 
     // ---- Prismatic palette -----------------------------------------------
     public static Block STAR_LIGHT;
@@ -116,7 +116,7 @@ public final class SpacePhase1Blocks {
     public static Block LUNITE_BLOCK;
 
     /**
-     * Registers (or re-binds) all phase-1 blocks. If an id is already present in
+     * Registers (or re-binds) all these blocks. If an id is already present in
      * the block registry, the existing instance is reused instead of registering
      * a new one.
      */
@@ -319,7 +319,7 @@ public final class SpacePhase1Blocks {
             // This reads PRISMATIC when the stairs are constructed, so register() must assign
             // PRISMATIC before "prismatic_stairs" is built. Otherwise PRISMATIC is still null and
             // construction throws.
-            super(SpacePhase1Blocks.PRISMATIC.defaultBlockState(), properties);
+            super(SpaceBlocks.PRISMATIC.defaultBlockState(), properties);
         }
     }
 
