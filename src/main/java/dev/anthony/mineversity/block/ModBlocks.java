@@ -788,7 +788,7 @@ public final class ModBlocks {
 		registry.add(PALM_LEAVES, 30, 60);
 		registry.add(OFFERING_PEDESTAL, 5, 20);
 		SpaceBlocks.register();
-		Phase2Blocks.register();
+		DeeperCavesBlocks.register();
 		LakeBlocks.register();
 		Phase3Blocks.register();
 		Phase4Blocks.register();

@@ -116,8 +116,8 @@ public final class WaterPlants {
         protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, RandomSource random) {
             BlockPos above = pos.above();
             if (random.nextInt(8) != 0 || !level.getBlockState(above).is(Blocks.WATER)
-                    || Phase2Blocks.TWINKLE_KELP_PLANT == null) return;
-            level.setBlock(pos, Phase2Blocks.TWINKLE_KELP_PLANT.defaultBlockState(), Block.UPDATE_ALL);
+                    || DeeperCavesBlocks.TWINKLE_KELP_PLANT == null) return;
+            level.setBlock(pos, DeeperCavesBlocks.TWINKLE_KELP_PLANT.defaultBlockState(), Block.UPDATE_ALL);
             level.setBlock(above, defaultBlockState(), Block.UPDATE_ALL);
         }
     }

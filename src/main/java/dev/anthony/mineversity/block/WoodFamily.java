@@ -324,7 +324,7 @@ public final class WoodFamily {
             }
             if (prismSand) {
                 // A sand sapling can be placed on prismatic sand and nothing else.
-                return state.is(Phase2Blocks.PRISMATIC_SAND);
+                return state.is(DeeperCavesBlocks.PRISMATIC_SAND);
             }
             return state.is(BlockTags.SUPPORTS_VEGETATION)
                     || state.is(BlockTags.DIRT)

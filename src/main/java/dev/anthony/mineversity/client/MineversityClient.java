@@ -718,7 +718,7 @@ public final class MineversityClient implements ClientModInitializer {
                     // Only in water or over white prism sand.
                     if (client.level.getFluidState(bp).is(Fluids.WATER)
                             || client.level.getBlockState(bp.below())
-                                    .is(dev.anthony.mineversity.block.Phase2Blocks.WHITE_PRISM_SAND)) {
+                                    .is(dev.anthony.mineversity.block.DeeperCavesBlocks.WHITE_PRISM_SAND)) {
                         // The twinkle spawns 0.4 above the sampled point and rises slowly with no
                         // horizontal drift.
                         client.level.addParticle(SpaceParticles.PRISM_TWINKLE, x, y + 0.4, z,

@@ -12,7 +12,7 @@ import dev.anthony.mineversity.block.LuminousCrystal;
 import dev.anthony.mineversity.block.MagusBossBlock;
 import dev.anthony.mineversity.block.NatureClump;
 import dev.anthony.mineversity.block.PetalBlocks;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.Phase3Blocks;
 import dev.anthony.mineversity.block.Phase4Blocks;
 import dev.anthony.mineversity.block.Phase5Blocks;
@@ -356,53 +356,53 @@ public final class DeeperItems {
     /** Phase 2: ores, rock and sand sets, sea life, woods, flowers, boss blocks and materials. */
     private static void phase2() {
         // Ores.
-        block(Phase2Blocks.BLOODSTONE_ORE);
-        block(Phase2Blocks.LUMINOUS_ORE);
-        block(Phase2Blocks.ABYSS_SHARD_ORE);
+        block(DeeperCavesBlocks.BLOODSTONE_ORE);
+        block(DeeperCavesBlocks.LUMINOUS_ORE);
+        block(DeeperCavesBlocks.ABYSS_SHARD_ORE);
 
         // Living mud.
-        block(Phase2Blocks.LIVING_MUD_ORE);
-        block(Phase2Blocks.LIVING_MUD);
-        block(Phase2Blocks.MOSSY_LIVING_MUD);
+        block(DeeperCavesBlocks.LIVING_MUD_ORE);
+        block(DeeperCavesBlocks.LIVING_MUD);
+        block(DeeperCavesBlocks.MOSSY_LIVING_MUD);
 
         // Ancient rock cavern blocks.
-        block(Phase2Blocks.BOULDER_ANCIENT);
-        block(Phase2Blocks.GIANT_SPIKE);
-        block(Phase2Blocks.ANCIENT_ROCK_DRIPSTONE);
-        block(Phase2Blocks.DEEPER_CAVE_SOIL);
-        block(Phase2Blocks.MOSSY_COBBLED_ANCIENT_ROCK);
-        block(Phase2Blocks.MOSSY_ANCIENT_ROCK);
-        block(Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS);
-        block(Phase2Blocks.DEEPER_CAVE_STONE);
+        block(DeeperCavesBlocks.BOULDER_ANCIENT);
+        block(DeeperCavesBlocks.GIANT_SPIKE);
+        block(DeeperCavesBlocks.ANCIENT_ROCK_DRIPSTONE);
+        block(DeeperCavesBlocks.DEEPER_CAVE_SOIL);
+        block(DeeperCavesBlocks.MOSSY_COBBLED_ANCIENT_ROCK);
+        block(DeeperCavesBlocks.MOSSY_ANCIENT_ROCK);
+        block(DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS);
+        block(DeeperCavesBlocks.DEEPER_CAVE_STONE);
 
         // White prism sand set.
-        block(Phase2Blocks.WHITE_PRISM_SAND);
-        block(Phase2Blocks.WHITE_PRISM_SANDSTONE);
-        block(Phase2Blocks.CUT_WHITE_PRISM_SANDSTONE);
-        block(Phase2Blocks.SMOOTH_WHITE_PRISM_SANDSTONE);
-        block(Phase2Blocks.WHITE_PRISM_SANDSTONE_STAIRS);
-        block(Phase2Blocks.WHITE_PRISM_SANDSTONE_SLAB);
-        block(Phase2Blocks.WHITE_PRISM_SANDSTONE_WALL);
+        block(DeeperCavesBlocks.WHITE_PRISM_SAND);
+        block(DeeperCavesBlocks.WHITE_PRISM_SANDSTONE);
+        block(DeeperCavesBlocks.CUT_WHITE_PRISM_SANDSTONE);
+        block(DeeperCavesBlocks.SMOOTH_WHITE_PRISM_SANDSTONE);
+        block(DeeperCavesBlocks.WHITE_PRISM_SANDSTONE_STAIRS);
+        block(DeeperCavesBlocks.WHITE_PRISM_SANDSTONE_SLAB);
+        block(DeeperCavesBlocks.WHITE_PRISM_SANDSTONE_WALL);
 
         // Prismatic sand set.
-        block(Phase2Blocks.PRISMATIC_SAND);
-        block(Phase2Blocks.PRISMATIC_SANDSTONE);
-        block(Phase2Blocks.CUT_PRISMATIC_SANDSTONE);
-        block(Phase2Blocks.SMOOTH_PRISMATIC_SANDSTONE);
-        block(Phase2Blocks.CHISELED_PRISMATIC_SANDSTONE);
-        block(Phase2Blocks.PRISMATIC_SANDSTONE_STAIRS);
-        block(Phase2Blocks.PRISMATIC_SANDSTONE_SLAB);
-        block(Phase2Blocks.PRISMATIC_SANDSTONE_WALL);
+        block(DeeperCavesBlocks.PRISMATIC_SAND);
+        block(DeeperCavesBlocks.PRISMATIC_SANDSTONE);
+        block(DeeperCavesBlocks.CUT_PRISMATIC_SANDSTONE);
+        block(DeeperCavesBlocks.SMOOTH_PRISMATIC_SANDSTONE);
+        block(DeeperCavesBlocks.CHISELED_PRISMATIC_SANDSTONE);
+        block(DeeperCavesBlocks.PRISMATIC_SANDSTONE_STAIRS);
+        block(DeeperCavesBlocks.PRISMATIC_SANDSTONE_SLAB);
+        block(DeeperCavesBlocks.PRISMATIC_SANDSTONE_WALL);
 
         // Sea life.
-        block(Phase2Blocks.TWINKLE_KELP);
-        block(Phase2Blocks.TWINKLE_KELP_PLANT);
-        block(Phase2Blocks.PRISM_SEAGRASS);
-        block(Phase2Blocks.GLOW_ANEMONE);
-        block(Phase2Blocks.PEARL_CLAM);
-        block(Phase2Blocks.PRISM_CORAL_PINK);
-        block(Phase2Blocks.PRISM_CORAL_LILAC);
-        block(Phase2Blocks.PRISM_CORAL_CYAN);
+        block(DeeperCavesBlocks.TWINKLE_KELP);
+        block(DeeperCavesBlocks.TWINKLE_KELP_PLANT);
+        block(DeeperCavesBlocks.PRISM_SEAGRASS);
+        block(DeeperCavesBlocks.GLOW_ANEMONE);
+        block(DeeperCavesBlocks.PEARL_CLAM);
+        block(DeeperCavesBlocks.PRISM_CORAL_PINK);
+        block(DeeperCavesBlocks.PRISM_CORAL_LILAC);
+        block(DeeperCavesBlocks.PRISM_CORAL_CYAN);
 
         // Lake plants.
         block(dev.anthony.mineversity.block.LakeBlocks.CATTAIL);

@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.AncientJungleBlocks;
 import dev.anthony.mineversity.block.AncientRock;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -149,7 +149,7 @@ public final class AncientJungleCastle {
         // 3 to 6, four of seven, give mossy stone bricks.
         final int salt = Math.floorMod(dx * 3 + dz * 5 + dy, 7);
         if (salt == 0) {
-            return Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState();
+            return DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState();
         }
         if (salt == 1) {
             return AncientRock.BRICKS.defaultBlockState();

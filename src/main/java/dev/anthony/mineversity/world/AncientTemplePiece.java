@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.Phase3Blocks;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
 import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
@@ -108,7 +108,7 @@ public final class AncientTemplePiece extends StructurePiece {
         int minZ = pos.getMinBlockZ();
 
         BlockState cobble = Phase3Blocks.MOSSY_BRICKS_VINES.defaultBlockState();
-        BlockState stone = Phase2Blocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
+        BlockState stone = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
 
@@ -135,7 +135,7 @@ public final class AncientTemplePiece extends StructurePiece {
 
         // Altar: the Ancient Temple Pedestal, the Living-Mud sigil above it.
         put(chunk, minX, minZ, cx, surfaceY + 1, cz, Phase3Blocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
-        put(chunk, minX, minZ, cx, surfaceY + 2, cz, Phase2Blocks.LIVING_MUD.defaultBlockState());
+        put(chunk, minX, minZ, cx, surfaceY + 2, cz, DeeperCavesBlocks.LIVING_MUD.defaultBlockState());
 
         // A row of moss carpet south of the altar and a mud vein along the east side.
         for (int ox = -2; ox <= 2; ox++) {
@@ -149,8 +149,8 @@ public final class AncientTemplePiece extends StructurePiece {
         put(chunk, minX, minZ, cx - 2, surfaceY + 5, cz, vine);
         put(chunk, minX, minZ, cx + 2, surfaceY + 5, cz - 2, vine);
 
-        put(chunk, minX, minZ, cx - 4, surfaceY + 1, cz - 4, Phase2Blocks.GIANT_SPIKE.defaultBlockState());
-        put(chunk, minX, minZ, cx + 4, surfaceY + 1, cz + 4, Phase2Blocks.BOULDER_ANCIENT.defaultBlockState());
+        put(chunk, minX, minZ, cx - 4, surfaceY + 1, cz - 4, DeeperCavesBlocks.GIANT_SPIKE.defaultBlockState());
+        put(chunk, minX, minZ, cx + 4, surfaceY + 1, cz + 4, DeeperCavesBlocks.BOULDER_ANCIENT.defaultBlockState());
 
         BlockPos chestPos = new BlockPos(cx, surfaceY + 1, cz - 3);
         if (chestPos.getX() >= minX && chestPos.getX() < minX + 16
@@ -198,7 +198,7 @@ public final class AncientTemplePiece extends StructurePiece {
     public void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
                             RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot) {
         BlockState walls = Phase3Blocks.MOSSY_BRICKS_VINES.defaultBlockState();
-        BlockState floor = Phase2Blocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
+        BlockState floor = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
 
         // Main hall: mossy floor, side walls and a closed north end, open above and to the south.

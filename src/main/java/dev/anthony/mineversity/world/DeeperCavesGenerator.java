@@ -10,7 +10,7 @@ import dev.anthony.mineversity.block.DenseBedrock;
 import dev.anthony.mineversity.block.FabledBerryVine;
 import dev.anthony.mineversity.block.FabledWood;
 import dev.anthony.mineversity.block.LuminousCrystal;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.fluid.ModFluids;
 
 import java.util.ArrayList;
@@ -459,10 +459,10 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
             .at(pos.x(), 29, pos.z());
         vein(chunk, random, CaveOres.ANCIENT_DIAMOND.defaultBlockState(), 2, minY, ceiling, true);
         vein(chunk, random, CaveOres.ANCIENT_RUBY.defaultBlockState(), 2, minY, ceiling, true);
-        vein(chunk, random, Phase2Blocks.BLOODSTONE_ORE.defaultBlockState(), 3, minY, ceiling, false);
-        vein(chunk, random, Phase2Blocks.LUMINOUS_ORE.defaultBlockState(), 6, minY, ceiling, false);
-        vein(chunk, random, Phase2Blocks.ABYSS_SHARD_ORE.defaultBlockState(), 2, minY, ceiling, true);
-        vein(chunk, random, Phase2Blocks.LIVING_MUD_ORE.defaultBlockState(), 1, minY, ceiling, true);
+        vein(chunk, random, DeeperCavesBlocks.BLOODSTONE_ORE.defaultBlockState(), 3, minY, ceiling, false);
+        vein(chunk, random, DeeperCavesBlocks.LUMINOUS_ORE.defaultBlockState(), 6, minY, ceiling, false);
+        vein(chunk, random, DeeperCavesBlocks.ABYSS_SHARD_ORE.defaultBlockState(), 2, minY, ceiling, true);
+        vein(chunk, random, DeeperCavesBlocks.LIVING_MUD_ORE.defaultBlockState(), 1, minY, ceiling, true);
     }
 
     /**
@@ -504,12 +504,12 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
                     continue;
                 }
                 BlockState host = chunk.getBlockState(cursor);
-                boolean bloodstone = ore.is(Phase2Blocks.BLOODSTONE_ORE);
+                boolean bloodstone = ore.is(DeeperCavesBlocks.BLOODSTONE_ORE);
                 // Bloodstone may sit in any solid, fluid-free block that is not bedrock or another
                 // ore. The rest only replace ancient rock or deeper cave stone.
                 boolean hostOk = bloodstone
                     ? bloodHost(chunk, cursor, host)
-                    : host.is(AncientRock.ANCIENT_ROCK) || host.is(Phase2Blocks.DEEPER_CAVE_STONE);
+                    : host.is(AncientRock.ANCIENT_ROCK) || host.is(DeeperCavesBlocks.DEEPER_CAVE_STONE);
                 if (hostOk) {
                     chunk.setBlockState(cursor, ore, 0);
                 }
@@ -574,10 +574,10 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
     private static boolean oreBlock(BlockState state) {
         return state.is(CaveOres.ANCIENT_DIAMOND)
             || state.is(CaveOres.ANCIENT_RUBY)
-            || state.is(Phase2Blocks.BLOODSTONE_ORE)
-            || state.is(Phase2Blocks.LUMINOUS_ORE)
-            || state.is(Phase2Blocks.ABYSS_SHARD_ORE)
-            || state.is(Phase2Blocks.LIVING_MUD_ORE);
+            || state.is(DeeperCavesBlocks.BLOODSTONE_ORE)
+            || state.is(DeeperCavesBlocks.LUMINOUS_ORE)
+            || state.is(DeeperCavesBlocks.ABYSS_SHARD_ORE)
+            || state.is(DeeperCavesBlocks.LIVING_MUD_ORE);
     }
 
     /**

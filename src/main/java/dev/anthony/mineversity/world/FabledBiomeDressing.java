@@ -4,7 +4,7 @@ import dev.anthony.mineversity.block.AncientDripstoneBlock;
 import dev.anthony.mineversity.block.AncientRock;
 import dev.anthony.mineversity.block.DenseBedrock;
 import dev.anthony.mineversity.block.PearlClamBlock;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.WaterPlants;
 
 import net.minecraft.core.BlockPos;
@@ -98,10 +98,10 @@ public final class FabledBiomeDressing {
 				// Mostly mossy rock, with soil and mossy cobble for variety.
 				int roll = Math.floorMod(FabledLayout.mix(x, z, 4), 5);
 				BlockState surface = roll == 0
-					? Phase2Blocks.DEEPER_CAVE_SOIL.defaultBlockState()
+					? DeeperCavesBlocks.DEEPER_CAVE_SOIL.defaultBlockState()
 					: roll == 1
-						? Phase2Blocks.MOSSY_COBBLED_ANCIENT_ROCK.defaultBlockState()
-						: Phase2Blocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
+						? DeeperCavesBlocks.MOSSY_COBBLED_ANCIENT_ROCK.defaultBlockState()
+						: DeeperCavesBlocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
 				chunk.setBlockState(cursor.set(x, y, z), surface, 0);
 				break;
 			}
@@ -110,15 +110,15 @@ public final class FabledBiomeDressing {
 		for (int y = 40; y <= 80; y++) {
 			cursor.set(x, y, z);
 			BlockState state = chunk.getBlockState(cursor);
-			if ((state.is(AncientRock.ANCIENT_ROCK) || state.is(Phase2Blocks.DEEPER_CAVE_STONE))
+			if ((state.is(AncientRock.ANCIENT_ROCK) || state.is(DeeperCavesBlocks.DEEPER_CAVE_STONE))
 				&& openBeside(chunk, cursor, x, y, z)) {
 				// One roll in eight makes bricks and one makes deeper cave stone. The rest stay as
 				// they are.
 				int roll = Math.floorMod(FabledLayout.mix(x, y + z, 6), 8);
 				if (roll == 0) {
-					chunk.setBlockState(cursor, Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState(), 0);
+					chunk.setBlockState(cursor, DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState(), 0);
 				} else if (roll == 1) {
-					chunk.setBlockState(cursor, Phase2Blocks.DEEPER_CAVE_STONE.defaultBlockState(), 0);
+					chunk.setBlockState(cursor, DeeperCavesBlocks.DEEPER_CAVE_STONE.defaultBlockState(), 0);
 				}
 			}
 		}
@@ -162,7 +162,7 @@ public final class FabledBiomeDressing {
 	}
 
 	private static BlockState dripstone(SpeleothemThickness thickness) {
-		return Phase2Blocks.ANCIENT_ROCK_DRIPSTONE.defaultBlockState()
+		return DeeperCavesBlocks.ANCIENT_ROCK_DRIPSTONE.defaultBlockState()
 			.setValue(AncientDripstoneBlock.TIP_DIRECTION, Direction.DOWN)
 			.setValue(AncientDripstoneBlock.THICKNESS, thickness)
 			.setValue(AncientDripstoneBlock.WATERLOGGED, false);
@@ -180,7 +180,7 @@ public final class FabledBiomeDressing {
 					for (int b = 0; b < 2; b++) {
 						// The boulder is 2 by 2 by 2, growing toward +x and +z from its anchor.
 						// setInside drops any part that falls in another chunk.
-						for (int y = 0; y < 2; y++) setInside(chunk, cursor, x + a, floorY + y, z + b, Phase2Blocks.BOULDER_ANCIENT.defaultBlockState());
+						for (int y = 0; y < 2; y++) setInside(chunk, cursor, x + a, floorY + y, z + b, DeeperCavesBlocks.BOULDER_ANCIENT.defaultBlockState());
 					}
 				}
 			}
@@ -191,7 +191,7 @@ public final class FabledBiomeDressing {
 			if (x == sx && z == sz) {
 				// Spikes are 3 to 5 blocks tall.
 				int height = 3 + Math.floorMod(FabledLayout.mix(x, z, 12), 3);
-				for (int y = 0; y < height; y++) setInside(chunk, cursor, x, floorY + y, z, Phase2Blocks.GIANT_SPIKE.defaultBlockState());
+				for (int y = 0; y < height; y++) setInside(chunk, cursor, x, floorY + y, z, DeeperCavesBlocks.GIANT_SPIKE.defaultBlockState());
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class FabledBiomeDressing {
 		// of floor at least 58 fails on it.
 		if (floorY <= minY + 3 || ceiling >= minY + chunk.getHeight()) return -1;
 		boolean deep = floorY < seaLevel - 6;
-		BlockState sand = Phase2Blocks.PRISMATIC_SAND.defaultBlockState();
+		BlockState sand = DeeperCavesBlocks.PRISMATIC_SAND.defaultBlockState();
 		BlockState water = Blocks.WATER.defaultBlockState();
 		BlockState air = Blocks.AIR.defaultBlockState();
 
@@ -252,7 +252,7 @@ public final class FabledBiomeDressing {
 		// Below the sand a band of prismatic sandstone, then ancient rock down to
 		// bedrock or the facility rooms.
 		int crust = deep ? 4 : 5 + Math.floorMod(FabledLayout.mix(x, z, 41), 2);
-		BlockState sandstone = Phase2Blocks.PRISMATIC_SANDSTONE.defaultBlockState();
+		BlockState sandstone = DeeperCavesBlocks.PRISMATIC_SANDSTONE.defaultBlockState();
 		BlockState rock = AncientRock.ANCIENT_ROCK.defaultBlockState();
 		for (int i = 0; i < crust; i++) {
 			int by = floorY - 3 - i;
@@ -266,7 +266,7 @@ public final class FabledBiomeDressing {
 		}
 		// Turn ancient rock directly above the opening into sandstone.
 		if (ceiling + 1 < minY + chunk.getHeight() && chunk.getBlockState(cursor.set(x, ceiling + 1, z)).is(AncientRock.ANCIENT_ROCK)) {
-			chunk.setBlockState(cursor, Phase2Blocks.PRISMATIC_SANDSTONE.defaultBlockState(), 0);
+			chunk.setBlockState(cursor, DeeperCavesBlocks.PRISMATIC_SANDSTONE.defaultBlockState(), 0);
 		}
 		return floorY;
 	}
@@ -315,14 +315,14 @@ public final class FabledBiomeDressing {
 		BlockState soft = null;
 		if (roll == 0) {
 			// A pearl clam (~2.5% of this floor).
-			soft = Phase2Blocks.PEARL_CLAM.defaultBlockState().setValue(PearlClamBlock.WATERLOGGED, true);
-		} else if (roll < 4) soft = Phase2Blocks.GLOW_ANEMONE.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
+			soft = DeeperCavesBlocks.PEARL_CLAM.defaultBlockState().setValue(PearlClamBlock.WATERLOGGED, true);
+		} else if (roll < 4) soft = DeeperCavesBlocks.GLOW_ANEMONE.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
 		// Prism coral in three colours, 5% each.
-		else if (roll < 6) soft = Phase2Blocks.PRISM_CORAL_PINK.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
-		else if (roll < 8) soft = Phase2Blocks.PRISM_CORAL_LILAC.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
-		else if (roll < 10) soft = Phase2Blocks.PRISM_CORAL_CYAN.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
+		else if (roll < 6) soft = DeeperCavesBlocks.PRISM_CORAL_PINK.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
+		else if (roll < 8) soft = DeeperCavesBlocks.PRISM_CORAL_LILAC.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
+		else if (roll < 10) soft = DeeperCavesBlocks.PRISM_CORAL_CYAN.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
 		// Seagrass (~20%); twinkle kelp takes the next 15% below.
-		else if (roll < 18) soft = Phase2Blocks.PRISM_SEAGRASS.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
+		else if (roll < 18) soft = DeeperCavesBlocks.PRISM_SEAGRASS.defaultBlockState().setValue(WaterPlants.CrossPlant.WATERLOGGED, true);
 
 		if (soft != null) {
 			// Every single-block plant seats directly on the basin floor.
@@ -340,7 +340,7 @@ public final class FabledBiomeDressing {
 				// comes first. For example, floor 55 and height 5 give kelp at 56 to 58, topped at
 				// 58.
 				boolean top = (y == height) || (floorY + y == seaLevel);
-				BlockState kelp = (top ? Phase2Blocks.TWINKLE_KELP : Phase2Blocks.TWINKLE_KELP_PLANT)
+				BlockState kelp = (top ? DeeperCavesBlocks.TWINKLE_KELP : DeeperCavesBlocks.TWINKLE_KELP_PLANT)
 					.defaultBlockState()
 					.setValue(WaterPlants.TwinkleKelp.WATERLOGGED, true);
 				chunk.setBlockState(cursor.set(x, floorY + y, z), kelp, 0);
@@ -401,7 +401,7 @@ public final class FabledBiomeDressing {
 			}
 			// In the band 1 < r2 ≤ 1.35 only ancient rock becomes bricks. Other blocks are left.
 			if (r2 <= 1.35 && chunk.getBlockState(cursor).is(AncientRock.ANCIENT_ROCK)) {
-				chunk.setBlockState(cursor, Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState(), 0);
+				chunk.setBlockState(cursor, DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS.defaultBlockState(), 0);
 			}
 		}
 		// Living-mud floor (sometimes mossy). Never at or below the hall roof, and
@@ -415,8 +415,8 @@ public final class FabledBiomeDressing {
 			// No mud floor is laid in the 13-by-13 square around the centre column.
 			if (Math.abs(x - jx) <= 6 && Math.abs(z - jz) <= 6) continue;
 			BlockState mud = Math.floorMod(FabledLayout.mix(x, z, 23), 4) == 0
-				? Phase2Blocks.MOSSY_LIVING_MUD.defaultBlockState()
-				: Phase2Blocks.LIVING_MUD.defaultBlockState();
+				? DeeperCavesBlocks.MOSSY_LIVING_MUD.defaultBlockState()
+				: DeeperCavesBlocks.LIVING_MUD.defaultBlockState();
 			chunk.setBlockState(cursor.set(x, y - 1, z), mud, 0);
 			break;
 		}
@@ -424,7 +424,7 @@ public final class FabledBiomeDressing {
 		for (int y = 44; y <= 72; y++) {
 			cursor.set(x, y, z);
 			if (!chunk.getBlockState(cursor).isAir()) continue;
-			if (!chunk.getBlockState(cursor.set(x, y + 1, z)).is(Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS)) continue;
+			if (!chunk.getBlockState(cursor.set(x, y + 1, z)).is(DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS)) continue;
 			if (Math.floorMod(FabledLayout.mix(x, y + z, 22), 2) == 0) {
 				// UP attaches the vine to the brick above it, and half the eligible cells get one.
 				chunk.setBlockState(cursor.set(x, y, z), Blocks.VINE.defaultBlockState().setValue(VineBlock.UP, true), 0);

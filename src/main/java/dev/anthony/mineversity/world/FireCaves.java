@@ -2,7 +2,7 @@ package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.AncientRock;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.Phase4Blocks;
 import dev.anthony.mineversity.block.Phase5Blocks;
 
@@ -183,9 +183,9 @@ public final class FireCaves {
                 || state.is(AncientRock.BRICK_WALL)
                 || state.is(AncientRock.POLISHED_STAIRS) || state.is(AncientRock.POLISHED_SLAB)
                 || state.is(AncientRock.POLISHED_WALL)
-                || state.is(Phase2Blocks.DEEPER_CAVE_STONE)
-                || state.is(Phase2Blocks.MOSSY_ANCIENT_ROCK)
-                || state.is(Phase2Blocks.MOSSY_ANCIENT_ROCK_BRICKS)
+                || state.is(DeeperCavesBlocks.DEEPER_CAVE_STONE)
+                || state.is(DeeperCavesBlocks.MOSSY_ANCIENT_ROCK)
+                || state.is(DeeperCavesBlocks.MOSSY_ANCIENT_ROCK_BRICKS)
                 || state.is(Blocks.STONE) || state.is(Blocks.DEEPSLATE)
                 || state.is(Blocks.COBBLESTONE) || state.is(Blocks.COBBLED_DEEPSLATE)
                 || state.is(Blocks.NETHERRACK) || state.is(Blocks.BLACKSTONE)

@@ -2,7 +2,7 @@ package dev.anthony.mineversity.world;
 
 import com.mojang.serialization.MapCodec;
 
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -20,8 +20,8 @@ public final class PrismaticPalmFeature implements Feature {
     public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos start) {
         // start may be the sand itself or the block above it. Either way, pos becomes the block on
         // top of the sand.
-        BlockPos pos = level.getBlockState(start).is(Phase2Blocks.PRISMATIC_SAND) ? start.above() : start;
-        if (pos.getY() < 50 || !level.getBlockState(pos.below()).is(Phase2Blocks.PRISMATIC_SAND)) return false;
+        BlockPos pos = level.getBlockState(start).is(DeeperCavesBlocks.PRISMATIC_SAND) ? start.above() : start;
+        if (pos.getY() < 50 || !level.getBlockState(pos.below()).is(DeeperCavesBlocks.PRISMATIC_SAND)) return false;
         // Any fluid at the trunk base rejects the spot, including a waterlogged block.
         if (!level.getFluidState(pos).isEmpty()) return false;
         return PrismaticPalms.grow(level, pos, random);

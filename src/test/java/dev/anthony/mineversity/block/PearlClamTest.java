@@ -20,8 +20,8 @@ class PearlClamTest {
         ServerPlayer diver = TestServer.player("PearlDiver");
         ServerLevel level = diver.level();
         BlockPos pos = new BlockPos(16400, 100, 0);
-        level.setBlock(pos, Phase2Blocks.PEARL_CLAM.defaultBlockState(), 3);
-        PearlClamBlock clam = (PearlClamBlock) Phase2Blocks.PEARL_CLAM;
+        level.setBlock(pos, DeeperCavesBlocks.PEARL_CLAM.defaultBlockState(), 3);
+        PearlClamBlock clam = (PearlClamBlock) DeeperCavesBlocks.PEARL_CLAM;
 
         assertEquals(InteractionResult.SUCCESS, clam.useWithoutItem(level.getBlockState(pos), level, pos, diver, null));
         assertEquals(InteractionResult.PASS, clam.useWithoutItem(level.getBlockState(pos), level, pos, diver, null));

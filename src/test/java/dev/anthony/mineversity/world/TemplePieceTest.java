@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
-import dev.anthony.mineversity.block.Phase2Blocks;
+import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.Phase3Blocks;
 
 import net.minecraft.core.BlockPos;
@@ -39,7 +39,7 @@ class TemplePieceTest {
 
         piece.postProcess(level, level.structureManager(), null, RandomSource.create(1), chunkBox, chunk, BlockPos.ZERO);
 
-        Block floor = Phase2Blocks.MOSSY_ANCIENT_ROCK, wall = Phase3Blocks.MOSSY_BRICKS_VINES;
+        Block floor = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK, wall = Phase3Blocks.MOSSY_BRICKS_VINES;
         assertTrue(level.getBlockState(new BlockPos(x + 1, y, z + 3)).is(floor));
         assertTrue(level.getBlockState(new BlockPos(x - 6, y + 3, z + 3)).is(wall));
         assertTrue(level.getBlockState(new BlockPos(x, y + 3, z)).is(wall));

@@ -17,9 +17,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
 /**
- * Phase 2 blocks: ores, living mud, the ancient rock and sandstone sets, and the water plants.
+ * Deeper caves blocks: ores, living mud, the ancient rock and sandstone sets, and the water plants.
  */
-public final class Phase2Blocks {
+public final class DeeperCavesBlocks {
     // Ores
     public static Block BLOODSTONE_ORE;
     public static Block LUMINOUS_ORE;
@@ -66,7 +66,7 @@ public final class Phase2Blocks {
     public static Block PRISM_CORAL_LILAC;
     public static Block PRISM_CORAL_CYAN;
 
-    private Phase2Blocks() {}
+    private DeeperCavesBlocks() {}
 
     /**
      * Fields stay null until this runs. Later entries read earlier fields, so each sandstone base
