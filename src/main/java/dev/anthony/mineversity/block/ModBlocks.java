@@ -790,7 +790,7 @@ public final class ModBlocks {
 		SpaceBlocks.register();
 		DeeperCavesBlocks.register();
 		LakeBlocks.register();
-		Phase3Blocks.register();
+		FacilityAndTempleBlocks.register();
 		Phase4Blocks.register();
 		Phase5Blocks.register();
 		PineBlocks.register();

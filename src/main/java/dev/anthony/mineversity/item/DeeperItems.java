@@ -13,7 +13,7 @@ import dev.anthony.mineversity.block.MagusBossBlock;
 import dev.anthony.mineversity.block.NatureClump;
 import dev.anthony.mineversity.block.PetalBlocks;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
-import dev.anthony.mineversity.block.Phase3Blocks;
+import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.block.Phase4Blocks;
 import dev.anthony.mineversity.block.Phase5Blocks;
 import dev.anthony.mineversity.block.PineBlocks;
@@ -279,26 +279,26 @@ public final class DeeperItems {
     private static void phase3() {
         // This runs after the main list in register() and after phase2(), so a block that already
         // got an item there is skipped here.
-        block(Phase3Blocks.FACILITY_HATCH);
-        block(Phase3Blocks.FACILITY_LADDER);
-        block(Phase3Blocks.FACILITY_CATWALK);
-        block(Phase3Blocks.WARNING_STRIPE);
-        block(Phase3Blocks.CONTROL_PANEL);
-        block(Phase3Blocks.CONTROL_PANEL_ALT);
-        block(Phase3Blocks.PIPE_STRAIGHT);
-        block(Phase3Blocks.PIPE_ELBOW);
-        block(Phase3Blocks.PIPE_JUNCTION);
-        block(Phase3Blocks.NEON_TRIM_CYAN);
-        block(Phase3Blocks.NEON_TRIM_PINK);
-        block(Phase3Blocks.NEON_TRIM_LIME);
-        block(Phase3Blocks.CLEARTECH_REINFORCED_PANE);
-        block(Phase3Blocks.HANGAR_MARKER_PAD);
-        block(Phase3Blocks.REACTOR_CORE);
-        block(Phase3Blocks.FACILITY_LOCKER);
-        block(Phase3Blocks.ANCIENT_TEMPLE_PEDESTAL);
-        block(Phase3Blocks.MOSSY_BRICKS_VINES);
-        block(Phase3Blocks.MOSS_CARPET_ANCIENT);
-        block(Phase3Blocks.TEMPLE_MUD_VEIN);
+        block(FacilityAndTempleBlocks.FACILITY_HATCH);
+        block(FacilityAndTempleBlocks.FACILITY_LADDER);
+        block(FacilityAndTempleBlocks.FACILITY_CATWALK);
+        block(FacilityAndTempleBlocks.WARNING_STRIPE);
+        block(FacilityAndTempleBlocks.CONTROL_PANEL);
+        block(FacilityAndTempleBlocks.CONTROL_PANEL_ALT);
+        block(FacilityAndTempleBlocks.PIPE_STRAIGHT);
+        block(FacilityAndTempleBlocks.PIPE_ELBOW);
+        block(FacilityAndTempleBlocks.PIPE_JUNCTION);
+        block(FacilityAndTempleBlocks.NEON_TRIM_CYAN);
+        block(FacilityAndTempleBlocks.NEON_TRIM_PINK);
+        block(FacilityAndTempleBlocks.NEON_TRIM_LIME);
+        block(FacilityAndTempleBlocks.CLEARTECH_REINFORCED_PANE);
+        block(FacilityAndTempleBlocks.HANGAR_MARKER_PAD);
+        block(FacilityAndTempleBlocks.REACTOR_CORE);
+        block(FacilityAndTempleBlocks.FACILITY_LOCKER);
+        block(FacilityAndTempleBlocks.ANCIENT_TEMPLE_PEDESTAL);
+        block(FacilityAndTempleBlocks.MOSSY_BRICKS_VINES);
+        block(FacilityAndTempleBlocks.MOSS_CARPET_ANCIENT);
+        block(FacilityAndTempleBlocks.TEMPLE_MUD_VEIN);
         // Guarded like loose(), but with its own properties: one per stack and uncommon rarity.
         if (!ModItems.BY_ID.containsKey("facility_blueprint")) {
             ModItems.register(

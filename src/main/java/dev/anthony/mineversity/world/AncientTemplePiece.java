@@ -2,7 +2,7 @@ package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
-import dev.anthony.mineversity.block.Phase3Blocks;
+import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
 import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
 import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
@@ -107,7 +107,7 @@ public final class AncientTemplePiece extends StructurePiece {
         int minX = pos.getMinBlockX();
         int minZ = pos.getMinBlockZ();
 
-        BlockState cobble = Phase3Blocks.MOSSY_BRICKS_VINES.defaultBlockState();
+        BlockState cobble = FacilityAndTempleBlocks.MOSSY_BRICKS_VINES.defaultBlockState();
         BlockState stone = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
@@ -134,14 +134,14 @@ public final class AncientTemplePiece extends StructurePiece {
         }
 
         // Altar: the Ancient Temple Pedestal, the Living-Mud sigil above it.
-        put(chunk, minX, minZ, cx, surfaceY + 1, cz, Phase3Blocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
+        put(chunk, minX, minZ, cx, surfaceY + 1, cz, FacilityAndTempleBlocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
         put(chunk, minX, minZ, cx, surfaceY + 2, cz, DeeperCavesBlocks.LIVING_MUD.defaultBlockState());
 
         // A row of moss carpet south of the altar and a mud vein along the east side.
         for (int ox = -2; ox <= 2; ox++) {
-            put(chunk, minX, minZ, cx + ox, surfaceY + 1, cz + 2, Phase3Blocks.MOSS_CARPET_ANCIENT.defaultBlockState());
+            put(chunk, minX, minZ, cx + ox, surfaceY + 1, cz + 2, FacilityAndTempleBlocks.MOSS_CARPET_ANCIENT.defaultBlockState());
             // ox doubles as the z offset here, so the vein runs north to south at x + 4.
-            put(chunk, minX, minZ, cx + 4, surfaceY + 2, cz + ox, Phase3Blocks.TEMPLE_MUD_VEIN.defaultBlockState());
+            put(chunk, minX, minZ, cx + 4, surfaceY + 2, cz + ox, FacilityAndTempleBlocks.TEMPLE_MUD_VEIN.defaultBlockState());
         }
 
         // The vine hangs from the block above it.
@@ -197,7 +197,7 @@ public final class AncientTemplePiece extends StructurePiece {
     @Override
     public void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
                             RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot) {
-        BlockState walls = Phase3Blocks.MOSSY_BRICKS_VINES.defaultBlockState();
+        BlockState walls = FacilityAndTempleBlocks.MOSSY_BRICKS_VINES.defaultBlockState();
         BlockState floor = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
 
@@ -241,7 +241,7 @@ public final class AncientTemplePiece extends StructurePiece {
             // Stepping z by 2 flips bit 1 each time, so carpet lands on every other vine column,
             // every 4 blocks; which ones depends on the absolute z.
             if ((z & 2) == 0) {
-                set(level, chunkBox, originX, originY + 1, z, Phase3Blocks.MOSS_CARPET_ANCIENT.defaultBlockState());
+                set(level, chunkBox, originX, originY + 1, z, FacilityAndTempleBlocks.MOSS_CARPET_ANCIENT.defaultBlockState());
             }
         }
         // z = +52, +55 up to +67: six vine pairs on the chamber walls.
@@ -263,7 +263,7 @@ public final class AncientTemplePiece extends StructurePiece {
         for (int i = 0; i < trials; i++) {
             StructureTrials.trial(level, chunkBox, originX + 3, originY + 1, originZ + trialZ[i], hall[i % hall.length]);
         }
-        set(level, chunkBox, originX, originY + 1, originZ + 60, Phase3Blocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
+        set(level, chunkBox, originX, originY + 1, originZ + 60, FacilityAndTempleBlocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
         EntityType<?> boss = Pass2Mobs.Kind.THORN_ENGINE.type();
         // The boss trial is skipped when the type is unavailable; the pedestal is placed either
         // way.

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.world;
 
-import dev.anthony.mineversity.block.Phase3Blocks;
+import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
@@ -204,7 +204,7 @@ public final class FacilityRooms {
         BlockState hull = SpaceBlocks.OILSTEEL.defaultBlockState();
         BlockState plated = SpaceBlocks.OILSTEEL_PLATED.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
-        BlockState stripe = Phase3Blocks.WARNING_STRIPE.defaultBlockState();
+        BlockState stripe = FacilityAndTempleBlocks.WARNING_STRIPE.defaultBlockState();
         int n = floorsBelow(ox, oz);
         for (int q = 1; q <= n; q++) {
             int pad = 4 * q;
@@ -298,10 +298,10 @@ public final class FacilityRooms {
      *  consoles and machines. */
     private static void props(
             WorldGenLevel level, BoundingBox box, int ox, int oy, int oz) {
-        BlockState pipe = Phase3Blocks.PIPE_STRAIGHT.defaultBlockState()
+        BlockState pipe = FacilityAndTempleBlocks.PIPE_STRAIGHT.defaultBlockState()
                 .setValue(RotatedPillarBlock.AXIS, Direction.Axis.Z);
-        BlockState trim = Phase3Blocks.NEON_TRIM_LIME.defaultBlockState();
-        BlockState stripe = Phase3Blocks.WARNING_STRIPE.defaultBlockState();
+        BlockState trim = FacilityAndTempleBlocks.NEON_TRIM_LIME.defaultBlockState();
+        BlockState stripe = FacilityAndTempleBlocks.WARNING_STRIPE.defaultBlockState();
         // Central hall: overhead pipe, trim on both sides, striped floor.
         for (int z = -10; z <= 20; z++) {
             set(level, box, ox, oy + 5, oz + z, pipe);
@@ -311,40 +311,40 @@ public final class FacilityRooms {
             // every other block.
             if ((z & 1) == 0) set(level, box, ox, oy, oz + z, stripe);
         }
-        set(level, box, ox, oy + 4, oz, Phase3Blocks.FACILITY_HATCH.defaultBlockState());
+        set(level, box, ox, oy + 4, oz, FacilityAndTempleBlocks.FACILITY_HATCH.defaultBlockState());
         set(level, box, ox, oy + 1, oz - 10, ladder(Direction.SOUTH));
         // West room: control panels, console, locker and tank.
-        set(level, box, ox - 14, oy + 1, oz - 6, Phase3Blocks.CONTROL_PANEL.defaultBlockState());
-        set(level, box, ox - 12, oy + 1, oz - 6, Phase3Blocks.CONTROL_PANEL_ALT.defaultBlockState());
+        set(level, box, ox - 14, oy + 1, oz - 6, FacilityAndTempleBlocks.CONTROL_PANEL.defaultBlockState());
+        set(level, box, ox - 12, oy + 1, oz - 6, FacilityAndTempleBlocks.CONTROL_PANEL_ALT.defaultBlockState());
         set(level, box, ox - 10, oy + 1, oz - 6, SpaceBlocks.MACHINE_CONSOLE.defaultBlockState());
-        set(level, box, ox - 16, oy + 1, oz + 2, Phase3Blocks.FACILITY_LOCKER.defaultBlockState());
+        set(level, box, ox - 16, oy + 1, oz + 2, FacilityAndTempleBlocks.FACILITY_LOCKER.defaultBlockState());
         set(level, box, ox - 16, oy + 1, oz + 4, SpaceBlocks.MACHINE_TANK.defaultBlockState());
         // Neon accents.
-        set(level, box, ox - 4, oy + 3, oz, Phase3Blocks.NEON_TRIM_PINK.defaultBlockState());
+        set(level, box, ox - 4, oy + 3, oz, FacilityAndTempleBlocks.NEON_TRIM_PINK.defaultBlockState());
         set(level, box, ox - 8, oy + 6, oz, SpaceBlocks.NEON_LIME.defaultBlockState());
         // East room: two hangar marker pads, ladder and cyan trim.
-        set(level, box, ox + 8, oy + 1, oz - 2, Phase3Blocks.HANGAR_MARKER_PAD.defaultBlockState());
-        set(level, box, ox + 12, oy + 1, oz + 2, Phase3Blocks.HANGAR_MARKER_PAD.defaultBlockState());
+        set(level, box, ox + 8, oy + 1, oz - 2, FacilityAndTempleBlocks.HANGAR_MARKER_PAD.defaultBlockState());
+        set(level, box, ox + 12, oy + 1, oz + 2, FacilityAndTempleBlocks.HANGAR_MARKER_PAD.defaultBlockState());
         set(level, box, ox + 4, oy + 1, oz, ladder(Direction.WEST));
-        set(level, box, ox + 16, oy + 3, oz - 6, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
-        set(level, box, ox + 16, oy + 3, oz + 6, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox + 16, oy + 3, oz - 6, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox + 16, oy + 3, oz + 6, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
         // East-west pipe, catwalk and light.
         set(level, box, ox + 10, oy + 5, oz,
-                Phase3Blocks.PIPE_STRAIGHT.defaultBlockState()
+                FacilityAndTempleBlocks.PIPE_STRAIGHT.defaultBlockState()
                         .setValue(RotatedPillarBlock.AXIS, Direction.Axis.X));
-        set(level, box, ox + 6, oy + 1, oz - 6, Phase3Blocks.FACILITY_CATWALK.defaultBlockState());
+        set(level, box, ox + 6, oy + 1, oz - 6, FacilityAndTempleBlocks.FACILITY_CATWALK.defaultBlockState());
         set(level, box, ox + 10, oy + 7, oz, SpaceBlocks.NEON_CYAN.defaultBlockState());
         // Engine room: generator, reactor core, pipes and pump.
         set(level, box, ox, oy + 1, oz + 20, SpaceBlocks.MACHINE_GENERATOR.defaultBlockState());
-        set(level, box, ox, oy + 2, oz + 20, Phase3Blocks.REACTOR_CORE.defaultBlockState());
-        set(level, box, ox - 3, oy + 1, oz + 18, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
-        set(level, box, ox + 3, oy + 1, oz + 18, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
-        set(level, box, ox - 3, oy + 1, oz + 22, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
-        set(level, box, ox + 3, oy + 1, oz + 22, Phase3Blocks.NEON_TRIM_CYAN.defaultBlockState());
-        set(level, box, ox, oy + 1, oz + 16, Phase3Blocks.PIPE_JUNCTION.defaultBlockState());
-        set(level, box, ox + 1, oy + 1, oz + 16, Phase3Blocks.PIPE_ELBOW.defaultBlockState());
-        set(level, box, ox - 4, oy, oz + 20, Phase3Blocks.WARNING_STRIPE.defaultBlockState());
-        set(level, box, ox + 4, oy, oz + 20, Phase3Blocks.WARNING_STRIPE.defaultBlockState());
+        set(level, box, ox, oy + 2, oz + 20, FacilityAndTempleBlocks.REACTOR_CORE.defaultBlockState());
+        set(level, box, ox - 3, oy + 1, oz + 18, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox + 3, oy + 1, oz + 18, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox - 3, oy + 1, oz + 22, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox + 3, oy + 1, oz + 22, FacilityAndTempleBlocks.NEON_TRIM_CYAN.defaultBlockState());
+        set(level, box, ox, oy + 1, oz + 16, FacilityAndTempleBlocks.PIPE_JUNCTION.defaultBlockState());
+        set(level, box, ox + 1, oy + 1, oz + 16, FacilityAndTempleBlocks.PIPE_ELBOW.defaultBlockState());
+        set(level, box, ox - 4, oy, oz + 20, FacilityAndTempleBlocks.WARNING_STRIPE.defaultBlockState());
+        set(level, box, ox + 4, oy, oz + 20, FacilityAndTempleBlocks.WARNING_STRIPE.defaultBlockState());
         set(level, box, ox, oy + 6, oz + 20, SpaceBlocks.NEON_CYAN.defaultBlockState());
         set(level, box, ox, oy + 1, oz + 23, SpaceBlocks.MACHINE_PUMP.defaultBlockState());
     }
@@ -385,7 +385,7 @@ public final class FacilityRooms {
     }
 
     private static BlockState ladder(Direction facing) {
-        return Phase3Blocks.FACILITY_LADDER.defaultBlockState()
+        return FacilityAndTempleBlocks.FACILITY_LADDER.defaultBlockState()
                 .setValue(LadderBlock.FACING, facing);
     }
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
-import dev.anthony.mineversity.block.Phase3Blocks;
+import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -39,7 +39,7 @@ class TemplePieceTest {
 
         piece.postProcess(level, level.structureManager(), null, RandomSource.create(1), chunkBox, chunk, BlockPos.ZERO);
 
-        Block floor = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK, wall = Phase3Blocks.MOSSY_BRICKS_VINES;
+        Block floor = DeeperCavesBlocks.MOSSY_ANCIENT_ROCK, wall = FacilityAndTempleBlocks.MOSSY_BRICKS_VINES;
         assertTrue(level.getBlockState(new BlockPos(x + 1, y, z + 3)).is(floor));
         assertTrue(level.getBlockState(new BlockPos(x - 6, y + 3, z + 3)).is(wall));
         assertTrue(level.getBlockState(new BlockPos(x, y + 3, z)).is(wall));
@@ -59,6 +59,6 @@ class TemplePieceTest {
         FacilityRooms.place(level, new BoundingBox(x - 20, y - 12, z - 14, x + 20, y + 10, z + 26), x, y, z, RandomSource.create(1));
         assertTrue(level.getBlockState(new BlockPos(x - 2, y + 2, z)).isAir()); // through the hall's wall into the west room
         assertTrue(level.getBlockState(new BlockPos(x, y + 2, z - 3)).isAir()); // through the north room's wall
-        assertTrue(level.getBlockState(new BlockPos(x, y, z)).is(Phase3Blocks.FACILITY_LADDER));
+        assertTrue(level.getBlockState(new BlockPos(x, y, z)).is(FacilityAndTempleBlocks.FACILITY_LADDER));
     }
 }

@@ -15,12 +15,12 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
 /**
- * Phase 3 blocks: the facility's metal palette and the temple's stone palette.
+ * The facility's metal palette and the temple's stone palette.
  *
  * <p>Metal blocks use {@link MapColor#COLOR_GREEN} with {@link SoundType#COPPER}; temple stone
  * uses {@link SoundType#DEEPSLATE}. Both require the correct tool for drops.
  */
-public final class Phase3Blocks {
+public final class FacilityAndTempleBlocks {
     // Facility entrance
     public static Block FACILITY_HATCH;
     public static Block FACILITY_LADDER;
@@ -48,10 +48,11 @@ public final class Phase3Blocks {
     public static Block MOSS_CARPET_ANCIENT;
     public static Block TEMPLE_MUD_VEIN;
 
-    private Phase3Blocks() {}
+    private FacilityAndTempleBlocks() {}
 
     /**
-     * No entry here reads another field of this class, unlike the Phase 2 and Phase 4 sets.
+     * No entry here reads another field of this class, unlike the DeeperCavesBlocks and
+     * VolcanoAndSkyBlocks sets.
      */
     public static void register() {
         FACILITY_HATCH = block("facility_hatch", Block::new, metal(5.0F));
