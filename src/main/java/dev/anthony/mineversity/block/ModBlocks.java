@@ -791,7 +791,7 @@ public final class ModBlocks {
 		DeeperCavesBlocks.register();
 		LakeBlocks.register();
 		FacilityAndTempleBlocks.register();
-		Phase4Blocks.register();
+		VolcanoAndSkyBlocks.register();
 		Phase5Blocks.register();
 		PineBlocks.register();
 		StemBlocks.register();

@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.AncientRock;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
-import dev.anthony.mineversity.block.Phase4Blocks;
+import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
 import dev.anthony.mineversity.block.Phase5Blocks;
 
 import net.minecraft.core.BlockPos;
@@ -207,10 +207,10 @@ public final class FireCaves {
         return switch (Math.floorMod(FabledLayout.mix(x + y, z, 91), 8)) {
             case 0, 1 -> Blocks.MAGMA_BLOCK.defaultBlockState();
             case 2, 3 -> Phase5Blocks.MAGMA_BRICKS.defaultBlockState();
-            case 4 -> Phase4Blocks.SUBGEOTHERMIC_ROCK.defaultBlockState();
-            case 5 -> Phase4Blocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState();
-            case 6 -> Phase4Blocks.POLISHED_SUBGEOTHERMIC_ROCK.defaultBlockState();
-            default -> Phase4Blocks.SUBGEOTHERMIC_ROCK_BRICKS.defaultBlockState();
+            case 4 -> VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK.defaultBlockState();
+            case 5 -> VolcanoAndSkyBlocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState();
+            case 6 -> VolcanoAndSkyBlocks.POLISHED_SUBGEOTHERMIC_ROCK.defaultBlockState();
+            default -> VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK_BRICKS.defaultBlockState();
         };
     }
 
@@ -295,16 +295,16 @@ public final class FireCaves {
                         // and only for the main chamber.
                         state = lava && dx * dx + dz * dz <= 9
                                 ? Blocks.LAVA.defaultBlockState()
-                                : Phase4Blocks.SCORCH.defaultBlockState();
+                                : VolcanoAndSkyBlocks.SCORCH.defaultBlockState();
                     } else if (shell) {
                         int band = Math.floorMod(dx + dz + dy, 5);
                         state = band == 0
-                                ? Phase4Blocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState()
-                                : Phase4Blocks.SUBGEOTHERMIC_ROCK.defaultBlockState();
+                                ? VolcanoAndSkyBlocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState()
+                                : VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK.defaultBlockState();
                     } else if (dy == -height + 2 && Math.floorMod(dx * 3 + dz, 11) == 0) {
-                        state = Phase4Blocks.STEAM_VENT.defaultBlockState();
+                        state = VolcanoAndSkyBlocks.STEAM_VENT.defaultBlockState();
                     } else if (dy == -height + 2 && Math.floorMod(dx + dz * 5, 17) == 0) {
-                        state = Phase4Blocks.FRAGILE_PITFALL_ROCK.defaultBlockState();
+                        state = VolcanoAndSkyBlocks.FRAGILE_PITFALL_ROCK.defaultBlockState();
                     } else {
                         state = Blocks.AIR.defaultBlockState();
                     }
@@ -345,7 +345,7 @@ public final class FireCaves {
                         // about 5.6 (≤32), plus dy -3 and 4, is lining.
                         if (horizontal <= 18 && dy <= 3 && dy >= -2) {
                             state = dy <= -1
-                                    ? Phase4Blocks.SCORCH.defaultBlockState()
+                                    ? VolcanoAndSkyBlocks.SCORCH.defaultBlockState()
                                     : Blocks.AIR.defaultBlockState();
                         } else {
                             BlockState existing = chunk.getBlockState(cursor.set(bx, by, bz));
@@ -353,8 +353,8 @@ public final class FireCaves {
                             // Java's % gives -1 for odd negative sums. Only the == 0 test matters,
                             // so the checkerboard still alternates.
                             state = ((dx + dz) % 2 == 0)
-                                    ? Phase4Blocks.SUBGEOTHERMIC_ROCK.defaultBlockState()
-                                    : Phase4Blocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState();
+                                    ? VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK.defaultBlockState()
+                                    : VolcanoAndSkyBlocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState();
                         }
                         chunk.setBlockState(cursor.set(bx, by, bz), state, 0);
                     }
@@ -383,7 +383,7 @@ public final class FireCaves {
                         if (existing.isAir() || existing.is(Blocks.LAVA)) continue;
                     }
                     BlockState state = dist >= 9
-                            ? Phase4Blocks.SUBGEOTHERMIC_ROCK.defaultBlockState()
+                            ? VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK.defaultBlockState()
                             : Blocks.AIR.defaultBlockState();
                     chunk.setBlockState(cursor.set(x, y, z), state, 0);
                 }

@@ -2,7 +2,7 @@ package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.block.CloudSpawnerBlock;
 import dev.anthony.mineversity.block.ModBlocks;
-import dev.anthony.mineversity.block.Phase4Blocks;
+import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
@@ -102,12 +102,12 @@ public final class SkyDungeonPiece extends StructurePiece {
                             ChunkGenerator generator, RandomSource random,
                             BoundingBox chunkBox, ChunkPos chunkPos, BlockPos reference) {
         // Cloud shell on even storeys, Skystone on odd ones.
-        BlockState cloud = Phase4Blocks.CLOUD_BLOCK.defaultBlockState();
-        BlockState cloudBrick = Phase4Blocks.CLOUD_BRICKS.defaultBlockState();
-        BlockState stone = Phase4Blocks.SKYSTONE_BLOCK.defaultBlockState();
-        BlockState stoneBrick = Phase4Blocks.SKYSTONE_BRICKS.defaultBlockState();
-        BlockState latticeC = Phase4Blocks.CLOUD_LATTICE.defaultBlockState();
-        BlockState latticeS = Phase4Blocks.SKYSTONE_LATTICE.defaultBlockState();
+        BlockState cloud = VolcanoAndSkyBlocks.CLOUD_BLOCK.defaultBlockState();
+        BlockState cloudBrick = VolcanoAndSkyBlocks.CLOUD_BRICKS.defaultBlockState();
+        BlockState stone = VolcanoAndSkyBlocks.SKYSTONE_BLOCK.defaultBlockState();
+        BlockState stoneBrick = VolcanoAndSkyBlocks.SKYSTONE_BRICKS.defaultBlockState();
+        BlockState latticeC = VolcanoAndSkyBlocks.CLOUD_LATTICE.defaultBlockState();
+        BlockState latticeS = VolcanoAndSkyBlocks.SKYSTONE_LATTICE.defaultBlockState();
         BlockState air = Blocks.AIR.defaultBlockState();
 
         // One hollow room per storey: floor at localY, roof ten blocks above it.
@@ -183,8 +183,8 @@ public final class SkyDungeonPiece extends StructurePiece {
         }
 
         // A two-block cloud pillar on the ground storey.
-        set(level, chunkBox, originX - 4, originY + 1, originZ, Phase4Blocks.CLOUD_PILLAR.defaultBlockState());
-        set(level, chunkBox, originX - 4, originY + 2, originZ, Phase4Blocks.CLOUD_PILLAR.defaultBlockState());
+        set(level, chunkBox, originX - 4, originY + 1, originZ, VolcanoAndSkyBlocks.CLOUD_PILLAR.defaultBlockState());
+        set(level, chunkBox, originX - 4, originY + 2, originZ, VolcanoAndSkyBlocks.CLOUD_PILLAR.defaultBlockState());
 
         // Islands go in before the strip. Their blocks stay outside inFootprint (±18 by ±12),
         // which covers the stripped ±16 by ±12 area.

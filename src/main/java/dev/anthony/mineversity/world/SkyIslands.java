@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.block.ModBlocks;
-import dev.anthony.mineversity.block.Phase4Blocks;
+import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -30,7 +30,7 @@ public final class SkyIslands {
 
     public static void scatter(ServerLevel level, ChunkAccess chunk) {
         // If the blocks are not registered, the whole pass is skipped.
-        if (ModBlocks.SKYSTONE_GRASS == null || Phase4Blocks.SKYSTONE_BLOCK == null) return;
+        if (ModBlocks.SKYSTONE_GRASS == null || VolcanoAndSkyBlocks.SKYSTONE_BLOCK == null) return;
         ChunkPos cp = chunk.getPos();
         long seed = level.getSeed();
         int startX = cp.getMinBlockX(), startZ = cp.getMinBlockZ();
@@ -147,7 +147,7 @@ public final class SkyIslands {
                 && chunk.getHeight(Heightmap.Types.WORLD_SURFACE, icx, icz) > icy - 12) return; // ground in the way — skip
         int r = 4 + Math.floorMod(FabledLayout.mix(icx, icz, 519), 3); // radius 4-6
         BlockState cap = ModBlocks.SKYSTONE_GRASS.defaultBlockState();
-        BlockState body = Phase4Blocks.SKYSTONE_BLOCK.defaultBlockState();
+        BlockState body = VolcanoAndSkyBlocks.SKYSTONE_BLOCK.defaultBlockState();
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         for (int dx = -r; dx <= r; dx++)
             for (int dz = -r; dz <= r; dz++) {
@@ -193,7 +193,7 @@ public final class SkyIslands {
      *  room footprint. */
     private static void bridge(ChunkAccess chunk, long seed) {
         BlockState cap = ModBlocks.SKYSTONE_GRASS.defaultBlockState();
-        BlockState body = Phase4Blocks.SKYSTONE_BLOCK.defaultBlockState();
+        BlockState body = VolcanoAndSkyBlocks.SKYSTONE_BLOCK.defaultBlockState();
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         int cx = chunk.getPos().x(), cz = chunk.getPos().z();
         int rx = Math.floorDiv(cx, SPACING), rz = Math.floorDiv(cz, SPACING);

@@ -25,13 +25,13 @@ class HazardBlocksTest {
         assertNotNull(walker.getEffect(ModEffects.DEMON_FIRE));
 
         BlockPos scorch = fire.east(2);
-        level.setBlock(scorch, Phase4Blocks.SCORCH.defaultBlockState(), 3);
+        level.setBlock(scorch, VolcanoAndSkyBlocks.SCORCH.defaultBlockState(), 3);
         float health = walker.getHealth();
         walker.setShiftKeyDown(true);
-        Phase4Blocks.SCORCH.stepOn(level, scorch, level.getBlockState(scorch), walker);
+        VolcanoAndSkyBlocks.SCORCH.stepOn(level, scorch, level.getBlockState(scorch), walker);
         assertEquals(health, walker.getHealth(), 1e-4);
         walker.setShiftKeyDown(false);
-        Phase4Blocks.SCORCH.stepOn(level, scorch, level.getBlockState(scorch), walker);
+        VolcanoAndSkyBlocks.SCORCH.stepOn(level, scorch, level.getBlockState(scorch), walker);
         assertEquals(health - 1.0F, walker.getHealth(), 1e-4);
     }
 
@@ -40,13 +40,13 @@ class HazardBlocksTest {
         ServerPlayer jumper = TestServer.player("VentJumper");
         ServerLevel level = jumper.level();
         BlockPos vent = new BlockPos(16710, 100, 0);
-        level.setBlock(vent, Phase4Blocks.STEAM_VENT.defaultBlockState(), 3);
+        level.setBlock(vent, VolcanoAndSkyBlocks.STEAM_VENT.defaultBlockState(), 3);
         while (level.getGameTime() % 60L != 20L) TestServer.server().tickServer();
         jumper.setDeltaMovement(Vec3.ZERO);
-        Phase4Blocks.STEAM_VENT.stepOn(level, vent, level.getBlockState(vent), jumper);
+        VolcanoAndSkyBlocks.STEAM_VENT.stepOn(level, vent, level.getBlockState(vent), jumper);
         assertEquals(0.0, jumper.getDeltaMovement().y, 1e-9, "quiet for two seconds in three");
         while (level.getGameTime() % 60L != 0L) TestServer.server().tickServer();
-        Phase4Blocks.STEAM_VENT.stepOn(level, vent, level.getBlockState(vent), jumper);
+        VolcanoAndSkyBlocks.STEAM_VENT.stepOn(level, vent, level.getBlockState(vent), jumper);
         assertEquals(0.6, jumper.getDeltaMovement().y, 1e-9);
 
         BlockPos shroom = vent.east(2);

@@ -16,10 +16,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
 /**
- * Phase 4 blocks: the subgeothermic set, the volcano cluster and pitfall rock, the cloud and
+ * The subgeothermic set, the volcano cluster and pitfall rock, the cloud and
  * skystone sets, and the cloud-spawner twins.
  */
-public final class Phase4Blocks {
+public final class VolcanoAndSkyBlocks {
     // -- the Subgeothermic set --
     public static Block SUBGEOTHERMIC_ROCK;
     public static Block COBBLED_SUBGEOTHERMIC_ROCK;
@@ -57,7 +57,7 @@ public final class Phase4Blocks {
     public static Block CLOUD_SPAWNER;
     public static Block CLOUD_TRIAL_SPAWNER;
 
-    private Phase4Blocks() {}
+    private VolcanoAndSkyBlocks() {}
 
     /**
      * Order matters here. stairs() reads its base block when the factory runs, and the spawner
