@@ -792,7 +792,7 @@ public final class ModBlocks {
 		LakeBlocks.register();
 		FacilityAndTempleBlocks.register();
 		VolcanoAndSkyBlocks.register();
-		Phase5Blocks.register();
+		IceMagmaMossBlocks.register();
 		PineBlocks.register();
 		StemBlocks.register();
 		PetalBlocks.register();

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.world;
 
-import dev.anthony.mineversity.block.Phase5Blocks;
+import dev.anthony.mineversity.block.IceMagmaMossBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceBlocks;
@@ -223,14 +223,14 @@ public final class CaveDungeons {
         // Past the two returns above, kind is neither "moss" nor "magma". Any other value, "ice"
         // included, is built with the ice blocks.
         BlockState wall = switch (kind) {
-            case "magma" -> Phase5Blocks.MAGMA_BRICKS.defaultBlockState();
-            case "moss" -> Phase5Blocks.MOSS_BRICKS.defaultBlockState();
-            default -> Phase5Blocks.ICESTONE_BRICKS.defaultBlockState();
+            case "magma" -> IceMagmaMossBlocks.MAGMA_BRICKS.defaultBlockState();
+            case "moss" -> IceMagmaMossBlocks.MOSS_BRICKS.defaultBlockState();
+            default -> IceMagmaMossBlocks.ICESTONE_BRICKS.defaultBlockState();
         };
         BlockState trim = switch (kind) {
-            case "magma" -> Phase5Blocks.POLISHED_MAGMA.defaultBlockState();
-            case "moss" -> Phase5Blocks.POLISHED_MOSS.defaultBlockState();
-            default -> Phase5Blocks.PACKED_ICE_BRICKS.defaultBlockState();
+            case "magma" -> IceMagmaMossBlocks.POLISHED_MAGMA.defaultBlockState();
+            case "moss" -> IceMagmaMossBlocks.POLISHED_MOSS.defaultBlockState();
+            default -> IceMagmaMossBlocks.PACKED_ICE_BRICKS.defaultBlockState();
         };
         BlockState floor = switch (kind) {
             case "magma" -> Blocks.MAGMA_BLOCK.defaultBlockState();
@@ -238,9 +238,9 @@ public final class CaveDungeons {
             default -> Blocks.PACKED_ICE.defaultBlockState();
         };
         BlockState glass = switch (kind) {
-            case "magma" -> Phase5Blocks.FIRE_GLASS.defaultBlockState();
-            case "moss" -> Phase5Blocks.NATURE_GLASS.defaultBlockState();
-            default -> Phase5Blocks.ICY_GLASS.defaultBlockState();
+            case "magma" -> IceMagmaMossBlocks.FIRE_GLASS.defaultBlockState();
+            case "moss" -> IceMagmaMossBlocks.NATURE_GLASS.defaultBlockState();
+            default -> IceMagmaMossBlocks.ICY_GLASS.defaultBlockState();
         };
 
         // Each room refills its whole volume, air inside included. Where rooms overlap, a later
@@ -407,8 +407,8 @@ public final class CaveDungeons {
 
     private static void mossDungeon(WorldGenLevel level, BoundingBox limit,
                                   int ox, int oy, int oz, int stories) {
-        BlockState wall = Phase5Blocks.MOSS_BRICKS.defaultBlockState();
-        BlockState ceiling = Phase5Blocks.POLISHED_MOSS.defaultBlockState();
+        BlockState wall = IceMagmaMossBlocks.MOSS_BRICKS.defaultBlockState();
+        BlockState ceiling = IceMagmaMossBlocks.POLISHED_MOSS.defaultBlockState();
         BlockState floor = Blocks.MOSS_BLOCK.defaultBlockState();
         // This falls back to a froglight when the NEON_LIME field is null.
         BlockState neon = SpaceBlocks.NEON_LIME == null ? Blocks.VERDANT_FROGLIGHT.defaultBlockState() : SpaceBlocks.NEON_LIME.defaultBlockState();
@@ -533,8 +533,8 @@ public final class CaveDungeons {
 
     private static void magmaDungeon(WorldGenLevel level, BoundingBox limit,
                                      int ox, int oy, int oz, int stories) {
-        BlockState wall = Phase5Blocks.MAGMA_BRICKS.defaultBlockState();
-        BlockState ceiling = Phase5Blocks.POLISHED_MAGMA.defaultBlockState();
+        BlockState wall = IceMagmaMossBlocks.MAGMA_BRICKS.defaultBlockState();
+        BlockState ceiling = IceMagmaMossBlocks.POLISHED_MAGMA.defaultBlockState();
         BlockState floor = Blocks.MAGMA_BLOCK.defaultBlockState();
         BlockState boss = ShardBossBlock.MAGMA.defaultBlockState();
 
@@ -643,7 +643,7 @@ public final class CaveDungeons {
     /** One Icy Caves lower story: outer shell, inner walls, a gallery around the shaft, lamps, mobs and loot. */
     private static void iceBasement(WorldGenLevel level, BoundingBox limit,
                                     int ox, int oz, int y0, int halfX, int halfZ, int floorIndex) {
-        BlockState wall = Phase5Blocks.ICESTONE_BRICKS.defaultBlockState();
+        BlockState wall = IceMagmaMossBlocks.ICESTONE_BRICKS.defaultBlockState();
         BlockState neon = SpaceBlocks.NEON_CYAN == null
                 ? Blocks.PEARLESCENT_FROGLIGHT.defaultBlockState()
                 : SpaceBlocks.NEON_CYAN.defaultBlockState();
@@ -786,9 +786,9 @@ public final class CaveDungeons {
     private static void placeNexus(WorldGenLevel level, BoundingBox limit,
                                    int ox, int oy, int oz, String kind, int stories) {
         BlockState nexus = switch (kind) {
-            case "magma" -> Phase5Blocks.PURE_FIRE_NEXUS.defaultBlockState();
-            case "moss" -> Phase5Blocks.PURE_GRASS_NEXUS.defaultBlockState();
-            default -> Phase5Blocks.PURE_ICE_NEXUS.defaultBlockState();
+            case "magma" -> IceMagmaMossBlocks.PURE_FIRE_NEXUS.defaultBlockState();
+            case "moss" -> IceMagmaMossBlocks.PURE_GRASS_NEXUS.defaultBlockState();
+            default -> IceMagmaMossBlocks.PURE_ICE_NEXUS.defaultBlockState();
         };
         BlockState ground = switch (kind) {
             case "magma" -> Blocks.MAGMA_BLOCK.defaultBlockState();
@@ -836,9 +836,9 @@ public final class CaveDungeons {
 
     private static boolean isNexus(BlockState state) {
         Block block = state.getBlock();
-        return block == Phase5Blocks.PURE_FIRE_NEXUS
-                || block == Phase5Blocks.PURE_ICE_NEXUS
-                || block == Phase5Blocks.PURE_GRASS_NEXUS;
+        return block == IceMagmaMossBlocks.PURE_FIRE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_ICE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_GRASS_NEXUS;
     }
 
     private static void placeBoss(WorldGenLevel level, BoundingBox box,

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.world;
 
-import dev.anthony.mineversity.block.Phase5Blocks;
+import dev.anthony.mineversity.block.IceMagmaMossBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 
@@ -251,9 +251,9 @@ public final class DungeonDress {
     private static boolean keep(BlockState state) {
         Block block = state.getBlock();
         return block instanceof ShardBossBlock
-                || block == Phase5Blocks.PURE_ICE_NEXUS
-                || block == Phase5Blocks.PURE_FIRE_NEXUS
-                || block == Phase5Blocks.PURE_GRASS_NEXUS;
+                || block == IceMagmaMossBlocks.PURE_ICE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_FIRE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_GRASS_NEXUS;
     }
 
     private static void set(

@@ -4,7 +4,7 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.AncientRock;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
-import dev.anthony.mineversity.block.Phase5Blocks;
+import dev.anthony.mineversity.block.IceMagmaMossBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -206,7 +206,7 @@ public final class FireCaves {
         // Eight buckets: magma 2/8, magma bricks 2/8, and each subgeothermic variant 1/8.
         return switch (Math.floorMod(FabledLayout.mix(x + y, z, 91), 8)) {
             case 0, 1 -> Blocks.MAGMA_BLOCK.defaultBlockState();
-            case 2, 3 -> Phase5Blocks.MAGMA_BRICKS.defaultBlockState();
+            case 2, 3 -> IceMagmaMossBlocks.MAGMA_BRICKS.defaultBlockState();
             case 4 -> VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK.defaultBlockState();
             case 5 -> VolcanoAndSkyBlocks.COBBLED_SUBGEOTHERMIC_ROCK.defaultBlockState();
             case 6 -> VolcanoAndSkyBlocks.POLISHED_SUBGEOTHERMIC_ROCK.defaultBlockState();

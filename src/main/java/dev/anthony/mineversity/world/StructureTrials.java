@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.world;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.block.Phase5Blocks;
+import dev.anthony.mineversity.block.IceMagmaMossBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -499,9 +499,9 @@ public final class StructureTrials {
      */
     private static boolean nexusAt(BlockState state) {
         Block block = state.getBlock();
-        return block == Phase5Blocks.PURE_FIRE_NEXUS
-                || block == Phase5Blocks.PURE_ICE_NEXUS
-                || block == Phase5Blocks.PURE_GRASS_NEXUS;
+        return block == IceMagmaMossBlocks.PURE_FIRE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_ICE_NEXUS
+                || block == IceMagmaMossBlocks.PURE_GRASS_NEXUS;
     }
 
     /**

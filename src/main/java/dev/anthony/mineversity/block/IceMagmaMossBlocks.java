@@ -22,9 +22,9 @@ import net.minecraft.world.level.material.MapColor;
  * Slabs, walls, stairs, glass and clusters are non-occluding; the full decorative blocks are
  * solid and occluding.
  */
-public final class Phase5Blocks {
+public final class IceMagmaMossBlocks {
 
-    private Phase5Blocks() {}
+    private IceMagmaMossBlocks() {}
 
     /* ---- Ice building set ---- */
     public static Block PACKED_ICE_BRICKS, PACKED_ICE_BRICK_STAIRS, PACKED_ICE_BRICK_SLAB, PACKED_ICE_BRICK_WALL;
