@@ -77,7 +77,7 @@ public final class BroodEggBlock extends BaseEntityBlock {
         }
         return createTickerHelper(type, ModBlocks.BROOD_EGG_ENTITY,
                 (tickLevel, tickPos, tickState, blockEntity) -> BroodEggBlockEntity.serverTick(
-                        tickLevel, tickPos, tickState, (BroodEggBlockEntity) blockEntity));
+                        tickLevel, tickPos, tickState, blockEntity));
     }
 
     @Override
