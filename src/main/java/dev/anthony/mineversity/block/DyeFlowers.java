@@ -43,12 +43,11 @@ public final class DyeFlowers {
         // Only listed colors get a block. Other BY_COLOR slots stay null, so readers must check
         // for null.
         for (int color : TinyPlants.CUSTOM_FLOWERS) {
-            final int hue = color;
             // BY_COLOR is sized by DYES and COLORS has 16 entries. An index outside either throws
             // at registration.
             BY_COLOR[color] = ModBlocks.register(
                     TinyPlants.DYES[color] + "_flower",
-                    props -> new DyeFlower(hue, props),
+                    props -> new DyeFlower(color, props),
                     BlockBehaviour.Properties.of()
                             .mapColor(COLORS[color])
                             .noCollision()
