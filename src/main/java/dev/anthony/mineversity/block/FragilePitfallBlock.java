@@ -72,10 +72,9 @@ public class FragilePitfallBlock extends Block {
 	}
 
 	private static void fall(ServerLevel level, BlockPos pos, BlockState state) {
-		var state2 = level.getBlockState(pos);
 		// Re-reads the block, so a stale tick or a second step after it has fallen does nothing.
 		// The budget is only charged while the block is still there.
-		if (!state2.is(state.getBlock()) || !allow(level, pos)) return;
+		if (!level.getBlockState(pos).is(state.getBlock()) || !allow(level, pos)) return;
 		FallingBlockEntity.fall(level, pos, state);
 	}
 

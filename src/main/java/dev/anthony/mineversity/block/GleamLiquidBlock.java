@@ -55,8 +55,7 @@ public final class GleamLiquidBlock extends LiquidBlock {
 	 */
 	@Override
 	public ItemStack pickupBlock(LivingEntity living, LevelAccessor level, BlockPos pos, BlockState state) {
-		var hand = emptyBucket(living);
-        return switch (hand) {
+        return switch (emptyBucket(living)) {
             // A plain bucket matches before any level check, so even flowing gleam breaks it, and
             // the gleam stays. Example: (1, 2, 3) gives 31 + 34 + 39 = 104, and 104 mod 4 = 0, so
             // one nugget. floorMod keeps negatives in range: (-1, 0, 0) gives -31 mod 4 = 1, so
