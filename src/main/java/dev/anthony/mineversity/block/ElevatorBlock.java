@@ -47,14 +47,14 @@ public final class ElevatorBlock extends Block {
         boolean sneak = player.isShiftKeyDown() || player.getLastClientInput().shift();
         // Never ride while a menu is open; the presses are still recorded.
         boolean screenOpen = player.containerMenu != player.inventoryMenu;
-        BlockPos example = pad(player);
-        if (!screenOpen && example != null) {
+        BlockPos startPad = pad(player);
+        if (!screenOpen && startPad != null) {
             // Triggers only on a new press, so holding jump rides once. Jump wins when both are
             // pressed. Sneak rides down only when jump is not held.
             if (jump && !press.jump) {
-                rideFrom(player, example, true);
+                rideFrom(player, startPad, true);
             } else if (!jump && sneak && !press.sneak) {
-                rideFrom(player, example, false);
+                rideFrom(player, startPad, false);
             }
         }
         // Recorded even when no ride happens. A key already held when stepping onto a pad
@@ -70,15 +70,15 @@ public final class ElevatorBlock extends Block {
 
     /** Rides creature from the pad it stands on, up or down. Returns whether it moved. */
     public static boolean ride(Entity creature, boolean up) {
-        BlockPos example = pad(creature);
-        if (example == null) return false;
-        return rideFrom(creature, example, up);
+        BlockPos startPad = pad(creature);
+        if (startPad == null) return false;
+        return rideFrom(creature, startPad, up);
     }
 
-    private static boolean rideFrom(Entity creature, BlockPos example, boolean up) {
+    private static boolean rideFrom(Entity creature, BlockPos startPad, boolean up) {
         // liftReady is checked before any search, so a blocked lift never moves the creature.
-        if (!StationPlay.liftReady(creature.level(), example)) return false;
-        BlockPos target = find(creature.level(), example, up);
+        if (!StationPlay.liftReady(creature.level(), startPad)) return false;
+        BlockPos target = find(creature.level(), startPad, up);
         if (target == null) return false;
         // Centered on the target pad and one block above it, standing on the pad.
         creature.teleportTo(target.getX() + 0.5, target.getY() + 1.0, target.getZ() + 0.5);
