@@ -71,9 +71,10 @@ public final class PlanetBlocks {
       // The pipe is escaped because split() takes a regex, where a bare "|" would split between
       // every character. Columns after the third are ignored.
       String[] parts = trimmed.split("\\|");
-      // A row with fewer than three columns is skipped without an error. The STEM and VAPOR ids
-      // are never built here even if a row names them, so get() returns null for them.
-      if (parts.length < 3 || STEM.equals(parts[0]) || VAPOR.equals(parts[0])) {
+      // A row with fewer than three columns is skipped without an error. The STEAM_VENT and
+      // CLOUD_BLOCK ids are never built here even if a row names them, so get() returns null for
+      // them.
+      if (parts.length < 3 || STEAM_VENT.equals(parts[0]) || CLOUD_BLOCK.equals(parts[0])) {
         continue;
       }
       // Stairs are held back because base() looks up their base block in BY_ID;
@@ -320,8 +321,8 @@ public final class PlanetBlocks {
   }
 
   private static final String CRUST = "slag_crust";
-  private static final String STEM = "steam_vent";
-  private static final String VAPOR = "cloud_block";
+  private static final String STEAM_VENT = "steam_vent";
+  private static final String CLOUD_BLOCK = "cloud_block";
 
   // id | model | lightLevel
   private static final String TABLE = """
