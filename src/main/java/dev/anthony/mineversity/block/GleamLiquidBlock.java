@@ -73,7 +73,7 @@ public final class GleamLiquidBlock extends LiquidBlock {
 					// only a source block can be picked up
 					&& state.getValue(LEVEL) == 0 -> {
 				// Flag 11, as vanilla liquid pickup uses, updates neighbours and clients at once.
-				level.setBlock(pos, Blocks.AIR.defaultBlockState(), 11);
+				level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL_IMMEDIATE);
 				if (level instanceof ServerLevel served) {
 					served.playSound(null, pos, SoundEvents.BUCKET_FILL,
 							SoundSource.BLOCKS, 1.0F, 1.0F);
@@ -129,7 +129,7 @@ public final class GleamLiquidBlock extends LiquidBlock {
 	/** Turns the gleam into sculk and plays the fizz event. */
 	private static void harden(Level level, BlockPos pos) {
 		// Flag 3 notifies neighbours and sends the change to clients.
-		level.setBlock(pos, Blocks.SCULK.defaultBlockState(), 3);
+		level.setBlock(pos, Blocks.SCULK.defaultBlockState(), Block.UPDATE_ALL);
 		level.levelEvent(1501, pos, 0);
 	}
 }

@@ -46,7 +46,7 @@ public class LivingMudBlock extends Block {
 		// allow() runs after the tag check, so the budget is used only by actual conversions.
 		if (!level.getBlockState(neighbor).is(TEMPLE) || !allow(level, pos)) return;
 		// Flag 3 triggers neighbour updates and sends the change to clients.
-		level.setBlock(neighbor, DeeperCavesBlocks.MOSSY_LIVING_MUD.defaultBlockState(), 3);
+		level.setBlock(neighbor, DeeperCavesBlocks.MOSSY_LIVING_MUD.defaultBlockState(), Block.UPDATE_ALL);
 	}
 
 	// At most three conversions per dimension and chunk in a single tick.

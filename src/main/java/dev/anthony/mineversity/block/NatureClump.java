@@ -74,12 +74,12 @@ public final class NatureClump {
                 // block.
                 if (MultifaceBlock.hasFace(at, face)) continue;
                 // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(pos, at.setValue(MultifaceBlock.getFaceProperty(face), true), 3);
+                level.setBlock(pos, at.setValue(MultifaceBlock.getFaceProperty(face), true), Block.UPDATE_ALL);
                 return true;
             }
             if (at.isAir()) {
                 level.setBlock(pos, BLOCK.defaultBlockState()
-                        .setValue(MultifaceBlock.getFaceProperty(face), true), 3);
+                        .setValue(MultifaceBlock.getFaceProperty(face), true), Block.UPDATE_ALL);
                 return true;
             }
         }

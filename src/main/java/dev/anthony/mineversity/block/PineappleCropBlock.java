@@ -157,7 +157,7 @@ public final class PineappleCropBlock extends Block implements BonemealableBlock
         // Only the server drops the fruit and resets the age. The client still returns SUCCESS.
         if (!level.isClientSide()) {
             Block.popResource(level, lowerPos, new ItemStack(fruit()));
-            level.setBlock(lowerPos, lower.setValue(AGE, 0), 3);
+            level.setBlock(lowerPos, lower.setValue(AGE, 0), Block.UPDATE_ALL);
             // Back at age 0 the plant is young again, so the upper half is removed, and grow
             // re-adds it at age 4. Flag 34 updates clients and suppresses drops, so the removed
             // top drops nothing.
@@ -219,9 +219,9 @@ public final class PineappleCropBlock extends Block implements BonemealableBlock
         // Example: age 6 plus 2 is capped at 7. The upper half is added only at age 4 or more and
         // only into air, so a blocked space leaves the lower half to age on its own.
         int age = Math.min(7, lower.getValue(AGE) + amount);
-        level.setBlock(pos, lower.setValue(AGE, age), 3);
+        level.setBlock(pos, lower.setValue(AGE, age), Block.UPDATE_ALL);
         if (age >= 4 && level.getBlockState(pos.above()).isAir()) {
-            level.setBlock(pos.above(), defaultBlockState().setValue(AGE, 0).setValue(HALF, DoubleBlockHalf.UPPER), 3);
+            level.setBlock(pos.above(), defaultBlockState().setValue(AGE, 0).setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
         }
     }
 }

@@ -175,7 +175,7 @@ public final class PlanetForms {
             // With no player in range the egg stays in place and simply stops hatching.
             if (near == null) { // no player nearby: stop hatching
                 // Flag 3 notifies neighbors and sends the change to clients.
-                level.setBlock(pos, state.setValue(HATCHING, false), 3);
+                level.setBlock(pos, state.setValue(HATCHING, false), Block.UPDATE_ALL);
                 return;
             }
             level.playSound(null, pos, SoundEvents.SNIFFER_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);

@@ -153,7 +153,7 @@ public final class PowerBlockEntity extends BlockEntity implements WorldlyContai
         if (level instanceof ServerLevel server) {
             BlockState state = getBlockState();
             // Old and new state are the same; this only pushes the block entity data to clients.
-            server.sendBlockUpdated(worldPosition, state, state, 3);
+            server.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 

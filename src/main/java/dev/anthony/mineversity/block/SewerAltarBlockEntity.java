@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -50,7 +51,7 @@ public final class SewerAltarBlockEntity extends BlockEntity {
         if (BossSpawn.natural(server, pos, Dungeons.get(dungeonId(state)))) {
             // Flag 3 notifies neighbours and sends the change to clients. A failed spawn leaves
             // the altar unawakened, so it retries a second later.
-            server.setBlock(pos, state.setValue(SewerBossAltarBlock.AWAKENED, true), 3);
+            server.setBlock(pos, state.setValue(SewerBossAltarBlock.AWAKENED, true), Block.UPDATE_ALL);
         }
     }
 
