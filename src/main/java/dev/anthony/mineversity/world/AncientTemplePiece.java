@@ -74,8 +74,8 @@ public final class AncientTemplePiece extends StructurePiece {
         // A cell is judged by the single column 8 blocks in on each axis; for qx = 2 that is x =
         // 488.
         int mid = 8;
-        int wx = qx * 240 + mid;
-        int wz = qz * 240 + mid;
+        int wx = qx * FabledLayout.CELL + mid;
+        int wz = qz * FabledLayout.CELL + mid;
         if (FabledLayout.kind(wx, wz) != FabledLayout.Kind.CAVES) {
             return false;
         }
@@ -94,8 +94,8 @@ public final class AncientTemplePiece extends StructurePiece {
      * and a mix of 100, x = 240 + 36 + 12 = 288. The height is always 50.
      */
     public static int[] center(int qx, int qz) {
-        int wx = qx * 240 + 36 + Math.floorMod(FabledLayout.mix(qx, qz, 19), 88);
-        int wz = qz * 240 + 36 + Math.floorMod(FabledLayout.mix(qx, qz, 20), 88);
+        int wx = qx * FabledLayout.CELL + 36 + Math.floorMod(FabledLayout.mix(qx, qz, 19), 88);
+        int wz = qz * FabledLayout.CELL + 36 + Math.floorMod(FabledLayout.mix(qx, qz, 20), 88);
         return new int[]{wx, 50, wz};
     }
 

@@ -68,13 +68,13 @@ public final class CaveDungeons {
     public static boolean iceCell(int cellX, int cellZ) {
         // This samples one column 8 blocks in from the minimum corner of a 240-block cell, not its
         // centre.
-        return IceCaves.column(cellX * 240 + 8, cellZ * 240 + 8);
+        return IceCaves.column(cellX * FabledLayout.CELL + 8, cellZ * FabledLayout.CELL + 8);
     }
 
     /** One Icy Caves cell's dungeon centre. */
     public static int[] iceCenter(int cellX, int cellZ) {
         // This is the centre of a 240-block cell; cell (1, -1) gives x 360 and z -120.
-        return new int[]{cellX * 240 + 120, ICE_Y, cellZ * 240 + 120};
+        return new int[]{cellX * FabledLayout.CELL + FabledLayout.CELL / 2, ICE_Y, cellZ * FabledLayout.CELL + FabledLayout.CELL / 2};
     }
 
     /** Whether the given cell holds an ancient temple. */

@@ -269,10 +269,10 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
      * within 22 blocks, since 22 squared is 484.
      */
     private static boolean craigSphere(int x, int z) {
-        int cellX = Math.floorDiv(x, 240);
-        int cellZ = Math.floorDiv(z, 240);
-        double dx = x - (cellX * 240 + 120.0);
-        double dz = z - (cellZ * 240 + 120.0);
+        int cellX = Math.floorDiv(x, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(z, FabledLayout.CELL);
+        double dx = x - (cellX * FabledLayout.CELL + FabledLayout.CELL / 2.0);
+        double dz = z - (cellZ * FabledLayout.CELL + FabledLayout.CELL / 2.0);
         return dx * dx + dz * dz <= 484.0;
     }
 
@@ -282,10 +282,10 @@ public final class DeeperCavesGenerator extends ChunkGenerator {
      * Columns 16 to 22 blocks out are inside the sphere and get 40.
      */
     private static int craigFloor(int x, int z) {
-        int cellX = Math.floorDiv(x, 240);
-        int cellZ = Math.floorDiv(z, 240);
-        double dx = x - (cellX * 240 + 120.0);
-        double dz = z - (cellZ * 240 + 120.0);
+        int cellX = Math.floorDiv(x, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(z, FabledLayout.CELL);
+        double dx = x - (cellX * FabledLayout.CELL + FabledLayout.CELL / 2.0);
+        double dz = z - (cellZ * FabledLayout.CELL + FabledLayout.CELL / 2.0);
         double horiz = (dx * dx + dz * dz) / 256.0;
         if (horiz >= 1.0) {
             return 40;

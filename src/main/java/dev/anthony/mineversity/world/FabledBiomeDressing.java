@@ -68,10 +68,10 @@ public final class FabledBiomeDressing {
 	// ─── Craig: towering caverns and mossy terraces ──────────────────────────
 
 	private static void craig(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int cellX = Math.floorDiv(x, 240);
-		int cellZ = Math.floorDiv(z, 240);
-		double dx = x - (cellX * 240 + 120.0);
-		double dz = z - (cellZ * 240 + 120.0);
+		int cellX = Math.floorDiv(x, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
+		double dx = x - (cellX * FabledLayout.CELL + FabledLayout.CELL / 2.0);
+		double dz = z - (cellZ * FabledLayout.CELL + FabledLayout.CELL / 2.0);
 		// Only columns near the centre of the cell are dressed.
 		if (dx * dx + dz * dz > 22 * 22) return;
 		int minY = chunk.getMinY();
@@ -173,8 +173,8 @@ public final class FabledBiomeDressing {
 			// Boulder anchors land 24 to 215 blocks into the cell. A boulder is built only while
 			// dressing its anchor column, so that column must also lie within 22 blocks of the
 			// centre.
-			int bx = cellX * 240 + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 30 + i), 192);
-			int bz = cellZ * 240 + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 50 + i), 192);
+			int bx = cellX * FabledLayout.CELL + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 30 + i), 192);
+			int bz = cellZ * FabledLayout.CELL + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 50 + i), 192);
 			if (x == bx && z == bz) {
 				for (int a = 0; a < 2; a++) {
 					for (int b = 0; b < 2; b++) {
@@ -186,8 +186,8 @@ public final class FabledBiomeDressing {
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			int sx = cellX * 240 + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 70 + i), 184);
-			int sz = cellZ * 240 + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 90 + i), 184);
+			int sx = cellX * FabledLayout.CELL + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 70 + i), 184);
+			int sz = cellZ * FabledLayout.CELL + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 90 + i), 184);
 			if (x == sx && z == sz) {
 				// Spikes are 3 to 5 blocks tall.
 				int height = 3 + Math.floorMod(FabledLayout.mix(x, z, 12), 3);
@@ -203,8 +203,8 @@ public final class FabledBiomeDressing {
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY < 0) return;
 
-		int cellX = Math.floorDiv(x, 240);
-		int cellZ = Math.floorDiv(z, 240);
+		int cellX = Math.floorDiv(x, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 
 		// Floors at or above sea level are beach and may carry a palm.
 		if (floorY >= seaLevel) {
@@ -278,11 +278,11 @@ public final class FabledBiomeDressing {
 	 */
 	private static int hangarPool(int x, int z, int shore) {
 		if (shore >= 52) return shore;
-		int cellX = Math.floorDiv(x, 240);
-		int cellZ = Math.floorDiv(z, 240);
+		int cellX = Math.floorDiv(x, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 		if (Math.floorMod(FabledLayout.mix(cellX, cellZ, 21), 3) != 0) return shore;
-		int cx = cellX * 240 + 120;
-		int cz = cellZ * 240 + 120;
+		int cx = cellX * FabledLayout.CELL + FabledLayout.CELL / 2;
+		int cz = cellZ * FabledLayout.CELL + FabledLayout.CELL / 2;
 		Holder<Biome> biome = FabledLayout.pick(cx, cz);
 		// The test uses the cell centre, so every basin column of a chosen cell is shaped from the
 		// same point.
@@ -299,8 +299,8 @@ public final class FabledBiomeDressing {
 	// ─── The prism expanse: basins and palms ─────────────────────────────────
 
 	private static void prism(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int cellX = Math.floorDiv(x, 240);
-		int cellZ = Math.floorDiv(z, 240);
+		int cellX = Math.floorDiv(x, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY >= 58) plantPalm(level, x, floorY, z, cellX, cellZ);
 	}
@@ -374,12 +374,12 @@ public final class FabledBiomeDressing {
 	 * with mossy bricks, floored with living mud and hung with vines.
 	 */
 	private static void jungle(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int cellX = Math.floorDiv(x, 240);
-		int cellZ = Math.floorDiv(z, 240);
+		int cellX = Math.floorDiv(x, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 		// One cell in four gets a chamber.
 		if (Math.floorMod(FabledLayout.mix(cellX, cellZ, 18), 4) != 0) return;
-		int jx = cellX * 240 + 36 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 19), 88);
-		int jz = cellZ * 240 + 36 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 20), 88);
+		int jx = cellX * FabledLayout.CELL + 36 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 19), 88);
+		int jz = cellZ * FabledLayout.CELL + 36 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 20), 88);
 		// Distances are measured to block centres.
 		double dx = x + 0.5 - jx;
 		double dz = z + 0.5 - jz;
@@ -443,13 +443,13 @@ public final class FabledBiomeDressing {
 		int minX = pos.getMinBlockX();
 		int minZ = pos.getMinBlockZ();
 		// The cell is taken from the chunk's centre column.
-		int cellX = Math.floorDiv(minX + 8, 240);
-		int cellZ = Math.floorDiv(minZ + 8, 240);
+		int cellX = Math.floorDiv(minX + 8, FabledLayout.CELL);
+		int cellZ = Math.floorDiv(minZ + 8, FabledLayout.CELL);
 		// This is the same salt-21 one-in-three roll and deep-ocean test that hangarPool uses, so
 		// the pool is dug in exactly the cells that hold a facility.
 		if (Math.floorMod(FabledLayout.mix(cellX, cellZ, 21), 3) != 0) return;
-		int originX = cellX * 240 + 120;
-		int originZ = cellZ * 240 + 120;
+		int originX = cellX * FabledLayout.CELL + FabledLayout.CELL / 2;
+		int originZ = cellZ * FabledLayout.CELL + FabledLayout.CELL / 2;
 		Holder<Biome> biome = FabledLayout.pick(originX, originZ);
 		if (biome == null || !biome.is(FabledLayout.OCEAN) || FabledLayout.basinFloor(originX, originZ) >= 50) return;
 		// Only chunks that overlap the facility's bounds place anything.

@@ -179,11 +179,11 @@ public final class FabledCastle {
         // Castles sit in the middle of 240-block cells. For example, x = -1 gives floorDiv -1, so
         // -240 + 120 = -120, and x = 500 gives 2 * 240 + 120 = 600. Since 240 is a multiple of 16,
         // a chunk never straddles two cells.
-        return Math.floorDiv(x, 240) * 240 + 120;
+        return Math.floorDiv(x, FabledLayout.CELL) * FabledLayout.CELL + FabledLayout.CELL / 2;
     }
 
     private static int centerZ(int z) {
-        return Math.floorDiv(z, 240) * 240 + 120;
+        return Math.floorDiv(z, FabledLayout.CELL) * FabledLayout.CELL + FabledLayout.CELL / 2;
     }
 
     /** The block the castle shell should hold at this position, or {@code null} to leave the ground. */

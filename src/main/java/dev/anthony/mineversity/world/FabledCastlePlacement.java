@@ -24,8 +24,8 @@ public final class FabledCastlePlacement implements StructurePlacement {
         int cellZ = Math.floorDiv(chunkZ - 7, 15);
         // Cell centre: chunk 7 gives cell 0 and x 120, which lies inside that chunk's blocks
         // 112–127; chunk 22 gives cell 1 and x 360, inside blocks 352–367.
-        int x = cellX * 240 + 120;
-        int z = cellZ * 240 + 120;
+        int x = cellX * FabledLayout.CELL + FabledLayout.CELL / 2;
+        int z = cellZ * FabledLayout.CELL + FabledLayout.CELL / 2;
         return FabledLayout.kind(x, z) == FabledLayout.Kind.PLAINS && FabledLayout.inside(x, z);
     }
 

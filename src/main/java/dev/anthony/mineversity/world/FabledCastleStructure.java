@@ -30,8 +30,8 @@ public final class FabledCastleStructure extends Structure {
         int z = chunk.getMiddleBlockZ();
         // Snaps the chunk middle to its 240-block cell centre. For example, x 500 gives cell 2 and
         // x 600, so every chunk of a cell yields the same point.
-        int cx = Math.floorDiv(x, 240) * 240 + 120;
-        int cz = Math.floorDiv(z, 240) * 240 + 120;
+        int cx = Math.floorDiv(x, FabledLayout.CELL) * FabledLayout.CELL + FabledLayout.CELL / 2;
+        int cz = Math.floorDiv(z, FabledLayout.CELL) * FabledLayout.CELL + FabledLayout.CELL / 2;
         if (FabledLayout.kind(cx, cz) != FabledLayout.Kind.PLAINS || !FabledLayout.inside(cx, cz)) {
             return Optional.empty();
         }

@@ -305,15 +305,15 @@ public final class FabledGround {
         // to 4 blocks past that, so only cells within 52 blocks of this chunk are visited.
         // Example: origin x 0 gives cells -1 to 0.
         int reach = 48 + 4;
-        int minCellX = Math.floorDiv(originX - reach, 240);
-        int maxCellX = Math.floorDiv(originX + 15 + reach, 240);
-        int minCellZ = Math.floorDiv(originZ - reach, 240);
-        int maxCellZ = Math.floorDiv(originZ + 15 + reach, 240);
+        int minCellX = Math.floorDiv(originX - reach, FabledLayout.CELL);
+        int maxCellX = Math.floorDiv(originX + 15 + reach, FabledLayout.CELL);
+        int minCellZ = Math.floorDiv(originZ - reach, FabledLayout.CELL);
+        int maxCellZ = Math.floorDiv(originZ + 15 + reach, FabledLayout.CELL);
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int cx = minCellX; cx <= maxCellX; cx++) {
             for (int cz = minCellZ; cz <= maxCellZ; cz++) {
-                int sampleX = cx * 240 + 120;
-                int sampleZ = cz * 240 + 120;
+                int sampleX = cx * FabledLayout.CELL + FabledLayout.CELL / 2;
+                int sampleZ = cz * FabledLayout.CELL + FabledLayout.CELL / 2;
                 // A cell's kind is sampled at its centre only.
                 if (FabledLayout.kind(sampleX, sampleZ) != FabledLayout.Kind.OVERGROWTH) {
                     continue;
@@ -325,8 +325,8 @@ public final class FabledGround {
                     // Worm salts are 60, 77, 94, and each worm uses salt+0 to salt+6, so its
                     // parameters never share a salt with another worm.
                     int salt = 60 + worm * 17;
-                    double x = cx * 240 + Math.floorMod(FabledLayout.mix(cx, cz, salt), 240);
-                    double z = cz * 240 + Math.floorMod(FabledLayout.mix(cx, cz, salt + 1), 240);
+                    double x = cx * FabledLayout.CELL + Math.floorMod(FabledLayout.mix(cx, cz, salt), FabledLayout.CELL);
+                    double z = cz * FabledLayout.CELL + Math.floorMod(FabledLayout.mix(cx, cz, salt + 1), FabledLayout.CELL);
                     int shell = FabledLayout.floorY((int) x, (int) z) - FabledLayout.dirtDepth((int) x, (int) z, FabledLayout.Kind.OVERGROWTH);
                     int low = minY + 8;
                     // high is at least low+1, so the floorMod divisor below is at least 1. The

@@ -73,7 +73,7 @@ public final class FabledTrees {
                 plant(chunk, x, z, true);
             }
 
-        int cell = 240;
+        int cell = FabledLayout.CELL;
         // Only the 240-block plains cells that overlap the chunk plus margin are visited. For minX
         // = 0: floorDiv(-12, 240) = -1 and floorDiv(27, 240) = 0, so cells -1 and 0.
         int minCellX = Math.floorDiv(minX - margin, cell);

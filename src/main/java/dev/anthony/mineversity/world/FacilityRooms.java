@@ -70,14 +70,14 @@ public final class FacilityRooms {
     /** True when this block lies inside the deck or one of the lower floors. */
     public static boolean occupies(int x, int y, int z) {
         // floorDiv puts negative coordinates in the right cell; x = -1 falls in cell -1, not 0.
-        int cellX = Math.floorDiv(x, 240);
-        int cellZ = Math.floorDiv(z, 240);
+        int cellX = Math.floorDiv(x, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(z, FabledLayout.CELL);
         if (Math.floorMod(FabledLayout.mix(cellX, cellZ, 21), 3) != 0) return false;
         // Anchoring at the cell centre leaves a margin of at least 74 blocks, since the widest
         // footprint spans x -40..40 and z -34..46. A facility therefore never crosses into a
         // neighbouring cell.
-        int originX = cellX * 240 + 120;
-        int originZ = cellZ * 240 + 120;
+        int originX = cellX * FabledLayout.CELL + FabledLayout.CELL / 2;
+        int originZ = cellZ * FabledLayout.CELL + FabledLayout.CELL / 2;
         Holder<Biome> biome = FabledLayout.pick(originX, originZ);
         // Facilities only anchor on ocean cells with a deep enough basin.
         if (biome == null || !biome.is(FabledLayout.OCEAN)

@@ -51,12 +51,12 @@ public final class FireCaves {
 
     /** Chamber centre for this column's 240-block cell, jittered within the cell. */
     public static int[] center(int blockX, int blockZ) {
-        int cellX = Math.floorDiv(blockX, 240);
-        int cellZ = Math.floorDiv(blockZ, 240);
+        int cellX = Math.floorDiv(blockX, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(blockZ, FabledLayout.CELL);
         // 24 + [0, 191] keeps the centre 24 to 215 blocks into the cell. For example, cellX 2
         // gives px between 504 and 695.
-        int px = cellX * 240 + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 34), 192);
-        int pz = cellZ * 240 + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 35), 192);
+        int px = cellX * FabledLayout.CELL + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 34), 192);
+        int pz = cellZ * FabledLayout.CELL + 24 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 35), 192);
         return new int[]{px, pz};
     }
 
@@ -65,15 +65,15 @@ public final class FireCaves {
      */
     public static int chamberFloor(int blockX, int blockZ) {
         if (!column(blockX, blockZ)) return -1;
-        int cellX = Math.floorDiv(blockX, 240);
-        int cellZ = Math.floorDiv(blockZ, 240);
+        int cellX = Math.floorDiv(blockX, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(blockZ, FabledLayout.CELL);
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
         // Side rooms reach into the neighbouring cells, so their chambers are checked too, as
         // decorate carves them.
         for (int cx = cellX - 1; cx <= cellX + 1; cx++) {
             for (int cz = cellZ - 1; cz <= cellZ + 1; cz++) {
-                int[] at = center(cx * 240, cz * 240);
+                int[] at = center(cx * FabledLayout.CELL, cz * FabledLayout.CELL);
                 int px = at[0];
                 int pz = at[1];
                 if (!column(px, pz)) continue;
@@ -222,8 +222,8 @@ public final class FireCaves {
         ChunkPos pos = chunk.getPos();
         int minX = pos.getMinBlockX();
         int minZ = pos.getMinBlockZ();
-        int cellX = Math.floorDiv(minX + 8, 240);
-        int cellZ = Math.floorDiv(minZ + 8, 240);
+        int cellX = Math.floorDiv(minX + 8, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(minZ + 8, FabledLayout.CELL);
         int[] temple = AncientTemplePiece.cell(cellX, cellZ) ? AncientTemplePiece.center(cellX, cellZ) : null;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
@@ -233,7 +233,7 @@ public final class FireCaves {
         // neighbouring cells are rebuilt too. Each chunk writes only its own columns.
         for (int cx = cellX - 1; cx <= cellX + 1; cx++) {
             for (int cz = cellZ - 1; cz <= cellZ + 1; cz++) {
-                int[] at = center(cx * 240, cz * 240);
+                int[] at = center(cx * FabledLayout.CELL, cz * FabledLayout.CELL);
                 int px = at[0];
                 int pz = at[1];
                 if (!column(px, pz)) continue;

@@ -46,10 +46,10 @@ public final class IceCaves {
         ChunkPos chunkPos = chunk.getPos();
         int minX = chunkPos.getMinBlockX();
         int minZ = chunkPos.getMinBlockZ();
-        int cellX = Math.floorDiv(minX + 8, 240);
-        int cellZ = Math.floorDiv(minZ + 8, 240);
-        int dripX = cellX * 240 + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 36), 184);
-        int dripZ = cellZ * 240 + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 37), 184);
+        int cellX = Math.floorDiv(minX + 8, FabledLayout.CELL);
+        int cellZ = Math.floorDiv(minZ + 8, FabledLayout.CELL);
+        int dripX = cellX * FabledLayout.CELL + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 36), 184);
+        int dripZ = cellZ * FabledLayout.CELL + 28 + Math.floorMod(FabledLayout.mix(cellX, cellZ, 37), 184);
 
         if (!column(dripX, dripZ)) {
             return;

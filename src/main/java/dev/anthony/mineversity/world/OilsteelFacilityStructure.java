@@ -30,8 +30,8 @@ public final class OilsteelFacilityStructure extends Structure {
         ChunkPos chunk = context.chunkPos();
         // floorDiv puts negative coordinates in the lower cell: a middle X of -8 gives cell -1,
         // not 0.
-        int cellX = Math.floorDiv(chunk.getMiddleBlockX(), 240);
-        int cellZ = Math.floorDiv(chunk.getMiddleBlockZ(), 240);
+        int cellX = Math.floorDiv(chunk.getMiddleBlockX(), FabledLayout.CELL);
+        int cellZ = Math.floorDiv(chunk.getMiddleBlockZ(), FabledLayout.CELL);
         // floorMod keeps the result in 0..2 even for a negative hash, so about one cell in three
         // passes.
         if (Math.floorMod(FabledLayout.mix(cellX, cellZ, 21), 3) != 0) {
@@ -39,8 +39,8 @@ public final class OilsteelFacilityStructure extends Structure {
         }
 
         // Cell centre: cell -1 gives X -120. Every chunk in the cell arrives at this same point.
-        int x = cellX * 240 + 120;
-        int z = cellZ * 240 + 120;
+        int x = cellX * FabledLayout.CELL + FabledLayout.CELL / 2;
+        int z = cellZ * FabledLayout.CELL + FabledLayout.CELL / 2;
         Holder<Biome> here = FabledLayout.pick(x, z);
         if (here == null || !here.is(FabledLayout.PRISM) || !FacilityRooms.fitsWater(x, z)) {
             return Optional.empty();
