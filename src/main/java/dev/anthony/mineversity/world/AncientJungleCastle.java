@@ -366,10 +366,10 @@ public final class AncientJungleCastle {
     private static int centerX(final int x) {
         // floorDiv keeps negatives in their own cell: x = -1 gives -720 + 360 = -360, and x = 719
         // gives 360.
-        return Math.floorDiv(x, 720) * 720 + 360;
+        return Math.floorDiv(x, FabledLayout.BIOME_CELL) * FabledLayout.BIOME_CELL + FabledLayout.BIOME_CELL / 2;
     }
 
     private static int centerZ(final int z) {
-        return Math.floorDiv(z, 720) * 720 + 360;
+        return Math.floorDiv(z, FabledLayout.BIOME_CELL) * FabledLayout.BIOME_CELL + FabledLayout.BIOME_CELL / 2;
     }
 }

@@ -42,8 +42,8 @@ public final class FireCaves {
         Holder<Biome> biome = FabledLayout.pick(blockX, blockZ);
         if (biome == null || biome.is(FabledLayout.CRAIG) || biome.is(FabledLayout.PRISM)) return false;
         // About half the Caves band, so fire caves feel findable but not everywhere.
-        int cellX = Math.floorDiv(blockX, 720);
-        int cellZ = Math.floorDiv(blockZ, 720);
+        int cellX = Math.floorDiv(blockX, FabledLayout.BIOME_CELL);
+        int cellZ = Math.floorDiv(blockZ, FabledLayout.BIOME_CELL);
         // The parity of the cell hash decides, so a whole 720-block cell, with its 3×3 chamber
         // cells, is in or out together.
         return Math.floorMod(FabledLayout.mix(cellX, cellZ, 33), 2) == 0;

@@ -33,8 +33,8 @@ public final class IceCaves {
         }
 
         // Half of the 720-block cells get ice.
-        int cellX = Math.floorDiv(blockX, 720);
-        int cellZ = Math.floorDiv(blockZ, 720);
+        int cellX = Math.floorDiv(blockX, FabledLayout.BIOME_CELL);
+        int cellZ = Math.floorDiv(blockZ, FabledLayout.BIOME_CELL);
         return Math.floorMod(FabledLayout.mix(cellX, cellZ, 33), 2) == 1;
     }
 
