@@ -199,7 +199,7 @@ public final class FabledBiomeDressing {
 	// ─── Ocean basins: water, sand and coral ─────────────────────────────────
 
 	private static void ocean(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int seaLevel = 58;
+		int seaLevel = FabledLayout.SEA;
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY < 0) return;
 
@@ -223,7 +223,7 @@ public final class FabledBiomeDressing {
 	 * opening reaches past its top. Shared by the ocean and prism columns.
 	 */
 	private static int fillBasin(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int seaLevel = 58;
+		int seaLevel = FabledLayout.SEA;
 		int shore = FabledLayout.basinFloor(x, z);
 		int floorY = hangarPool(x, z, shore);
 		int ceiling = FabledLayout.basinCeiling(x, z, floorY);
@@ -302,13 +302,13 @@ public final class FabledBiomeDressing {
 		int cellX = Math.floorDiv(x, FabledLayout.CELL);
 		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 		int floorY = fillBasin(chunk, cursor, x, z);
-		if (floorY >= 58) plantPalm(level, x, floorY, z, cellX, cellZ);
+		if (floorY >= FabledLayout.SEA) plantPalm(level, x, floorY, z, cellX, cellZ);
 	}
 
 	// ─── The sea floor: glow anemones and the odd clam bed among coral ──────
 
 	private static void seaPlants(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z, int floorY) {
-		int seaLevel = 58;
+		int seaLevel = FabledLayout.SEA;
 		// One hashed roll out of forty picks what grows in this column.
 		int roll = Math.floorMod(FabledLayout.mix(x, z, 15), 40);
 		// Rolls 24 to 39 (40%) leave the floor bare.
