@@ -460,7 +460,7 @@ public final class FabledBiomeDressing {
 			|| minZ > originZ + bounds[5] || minZ + 15 < originZ + bounds[2]) {
 			return;
 		}
-		int originY = 46;
+		int originY = FacilityRooms.BASE_Y;
 		// Placement is clipped to this chunk over the world's full height.
 		BoundingBox box = new BoundingBox(
 			minX, chunk.getMinY(), minZ, minX + 15, chunk.getMinY() + chunk.getHeight() - 1, minZ + 15

@@ -45,7 +45,7 @@ public final class OilsteelFacilityStructure extends Structure {
         if (here == null || !here.is(FabledLayout.PRISM) || !FacilityRooms.fitsWater(x, z)) {
             return Optional.empty();
         }
-        final int y = 46;
+        final int y = FacilityRooms.BASE_Y;
         return Optional.of(new GenerationStub(new BlockPos(x, y, z),
                 builder -> builder.addPiece(new OilsteelFacilityPiece(x, y, z))));
     }
