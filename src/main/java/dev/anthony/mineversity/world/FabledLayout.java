@@ -164,7 +164,7 @@ public final class FabledLayout {
             int cz = biomeZ(z) * BIOME_CELL + BIOME_CELL / 2;
             int plateau = (int) Math.round(blend(cx, cz, FabledLayout::cellJungle)
                     + wave(cx, cz, 85, 36) * 5.0);
-            rolled = terrace(x, z, cx, cz, 26, 78, rolled, plateau);
+            rolled = terrace(x, z, cx, cz, AncientJungleCastle.HALF_X, AncientJungleCastle.HALF_Z, rolled, plateau);
         }
         double f = jungleEdge(x, z);
         int shared = floorY(x, z);
@@ -378,7 +378,7 @@ public final class FabledLayout {
         // clamped to the same 18..64 as the rolled floor.
         int plateau = (int) Math.round(Math.max(18.0,
                 Math.min(64.0, blend(cx, cz, FabledLayout::cellFloor))));
-        return terrace(x, z, cx, cz, 48, 48, y, plateau);
+        return terrace(x, z, cx, cz, FabledCastle.HALF, FabledCastle.HALF, y, plateau);
     }
 
     /** Height of the wall gap: blended per-cell openness plus a wave, at least 36 (46 on plains). */
