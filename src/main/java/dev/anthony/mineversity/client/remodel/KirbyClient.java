@@ -39,42 +39,42 @@ public final class KirbyClient {
         one(Phase5Mobs.FROST_WALKER, KirbyLayers.FROST_WALKER, FrostWalkerModel::new, "frost_walker", 0.4F, true);
         one(Phase5Mobs.CHARRED, KirbyLayers.CHARRED, CharredModel::new, "charred", 0.4F, true);
 
-        // Pass 1 species, registered for the type and its legacy type.
-        pass1(Pass1Mobs.Kind.TWISTER, KirbyLayers.GALE_SPINDLE, GaleSpindleModel::new, 0.35F, true);
-        pass1(Pass1Mobs.Kind.SWORD_KNIGHT, KirbyLayers.SWORD_KNIGHT, SwordKnightModel::new, 0.4F, true);
-        pass1(Pass1Mobs.Kind.SNAPPER, KirbyLayers.CHOMPRIVER, ChompriverModel::new, 0.35F, false);
-        pass1(Pass1Mobs.Kind.SNOOTER, KirbyLayers.SNORTWING, SnortwingModel::new, 0.35F, false);
-        pass1(Pass1Mobs.Kind.SOARAR, KirbyLayers.AETHERDART, AetherdartModel::new, 0.35F, true);
-        pass1(Pass1Mobs.Kind.KIBBLE, KirbyLayers.DISC_WARDEN, DiscWardenModel::new, 0.4F, true);
-        pass1(Pass1Mobs.Kind.SHOOTY, KirbyLayers.PELLETBUD, PelletbudModel::new, 0.3F, false);
-        pass1(Pass1Mobs.Kind.SCARFY, KirbyLayers.EMBERPUFF, EmberpuffModel::new, 0.3F, true);
-        pass1(Pass1Mobs.Kind.ROCKY, KirbyLayers.CORDSTONE, CordstoneModel::new, 0.4F, true);
-        pass1(Pass1Mobs.Kind.PRANK, KirbyLayers.PRANK, PrankModel::new, 0.3F, false);
-        pass1(Pass1Mobs.Kind.PENGY, KirbyLayers.FROSTBILL, FrostbillModel::new, 0.35F, true);
-        pass1(Pass1Mobs.Kind.LEAP, KirbyLayers.MAWHOPPER, MawhopperModel::new, 0.35F, false);
-        pass1(Pass1Mobs.Kind.LASER_BALL, KirbyLayers.BEAMSPORE, BeamsporeModel::new, 0.35F, true);
-        pass1(Pass1Mobs.Kind.JACK, KirbyLayers.JARLING, JarlingModel::new, 0.3F, false);
-        pass1(Pass1Mobs.Kind.HEAVY_KNIGHT, KirbyLayers.CRIMSON_BULWARK, CrimsonBulwarkModel::new, 0.5F, true);
-        pass1(Pass1Mobs.Kind.HALEY, KirbyLayers.HALEY, HaleyModel::new, 0.3F, true);
-        pass1(Pass1Mobs.Kind.FOLEY, KirbyLayers.SPROUTCOPTER, SproutcopterModel::new, 0.3F, false);
-        pass1(Pass1Mobs.Kind.GIANT_ROCKY, KirbyLayers.TITAN_CORDSTONE, TitanCordstoneModel::new, 0.8F, true);
-        pass1(Pass1Mobs.Kind.GLITCH_KNIGHT, KirbyLayers.GLITCH_KNIGHT, GlitchKnightModel::new, 0.4F, true);
+        // Species from the shared hostile families, registered for the type and its legacy type.
+        kind(Pass1Mobs.Kind.TWISTER, KirbyLayers.GALE_SPINDLE, GaleSpindleModel::new, 0.35F, true);
+        kind(Pass1Mobs.Kind.SWORD_KNIGHT, KirbyLayers.SWORD_KNIGHT, SwordKnightModel::new, 0.4F, true);
+        kind(Pass1Mobs.Kind.SNAPPER, KirbyLayers.CHOMPRIVER, ChompriverModel::new, 0.35F, false);
+        kind(Pass1Mobs.Kind.SNOOTER, KirbyLayers.SNORTWING, SnortwingModel::new, 0.35F, false);
+        kind(Pass1Mobs.Kind.SOARAR, KirbyLayers.AETHERDART, AetherdartModel::new, 0.35F, true);
+        kind(Pass1Mobs.Kind.KIBBLE, KirbyLayers.DISC_WARDEN, DiscWardenModel::new, 0.4F, true);
+        kind(Pass1Mobs.Kind.SHOOTY, KirbyLayers.PELLETBUD, PelletbudModel::new, 0.3F, false);
+        kind(Pass1Mobs.Kind.SCARFY, KirbyLayers.EMBERPUFF, EmberpuffModel::new, 0.3F, true);
+        kind(Pass1Mobs.Kind.ROCKY, KirbyLayers.CORDSTONE, CordstoneModel::new, 0.4F, true);
+        kind(Pass1Mobs.Kind.PRANK, KirbyLayers.PRANK, PrankModel::new, 0.3F, false);
+        kind(Pass1Mobs.Kind.PENGY, KirbyLayers.FROSTBILL, FrostbillModel::new, 0.35F, true);
+        kind(Pass1Mobs.Kind.LEAP, KirbyLayers.MAWHOPPER, MawhopperModel::new, 0.35F, false);
+        kind(Pass1Mobs.Kind.LASER_BALL, KirbyLayers.BEAMSPORE, BeamsporeModel::new, 0.35F, true);
+        kind(Pass1Mobs.Kind.JACK, KirbyLayers.JARLING, JarlingModel::new, 0.3F, false);
+        kind(Pass1Mobs.Kind.HEAVY_KNIGHT, KirbyLayers.CRIMSON_BULWARK, CrimsonBulwarkModel::new, 0.5F, true);
+        kind(Pass1Mobs.Kind.HALEY, KirbyLayers.HALEY, HaleyModel::new, 0.3F, true);
+        kind(Pass1Mobs.Kind.FOLEY, KirbyLayers.SPROUTCOPTER, SproutcopterModel::new, 0.3F, false);
+        kind(Pass1Mobs.Kind.GIANT_ROCKY, KirbyLayers.TITAN_CORDSTONE, TitanCordstoneModel::new, 0.8F, true);
+        kind(Pass1Mobs.Kind.GLITCH_KNIGHT, KirbyLayers.GLITCH_KNIGHT, GlitchKnightModel::new, 0.4F, true);
 
-        // Pass 2 species.
-        pass2(Pass2Mobs.Kind.FLAMER, KirbyLayers.BLAZE_MOTE, BlazeMoteModel::new, 0.3F, true);
-        pass2(Pass2Mobs.Kind.CUPIE, KirbyLayers.HEARTLING, HeartlingModel::new, 0.3F, false);
-        pass2(Pass2Mobs.Kind.BANG_BANG, KirbyLayers.FUSEMISSILE, FusemissileModel::new, 0.25F, true);
-        pass2(Pass2Mobs.Kind.ACEWING, KirbyLayers.VERDANT_DIVE, VerdantDiveModel::new, 0.3F, false);
-        pass2(Pass2Mobs.Kind.SEALDIVER, KirbyLayers.PLUNGEPUP, PlungepupModel::new, 0.3F, false);
-        pass2(Pass2Mobs.Kind.NEEDLEMOUSE, KirbyLayers.SPIKESHADE, SpikeshadeModel::new, 0.3F, true);
-        pass2(Pass2Mobs.Kind.PROP_SHARK, KirbyLayers.PROPJAW, PropjawModel::new, 0.4F, false);
-        pass2(Pass2Mobs.Kind.BITEBOX, KirbyLayers.SNARECUBE, SnarecubeModel::new, 0.4F, true);
-        pass2(Pass2Mobs.Kind.BOXERROO, KirbyLayers.KNUCKLEBOUNCER, KnucklebouncerModel::new, 0.4F, false);
-        pass2(Pass2Mobs.Kind.TUSKLING, KirbyLayers.TUSKLING, TusklingModel::new, 0.4F, false);
-        pass2(Pass2Mobs.Kind.BUBBLECLUSTER, KirbyLayers.BUBBLECLUSTER, BubbleclusterModel::new, 0.35F, true);
-        pass2(Pass2Mobs.Kind.PHANTOMFIN, KirbyLayers.PHANTOMFIN, PhantomfinModel::new, 0.35F, true);
-        pass2(Pass2Mobs.Kind.GLUTTONHAM, KirbyLayers.BELLYFLOPPER, BellyflopperModel::new, 0.4F, false);
-        pass2(Pass2Mobs.Kind.ORBITSMITH, KirbyLayers.HAMMERORBIT, HammerorbitModel::new, 0.4F, true);
+        // Species from the mob catalog table.
+        kind(Pass2Mobs.Kind.FLAMER, KirbyLayers.BLAZE_MOTE, BlazeMoteModel::new, 0.3F, true);
+        kind(Pass2Mobs.Kind.CUPIE, KirbyLayers.HEARTLING, HeartlingModel::new, 0.3F, false);
+        kind(Pass2Mobs.Kind.BANG_BANG, KirbyLayers.FUSEMISSILE, FusemissileModel::new, 0.25F, true);
+        kind(Pass2Mobs.Kind.ACEWING, KirbyLayers.VERDANT_DIVE, VerdantDiveModel::new, 0.3F, false);
+        kind(Pass2Mobs.Kind.SEALDIVER, KirbyLayers.PLUNGEPUP, PlungepupModel::new, 0.3F, false);
+        kind(Pass2Mobs.Kind.NEEDLEMOUSE, KirbyLayers.SPIKESHADE, SpikeshadeModel::new, 0.3F, true);
+        kind(Pass2Mobs.Kind.PROP_SHARK, KirbyLayers.PROPJAW, PropjawModel::new, 0.4F, false);
+        kind(Pass2Mobs.Kind.BITEBOX, KirbyLayers.SNARECUBE, SnarecubeModel::new, 0.4F, true);
+        kind(Pass2Mobs.Kind.BOXERROO, KirbyLayers.KNUCKLEBOUNCER, KnucklebouncerModel::new, 0.4F, false);
+        kind(Pass2Mobs.Kind.TUSKLING, KirbyLayers.TUSKLING, TusklingModel::new, 0.4F, false);
+        kind(Pass2Mobs.Kind.BUBBLECLUSTER, KirbyLayers.BUBBLECLUSTER, BubbleclusterModel::new, 0.35F, true);
+        kind(Pass2Mobs.Kind.PHANTOMFIN, KirbyLayers.PHANTOMFIN, PhantomfinModel::new, 0.35F, true);
+        kind(Pass2Mobs.Kind.GLUTTONHAM, KirbyLayers.BELLYFLOPPER, BellyflopperModel::new, 0.4F, false);
+        kind(Pass2Mobs.Kind.ORBITSMITH, KirbyLayers.HAMMERORBIT, HammerorbitModel::new, 0.4F, true);
     }
 
     /**
@@ -91,13 +91,13 @@ public final class KirbyClient {
      * The texture id comes from kind.id, not from the layer or model name. TWISTER, for example,
      * uses the GALE_SPINDLE layer but loads the textures named by TWISTER's id.
      */
-    private static void pass1(Pass1Mobs.Kind kind, ModelLayerLocation layer,
+    private static void kind(Pass1Mobs.Kind kind, ModelLayerLocation layer,
             Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean eyes) {
         both(kind.type(), kind.legacyType(), ctx -> body(ctx, model.apply(ctx.bakeLayer(layer)),
                 kind.id, shadow, eyes));
     }
 
-    private static void pass2(Pass2Mobs.Kind kind, ModelLayerLocation layer,
+    private static void kind(Pass2Mobs.Kind kind, ModelLayerLocation layer,
             Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean eyes) {
         both(kind.type(), kind.legacyType(), ctx -> body(ctx, model.apply(ctx.bakeLayer(layer)),
                 kind.id, shadow, eyes));
