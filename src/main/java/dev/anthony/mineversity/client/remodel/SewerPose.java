@@ -104,7 +104,7 @@ public final class SewerPose {
         addZ(parts, "pod_r", -sway);
         if (state.charging) {
             // Leans the body with 35% of the state's pitch, converted from degrees.
-            addX(parts, "body", state.xRot * 0.017453292F * 0.35F);
+            addX(parts, "body", state.xRot * Mth.DEG_TO_RAD * 0.35F);
         }
     }
 
@@ -157,7 +157,7 @@ public final class SewerPose {
         // In phase 2 the spikes spin three times faster, at 120° per second instead of 40°.
         addZ(parts, "spikes", spin(state.ageInTicks, p2 ? 120.0F : 40.0F));
         addY(parts, "vortex", spin(state.ageInTicks, p2 ? 80.0F : 40.0F));
-        addX(parts, "body", state.xRot * 0.017453292F);
+        addX(parts, "body", state.xRot * Mth.DEG_TO_RAD);
     }
 
     private static void drake(Function<String, ModelPart> parts, RemodelState state, float swing) {
@@ -278,7 +278,7 @@ public final class SewerPose {
         look(parts, "head", state);
         if (state.charging) {
             // Adds pitch on top of look, so the head pitches twice as far while charging.
-            addX(parts, "head", state.xRot * 0.017453292F);
+            addX(parts, "head", state.xRot * Mth.DEG_TO_RAD);
         }
         if (swing > 0.0F) {
             setX(parts, "plant", Mth.lerp(swing, rad(-35.0F), rad(10.0F)));
@@ -373,8 +373,8 @@ public final class SewerPose {
             return;
         }
         // The state's pitch and yaw are in degrees. The factor is π/180.
-        part.xRot += state.xRot * 0.017453292F;
-        part.yRot += state.yRot * 0.017453292F;
+        part.xRot += state.xRot * Mth.DEG_TO_RAD;
+        part.yRot += state.yRot * Mth.DEG_TO_RAD;
     }
 
     // Rotation in radians after the given ticks at a constant speed in degrees per second.
@@ -442,6 +442,6 @@ public final class SewerPose {
     }
 
     private static float rad(float deg) {
-        return deg * 0.017453292F;
+        return deg * Mth.DEG_TO_RAD;
     }
 }

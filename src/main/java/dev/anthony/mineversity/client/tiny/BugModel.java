@@ -120,6 +120,6 @@ public class BugModel extends EntityModel<TinyBugState> {
 
     private static float rad(float degrees) {
         // Degrees times pi over 180.
-        return degrees * 0.017453292F;
+        return degrees * Mth.DEG_TO_RAD;
     }
 }
