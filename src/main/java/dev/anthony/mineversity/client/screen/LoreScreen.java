@@ -120,14 +120,14 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
         // The literal 88 is RIGHT - 4, and 88 + 170 ends at 258, so each band stops at the panel's
         // right edge.
         if (this.inside(mouseX, mouseY, 88, RACE_Y - 4, 170, 16)) {
-            graphics.fill(left + RIGHT - 4, top + RACE_Y - 4, left + 258, top + RACE_Y + 12, hoverHighlight);
+            graphics.fill(left + RIGHT - 4, top + RACE_Y - 4, left + PANEL_RIGHT, top + RACE_Y + 12, hoverHighlight);
         }
         if (this.inside(mouseX, mouseY, 88, SIN_Y - 4, 170, 16)) {
-            graphics.fill(left + RIGHT - 4, top + SIN_Y - 4, left + 258, top + SIN_Y + 12, hoverHighlight);
+            graphics.fill(left + RIGHT - 4, top + SIN_Y - 4, left + PANEL_RIGHT, top + SIN_Y + 12, hoverHighlight);
         }
         // Faith row hover band.
         if (this.inside(mouseX, mouseY, 88, FAITH_Y - 4, 170, 18)) {
-            graphics.fill(left + RIGHT - 4, top + FAITH_Y - 4, left + 258, top + FAITH_Y + 14, hoverHighlight);
+            graphics.fill(left + RIGHT - 4, top + FAITH_Y - 4, left + PANEL_RIGHT, top + FAITH_Y + 14, hoverHighlight);
         }
         // This band covers the chips and the marker under the active chip. A click anywhere in it
         // sends BTN_ACTIVE through mouseClicked.
@@ -203,7 +203,7 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
         String sinName = LoreScreen.readable(view.sin());
         // The sin text is right-aligned to 258, and its icon sits 18 px to the left, so the icon
         // follows the text width.
-        int sinTextRight = 258 - this.font.width(sinName);
+        int sinTextRight = PANEL_RIGHT - this.font.width(sinName);
         graphics.item(new ItemStack(ModItems.sinIcon(view.sin())), sinTextRight - 18, SIN_Y - 4);
         graphics.text(this.font, sinName, sinTextRight, SIN_Y, 0xFFFF5555, false);
 
@@ -213,7 +213,7 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
         // Whole mana values print without a decimal: 40.0 of 100 gives "40/100", and 7.5 gives
         // "7.5/100".
         String manaText = LoreScreen.amount(view.mana()) + "/" + view.capacity();
-        graphics.text(this.font, manaText, 258 - this.font.width(manaText), MANA_Y, 0xFFD0D0D0, false);
+        graphics.text(this.font, manaText, PANEL_RIGHT - this.font.width(manaText), MANA_Y, 0xFFD0D0D0, false);
 
         // Money row with the coin balance and the debt on the right.
         graphics.text(this.font, "Money", RIGHT, MONEY_Y, 0xFFD0D0D0, false);
@@ -224,7 +224,7 @@ public final class LoreScreen extends AbstractContainerScreen<LoreMenu> {
         graphics.text(this.font, moneyText, RIGHT + 36 + 18, MONEY_Y, 0xFF55FF55, false);
         String debtText = "Debt $" + String.format(Locale.US, "%,d", view.debt());
         // Right-aligned like the other values, with the skull icon 18 px to the left of the text.
-        int debtRight = 258 - this.font.width(debtText);
+        int debtRight = PANEL_RIGHT - this.font.width(debtText);
         graphics.item(new ItemStack(Items.SKELETON_SKULL),
                 debtRight - 18, MONEY_Y - 4);
         graphics.text(this.font, debtText, debtRight, MONEY_Y, 0xFFFF5555, false);
