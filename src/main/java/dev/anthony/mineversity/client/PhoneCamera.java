@@ -69,8 +69,8 @@ public final class PhoneCamera {
 			if (!text.contains(name)) {
 				return;
 			}
-			// Open the phone on tab 5 next and tell the server about the new photo.
-			PhoneScreen.nextTab = 5;
+			// Open the phone on the camera tab next and tell the server about the new photo.
+			PhoneScreen.nextTab = PhoneScreen.CAMERA;
 			ClientPlayNetworking.send(new PhoneActionPayload("photo", name));
 		}));
 	}

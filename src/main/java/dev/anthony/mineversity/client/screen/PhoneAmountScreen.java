@@ -64,7 +64,7 @@ public final class PhoneAmountScreen extends Screen {
             String text = this.box == null ? "" : this.box.getValue().trim();
             // Nothing is sent for a blank entry, an empty id, or when init never created the box.
             if (!text.isEmpty() && !this.id.isEmpty()) {
-                PhoneScreen.nextTab = 6;
+                PhoneScreen.nextTab = PhoneScreen.MONEY;
                 ClientPlayNetworking.send(new PhoneActionPayload(
                         "withdraw", this.id + SEP + text));
             }
