@@ -31,7 +31,7 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
         super.init();
         addRenderableWidget(Button.builder(Component.literal("Curse"), button -> {
             if (minecraft != null && minecraft.gameMode != null) {
-                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, AltarMenu.BUTTON_CURSE);
             }
         }).bounds(leftPos + 62, topPos + 50, 52, 18).build());
     }

@@ -18,9 +18,9 @@ public final class BankFeeScreen extends AbstractContainerScreen<BankFeeMenu> {
     protected void init() {
         super.init();
         int x = leftPos + 8;
-        addRenderableWidget(Button.builder(Component.literal("Yes, pay $50"), button -> click(1))
+        addRenderableWidget(Button.builder(Component.literal("Yes, pay $50"), button -> click(BankFeeMenu.YES))
                 .bounds(x, topPos + 58, 78, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> click(2))
+        addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> click(BankFeeMenu.NO))
                 .bounds(x + 82, topPos + 58, 78, 20).build());
     }
 

@@ -22,9 +22,9 @@ public final class BankScreen extends AbstractContainerScreen<BankMenu> {
     @Override
     protected void init() {
         super.init();
-        addRenderableWidget(Button.builder(Component.literal("<"), button -> click(1))
+        addRenderableWidget(Button.builder(Component.literal("<"), button -> click(BankMenu.PREV))
                 .bounds(leftPos + 118, topPos + 3, 16, 12).build());
-        addRenderableWidget(Button.builder(Component.literal(">"), button -> click(2))
+        addRenderableWidget(Button.builder(Component.literal(">"), button -> click(BankMenu.NEXT))
                 .bounds(leftPos + 152, topPos + 3, 16, 12).build());
     }
 

@@ -61,7 +61,7 @@ public final class FaithScreen extends AbstractContainerScreen<FaithMenu> {
             for (String skill : FaithSkills.known(faith, view.skills())) {
                 // The first skill sends 20, the third sends 22, and so on, kept clear of Back and
                 // the faith ids.
-                int buttonId = 20 + index;
+                int buttonId = FaithMenu.BUTTON_FAITH_SKILL + index;
                 String label = ModSkills.displayName(skill);
                 addRenderableWidget(Button.builder(Component.literal(label), button -> click(buttonId))
                         .bounds(x, skillY, 172, 20)
@@ -70,7 +70,7 @@ public final class FaithScreen extends AbstractContainerScreen<FaithMenu> {
                 index++;
             }
         }
-        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(0))
+        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(FaithMenu.BUTTON_BACK))
                 .bounds(x, topPos + imageHeight - 28, 172, 20)
                 .build());
     }
@@ -184,10 +184,10 @@ public final class FaithScreen extends AbstractContainerScreen<FaithMenu> {
      */
     private static int faithButton(String faith) {
         return switch (faith) {
-            case "science" -> 1;
-            case "divine" -> 2;
-            case "evil" -> 3;
-            default -> 4;
+            case "science" -> FaithMenu.BUTTON_SCIENCE;
+            case "divine" -> FaithMenu.BUTTON_DIVINE;
+            case "evil" -> FaithMenu.BUTTON_EVIL;
+            default -> FaithMenu.BUTTON_MAGIC;
         };
     }
 

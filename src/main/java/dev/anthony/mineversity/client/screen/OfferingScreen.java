@@ -27,7 +27,7 @@ public final class OfferingScreen extends AbstractContainerScreen<OfferingMenu> 
         this.addRenderableWidget(Button.builder(Component.literal("Offer"), button -> {
                     if (this.minecraft != null && this.minecraft.gameMode != null) {
                         // The Offer button sends button id 0 to the server-side menu.
-                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 0);
+                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, OfferingMenu.BUTTON_OFFER);
                     }
                 })
                 .bounds(this.leftPos + 62, this.topPos + 50, 52, 18)

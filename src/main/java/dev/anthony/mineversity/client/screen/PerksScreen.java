@@ -29,7 +29,7 @@ public final class PerksScreen extends AbstractContainerScreen<PerksMenu> {
         super.init();
         // The Back button sends button id 0 to the server-side menu.
         this.addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"),
-                        button -> this.click(0))
+                        button -> this.click(PerksMenu.BUTTON_BACK))
                 .bounds(this.leftPos + 24, this.topPos + this.imageHeight - 28, 172, 20)
                 .build());
     }

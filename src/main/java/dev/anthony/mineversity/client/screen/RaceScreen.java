@@ -44,7 +44,7 @@ public final class RaceScreen extends AbstractContainerScreen<RaceMenu> {
         int y = bottom - 22 * skills.size();
         for (int i = 0; i < skills.size(); i++) {
             // Skill button ids start at 20 so they never collide with the back button's id 0.
-            final int id = 20 + i;
+            final int id = RaceMenu.BUTTON_SKILL + i;
             String name = ModSkills.displayName(skills.get(i));
             addRenderableWidget(Button.builder(Component.literal(name),
                             button -> click(id))
@@ -53,7 +53,7 @@ public final class RaceScreen extends AbstractContainerScreen<RaceMenu> {
         }
         addRenderableWidget(Button.builder(
                         Component.translatable("lore.gui.back"),
-                        button -> click(0))
+                        button -> click(RaceMenu.BUTTON_BACK))
                 .bounds(x, bottom, 172, 20).build());
     }
 

@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.client.screen;
 
 import dev.anthony.mineversity.menu.ScientistMenu;
+import dev.anthony.mineversity.menu.TradeCheckout;
 import dev.anthony.mineversity.menu.TradeLine;
 
 import java.util.List;
@@ -39,10 +40,10 @@ public final class ScientistScreen extends AbstractContainerScreen<ScientistMenu
         }
 
         addRenderableWidget(Button.builder(Component.literal("Checkout"),
-                        b -> click(400))
+                        b -> click(TradeCheckout.CHECKOUT))
                 .bounds(x, y + 14, 104, 18).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"),
-                        b -> click(401))
+                        b -> click(TradeCheckout.CANCEL))
                 .bounds(x + 108, y + 14, 104, 18).build());
     }
 

@@ -1,6 +1,7 @@
 package dev.anthony.mineversity.client.screen;
 
 import dev.anthony.mineversity.menu.ShopMenu;
+import dev.anthony.mineversity.menu.TradeCheckout;
 import dev.anthony.mineversity.menu.TradeLine;
 
 import java.util.List;
@@ -27,10 +28,10 @@ public final class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         boolean citizen = menu.view().citizenId() >= 0;
         if (citizen) {
             addRenderableWidget(Button.builder(Component.translatable("mineversity.shop.buy"),
-                            b -> click(200))
+                            b -> click(ShopMenu.TAB_BUY))
                     .bounds(x, topPos + 46, 104, 18).build());
             addRenderableWidget(Button.builder(Component.translatable("mineversity.shop.sell"),
-                            b -> click(201))
+                            b -> click(ShopMenu.TAB_SELL))
                     .bounds(x + 108, topPos + 46, 104, 18).build());
         }
 
@@ -49,16 +50,16 @@ public final class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         }
 
         addRenderableWidget(Button.builder(Component.literal("Checkout"),
-                        b -> click(400))
+                        b -> click(TradeCheckout.CHECKOUT))
                 .bounds(x, y + 16, 104, 18).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"),
-                        b -> click(401))
+                        b -> click(TradeCheckout.CANCEL))
                 .bounds(x + 108, y + 16, 104, 18).build());
 
         // Repair is offered only on tab 0, the buy tab, and sits below checkout.
         if (citizen && menu.view().tab() == 0) {
             addRenderableWidget(Button.builder(Component.translatable("mineversity.shop.repair"),
-                            b -> click(202))
+                            b -> click(ShopMenu.REPAIR))
                     .bounds(x, y + 36, 214, 16).build());
         }
     }

@@ -24,7 +24,7 @@ public final class SinScreen extends AbstractContainerScreen<SinMenu> {
     protected void init() {
         super.init();
         // Id 0 is the back button; the menu receives it through click().
-        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(0))
+        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(SinMenu.BUTTON_BACK))
                 .bounds(leftPos + 24, topPos + imageHeight - 28, 172, 20)
                 .build());
     }

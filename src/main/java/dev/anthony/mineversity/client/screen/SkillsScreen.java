@@ -39,7 +39,7 @@ public final class SkillsScreen extends AbstractContainerScreen<SkillsMenu> {
                 Component label = Component.literal(LoreScreen.readable(skill))
                         .withStyle(active ? ChatFormatting.GOLD : ChatFormatting.WHITE);
                 // Skill buttons use ids from 10 upward; 0 is the back button.
-                int buttonId = 10 + i;
+                int buttonId = SkillsMenu.BUTTON_SKILL_BASE + i;
                 addRenderableWidget(Button.builder(label, button -> click(buttonId))
                         .bounds(x, y, 188, 20)
                         .build());
@@ -47,7 +47,7 @@ public final class SkillsScreen extends AbstractContainerScreen<SkillsMenu> {
             }
         }
         // The back button sits 4 pixels below the last row, or below the placeholder row.
-        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(0))
+        addRenderableWidget(Button.builder(Component.translatable("lore.gui.back"), button -> click(SkillsMenu.BUTTON_BACK))
                 .bounds(x, y + 4, 188, 20)
                 .build());
     }

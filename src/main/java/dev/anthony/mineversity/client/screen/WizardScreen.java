@@ -1,5 +1,6 @@
 package dev.anthony.mineversity.client.screen;
 
+import dev.anthony.mineversity.menu.TradeCheckout;
 import dev.anthony.mineversity.menu.TradeLine;
 import dev.anthony.mineversity.menu.WizardMenu;
 
@@ -35,13 +36,13 @@ public final class WizardScreen extends AbstractContainerScreen<WizardMenu> {
         }
         // The action buttons leave one 16 pixel row free under the trade rows; the cart total is
         // drawn in that row.
-        addRenderableWidget(Button.builder(Component.literal("Checkout"), button -> click(400))
+        addRenderableWidget(Button.builder(Component.literal("Checkout"), button -> click(TradeCheckout.CHECKOUT))
                 .bounds(x, y + 16, 72, 18)
                 .build());
-        addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> click(401))
+        addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> click(TradeCheckout.CANCEL))
                 .bounds(x + 76, y + 16, 72, 18)
                 .build());
-        addRenderableWidget(Button.builder(Component.literal("Repair"), button -> click(402))
+        addRenderableWidget(Button.builder(Component.literal("Repair"), button -> click(WizardMenu.REPAIR))
                 .bounds(x + 152, y + 16, 72, 18)
                 .build());
     }
