@@ -65,7 +65,7 @@ public final class ChitterdeepClient {
         public void extractRenderState(ChitterdeepShot entity, State state, float partialTicks) {
             super.extractRenderState(entity, state, partialTicks);
             // Form 4 barbs are drawn as the larger, green acid shot.
-            state.acid = barb && entity.form() == 4;
+            state.acid = barb && entity.form() == ChitterdeepShot.ACID;
             state.age = entity.tickCount + partialTicks;
             Vec3 v = entity.getDeltaMovement();
             // Yaw follows horizontal velocity only. A shot with zero horizontal speed gets

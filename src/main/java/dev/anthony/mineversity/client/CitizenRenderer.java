@@ -121,10 +121,10 @@ public final class CitizenRenderer extends HumanoidMobRenderer<AdvancedCitizen, 
     /** Mint the texture bank ids, in {@code group * 12 + variant} order. */
     private static Identifier[] skins() {
         // Twelve variants per group, so group 2, variant 5 lands at index 29.
-        Identifier[] all = new Identifier[CitizenSkins.GROUPS.length * 12];
+        Identifier[] all = new Identifier[CitizenSkins.GROUPS.length * CitizenSkins.VARIANTS];
         for (int g = 0; g < CitizenSkins.GROUPS.length; g++) {
-            for (int v = 0; v < 12; v++) {
-                all[g * 12 + v] = Mineversity.id("textures/entity/citizen/" + CitizenSkins.GROUPS[g] + "_" + v + ".png");
+            for (int v = 0; v < CitizenSkins.VARIANTS; v++) {
+                all[g * CitizenSkins.VARIANTS + v] = Mineversity.id("textures/entity/citizen/" + CitizenSkins.GROUPS[g] + "_" + v + ".png");
             }
         }
         return all;

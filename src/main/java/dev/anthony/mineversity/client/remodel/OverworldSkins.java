@@ -5,6 +5,7 @@ import dev.anthony.mineversity.entity.BabyEnderman;
 import dev.anthony.mineversity.entity.Beaver;
 import dev.anthony.mineversity.entity.CherryShrimp;
 import dev.anthony.mineversity.entity.CitizenSkins;
+import dev.anthony.mineversity.entity.CitizenTown;
 import dev.anthony.mineversity.entity.Pirate;
 import dev.anthony.mineversity.entity.SpaceDolphin;
 import dev.anthony.mineversity.entity.Tarantula;
@@ -99,8 +100,8 @@ public final class OverworldSkins {
     public static void citizen(AdvancedCitizen c, RemodelHumanState s) {
         int look = c.look();
         // Bit 0 picks girl/boy, bit 1 picks the alternate skin.
-        int idx = look >= 100 ? Math.floorMod(CitizenSkins.slot(look), 12)
-                : Math.floorMod(c.getUUID().hashCode(), 12);
+        int idx = look >= CitizenSkins.BASE ? Math.floorMod(CitizenSkins.slot(look), CitizenSkins.VARIANTS)
+                : Math.floorMod(c.getUUID().hashCode(), CitizenSkins.VARIANTS);
         boolean girl = (idx & 1) == 1, alt = (idx & 2) != 0;
         String tex;
         String hide;
@@ -113,19 +114,19 @@ public final class OverworldSkins {
             int duty = c.duty();
             // Order matters: role 2 wins over any duty, and duties 3, 5 and 4 win over role 1, so
             // a role-1 citizen with duty 3 shows the farmer skin.
-            if (role == 2) {
+            if (role == AdvancedCitizen.ROLE_GUARD) {
                 tex = "advanced_citizen_job_enforcer";
                 hide = "skirt,hair_long,hair_bun,cap,apron";
-            } else if (duty == 3) {
+            } else if (duty == CitizenTown.DUTY_FARM) {
                 tex = "advanced_citizen_job_farmer";
                 hide = "skirt,hair_long,hair_bun,vest";
-            } else if (duty == 5) {
+            } else if (duty == CitizenTown.DUTY_GOLF) {
                 tex = "advanced_citizen_job_golfer";
                 hide = "skirt,hair_long,hair_bun,apron";
-            } else if (duty == 4) {
+            } else if (duty == CitizenTown.DUTY_MINE) {
                 tex = "advanced_citizen_job_smith";
                 hide = "skirt,hair_long,hair_bun,cap,vest";
-            } else if (role == 1) {
+            } else if (role == AdvancedCitizen.ROLE_SHOP) {
                 tex = "advanced_citizen_job_librarian";
                 hide = "skirt,hair_long,cap,apron";
             } else {
