@@ -62,7 +62,7 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
 
     private String preview() {
         List<ItemStack> present = new ArrayList<>();
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < AltarMenu.INPUTS; slot++) {
             ItemStack stack = menu.getSlot(slot).getItem();
             if (!stack.isEmpty()) {
                 present.add(stack);

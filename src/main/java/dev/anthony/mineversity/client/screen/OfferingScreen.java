@@ -49,7 +49,7 @@ public final class OfferingScreen extends AbstractContainerScreen<OfferingMenu> 
         for (Slot slot : this.menu.slots) {
             // Assumes the four offering slots come first in menu.slots. Each frame sits 1 px up
             // and left, so the 18 px sprite rings the 16 px item.
-            if (slot.index < 4) {
+            if (slot.index < OfferingMenu.INPUTS) {
                 graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT,
                         x + slot.x - 1, y + slot.y - 1, 18, 18);
             }
