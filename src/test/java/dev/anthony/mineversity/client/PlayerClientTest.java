@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -37,7 +38,7 @@ class PlayerClientTest {
         ServerPlayer player = TestServer.player("GeneratorWatcher");
         ServerLevel level = player.level();
         BlockPos pos = new BlockPos(29000, 100, 0);
-        level.setBlock(pos, ModBlocks.COPPER_GENERATOR.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.COPPER_GENERATOR.defaultBlockState(), Block.UPDATE_ALL);
         ((PowerBlockEntity) level.getBlockEntity(pos)).addEnergy(50);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,

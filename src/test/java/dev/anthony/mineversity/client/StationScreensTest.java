@@ -22,6 +22,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -57,7 +58,7 @@ class StationScreensTest {
         ServerPlayer cook = TestServer.player("TableScreenCook");
         ServerLevel level = cook.level();
         BlockPos pos = new BlockPos(28500, 100, 0);
-        level.setBlock(pos, ModBlocks.COOKING_TABLE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.COOKING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         cook.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         ClientSide.joinAs(cook);
         level.getBlockState(pos).useWithoutItem(level, cook,
