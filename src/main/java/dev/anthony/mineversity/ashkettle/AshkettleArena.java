@@ -455,7 +455,7 @@ public final class AshkettleArena {
         Block crust = PlanetBlocks.get("slag_crust");
         List<BlockPos> cells = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-reach, -vertical, -reach), origin.offset(reach, vertical, reach))) {
-            if (pos.distToCenterSqr(origin.getX() + 0.5, pos.getY() + 0.5, origin.getZ() + 0.5) > (double) arena.arenaRadius() * arena.arenaRadius()) {
+            if (pos.distToCenterSqr(origin.getX() + 0.5, pos.getY() + 0.5, origin.getZ() + 0.5) > arena.arenaRadius() * arena.arenaRadius()) {
                 continue;
             }
             BlockState state = level.getBlockState(pos);

@@ -250,7 +250,7 @@ public final class AshkettlePlay {
                 return true;
             }
             HALF.add(player.getUUID());
-            player.hurtServer((ServerLevel) player.level(), source, amount * 0.5F);
+            player.hurtServer(player.level(), source, amount * 0.5F);
             // The UUID is removed straight after, so the next fire hit is halved again.
             HALF.remove(player.getUUID());
             return false;

@@ -90,7 +90,7 @@ public final class LoamBlocks {
       SIGIL_SOCKET = block(
          "sigil_socket",
          SocketBlock::new,
-         locked(MapColor.COLOR_GREEN).lightLevel(s -> (Boolean) s.getValue(FILLED) ? 7 : 0).noOcclusion()
+         locked(MapColor.COLOR_GREEN).lightLevel(s -> s.getValue(FILLED) ? 7 : 0).noOcclusion()
       );
       ROOT_GATE = block("root_gate", Block::new, locked(MapColor.COLOR_BROWN).sound(SoundType.ROOTS));
       SILO = block(
@@ -108,7 +108,7 @@ public final class LoamBlocks {
       SHRINE = block(
          "beacon_shrine",
          ShrineBlock::new,
-         locked(MapColor.COLOR_CYAN).lightLevel(s -> 4 + 2 * (Integer) s.getValue(CHARGES))
+         locked(MapColor.COLOR_CYAN).lightLevel(s -> 4 + 2 * s.getValue(CHARGES))
       );
       RELIQUARY = block(
          "reliquary",
@@ -250,7 +250,7 @@ public final class LoamBlocks {
             this.rewarded.add(player.getUUID());
             // Holds EJECTING for 20 ticks, after which tick() drops it back to INACTIVE.
             this.ejectTicks = 20;
-            level.setBlock(this.worldPosition, (BlockState)state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.EJECTING), 3);
+            level.setBlock(this.worldPosition, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.EJECTING), 3);
             this.setChanged();
             LoamPlay.tone(level, this.worldPosition, "block.vault.insert_item");
             return InteractionResult.SUCCESS;
@@ -263,7 +263,7 @@ public final class LoamBlocks {
             // vault goes INACTIVE, and it can only turn ACTIVE again on the next 10-tick scan.
             if (holder.ejectTicks > 0) {
                if (--holder.ejectTicks == 0) {
-                  level.setBlock(pos, (BlockState)state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.INACTIVE), 3);
+                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.INACTIVE), 3);
                }
             } else if (server.getGameTime() % 10L == 0L) {
                ServerPlayer nearest = null;
@@ -294,7 +294,7 @@ public final class LoamBlocks {
                // Writes the block only on a change, so the scan every 10 ticks does not send
                // redundant updates.
                if (state.getValue(LoamBlocks.VAULT) != next) {
-                  level.setBlock(pos, (BlockState)state.setValue(LoamBlocks.VAULT, next), 3);
+                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, next), 3);
                }
             }
          }
@@ -337,7 +337,7 @@ public final class LoamBlocks {
       public ReliquaryBlock(BlockBehaviour.Properties properties) {
          super(properties);
          this.registerDefaultState(
-            (BlockState)((BlockState)this.stateDefinition.any()).setValue(FACING, Direction.NORTH).setValue(VAULT, LoamBlocks.Vault.INACTIVE)
+            this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(VAULT, LoamBlocks.Vault.INACTIVE)
          );
       }
 
@@ -348,7 +348,7 @@ public final class LoamBlocks {
 
       @Override
       public BlockState getStateForPlacement(BlockPlaceContext context) {
-         return (BlockState)this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+         return this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
       }
 
       @Override
@@ -382,7 +382,7 @@ public final class LoamBlocks {
    public static final class ShrineBlock extends BaseEntityBlock {
       public ShrineBlock(BlockBehaviour.Properties props) {
          super(props);
-         this.registerDefaultState((BlockState)((BlockState)this.stateDefinition.any()).setValue(LoamBlocks.CHARGES, 0));
+         this.registerDefaultState(this.stateDefinition.any().setValue(LoamBlocks.CHARGES, 0));
       }
 
       @Override
@@ -444,7 +444,7 @@ public final class LoamBlocks {
 
             // A player without the attachment starts from EMPTY, so withShrine always has a base
             // to extend.
-            LoamMarks marks = (LoamMarks)server.getAttached(ModAttachments.LOAM);
+            LoamMarks marks = server.getAttached(ModAttachments.LOAM);
             if (marks == null) {
                marks = LoamMarks.EMPTY;
             }
@@ -489,13 +489,13 @@ public final class LoamBlocks {
             int charges = 0;
 
             for (ServerPlayer nearby : ((ServerLevel)level).players()) {
-               LoamMarks other = (LoamMarks)nearby.getAttached(ModAttachments.LOAM);
+               LoamMarks other = nearby.getAttached(ModAttachments.LOAM);
                if (other != null && other.attuned() && nearby.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5) <= 576.0) {
                   charges++;
                }
             }
 
-            level.setBlock(pos, (BlockState)state.setValue(LoamBlocks.CHARGES, Math.min(4, charges)), 3);
+            level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, Math.min(4, charges)), 3);
             LoamPlay.tone(level, pos, "block.beacon.activate");
             return InteractionResult.SUCCESS;
          }
@@ -519,15 +519,15 @@ public final class LoamBlocks {
             int charges = 0;
 
             for (ServerPlayer nearby : server.players()) {
-               LoamMarks marks = (LoamMarks)nearby.getAttached(ModAttachments.LOAM);
+               LoamMarks marks = nearby.getAttached(ModAttachments.LOAM);
                if (marks != null && marks.attuned() && nearby.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5) <= 576.0) {
                   charges++;
                }
             }
 
             charges = Math.min(4, charges);
-            if ((Integer)state.getValue(LoamBlocks.CHARGES) != charges) {
-               level.setBlock(pos, (BlockState)state.setValue(LoamBlocks.CHARGES, charges), 3);
+            if (state.getValue(LoamBlocks.CHARGES) != charges) {
+               level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, charges), 3);
             }
          }
       }
@@ -592,7 +592,7 @@ public final class LoamBlocks {
    public static final class SocketBlock extends HorizontalDirectionalBlock implements EntityBlock {
       public SocketBlock(BlockBehaviour.Properties props) {
          super(props);
-         this.registerDefaultState((BlockState)((BlockState)this.stateDefinition.any()).setValue(FACING, Direction.NORTH).setValue(LoamBlocks.FILLED, false));
+         this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LoamBlocks.FILLED, false));
       }
 
       @Override
@@ -602,7 +602,7 @@ public final class LoamBlocks {
 
       @Override
       public BlockState getStateForPlacement(BlockPlaceContext context) {
-         return (BlockState)this.defaultBlockState()
+         return this.defaultBlockState()
             .setValue(FACING, context.getHorizontalDirection().getOpposite())
             .setValue(LoamBlocks.FILLED, false);
       }
@@ -622,7 +622,7 @@ public final class LoamBlocks {
                return InteractionResult.PASS;
             } else if (!(level.getBlockEntity(pos) instanceof Socket socket)) {
                return InteractionResult.PASS;
-            } else if (!(Boolean)state.getValue(LoamBlocks.FILLED) && socket.sigil.isEmpty()) {
+            } else if (!state.getValue(LoamBlocks.FILLED) && socket.sigil.isEmpty()) {
                // The scan includes this socket itself. Rejecting any sigil already present within
                // 8 blocks means that three filled sockets always hold three distinct sigils.
                List<Socket> sockets = LoamBlocks.sockets(level, pos, 8.0);
@@ -637,7 +637,7 @@ public final class LoamBlocks {
 
                socket.sigil = sigil;
                socket.setChanged();
-               level.setBlock(pos, (BlockState)state.setValue(LoamBlocks.FILLED, true), 3);
+               level.setBlock(pos, state.setValue(LoamBlocks.FILLED, true), 3);
                LoamPlay.tone(level, pos, "block.vault.insert_item");
                // Rescans after inserting so the count includes the sigil just placed.
                sockets = LoamBlocks.sockets(level, pos, 8.0);

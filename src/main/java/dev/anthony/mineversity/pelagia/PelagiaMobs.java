@@ -146,7 +146,7 @@ public final class PelagiaMobs {
 	private static void living(Kind kind) {
 		Identifier id = Mineversity.id(kind.id);
 		ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, id);
-		EntityType<PelagiaMob> type = (EntityType<PelagiaMob>) Registry.register(
+		EntityType<PelagiaMob> type = Registry.register(
 				BuiltInRegistries.ENTITY_TYPE,
 				key,
 				EntityType.Builder.of(PelagiaMob::new, kind.category)
@@ -165,7 +165,7 @@ public final class PelagiaMobs {
 	@SuppressWarnings("unchecked")
 	private static EntityType<PelagiaShot> shot(String name, float width, float height) {
 		ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Mineversity.id(name));
-		return (EntityType<PelagiaShot>) Registry.register(
+		return Registry.register(
 				BuiltInRegistries.ENTITY_TYPE,
 				key,
 				EntityType.Builder.of(PelagiaShot::new, MobCategory.MISC)

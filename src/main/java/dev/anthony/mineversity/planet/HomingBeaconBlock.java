@@ -67,7 +67,7 @@ public class HomingBeaconBlock extends BaseEntityBlock {
 	@Override
 	public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
 		return level.isClientSide() ? null : createTickerHelper(type, PlanetBlocks.HOMING_BE,
-				(lvl, p, s, be) -> Beacon.tick(lvl, p, s, (Beacon) be));
+				(lvl, p, s, be) -> Beacon.tick(lvl, p, s, be));
 	}
 
 	public static final class Beacon extends BlockEntity {

@@ -27,14 +27,11 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
  */
 public final class BlockUpgradeProcessor implements StructureProcessor {
 
-    /**
-     * Only "rules" is serialized. The getter casts back to this class because the record builder
-     * types the lambda's argument loosely.
-     */
+    /** Only "rules" is serialized. */
     public static final MapCodec<BlockUpgradeProcessor> CODEC =
             RecordCodecBuilder.mapCodec(instance -> instance.group(
                     Rule.CODEC.listOf().fieldOf("rules").forGetter(
-                            processor -> ((BlockUpgradeProcessor) processor).rules)
+                            processor -> processor.rules)
             ).apply(instance, BlockUpgradeProcessor::new));
 
     private final List<Rule> rules;
