@@ -109,7 +109,7 @@ public final class ModSpawns {
             BiomeSelectors.includeByKey(Biomes.BADLANDS, Biomes.WOODED_BADLANDS, Biomes.ERODED_BADLANDS),
             MobCategory.CREATURE, ModEntities.GILA_MONSTER, 2, 1, 1);
 
-        // Phase 5 mobs of the elemental biomes, and the elemental blaze-likes.
+        // Mobs of the elemental biomes, and the elemental blaze-likes.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(FabledLayout.ICE),
             MobCategory.MONSTER, Phase5Mobs.FROST_WALKER, 8, 1, 2);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(FabledLayout.FIRE),
