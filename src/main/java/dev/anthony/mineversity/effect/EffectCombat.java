@@ -131,8 +131,7 @@ public final class EffectCombat {
 			streak = 1;
 		}
 		BLOOD_STREAK.put(aId, streak);
-		float bonus = Math.min(1.2F, (streak - 1) * 0.05F);
-		return bonus;
+		return Math.min(1.2F, (streak - 1) * 0.05F);
 	}
 
 }
