@@ -64,11 +64,11 @@ public final class HeatEffect extends MarkedEffect {
 			int t = near.getOrDefault(other.getUUID(), 0) + 20;
 			near.put(other.getUUID(), t);
 			// Every three seconds in range raises Melting by 1 (capped at 9); an existing higher level is kept.
-			int level10 = Math.min(9, t / 60);
+			int melting = Math.min(9, t / 60);
 			MobEffectInstance current = other.getEffect(FutureEffects.MELTING);
-			if (current != null) level10 = Math.max(level10, Math.min(9, current.getAmplifier()));
+			if (current != null) melting = Math.max(melting, Math.min(9, current.getAmplifier()));
 			// Refreshes Melting for 200 ticks on every pass while in range.
-			add(other, FutureEffects.MELTING, 200, level10);
+			add(other, FutureEffects.MELTING, 200, melting);
 		}
 		// Entities no longer found or beyond 5 blocks lose their count, so returning starts again
 		// from zero.

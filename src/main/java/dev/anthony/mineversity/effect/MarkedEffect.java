@@ -33,16 +33,16 @@ public abstract class MarkedEffect extends MobEffect {
 
 	public final Anchor anchor() { return anchor; }
 
-	/** Non-ambient instance without particles but with an icon; negative intensities are clamped to 0. */
-	public static MobEffectInstance apply(Holder<MobEffect> effect, int ticks, int intensity9) {
-		// Arguments are ambient false, particles false, icon true. intensity9 becomes the
-		// amplifier, so 3 shows as level IV and -2 becomes 0 (level I).
-		return new MobEffectInstance(effect, ticks, Math.max(0, intensity9), false, false, true);
+	/** Non-ambient instance without particles but with an icon; negative amplifiers are clamped to 0. */
+	public static MobEffectInstance apply(Holder<MobEffect> effect, int ticks, int amplifier) {
+		// Arguments are ambient false, particles false, icon true. The amplifier is kept at 0 or
+		// above, so 3 shows as level IV and -2 becomes 0 (level I).
+		return new MobEffectInstance(effect, ticks, Math.max(0, amplifier), false, false, true);
 	}
 
-	public static void add(LivingEntity entity, Holder<MobEffect> effect, int ticks, int intensity9) {
+	public static void add(LivingEntity entity, Holder<MobEffect> effect, int ticks, int amplifier) {
 		// Null entity or holder is ignored, so callers may pass a holder that is not yet
 		// registered.
-		if (entity != null && effect != null) entity.addEffect(apply(effect, ticks, intensity9));
+		if (entity != null && effect != null) entity.addEffect(apply(effect, ticks, amplifier));
 	}
 }
