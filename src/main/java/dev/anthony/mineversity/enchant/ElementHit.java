@@ -146,7 +146,7 @@ public record ElementHit(String kind) implements EnchantmentEntityEffect {
         MobEffectInstance current = living.getEffect(ModEffects.DROWN);
         // Only stacking is capped: 1100 left plus 200 gives 1200, but a first application of more
         // than 1200 ticks keeps its full length.
-        int next = current == null ? ticks : Math.min(1200, current.getDuration() + ticks);
+        int next = current == null ? ticks : Math.min(DROWN_CAP, current.getDuration() + ticks);
         living.addEffect(new MobEffectInstance(ModEffects.DROWN, next, 0));
     }
 
