@@ -152,7 +152,7 @@ public final class LoreService {
 		// The cooldown is checked before the cap, and the cap only stops growth, so capacity never
 		// passes 500.
 		if (data.flags().getIntOr("train_cd", 0) > 0) return;
-		if (data.manaCapacity() >= 500) return;
+		if (data.manaCapacity() >= LoreData.MAX_CAPACITY) return;
 		data.flags().putInt("train_cd", TRAIN_COOLDOWN);
 		save(player, data.withCapacity(data.manaCapacity() + 1));
 	}
