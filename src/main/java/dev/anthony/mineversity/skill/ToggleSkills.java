@@ -186,7 +186,7 @@ public final class ToggleSkills {
         if ("magic".equals(faith) && points >= 30) {
             grant(player, MANA_REPAIR);
         }
-        if ("magic".equals(faith) && points >= 50) {
+        if ("magic".equals(faith) && points >= FaithSkills.STORAGE_POINTS) {
             grant(player, "mineversity:magic_storage");
         }
     }
