@@ -44,7 +44,7 @@ public final class CantaraArena {
     // ---- public hooks ----------------------------------------------------------
 
     public static void step(ServerLevel level, LoamArena arena) {
-        CantaraTune tune = arena.tune();
+        CantaraTune tune = arena.cantaraTune();
         long now = level.getGameTime();
         String lair = arena.lairId();
 
@@ -141,7 +141,7 @@ public final class CantaraArena {
      *  last knuckle on a wing briefly grounds the boss. */
     public static boolean knuckle(ServerLevel level, LoamArena arena, CantaraMob boss,
             int index, float damage) {
-        CantaraTune tune = arena.tune();
+        CantaraTune tune = arena.cantaraTune();
         // Returns false for an index out of range or a knuckle already broken. Only an unbroken
         // knuckle accepts a hit.
         if (index < 0 || index >= tune.knuckles.length || tune.knuckles[index] <= 0) return false;

@@ -103,7 +103,7 @@ public class LoamArena extends BlockEntity {
     private final Map<UUID, Integer> inside = new HashMap<>();
     private final List<BlockPos> spots = new ArrayList<>();
     private ServerBossEvent bar;
-    private CantaraTune tune;
+    private CantaraTune cantara;
     private AshkettleTune ash;
     private NimbrelTune nimb;
     private ChitterdeepTune chitter;
@@ -912,12 +912,12 @@ public class LoamArena extends BlockEntity {
         return lastLight;
     }
 
-    public CantaraTune tune() {
-        if (tune == null) {
-            tune = new CantaraTune();
-            tune.seed(lair, null);
+    public CantaraTune cantaraTune() {
+        if (cantara == null) {
+            cantara = new CantaraTune();
+            cantara.seed(lair, null);
         }
-        return tune;
+        return cantara;
     }
 
     /**
@@ -1012,8 +1012,8 @@ public class LoamArena extends BlockEntity {
         output.putString("spots", spotText());
         // Each kit's blob is written only for its own lair, and only once its tune has been
         // created.
-        if (lair.startsWith("cantara/") && tune != null) {
-            output.putString("cantara", tune.write());
+        if (lair.startsWith("cantara/") && cantara != null) {
+            output.putString("cantara", cantara.write());
         }
         if (lair.startsWith("ashkettle/") && ash != null) {
             output.putString("ashkettle", ash.write());
@@ -1081,13 +1081,13 @@ public class LoamArena extends BlockEntity {
         // With no saved blob, the tune is seeded from the per-field values in the tag. Otherwise
         // defaults are seeded first and the blob is laid over them.
         if (lair.startsWith("cantara/")) {
-            tune = new CantaraTune();
+            cantara = new CantaraTune();
             String blob = input.getStringOr("cantara", "");
             if (blob.isBlank()) {
-                tune.seed(lair, input); // no saved blob: seed from the per-field values
+                cantara.seed(lair, input); // no saved blob: seed from the per-field values
             } else {
-                tune.seed(lair, null);
-                tune.readBlob(blob);
+                cantara.seed(lair, null);
+                cantara.readBlob(blob);
             }
         }
         if (lair.startsWith("ashkettle/")) {

@@ -76,7 +76,7 @@ class CantaraArenaTest {
         player.teleportTo(25100.5, 64, -3.5);
         TestServer.tick(10);
         assertEquals("active", arena.fightState());
-        CantaraTune tune = arena.tune();
+        CantaraTune tune = arena.cantaraTune();
         UUID soprano = tune.soprano;
 
         kill(level, player, (LivingEntity) level.getEntity(soprano));
@@ -103,7 +103,7 @@ class CantaraArenaTest {
         player.teleportTo(25303.5, 64, 0.5);
         TestServer.tick(10);
         CantaraMob boss = (CantaraMob) level.getEntity(arena.trackedBoss());
-        CantaraTune tune = arena.tune();
+        CantaraTune tune = arena.cantaraTune();
 
         assertTrue(CantaraArena.knuckle(level, arena, boss, 0, 20f));
         assertFalse(CantaraArena.knuckle(level, arena, boss, 0, 20f), "already broken");
