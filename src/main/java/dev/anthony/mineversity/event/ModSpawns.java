@@ -33,7 +33,7 @@ import net.minecraft.world.level.biome.Biomes;
 public final class ModSpawns {
 
     /** Base spawn weight shared by most monsters. */
-    private static final int WITCH_WEIGHT = 5;
+    private static final int BASE_WEIGHT = 5;
 
     /**
      * Holds only static registration, so it is never instantiated.
@@ -47,7 +47,7 @@ public final class ModSpawns {
         // nothing and the mob never spawns naturally, with no error.
         BiomeModifications.addSpawn(
             BiomeSelectors.tag(TagKey.create(Registries.BIOME, Mineversity.id(tag))),
-            MobCategory.MONSTER, type, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, type, BASE_WEIGHT, 1, 1);
     }
 
     /** Adds a rare single-mob monster spawn for a nether boss in every biome carrying its tag. */
@@ -60,11 +60,11 @@ public final class ModSpawns {
 
     /** Like {@link #elemental}, but with a custom group size. */
     private static void elementalFour(String tag, EntityType<?> type, int min, int max) {
-        // min must not exceed max. Weight is fixed at WITCH_WEIGHT, so only the group size varies
+        // min must not exceed max. Weight is fixed at BASE_WEIGHT, so only the group size varies
         // between callers.
         BiomeModifications.addSpawn(
             BiomeSelectors.tag(TagKey.create(Registries.BIOME, Mineversity.id(tag))),
-            MobCategory.MONSTER, type, WITCH_WEIGHT, min, max);
+            MobCategory.MONSTER, type, BASE_WEIGHT, min, max);
     }
 
     /**
@@ -88,14 +88,14 @@ public final class ModSpawns {
 
         // Extra spawns for vanilla mobs, plus the fly.
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, EntityTypes.BREEZE, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, EntityTypes.BREEZE, BASE_WEIGHT, 1, 1);
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, EntityTypes.BLAZE, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, EntityTypes.BLAZE, BASE_WEIGHT, 1, 1);
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.TAIGA, Biomes.OLD_GROWTH_PINE_TAIGA, Biomes.OLD_GROWTH_SPRUCE_TAIGA),
-            MobCategory.MONSTER, EntityTypes.ILLUSIONER, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, EntityTypes.ILLUSIONER, BASE_WEIGHT, 1, 1);
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, ModEntities.FLY, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, ModEntities.FLY, BASE_WEIGHT, 1, 1);
 
         Pass1Mobs.addSpawns();
         Pass2Mobs.addSpawns();
@@ -164,7 +164,7 @@ public final class ModSpawns {
         // Water slime on beaches.
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.BEACH, Biomes.SNOWY_BEACH),
-            MobCategory.MONSTER, ModEntities.WATER_SLIME, WITCH_WEIGHT * 4, 1, 2);
+            MobCategory.MONSTER, ModEntities.WATER_SLIME, BASE_WEIGHT * 4, 1, 2);
 
         // Love slime anywhere in the overworld.
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
@@ -206,34 +206,34 @@ public final class ModSpawns {
             MobCategory.MONSTER, ModEntities.DIRTY_SLIME, 3, 1, 1);
 
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(Biomes.SNOWY_PLAINS),
-            MobCategory.MONSTER, ModEntities.YETI, WITCH_WEIGHT + 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.YETI, BASE_WEIGHT + 1, 1, 1);
         // SNOWY_PLAINS is left out of this list because it has its own entry just above. Adding it
         // here would give it two yeti entries and double its yeti weight.
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.JAGGED_PEAKS, Biomes.FROZEN_PEAKS, Biomes.SNOWY_SLOPES,
                 Biomes.GROVE, Biomes.DRIPSTONE_CAVES),
-            MobCategory.MONSTER, ModEntities.YETI, WITCH_WEIGHT + 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.YETI, BASE_WEIGHT + 1, 1, 1);
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.SWAMP, Biomes.MANGROVE_SWAMP),
-            MobCategory.MONSTER, ModEntities.OGRE, WITCH_WEIGHT + 3, 1, 1);
-        // WITCH_WEIGHT - 3 = 2. Swamps match both selectors, so they hold two ogre entries,
+            MobCategory.MONSTER, ModEntities.OGRE, BASE_WEIGHT + 3, 1, 1);
+        // BASE_WEIGHT - 3 = 2. Swamps match both selectors, so they hold two ogre entries,
         // weights 8 and 2, which together weigh 10.
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, ModEntities.OGRE, WITCH_WEIGHT - 3, 1, 1);
+            MobCategory.MONSTER, ModEntities.OGRE, BASE_WEIGHT - 3, 1, 1);
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.DESERT, ClimateWorld.HARSH_DESERT, OasisLayout.KEY),
-            MobCategory.MONSTER, ModEntities.SCORPION, WITCH_WEIGHT + 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.SCORPION, BASE_WEIGHT + 1, 1, 1);
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.DESERT, ClimateWorld.HARSH_DESERT, OasisLayout.KEY),
-            MobCategory.MONSTER, ModEntities.ANTLION, WITCH_WEIGHT - 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.ANTLION, BASE_WEIGHT - 1, 1, 1);
 
         // Demon spawns rarely in the nether; Fire Ogre rarer still.
         BiomeModifications.addSpawn(BiomeSelectors.foundInTheNether(),
-            MobCategory.MONSTER, ModEntities.DEMON, WITCH_WEIGHT - 3, 1, 1);
-        // WITCH_WEIGHT - 4 = 1. The demon (5 - 3 = 2) and broodmother (5 - 4 = 1) follow the same
-        // pattern. Lowering WITCH_WEIGHT below 5 would push these weights to zero or below.
+            MobCategory.MONSTER, ModEntities.DEMON, BASE_WEIGHT - 3, 1, 1);
+        // BASE_WEIGHT - 4 = 1. The demon (5 - 3 = 2) and broodmother (5 - 4 = 1) follow the same
+        // pattern. Lowering BASE_WEIGHT below 5 would push these weights to zero or below.
         BiomeModifications.addSpawn(BiomeSelectors.foundInTheNether(),
-            MobCategory.MONSTER, ModEntities.FIRE_OGRE, WITCH_WEIGHT - 4, 1, 1);
+            MobCategory.MONSTER, ModEntities.FIRE_OGRE, BASE_WEIGHT - 4, 1, 1);
         // Ice Ogre in snowy and cold biomes.
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(
@@ -243,23 +243,23 @@ public final class ModSpawns {
                 Biomes.FROZEN_OCEAN, Biomes.DEEP_FROZEN_OCEAN, Biomes.COLD_OCEAN, Biomes.DEEP_COLD_OCEAN, Biomes.TAIGA,
                 Biomes.OLD_GROWTH_PINE_TAIGA, Biomes.OLD_GROWTH_SPRUCE_TAIGA,
                 ClimateWorld.WINTER_FOREST),
-            MobCategory.MONSTER, ModEntities.ICE_OGRE, WITCH_WEIGHT, 1, 1);
+            MobCategory.MONSTER, ModEntities.ICE_OGRE, BASE_WEIGHT, 1, 1);
 
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.DARK_FOREST),
-            MobCategory.MONSTER, ModEntities.INFECTED_BAT, WITCH_WEIGHT + 3, 1, 2);
-        // WITCH_WEIGHT - 2 = 3. Dark forest is in the overworld, so it carries this entry plus the
+            MobCategory.MONSTER, ModEntities.INFECTED_BAT, BASE_WEIGHT + 3, 1, 2);
+        // BASE_WEIGHT - 2 = 3. Dark forest is in the overworld, so it carries this entry plus the
         // weight-8 one above it, 11 in total.
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, ModEntities.INFECTED_BAT, WITCH_WEIGHT - 2, 1, 1);
+            MobCategory.MONSTER, ModEntities.INFECTED_BAT, BASE_WEIGHT - 2, 1, 1);
         BiomeModifications.addSpawn(
             BiomeSelectors.includeByKey(Biomes.JUNGLE, Biomes.SPARSE_JUNGLE, Biomes.BAMBOO_JUNGLE,
                 AncientJungle.KEY),
-            MobCategory.MONSTER, ModEntities.PRAYING_MANTIS, WITCH_WEIGHT + 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.PRAYING_MANTIS, BASE_WEIGHT + 1, 1, 1);
         BiomeModifications.addSpawn(BiomeSelectors.tag(BiomeTags.IS_OCEAN),
-            MobCategory.MONSTER, ModEntities.SHARK, WITCH_WEIGHT - 1, 1, 1);
+            MobCategory.MONSTER, ModEntities.SHARK, BASE_WEIGHT - 1, 1, 1);
         BiomeModifications.addSpawn(BiomeSelectors.tag(BiomeTags.IS_OCEAN),
-            MobCategory.MONSTER, ModEntities.PIRATE, WITCH_WEIGHT + 3, 1, 3);
+            MobCategory.MONSTER, ModEntities.PIRATE, BASE_WEIGHT + 3, 1, 3);
         // Weight 1 next to shark 4 and pirate 8 keeps the megalodon the rarest of the ocean
         // monsters.
         BiomeModifications.addSpawn(BiomeSelectors.tag(BiomeTags.IS_OCEAN),
@@ -275,31 +275,31 @@ public final class ModSpawns {
         // Rivers and the lake host ducks and otters (and bass in the lake); the enchanted
         // forest hosts unicorns and pegasi.
         BiomeModifications.addSpawn(BiomeSelectors.tag(BiomeTags.IS_RIVER),
-            MobCategory.CREATURE, ModEntities.DUCK, WITCH_WEIGHT + 3, 2, 4);
+            MobCategory.CREATURE, ModEntities.DUCK, BASE_WEIGHT + 3, 2, 4);
         BiomeModifications.addSpawn(BiomeSelectors.tag(BiomeTags.IS_RIVER),
-            MobCategory.CREATURE, ModEntities.RIVER_OTTER, WITCH_WEIGHT + 1, 1, 3);
+            MobCategory.CREATURE, ModEntities.RIVER_OTTER, BASE_WEIGHT + 1, 1, 3);
         // The lake gets the same duck and otter entries as rivers, plus bass.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(Lake.KEY),
-            MobCategory.CREATURE, ModEntities.DUCK, WITCH_WEIGHT + 3, 2, 4);
+            MobCategory.CREATURE, ModEntities.DUCK, BASE_WEIGHT + 3, 2, 4);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(Lake.KEY),
-            MobCategory.CREATURE, ModEntities.RIVER_OTTER, WITCH_WEIGHT + 1, 1, 3);
+            MobCategory.CREATURE, ModEntities.RIVER_OTTER, BASE_WEIGHT + 1, 1, 3);
         // WATER_AMBIENT is counted apart from the creatures above, so bass do not take weight from
         // ducks or otters.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(Lake.KEY),
-            MobCategory.WATER_AMBIENT, ModEntities.BASS, WITCH_WEIGHT + 3, 2, 4);
+            MobCategory.WATER_AMBIENT, ModEntities.BASS, BASE_WEIGHT + 3, 2, 4);
         // Fixed groups of exactly 4, for both unicorns and pegasi.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(DappledForests.ENCHANTED),
-            MobCategory.CREATURE, ModEntities.UNICORN, WITCH_WEIGHT + 3, 4, 4);
+            MobCategory.CREATURE, ModEntities.UNICORN, BASE_WEIGHT + 3, 4, 4);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(DappledForests.ENCHANTED),
-            MobCategory.CREATURE, ModEntities.PEGASUS, WITCH_WEIGHT + 3, 4, 4);
+            MobCategory.CREATURE, ModEntities.PEGASUS, BASE_WEIGHT + 3, 4, 4);
 
         // Dinosaurs in the Overgrown Cave: raptors are the most common, the heavy reptiles rare.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(OvergrownCave.KEY),
             MobCategory.CREATURE, ModEntities.RAPTOR, 10, 1, 2);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(OvergrownCave.KEY),
-            MobCategory.CREATURE, ModEntities.PTERANODON, WITCH_WEIGHT + 3, 1, 2);
+            MobCategory.CREATURE, ModEntities.PTERANODON, BASE_WEIGHT + 3, 1, 2);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(OvergrownCave.KEY),
-            MobCategory.CREATURE, ModEntities.STEGOSAURUS, WITCH_WEIGHT + 3, 1, 2);
+            MobCategory.CREATURE, ModEntities.STEGOSAURUS, BASE_WEIGHT + 3, 1, 2);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(OvergrownCave.KEY),
             MobCategory.CREATURE, ModEntities.BRONTOSAURUS, 4, 1, 1);
         // Weight 3 makes the tyrannosaurus the rarest cave dinosaur: raptor 10, pteranodon 8,
@@ -309,7 +309,7 @@ public final class ModSpawns {
 
         // Broodmother: very rare anywhere in the overworld.
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
-            MobCategory.MONSTER, ModEntities.BROODMOTHER, WITCH_WEIGHT - 4, 1, 1);
+            MobCategory.MONSTER, ModEntities.BROODMOTHER, BASE_WEIGHT - 4, 1, 1);
 
         // Elemental mobs in the biomes carrying their spawn tag.
         elemental("spawns_rimeshard", ModEntities.RIMESHARD);
