@@ -59,7 +59,7 @@ public final class ModSpawns {
     }
 
     /** Like {@link #elemental}, but with a custom group size. */
-    private static void elementalFour(String tag, EntityType<?> type, int min, int max) {
+    private static void elementalGroup(String tag, EntityType<?> type, int min, int max) {
         // min must not exceed max. Weight is fixed at BASE_WEIGHT, so only the group size varies
         // between callers.
         BiomeModifications.addSpawn(
@@ -339,11 +339,11 @@ public final class ModSpawns {
         netherBoss("spawns_prismwing_fae",     ModEntities.PRISMWING_FAE);
 
         // Tag-driven mobs with their own group sizes; corsair drakes come in packs.
-        elementalFour("spawns_solmane_lion",       ModEntities.SOLMANE_LION,       1, 1);
+        elementalGroup("spawns_solmane_lion",       ModEntities.SOLMANE_LION,       1, 1);
         // Groups of 4 to 6, the only pack size above one among the tag-driven mobs.
-        elementalFour("spawns_corsair_drake",      ModEntities.CORSAIR_DRAKE,      4, 6);
-        elementalFour("spawns_cinderback_stegosaur", ModEntities.CINDERBACK_STEGOSAUR, 1, 1);
-        elementalFour("spawns_ferrofin",           ModEntities.FERROFIN,           1, 1);
+        elementalGroup("spawns_corsair_drake",      ModEntities.CORSAIR_DRAKE,      4, 6);
+        elementalGroup("spawns_cinderback_stegosaur", ModEntities.CINDERBACK_STEGOSAUR, 1, 1);
+        elementalGroup("spawns_ferrofin",           ModEntities.FERROFIN,           1, 1);
 
         // Tropical Island: strip every monster spawn except cave spiders, pirates and coconut spirits.
         var tropicalCleanup = BiomeModifications.create(Mineversity.id("tropical_hostiles"));
