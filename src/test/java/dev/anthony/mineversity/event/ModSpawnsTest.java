@@ -35,14 +35,14 @@ class ModSpawnsTest {
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
     /** A biome as Fabric shows it to a selector. */
-    private record Biome_(ResourceKey<Biome> key, Set<TagKey<Biome>> tags, ResourceKey<Level> dimension) implements BiomeSelectionContext {
+    private record SelectorBiome(ResourceKey<Biome> key, Set<TagKey<Biome>> tags, ResourceKey<Level> dimension) implements BiomeSelectionContext {
         public ResourceKey<Biome> getBiomeKey() { return key; }
         public boolean hasTag(TagKey<Biome> tag) { return tags.contains(tag); }
         public boolean canGenerateIn(ResourceKey<Level> dim) { return dim.equals(dimension); }
     }
 
-    private static Biome_ overworld(ResourceKey<Biome> key, TagKey<Biome>... tags) {
-        return new Biome_(key, Set.of(tags), OVERWORLD);
+    private static SelectorBiome overworld(ResourceKey<Biome> key, TagKey<Biome>... tags) {
+        return new SelectorBiome(key, Set.of(tags), OVERWORLD);
     }
 
     /** "weight min-max" of each spawn entry the biome gets for the type. */
@@ -81,7 +81,7 @@ class ModSpawnsTest {
                 return spawns.removeIf(s -> predicate.test((MobCategory) s[0], (MobSpawnSettings.SpawnerData) s[1]));
             }
         };
-        Biome_ island = overworld(TropicalIsland.KEY);
+        SelectorBiome island = overworld(TropicalIsland.KEY);
         for (BiomeModifications.Step step : cleanup.steps()) {
             assertEquals(ModificationPhase.POST_PROCESSING, step.phase());
             if (step.selector().test(island)) step.modifier().accept(island, biome);
