@@ -753,7 +753,7 @@ public final class PelagiaArena {
             mob.discard();
         }
         for (PelagiaShot shot : level.getEntitiesOfClass(PelagiaShot.class,
-                PelagiaArena.box(arena, tune), s -> s.form() == 3)) {
+                PelagiaArena.box(arena, tune), s -> s.form() == PelagiaShot.INK)) {
             shot.discard();
         }
     }

@@ -686,7 +686,7 @@ public final class PelagiaPlay {
         double bestDistance = range * range;
         for (dev.anthony.mineversity.pelagia.PelagiaShot lure : level.getEntitiesOfClass(
             dev.anthony.mineversity.pelagia.PelagiaShot.class, who.getBoundingBox().inflate(range),
-            e -> e.form() == 1)) {
+            e -> e.form() == PelagiaShot.LANTERN)) {
             double distance = who.distanceToSqr(lure);
             // Ties keep the later shot found. The search box is a cube, and the squared distance
             // trims it to a sphere of the given range.
