@@ -95,12 +95,12 @@ public class Antlion extends Monster {
 		// tick, sinking slightly if in sand.
 		if (target instanceof Player player && Antlion.holdsSugar(player)) {
 			this.setTarget(null);
-			Vec3 aw = this.position().subtract(player.position());
+			Vec3 away = this.position().subtract(player.position());
 			// 0.01 squared is 0.1 blocks horizontally; closer than that the direction is not
 			// normalized.
-			if (aw.horizontalDistanceSqr() > 0.01) {
+			if (away.horizontalDistanceSqr() > 0.01) {
 				this.getNavigation().stop();
-				this.setDeltaMovement(aw.normalize().scale(0.35).add(0.0, sand ? -0.02 : 0.0, 0.0));
+				this.setDeltaMovement(away.normalize().scale(0.35).add(0.0, sand ? -0.02 : 0.0, 0.0));
 			}
 			return;
 		}
@@ -125,8 +125,8 @@ public class Antlion extends Monster {
 			}
 			if (sand) {
 				// In sand the antlion also closes in on the victim at 0.16 per tick.
-				Vec3 sur = target.position().subtract(this.position());
-				this.setDeltaMovement(sur.normalize().scale(0.16));
+				Vec3 toTarget = target.position().subtract(this.position());
+				this.setDeltaMovement(toTarget.normalize().scale(0.16));
 			}
 		} else if (sand && target == null) {
 			// Sink gently while buried with no target.

@@ -135,12 +135,12 @@ public class Beaver extends Animal {
         // to the castorium pull.
         if (fed != InteractionResult.PASS && fed != InteractionResult.TRY_WITH_EMPTY_HAND) return fed;
         Vec3 look = this.getLookAngle();
-        double toParticipX = player.getX() - this.getX();
-        double toParticipZ = player.getZ() - this.getZ();
+        double toPlayerX = player.getX() - this.getX();
+        double toPlayerZ = player.getZ() - this.getZ();
         // Dot product of the facing direction with the direction to the player. The pull works
         // only from behind. Facing +x with the player 2 blocks toward -x gives -2, which counts as
         // behind.
-        if (look.x * toParticipX + look.z * toParticipZ >= 0.0) return InteractionResult.PASS;
+        if (look.x * toPlayerX + look.z * toPlayerZ >= 0.0) return InteractionResult.PASS;
         // The client reports success without acting; the server decides the outcome.
         if (!(this.level() instanceof ServerLevel server)) return InteractionResult.SUCCESS;
         // Behind the beast: reaching under the tail for the castorium. Once per in-game day.
