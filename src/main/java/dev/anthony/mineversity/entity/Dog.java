@@ -250,7 +250,6 @@ public class Dog extends TamableAnimal {
          }
       }
 
-      InteractionResult result;
       if (!this.isTame() && stack.is(Items.BONE)) {
          // The roll and the bone use happen only on the server, so each click costs one bone and
          // rolls once. The client still returns SUCCESS.
@@ -271,8 +270,7 @@ public class Dog extends TamableAnimal {
 
          return InteractionResult.SUCCESS;
       } else if (this.isTame() && this.isFood(stack)) {
-         InteractionResult fed = super.mobInteract(player, hand);
-         return fed;
+         return super.mobInteract(player, hand);
       } else if (this.isTame() && this.isOwnedBy(player) && stack.isEmpty() && hand == InteractionHand.MAIN_HAND) {
          if (!this.level().isClientSide()) {
             this.setOrderedToSit(!this.isOrderedToSit());
@@ -280,8 +278,7 @@ public class Dog extends TamableAnimal {
 
          return InteractionResult.SUCCESS;
       } else {
-         result = super.mobInteract(player, hand);
-         return result;
+         return super.mobInteract(player, hand);
       }
    }
 

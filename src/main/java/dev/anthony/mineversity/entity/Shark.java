@@ -123,8 +123,7 @@ public class Shark extends Monster {
                         && horizontal < 6.0 * Math.max(1, getBbWidth() / 1.2) && horizontal > 0.05;
                 if (canLunge && lungeWait <= 0) {
                     // Each lunge adds 0.55 horizontal and 0.62 upward per tick.
-                    Vec3 launch = new Vec3(to.x, 0, to.z).normalize().scale(0.55).add(0, 0.62, 0);
-                    move = launch;
+                    move = new Vec3(to.x, 0, to.z).normalize().scale(0.55).add(0, 0.62, 0);
                     lungeWait = 16;
                 } else if (to.lengthSqr() > 1.0E-4) {
                     move = to.normalize().scale(0.32);

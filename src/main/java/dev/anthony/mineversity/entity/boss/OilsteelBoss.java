@@ -100,8 +100,7 @@ public class OilsteelBoss extends Monster {
 
     @Override
     protected PathNavigation createNavigation(Level level) {
-        AmphibiousPathNavigation nav = new AmphibiousPathNavigation(this, level);
-        return nav;
+        return new AmphibiousPathNavigation(this, level);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class PostDragonElemental extends Monster {
     protected PathNavigation createNavigation(Level level) {
         // Walkers keep the default ground navigation, and fliers path through the air.
         if (!flier) return super.createNavigation(level);
-        FlyingPathNavigation nav = new FlyingPathNavigation(this, level);
-        return nav;
+        return new FlyingPathNavigation(this, level);
     }
 
     @Override

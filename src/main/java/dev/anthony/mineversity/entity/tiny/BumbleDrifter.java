@@ -50,8 +50,7 @@ public class BumbleDrifter extends TamableAnimal {
     @Override
     protected PathNavigation createNavigation(Level level) {
         // Flying navigation plans paths in three dimensions rather than along the ground.
-        FlyingPathNavigation nav = new FlyingPathNavigation(this, level);
-        return nav;
+        return new FlyingPathNavigation(this, level);
     }
 
     @Override
