@@ -107,7 +107,7 @@ public class Dog extends TamableAnimal {
          String name = names[i];
          Optional<Holder.Reference<Structure>> found = structures.get(Identifier.withDefaultNamespace(name));
          if (!found.isEmpty()) {
-            Structure structure = (Structure)found.get().value();
+            Structure structure = found.get().value();
             if (server.structureManager().getStructureAt(pos, structure).isValid()) {
                return true;
             }
@@ -146,7 +146,7 @@ public class Dog extends TamableAnimal {
    }
 
    public String breed() {
-      String breed = (String)this.entityData.get(DATA_BREED);
+      String breed = this.entityData.get(DATA_BREED);
       return known(breed) ? breed : "";
    }
 
@@ -157,7 +157,7 @@ public class Dog extends TamableAnimal {
    }
 
    public String collar() {
-      String color = (String)this.entityData.get(DATA_COLLAR);
+      String color = this.entityData.get(DATA_COLLAR);
       // An empty or null stored collar reads as "red". Loading stores the saved Collar string
       // without checking it.
       return color != null && !color.isEmpty() ? color : "red";
@@ -227,7 +227,7 @@ public class Dog extends TamableAnimal {
       if (!(target instanceof Cat) && (this.isTame() || !(target instanceof Player))) {
          super.setTarget(target);
       } else {
-         super.setTarget((LivingEntity)null);
+         super.setTarget(null);
       }
 
    }
@@ -243,7 +243,7 @@ public class Dog extends TamableAnimal {
             if (!this.level().isClientSide() && !dye.getSerializedName().equals(this.collar())) {
                this.entityData.set(DATA_COLLAR, dye.getSerializedName());
                this.useStack(player, stack);
-               this.playSound((SoundEvent)Dog.classic().ambientSound().value(), 0.6F, 1.2F);
+               this.playSound(Dog.classic().ambientSound().value(), 0.6F, 1.2F);
             }
 
             return InteractionResult.SUCCESS;
@@ -297,7 +297,7 @@ public class Dog extends TamableAnimal {
          // Cutting the last 4 characters ("_dye") turns "light_blue_dye" into "light_blue". An
          // item ending in "_dye" that is not a color gives null, as do non-vanilla items.
          String name = id.getPath().substring(0, id.getPath().length() - 4);
-         return DyeColor.byName(name, (DyeColor)null);
+         return DyeColor.byName(name, null);
       } else {
          return null;
       }
@@ -305,7 +305,7 @@ public class Dog extends TamableAnimal {
 
    public Dog getBreedOffspring(ServerLevel level, AgeableMob partner) {
       // If create returns null, breeding gives no offspring.
-      Dog baby = (Dog)ModEntities.DOG.create(level, EntitySpawnReason.BREEDING);
+      Dog baby = ModEntities.DOG.create(level, EntitySpawnReason.BREEDING);
       if (baby == null) {
          return null;
       } else {
@@ -396,7 +396,7 @@ public class Dog extends TamableAnimal {
          Iterator<ItemEntity> iterator = items.iterator();
 
          while(iterator.hasNext()) {
-            ItemEntity item = (ItemEntity)iterator.next();
+            ItemEntity item = iterator.next();
             double distance = this.distanceToSqr(item);
             if (distance < best) {
                best = distance;
@@ -422,7 +422,7 @@ public class Dog extends TamableAnimal {
       super.addAdditionalSaveData(output);
       // Breed is written raw and may be "". Collar goes through collar(), so it is never empty. An
       // empty carried stack round-trips through OPTIONAL_CODEC.
-      output.putString("Breed", (String)this.entityData.get(DATA_BREED));
+      output.putString("Breed", this.entityData.get(DATA_BREED));
       output.putString("Collar", this.collar());
       output.store("Fetch", ItemStack.OPTIONAL_CODEC, this.carried);
    }
@@ -434,26 +434,26 @@ public class Dog extends TamableAnimal {
       // loading. breed() then reports no breed until the dog breeds or setBreed is called.
       this.entityData.set(DATA_BREED, known(breed) ? breed : "");
       this.entityData.set(DATA_COLLAR, input.getStringOr("Collar", "red"));
-      this.carried = (ItemStack)input.read("Fetch", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
+      this.carried = input.read("Fetch", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
    }
 
    /**
     * Every sound comes from the classic wolf adult set, whatever the dog's age.
     */
    private static WolfSoundVariant.WolfSoundSet classic() {
-      return ((WolfSoundVariant)SoundEvents.WOLF_SOUNDS.get(WolfSoundVariants.SoundSet.CLASSIC)).adultSounds();
+      return SoundEvents.WOLF_SOUNDS.get(WolfSoundVariants.SoundSet.CLASSIC).adultSounds();
    }
 
    protected SoundEvent getAmbientSound() {
-      return (SoundEvent)classic().ambientSound().value();
+      return classic().ambientSound().value();
    }
 
    protected SoundEvent getHurtSound(DamageSource source) {
-      return (SoundEvent)classic().hurtSound().value();
+      return classic().hurtSound().value();
    }
 
    protected SoundEvent getDeathSound() {
-      return (SoundEvent)classic().deathSound().value();
+      return classic().deathSound().value();
    }
 
    private Cat nearestCat() {
@@ -465,7 +465,7 @@ public class Dog extends TamableAnimal {
       Iterator<Cat> iterator = cats.iterator();
 
       while(iterator.hasNext()) {
-         Cat cat = (Cat)iterator.next();
+         Cat cat = iterator.next();
          double distance = this.distanceToSqr(cat);
          if (distance < best) {
             best = distance;

@@ -44,7 +44,7 @@ public class Duck extends RiverAnimal {
       int extras = this.random.nextInt(3);
 
       for(int i = 0; i < extras; ++i) {
-         Duck extra = (Duck)ModEntities.DUCK.create(level, EntitySpawnReason.BREEDING);
+         Duck extra = ModEntities.DUCK.create(level, EntitySpawnReason.BREEDING);
          if (extra != null) {
             extra.setBaby(true);
             extra.snapTo(this.getX() + (this.random.nextDouble() - 0.5) * 0.6, this.getY(), this.getZ() + (this.random.nextDouble() - 0.5) * 0.6, this.getYRot(), 0.0F);
@@ -52,7 +52,7 @@ public class Duck extends RiverAnimal {
          }
       }
 
-      return (RiverAnimal)ModEntities.DUCK.create(level, EntitySpawnReason.BREEDING);
+      return ModEntities.DUCK.create(level, EntitySpawnReason.BREEDING);
    }
 
    protected void dropRiverLoot(ServerLevel level, DamageSource source) {

@@ -56,7 +56,7 @@ public final class EchoBat extends Bat {
 
                   // Four points at 1/5 to 4/5 of the way, leaving both ends bare.
                   for(int step = 1; step <= 4; ++step) {
-                     Vec3 point = start.add(delta.scale((double)step / 5.0));
+                     Vec3 point = start.add(delta.scale(step / 5.0));
                      server.sendParticles(ParticleTypes.SONIC_BOOM, point.x, point.y, point.z, 1, 0.0, 0.0, 0.0, 0.0);
                   }
                }

@@ -58,6 +58,6 @@ public final class GearVisuals {
         ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, id);
         // A 0.25 block hitbox, tracked by clients up to 64 blocks away, with position updates sent
         // every tick.
-        EntityType<GearVisual> type = (EntityType<GearVisual>) Registry.register(BuiltInRegistries.ENTITY_TYPE, key, EntityType.Builder.of(GearVisual::new, MobCategory.MISC).sized(0.25F, 0.25F).clientTrackingRange(64).updateInterval(1).build(key)); ALL.add(type); return type;
+        EntityType<GearVisual> type = Registry.register(BuiltInRegistries.ENTITY_TYPE, key, EntityType.Builder.of(GearVisual::new, MobCategory.MISC).sized(0.25F, 0.25F).clientTrackingRange(64).updateInterval(1).build(key)); ALL.add(type); return type;
     }
 }

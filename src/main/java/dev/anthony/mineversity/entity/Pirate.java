@@ -51,7 +51,6 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -375,7 +374,7 @@ public class Pirate extends Monster {
      */
     private void banner(ServerLevelAccessor level) {
         boolean black = this.getRandom().nextBoolean();
-        ItemStack stack = new ItemStack(black ? (ItemLike) Items.BANNER.black() : (ItemLike) Items.BANNER.white());
+        ItemStack stack = new ItemStack(black ? Items.BANNER.black() : Items.BANNER.white());
         DyeColor overlay = black ? DyeColor.WHITE : DyeColor.BLACK;
         Registry<BannerPattern> patterns = level.registryAccess().lookupOrThrow(Registries.BANNER_PATTERN);
         List<BannerPatternLayers.Layer> layers = new ArrayList<>();

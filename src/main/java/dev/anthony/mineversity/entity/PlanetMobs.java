@@ -125,9 +125,7 @@ public final class PlanetMobs {
             float height = category == MobCategory.AMBIENT ? 0.4F
                     : (category == MobCategory.WATER_AMBIENT ? 0.4F : 1.7F);
             ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, id);
-            // The builder is typed to PlanetCritter, so this cast holds for every type registered
-            // here.
-            EntityType<PlanetCritter> type = (EntityType<PlanetCritter>) Registry.register(
+            EntityType<PlanetCritter> type = Registry.register(
                     BuiltInRegistries.ENTITY_TYPE, key,
                     EntityType.Builder.<PlanetCritter>of(PlanetCritter::new, category)
                             .sized(width, height).clientTrackingRange(8).updateInterval(3)
