@@ -232,7 +232,7 @@ public final class AdvancedCitizen extends PathfinderMob {
     private int workUntil;
 
     public AdvancedCitizen(EntityType<? extends AdvancedCitizen> type, Level level) {
-        super(cast(type), level);
+        super(type, level);
         // Citizens are kept even when far from players; removeWhenFarAway agrees.
         setPersistenceRequired();
         this.getNavigation().setCanOpenDoors(true);
@@ -240,11 +240,6 @@ public final class AdvancedCitizen extends PathfinderMob {
             // Every satchel slot starts as EMPTY rather than null.
             pack[i] = ItemStack.EMPTY;
         }
-    }
-
-    private static EntityType<? extends net.minecraft.world.entity.PathfinderMob> cast(
-            EntityType<? extends AdvancedCitizen> type) {
-        return type;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

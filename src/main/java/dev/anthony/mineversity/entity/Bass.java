@@ -52,7 +52,7 @@ public class Bass extends AbstractSchoolingFish {
     private int biteCooldown;
 
     public Bass(EntityType<? extends Bass> type, Level level) {
-        super(cast(type), level);
+        super(type, level);
         // These base values replace the attribute defaults for each new bass, giving it 10 health
         // and a 16-block tracking range.
         AttributeInstance health = this.getAttribute(Attributes.MAX_HEALTH);
@@ -61,11 +61,6 @@ public class Bass extends AbstractSchoolingFish {
         if (tracking != null) tracking.setBaseValue(16.0);
         // Runs after max health is raised, so a new bass starts at the full 10 health.
         this.setHealth(this.getMaxHealth());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityType<? extends AbstractSchoolingFish> cast(EntityType<? extends Bass> type) {
-        return (EntityType<? extends AbstractSchoolingFish>) (EntityType<?>) type;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

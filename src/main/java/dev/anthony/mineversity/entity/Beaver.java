@@ -69,15 +69,10 @@ public class Beaver extends Animal {
     private int castoriumDay = -1;
 
     public Beaver(EntityType<? extends Beaver> type, Level level) {
-        super(cast(type), level);
+        super(type, level);
         // A zero water malus lets paths go through water and along shores instead of around them.
         this.setPathfindingMalus(PathType.WATER, 0.0F);
         this.setPathfindingMalus(PathType.WATER_BORDER, 0.0F);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityType<? extends Animal> cast(EntityType<? extends Beaver> type) {
-        return (EntityType<? extends Animal>) (EntityType<?>) type;
     }
 
     /** True while the beaver is relaxing or has recently stripped a log. */

@@ -76,15 +76,7 @@ public final class CherryShrimp extends AbstractSchoolingFish {
   private int age;
 
   public CherryShrimp(EntityType<? extends CherryShrimp> type, Level level) {
-    super(cast(type), level);
-  }
-
-  /**
-   * Only widens the generic type so the super constructor accepts it.
-   */
-  private static EntityType<? extends AbstractSchoolingFish> cast(
-      EntityType<? extends CherryShrimp> type) {
-    return type;
+    super(type, level);
   }
 
   public static AttributeSupplier.Builder

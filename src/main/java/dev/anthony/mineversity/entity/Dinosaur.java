@@ -78,12 +78,7 @@ public class Dinosaur extends Animal {
     }
 
     public Dinosaur(EntityType<? extends Dinosaur> type, Level level) {
-        super(cast(type), level);
-    }
-
-    // Widens the entity type for the Animal constructor.
-    private static EntityType<? extends Animal> cast(EntityType<? extends Dinosaur> type) {
-        return type;
+        super(type, level);
     }
 
     /**

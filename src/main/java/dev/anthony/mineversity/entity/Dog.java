@@ -77,11 +77,7 @@ public class Dog extends TamableAnimal {
    private int fetchCooldown;
 
    public Dog(EntityType<? extends Dog> type, Level level) {
-      super(cast(type), level);
-   }
-
-   private static EntityType<? extends TamableAnimal> cast(EntityType<? extends Dog> type) {
-      return type;
+      super(type, level);
    }
 
    public static AttributeSupplier.Builder createAttributes() {

@@ -21,11 +21,7 @@ public final class EchoBat extends Bat {
    private int sonicCooldown;
 
    public EchoBat(EntityType<EchoBat> type, Level level) {
-      super(cast(type), level);
-   }
-
-   private static EntityType<? extends Bat> cast(EntityType<EchoBat> type) {
-      return type;
+      super(type, level);
    }
 
    public static boolean checkSpawn(EntityType<EchoBat> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {

@@ -22,14 +22,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class FabledRabbit extends Rabbit {
 	public FabledRabbit(EntityType<? extends FabledRabbit> type, Level level) {
-		super(cast(type), level);
-	}
-
-	/**
-	 * Widens the type so it can be passed to the Rabbit constructor.
-	 */
-	private static EntityType<? extends Rabbit> cast(EntityType<? extends FabledRabbit> type) {
-		return type;
+		super(type, level);
 	}
 
 	public static boolean checkSpawn(EntityType<FabledRabbit> type, ServerLevelAccessor level,

@@ -21,13 +21,8 @@ public final class LivingBackpackMob extends Slime {
     private boolean sized;
 
     public LivingBackpackMob(EntityType<? extends LivingBackpackMob> type, Level level) {
-        super(cast(type), level);
+        super(type, level);
         setPersistenceRequired();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityType<? extends Slime> cast(EntityType<? extends LivingBackpackMob> type) {
-        return (EntityType<? extends Slime>) type;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

@@ -53,13 +53,8 @@ public final class SpaceDolphin extends PathfinderMob {
     private int cruiseTicks;
 
     public SpaceDolphin(EntityType<? extends SpaceDolphin> type, Level level) {
-        // The helper only restates the type with the bound the super constructor expects.
-        super(cast(type), level);
+        super(type, level);
         this.setNoGravity(true);
-    }
-
-    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends SpaceDolphin> type) {
-        return type;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

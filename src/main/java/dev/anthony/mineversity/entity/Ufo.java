@@ -56,13 +56,8 @@ public class Ufo extends Mob {
     private int aggroTicks;
 
     public Ufo(EntityType<? extends Ufo> type, Level world) {
-        // The helper only widens the type argument to the form the Mob constructor takes.
-        super(cast(type), world);
+        super(type, world);
         this.setNoGravity(true);
-    }
-
-    private static EntityType<? extends Mob> cast(EntityType<? extends Ufo> type) {
-        return type;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
