@@ -1316,7 +1316,7 @@ public final class AdvancedCitizen extends PathfinderMob {
         this.contract = input.getIntOr("Contract", 0);
         this.stockSeed = input.getIntOr("StockSeed", 0);
         this.tent = input.getBooleanOr("Tent", false);
-        setDuty(input.getIntOr("Duty", 0));
+        setDuty(input.getIntOr("Duty", CitizenTown.DUTY_NONE));
         this.clinicAt = input.getLongOr("Clinic", 0L);
         // This goes through setBabyCitizen so the scale is reset along with the flag.
         setBabyCitizen(input.getBooleanOr("Baby", false));

@@ -355,7 +355,7 @@ public final class CitizenJobs {
     public static void refreshPost(AdvancedCitizen c) {
         if (c.contractActive() || c.isBabyCitizen()) return;
         // Citizens on duty keep what they have.
-        if (c.duty() != 0) return;
+        if (c.duty() != CitizenTown.DUTY_NONE) return;
         if (!(c.level() instanceof ServerLevel sl)) return;
         // An unloaded post is left alone until it loads.
         if (c.post() != null) {
@@ -369,16 +369,16 @@ public final class CitizenJobs {
                 c.setPost(null);
                 // The post's block no longer gives a role, so the post is dropped and the role
                 // returns to 0.
-                if (c.role() != 0) c.assignRole(0);
+                if (c.role() != AdvancedCitizen.ROLE_RESIDENT) c.assignRole(AdvancedCitizen.ROLE_RESIDENT);
             } else if (have != c.role()) {
                 c.assignRole(have);
             }
             return;
         }
         // Role 2 searches around home if it has one; everyone else around their shelter.
-        BlockPos anchor = c.role() == 2 && c.homePos() != null ? c.homePos() : c.shelterPos();
+        BlockPos anchor = c.role() == AdvancedCitizen.ROLE_GUARD && c.homePos() != null ? c.homePos() : c.shelterPos();
         if (anchor == null) anchor = c.blockPosition();
-        int reach = c.role() == 2 ? 8 : 6;
+        int reach = c.role() == AdvancedCitizen.ROLE_GUARD ? 8 : 6;
         int wanted = c.role();
         // A post matching the current role wins; role 0 otherwise takes the nearest free post of any kind.
         BlockPos exact = null, seat = null;
@@ -397,7 +397,7 @@ public final class CitizenJobs {
             }
             // Only role 0 may take a post of another role. Other roles wait for a post of their
             // own kind.
-            if (wanted == 0 && d < seatDist) {
+            if (wanted == AdvancedCitizen.ROLE_RESIDENT && d < seatDist) {
                 seatDist = d;
                 seat = pos;
                 seatRole = role;
@@ -408,7 +408,7 @@ public final class CitizenJobs {
         if (best == null) {
             // With no free post found, only role 5 falls back to 0. Other roles keep their role
             // without a post.
-            if (c.role() == 5) c.assignRole(0);
+            if (c.role() == AdvancedCitizen.ROLE_WIZARD) c.assignRole(AdvancedCitizen.ROLE_RESIDENT);
             return;
         }
         c.setPost(best);
@@ -463,14 +463,14 @@ public final class CitizenJobs {
     private static int roleOf(BlockState state) {
         Block block = state.getBlock();
         // Checks run in this order, so a block matching several tests gets the first role listed.
-        if (block instanceof CashRegisterBlock || block == Blocks.LECTERN) return 1;
-        if (block == Blocks.BARREL) return 3;
+        if (block instanceof CashRegisterBlock || block == Blocks.LECTERN) return AdvancedCitizen.ROLE_SHOP;
+        if (block == Blocks.BARREL) return AdvancedCitizen.ROLE_BANK;
         // Any block whose path contains "brewing_stand", from any namespace, also counts.
         if (block == Blocks.BREWING_STAND || BuiltInRegistries.BLOCK.getKey(block).getPath().contains("brewing_stand")) {
-            return 4;
+            return AdvancedCitizen.ROLE_SCIENTIST;
         }
-        if (magicTable(block)) return 5;
-        if (block == Blocks.BELL) return 2;
+        if (magicTable(block)) return AdvancedCitizen.ROLE_WIZARD;
+        if (block == Blocks.BELL) return AdvancedCitizen.ROLE_GUARD;
         return -1;
     }
 

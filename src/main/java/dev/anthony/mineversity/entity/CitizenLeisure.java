@@ -62,14 +62,14 @@ public final class CitizenLeisure {
 
     /** Per-tick leisure behaviour for a citizen. */
     public static void tick(AdvancedCitizen c) {
-        if (c.leisure() == 3) {
+        if (c.leisure() == AdvancedCitizen.LEISURE_TROPICAL) {
             TropicalLife.tick(c);
             return;
         }
         // Kind 0 has no leisure, and nothing runs off the server. Kind 3 is handed over before
         // this check.
-        if (!(c.level() instanceof ServerLevel level) || c.leisure() == 0) return;
-        boolean beach = c.leisure() == 1;
+        if (!(c.level() instanceof ServerLevel level) || c.leisure() == AdvancedCitizen.LEISURE_NONE) return;
+        boolean beach = c.leisure() == AdvancedCitizen.LEISURE_BEACH;
         boolean night = level.isDarkOutside();
 
         // This is checked every 40 ticks, and only the leader marks, so a group marks once.
@@ -194,13 +194,13 @@ public final class CitizenLeisure {
 
     private static void dayBeach(AdvancedCitizen c, AdvancedCitizen lead, ServerLevel level) {
         int w = c.wave();
-        if (w == 3) {
+        if (w == AdvancedCitizen.WAVE_SURF) {
             surf(c, lead, level); // surfer
             return;
         }
         // Any ride ends here unless the citizen surfs.
         if (c.isPassenger()) c.stopRiding();
-        if (w == 2) {
+        if (w == AdvancedCitizen.WAVE_SWIM) {
             swim(c, lead, level); // swimmer
             return;
         }
@@ -553,7 +553,7 @@ public final class CitizenLeisure {
         AABB box = c.getBoundingBox().inflate(32, 8, 32);
         // Settled citizens are looked for within 32 blocks horizontally and 8 vertically.
         return !level.getEntitiesOfClass(AdvancedCitizen.class, box,
-                o -> o.leisure() == 0 && o.homePos() != null).isEmpty();
+                o -> o.leisure() == AdvancedCitizen.LEISURE_NONE && o.homePos() != null).isEmpty();
     }
 
     // === World scans ===============================================

@@ -37,7 +37,7 @@ public final class CitizenLife {
         c.fadeWork();
 
         // An enforcer never flees; everyone else does.
-        if (c.role() != 2 && flee(level, c)) return;
+        if (c.role() != AdvancedCitizen.ROLE_GUARD && flee(level, c)) return;
 
         // Carrying enough: bring the haul back.
         if (c.carried() >= 32 && CitizenSettlement.haul(level, c)) return;
@@ -49,7 +49,7 @@ public final class CitizenLife {
     public static void struck(AdvancedCitizen c, ServerPlayer player) {
         if (!(c.level() instanceof ServerLevel level)) return;
         // Enforcers are not scared themselves; they only spread the scare.
-        if (c.role() == 2) {
+        if (c.role() == AdvancedCitizen.ROLE_GUARD) {
             scareNear(level, c, player);
             return;
         }
@@ -143,7 +143,7 @@ public final class CitizenLife {
         for (AdvancedCitizen other : level.getEntitiesOfClass(AdvancedCitizen.class,
                 from.getBoundingBox().inflate(16.0), LivingEntity::isAlive)) {
             // The struck citizen is handled by the caller, and enforcers are never scared.
-            if (other == from || other.role() == 2) continue;
+            if (other == from || other.role() == AdvancedCitizen.ROLE_GUARD) continue;
             other.scareFrom(player.getUUID(), other.tickCount + 200);
         }
     }
@@ -170,7 +170,7 @@ public final class CitizenLife {
         String line = "Hi. I'm " + c.givenName() + " " + c.familyName() + ", a "
                 + CitizenNames.title(c) + ".";
         // Role 1 swaps the greeting for its first offer, but only when it has any.
-        if (c.role() == 1) {
+        if (c.role() == AdvancedCitizen.ROLE_SHOP) {
             List<TradeLine> offers =
                     CitizenSettlement.offers(level, c, false);
             if (!offers.isEmpty()) {

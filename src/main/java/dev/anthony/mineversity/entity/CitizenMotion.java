@@ -92,7 +92,7 @@ public final class CitizenMotion {
 
     public static BlockPos goal(AdvancedCitizen c) {
         // Golfers walk to the tee, then stand still near it.
-        if (c.duty() == 5 && c.workPos() != null) {
+        if (c.duty() == CitizenTown.DUTY_GOLF && c.workPos() != null) {
             BlockPos t = c.workPos();
             // Within 8 blocks of the tee (64 squared) there is no goal, so tick treats the golfer
             // as content.
@@ -100,7 +100,7 @@ public final class CitizenMotion {
             return t;
         }
         // Enforcers stay at the anchor of their post.
-        if (c.role() == 2 && c.post() != null
+        if (c.role() == AdvancedCitizen.ROLE_GUARD && c.post() != null
                 && c.level() instanceof ServerLevel level
                 && CitizenPosts.kindAt(level, c.post()) == 2) {
             return EnforcerPost.anchor(level, c.post());

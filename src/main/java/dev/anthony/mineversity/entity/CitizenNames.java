@@ -46,24 +46,24 @@ public final class CitizenNames {
     public static String title(AdvancedCitizen citizen) {
         // Role wins over duty, duty wins over having a settlement, and that wins over leisure.
         return switch (citizen.role()) {
-            case 1 -> "Shopkeeper";
-            case 2 -> "Enforcer";
-            case 3 -> "Banker";
-            case 4 -> "Scientist";
-            case 5 -> "Wizard";
+            case AdvancedCitizen.ROLE_SHOP -> "Shopkeeper";
+            case AdvancedCitizen.ROLE_GUARD -> "Enforcer";
+            case AdvancedCitizen.ROLE_BANK -> "Banker";
+            case AdvancedCitizen.ROLE_SCIENTIST -> "Scientist";
+            case AdvancedCitizen.ROLE_WIZARD -> "Wizard";
             default -> {
                 yield switch (citizen.duty()) {
-                    case 1 -> "Hunter";
-                    case 2 -> "Woodcutter";
-                    case 3 -> "Farmer";
-                    case 4 -> "Miner";
-                    case 5 -> "Golfer";
-                    case 6 -> "Teacher";
+                    case CitizenTown.DUTY_HUNTER -> "Hunter";
+                    case CitizenTown.DUTY_WOOD -> "Woodcutter";
+                    case CitizenTown.DUTY_FARM -> "Farmer";
+                    case CitizenTown.DUTY_MINE -> "Miner";
+                    case CitizenTown.DUTY_GOLF -> "Golfer";
+                    case CitizenTown.DUTY_TEACHER -> "Teacher";
                     default -> {
                         if (citizen.settlement() != null) yield "Settler";
                         yield switch (citizen.leisure()) {
-                            case 1 -> "Beachgoer";
-                            case 2 -> "Forester";
+                            case AdvancedCitizen.LEISURE_BEACH -> "Beachgoer";
+                            case AdvancedCitizen.LEISURE_FOREST -> "Forester";
                             default -> "Resident";
                         };
                     }

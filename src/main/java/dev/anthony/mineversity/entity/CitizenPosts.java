@@ -152,7 +152,7 @@ public final class CitizenPosts {
      *  duty or role while not on leisure. */
     static boolean free(ServerLevel level, AdvancedCitizen c, BlockPos postPos) {
         if (!c.isAlive() || c.isBabyCitizen() || c.contractActive() || c.summoned()) return false;
-        if (c.role() == 5 || c.role() == 3) return false;
+        if (c.role() == AdvancedCitizen.ROLE_WIZARD || c.role() == AdvancedCitizen.ROLE_BANK) return false;
         BlockPos post = c.post();
         // A citizen already holding this post stays free for it, so claiming again reassigns it.
         if (post != null && !post.equals(postPos)) {
@@ -163,8 +163,8 @@ public final class CitizenPosts {
         }
         // Duty and role bind only off leisure, and never stop a citizen from retaking this same
         // post.
-        if (c.duty() != 0 && c.leisure() == 0 && !(post != null && post.equals(postPos))) return false;
-        if (c.role() != 0 && c.leisure() == 0
+        if (c.duty() != CitizenTown.DUTY_NONE && c.leisure() == AdvancedCitizen.LEISURE_NONE && !(post != null && post.equals(postPos))) return false;
+        if (c.role() != AdvancedCitizen.ROLE_RESIDENT && c.leisure() == AdvancedCitizen.LEISURE_NONE
                 && !(post != null && post.equals(postPos))) return false;
         return true;
     }
@@ -183,9 +183,9 @@ public final class CitizenPosts {
      */
     private static void assign(AdvancedCitizen c, BlockPos postPos, int kind) {
         switch (kind) {
-            case STORE -> { c.assignRole(1); c.setPost(postPos); c.setDuty(0); }
-            case LAB -> { c.assignRole(4); c.setPost(postPos); c.setDuty(0); }
-            case STATION -> { c.assignRole(2); c.setPost(postPos); c.setWorkPos(postPos); c.setDuty(0);
+            case STORE -> { c.assignRole(AdvancedCitizen.ROLE_SHOP); c.setPost(postPos); c.setDuty(CitizenTown.DUTY_NONE); }
+            case LAB -> { c.assignRole(AdvancedCitizen.ROLE_SCIENTIST); c.setPost(postPos); c.setDuty(CitizenTown.DUTY_NONE); }
+            case STATION -> { c.assignRole(AdvancedCitizen.ROLE_GUARD); c.setPost(postPos); c.setWorkPos(postPos); c.setDuty(CitizenTown.DUTY_NONE);
                 // a station worker gets an iron sword if it holds no weapon
                 if (!CitizenJobs.fights(c.getMainHandItem())) {
                     c.setItemSlot(EquipmentSlot.MAINHAND, new net.minecraft.world.item.ItemStack(
@@ -193,9 +193,9 @@ public final class CitizenPosts {
                     c.setDropChance(EquipmentSlot.MAINHAND, 0F); // never dropped on death
                 }
             }
-            case MILL -> { c.setDuty(2); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
-            case MINE -> { c.setDuty(4); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
-            case FARM -> { c.setDuty(3); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
+            case MILL -> { c.setDuty(CitizenTown.DUTY_WOOD); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
+            case MINE -> { c.setDuty(CitizenTown.DUTY_MINE); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
+            case FARM -> { c.setDuty(CitizenTown.DUTY_FARM); c.setPost(postPos); c.setWorkPos(postPos); CitizenNames.refresh(c); }
             case SETTLEMENT -> { c.setSettlement(postPos); CitizenNames.refresh(c); } // a settlement is a home, no work post
             default -> {}
         }
@@ -214,12 +214,12 @@ public final class CitizenPosts {
                 c.setPost(null);
                 if (postPos.equals(c.workPos())) c.setWorkPos(null);
                 // Only the duties that assign hands out are cleared.
-                if (c.duty() == 2 || c.duty() == 4
-                        || c.duty() == 3) c.setDuty(0);
+                if (c.duty() == CitizenTown.DUTY_WOOD || c.duty() == CitizenTown.DUTY_MINE
+                        || c.duty() == CitizenTown.DUTY_FARM) c.setDuty(CitizenTown.DUTY_NONE);
                 // store, lab and station workers lose their role with the post
-                if (c.role() == 4 || c.role() == 1
-                        || c.role() == 2)
-                    c.assignRole(0);
+                if (c.role() == AdvancedCitizen.ROLE_SCIENTIST || c.role() == AdvancedCitizen.ROLE_SHOP
+                        || c.role() == AdvancedCitizen.ROLE_GUARD)
+                    c.assignRole(AdvancedCitizen.ROLE_RESIDENT);
                 else CitizenNames.refresh(c);
             }
             // a broken settlement clears its residents' camp state

@@ -56,7 +56,7 @@ public final class CitizenSettlement {
     public static void markCampNight(ServerLevel level, AdvancedCitizen rep) {
         // Only at night, and never for leisure 0. The leisure value is what groups a camp, both
         // here and in leads().
-        if (!level.isDarkOutside() || rep.leisure() == 0) return;
+        if (!level.isDarkOutside() || rep.leisure() == AdvancedCitizen.LEISURE_NONE) return;
         // A day is 24000 ticks of the overworld clock, so a clock of 50000 is day 2. Comparing the
         // day number counts at most one night per day, however often this runs.
         long day = level.getOverworldClockTime() / 24000L;
@@ -957,7 +957,7 @@ public final class CitizenSettlement {
         // duty 3 may hunt by day when nothing within 12 is ripe.
         if (c.hunger() < 12) { gatherMeat(level, c); return; }
         if (eatStored(level, c)) return;
-        if (c.duty() == 3 && !level.isDarkOutside()
+        if (c.duty() == CitizenTown.DUTY_FARM && !level.isDarkOutside()
                 && mature(level, c.blockPosition(), 12) == null) hunt(level, c);
     }
 
@@ -966,7 +966,7 @@ public final class CitizenSettlement {
         BlockPos origin = stockOrigin(c);
         Item meal = null;
         // Leisure 3 reaches for cookies first.
-        if (c.leisure() == 3) meal = first(level, origin, Items.COOKIE);
+        if (c.leisure() == AdvancedCitizen.LEISURE_TROPICAL) meal = first(level, origin, Items.COOKIE);
         // List order is preference. Any meal resets hunger to 0.
         if (meal == null) meal = first(level, origin, Items.COOKIE, Items.BREAD,
                 Items.COOKED_BEEF, Items.COOKED_PORKCHOP, Items.COOKED_CHICKEN, Items.COOKED_MUTTON,
@@ -982,7 +982,7 @@ public final class CitizenSettlement {
 
     /** A farmhand picks up fresh meat lying nearby, eating one piece if hungry. */
     private static void gatherMeat(ServerLevel level, AdvancedCitizen c) {
-        if (c.duty() != 3) return;
+        if (c.duty() != CitizenTown.DUTY_FARM) return;
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, c.getBoundingBox().inflate(3, 2, 3))) {
             // Only items between 5 and 80 ticks old are picked up, one per call.
             if (item.getAge() < 5 || item.getAge() > 80 || !meat(item.getItem())) continue;
@@ -1410,7 +1410,7 @@ public final class CitizenSettlement {
             // fellows with the same nonzero leisure. Each member picks the same lowest id, so they
             // agree on one leader as long as they are within 32 blocks of each other.
             if (mine != null ? mine.equals(other.settlement())
-                    : other.leisure() == c.leisure() && c.leisure() != 0) {
+                    : other.leisure() == c.leisure() && c.leisure() != AdvancedCitizen.LEISURE_NONE) {
                 if (other.getId() < leader.getId()) leader = other;
             }
         }

@@ -53,8 +53,8 @@ public final class CitizenSkins {
         // The first test that matches wins, so leisure 3 gives the tropical look even on a beach.
         net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> b =
                 c.level().getBiome(c.blockPosition());
-        if (c.leisure() == 3 || b.is(dev.anthony.mineversity.world.TropicalIsland.KEY)) return 2; // tropical
-        if (c.leisure() == 1 || b.is(net.minecraft.tags.BiomeTags.IS_BEACH)) return 0; // beach
+        if (c.leisure() == AdvancedCitizen.LEISURE_TROPICAL || b.is(dev.anthony.mineversity.world.TropicalIsland.KEY)) return 2; // tropical
+        if (c.leisure() == AdvancedCitizen.LEISURE_BEACH || b.is(net.minecraft.tags.BiomeTags.IS_BEACH)) return 0; // beach
         if (b.is(net.minecraft.tags.BiomeTags.IS_JUNGLE)) return 6; // jungle
         if (b.is(dev.anthony.mineversity.world.ClimateWorld.WINTER_FOREST)
                 || (b.is(net.minecraft.tags.BiomeTags.IS_TAIGA) && !snow(b))) return 7; // winter forest reads as taiga
@@ -68,7 +68,7 @@ public final class CitizenSkins {
         if (b.is(net.minecraft.tags.BiomeTags.IS_OCEAN)) return 10; // ocean
         // Leisure 2 gives the forest look anywhere the tests above did not match. Plains is the
         // fallback.
-        return (c.leisure() == 2 || b.is(net.minecraft.tags.BiomeTags.IS_FOREST))
+        return (c.leisure() == AdvancedCitizen.LEISURE_FOREST || b.is(net.minecraft.tags.BiomeTags.IS_FOREST))
                 ? 1 : 3; // forest, else plains
     }
 

@@ -68,13 +68,13 @@ public final class CitizenTown {
             CitizenSettlement.work(level, c);
             return;
         }
-        if (c.role() == 2) {
+        if (c.role() == AdvancedCitizen.ROLE_GUARD) {
             guard(level, c);
             return;
         }
         // Roles 1, 3, 4 and 5 go to their post first, then always do day labour, even without a
         // post.
-        if (c.role() == 1 || c.role() == 3 || c.role() == 4 || c.role() == 5) {
+        if (c.role() == AdvancedCitizen.ROLE_SHOP || c.role() == AdvancedCitizen.ROLE_BANK || c.role() == AdvancedCitizen.ROLE_SCIENTIST || c.role() == AdvancedCitizen.ROLE_WIZARD) {
             // these roles keep to their post
             BlockPos post = c.post();
             if (post != null) {
@@ -125,7 +125,7 @@ public final class CitizenTown {
     // they seek out the nearest other citizen and sleep beside them
     private static void night(AdvancedCitizen c) {
         // a mounted guard patrols at night
-        if (c.ridesHorse() && c.role() == 2) {
+        if (c.ridesHorse() && c.role() == AdvancedCitizen.ROLE_GUARD) {
             patrol(c);
             return;
         }

@@ -125,7 +125,7 @@ public final class CitizenWanted {
      * strict, the first player found wins a tie.
      */
     public static ServerPlayer quarry(AdvancedCitizen guard) {
-        if (guard.role() != 2 || !(guard.level() instanceof ServerLevel level)) {
+        if (guard.role() != AdvancedCitizen.ROLE_GUARD || !(guard.level() instanceof ServerLevel level)) {
             return null;
         }
         ServerPlayer nearest = null;
@@ -153,7 +153,7 @@ public final class CitizenWanted {
      * dropped. Summoned guards then check every 40 ticks whether to retire.
      */
     public static void tickGuard(AdvancedCitizen guard) {
-        if (guard.role() != 2 || !(guard.level() instanceof ServerLevel level)) {
+        if (guard.role() != AdvancedCitizen.ROLE_GUARD || !(guard.level() instanceof ServerLevel level)) {
             return;
         }
         ServerPlayer player = quarry(guard);
@@ -255,7 +255,7 @@ public final class CitizenWanted {
         boolean nearby = false;
         for (AdvancedCitizen guard : level.getEntitiesOfClass(AdvancedCitizen.class,
                 new AABB(pos).inflate(BASE_RANGE, 12.0, BASE_RANGE), LivingEntity::isAlive)) {
-            if (guard.role() != 2
+            if (guard.role() != AdvancedCitizen.ROLE_GUARD
                     || guard.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5) > 1600.0) {
                 continue;
             }
@@ -320,7 +320,7 @@ public final class CitizenWanted {
             }
             guard.snapTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5,
                     level.getRandom().nextFloat() * 360.0F, 0.0F);
-            guard.assignRole(2);
+            guard.assignRole(AdvancedCitizen.ROLE_GUARD);
             guard.setSummoned(true);
             guard.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
             // A drop chance of zero stops the sword from being dropped.
@@ -375,7 +375,7 @@ public final class CitizenWanted {
         if (station != null) {
             guard.setSummoned(false);
             guard.setTarget(null);
-            guard.assignRole(2);
+            guard.assignRole(AdvancedCitizen.ROLE_GUARD);
             guard.setPost(station);
             guard.setWorkPos(station);
             CitizenNames.refresh(guard);
@@ -423,7 +423,7 @@ public final class CitizenWanted {
         }
         for (AdvancedCitizen guard : level.getEntitiesOfClass(AdvancedCitizen.class,
                 new AABB(pos).inflate(48.0, 16.0, 48.0), LivingEntity::isAlive)) {
-            if (guard.role() == 2) {
+            if (guard.role() == AdvancedCitizen.ROLE_GUARD) {
                 return true;
             }
         }

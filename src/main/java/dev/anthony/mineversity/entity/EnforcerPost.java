@@ -165,7 +165,7 @@ public final class EnforcerPost {
 			feet = player.blockPosition();
 		}
 		guard.snapTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5, 0, 0);
-		guard.assignRole(2);
+		guard.assignRole(AdvancedCitizen.ROLE_GUARD);
 		guard.setPost(station);
 		guard.setWorkPos(station);
 		guard.setSummoned(false);
@@ -182,12 +182,12 @@ public final class EnforcerPost {
 				new AABB(station).inflate(48, 12, 48), LivingEntity::isAlive);
 		for (AdvancedCitizen citizen : nearby) {
 			if (citizen == keep || !station.equals(citizen.post())
-					|| citizen.role() != 2) {
+					|| citizen.role() != AdvancedCitizen.ROLE_GUARD) {
 				continue;
 			}
 			citizen.setPost(null);
 			citizen.setWorkPos(null);
-			citizen.assignRole(0);
+			citizen.assignRole(AdvancedCitizen.ROLE_RESIDENT);
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class EnforcerPost {
 		int bestRank = -1;
 		for (AdvancedCitizen citizen : nearby) {
 			if (!station.equals(citizen.post())
-					|| citizen.role() != 2) {
+					|| citizen.role() != AdvancedCitizen.ROLE_GUARD) {
 				continue;
 			}
 			int rank = rank(citizen.getMainHandItem());
@@ -312,7 +312,7 @@ public final class EnforcerPost {
 		List<AdvancedCitizen> nearby = level.getEntitiesOfClass(AdvancedCitizen.class,
 				new AABB(station).inflate(32, 8, 32), LivingEntity::isAlive);
 		for (AdvancedCitizen citizen : nearby) {
-			if (citizen == guard || citizen.role() == 2
+			if (citizen == guard || citizen.role() == AdvancedCitizen.ROLE_GUARD
 					|| citizen.isBabyCitizen()) {
 				continue;
 			}

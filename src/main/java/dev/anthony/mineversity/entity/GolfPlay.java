@@ -168,7 +168,7 @@ public final class GolfPlay {
             // Every 200 ticks, forget courses with neither a golfing citizen nearby nor an online player
             if (now % 200L == 0L) {
                 boolean golf = !level.getEntitiesOfClass(AdvancedCitizen.class, new AABB(course.tee).inflate(48.0D),
-                        citizen -> citizen.duty() == 5).isEmpty();
+                        citizen -> citizen.duty() == CitizenTown.DUTY_GOLF).isEmpty();
                 boolean near = false;
                 for (UUID id : course.order) {
                     if (level.getPlayerByUUID(id) != null) {

@@ -118,7 +118,7 @@ public final class SettlementHomes {
      * phase non-negative for negative ids.
      */
     public static boolean work(ServerLevel level, AdvancedCitizen citizen) {
-        if (citizen.isBabyCitizen() || citizen.role() == 2) {
+        if (citizen.isBabyCitizen() || citizen.role() == AdvancedCitizen.ROLE_GUARD) {
             return false;
         }
         if (citizen.tickCount % 40 != Math.floorMod(citizen.getId(), 40)) {

@@ -88,7 +88,7 @@ public final class TropicalLife {
     }
 
     private static LivingEntity attacker(ServerLevel level, AdvancedCitizen citizen) {
-        for (AdvancedCitizen friend : level.getEntitiesOfClass(AdvancedCitizen.class, citizen.getBoundingBox().inflate(24.0D), e -> e.isAlive() && e.leisure() == 3)) {
+        for (AdvancedCitizen friend : level.getEntitiesOfClass(AdvancedCitizen.class, citizen.getBoundingBox().inflate(24.0D), e -> e.isAlive() && e.leisure() == AdvancedCitizen.LEISURE_TROPICAL)) {
             LivingEntity hurt = friend.getLastHurtByMob();
             if (hurt != null && hurt.isAlive() && !(hurt instanceof AdvancedCitizen)) return hurt;
         }
