@@ -113,11 +113,11 @@ public final class CitizenSettlement {
         // Home work runs every 200 ticks, at offset 13.
         if (c.settlement() != null && c.tickCount % 200 == 13) SettlementHomes.work(level, c);
         switch (kind) {
-            case 0 -> stand(c, post);
-            case 2 -> patrol(c, post);
-            case 4 -> mine(level, c, post);
-            case 5 -> farm(level, c, post);
-            case 3 -> mill(level, c, post);
+            case CitizenPosts.STORE -> stand(c, post);
+            case CitizenPosts.STATION -> patrol(c, post);
+            case CitizenPosts.MINE -> mine(level, c, post);
+            case CitizenPosts.FARM -> farm(level, c, post);
+            case CitizenPosts.MILL -> mill(level, c, post);
             default -> stand(c, post);
         }
     }
@@ -312,7 +312,7 @@ public final class CitizenSettlement {
     /** The leader sets down the settlement post on open ground near the camp. */
     private static void found(ServerLevel level, AdvancedCitizen leader) {
         // No founding while a kind-6 post stands within 48 blocks.
-        if (nearKind(level, leader.blockPosition(), 6, 48)) return;
+        if (nearKind(level, leader.blockPosition(), CitizenPosts.SETTLEMENT, 48)) return;
         // Rings 16 to 28 blocks out, with clearance 1, which means a 3×3 pad with headroom.
         BlockPos at = findPad(level, leader.blockPosition(), 16, 28, 1);
         if (at == null) return;
@@ -364,30 +364,30 @@ public final class CitizenSettlement {
         // Each job yard is placed at most once: the age opens the gate and nearKind finding the
         // post closes it. The age advances even when no pad is found, and because nearKind still
         // finds nothing, a later call tries again.
-        if (age >= 10 && !nearKind(level, center, 3, 64)) {
-            placeYard(level, leader, center, 3, ModBlocks.JOB_MILL.defaultBlockState());
+        if (age >= 10 && !nearKind(level, center, CitizenPosts.MILL, 64)) {
+            placeYard(level, leader, center, CitizenPosts.MILL, ModBlocks.JOB_MILL.defaultBlockState());
             post.setAge(age + 1);
             return;
         }
-        if (age >= 14 && !nearKind(level, center, 5, 64)) {
-            placeYard(level, leader, center, 5, ModBlocks.JOB_FARM.defaultBlockState());
+        if (age >= 14 && !nearKind(level, center, CitizenPosts.FARM, 64)) {
+            placeYard(level, leader, center, CitizenPosts.FARM, ModBlocks.JOB_FARM.defaultBlockState());
             post.setAge(age + 1);
             return;
         }
-        if (age >= 18 && !nearKind(level, center, 4, 64)) {
-            placeYard(level, leader, center, 4, ModBlocks.JOB_MINE.defaultBlockState());
+        if (age >= 18 && !nearKind(level, center, CitizenPosts.MINE, 64)) {
+            placeYard(level, leader, center, CitizenPosts.MINE, ModBlocks.JOB_MINE.defaultBlockState());
             post.setAge(age + 1);
             return;
         }
         // A store only opens once the communal chests hold enough to be worth selling from.
-        if (age >= 22 && countItems(level, center) >= 16 && !nearKind(level, center, 0, 48)) {
+        if (age >= 22 && countItems(level, center) >= 16 && !nearKind(level, center, CitizenPosts.STORE, 48)) {
             // The store has a fixed spot. If placeBlock refuses it, the age still advances, and
             // the step repeats on a later call while no kind-0 post stands within 48 blocks.
             placeBlock(level, leader, center.offset(-6, 0, 4), ModBlocks.JOB_STORE.defaultBlockState());
             post.setAge(age + 1);
             return;
         }
-        if (age >= 26 && !nearKind(level, center, 2, 64)) {
+        if (age >= 26 && !nearKind(level, center, CitizenPosts.STATION, 64)) {
             placeBlock(level, leader, center.offset(-6, 0, -4), ModBlocks.JOB_STATION.defaultBlockState());
             post.setAge(age + 1);
             return;
@@ -567,14 +567,14 @@ public final class CitizenSettlement {
     private static void placeYard(ServerLevel level, AdvancedCitizen leader, BlockPos center, int kind, BlockState block) {
         // The mill (kind 3) searches rings 24 to 40 on a 5×5 pad with clearance 2. Other yards
         // search 12 to 22 on a 3×3 pad.
-        int near = kind == 3 ? 24 : 12;
-        int far = kind == 3 ? 40 : 22;
-        BlockPos at = findPad(level, center, near, far, kind == 3 ? 2 : 1);
+        int near = kind == CitizenPosts.MILL ? 24 : 12;
+        int far = kind == CitizenPosts.MILL ? 40 : 22;
+        BlockPos at = findPad(level, center, near, far, kind == CitizenPosts.MILL ? 2 : 1);
         if (at == null) return;
         // Without its job block the yard gets nothing else. After that, each kit piece may fail on
         // its own.
         if (!placeBlock(level, leader, at, block)) return;
-        placeKit(level, leader, at.offset(2, 0, 0), kind == 3 ? "Wood" : "Supplies");
+        placeKit(level, leader, at.offset(2, 0, 0), kind == CitizenPosts.MILL ? "Wood" : "Supplies");
         placeBlock(level, leader, at.offset(2, 0, 2), Blocks.CRAFTING_TABLE.defaultBlockState());
         placeBlock(level, leader, at.offset(0, 0, 2), Blocks.FURNACE.defaultBlockState());
         placeBlock(level, leader, at.offset(-2, 0, 2), Blocks.FURNACE.defaultBlockState());

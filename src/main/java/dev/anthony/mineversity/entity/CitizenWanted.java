@@ -360,7 +360,7 @@ public final class CitizenWanted {
                         continue;
                     }
                     BlockPos pos = origin.offset(dx, dy, dz);
-                    if (!level.isLoaded(pos) || CitizenPosts.kindAt(level, pos) != 2
+                    if (!level.isLoaded(pos) || CitizenPosts.kindAt(level, pos) != CitizenPosts.STATION
                             || CitizenPosts.count(level, pos) >= 1) {
                         continue;
                     }

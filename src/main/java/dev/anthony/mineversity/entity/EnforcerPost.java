@@ -111,7 +111,7 @@ public final class EnforcerPost {
 	/** Keeps one guard, a nearby chest, unclaims duplicates, and does passive upkeep. */
 	public static void maintain(ServerLevel level, BlockPos station) {
 		// Only posts of kind 2 are maintained.
-		if (CitizenPosts.kindAt(level, station) != 2) {
+		if (CitizenPosts.kindAt(level, station) != CitizenPosts.STATION) {
 			return;
 		}
 		AdvancedCitizen guard = guardAt(level, station);
@@ -229,7 +229,7 @@ public final class EnforcerPost {
 						continue;
 					}
 					BlockPos pos = origin.offset(x, y, z);
-					if (!level.isLoaded(pos) || CitizenPosts.kindAt(level, pos) != 2) {
+					if (!level.isLoaded(pos) || CitizenPosts.kindAt(level, pos) != CitizenPosts.STATION) {
 						continue;
 					}
 					double dist = origin.distSqr(pos);
@@ -483,7 +483,7 @@ public final class EnforcerPost {
 			for (int y = -3; y <= 3; y++) {
 				for (int z = -16; z <= 16; z += 2) {
 					BlockPos pos = station.offset(x, y, z);
-					if (level.isLoaded(pos) && CitizenPosts.kindAt(level, pos) == 6) {
+					if (level.isLoaded(pos) && CitizenPosts.kindAt(level, pos) == CitizenPosts.SETTLEMENT) {
 						return pos.immutable();
 					}
 				}
