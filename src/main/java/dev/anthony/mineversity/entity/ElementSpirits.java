@@ -38,9 +38,9 @@ public final class ElementSpirits {
         }
         ServerLevel level = player.level();
         // One slot per kind 0..8; only the first count entries are filled.
-        int[] ok = new int[9];
+        int[] ok = new int[ElementSpirit.COUNT];
         int count = 0;
-        for (int k = 0; k < 9; k++) {
+        for (int k = 0; k < ElementSpirit.COUNT; k++) {
             if (!fits(level, player, k)) {
                 continue;
             }
@@ -71,20 +71,20 @@ public final class ElementSpirits {
         BlockPos pos = player.blockPosition();
         Holder<Biome> biome = level.getBiome(pos);
         return switch (kind) {
-            case 0 -> near(level, pos, true);
-            case 1 -> player.isInWater() || near(level, pos, false)
+            case ElementSpirit.FIRE -> near(level, pos, true);
+            case ElementSpirit.WATER -> player.isInWater() || near(level, pos, false)
                     || biome.is(BiomeTags.IS_OCEAN) || biome.is(BiomeTags.IS_RIVER);
-            case 2 -> level.isThundering();
-            case 3 -> player.getHealth() * 2 < player.getMaxHealth()
+            case ElementSpirit.LIGHTNING -> level.isThundering();
+            case ElementSpirit.LIFE -> player.getHealth() * 2 < player.getMaxHealth()
                     || !level.getEntitiesOfClass(Animal.class, player.getBoundingBox()
                     .inflate(12), LivingEntity::isAlive).isEmpty();
-            case 4 -> biome.is(BiomeTags.IS_FOREST) || biome.is(BiomeTags.IS_JUNGLE);
-            case 5 -> player.getY() < 48
+            case ElementSpirit.NATURE -> biome.is(BiomeTags.IS_FOREST) || biome.is(BiomeTags.IS_JUNGLE);
+            case ElementSpirit.EARTH -> player.getY() < 48
                     && (level.getBlockState(pos.below()).is(Blocks.STONE)
                     || level.getBlockState(pos.below()).is(Blocks.DEEPSLATE));
-            case 6 -> level.isBrightOutside() && player.getY() > 48 && level.canSeeSky(pos);
-            case 7 -> !level.isBrightOutside() && player.getY() < 40;
-            case 8 -> player.getY() > 96
+            case ElementSpirit.LIGHT -> level.isBrightOutside() && player.getY() > 48 && level.canSeeSky(pos);
+            case ElementSpirit.DARK -> !level.isBrightOutside() && player.getY() < 40;
+            case ElementSpirit.WIND -> player.getY() > 96
                     || (biome.is(BiomeTags.IS_MOUNTAIN) && player.getY() > 80);
             default -> false;
         };
@@ -131,12 +131,12 @@ public final class ElementSpirits {
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 2;
         // Kinds 5 and 7 appear at the player's own height instead, never lower than 4 above the
         // world's minimum y.
-        if (kind == 5 || kind == 7) {
+        if (kind == ElementSpirit.EARTH || kind == ElementSpirit.DARK) {
             y = Math.max(level.getMinY() + 4, (int) player.getY());
         }
         // During thunder kind 2 starts 16 above the player with gravity on and a downward push, so
         // it drops in.
-        if (kind == 2 && level.isThundering()) {
+        if (kind == ElementSpirit.LIGHTNING && level.isThundering()) {
             y = (int) player.getY() + 16;
             spirit.setNoGravity(false);
             spirit.setDeltaMovement(0.0, -0.55, 0.0);

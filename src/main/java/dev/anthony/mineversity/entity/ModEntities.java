@@ -933,18 +933,18 @@ public final class ModEntities {
 
         // Nine element-spirit variants, one per element serial 0–8 (Fire, Water, Lightning,
         // Life, Nature, Earth, Light, Dark, Wind), each with its own size.
-        FIRE_SPIRIT     = spirit("fire_spirit",      0, 0.45F, 0.80F);
+        FIRE_SPIRIT     = spirit("fire_spirit",      ElementSpirit.FIRE, 0.45F, 0.80F);
         // The serials 0 to 8 must stay in step with the switch in spirit(int), which maps a serial
         // back to these fields. Changing a number here without changing the switch sends
         // spirit(int) to the wrong type.
-        WATER_SPIRIT    = spirit("water_spirit",      1, 0.55F, 0.95F);
-        LIGHTNING_SPIRIT = spirit("lightning_spirit", 2, 0.50F, 1.10F);
-        LIFE_SPIRIT     = spirit("life_spirit",       3, 0.50F, 0.90F);
-        NATURE_SPIRIT   = spirit("nature_spirit",     4, 0.50F, 1.30F);
-        EARTH_SPIRIT    = spirit("earth_spirit",      5, 0.80F, 1.00F);
-        LIGHT_SPIRIT    = spirit("light_spirit",      6, 0.50F, 1.20F);
-        DARK_SPIRIT     = spirit("dark_spirit",       7, 0.55F, 1.20F);
-        WIND_SPIRIT     = spirit("wind_spirit",       8, 0.60F, 1.20F);
+        WATER_SPIRIT    = spirit("water_spirit",      ElementSpirit.WATER, 0.55F, 0.95F);
+        LIGHTNING_SPIRIT = spirit("lightning_spirit", ElementSpirit.LIGHTNING, 0.50F, 1.10F);
+        LIFE_SPIRIT     = spirit("life_spirit",       ElementSpirit.LIFE, 0.50F, 0.90F);
+        NATURE_SPIRIT   = spirit("nature_spirit",     ElementSpirit.NATURE, 0.50F, 1.30F);
+        EARTH_SPIRIT    = spirit("earth_spirit",      ElementSpirit.EARTH, 0.80F, 1.00F);
+        LIGHT_SPIRIT    = spirit("light_spirit",      ElementSpirit.LIGHT, 0.50F, 1.20F);
+        DARK_SPIRIT     = spirit("dark_spirit",       ElementSpirit.DARK, 0.55F, 1.20F);
+        WIND_SPIRIT     = spirit("wind_spirit",       ElementSpirit.WIND, 0.60F, 1.20F);
 
         // Zombie variants, all on vanilla zombie attributes.
         JUNGLE_ZOMBIE = living("jungle_zombie", EntityType.Builder.<dev.anthony.mineversity.entity.ClimateZombie>of(
@@ -1197,15 +1197,15 @@ public final class ModEntities {
         // (wind), 9 gives 0 (fire) and 13 gives 4 (nature). The case order must match the serials
         // passed to spirit(String, int, ...) in init. Every case returns null until init() has
         // run.
-        return switch (Math.floorMod(serial, 9)) {
-            case 0 -> FIRE_SPIRIT;
-            case 1 -> WATER_SPIRIT;
-            case 2 -> LIGHTNING_SPIRIT;
-            case 3 -> LIFE_SPIRIT;
-            case 4 -> NATURE_SPIRIT;
-            case 5 -> EARTH_SPIRIT;
-            case 6 -> LIGHT_SPIRIT;
-            case 7 -> DARK_SPIRIT;
+        return switch (Math.floorMod(serial, ElementSpirit.COUNT)) {
+            case ElementSpirit.FIRE -> FIRE_SPIRIT;
+            case ElementSpirit.WATER -> WATER_SPIRIT;
+            case ElementSpirit.LIGHTNING -> LIGHTNING_SPIRIT;
+            case ElementSpirit.LIFE -> LIFE_SPIRIT;
+            case ElementSpirit.NATURE -> NATURE_SPIRIT;
+            case ElementSpirit.EARTH -> EARTH_SPIRIT;
+            case ElementSpirit.LIGHT -> LIGHT_SPIRIT;
+            case ElementSpirit.DARK -> DARK_SPIRIT;
             // Only serial 8 reaches this branch, because floorMod(serial, 9) never exceeds 8.
             default -> WIND_SPIRIT;
         };
