@@ -370,7 +370,7 @@ public class Dog extends TamableAnimal {
          drop.setPickUpDelay(10);
          server.addFreshEntity(drop);
          this.carried = ItemStack.EMPTY;
-         this.fetchCooldown = 60;
+         this.fetchCooldown = FETCH_COOLDOWN;
       } else {
          this.carried = ItemStack.EMPTY;
       }
@@ -384,7 +384,7 @@ public class Dog extends TamableAnimal {
          // Both the box and wanted() allow 16 blocks, but best starts at 256 (16 squared) with a
          // strict less-than. An item exactly 16 blocks away therefore passes wanted() yet is never
          // chosen.
-         List<ItemEntity> items = this.level().getEntitiesOfClass(ItemEntity.class, this.getBoundingBox().inflate(16.0), (candidate) -> {
+         List<ItemEntity> items = this.level().getEntitiesOfClass(ItemEntity.class, this.getBoundingBox().inflate(FETCH_RANGE), (candidate) -> {
             return this.wanted(candidate, owner);
          });
          ItemEntity closest = null;
