@@ -64,10 +64,10 @@ public final class ElementalBlaze extends Monster {
     /** The {@link ElementalShot} kind this one fires, chosen by its entity type. */
     public int shotKind() {
         // Any type not listed, Spaze included, fires kind 4.
-        if (this.getType() == ModEntities.BLIZZ) return 1;
-        if (this.getType() == ModEntities.STIZZ) return 2;
-        if (this.getType() == ModEntities.BUBBLZE) return 3;
-        return 4;
+        if (this.getType() == ModEntities.BLIZZ) return ElementalShot.BLIZZ;
+        if (this.getType() == ModEntities.STIZZ) return ElementalShot.STIZZ;
+        if (this.getType() == ModEntities.BUBBLZE) return ElementalShot.BUBBLZE;
+        return ElementalShot.SPAZE;
     }
 
     /** Blizz: natural spawns only at night; always needs open space over solid ground. */
@@ -285,19 +285,19 @@ public final class ElementalBlaze extends Monster {
 
     private ParticleOptions particle() {
         return switch (shotKind()) {
-            case 1 -> ParticleTypes.SNOWFLAKE;
-            case 2 -> ParticleTypes.ELECTRIC_SPARK;
-            case 3 -> ParticleTypes.BUBBLE;
-            case 4 -> ParticleTypes.REVERSE_PORTAL;
+            case ElementalShot.BLIZZ -> ParticleTypes.SNOWFLAKE;
+            case ElementalShot.STIZZ -> ParticleTypes.ELECTRIC_SPARK;
+            case ElementalShot.BUBBLZE -> ParticleTypes.BUBBLE;
+            case ElementalShot.SPAZE -> ParticleTypes.REVERSE_PORTAL;
             default -> ParticleTypes.HAPPY_VILLAGER;
         };
     }
 
     private SoundEvent chargeSound() {
         return switch (shotKind()) {
-            case 1 -> SoundEvents.GLASS_BREAK;
-            case 2 -> SoundEvents.LIGHTNING_BOLT_THUNDER;
-            case 3 -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
+            case ElementalShot.BLIZZ -> SoundEvents.GLASS_BREAK;
+            case ElementalShot.STIZZ -> SoundEvents.LIGHTNING_BOLT_THUNDER;
+            case ElementalShot.BUBBLZE -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
             default -> SoundEvents.CHORUS_FLOWER_GROW;
         };
     }
@@ -305,9 +305,9 @@ public final class ElementalBlaze extends Monster {
     @Override
     protected SoundEvent getAmbientSound() {
         return switch (shotKind()) {
-            case 1 -> SoundEvents.PLAYER_HURT_FREEZE;
-            case 2 -> SoundEvents.LIGHTNING_BOLT_THUNDER;
-            case 3 -> SoundEvents.BUBBLE_COLUMN_UPWARDS_AMBIENT;
+            case ElementalShot.BLIZZ -> SoundEvents.PLAYER_HURT_FREEZE;
+            case ElementalShot.STIZZ -> SoundEvents.LIGHTNING_BOLT_THUNDER;
+            case ElementalShot.BUBBLZE -> SoundEvents.BUBBLE_COLUMN_UPWARDS_AMBIENT;
             default -> SoundEvents.ENDERMAN_AMBIENT;
         };
     }
@@ -315,9 +315,9 @@ public final class ElementalBlaze extends Monster {
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
         return switch (shotKind()) {
-            case 1 -> SoundEvents.GLASS_BREAK;
-            case 2 -> SoundEvents.LIGHTNING_BOLT_IMPACT;
-            case 3 -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
+            case ElementalShot.BLIZZ -> SoundEvents.GLASS_BREAK;
+            case ElementalShot.STIZZ -> SoundEvents.LIGHTNING_BOLT_IMPACT;
+            case ElementalShot.BUBBLZE -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
             default -> SoundEvents.CHORUS_FLOWER_DEATH;
         };
     }
@@ -325,9 +325,9 @@ public final class ElementalBlaze extends Monster {
     @Override
     protected SoundEvent getDeathSound() {
         return switch (shotKind()) {
-            case 1 -> SoundEvents.GLASS_BREAK;
-            case 2 -> SoundEvents.LIGHTNING_BOLT_IMPACT;
-            case 3 -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
+            case ElementalShot.BLIZZ -> SoundEvents.GLASS_BREAK;
+            case ElementalShot.STIZZ -> SoundEvents.LIGHTNING_BOLT_IMPACT;
+            case ElementalShot.BUBBLZE -> SoundEvents.BUBBLE_COLUMN_BUBBLE_POP;
             default -> SoundEvents.CHORUS_FLOWER_DEATH;
         };
     }
