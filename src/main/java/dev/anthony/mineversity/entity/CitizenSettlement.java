@@ -124,50 +124,50 @@ public final class CitizenSettlement {
 
     /** Work for citizens without a post: pick up loose items, craft from the pack, chop a
      *  nearby tree or clear brush. */
-    public static void dayLabor(ServerLevel level, AdvancedCitizen fit) {
+    public static void dayLabor(ServerLevel level, AdvancedCitizen c) {
         // Runs every 40 ticks in this order: pick up, craft from the pack, chop within 10 blocks,
         // then clear brush within 6.
-        if (fit.tickCount % 40 != 0) return;
-        if (pickup(level, fit)) return;
-        if (packCraft(fit)) return;
-        BlockPos tree = findLog(level, fit.blockPosition(), 10);
+        if (c.tickCount % 40 != 0) return;
+        if (pickup(level, c)) return;
+        if (packCraft(c)) return;
+        BlockPos tree = findLog(level, c.blockPosition(), 10);
         if (tree != null) {
             // 6.0 is about 2.45 blocks squared.
-            if (fit.distanceToSqr(tree.getX() + 0.5, tree.getY(), tree.getZ() + 0.5) > 6.0) {
-                fit.getNavigation().moveTo(tree.getX() + 0.5, tree.getY(), tree.getZ() + 0.5, 0.85);
+            if (c.distanceToSqr(tree.getX() + 0.5, tree.getY(), tree.getZ() + 0.5) > 6.0) {
+                c.getNavigation().moveTo(tree.getX() + 0.5, tree.getY(), tree.getZ() + 0.5, 0.85);
             } else {
-                chop(level, fit, tree);
+                chop(level, c, tree);
             }
         } else {
             // No trees nearby: clear brush instead.
-            BlockPos brush = findBrush(level, fit.blockPosition(), 6);
+            BlockPos brush = findBrush(level, c.blockPosition(), 6);
             if (brush == null) return;
             BlockState state = level.getBlockState(brush);
-            showWork(fit, fit.getMainHandItem().getItem(), state.getBlock().asItem());
+            showWork(c, c.getMainHandItem().getItem(), state.getBlock().asItem());
             // Drops are taken before the block goes, since destroyBlock is told not to drop.
-            for (ItemStack drop : Block.getDrops(state, level, brush, null, fit, ItemStack.EMPTY)) deposit(level, fit, drop.copy());
-            level.destroyBlock(brush, false, fit, 512);
-            fit.swingForAttack(InteractionHand.MAIN_HAND);
+            for (ItemStack drop : Block.getDrops(state, level, brush, null, c, ItemStack.EMPTY)) deposit(level, c, drop.copy());
+            level.destroyBlock(brush, false, c, 512);
+            c.swingForAttack(InteractionHand.MAIN_HAND);
         }
     }
 
     /** Picks up a dropped item within reach: one goes to an empty hand, the rest into the
      *  pack. */
-    private static boolean pickup(ServerLevel level, AdvancedCitizen fit) {
-        for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, fit.getBoundingBox().inflate(2.5, 1.5, 2.5))) {
+    private static boolean pickup(ServerLevel level, AdvancedCitizen c) {
+        for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, c.getBoundingBox().inflate(2.5, 1.5, 2.5))) {
             // Items younger than 5 ticks are left alone.
             if (!item.isAlive() || item.getAge() < 5) continue;
             ItemStack stack = item.getItem().copy();
-            if (fit.getMainHandItem().isEmpty() && !stack.isEmpty()) {
+            if (c.getMainHandItem().isEmpty() && !stack.isEmpty()) {
                 ItemStack held = stack.copy();
                 held.setCount(1);
                 stack.shrink(1);
-                fit.setItemSlot(EquipmentSlot.MAINHAND, held);
-                fit.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
+                c.setItemSlot(EquipmentSlot.MAINHAND, held);
+                c.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
             }
             // What does not go to the hand goes to the pack. One item entity per call.
-            if (!stack.isEmpty()) fit.keep(stack);
-            showWork(fit, fit.getMainHandItem().getItem(), item.getItem().getItem());
+            if (!stack.isEmpty()) c.keep(stack);
+            showWork(c, c.getMainHandItem().getItem(), item.getItem().getItem());
             item.discard();
             return true;
         }
@@ -600,7 +600,7 @@ public final class CitizenSettlement {
 
     /** Clears one log, leaf, brush or natural ground block at a spot, or the log or leaves
      *  just above an open spot; false if there is nothing it may clear. */
-    private static boolean clearWork(ServerLevel level, AdvancedCitizen fit, BlockPos spot) {
+    private static boolean clearWork(ServerLevel level, AdvancedCitizen c, BlockPos spot) {
         if (!level.isLoaded(spot) || inStructure(level, spot)) return false;
         BlockPos at = spot;
         BlockState state = level.getBlockState(at);
@@ -617,9 +617,9 @@ public final class CitizenSettlement {
         if (!state.is(BlockTags.LOGS) && !state.is(BlockTags.LEAVES) && !brush(state) && !groundNatural(state)) return false;
         // Drops are taken before destroyBlock, which is told not to drop, and routed through
         // stash.
-        for (ItemStack drop : Block.getDrops(state, level, at, level.getBlockEntity(at), fit, ItemStack.EMPTY)) stash(level, fit, drop.copy());
-        level.destroyBlock(at, false, fit, 512);
-        fit.swingForAttack(InteractionHand.MAIN_HAND);
+        for (ItemStack drop : Block.getDrops(state, level, at, level.getBlockEntity(at), c, ItemStack.EMPTY)) stash(level, c, drop.copy());
+        level.destroyBlock(at, false, c, 512);
+        c.swingForAttack(InteractionHand.MAIN_HAND);
         return true;
     }
 
@@ -627,11 +627,11 @@ public final class CitizenSettlement {
      * A new tool goes into an empty hand; otherwise deposit bins it, normally into Tools or the
      * pack.
      */
-    private static void hand(ServerLevel level, AdvancedCitizen fit, ItemStack tool) {
-        if (fit.getMainHandItem().isEmpty()) {
-            fit.setItemSlot(EquipmentSlot.MAINHAND, tool);
-            fit.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
-        } else stash(level, fit, tool);
+    private static void hand(ServerLevel level, AdvancedCitizen c, ItemStack tool) {
+        if (c.getMainHandItem().isEmpty()) {
+            c.setItemSlot(EquipmentSlot.MAINHAND, tool);
+            c.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
+        } else stash(level, c, tool);
     }
 
     /** Places a chest with a sign naming its bin on its north or south side. */
