@@ -980,8 +980,8 @@ public final class AdvancedCitizen extends PathfinderMob {
                     // A mounted rider strikes only within 3 blocks (9.0 squared) and at most once
                     // per 20 ticks, since the melee goal does not drive him while riding.
                     if (distanceToSqr(quarry) <= 9.0 && tickCount % 20 == 0
-                            && this.level() instanceof ServerLevel mounted) {
-                        doHurtTarget(mounted, quarry);
+                            && this.level() instanceof ServerLevel server) {
+                        doHurtTarget(server, quarry);
                     }
                 }
             }
@@ -992,15 +992,15 @@ public final class AdvancedCitizen extends PathfinderMob {
             }
             // Feeding is only tried every 80 ticks and only at hunger 16 or more.
             if (tickCount % 80 == 0 && hunger >= 16
-                    && this.level() instanceof ServerLevel feeding) {
-                CitizenSettlement.feed(feeding, this);
+                    && this.level() instanceof ServerLevel server) {
+                CitizenSettlement.feed(server, this);
             }
         }
         // The citizen state above is updated before the vanilla step runs the goals. CitizenLife
         // runs after it.
         super.aiStep();
-        if (!this.level().isClientSide() && this.level() instanceof ServerLevel living) {
-            CitizenLife.tick(living, this);
+        if (!this.level().isClientSide() && this.level() instanceof ServerLevel server) {
+            CitizenLife.tick(server, this);
         }
     }
 
