@@ -113,7 +113,7 @@ public final class ElementalShot extends Entity {
         // ignored, so the element effect applies even when the 5 damage does not.
         for (LivingEntity living : level.getEntitiesOfClass(LivingEntity.class, box,
                 entity -> canHit(owner, entity))) {
-            LivingEntity attacker = owner instanceof LivingEntity living2 ? living2 : null;
+            LivingEntity attacker = owner instanceof LivingEntity livingOwner ? livingOwner : null;
             living.hurtServer(level, level.damageSources().mobProjectile(this, attacker), 5.0F);
             onHit(level, living);
             this.discard();

@@ -303,8 +303,8 @@ public final class GolfPlay {
     private static GolfBall ball(ServerLevel level, Course course, UUID id, String name) {
         Integer entity = course.ids.get(id);
         // The tracked ball is reused while it is alive. Otherwise a new one replaces the mapping.
-        if (entity != null && level.getEntity(entity) instanceof GolfBall living && living.isAlive()) {
-            return living;
+        if (entity != null && level.getEntity(entity) instanceof GolfBall tracked && tracked.isAlive()) {
+            return tracked;
         }
         // Returns null when the entity type is not registered. Callers must handle that.
         if (ModEntities.GOLF_BALL == null) {
