@@ -402,8 +402,8 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.entity.phase5.Phase5Mobs.POLLEN_BOLT, context ->
                         new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "pollen_bolt"));
         // Pass-1 hostiles: one renderer per kind, also on its legacy type when there is one.
-        for (dev.anthony.mineversity.entity.pass1.Pass1Mobs.Kind kind
-                : dev.anthony.mineversity.entity.pass1.Pass1Mobs.Kind.values()) {
+        for (dev.anthony.mineversity.entity.Pass1Mobs.Kind kind
+                : dev.anthony.mineversity.entity.Pass1Mobs.Kind.values()) {
             // The enhanced-for variable is fresh on each iteration, so each lambda captures its
             // own kind. The lambda runs later, when renderers are built, not during this loop. A
             // kind with a legacy type gets an identical renderer on both types, so either entity
@@ -417,7 +417,7 @@ public final class MineversityClient implements ClientModInitializer {
         }
         // The Pass-1 hostile shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.pass1.Pass1Mobs.SHOT,
+                dev.anthony.mineversity.entity.Pass1Mobs.SHOT,
                 dev.anthony.mineversity.client.pass1.HostileShotRenderer::new);
         // Pass-2 hostiles: the same per-kind registration.
         for (dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind kind

@@ -356,7 +356,7 @@ public final class ModEntities {
 
         // The Pass1 and Pass2 types are registered at this point in the sequence, before the boats
         // below.
-        dev.anthony.mineversity.entity.pass1.Pass1Mobs.register();
+        dev.anthony.mineversity.entity.Pass1Mobs.register();
         dev.anthony.mineversity.entity.pass2.Pass2Mobs.register();
 
         // Boats.

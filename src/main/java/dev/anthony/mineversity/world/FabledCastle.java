@@ -9,7 +9,7 @@ import dev.anthony.mineversity.block.MagusBossBlockEntity;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SteelBlocks;
-import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
+import dev.anthony.mineversity.entity.Pass1Mobs;
 
 import java.util.ArrayList;
 import java.util.List;

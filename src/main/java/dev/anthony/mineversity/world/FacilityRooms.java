@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
+import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
 
 import net.minecraft.core.BlockPos;

@@ -5,8 +5,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass1.PassHostile;
+import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.PassHostile;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;

@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.entity.pass2;
 
-import dev.anthony.mineversity.entity.pass1.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass1.PassHostile;
+import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.PassHostile;
 import dev.anthony.mineversity.sound.EntityVoices;
 import dev.anthony.mineversity.world.Space;
 

@@ -1,7 +1,6 @@
-package dev.anthony.mineversity.entity.pass1;
+package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.item.ModItems;
 import dev.anthony.mineversity.world.DeeperCaves;
 import dev.anthony.mineversity.world.FabledLayout;
