@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.client;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.pass2.Pass2Hostile;
+import dev.anthony.mineversity.entity.Pass2Hostile;
 
 import net.minecraft.client.model.ambient.BatModel;
 import net.minecraft.client.model.geom.ModelLayers;

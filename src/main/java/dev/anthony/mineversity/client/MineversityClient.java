@@ -420,10 +420,10 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.entity.Pass1Mobs.SHOT,
                 dev.anthony.mineversity.client.pass1.HostileShotRenderer::new);
         // Pass-2 hostiles: the same per-kind registration.
-        for (dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind kind
-                : dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind.values()) {
+        for (dev.anthony.mineversity.entity.Pass2Mobs.Kind kind
+                : dev.anthony.mineversity.entity.Pass2Mobs.Kind.values()) {
             // FLAMEBAT has its own renderer, below.
-            if (kind == dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind.FLAMEBAT) continue;
+            if (kind == dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT) continue;
             // FLAMEBAT is skipped in this loop so it never gets the generic Pass2HostileRenderer.
             // Its type and legacy type are registered separately with the Cinderwing renderer
             // below. The other kinds, like Pass-1, use the same renderer for their current type
@@ -437,18 +437,18 @@ public final class MineversityClient implements ClientModInitializer {
         }
         // Pass-2 FLAMEBAT uses the Cinderwing renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind.FLAMEBAT.type(),
+                dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.type(),
                 dev.anthony.mineversity.client.CinderwingRenderer::new);
         // This has the same null guard as the loops. Only a kind that has a legacy type registers
         // a second renderer.
-        if (dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind.FLAMEBAT.legacyType() != null) {
+        if (dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.legacyType() != null) {
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                    dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind.FLAMEBAT.legacyType(),
+                    dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.legacyType(),
                     dev.anthony.mineversity.client.CinderwingRenderer::new);
         }
         // The Pass-2 hostile shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.pass2.Pass2Mobs.SHOT,
+                dev.anthony.mineversity.entity.Pass2Mobs.SHOT,
                 dev.anthony.mineversity.client.pass2.Pass2ShotRenderer::new);
         // Sky bodies (the giant moon and planets) share the sky-hook renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(

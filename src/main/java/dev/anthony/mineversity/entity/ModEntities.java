@@ -357,7 +357,7 @@ public final class ModEntities {
         // The Pass1 and Pass2 types are registered at this point in the sequence, before the boats
         // below.
         dev.anthony.mineversity.entity.Pass1Mobs.register();
-        dev.anthony.mineversity.entity.pass2.Pass2Mobs.register();
+        dev.anthony.mineversity.entity.Pass2Mobs.register();
 
         // Boats.
         PALM_BOAT = register("palm_boat",

@@ -108,7 +108,7 @@ public final class ModEvents {
                 dev.anthony.mineversity.entity.ThunderBoar.tickPlayer(sp);
                 dev.anthony.mineversity.entity.SpaceDolphin.tickPlayer(sp);
                 dev.anthony.mineversity.entity.StarryVisitors.tickPlayer(sp);
-                dev.anthony.mineversity.entity.pass2.VoidStarSites.tickPlayer(sp);
+                dev.anthony.mineversity.entity.VoidStarSites.tickPlayer(sp);
                 dev.anthony.mineversity.planet.PlanetGravity.tick(sp);
                 dev.anthony.mineversity.chitterdeep.ChitterdeepPlay.tick(sp);
                 dev.anthony.mineversity.pelagia.PelagiaPlay.tick(sp);

@@ -10,7 +10,7 @@ import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Element;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
+import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.tiny.TinyBugs;
 import dev.anthony.mineversity.frontier.FrontierAliases;
 import dev.anthony.mineversity.frontier.FrontierItems;

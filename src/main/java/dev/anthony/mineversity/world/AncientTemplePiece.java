@@ -4,7 +4,7 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
+import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
 
 import net.minecraft.core.BlockPos;

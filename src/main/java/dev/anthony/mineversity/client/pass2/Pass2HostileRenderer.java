@@ -7,8 +7,8 @@ import com.mojang.math.Axis;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.client.pass1.BbMesh;
 import dev.anthony.mineversity.client.pass1.PassMeshDraw;
-import dev.anthony.mineversity.entity.pass2.Pass2Hostile;
-import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
+import dev.anthony.mineversity.entity.Pass2Hostile;
+import dev.anthony.mineversity.entity.Pass2Mobs;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;

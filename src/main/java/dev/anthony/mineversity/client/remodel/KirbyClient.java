@@ -2,7 +2,7 @@ package dev.anthony.mineversity.client.remodel;
 
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
+import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
 
 import java.util.function.Function;

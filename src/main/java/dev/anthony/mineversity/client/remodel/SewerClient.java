@@ -6,7 +6,7 @@ import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.entity.boss.OilsteelBoss;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.pass2.Pass2Mobs;
+import dev.anthony.mineversity.entity.Pass2Mobs;
 
 import java.util.Set;
 import java.util.function.Function;

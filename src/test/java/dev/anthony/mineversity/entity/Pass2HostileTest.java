@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.entity.pass2;
+package dev.anthony.mineversity.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,7 +1,5 @@
-package dev.anthony.mineversity.entity.pass2;
+package dev.anthony.mineversity.entity;
 
-import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.PassHostile;
 import dev.anthony.mineversity.sound.EntityVoices;
 import dev.anthony.mineversity.world.Space;
 
@@ -40,7 +38,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The single body for every Pass 2 hostile mob. Everything that varies between kinds is data
- * pulled off {@link dev.anthony.mineversity.entity.pass2.Pass2Mobs.Kind}; this class supplies the shared {@code Mob} plumbing and one
+ * pulled off {@link dev.anthony.mineversity.entity.Pass2Mobs.Kind}; this class supplies the shared {@code Mob} plumbing and one
  * small movement-pattern brain per roster entry.
  */
 public final class Pass2Hostile extends PathfinderMob {

@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.entity.pass2;
+package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.effect.ModEffects;
 
