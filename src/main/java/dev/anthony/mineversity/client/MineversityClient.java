@@ -354,7 +354,7 @@ public final class MineversityClient implements ClientModInitializer {
                 context -> new dev.anthony.mineversity.client.BroodmotherRenderer(context));
         // The Frost Walker and the climate zombies.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.phase5.Phase5Mobs.FROST_WALKER, context ->
+                dev.anthony.mineversity.entity.Phase5Mobs.FROST_WALKER, context ->
                         new dev.anthony.mineversity.client.FriendlyMobRenderer(context, "frost_walker", false));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.JUNGLE_ZOMBIE,
@@ -367,11 +367,11 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.entity.ModEntities.CORPSE_ZOMBIE,
                 dev.anthony.mineversity.client.CorpseZombieRenderer::new);
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.phase5.Phase5Mobs.CHARRED, context ->
+                dev.anthony.mineversity.entity.Phase5Mobs.CHARRED, context ->
                         new dev.anthony.mineversity.client.FriendlyMobRenderer(context, "charred", true));
         // Elemental blazes — one texture each on the shared blaze renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.phase5.Phase5Mobs.LEAVZE, context ->
+                dev.anthony.mineversity.entity.Phase5Mobs.LEAVZE, context ->
                         new dev.anthony.mineversity.client.ElementalBlazeRenderer<>(context,
                                 "textures/entity/elemental/leavze.png"));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
@@ -396,10 +396,10 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.client.ElementalShotRenderer::new);
         // Ice and pollen bolts.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.phase5.Phase5Mobs.ICE_BOLT, context ->
+                dev.anthony.mineversity.entity.Phase5Mobs.ICE_BOLT, context ->
                         new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "ice_bolt"));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.phase5.Phase5Mobs.POLLEN_BOLT, context ->
+                dev.anthony.mineversity.entity.Phase5Mobs.POLLEN_BOLT, context ->
                         new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "pollen_bolt"));
         // Pass-1 hostiles: one renderer per kind, also on its legacy type when there is one.
         for (dev.anthony.mineversity.entity.Pass1Mobs.Kind kind

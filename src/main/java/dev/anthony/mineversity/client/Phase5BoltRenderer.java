@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.phase5.Phase5Bolt;
+import dev.anthony.mineversity.entity.Phase5Bolt;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;

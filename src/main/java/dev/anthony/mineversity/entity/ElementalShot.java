@@ -1,7 +1,6 @@
 package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.enchant.ElementHit;
-import dev.anthony.mineversity.entity.phase5.Phase5Flyer;
 
 import java.util.UUID;
 

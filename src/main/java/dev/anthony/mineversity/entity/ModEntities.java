@@ -6,7 +6,6 @@ import dev.anthony.mineversity.entity.boss.NetherBoss;
 import dev.anthony.mineversity.entity.boss.SludgeGlob;
 import dev.anthony.mineversity.entity.elemental.Ferrofin;
 import dev.anthony.mineversity.entity.elemental.PostDragonElemental;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
 
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;

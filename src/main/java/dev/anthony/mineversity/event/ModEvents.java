@@ -129,7 +129,7 @@ public final class ModEvents {
                 dev.anthony.mineversity.world.Purgatory.tickPlayer(sp);
                 dev.anthony.mineversity.world.PineWoods.tickPlayer(sp);
                 dev.anthony.mineversity.world.ClimateWorld.tickPlayer(sp);
-                dev.anthony.mineversity.entity.phase5.IceSpirits.tickPlayer(sp);
+                dev.anthony.mineversity.entity.IceSpirits.tickPlayer(sp);
                 dev.anthony.mineversity.player.Fitness.tickPlayer(sp);
                 dev.anthony.mineversity.entity.ElementSpirits.tickPlayer(sp);
                 dev.anthony.mineversity.world.Eclipse.tickPlayer(sp);

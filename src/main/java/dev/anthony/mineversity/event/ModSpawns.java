@@ -5,7 +5,7 @@ import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Sleeter;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.Pass2Mobs;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 import dev.anthony.mineversity.world.AncientJungle;
 import dev.anthony.mineversity.world.ClimateWorld;
 import dev.anthony.mineversity.world.DappledForests;

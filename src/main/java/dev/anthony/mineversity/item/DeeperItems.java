@@ -29,7 +29,7 @@ import dev.anthony.mineversity.block.VanillaTrees;
 import dev.anthony.mineversity.block.WillowBlocks;
 import dev.anthony.mineversity.block.WoodFamily;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 import dev.anthony.mineversity.fluid.ModFluids;
 import dev.anthony.mineversity.world.ClimateWorld;
 

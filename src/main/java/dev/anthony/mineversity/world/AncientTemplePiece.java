@@ -5,7 +5,7 @@ import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.Pass2Mobs;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;

@@ -6,7 +6,7 @@ import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.Pass2Mobs;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import java.util.Optional;
 

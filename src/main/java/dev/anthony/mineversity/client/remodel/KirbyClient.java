@@ -3,7 +3,7 @@ package dev.anthony.mineversity.client.remodel;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.Pass2Mobs;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import java.util.function.Function;
 

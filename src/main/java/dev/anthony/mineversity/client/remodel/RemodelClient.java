@@ -3,7 +3,7 @@ package dev.anthony.mineversity.client.remodel;
 import dev.anthony.mineversity.client.SparkleHorseRenderer;
 import dev.anthony.mineversity.entity.ElementSpirit;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.phase5.Phase5Mobs;
+import dev.anthony.mineversity.entity.Phase5Mobs;
 import dev.anthony.mineversity.frontier.FrontierFolk;
 import dev.anthony.mineversity.frontier.RemodelMobs;
 

@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.entity.phase5;
+package dev.anthony.mineversity.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
-import dev.anthony.mineversity.entity.ElementalShot;
 import dev.anthony.mineversity.world.DeeperCaves;
 
 import java.util.List;

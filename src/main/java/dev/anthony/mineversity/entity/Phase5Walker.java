@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.entity.phase5;
+package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.particle.Phase5Particles;

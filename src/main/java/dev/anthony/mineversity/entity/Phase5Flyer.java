@@ -1,6 +1,5 @@
-package dev.anthony.mineversity.entity.phase5;
+package dev.anthony.mineversity.entity;
 
-import dev.anthony.mineversity.entity.ElementalShot;
 import dev.anthony.mineversity.particle.Phase5Particles;
 import dev.anthony.mineversity.world.DeeperCaves;
 
