@@ -4,8 +4,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.client.pass1.BbMesh;
-import dev.anthony.mineversity.client.pass1.PassMeshDraw;
 import dev.anthony.mineversity.entity.Dog;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;

@@ -261,7 +261,7 @@ public final class MineversityClient implements ClientModInitializer {
                 context -> new dev.anthony.mineversity.client.Phase1MountRenderer<>(context, "mech_skimmer", true));
         // UFO.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.ModEntities.UFO, dev.anthony.mineversity.client.pass1.UfoMeshRenderer::new);
+                dev.anthony.mineversity.entity.ModEntities.UFO, dev.anthony.mineversity.client.UfoMeshRenderer::new);
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.ALIEN_SAUCER, AlienSaucerRenderer::new);
         // Crafted UFO + Living Backpack.
@@ -409,16 +409,16 @@ public final class MineversityClient implements ClientModInitializer {
             // kind with a legacy type gets an identical renderer on both types, so either entity
             // type draws the same way.
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.type(),
-                    context -> new dev.anthony.mineversity.client.pass1.PassHostileRenderer(context, kind));
+                    context -> new dev.anthony.mineversity.client.PassHostileRenderer(context, kind));
             if (kind.legacyType() != null) {
                 net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.legacyType(),
-                        context -> new dev.anthony.mineversity.client.pass1.PassHostileRenderer(context, kind));
+                        context -> new dev.anthony.mineversity.client.PassHostileRenderer(context, kind));
             }
         }
         // The Pass-1 hostile shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.Pass1Mobs.SHOT,
-                dev.anthony.mineversity.client.pass1.HostileShotRenderer::new);
+                dev.anthony.mineversity.client.HostileShotRenderer::new);
         // Pass-2 hostiles: the same per-kind registration.
         for (dev.anthony.mineversity.entity.Pass2Mobs.Kind kind
                 : dev.anthony.mineversity.entity.Pass2Mobs.Kind.values()) {

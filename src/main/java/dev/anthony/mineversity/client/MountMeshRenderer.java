@@ -4,7 +4,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
-import dev.anthony.mineversity.client.pass1.PassMeshDraw;
 import dev.anthony.mineversity.entity.RideMount;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;

@@ -7,8 +7,6 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.ashkettle.AshkettleMob;
 import dev.anthony.mineversity.cantara.CantaraMob;
 import dev.anthony.mineversity.chitterdeep.ChitterdeepMob;
-import dev.anthony.mineversity.client.pass1.BbMesh;
-import dev.anthony.mineversity.client.pass1.PassMeshDraw;
 import dev.anthony.mineversity.entity.StageHostile;
 import dev.anthony.mineversity.entity.StationOverseer;
 import dev.anthony.mineversity.entity.ThawedSpecimen;

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.anthony.mineversity.TestServer;
-import dev.anthony.mineversity.client.pass1.BbMesh;
-import dev.anthony.mineversity.client.pass1.PassMeshDraw;
 import dev.anthony.mineversity.entity.ModEntities;
 
 import net.minecraft.client.renderer.rendertype.RenderTypes;

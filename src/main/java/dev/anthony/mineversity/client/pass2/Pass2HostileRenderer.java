@@ -5,8 +5,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.client.pass1.BbMesh;
-import dev.anthony.mineversity.client.pass1.PassMeshDraw;
+import dev.anthony.mineversity.client.BbMesh;
+import dev.anthony.mineversity.client.PassMeshDraw;
 import dev.anthony.mineversity.entity.Pass2Hostile;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 

@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.client.pass1;
+package dev.anthony.mineversity.client;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
