@@ -429,10 +429,10 @@ public final class MineversityClient implements ClientModInitializer {
             // below. The other kinds, like Pass-1, use the same renderer for their current type
             // and their legacy type.
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.type(),
-                    context -> new dev.anthony.mineversity.client.pass2.Pass2HostileRenderer(context, kind));
+                    context -> new dev.anthony.mineversity.client.Pass2HostileRenderer(context, kind));
             if (kind.legacyType() != null) {
                 net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.legacyType(),
-                        context -> new dev.anthony.mineversity.client.pass2.Pass2HostileRenderer(context, kind));
+                        context -> new dev.anthony.mineversity.client.Pass2HostileRenderer(context, kind));
             }
         }
         // Pass-2 FLAMEBAT uses the Cinderwing renderer.
@@ -449,7 +449,7 @@ public final class MineversityClient implements ClientModInitializer {
         // The Pass-2 hostile shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.Pass2Mobs.SHOT,
-                dev.anthony.mineversity.client.pass2.Pass2ShotRenderer::new);
+                dev.anthony.mineversity.client.Pass2ShotRenderer::new);
         // Sky bodies (the giant moon and planets) share the sky-hook renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.GIANT_MOON,

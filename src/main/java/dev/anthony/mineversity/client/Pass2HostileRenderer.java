@@ -1,12 +1,10 @@
-package dev.anthony.mineversity.client.pass2;
+package dev.anthony.mineversity.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.client.BbMesh;
-import dev.anthony.mineversity.client.PassMeshDraw;
 import dev.anthony.mineversity.entity.Pass2Hostile;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 

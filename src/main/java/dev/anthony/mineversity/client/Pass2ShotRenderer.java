@@ -1,4 +1,4 @@
-package dev.anthony.mineversity.client.pass2;
+package dev.anthony.mineversity.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
