@@ -401,23 +401,23 @@ public final class MineversityClient implements ClientModInitializer {
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.Phase5Mobs.POLLEN_BOLT, context ->
                         new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "pollen_bolt"));
-        // Pass-1 hostiles: one renderer per kind, also on its legacy type when there is one.
-        for (dev.anthony.mineversity.entity.Pass1Mobs.Kind kind
-                : dev.anthony.mineversity.entity.Pass1Mobs.Kind.values()) {
+        // Hostile families: one renderer per kind, also on its legacy type when there is one.
+        for (dev.anthony.mineversity.entity.HostileFamilies.Kind kind
+                : dev.anthony.mineversity.entity.HostileFamilies.Kind.values()) {
             // The enhanced-for variable is fresh on each iteration, so each lambda captures its
             // own kind. The lambda runs later, when renderers are built, not during this loop. A
             // kind with a legacy type gets an identical renderer on both types, so either entity
             // type draws the same way.
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.type(),
-                    context -> new dev.anthony.mineversity.client.PassHostileRenderer(context, kind));
+                    context -> new dev.anthony.mineversity.client.FamilyHostileRenderer(context, kind));
             if (kind.legacyType() != null) {
                 net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.legacyType(),
-                        context -> new dev.anthony.mineversity.client.PassHostileRenderer(context, kind));
+                        context -> new dev.anthony.mineversity.client.FamilyHostileRenderer(context, kind));
             }
         }
-        // The Pass-1 hostile shot.
+        // The hostile families' shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Pass1Mobs.SHOT,
+                dev.anthony.mineversity.entity.HostileFamilies.SHOT,
                 dev.anthony.mineversity.client.HostileShotRenderer::new);
         // Pass-2 hostiles: the same per-kind registration.
         for (dev.anthony.mineversity.entity.Pass2Mobs.Kind kind
@@ -426,8 +426,8 @@ public final class MineversityClient implements ClientModInitializer {
             if (kind == dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT) continue;
             // FLAMEBAT is skipped in this loop so it never gets the generic Pass2HostileRenderer.
             // Its type and legacy type are registered separately with the Cinderwing renderer
-            // below. The other kinds, like Pass-1, use the same renderer for their current type
-            // and their legacy type.
+            // below. The other kinds, like the hostile families, use the same renderer for their
+            // current type and their legacy type.
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.type(),
                     context -> new dev.anthony.mineversity.client.Pass2HostileRenderer(context, kind));
             if (kind.legacyType() != null) {

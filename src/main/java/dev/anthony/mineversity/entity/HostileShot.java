@@ -43,8 +43,8 @@ public final class HostileShot extends Entity {
         this.noPhysics = true;
     }
 
-    public static void launch(PassHostile owner, int style, Vec3 direction, double speed, float damage) {
-        HostileShot shot = new HostileShot(Pass1Mobs.SHOT, owner.level());
+    public static void launch(FamilyHostile owner, int style, Vec3 direction, double speed, float damage) {
+        HostileShot shot = new HostileShot(HostileFamilies.SHOT, owner.level());
         shot.setPos(owner.getEyePosition());
         shot.ownerId = owner.getUUID();
         shot.damage = damage;

@@ -353,9 +353,9 @@ public final class ModEntities {
                 net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 SpaceDolphin::checkSpawn);
 
-        // The Pass1 and Pass2 types are registered at this point in the sequence, before the boats
+        // The HostileFamilies and Pass2 types are registered at this point in the sequence, before the boats
         // below.
-        dev.anthony.mineversity.entity.Pass1Mobs.register();
+        dev.anthony.mineversity.entity.HostileFamilies.register();
         dev.anthony.mineversity.entity.Pass2Mobs.register();
 
         // Boats.

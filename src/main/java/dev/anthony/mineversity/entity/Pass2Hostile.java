@@ -273,7 +273,7 @@ public final class Pass2Hostile extends PathfinderMob {
     private boolean canFight(LivingEntity entity) {
         if (!entity.isAlive() || entity.isSpectator() || entity == this) return false;
         // Never fights its own mod's hostile mobs, creative players or spectators.
-        if (entity instanceof PassHostile || entity instanceof Pass2Hostile) return false;
+        if (entity instanceof FamilyHostile || entity instanceof Pass2Hostile) return false;
         if (entity instanceof Player player && player.isCreative()) return false;
         return true;
     }
@@ -452,7 +452,7 @@ public final class Pass2Hostile extends PathfinderMob {
         if (called != 0) return;
         called = 1;
         if (kind == Pass2Mobs.Kind.GLACIER_KING) {
-            summon(level, Pass1Mobs.Kind.PENGY.type(), 2);
+            summon(level, HostileFamilies.Kind.PENGY.type(), 2);
         } else if (kind == Pass2Mobs.Kind.RINGMASTER) {
             summon(level, Pass2Mobs.Kind.NEEDLEMOUSE.type(), 2);
             summon(level, Pass2Mobs.Kind.GLUTTONHAM.type(), 1);

@@ -3,7 +3,7 @@ package dev.anthony.mineversity.event;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Sleeter;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 import dev.anthony.mineversity.world.AncientJungle;
@@ -97,7 +97,7 @@ public final class ModSpawns {
         BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(),
             MobCategory.MONSTER, ModEntities.FLY, BASE_WEIGHT, 1, 1);
 
-        Pass1Mobs.addSpawns();
+        HostileFamilies.addSpawns();
         Pass2Mobs.addSpawns();
 
         // Ladybug: temperate forests and meadows.

@@ -9,7 +9,7 @@ import dev.anthony.mineversity.dungeon.DungeonItems;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Element;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.tiny.TinyBugs;
 import dev.anthony.mineversity.frontier.FrontierAliases;
@@ -313,7 +313,7 @@ public final class ModItems {
         if (!BuiltInRegistries.ITEM.containsKey(Mineversity.id("alien_saucer_spawn_egg")))
             register("alien_saucer_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.ALIEN_SAUCER));
         register("space_dolphin_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.SPACE_DOLPHIN));
-        Pass1Mobs.registerEggs();
+        HostileFamilies.registerEggs();
         Pass2Mobs.registerContent();
 
         register("waste", p -> new BlockItem(ModBlocks.WASTE, p), new Item.Properties());

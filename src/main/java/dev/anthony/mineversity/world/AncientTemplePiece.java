@@ -249,7 +249,7 @@ public final class AncientTemplePiece extends StructurePiece {
             set(level, chunkBox, originX - 11, originY + 4, z, vineWest);
             set(level, chunkBox, originX + 10, originY + 4, z, vineEast);
         }
-        EntityType<?>[] hall = {Phase5Mobs.LEAVZE, Pass1Mobs.Kind.LEAP.type(), Pass1Mobs.Kind.PRANK.type(),
+        EntityType<?>[] hall = {Phase5Mobs.LEAVZE, HostileFamilies.Kind.LEAP.type(), HostileFamilies.Kind.PRANK.type(),
                 StructureTrials.vanilla("spider"), StructureTrials.vanilla("slime")};
         // Parallel to hall, one spawner offset per mob, so both arrays must keep the same length.
         int[] hallZ = {8, 18, 28, 38, 46};

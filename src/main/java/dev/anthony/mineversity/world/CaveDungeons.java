@@ -285,11 +285,11 @@ public final class CaveDungeons {
             StructureTrials.dungeonTrial(level, limit, ox + 22, oy + 1, oz,
                     Phase5Mobs.FROST_WALKER, "icestone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz + 4,
-                    Pass1Mobs.Kind.PENGY.type(), "icestone");
+                    HostileFamilies.Kind.PENGY.type(), "icestone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz - 8,
                     Phase5Mobs.FROST_WALKER, "icestone");
             StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, Phase5Mobs.FROST_WALKER);
-            StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3, Pass1Mobs.Kind.PENGY.type());
+            StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3, HostileFamilies.Kind.PENGY.type());
         } else if ("magma".equals(kind)){
             StructureTrials.dungeonTrial(level, limit, ox - 22, oy + 1, oz,
                     Phase5Mobs.CHARRED, "magmastone");
@@ -727,12 +727,12 @@ public final class CaveDungeons {
         StructureTrials.lootChest(level, limit, x1 - 2, y0 + 1, z0 + 2, "ice", Direction.NORTH);
         // The first trial is FROST_WALKER on even stories and PENGY on odd ones. The second trial
         // is ICE_SPIRIT when floorIndex is a multiple of 3.
-        EntityType<?> trialA = floorIndex % 2 == 0 ? Phase5Mobs.FROST_WALKER : Pass1Mobs.Kind.PENGY.type();
+        EntityType<?> trialA = floorIndex % 2 == 0 ? Phase5Mobs.FROST_WALKER : HostileFamilies.Kind.PENGY.type();
         EntityType<?> trialB = floorIndex % 3 == 0 ? Phase5Mobs.ICE_SPIRIT : Phase5Mobs.FROST_WALKER;
         StructureTrials.dungeonTrial(level, limit, x0 + 8, y0 + 1, oz + 4, trialA, "icestone");
         StructureTrials.dungeonTrial(level, limit, x1 - 8, y0 + 1, oz - 4, trialB, "icestone");
         StructureTrials.mobSpawner(level, limit, ox - 12, y0 + 1, z0 + 5, Phase5Mobs.FROST_WALKER);
-        StructureTrials.mobSpawner(level, limit, ox + 12, y0 + 1, z1 - 5, Pass1Mobs.Kind.PENGY.type());
+        StructureTrials.mobSpawner(level, limit, ox + 12, y0 + 1, z1 - 5, HostileFamilies.Kind.PENGY.type());
         StructureTrials.mobSpawner(level, limit, wallX0 - 4, y0 + 1, oz + 6, Phase5Mobs.ICE_SPIRIT);
         DungeonDress.scatter(level, limit, ox, y0, oz, Blocks.BLUE_ICE.defaultBlockState(),
                 wall, FabledLayout.mix(ox, oz, 90 + floorIndex));

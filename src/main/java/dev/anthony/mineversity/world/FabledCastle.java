@@ -9,7 +9,7 @@ import dev.anthony.mineversity.block.MagusBossBlockEntity;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SteelBlocks;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -492,13 +492,13 @@ public final class FabledCastle {
         // throne-room + courtyard payloads
         int pedY = onFloor(level, area, ccx, floorY - 6, ccz);
         seat(level, area, ccx, pedY, ccz); StructureTrials.castleTrial(level, area, ccx, pedY, ccz,
-                Pass1Mobs.Kind.SWORD_KNIGHT.type());
+                HostileFamilies.Kind.SWORD_KNIGHT.type());
         int py2 = onFloor(level, area, ccx + 20, floorY - 6, ccz + 20);
         seat(level, area, ccx + 20, py2, ccz + 20); StructureTrials.castleTrial(level, area,
-                ccx + 20, py2, ccz + 20, Pass1Mobs.Kind.HEAVY_KNIGHT.type());
+                ccx + 20, py2, ccz + 20, HostileFamilies.Kind.HEAVY_KNIGHT.type());
         int py3 = onFloor(level, area, ccx - 20, floorY - 6, ccz - 20);
         seat(level, area, ccx - 20, py3, ccz - 20); StructureTrials.castleTrial(level, area,
-                ccx - 20, py3, ccz - 20, Pass1Mobs.Kind.ROCKY.type());
+                ccx - 20, py3, ccz - 20, HostileFamilies.Kind.ROCKY.type());
         int py4 = onFloor(level, area, ccx + 8, floorY - 6, ccz);
         seat(level, area, ccx + 8, py4, ccz); StructureTrials.lootChest(level, area,
                 ccx + 8, py4, ccz, "fabled_castle");
@@ -613,11 +613,11 @@ public final class FabledCastle {
 
     private static EntityType<?> roomMob(int index) {
         return switch (Math.floorMod(index, 4)) {
-            case 0 -> Pass1Mobs.Kind.SWORD_KNIGHT.type();
-            case 1 -> Pass1Mobs.Kind.HEAVY_KNIGHT.type();
-            case 2 -> Pass1Mobs.Kind.ROCKY.type();
+            case 0 -> HostileFamilies.Kind.SWORD_KNIGHT.type();
+            case 1 -> HostileFamilies.Kind.HEAVY_KNIGHT.type();
+            case 2 -> HostileFamilies.Kind.ROCKY.type();
             // Index 3 repeats the sword knight, so it is drawn twice in four.
-            default -> Pass1Mobs.Kind.SWORD_KNIGHT.type();
+            default -> HostileFamilies.Kind.SWORD_KNIGHT.type();
         };
     }
 

@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 
 import net.minecraft.core.BlockPos;
@@ -231,10 +231,10 @@ public final class FacilityRooms {
                     ox - 6 - pad, oy + yLo + 1, oz, "facility");      // west
             StructureTrials.mobSpawner(level, box,
                     ox - 4 - pad, oy + yLo + 1, oz + 4,
-                    Pass1Mobs.Kind.METAL_GUARDIAN.type());
+                    HostileFamilies.Kind.METAL_GUARDIAN.type());
             StructureTrials.dungeonTrial(level, box,
                     ox + 4 + pad, oy + yLo + 1, oz - 4,
-                    Pass1Mobs.Kind.JACK.type(), "oilsteel");
+                    HostileFamilies.Kind.JACK.type(), "oilsteel");
         }
         // Ladder shaft from the bottom floor up to the deck.
         int floorHi = ceilingOf(n);
@@ -354,23 +354,23 @@ public final class FacilityRooms {
             RandomSource random) {
         // Dungeon trials; one in five rolls a UFO for the middle trial.
         StructureTrials.dungeonTrial(level, box, ox - 10, oy + 1, oz,
-                Pass1Mobs.Kind.METAL_GUARDIAN.type(), "oilsteel");
+                HostileFamilies.Kind.METAL_GUARDIAN.type(), "oilsteel");
         StructureTrials.dungeonTrial(level, box, ox + 10, oy + 1, oz,
-                Pass1Mobs.Kind.JACK.type(), "oilsteel");
+                HostileFamilies.Kind.JACK.type(), "oilsteel");
         StructureTrials.dungeonTrial(level, box, ox, oy + 1, oz + 18,
                 Pass2Mobs.Kind.ORBITSMITH.type(), "oilsteel");
         // nextInt runs before the null check, so the roll is always drawn and later random use
         // does not depend on whether UFO is set.
         EntityType<?> rare = random.nextInt(5) == 0 && ModEntities.UFO != null
-                ? ModEntities.UFO : Pass1Mobs.Kind.METAL_GUARDIAN.type();
+                ? ModEntities.UFO : HostileFamilies.Kind.METAL_GUARDIAN.type();
         StructureTrials.dungeonTrial(level, box, ox, oy + 1, oz + 6,
                 rare, "oilsteel");
         // Mob spawners: west = metal guardian, east = jack,
         // engine room = orbitsmith.
         StructureTrials.mobSpawner(level, box, ox - 12, oy + 1, oz + 3,
-                Pass1Mobs.Kind.METAL_GUARDIAN.type());
+                HostileFamilies.Kind.METAL_GUARDIAN.type());
         StructureTrials.mobSpawner(level, box, ox + 12, oy + 1, oz - 3,
-                Pass1Mobs.Kind.JACK.type());
+                HostileFamilies.Kind.JACK.type());
         StructureTrials.mobSpawner(level, box, ox - 2, oy + 1, oz + 16,
                 Pass2Mobs.Kind.ORBITSMITH.type());
         // Pots and loot chests around the rooms.

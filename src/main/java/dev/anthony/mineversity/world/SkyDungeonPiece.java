@@ -5,7 +5,7 @@ import dev.anthony.mineversity.block.ModBlocks;
 import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 
 import java.util.List;
@@ -157,14 +157,14 @@ public final class SkyDungeonPiece extends StructurePiece {
         }
 
         // Four trials and four mob spawners on the ground storey.
-        StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ - 4, Pass1Mobs.Kind.SOARAR.type(), "sky");
-        StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ - 4, Pass1Mobs.Kind.HALEY.type(), "sky");
+        StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ - 4, HostileFamilies.Kind.SOARAR.type(), "sky");
+        StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ - 4, HostileFamilies.Kind.HALEY.type(), "sky");
         StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ + 4, Pass2Mobs.Kind.ACEWING.type(), "sky");
-        StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ + 4, Pass1Mobs.Kind.TWISTER.type(), "sky");
-        StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ - 2, Pass1Mobs.Kind.SOARAR.type());
-        StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ - 2, Pass1Mobs.Kind.HALEY.type());
+        StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ + 4, HostileFamilies.Kind.TWISTER.type(), "sky");
+        StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ - 2, HostileFamilies.Kind.SOARAR.type());
+        StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ - 2, HostileFamilies.Kind.HALEY.type());
         StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ + 2, Pass2Mobs.Kind.ACEWING.type());
-        StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ + 2, Pass1Mobs.Kind.TWISTER.type());
+        StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ + 2, HostileFamilies.Kind.TWISTER.type());
 
         // Three pots on the ground storey.
         StructureTrials.pot(level, chunkBox, originX - 6, originY + 1, originZ - 6, "sky");

@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.client.remodel;
 
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 

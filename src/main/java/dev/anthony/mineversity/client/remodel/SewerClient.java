@@ -5,7 +5,7 @@ import dev.anthony.mineversity.client.DepthChargeRenderer;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.entity.boss.OilsteelBoss;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.Pass2Mobs;
 
 import java.util.Set;

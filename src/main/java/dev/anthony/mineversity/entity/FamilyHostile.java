@@ -40,10 +40,10 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * One class serves every Pass1Mobs.Kind. The server AI sets velocity directly each tick, and
+ * One class serves every HostileFamilies.Kind. The server AI sets velocity directly each tick, and
  * travel() applies it with per-kind gravity and damping.
  */
-public final class PassHostile extends PathfinderMob {
+public final class FamilyHostile extends PathfinderMob {
     /**
      * These are bit flags in DATA_STATE, so each must be a distinct power of two.
      */
@@ -53,10 +53,10 @@ public final class PassHostile extends PathfinderMob {
     /**
      * Attack countdown in ticks, synced to clients.
      */
-    private static final EntityDataAccessor<Integer> DATA_ATTACK = SynchedEntityData.defineId(PassHostile.class, EntityDataSerializers.INT);
-    private static final EntityDataAccessor<Integer> DATA_STATE = SynchedEntityData.defineId(PassHostile.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> DATA_ATTACK = SynchedEntityData.defineId(FamilyHostile.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> DATA_STATE = SynchedEntityData.defineId(FamilyHostile.class, EntityDataSerializers.INT);
 
-    public final Pass1Mobs.Kind kind;
+    public final HostileFamilies.Kind kind;
 
     private int cooldown;
     private int flee;
@@ -69,7 +69,7 @@ public final class PassHostile extends PathfinderMob {
     private boolean struck;
     private Vec3 wander;
 
-    public PassHostile(EntityType<? extends PassHostile> type, Level world, Pass1Mobs.Kind kind) {
+    public FamilyHostile(EntityType<? extends FamilyHostile> type, Level world, HostileFamilies.Kind kind) {
         super(cast(type), world);
         this.kind = kind;
         // This is re-applied on every aiStep, so a flying kind that loses the flag (for example
@@ -77,12 +77,12 @@ public final class PassHostile extends PathfinderMob {
         if (!kind.grounded()) setNoGravity(true);
     }
 
-    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends PassHostile> type) {
+    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends FamilyHostile> type) {
         return type;
     }
 
-    public static boolean checkSpawn(EntityType<PassHostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-        Pass1Mobs.Kind kind = Pass1Mobs.kind(type);
+    public static boolean checkSpawn(EntityType<FamilyHostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        HostileFamilies.Kind kind = HostileFamilies.kind(type);
         if (kind == null) return false;
 
         // Non-natural spawns (eggs, commands and the like) skip the difficulty, time and height
@@ -91,14 +91,14 @@ public final class PassHostile extends PathfinderMob {
         if (natural) {
             if (level.getLevel().getDifficulty() == Difficulty.PEACEFUL) return false;
             // Scarfy skips the regular monster spawn rules
-            if (kind != Pass1Mobs.Kind.SCARFY
+            if (kind != HostileFamilies.Kind.SCARFY
                     && !Monster.checkMonsterSpawnRules(type, level, reason, pos, random)) return false;
             // Prank and Heavy Knight only spawn at night in the Overworld
-            if ((kind == Pass1Mobs.Kind.PRANK || kind == Pass1Mobs.Kind.HEAVY_KNIGHT)
+            if ((kind == HostileFamilies.Kind.PRANK || kind == HostileFamilies.Kind.HEAVY_KNIGHT)
                     && level.getLevel().dimension() == Level.OVERWORLD
                     && !level.getLevel().isDarkOutside()) return false;
             // Haley only spawns high up in the Overworld
-            if (kind == Pass1Mobs.Kind.HALEY
+            if (kind == HostileFamilies.Kind.HALEY
                     && level.getLevel().dimension() == Level.OVERWORLD
                     && pos.getY() < 120) return false;
         }
@@ -111,7 +111,7 @@ public final class PassHostile extends PathfinderMob {
         // count.
         boolean naturalGround = !level.getBlockState(below).getCollisionShape(level, below).isEmpty();
         // Shooty may also spawn on water
-        if (kind == Pass1Mobs.Kind.SHOOTY) return naturalGround || level.getBlockState(below).is(Blocks.WATER);
+        if (kind == HostileFamilies.Kind.SHOOTY) return naturalGround || level.getBlockState(below).is(Blocks.WATER);
         return naturalGround;
     }
 
@@ -211,10 +211,10 @@ public final class PassHostile extends PathfinderMob {
         face(target);
 
         switch (kind.attack) {
-            case MELEE -> melee(target, kind == Pass1Mobs.Kind.HEAVY_KNIGHT ? 2.8 : 2.2);
+            case MELEE -> melee(target, kind == HostileFamilies.Kind.HEAVY_KNIGHT ? 2.8 : 2.2);
             case BITE -> hopAt(target, 0.32, 0.42, false);
-            case SLAM -> hopAt(target, kind == Pass1Mobs.Kind.GIANT_ROCKY ? 0.28 : 0.34,
-                    kind == Pass1Mobs.Kind.GIANT_ROCKY ? 0.55 : 0.48, true);
+            case SLAM -> hopAt(target, kind == HostileFamilies.Kind.GIANT_ROCKY ? 0.28 : 0.34,
+                    kind == HostileFamilies.Kind.GIANT_ROCKY ? 0.55 : 0.48, true);
             case LUNGE -> lunge(level, target);
             case INHALE -> inhale(level, target);
             case SHOT -> shoot(level, target);
@@ -235,7 +235,7 @@ public final class PassHostile extends PathfinderMob {
         // Only a living attacker other than this mob counts, and it never replaces an existing
         // target.
         if (hurt && source.getEntity() instanceof LivingEntity attacker && attacker != this) {
-            if (kind == Pass1Mobs.Kind.SCARFY) setFlag(ANGRY, true);
+            if (kind == HostileFamilies.Kind.SCARFY) setFlag(ANGRY, true);
             if (getTarget() == null) setTarget(attacker);
         }
         return hurt;
@@ -248,7 +248,7 @@ public final class PassHostile extends PathfinderMob {
         // dropped and a fresh player is searched for.
         if (target != null && canFight(target) && distanceTo(target) <= kind.follow) return target;
         setTarget(null);
-        if (kind == Pass1Mobs.Kind.SCARFY && !angry()) return null;
+        if (kind == HostileFamilies.Kind.SCARFY && !angry()) return null;
         Player player = level.getNearestPlayer(this, kind.follow);
         if (player != null && canFight(player)) {
             setTarget(player);
@@ -258,8 +258,8 @@ public final class PassHostile extends PathfinderMob {
     }
 
     private boolean canFight(LivingEntity living) {
-        // PassHostile mobs never fight each other. Creative players and spectators are ignored.
-        if (!living.isAlive() || living.isSpectator() || living instanceof PassHostile) return false;
+        // FamilyHostile mobs never fight each other. Creative players and spectators are ignored.
+        if (!living.isAlive() || living.isSpectator() || living instanceof FamilyHostile) return false;
         return !(living instanceof Player player && player.isCreative());
     }
 
@@ -268,8 +268,8 @@ public final class PassHostile extends PathfinderMob {
             setDeltaMovement(Vec3.ZERO);
             if (cooldown == 0) {
                 strike(target, kind.damage);
-                swing(kind == Pass1Mobs.Kind.HEAVY_KNIGHT ? 16 : 10);
-                cooldown = kind == Pass1Mobs.Kind.HEAVY_KNIGHT ? 36 : 24;
+                swing(kind == HostileFamilies.Kind.HEAVY_KNIGHT ? 16 : 10);
+                cooldown = kind == HostileFamilies.Kind.HEAVY_KNIGHT ? 36 : 24;
             }
         } else {
             push(target.position().subtract(position()), kind.speed, 0.0);
@@ -299,12 +299,12 @@ public final class PassHostile extends PathfinderMob {
     private void land(ServerLevel level) {
         slam = false;
         swing(8);
-        double radius = kind == Pass1Mobs.Kind.GIANT_ROCKY ? 2.4 : 1.6;
-        // The victim filter spares other PassHostile mobs, creative players and spectators. slam
+        double radius = kind == HostileFamilies.Kind.GIANT_ROCKY ? 2.4 : 1.6;
+        // The victim filter spares other FamilyHostile mobs, creative players and spectators. slam
         // is cleared first, so one landing hits only once.
         for (LivingEntity living : level.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(radius), this::victim)) {
             living.hurtServer(level, damageSources().mobAttack(this), kind.damage);
-            if (kind == Pass1Mobs.Kind.GIANT_ROCKY) shove(living, 0.45);
+            if (kind == HostileFamilies.Kind.GIANT_ROCKY) shove(living, 0.45);
         }
         playSound(SoundEvents.IRON_GOLEM_HURT, 0.4F, 0.7F);
     }
@@ -351,11 +351,11 @@ public final class PassHostile extends PathfinderMob {
     }
 
     private void shoot(ServerLevel level, LivingEntity target) {
-        double range = kind == Pass1Mobs.Kind.JACK ? 16.0 : 14.0;
+        double range = kind == HostileFamilies.Kind.JACK ? 16.0 : 14.0;
         // Jack stands still while shooting. Other kinds keep closing in, flyers with a slight
         // lift.
-        if (kind != Pass1Mobs.Kind.JACK) {
-            push(target.position().subtract(position()), kind == Pass1Mobs.Kind.SHOOTY ? 0.16 : kind.speed,
+        if (kind != HostileFamilies.Kind.JACK) {
+            push(target.position().subtract(position()), kind == HostileFamilies.Kind.SHOOTY ? 0.16 : kind.speed,
                     kind.grounded() ? 0.0 : 0.04);
         } else {
             setDeltaMovement(Vec3.ZERO);
@@ -371,9 +371,9 @@ public final class PassHostile extends PathfinderMob {
             double speed = style == 0 ? 0.7 : style == 3 ? 0.5 : 0.42;
             HostileShot.launch(this, style, target.getEyePosition().subtract(getEyePosition()), speed, kind.damage);
             swing(8);
-            cooldown = kind == Pass1Mobs.Kind.SHOOTY ? 40 : 32;
+            cooldown = kind == HostileFamilies.Kind.SHOOTY ? 40 : 32;
             // Jack closes up briefly after firing
-            if (kind == Pass1Mobs.Kind.JACK) guard = 10;
+            if (kind == HostileFamilies.Kind.JACK) guard = 10;
             playSound(SoundEvents.SNOWBALL_THROW, 0.6F, 1.2F);
         }
     }
@@ -391,7 +391,7 @@ public final class PassHostile extends PathfinderMob {
             target.hurtServer(level, damageSources().mobAttack(this), kind.damage);
             swing(14);
             cooldown = 40;
-            if (kind == Pass1Mobs.Kind.METAL_GUARDIAN) {
+            if (kind == HostileFamilies.Kind.METAL_GUARDIAN) {
                 guard = 36;
                 addEffect(new MobEffectInstance(MobEffects.RESISTANCE, 80, 1));
             }
@@ -480,7 +480,7 @@ public final class PassHostile extends PathfinderMob {
     }
 
     private void wander(ServerLevel level) {
-        if (kind.move == Pass1Mobs.Move.STILL) {
+        if (kind.move == HostileFamilies.Move.STILL) {
             setDeltaMovement(Vec3.ZERO);
             return;
         }
@@ -587,7 +587,7 @@ public final class PassHostile extends PathfinderMob {
         if (drop != null) spawnAtLocation(level, new ItemStack(drop));
     }
 
-    private static Item modest(Pass1Mobs.Kind kind) {
+    private static Item modest(HostileFamilies.Kind kind) {
         return switch (kind) {
             case KIBBLE -> Items.BONE;
             case SHOOTY -> Items.ARROW;
@@ -616,7 +616,7 @@ public final class PassHostile extends PathfinderMob {
     @Override
     public void push(Entity entity) {
         // Stationary kinds cannot be pushed by other entities
-        if (kind.move != Pass1Mobs.Move.STILL) super.push(entity);
+        if (kind.move != HostileFamilies.Move.STILL) super.push(entity);
     }
 
     @Override
@@ -635,7 +635,7 @@ public final class PassHostile extends PathfinderMob {
 
     @Override
     public float getVoicePitch() {
-        return kind == Pass1Mobs.Kind.GIANT_ROCKY ? 0.6F : 1.15F;
+        return kind == HostileFamilies.Kind.GIANT_ROCKY ? 0.6F : 1.15F;
     }
 
     /**

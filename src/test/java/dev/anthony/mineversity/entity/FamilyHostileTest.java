@@ -21,11 +21,11 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-class PassHostileTest {
+class FamilyHostileTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
-    private static PassHostile mob(Pass1Mobs.Kind kind, double x) {
-        PassHostile mob = kind.type().create(LEVEL, EntitySpawnReason.COMMAND);
+    private static FamilyHostile mob(HostileFamilies.Kind kind, double x) {
+        FamilyHostile mob = kind.type().create(LEVEL, EntitySpawnReason.COMMAND);
         mob.setPos(x, 64.0, 0.5);
         LEVEL.addFreshEntity(mob);
         return mob;
@@ -33,7 +33,7 @@ class PassHostileTest {
 
     @Test
     void aSwordKnightStrikesANearPlayerThenWaitsOutItsCooldownAndDropsANugget() {
-        PassHostile knight = mob(Pass1Mobs.Kind.SWORD_KNIGHT, 22400.5);
+        FamilyHostile knight = mob(HostileFamilies.Kind.SWORD_KNIGHT, 22400.5);
         ServerPlayer player = TestServer.player("SwordKnightFoe");
         player.teleportTo(22401.5, 64.0, 0.5);
         knight.customServerAiStep(LEVEL);
@@ -49,7 +49,7 @@ class PassHostileTest {
 
     @Test
     void anEmberpuffIgnoresPlayersUntilHurtThenTurnsAngryOnItsAttacker() {
-        PassHostile scarfy = mob(Pass1Mobs.Kind.SCARFY, 22430.5);
+        FamilyHostile scarfy = mob(HostileFamilies.Kind.SCARFY, 22430.5);
         ServerPlayer player = TestServer.player("EmberpuffPoker");
         player.teleportTo(22431.5, 64.0, 0.5);
         scarfy.customServerAiStep(LEVEL);
@@ -72,13 +72,13 @@ class PassHostileTest {
         LEVEL.setBlockAndUpdate(wet.below(), Blocks.WATER.defaultBlockState());
         BlockPos sky = new BlockPos(22464, 90, 0);
         EntitySpawnReason egg = EntitySpawnReason.SPAWN_ITEM_USE;
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, egg, pos, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, egg, sky, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, egg, pos.below(), random), "not inside a block");
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, egg, wet, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SHOOTY.type(), LEVEL, egg, wet, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SOARAR.type(), LEVEL, egg, sky, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SOARAR.legacyType(), LEVEL, egg, sky, random), "the legacy alias shares the rules");
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, egg, pos, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, egg, sky, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, egg, pos.below(), random), "not inside a block");
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, egg, wet, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SHOOTY.type(), LEVEL, egg, wet, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SOARAR.type(), LEVEL, egg, sky, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SOARAR.legacyType(), LEVEL, egg, sky, random), "the legacy alias shares the rules");
     }
 
     @Test
@@ -93,9 +93,9 @@ class PassHostileTest {
         try {
             LEVEL.setDayTime(6000L);
             EntitySpawnReason natural = EntitySpawnReason.NATURAL;
-            assertFalse(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, natural, open, random));
-            assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SWORD_KNIGHT.type(), LEVEL, natural, roofed, random));
-            assertTrue(SpawnPlacements.checkSpawnRules(Pass1Mobs.Kind.SCARFY.type(), LEVEL, natural, open, random));
+            assertFalse(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, natural, open, random));
+            assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SWORD_KNIGHT.type(), LEVEL, natural, roofed, random));
+            assertTrue(SpawnPlacements.checkSpawnRules(HostileFamilies.Kind.SCARFY.type(), LEVEL, natural, open, random));
         } finally {
             LEVEL.setDayTime(time);
         }

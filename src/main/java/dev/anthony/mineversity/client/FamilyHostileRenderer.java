@@ -5,8 +5,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.PassHostile;
+import dev.anthony.mineversity.entity.HostileFamilies;
+import dev.anthony.mineversity.entity.FamilyHostile;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -19,11 +19,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
-public final class PassHostileRenderer
-        extends EntityRenderer<PassHostile, PassHostileRenderer.State> {
-    private final Pass1Mobs.Kind kind;
+public final class FamilyHostileRenderer
+        extends EntityRenderer<FamilyHostile, FamilyHostileRenderer.State> {
+    private final HostileFamilies.Kind kind;
 
-    public PassHostileRenderer(EntityRendererProvider.Context context, Pass1Mobs.Kind kind) {
+    public FamilyHostileRenderer(EntityRendererProvider.Context context, HostileFamilies.Kind kind) {
         super(context);
         this.kind = kind;
         // The shadow scales with the kind's width, e.g. width 2.0 gives a 0.9 radius.
@@ -36,7 +36,7 @@ public final class PassHostileRenderer
     }
 
     @Override
-    public void extractRenderState(PassHostile entity, State state, float partialTick) {
+    public void extractRenderState(FamilyHostile entity, State state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         state.age = entity.tickCount + partialTick;
         // rotLerp interpolates the yaw across the ±180° wrap, so the model does not spin the long
@@ -65,7 +65,7 @@ public final class PassHostileRenderer
                 * (kind.grounded() ? 0.0F : 0.04F), 0.0F);
         // The mesh faces the opposite way to the entity's yaw, hence 180 minus yaw.
         pose.rotateDegrees(Axis.YP, 180.0F - state.yRot);
-        if (kind == Pass1Mobs.Kind.HALEY) {
+        if (kind == HostileFamilies.Kind.HALEY) {
             pose.rotateDegrees(Axis.ZP, state.age * 18.0F);
         }
         // The art name keys both the mesh above and this texture, e.g. art "x" loads
@@ -86,23 +86,23 @@ public final class PassHostileRenderer
         if (state.attack <= 0.0F) {
             return;
         }
-        if (kind == Pass1Mobs.Kind.TWISTER) {
+        if (kind == HostileFamilies.Kind.TWISTER) {
             sheet(pose, nodes, state,
                     Mineversity.id("textures/particle/twister_wind.png"),
                     0.80F, 0.0F, 3);
             return;
         }
-        if (kind == Pass1Mobs.Kind.PENGY) {
+        if (kind == HostileFamilies.Kind.PENGY) {
             sheet(pose, nodes, state,
                     Mineversity.id("textures/particle/pengy_ice_breath.png"),
                     0.70F, 1.20F, 3);
             return;
         }
-        if (kind == Pass1Mobs.Kind.METAL_GUARDIAN) {
+        if (kind == HostileFamilies.Kind.METAL_GUARDIAN) {
             beam(pose, nodes, state,
                     Mineversity.id("textures/entity/metal_guardian_laser.png"),
                     6.0F);
-        } else if (kind == Pass1Mobs.Kind.LASER_BALL) {
+        } else if (kind == HostileFamilies.Kind.LASER_BALL) {
             beam(pose, nodes, state,
                     Mineversity.id("textures/entity/laser_ball_beam.png"), 7.0F);
         }

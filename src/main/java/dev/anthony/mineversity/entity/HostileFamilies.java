@@ -28,10 +28,10 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.Heightmap;
 
-/** The Pass 1 creature families sharing the {@link PassHostile} base. */
-public final class Pass1Mobs {
+/** The creature families sharing the {@link FamilyHostile} base. */
+public final class HostileFamilies {
 
-    private Pass1Mobs() {
+    private HostileFamilies() {
     }
 
     /** Projectile used by the shooter families. */
@@ -83,19 +83,19 @@ public final class Pass1Mobs {
      * Attributes and spawn placement are registered per type. An alias type left out of this would
      * have neither.
      */
-    private static void track(Kind k, EntityType<PassHostile> type) {
+    private static void track(Kind k, EntityType<FamilyHostile> type) {
         BY_TYPE.put(type, k);
         FabricDefaultAttributeRegistry.register(type, k.attributes());
         // Flying, hovering and diving families get NO_RESTRICTIONS, so they can spawn off the
         // ground.
         SpawnPlacements.register(type,
                 k.grounded() ? SpawnPlacementTypes.ON_GROUND : SpawnPlacementTypes.NO_RESTRICTIONS,
-                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, PassHostile::checkSpawn);
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, FamilyHostile::checkSpawn);
     }
 
-    private static EntityType<PassHostile> registerBody(Kind k, String name) {
+    private static EntityType<FamilyHostile> registerBody(Kind k, String name) {
         return register(name, EntityType.Builder
-                .<PassHostile>of((t, lvl) -> new PassHostile(t, lvl, k), k.category)
+                .<FamilyHostile>of((t, lvl) -> new FamilyHostile(t, lvl, k), k.category)
                 .sized(k.width, k.height).clientTrackingRange(10).updateInterval(3));
     }
 
@@ -215,8 +215,8 @@ public final class Pass1Mobs {
         public final Move move;
         public final Attack attack;
         public final MobCategory category;
-        private EntityType<PassHostile> type;
-        private EntityType<PassHostile> legacyType;
+        private EntityType<FamilyHostile> type;
+        private EntityType<FamilyHostile> legacyType;
 
         Kind(String id, float w, float h, double health, float damage, float speed,
              double kb, double armor, double follow, Move move, Attack attack, MobCategory cat) {
@@ -234,12 +234,12 @@ public final class Pass1Mobs {
             this.category = cat;
         }
 
-        public EntityType<PassHostile> type() {
+        public EntityType<FamilyHostile> type() {
             return type;
         }
 
         /** The legacy registered type, or {@code null} if none. */
-        public EntityType<PassHostile> legacyType() {
+        public EntityType<FamilyHostile> legacyType() {
             return legacyType;
         }
 
