@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.client;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.Pass2Hostile;
+import dev.anthony.mineversity.entity.SpeciesHostile;
 
 import net.minecraft.client.model.ambient.BatModel;
 import net.minecraft.client.model.geom.ModelLayers;
@@ -16,7 +16,7 @@ import net.minecraft.resources.Identifier;
 /**
  * Cinderwing render — the vanilla bat, always flying, with glowing eyes.
  */
-public final class CinderwingRenderer extends MobRenderer<Pass2Hostile, BatRenderState, BatModel> {
+public final class CinderwingRenderer extends MobRenderer<SpeciesHostile, BatRenderState, BatModel> {
 
     /**
      * The body skin; the eye glow is drawn from a separate texture by the layer below.
@@ -49,7 +49,7 @@ public final class CinderwingRenderer extends MobRenderer<Pass2Hostile, BatRende
     }
 
     @Override
-    public void extractRenderState(Pass2Hostile entity, BatRenderState state, float partialTick) {
+    public void extractRenderState(SpeciesHostile entity, BatRenderState state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         // Always flying: the hang-upside-down resting pose stays off,
         // and the wing-flap cycle always plays.

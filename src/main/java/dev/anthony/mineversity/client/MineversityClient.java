@@ -419,37 +419,37 @@ public final class MineversityClient implements ClientModInitializer {
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.HostileFamilies.SHOT,
                 dev.anthony.mineversity.client.HostileShotRenderer::new);
-        // Pass-2 hostiles: the same per-kind registration.
-        for (dev.anthony.mineversity.entity.Pass2Mobs.Kind kind
-                : dev.anthony.mineversity.entity.Pass2Mobs.Kind.values()) {
+        // Hostile species: the same per-kind registration.
+        for (dev.anthony.mineversity.entity.HostileSpecies.Kind kind
+                : dev.anthony.mineversity.entity.HostileSpecies.Kind.values()) {
             // FLAMEBAT has its own renderer, below.
-            if (kind == dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT) continue;
-            // FLAMEBAT is skipped in this loop so it never gets the generic Pass2HostileRenderer.
+            if (kind == dev.anthony.mineversity.entity.HostileSpecies.Kind.FLAMEBAT) continue;
+            // FLAMEBAT is skipped in this loop so it never gets the generic SpeciesHostileRenderer.
             // Its type and legacy type are registered separately with the Cinderwing renderer
             // below. The other kinds, like the hostile families, use the same renderer for their
             // current type and their legacy type.
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.type(),
-                    context -> new dev.anthony.mineversity.client.Pass2HostileRenderer(context, kind));
+                    context -> new dev.anthony.mineversity.client.SpeciesHostileRenderer(context, kind));
             if (kind.legacyType() != null) {
                 net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(kind.legacyType(),
-                        context -> new dev.anthony.mineversity.client.Pass2HostileRenderer(context, kind));
+                        context -> new dev.anthony.mineversity.client.SpeciesHostileRenderer(context, kind));
             }
         }
-        // Pass-2 FLAMEBAT uses the Cinderwing renderer.
+        // The FLAMEBAT species uses the Cinderwing renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.type(),
+                dev.anthony.mineversity.entity.HostileSpecies.Kind.FLAMEBAT.type(),
                 dev.anthony.mineversity.client.CinderwingRenderer::new);
         // This has the same null guard as the loops. Only a kind that has a legacy type registers
         // a second renderer.
-        if (dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.legacyType() != null) {
+        if (dev.anthony.mineversity.entity.HostileSpecies.Kind.FLAMEBAT.legacyType() != null) {
             net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                    dev.anthony.mineversity.entity.Pass2Mobs.Kind.FLAMEBAT.legacyType(),
+                    dev.anthony.mineversity.entity.HostileSpecies.Kind.FLAMEBAT.legacyType(),
                     dev.anthony.mineversity.client.CinderwingRenderer::new);
         }
-        // The Pass-2 hostile shot.
+        // The hostile species' shot.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Pass2Mobs.SHOT,
-                dev.anthony.mineversity.client.Pass2ShotRenderer::new);
+                dev.anthony.mineversity.entity.HostileSpecies.SHOT,
+                dev.anthony.mineversity.client.SpeciesShotRenderer::new);
         // Sky bodies (the giant moon and planets) share the sky-hook renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.GIANT_MOON,

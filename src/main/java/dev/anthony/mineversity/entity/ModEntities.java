@@ -353,10 +353,10 @@ public final class ModEntities {
                 net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 SpaceDolphin::checkSpawn);
 
-        // The HostileFamilies and Pass2 types are registered at this point in the sequence, before the boats
-        // below.
+        // The HostileFamilies and HostileSpecies types are registered at this point in the sequence,
+        // before the boats below.
         dev.anthony.mineversity.entity.HostileFamilies.register();
-        dev.anthony.mineversity.entity.Pass2Mobs.register();
+        dev.anthony.mineversity.entity.HostileSpecies.register();
 
         // Boats.
         PALM_BOAT = register("palm_boat",

@@ -57,7 +57,7 @@ public final class VoidStarSites {
         return !occupied(level.getLevel(), anchor);
     }
 
-    public static boolean shouldRemove(Pass2Hostile star) {
+    public static boolean shouldRemove(SpeciesHostile star) {
         if (star.isPersistenceRequired() || !(star.level() instanceof ServerLevel level)) return false;
         int cellX = Math.floorDiv(star.blockPosition().getX(), CELL);
         int cellZ = Math.floorDiv(star.blockPosition().getZ(), CELL);
@@ -65,8 +65,8 @@ public final class VoidStarSites {
         // Measured against the anchor of the cell the star is in now, so drifting into another
         // cell changes the reference point.
         if (star.blockPosition().distSqr(anchor) > GAP * GAP) return true;
-        for (Pass2Hostile other : level.getEntitiesOfClass(Pass2Hostile.class, star.getBoundingBox().inflate(GAP),
-                entity -> entity != star && entity.isAlive() && entity.kind == Pass2Mobs.Kind.VOID_STAR)) {
+        for (SpeciesHostile other : level.getEntitiesOfClass(SpeciesHostile.class, star.getBoundingBox().inflate(GAP),
+                entity -> entity != star && entity.isAlive() && entity.kind == HostileSpecies.Kind.VOID_STAR)) {
             // Among void stars within 160 blocks, any star with a lower-id neighbour is removed,
             // so the lowest id stays.
             if (other.getId() < star.getId()) return true;
@@ -75,14 +75,14 @@ public final class VoidStarSites {
     }
 
     private static boolean occupied(ServerLevel level, BlockPos anchor) {
-        return !level.getEntitiesOfClass(Pass2Hostile.class, new AABB(anchor).inflate(GAP),
-                entity -> entity.isAlive() && entity.kind == Pass2Mobs.Kind.VOID_STAR).isEmpty();
+        return !level.getEntitiesOfClass(SpeciesHostile.class, new AABB(anchor).inflate(GAP),
+                entity -> entity.isAlive() && entity.kind == HostileSpecies.Kind.VOID_STAR).isEmpty();
     }
 
     private static void spawn(ServerLevel level, BlockPos anchor) {
         BlockPos position = air(level, anchor);
         if (position == null) return;
-        Pass2Hostile star = (Pass2Hostile) Pass2Mobs.Kind.VOID_STAR.type().create(level, EntitySpawnReason.NATURAL);
+        SpeciesHostile star = (SpeciesHostile) HostileSpecies.Kind.VOID_STAR.type().create(level, EntitySpawnReason.NATURAL);
         if (star == null) return;
         star.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                 level.getRandom().nextFloat() * 360.0F, 0.0F);

@@ -4,7 +4,7 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Sleeter;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 import dev.anthony.mineversity.world.AncientJungle;
 import dev.anthony.mineversity.world.ClimateWorld;
@@ -98,7 +98,7 @@ public final class ModSpawns {
             MobCategory.MONSTER, ModEntities.FLY, BASE_WEIGHT, 1, 1);
 
         HostileFamilies.addSpawns();
-        Pass2Mobs.addSpawns();
+        HostileSpecies.addSpawns();
 
         // Ladybug: temperate forests and meadows.
         BiomeModifications.addSpawn(

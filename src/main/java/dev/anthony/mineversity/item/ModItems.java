@@ -10,7 +10,7 @@ import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Element;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.tiny.TinyBugs;
 import dev.anthony.mineversity.frontier.FrontierAliases;
 import dev.anthony.mineversity.frontier.FrontierItems;
@@ -314,7 +314,7 @@ public final class ModItems {
             register("alien_saucer_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.ALIEN_SAUCER));
         register("space_dolphin_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.SPACE_DOLPHIN));
         HostileFamilies.registerEggs();
-        Pass2Mobs.registerContent();
+        HostileSpecies.registerContent();
 
         register("waste", p -> new BlockItem(ModBlocks.WASTE, p), new Item.Properties());
         register("elevator", p -> new BlockItem(ModBlocks.ELEVATOR, p), new Item.Properties());

@@ -4,7 +4,7 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import net.minecraft.core.BlockPos;
@@ -264,7 +264,7 @@ public final class AncientTemplePiece extends StructurePiece {
             StructureTrials.trial(level, chunkBox, originX + 3, originY + 1, originZ + trialZ[i], hall[i % hall.length]);
         }
         set(level, chunkBox, originX, originY + 1, originZ + 60, FacilityAndTempleBlocks.ANCIENT_TEMPLE_PEDESTAL.defaultBlockState());
-        EntityType<?> boss = Pass2Mobs.Kind.THORN_ENGINE.type();
+        EntityType<?> boss = HostileSpecies.Kind.THORN_ENGINE.type();
         // The boss trial is skipped when the type is unavailable; the pedestal is placed either
         // way.
         if (boss != null) {

@@ -5,7 +5,7 @@ import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import java.util.Optional;
@@ -296,11 +296,11 @@ public final class CaveDungeons {
             StructureTrials.dungeonTrial(level, limit, ox + 22, oy + 1, oz,
                     StructureTrials.vanilla("blaze"), "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz + 4,
-                    Pass2Mobs.Kind.FLAMER.type(), "magmastone");
+                    HostileSpecies.Kind.FLAMER.type(), "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox - 2, oy + 1, oz + 8,
                     Phase5Mobs.CHARRED, "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox + 2, oy + 1, oz - 8,
-                    Pass2Mobs.Kind.BANG_BANG.type(), "magmastone");
+                    HostileSpecies.Kind.BANG_BANG.type(), "magmastone");
             StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, Phase5Mobs.CHARRED);
             StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3,
                     StructureTrials.vanilla("blaze"));
@@ -598,10 +598,10 @@ public final class CaveDungeons {
         StructureTrials.dungeonTrial(level, box, ox - 20, feet, oz + 3, Phase5Mobs.CHARRED, "magmastone");
         StructureTrials.mobSpawner(level, box, ox - 22, feet, oz - 4, StructureTrials.vanilla("blaze"));
 
-        StructureTrials.dungeonTrial(level, box, ox + 2, feet, oz - 6, Pass2Mobs.Kind.FLAMER.type(), "magmastone");
+        StructureTrials.dungeonTrial(level, box, ox + 2, feet, oz - 6, HostileSpecies.Kind.FLAMER.type(), "magmastone");
         StructureTrials.mobSpawner(level, box, ox - 3, feet, oz + 4, Phase5Mobs.CHARRED);
 
-        StructureTrials.dungeonTrial(level, box, ox + 20, feet, oz, Pass2Mobs.Kind.BANG_BANG.type(), "magmastone");
+        StructureTrials.dungeonTrial(level, box, ox + 20, feet, oz, HostileSpecies.Kind.BANG_BANG.type(), "magmastone");
         StructureTrials.mobSpawner(level, box, ox + 18, feet, oz + 4, StructureTrials.vanilla("blaze"));
 
         DungeonDress.scatter(level, box, ox,

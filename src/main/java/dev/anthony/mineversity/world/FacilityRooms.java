@@ -4,7 +4,7 @@ import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -358,7 +358,7 @@ public final class FacilityRooms {
         StructureTrials.dungeonTrial(level, box, ox + 10, oy + 1, oz,
                 HostileFamilies.Kind.JACK.type(), "oilsteel");
         StructureTrials.dungeonTrial(level, box, ox, oy + 1, oz + 18,
-                Pass2Mobs.Kind.ORBITSMITH.type(), "oilsteel");
+                HostileSpecies.Kind.ORBITSMITH.type(), "oilsteel");
         // nextInt runs before the null check, so the roll is always drawn and later random use
         // does not depend on whether UFO is set.
         EntityType<?> rare = random.nextInt(5) == 0 && ModEntities.UFO != null
@@ -372,7 +372,7 @@ public final class FacilityRooms {
         StructureTrials.mobSpawner(level, box, ox + 12, oy + 1, oz - 3,
                 HostileFamilies.Kind.JACK.type());
         StructureTrials.mobSpawner(level, box, ox - 2, oy + 1, oz + 16,
-                Pass2Mobs.Kind.ORBITSMITH.type());
+                HostileSpecies.Kind.ORBITSMITH.type());
         // Pots and loot chests around the rooms.
         StructureTrials.pot(level, box, ox - 16, oy + 1, oz - 6, "facility");
         StructureTrials.pot(level, box, ox + 16, oy + 1, oz + 6, "facility");

@@ -6,7 +6,7 @@ import dev.anthony.mineversity.block.VolcanoAndSkyBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 
 import java.util.List;
 
@@ -159,11 +159,11 @@ public final class SkyDungeonPiece extends StructurePiece {
         // Four trials and four mob spawners on the ground storey.
         StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ - 4, HostileFamilies.Kind.SOARAR.type(), "sky");
         StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ - 4, HostileFamilies.Kind.HALEY.type(), "sky");
-        StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ + 4, Pass2Mobs.Kind.ACEWING.type(), "sky");
+        StructureTrials.dungeonTrial(level, chunkBox, originX - 8, originY + 1, originZ + 4, HostileSpecies.Kind.ACEWING.type(), "sky");
         StructureTrials.dungeonTrial(level, chunkBox, originX + 8, originY + 1, originZ + 4, HostileFamilies.Kind.TWISTER.type(), "sky");
         StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ - 2, HostileFamilies.Kind.SOARAR.type());
         StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ - 2, HostileFamilies.Kind.HALEY.type());
-        StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ + 2, Pass2Mobs.Kind.ACEWING.type());
+        StructureTrials.mobSpawner(level, chunkBox, originX - 5, originY + 1, originZ + 2, HostileSpecies.Kind.ACEWING.type());
         StructureTrials.mobSpawner(level, chunkBox, originX + 5, originY + 1, originZ + 2, HostileFamilies.Kind.TWISTER.type());
 
         // Three pots on the ground storey.

@@ -23,23 +23,23 @@ class VoidStarSitesTest {
         ServerLevel space = TestServer.server().getLevel(Space.LEVEL);
         ServerPlayer player = TestServer.player("VoidStarSeeker");
         AABB region = new AABB(21800, -64, -400, 24200, 400, 400);
-        List<Pass2Hostile> stars = List.of();
+        List<SpeciesHostile> stars = List.of();
         for (int x = 22000; x < 24000 && stars.isEmpty(); x += 60) {
             for (int y = 100; y <= 260 && stars.isEmpty(); y += 80) {
                 player.teleportTo(space, x, y, 0.5, Set.of(), 0.0F, 0.0F, false);
                 player.tickCount = 0;
                 VoidStarSites.tickPlayer(player);
-                stars = space.getEntitiesOfClass(Pass2Hostile.class, region, s -> s.getType() == Pass2Mobs.Kind.VOID_STAR.type());
+                stars = space.getEntitiesOfClass(SpeciesHostile.class, region, s -> s.getType() == HostileSpecies.Kind.VOID_STAR.type());
             }
         }
         assertEquals(1, stars.size(), "one site near the player gets its star");
-        Pass2Hostile star = stars.getFirst();
+        SpeciesHostile star = stars.getFirst();
         VoidStarSites.tickPlayer(player);
-        assertEquals(1, space.getEntitiesOfClass(Pass2Hostile.class, region, s -> s.getType() == Pass2Mobs.Kind.VOID_STAR.type()).size());
+        assertEquals(1, space.getEntitiesOfClass(SpeciesHostile.class, region, s -> s.getType() == HostileSpecies.Kind.VOID_STAR.type()).size());
         assertFalse(VoidStarSites.allow(space, star.blockPosition()), "an occupied site takes no natural spawn");
         assertFalse(VoidStarSites.allow(TestServer.server().overworld(), star.blockPosition()));
 
-        Pass2Hostile extra = Pass2Mobs.Kind.VOID_STAR.type().create(space, EntitySpawnReason.NATURAL);
+        SpeciesHostile extra = HostileSpecies.Kind.VOID_STAR.type().create(space, EntitySpawnReason.NATURAL);
         extra.setPos(star.getX() + 3, star.getY(), star.getZ());
         space.addFreshEntity(extra);
         extra.customServerAiStep(space);

@@ -2,7 +2,7 @@ package dev.anthony.mineversity.client.remodel;
 
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.Phase5Mobs;
 
 import java.util.function.Function;
@@ -61,20 +61,20 @@ public final class KirbyClient {
         kind(Pass1Mobs.Kind.GLITCH_KNIGHT, KirbyLayers.GLITCH_KNIGHT, GlitchKnightModel::new, 0.4F, true);
 
         // Species from the mob catalog table.
-        kind(Pass2Mobs.Kind.FLAMER, KirbyLayers.BLAZE_MOTE, BlazeMoteModel::new, 0.3F, true);
-        kind(Pass2Mobs.Kind.CUPIE, KirbyLayers.HEARTLING, HeartlingModel::new, 0.3F, false);
-        kind(Pass2Mobs.Kind.BANG_BANG, KirbyLayers.FUSEMISSILE, FusemissileModel::new, 0.25F, true);
-        kind(Pass2Mobs.Kind.ACEWING, KirbyLayers.VERDANT_DIVE, VerdantDiveModel::new, 0.3F, false);
-        kind(Pass2Mobs.Kind.SEALDIVER, KirbyLayers.PLUNGEPUP, PlungepupModel::new, 0.3F, false);
-        kind(Pass2Mobs.Kind.NEEDLEMOUSE, KirbyLayers.SPIKESHADE, SpikeshadeModel::new, 0.3F, true);
-        kind(Pass2Mobs.Kind.PROP_SHARK, KirbyLayers.PROPJAW, PropjawModel::new, 0.4F, false);
-        kind(Pass2Mobs.Kind.BITEBOX, KirbyLayers.SNARECUBE, SnarecubeModel::new, 0.4F, true);
-        kind(Pass2Mobs.Kind.BOXERROO, KirbyLayers.KNUCKLEBOUNCER, KnucklebouncerModel::new, 0.4F, false);
-        kind(Pass2Mobs.Kind.TUSKLING, KirbyLayers.TUSKLING, TusklingModel::new, 0.4F, false);
-        kind(Pass2Mobs.Kind.BUBBLECLUSTER, KirbyLayers.BUBBLECLUSTER, BubbleclusterModel::new, 0.35F, true);
-        kind(Pass2Mobs.Kind.PHANTOMFIN, KirbyLayers.PHANTOMFIN, PhantomfinModel::new, 0.35F, true);
-        kind(Pass2Mobs.Kind.GLUTTONHAM, KirbyLayers.BELLYFLOPPER, BellyflopperModel::new, 0.4F, false);
-        kind(Pass2Mobs.Kind.ORBITSMITH, KirbyLayers.HAMMERORBIT, HammerorbitModel::new, 0.4F, true);
+        kind(HostileSpecies.Kind.FLAMER, KirbyLayers.BLAZE_MOTE, BlazeMoteModel::new, 0.3F, true);
+        kind(HostileSpecies.Kind.CUPIE, KirbyLayers.HEARTLING, HeartlingModel::new, 0.3F, false);
+        kind(HostileSpecies.Kind.BANG_BANG, KirbyLayers.FUSEMISSILE, FusemissileModel::new, 0.25F, true);
+        kind(HostileSpecies.Kind.ACEWING, KirbyLayers.VERDANT_DIVE, VerdantDiveModel::new, 0.3F, false);
+        kind(HostileSpecies.Kind.SEALDIVER, KirbyLayers.PLUNGEPUP, PlungepupModel::new, 0.3F, false);
+        kind(HostileSpecies.Kind.NEEDLEMOUSE, KirbyLayers.SPIKESHADE, SpikeshadeModel::new, 0.3F, true);
+        kind(HostileSpecies.Kind.PROP_SHARK, KirbyLayers.PROPJAW, PropjawModel::new, 0.4F, false);
+        kind(HostileSpecies.Kind.BITEBOX, KirbyLayers.SNARECUBE, SnarecubeModel::new, 0.4F, true);
+        kind(HostileSpecies.Kind.BOXERROO, KirbyLayers.KNUCKLEBOUNCER, KnucklebouncerModel::new, 0.4F, false);
+        kind(HostileSpecies.Kind.TUSKLING, KirbyLayers.TUSKLING, TusklingModel::new, 0.4F, false);
+        kind(HostileSpecies.Kind.BUBBLECLUSTER, KirbyLayers.BUBBLECLUSTER, BubbleclusterModel::new, 0.35F, true);
+        kind(HostileSpecies.Kind.PHANTOMFIN, KirbyLayers.PHANTOMFIN, PhantomfinModel::new, 0.35F, true);
+        kind(HostileSpecies.Kind.GLUTTONHAM, KirbyLayers.BELLYFLOPPER, BellyflopperModel::new, 0.4F, false);
+        kind(HostileSpecies.Kind.ORBITSMITH, KirbyLayers.HAMMERORBIT, HammerorbitModel::new, 0.4F, true);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class KirbyClient {
                 kind.id, shadow, eyes));
     }
 
-    private static void kind(Pass2Mobs.Kind kind, ModelLayerLocation layer,
+    private static void kind(HostileSpecies.Kind kind, ModelLayerLocation layer,
             Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean eyes) {
         both(kind.type(), kind.legacyType(), ctx -> body(ctx, model.apply(ctx.bakeLayer(layer)),
                 kind.id, shadow, eyes));

@@ -6,7 +6,7 @@ import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.boss.Bilgemaw;
 import dev.anthony.mineversity.entity.boss.OilsteelBoss;
 import dev.anthony.mineversity.entity.HostileFamilies;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.HostileSpecies;
 
 import java.util.Set;
 import java.util.function.Function;
@@ -42,23 +42,23 @@ public final class SewerClient {
 			one(ModEntities.SLUG, SewerLayers.SLUG, SlugModel::new, "slug", 0.3F, true);
 			one(ModEntities.GLURK, SewerLayers.GLURK, GlurkModel::new, "glurk", 0.5F, true);
 			kind(Pass1Mobs.Kind.METAL_GUARDIAN, SewerLayers.METAL_GUARDIAN, MetalGuardianModel::new, 0.4F, true);
-			kind(Pass2Mobs.Kind.TUNNELCLAW, SewerLayers.TUNNELCLAW, TunnelclawModel::new, 0.3F, true);
+			kind(HostileSpecies.Kind.TUNNELCLAW, SewerLayers.TUNNELCLAW, TunnelclawModel::new, 0.3F, true);
 
 			one(ModEntities.PURGATORY_BEAST, SewerLayers.PURGATORY_BEAST, PurgatoryBeastModel::new, "purgatory_beast", 0.6F, true);
 			one(ModEntities.PURGATORY_SCREECH, SewerLayers.PURGATORY_SCREECH, PurgatoryScreechModel::new, "purgatory_screech", 0.4F, true);
 
 			// The ids of these kinds, and bee_monarch below, must match the PHASE entries exactly.
 			// A mismatched id silently keeps the mob on its first-phase look.
-			kind(Pass2Mobs.Kind.CYCLONE_EYE, SewerLayers.CYCLONE_EYE, CycloneEyeModel::new, 0.8F, false);
-			kind(Pass2Mobs.Kind.CINDER_DRAKE, SewerLayers.CINDER_DRAKE, CinderDrakeModel::new, 0.9F, true);
-			kind(Pass2Mobs.Kind.PRISM_ROC, SewerLayers.PRISM_ROC, PrismRocModel::new, 0.8F, true);
-			kind(Pass2Mobs.Kind.VOID_STAR, SewerLayers.VOID_STAR, VoidStarModel::new, 0.8F, true);
-			kind(Pass2Mobs.Kind.GLACIER_KING, SewerLayers.GLACIER_KING, GlacierKingModel::new, 0.6F, false);
-			kind(Pass2Mobs.Kind.BARREL_BRUISER, SewerLayers.BARREL_BRUISER, BarrelBruiserModel::new, 0.6F, true);
-			kind(Pass2Mobs.Kind.RINGMASTER, SewerLayers.RINGMASTER, RingmasterModel::new, 0.5F, false);
-			kind(Pass2Mobs.Kind.THORN_ENGINE, SewerLayers.THORN_ENGINE, ThornEngineModel::new, 0.9F, true);
-			kind(Pass2Mobs.Kind.CROWN_BRUTE, SewerLayers.CROWN_BRUTE, CrownBruteModel::new, 0.7F, true);
-			kind(Pass2Mobs.Kind.RED_MAGUS, SewerLayers.RED_MAGUS, RedMagusModel::new, 0.5F, true);
+			kind(HostileSpecies.Kind.CYCLONE_EYE, SewerLayers.CYCLONE_EYE, CycloneEyeModel::new, 0.8F, false);
+			kind(HostileSpecies.Kind.CINDER_DRAKE, SewerLayers.CINDER_DRAKE, CinderDrakeModel::new, 0.9F, true);
+			kind(HostileSpecies.Kind.PRISM_ROC, SewerLayers.PRISM_ROC, PrismRocModel::new, 0.8F, true);
+			kind(HostileSpecies.Kind.VOID_STAR, SewerLayers.VOID_STAR, VoidStarModel::new, 0.8F, true);
+			kind(HostileSpecies.Kind.GLACIER_KING, SewerLayers.GLACIER_KING, GlacierKingModel::new, 0.6F, false);
+			kind(HostileSpecies.Kind.BARREL_BRUISER, SewerLayers.BARREL_BRUISER, BarrelBruiserModel::new, 0.6F, true);
+			kind(HostileSpecies.Kind.RINGMASTER, SewerLayers.RINGMASTER, RingmasterModel::new, 0.5F, false);
+			kind(HostileSpecies.Kind.THORN_ENGINE, SewerLayers.THORN_ENGINE, ThornEngineModel::new, 0.9F, true);
+			kind(HostileSpecies.Kind.CROWN_BRUTE, SewerLayers.CROWN_BRUTE, CrownBruteModel::new, 0.7F, true);
+			kind(HostileSpecies.Kind.RED_MAGUS, SewerLayers.RED_MAGUS, RedMagusModel::new, 0.5F, true);
 			one(ModEntities.BEE_MONARCH, SewerLayers.BEE_MONARCH, BeeMonarchModel::new, "bee_monarch", 0.6F, false);
 
 		bilgemaw();
@@ -130,7 +130,7 @@ public final class SewerClient {
 				context -> body(context, model.apply(context.bakeLayer(layer)), kind.id, shadow, emissive));
 	}
 
-	private static void kind(Pass2Mobs.Kind kind, ModelLayerLocation layer,
+	private static void kind(HostileSpecies.Kind kind, ModelLayerLocation layer,
 			Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean emissive) {
 		EntityRendererRegistry.register(kind.type(),
 				context -> body(context, model.apply(context.bakeLayer(layer)), kind.id, shadow, emissive));

@@ -5,8 +5,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.Pass2Hostile;
-import dev.anthony.mineversity.entity.Pass2Mobs;
+import dev.anthony.mineversity.entity.SpeciesHostile;
+import dev.anthony.mineversity.entity.HostileSpecies;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -18,11 +18,11 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
-/** One renderer for the Pass 2 hostiles, differentiated by {@link Pass2Mobs.Kind}. */
-public final class Pass2HostileRenderer extends EntityRenderer<Pass2Hostile, Pass2HostileRenderer.State> {
-  private final Pass2Mobs.Kind kind;
+/** One renderer for the hostile species, differentiated by {@link HostileSpecies.Kind}. */
+public final class SpeciesHostileRenderer extends EntityRenderer<SpeciesHostile, SpeciesHostileRenderer.State> {
+  private final HostileSpecies.Kind kind;
 
-  public Pass2HostileRenderer(EntityRendererProvider.Context ctx, Pass2Mobs.Kind kind) {
+  public SpeciesHostileRenderer(EntityRendererProvider.Context ctx, HostileSpecies.Kind kind) {
     super(ctx);
     this.kind = kind;
     // Shadow grows with the kind's width; a kind 1.0 wide casts a shadow of radius 0.4.
@@ -46,7 +46,7 @@ public final class Pass2HostileRenderer extends EntityRenderer<Pass2Hostile, Pas
 
   @Override
   public void extractRenderState(
-      Pass2Hostile entity, State state, float partialTickTime) {
+      SpeciesHostile entity, State state, float partialTickTime) {
     super.extractRenderState(entity, state, partialTickTime);
     // Age counts ticks plus the partial tick, so every age-driven spin and bob moves smoothly
     // between ticks.
@@ -76,19 +76,19 @@ public final class Pass2HostileRenderer extends EntityRenderer<Pass2Hostile, Pas
     // Mobs that are not grounded get a gentle bob.
     float bob = Mth.sin(state.age * 0.18f) * (kind.grounded() ? 0.0f : 0.05f);
     pose.translate(0.0f, bob, 0.0f);
-    if (kind == Pass2Mobs.Kind.VOID_STAR) {
+    if (kind == HostileSpecies.Kind.VOID_STAR) {
       // The void star is drawn at double scale.
       pose.scale(2.0f, 2.0f, 2.0f);
     }
     // Yaw is applied before the tumble, so the void star tumbles in its own turned frame.
     pose.rotateDegrees(Axis.YP, 180.0f - state.yRot);
 
-    if (kind == Pass2Mobs.Kind.VOID_STAR) {
+    if (kind == HostileSpecies.Kind.VOID_STAR) {
       // Tumble: the star turns in three axes at once.
       pose.rotateDegrees(Axis.YP, state.age * 4.0f);
       pose.rotateDegrees(Axis.XP, state.age * 2.5f);
       pose.rotateDegrees(Axis.ZP, state.age * 1.5f);
-    } else if (kind == Pass2Mobs.Kind.NEEDLEMOUSE && state.attack > 0.0f) {
+    } else if (kind == HostileSpecies.Kind.NEEDLEMOUSE && state.attack > 0.0f) {
       // Spin while attacking.
       pose.rotateDegrees(Axis.ZP, state.age * 28.0f);
     }

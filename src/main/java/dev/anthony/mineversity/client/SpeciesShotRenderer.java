@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.Pass2Shot;
+import dev.anthony.mineversity.entity.SpeciesShot;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -16,9 +16,9 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
-/** Renders a {@link Pass2Shot} as a spinning flat quad of its style's sprite. One cutout quad
+/** Renders a {@link SpeciesShot} as a spinning flat quad of its style's sprite. One cutout quad
  *  per shot. */
-public final class Pass2ShotRenderer extends EntityRenderer<Pass2Shot, Pass2ShotRenderer.State> {
+public final class SpeciesShotRenderer extends EntityRenderer<SpeciesShot, SpeciesShotRenderer.State> {
 
   /** Style -> sprite. */
   private static final Identifier[] TEXTURES = {
@@ -31,7 +31,7 @@ public final class Pass2ShotRenderer extends EntityRenderer<Pass2Shot, Pass2Shot
     Mineversity.id("textures/entity/red_magus_spark.png"),    // 6
   };
 
-  public Pass2ShotRenderer(EntityRendererProvider.Context ctx) {
+  public SpeciesShotRenderer(EntityRendererProvider.Context ctx) {
     super(ctx);
   }
 
@@ -47,7 +47,7 @@ public final class Pass2ShotRenderer extends EntityRenderer<Pass2Shot, Pass2Shot
   }
 
   @Override
-  public void extractRenderState(Pass2Shot entity, State state, float partialTickTime) {
+  public void extractRenderState(SpeciesShot entity, State state, float partialTickTime) {
     super.extractRenderState(entity, state, partialTickTime);
     // The clamp keeps the index inside TEXTURES. A style above 6 draws the void-star spark's
     // neighbour, the last sprite, and a negative style draws the first.

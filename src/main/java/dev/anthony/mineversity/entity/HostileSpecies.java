@@ -32,21 +32,21 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
- * The Pass 2 mob catalog — 26 species in one data-driven table. A species is a
+ * The mob catalog — 26 species in one data-driven table. A species is a
  * {@link Kind}: its size, stats, ROLE ({@link Move}) and the art it wears.
- * Every species shares {@link Pass2Hostile}, whose artificial intelligence honours the move.
+ * Every species shares {@link SpeciesHostile}, whose artificial intelligence honours the move.
  *
  * <p>Each species is PLACED in its biomes; the fire species also spawn in the Nether.
  * Bosses carry the vanilla boss bar. Ten bosses drop a relic.</p>
  */
-public final class Pass2Mobs {
+public final class HostileSpecies {
 
-    private Pass2Mobs() {}
+    private HostileSpecies() {}
 
     /** How a species moves under the shared artificial intelligence. */
     public enum Move { GROUND, HOP, FLY, HOVER, STILL }
 
-    public static EntityType<Pass2Shot> SHOT;
+    public static EntityType<SpeciesShot> SHOT;
 
     /** The relic each boss drops. */
     public static Item CLOUD_CROWN, DRAKE_FANG, PRISM_FEATHER, STAR_CORE, FROST_SCEPTER;
@@ -80,7 +80,7 @@ public final class Pass2Mobs {
         // Registered after the species loop. It is not passed to track(), so kind(SHOT) returns
         // null. Range 8 and update interval 1 keep the fast projectile's position fresh on
         // clients.
-        SHOT = register("pass2_shot", EntityType.Builder.<Pass2Shot>of(Pass2Shot::new, MobCategory.MISC)
+        SHOT = register("pass2_shot", EntityType.Builder.<SpeciesShot>of(SpeciesShot::new, MobCategory.MISC)
                 .sized(0.4F, 0.4F).clientTrackingRange(8).updateInterval(1));
     }
 
@@ -157,7 +157,7 @@ public final class Pass2Mobs {
 
     /** Install a kind's attributes and where it may spawn — through the kind, so a legacy
      *  twin names the same species and answers to the same rules. */
-    private static void track(Kind kind, EntityType<Pass2Hostile> type) {
+    private static void track(Kind kind, EntityType<SpeciesHostile> type) {
         // Keys are compared by identity. Each registered EntityType is a single instance, and a
         // legacy type maps to the same Kind as its genuine type.
         BY_TYPE.put(type, kind);
@@ -166,14 +166,14 @@ public final class Pass2Mobs {
         // surface.
         SpawnPlacements.register(type, kind.grounded() ? SpawnPlacementTypes.ON_GROUND
                         : SpawnPlacementTypes.NO_RESTRICTIONS,
-                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Pass2Hostile::checkSpawn);
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, SpeciesHostile::checkSpawn);
     }
 
-    private static EntityType<Pass2Hostile> registerBody(Kind kind, String path) {
+    private static EntityType<SpeciesHostile> registerBody(Kind kind, String path) {
         // The factory captures the kind, so every entity of either body gets the same Kind. Bosses
         // are tracked at range 12 and others at 10; all update every 3 ticks.
-        return register(path, EntityType.Builder.<Pass2Hostile>of(
-                        (t, level) -> new Pass2Hostile(t, level, kind), MobCategory.MONSTER)
+        return register(path, EntityType.Builder.<SpeciesHostile>of(
+                        (t, level) -> new SpeciesHostile(t, level, kind), MobCategory.MONSTER)
                 .sized(kind.width, kind.height).clientTrackingRange(kind.boss ? 12 : 10)
                 .updateInterval(3));
     }
@@ -237,8 +237,8 @@ public final class Pass2Mobs {
         public final boolean boss, fireProof, waterBreath;
         public final BossEvent.BossBarColor barColor;
 
-        private EntityType<Pass2Hostile> type; // the genuine species
-        private EntityType<Pass2Hostile> legacyType; // its body under the old id, if it has one
+        private EntityType<SpeciesHostile> type; // the genuine species
+        private EntityType<SpeciesHostile> legacyType; // its body under the old id, if it has one
         // the art id is the species id
         public String art() { return id; }
 
@@ -254,9 +254,9 @@ public final class Pass2Mobs {
             this.boss = boss; fireProof = fire; waterBreath = water; barColor = bar;
         }
 
-        public EntityType<Pass2Hostile> type() { return type; }
+        public EntityType<SpeciesHostile> type() { return type; }
 
-        public EntityType<Pass2Hostile> legacyType() { return legacyType; }
+        public EntityType<SpeciesHostile> legacyType() { return legacyType; }
 
         /**
          * Only the first twelve common species have an old id. The returned string must never
@@ -288,7 +288,7 @@ public final class Pass2Mobs {
         /** How this species shoots, or -1 for none — keyed by the species identity. */
         public int shotStyle() {
             // Each shooting kind has its own style number, and -1 means it never shoots.
-            // Pass2Hostile reads the number, so it must stay stable per kind.
+            // SpeciesHostile reads the number, so it must stay stable per kind.
             return switch (this) {
                 case CUPIE -> 0;
                 case ORBITSMITH -> 1;

@@ -37,15 +37,15 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * The single body for every Pass 2 hostile mob. Everything that varies between kinds is data
- * pulled off {@link dev.anthony.mineversity.entity.Pass2Mobs.Kind}; this class supplies the shared {@code Mob} plumbing and one
+ * The single body for every hostile species. Everything that varies between kinds is data
+ * pulled off {@link dev.anthony.mineversity.entity.HostileSpecies.Kind}; this class supplies the shared {@code Mob} plumbing and one
  * small movement-pattern brain per roster entry.
  */
-public final class Pass2Hostile extends PathfinderMob {
+public final class SpeciesHostile extends PathfinderMob {
 
-    private static final EntityDataAccessor<Integer> DATA_ATTACK = SynchedEntityData.defineId(Pass2Hostile.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> DATA_ATTACK = SynchedEntityData.defineId(SpeciesHostile.class, EntityDataSerializers.INT);
 
-    public final Pass2Mobs.Kind kind;
+    public final HostileSpecies.Kind kind;
 
     private final ServerBossEvent bar;
 
@@ -59,7 +59,7 @@ public final class Pass2Hostile extends PathfinderMob {
     private boolean phaseAnnounced;
     private Vec3 wander;
 
-    public Pass2Hostile(EntityType<? extends Pass2Hostile> type, Level level, Pass2Mobs.Kind kind) {
+    public SpeciesHostile(EntityType<? extends SpeciesHostile> type, Level level, HostileSpecies.Kind kind) {
         super(cast(type), level);
         this.kind = kind;
         if (!kind.grounded()) setNoGravity(true);
@@ -73,32 +73,32 @@ public final class Pass2Hostile extends PathfinderMob {
     }
 
     @SuppressWarnings("unchecked")
-    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends Pass2Hostile> type) {
+    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends SpeciesHostile> type) {
         return (EntityType<? extends PathfinderMob>) type;
     }
 
-    public static boolean checkSpawn(EntityType<Pass2Hostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
-        Pass2Mobs.Kind kind = Pass2Mobs.kind(type);
+    public static boolean checkSpawn(EntityType<SpeciesHostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        HostileSpecies.Kind kind = HostileSpecies.kind(type);
         if (kind == null) return false;
         // Only natural and chunk-generation spawns face these rules; eggs, commands, summons and
         // dispensers skip them.
         boolean natural = reason == EntitySpawnReason.NATURAL || reason == EntitySpawnReason.CHUNK_GENERATION;
         if (natural) {
             if (level.getLevel().getDifficulty() == Difficulty.PEACEFUL) return false;
-            boolean exempt = kind == Pass2Mobs.Kind.FLAMER || kind == Pass2Mobs.Kind.FLAMEBAT
-                    || kind == Pass2Mobs.Kind.BANG_BANG || kind == Pass2Mobs.Kind.CINDER_DRAKE
-                    || kind == Pass2Mobs.Kind.VOID_STAR;
+            boolean exempt = kind == HostileSpecies.Kind.FLAMER || kind == HostileSpecies.Kind.FLAMEBAT
+                    || kind == HostileSpecies.Kind.BANG_BANG || kind == HostileSpecies.Kind.CINDER_DRAKE
+                    || kind == HostileSpecies.Kind.VOID_STAR;
             // Exempt kinds skip the usual monster light and difficulty rules.
             @SuppressWarnings("unchecked")
             EntityType<? extends Monster> rulesType = (EntityType<? extends Monster>) (EntityType<?>) type;
             if (!exempt && !Monster.checkMonsterSpawnRules(rulesType, level, reason, pos, random)) return false;
-            if (kind == Pass2Mobs.Kind.PRISM_ROC && pos.getY() < 160) return false;
-            if (kind == Pass2Mobs.Kind.RED_MAGUS && level.getLevel().dimension() == Level.OVERWORLD && !level.getLevel().isDarkOutside()) return false;
-            if (kind == Pass2Mobs.Kind.VOID_STAR && !VoidStarSites.allow(level, pos)) return false;
+            if (kind == HostileSpecies.Kind.PRISM_ROC && pos.getY() < 160) return false;
+            if (kind == HostileSpecies.Kind.RED_MAGUS && level.getLevel().dimension() == Level.OVERWORLD && !level.getLevel().isDarkOutside()) return false;
+            if (kind == HostileSpecies.Kind.VOID_STAR && !VoidStarSites.allow(level, pos)) return false;
         }
         // PROP_SHARK needs a water block at the position for every spawn reason, whatever its
         // waterBreath flag says, and skips the support checks below.
-        if (kind == Pass2Mobs.Kind.PROP_SHARK) {
+        if (kind == HostileSpecies.Kind.PROP_SHARK) {
             return level.getBlockState(pos).is(Blocks.WATER);
         }
         boolean inAir = level.getBlockState(pos).isAir();
@@ -168,7 +168,7 @@ public final class Pass2Hostile extends PathfinderMob {
             if (enraged && !phaseAnnounced) { phaseAnnounced = true; EntityVoices.playSlot(this, "phase"); }
             else if (!enraged) phaseAnnounced = false;
         }
-        if (kind == Pass2Mobs.Kind.VOID_STAR && tickCount % 20 == 0 && VoidStarSites.shouldRemove(this)) { discard(); return; }
+        if (kind == HostileSpecies.Kind.VOID_STAR && tickCount % 20 == 0 && VoidStarSites.shouldRemove(this)) { discard(); return; }
         // Timers tick down before any early return, so cooldowns keep running while the mob
         // wanders.
         if (attackTicks() > 0) entityData.set(DATA_ATTACK, attackTicks() - 1);
@@ -179,7 +179,7 @@ public final class Pass2Hostile extends PathfinderMob {
         // Once charge() sets burst, this branch swallows every later tick: the mob takes no
         // further action and is discarded when the 8-tick countdown reaches zero, so the area hit
         // lands only once.
-        if (kind == Pass2Mobs.Kind.BANG_BANG && burst > 0) { if (--burst == 0) discard(); return; }
+        if (kind == HostileSpecies.Kind.BANG_BANG && burst > 0) { if (--burst == 0) discard(); return; }
 
         LivingEntity target = currentTarget(level);
         if (target == null) { wander(level); return; }
@@ -273,7 +273,7 @@ public final class Pass2Hostile extends PathfinderMob {
     private boolean canFight(LivingEntity entity) {
         if (!entity.isAlive() || entity.isSpectator() || entity == this) return false;
         // Never fights its own mod's hostile mobs, creative players or spectators.
-        if (entity instanceof FamilyHostile || entity instanceof Pass2Hostile) return false;
+        if (entity instanceof FamilyHostile || entity instanceof SpeciesHostile) return false;
         if (entity instanceof Player player && player.isCreative()) return false;
         return true;
     }
@@ -288,7 +288,7 @@ public final class Pass2Hostile extends PathfinderMob {
 
     private void volley(LivingEntity target, double speed) {
         if (distanceTo(target) < 5.0) push(position().subtract(target.position()), kind.speed, 0.02); else hover(target, 1.6, kind.speed);
-        if (cooldown == 0) { shoot(target, speed); cooldown = kind == Pass2Mobs.Kind.ORBITSMITH ? 22 : 34; }
+        if (cooldown == 0) { shoot(target, speed); cooldown = kind == HostileSpecies.Kind.ORBITSMITH ? 22 : 34; }
     }
 
     private void charge(ServerLevel level, LivingEntity target) {
@@ -317,10 +317,10 @@ public final class Pass2Hostile extends PathfinderMob {
         if (distanceTo(target) <= reach) {
             // Stops dead within reach; STILL kinds never close the distance.
             setDeltaMovement(Vec3.ZERO);
-            if (cooldown == 0) { strike(target, kind.damage); if (fire) target.setRemainingFireTicks(60); if (knock) shove(target, 0.7); swing(kind == Pass2Mobs.Kind.CROWN_BRUTE ? 16 : 10); cooldown = kind == Pass2Mobs.Kind.CROWN_BRUTE ? 32 : 22; }
+            if (cooldown == 0) { strike(target, kind.damage); if (fire) target.setRemainingFireTicks(60); if (knock) shove(target, 0.7); swing(kind == HostileSpecies.Kind.CROWN_BRUTE ? 16 : 10); cooldown = kind == HostileSpecies.Kind.CROWN_BRUTE ? 32 : 22; }
             return;
         }
-        if (kind.move != Pass2Mobs.Move.STILL) push(target.position().subtract(position()), kind.speed, 0);
+        if (kind.move != HostileSpecies.Move.STILL) push(target.position().subtract(position()), kind.speed, 0);
     }
 
     private void shark(LivingEntity target) {
@@ -367,7 +367,7 @@ public final class Pass2Hostile extends PathfinderMob {
         if (slamming && onGround()) {
             for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(1.5), this::canFight)) {
                 strike(e, kind.damage);
-                if (kind == Pass2Mobs.Kind.CINDER_DRAKE) e.setRemainingFireTicks(60);
+                if (kind == HostileSpecies.Kind.CINDER_DRAKE) e.setRemainingFireTicks(60);
                 shove(e, 0.4);
             }
             swing(10); slamming = false; cooldown = 26; return;
@@ -451,11 +451,11 @@ public final class Pass2Hostile extends PathfinderMob {
         // called is saved, so each mob summons at most once, even across reloads.
         if (called != 0) return;
         called = 1;
-        if (kind == Pass2Mobs.Kind.GLACIER_KING) {
+        if (kind == HostileSpecies.Kind.GLACIER_KING) {
             summon(level, HostileFamilies.Kind.PENGY.type(), 2);
-        } else if (kind == Pass2Mobs.Kind.RINGMASTER) {
-            summon(level, Pass2Mobs.Kind.NEEDLEMOUSE.type(), 2);
-            summon(level, Pass2Mobs.Kind.GLUTTONHAM.type(), 1);
+        } else if (kind == HostileSpecies.Kind.RINGMASTER) {
+            summon(level, HostileSpecies.Kind.NEEDLEMOUSE.type(), 2);
+            summon(level, HostileSpecies.Kind.GLUTTONHAM.type(), 1);
         }
     }
 
@@ -491,7 +491,7 @@ public final class Pass2Hostile extends PathfinderMob {
         // Kinds with a negative shot style never fire, though callers still set their cooldowns.
         if (kind.shotStyle() < 0) return;
         Vec3 aim = target.getEyePosition().subtract(getEyePosition());
-        Pass2Shot.launch(this, kind.shotStyle(), aim, speed, kind.damage, leech);
+        SpeciesShot.launch(this, kind.shotStyle(), aim, speed, kind.damage, leech);
         swing(8);
     }
 
@@ -506,7 +506,7 @@ public final class Pass2Hostile extends PathfinderMob {
     }
 
     private void wander(ServerLevel level) {
-        if (kind.move == Pass2Mobs.Move.STILL) { setDeltaMovement(Vec3.ZERO); return; }
+        if (kind.move == HostileSpecies.Move.STILL) { setDeltaMovement(Vec3.ZERO); return; }
         // A new wander point is picked the first time, every 50 ticks, or on arriving within about
         // 1.4 blocks.
         if (wander == null || tickCount % 50 == 0 || position().distanceToSqr(wander) < 2.0) {
@@ -572,7 +572,7 @@ public final class Pass2Hostile extends PathfinderMob {
     /**
      * STILL kinds cannot be shoved by other entities.
      */
-    @Override public void push(Entity entity) { if (kind.move != Pass2Mobs.Move.STILL) super.push(entity); }
+    @Override public void push(Entity entity) { if (kind.move != HostileSpecies.Move.STILL) super.push(entity); }
 
     @Override
     protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -583,7 +583,7 @@ public final class Pass2Hostile extends PathfinderMob {
         if (drop != null) spawnAtLocation(level, new ItemStack(drop));
     }
 
-    private static Item modest(Pass2Mobs.Kind kind) {
+    private static Item modest(HostileSpecies.Kind kind) {
         return switch (kind) {
             case FLAMER, FLAMEBAT -> net.minecraft.world.item.Items.BLAZE_POWDER;
             case CUPIE -> net.minecraft.world.item.Items.POPPY;

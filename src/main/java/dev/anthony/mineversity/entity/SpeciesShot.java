@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
  * when it hits the first block or living target, or once its life runs out. Style picks the on-hit
  * effect.
  */
-public final class Pass2Shot extends Entity {
+public final class SpeciesShot extends Entity {
     public static final int HEART = 0;
     public static final int HAMMER = 1;
     public static final int SPIKE = 2;
@@ -34,25 +34,25 @@ public final class Pass2Shot extends Entity {
     public static final int MAGUS = 6;
 
     private static final EntityDataAccessor<Integer> DATA_STYLE =
-            SynchedEntityData.defineId(Pass2Shot.class, EntityDataSerializers.INT);
+            SynchedEntityData.defineId(SpeciesShot.class, EntityDataSerializers.INT);
     private UUID ownerId;
     private float damage;
     private int life;
     private boolean curse;
 
-    public Pass2Shot(EntityType<? extends Pass2Shot> type, Level level) {
+    public SpeciesShot(EntityType<? extends SpeciesShot> type, Level level) {
         super(type, level);
         this.noPhysics = true;
     }
 
-    public static void launch(Pass2Hostile owner, int style, Vec3 direction, double speed, float damage) {
+    public static void launch(SpeciesHostile owner, int style, Vec3 direction, double speed, float damage) {
         launch(owner, style, direction, speed, damage, false);
     }
 
-    public static void launch(Pass2Hostile owner, int style, Vec3 direction, double speed, float damage, boolean curse) {
+    public static void launch(SpeciesHostile owner, int style, Vec3 direction, double speed, float damage, boolean curse) {
         // A direction that is nearly zero cannot be normalized, so no shot is spawned.
         if (direction.lengthSqr() < 1.0E-4) return;
-        Pass2Shot shot = new Pass2Shot(Pass2Mobs.SHOT, owner.level());
+        SpeciesShot shot = new SpeciesShot(HostileSpecies.SHOT, owner.level());
         shot.setPos(owner.getEyePosition());
         shot.ownerId = owner.getUUID();
         shot.damage = damage;

@@ -19,11 +19,11 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-class Pass2HostileTest {
+class SpeciesHostileTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
-    private static Pass2Hostile mob(Pass2Mobs.Kind kind, double x) {
-        Pass2Hostile mob = kind.type().create(LEVEL, EntitySpawnReason.COMMAND);
+    private static SpeciesHostile mob(HostileSpecies.Kind kind, double x) {
+        SpeciesHostile mob = kind.type().create(LEVEL, EntitySpawnReason.COMMAND);
         mob.setPos(x, 64.0, 0.5);
         LEVEL.addFreshEntity(mob);
         return mob;
@@ -37,13 +37,13 @@ class Pass2HostileTest {
 
     @Test
     void aBlazeMoteScorchesAndAFusemissileBlastsEveryoneNearOnceThenIsGone() {
-        Pass2Hostile flamer = mob(Pass2Mobs.Kind.FLAMER, 22500.5);
+        SpeciesHostile flamer = mob(HostileSpecies.Kind.FLAMER, 22500.5);
         ServerPlayer scorched = player("BlazeMoteVictim", 22501.5);
         flamer.customServerAiStep(LEVEL);
         assertEquals(20.0F - 4.0F, scorched.getHealth());
         assertEquals(60, scorched.getRemainingFireTicks());
 
-        Pass2Hostile missile = mob(Pass2Mobs.Kind.BANG_BANG, 22530.5);
+        SpeciesHostile missile = mob(HostileSpecies.Kind.BANG_BANG, 22530.5);
         ServerPlayer first = player("FusemissileVictimA", 22531.5);
         ServerPlayer second = player("FusemissileVictimB", 22529.0);
         missile.customServerAiStep(LEVEL);
@@ -58,17 +58,17 @@ class Pass2HostileTest {
 
     @Test
     void theRingmasterCallsItsTroupeOnceAndItsTroupeDropsItsOwnLoot() {
-        Pass2Hostile ringmaster = mob(Pass2Mobs.Kind.RINGMASTER, 22560.5);
+        SpeciesHostile ringmaster = mob(HostileSpecies.Kind.RINGMASTER, 22560.5);
         ServerPlayer player = player("RingmasterFoe", 22561.5);
         AABB ring = new AABB(ringmaster.blockPosition()).inflate(4);
         ringmaster.customServerAiStep(LEVEL);
         assertEquals(20.0F - 6.0F, player.getHealth());
-        assertEquals(2, LEVEL.getEntitiesOfClass(Pass2Hostile.class, ring, m -> m.getType() == Pass2Mobs.Kind.NEEDLEMOUSE.type()).size());
-        assertEquals(1, LEVEL.getEntitiesOfClass(Pass2Hostile.class, ring, m -> m.getType() == Pass2Mobs.Kind.GLUTTONHAM.type()).size());
+        assertEquals(2, LEVEL.getEntitiesOfClass(SpeciesHostile.class, ring, m -> m.getType() == HostileSpecies.Kind.NEEDLEMOUSE.type()).size());
+        assertEquals(1, LEVEL.getEntitiesOfClass(SpeciesHostile.class, ring, m -> m.getType() == HostileSpecies.Kind.GLUTTONHAM.type()).size());
         ringmaster.customServerAiStep(LEVEL);
-        assertEquals(4, LEVEL.getEntitiesOfClass(Pass2Hostile.class, ring).size(), "the troupe is called once");
+        assertEquals(4, LEVEL.getEntitiesOfClass(SpeciesHostile.class, ring).size(), "the troupe is called once");
 
-        Pass2Hostile ham = LEVEL.getEntitiesOfClass(Pass2Hostile.class, ring, m -> m.getType() == Pass2Mobs.Kind.GLUTTONHAM.type()).getFirst();
+        SpeciesHostile ham = LEVEL.getEntitiesOfClass(SpeciesHostile.class, ring, m -> m.getType() == HostileSpecies.Kind.GLUTTONHAM.type()).getFirst();
         ham.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 100.0F);
         assertEquals(1, LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(ham.blockPosition()).inflate(1),
                 e -> e.getItem().is(Items.PORKCHOP)).size());
@@ -83,17 +83,17 @@ class Pass2HostileTest {
         BlockPos pool = new BlockPos(22592, 64, 0);
         LEVEL.setBlockAndUpdate(pool, Blocks.WATER.defaultBlockState());
         BlockPos sky = new BlockPos(22594, 100, 0);
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.TUSKLING.type(), LEVEL, egg, ground, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.TUSKLING.type(), LEVEL, egg, sky, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.TUSKLING.type(), LEVEL, egg, pool, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.SEALDIVER.type(), LEVEL, egg, pool, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.SEALDIVER.type(), LEVEL, egg, sky, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.PROP_SHARK.type(), LEVEL, egg, pool, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.PROP_SHARK.type(), LEVEL, egg, ground, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.ACEWING.type(), LEVEL, egg, sky, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.ACEWING.type(), LEVEL, egg, pool, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.FLAMER.type(), LEVEL, EntitySpawnReason.NATURAL, sky, random),
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.TUSKLING.type(), LEVEL, egg, ground, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.TUSKLING.type(), LEVEL, egg, sky, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.TUSKLING.type(), LEVEL, egg, pool, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.SEALDIVER.type(), LEVEL, egg, pool, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.SEALDIVER.type(), LEVEL, egg, sky, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.PROP_SHARK.type(), LEVEL, egg, pool, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.PROP_SHARK.type(), LEVEL, egg, ground, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.ACEWING.type(), LEVEL, egg, sky, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.ACEWING.type(), LEVEL, egg, pool, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.FLAMER.type(), LEVEL, EntitySpawnReason.NATURAL, sky, random),
                 "the fire kinds skip the monster rules");
-        assertFalse(SpawnPlacements.checkSpawnRules(Pass2Mobs.Kind.ACEWING.type(), LEVEL, EntitySpawnReason.NATURAL, sky, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(HostileSpecies.Kind.ACEWING.type(), LEVEL, EntitySpawnReason.NATURAL, sky, random));
     }
 }
