@@ -354,7 +354,7 @@ public final class MineversityClient implements ClientModInitializer {
                 context -> new dev.anthony.mineversity.client.BroodmotherRenderer(context));
         // The Frost Walker and the climate zombies.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Phase5Mobs.FROST_WALKER, context ->
+                dev.anthony.mineversity.entity.ElementalMobs.FROST_WALKER, context ->
                         new dev.anthony.mineversity.client.FriendlyMobRenderer(context, "frost_walker", false));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.JUNGLE_ZOMBIE,
@@ -367,11 +367,11 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.entity.ModEntities.CORPSE_ZOMBIE,
                 dev.anthony.mineversity.client.CorpseZombieRenderer::new);
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Phase5Mobs.CHARRED, context ->
+                dev.anthony.mineversity.entity.ElementalMobs.CHARRED, context ->
                         new dev.anthony.mineversity.client.FriendlyMobRenderer(context, "charred", true));
         // Elemental blazes — one texture each on the shared blaze renderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Phase5Mobs.LEAVZE, context ->
+                dev.anthony.mineversity.entity.ElementalMobs.LEAVZE, context ->
                         new dev.anthony.mineversity.client.ElementalBlazeRenderer<>(context,
                                 "textures/entity/elemental/leavze.png"));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
@@ -396,11 +396,11 @@ public final class MineversityClient implements ClientModInitializer {
                 dev.anthony.mineversity.client.ElementalShotRenderer::new);
         // Ice and pollen bolts.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Phase5Mobs.ICE_BOLT, context ->
-                        new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "ice_bolt"));
+                dev.anthony.mineversity.entity.ElementalMobs.ICE_BOLT, context ->
+                        new dev.anthony.mineversity.client.ElementalBoltRenderer(context, "ice_bolt"));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
-                dev.anthony.mineversity.entity.Phase5Mobs.POLLEN_BOLT, context ->
-                        new dev.anthony.mineversity.client.Phase5BoltRenderer(context, "pollen_bolt"));
+                dev.anthony.mineversity.entity.ElementalMobs.POLLEN_BOLT, context ->
+                        new dev.anthony.mineversity.client.ElementalBoltRenderer(context, "pollen_bolt"));
         // Hostile families: one renderer per kind, also on its legacy type when there is one.
         for (dev.anthony.mineversity.entity.HostileFamilies.Kind kind
                 : dev.anthony.mineversity.entity.HostileFamilies.Kind.values()) {

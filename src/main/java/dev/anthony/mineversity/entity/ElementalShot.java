@@ -124,7 +124,7 @@ public final class ElementalShot extends Entity {
         return entity != owner
                 && entity.isAlive()
                 && !(entity instanceof ElementalBlaze)
-                && !(entity instanceof Phase5Flyer)
+                && !(entity instanceof ElementalFlyer)
                 && !(entity instanceof Guardian);
     }
 

@@ -87,8 +87,8 @@ public final class IceSpirits {
     }
 
     private static int nearby(ServerLevel level, ServerPlayer player) {
-        return level.getEntitiesOfClass(Phase5Flyer.class, player.getBoundingBox().inflate(48.0),
-                flyer -> flyer.getType() == Phase5Mobs.ICE_SPIRIT).size();
+        return level.getEntitiesOfClass(ElementalFlyer.class, player.getBoundingBox().inflate(48.0),
+                flyer -> flyer.getType() == ElementalMobs.ICE_SPIRIT).size();
     }
 
     private static void spawn(ServerLevel level, ServerPlayer player) {
@@ -101,7 +101,7 @@ public final class IceSpirits {
             int z = player.getBlockZ() + random.nextInt(17) - 8;
             BlockPos position = new BlockPos(x, y, z);
             if (!level.getBlockState(position).isAir() || !level.getBlockState(position.above()).isAir()) continue;
-            Phase5Flyer spirit = (Phase5Flyer) Phase5Mobs.ICE_SPIRIT.create(level, EntitySpawnReason.MOB_SUMMONED);
+            ElementalFlyer spirit = (ElementalFlyer) ElementalMobs.ICE_SPIRIT.create(level, EntitySpawnReason.MOB_SUMMONED);
             if (spirit == null) return;
             spirit.snapTo(x + 0.5, y, z + 0.5, random.nextFloat() * 360.0F, 0.0F);
             spirit.finalizeSpawn(level, level.getCurrentDifficultyAt(position), EntitySpawnReason.MOB_SUMMONED, null);

@@ -481,8 +481,8 @@ public final class ModEntities {
                 net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 Beaver::checkSpawn);
 
-        // Phase5Mobs registers its types here, before the crafted UFO and the bees.
-        Phase5Mobs.register();
+        // ElementalMobs registers its types here, before the crafted UFO and the bees.
+        ElementalMobs.register();
 
         CRAFTED_UFO = living("crafted_ufo", EntityType.Builder.<CraftedUfo>of(CraftedUfo::new, MobCategory.MISC)
                 .sized(2.0F, 0.55F).clientTrackingRange(10).updateInterval(1), RideMount.attributes(20.0));

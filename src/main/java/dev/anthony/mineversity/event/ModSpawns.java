@@ -5,7 +5,7 @@ import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.Sleeter;
 import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.HostileSpecies;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 import dev.anthony.mineversity.world.AncientJungle;
 import dev.anthony.mineversity.world.ClimateWorld;
 import dev.anthony.mineversity.world.DappledForests;
@@ -111,14 +111,14 @@ public final class ModSpawns {
 
         // Mobs of the elemental biomes, and the elemental blaze-likes.
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(FabledLayout.ICE),
-            MobCategory.MONSTER, Phase5Mobs.FROST_WALKER, 8, 1, 2);
+            MobCategory.MONSTER, ElementalMobs.FROST_WALKER, 8, 1, 2);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(FabledLayout.FIRE),
-            MobCategory.MONSTER, Phase5Mobs.CHARRED, 6, 1, 2);
+            MobCategory.MONSTER, ElementalMobs.CHARRED, 6, 1, 2);
         // Weight 4 across every nether biome, on top of the weight-6 entry in FabledLayout.FIRE.
         BiomeModifications.addSpawn(BiomeSelectors.foundInTheNether(),
-            MobCategory.MONSTER, Phase5Mobs.CHARRED, 4, 1, 1);
+            MobCategory.MONSTER, ElementalMobs.CHARRED, 4, 1, 1);
         BiomeModifications.addSpawn(BiomeSelectors.includeByKey(FabledLayout.OVERGROWTH),
-            MobCategory.MONSTER, Phase5Mobs.LEAVZE, 6, 1, 2);
+            MobCategory.MONSTER, ElementalMobs.LEAVZE, 6, 1, 2);
         // MEADOW is also a ladybug biome; that entry is a CREATURE and this one a MONSTER, so they
         // do not compete. The peaks and slopes shared with the blizz and yeti lists each get all
         // three monster entries.

@@ -29,7 +29,7 @@ import dev.anthony.mineversity.block.VanillaTrees;
 import dev.anthony.mineversity.block.WillowBlocks;
 import dev.anthony.mineversity.block.WoodFamily;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 import dev.anthony.mineversity.fluid.ModFluids;
 import dev.anthony.mineversity.world.ClimateWorld;
 
@@ -50,7 +50,7 @@ public final class DeeperItems {
     /**
      * Registration order decides which item owns an id. block(), loose(), food() and the guarded
      * calls skip any id already in ModItems.BY_ID, so the first registration of an id wins and
-     * later calls with that id add nothing. The ModEntities, Phase5Mobs and ModFluids fields
+     * later calls with that id add nothing. The ModEntities, ElementalMobs and ModFluids fields
      * passed below are read when this runs, so they must already be assigned.
      */
     public static void register() {
@@ -243,10 +243,10 @@ public final class DeeperItems {
         loose("diamond_nugget");
         loose("debris_nugget");
         // Phase-5 spawn eggs.
-        ModItems.spawnEgg("frost_walker_spawn_egg", Phase5Mobs.FROST_WALKER);
-        ModItems.spawnEgg("ice_spirit_spawn_egg", Phase5Mobs.ICE_SPIRIT);
-        ModItems.spawnEgg("charred_spawn_egg", Phase5Mobs.CHARRED);
-        ModItems.spawnEgg("leavze_spawn_egg", Phase5Mobs.LEAVZE);
+        ModItems.spawnEgg("frost_walker_spawn_egg", ElementalMobs.FROST_WALKER);
+        ModItems.spawnEgg("ice_spirit_spawn_egg", ElementalMobs.ICE_SPIRIT);
+        ModItems.spawnEgg("charred_spawn_egg", ElementalMobs.CHARRED);
+        ModItems.spawnEgg("leavze_spawn_egg", ElementalMobs.LEAVZE);
     }
 
     /** A plain material item, once. */

@@ -5,7 +5,7 @@ import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.HostileSpecies;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -249,7 +249,7 @@ public final class AncientTemplePiece extends StructurePiece {
             set(level, chunkBox, originX - 11, originY + 4, z, vineWest);
             set(level, chunkBox, originX + 10, originY + 4, z, vineEast);
         }
-        EntityType<?>[] hall = {Phase5Mobs.LEAVZE, HostileFamilies.Kind.LEAP.type(), HostileFamilies.Kind.PRANK.type(),
+        EntityType<?>[] hall = {ElementalMobs.LEAVZE, HostileFamilies.Kind.LEAP.type(), HostileFamilies.Kind.PRANK.type(),
                 StructureTrials.vanilla("spider"), StructureTrials.vanilla("slime")};
         // Parallel to hall, one spawner offset per mob, so both arrays must keep the same length.
         int[] hallZ = {8, 18, 28, 38, 46};

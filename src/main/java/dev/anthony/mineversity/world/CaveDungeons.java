@@ -6,7 +6,7 @@ import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceBlocks;
 import dev.anthony.mineversity.entity.Pass1Mobs;
 import dev.anthony.mineversity.entity.HostileSpecies;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 
 import java.util.Optional;
 
@@ -281,39 +281,39 @@ public final class CaveDungeons {
 
         if ("ice".equals(kind)) {
             StructureTrials.dungeonTrial(level, limit, ox - 22, oy + 1, oz,
-                    Phase5Mobs.FROST_WALKER, "icestone");
+                    ElementalMobs.FROST_WALKER, "icestone");
             StructureTrials.dungeonTrial(level, limit, ox + 22, oy + 1, oz,
-                    Phase5Mobs.FROST_WALKER, "icestone");
+                    ElementalMobs.FROST_WALKER, "icestone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz + 4,
                     HostileFamilies.Kind.PENGY.type(), "icestone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz - 8,
-                    Phase5Mobs.FROST_WALKER, "icestone");
-            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, Phase5Mobs.FROST_WALKER);
+                    ElementalMobs.FROST_WALKER, "icestone");
+            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, ElementalMobs.FROST_WALKER);
             StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3, HostileFamilies.Kind.PENGY.type());
         } else if ("magma".equals(kind)){
             StructureTrials.dungeonTrial(level, limit, ox - 22, oy + 1, oz,
-                    Phase5Mobs.CHARRED, "magmastone");
+                    ElementalMobs.CHARRED, "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox + 22, oy + 1, oz,
                     StructureTrials.vanilla("blaze"), "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz + 4,
                     HostileSpecies.Kind.FLAMER.type(), "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox - 2, oy + 1, oz + 8,
-                    Phase5Mobs.CHARRED, "magmastone");
+                    ElementalMobs.CHARRED, "magmastone");
             StructureTrials.dungeonTrial(level, limit, ox + 2, oy + 1, oz - 8,
                     HostileSpecies.Kind.BANG_BANG.type(), "magmastone");
-            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, Phase5Mobs.CHARRED);
+            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, ElementalMobs.CHARRED);
             StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3,
                     StructureTrials.vanilla("blaze"));
         } else {
             StructureTrials.dungeonTrial(level, limit, ox - 22, oy + 1, oz,
-                    Phase5Mobs.LEAVZE, "mossstone");
+                    ElementalMobs.LEAVZE, "mossstone");
             StructureTrials.dungeonTrial(level, limit, ox + 22, oy + 1, oz,
                     StructureTrials.vanilla("spider"), "mossstone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz + 4,
                     StructureTrials.vanilla("slime"), "mossstone");
             StructureTrials.dungeonTrial(level, limit, ox, oy + 1, oz - 8,
-                    Phase5Mobs.LEAVZE, "mossstone");
-            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, Phase5Mobs.LEAVZE);
+                    ElementalMobs.LEAVZE, "mossstone");
+            StructureTrials.mobSpawner(level, limit, ox - 20, oy + 1, oz + 3, ElementalMobs.LEAVZE);
             StructureTrials.mobSpawner(level, limit, ox + 20, oy + 1, oz - 3,
                     StructureTrials.vanilla("spider"));
         }
@@ -484,11 +484,11 @@ public final class CaveDungeons {
 
         int feet = y0 + 1;
 
-        StructureTrials.dungeonTrial(level, box, ox - 20, feet, oz + 3, Phase5Mobs.LEAVZE, "mossstone");
+        StructureTrials.dungeonTrial(level, box, ox - 20, feet, oz + 3, ElementalMobs.LEAVZE, "mossstone");
         StructureTrials.mobSpawner(level, box, ox - 22, feet, oz - 4, StructureTrials.vanilla("spider"));
 
         StructureTrials.dungeonTrial(level, box, ox + 2, feet, oz - 6, StructureTrials.vanilla("slime"), "mossstone");
-        StructureTrials.mobSpawner(level, box, ox - 3, feet, oz + 4, Phase5Mobs.LEAVZE);
+        StructureTrials.mobSpawner(level, box, ox - 3, feet, oz + 4, ElementalMobs.LEAVZE);
 
         StructureTrials.dungeonTrial(level, box, ox + 20, feet, oz, StructureTrials.vanilla("spider"), "mossstone");
         StructureTrials.mobSpawner(level, box, ox + 18, feet, oz + 4, StructureTrials.vanilla("slime"));
@@ -595,11 +595,11 @@ public final class CaveDungeons {
         magmaPots(level, box, feet, ox - 8, ox + 8, oz - 10, oz + 10);
         magmaPots(level, box, feet, ox + 14, ox + 26, oz - 8, oz + 8);
 
-        StructureTrials.dungeonTrial(level, box, ox - 20, feet, oz + 3, Phase5Mobs.CHARRED, "magmastone");
+        StructureTrials.dungeonTrial(level, box, ox - 20, feet, oz + 3, ElementalMobs.CHARRED, "magmastone");
         StructureTrials.mobSpawner(level, box, ox - 22, feet, oz - 4, StructureTrials.vanilla("blaze"));
 
         StructureTrials.dungeonTrial(level, box, ox + 2, feet, oz - 6, HostileSpecies.Kind.FLAMER.type(), "magmastone");
-        StructureTrials.mobSpawner(level, box, ox - 3, feet, oz + 4, Phase5Mobs.CHARRED);
+        StructureTrials.mobSpawner(level, box, ox - 3, feet, oz + 4, ElementalMobs.CHARRED);
 
         StructureTrials.dungeonTrial(level, box, ox + 20, feet, oz, HostileSpecies.Kind.BANG_BANG.type(), "magmastone");
         StructureTrials.mobSpawner(level, box, ox + 18, feet, oz + 4, StructureTrials.vanilla("blaze"));
@@ -727,13 +727,13 @@ public final class CaveDungeons {
         StructureTrials.lootChest(level, limit, x1 - 2, y0 + 1, z0 + 2, "ice", Direction.NORTH);
         // The first trial is FROST_WALKER on even stories and PENGY on odd ones. The second trial
         // is ICE_SPIRIT when floorIndex is a multiple of 3.
-        EntityType<?> trialA = floorIndex % 2 == 0 ? Phase5Mobs.FROST_WALKER : HostileFamilies.Kind.PENGY.type();
-        EntityType<?> trialB = floorIndex % 3 == 0 ? Phase5Mobs.ICE_SPIRIT : Phase5Mobs.FROST_WALKER;
+        EntityType<?> trialA = floorIndex % 2 == 0 ? ElementalMobs.FROST_WALKER : HostileFamilies.Kind.PENGY.type();
+        EntityType<?> trialB = floorIndex % 3 == 0 ? ElementalMobs.ICE_SPIRIT : ElementalMobs.FROST_WALKER;
         StructureTrials.dungeonTrial(level, limit, x0 + 8, y0 + 1, oz + 4, trialA, "icestone");
         StructureTrials.dungeonTrial(level, limit, x1 - 8, y0 + 1, oz - 4, trialB, "icestone");
-        StructureTrials.mobSpawner(level, limit, ox - 12, y0 + 1, z0 + 5, Phase5Mobs.FROST_WALKER);
+        StructureTrials.mobSpawner(level, limit, ox - 12, y0 + 1, z0 + 5, ElementalMobs.FROST_WALKER);
         StructureTrials.mobSpawner(level, limit, ox + 12, y0 + 1, z1 - 5, HostileFamilies.Kind.PENGY.type());
-        StructureTrials.mobSpawner(level, limit, wallX0 - 4, y0 + 1, oz + 6, Phase5Mobs.ICE_SPIRIT);
+        StructureTrials.mobSpawner(level, limit, wallX0 - 4, y0 + 1, oz + 6, ElementalMobs.ICE_SPIRIT);
         DungeonDress.scatter(level, limit, ox, y0, oz, Blocks.BLUE_ICE.defaultBlockState(),
                 wall, FabledLayout.mix(ox, oz, 90 + floorIndex));
     }

@@ -3,7 +3,7 @@ package dev.anthony.mineversity.client.remodel;
 import dev.anthony.mineversity.entity.ModEntities;
 import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.HostileSpecies;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 
 import java.util.function.Function;
 
@@ -32,12 +32,12 @@ public final class KirbyClient {
         one(ModEntities.STIZZ, KirbyLayers.STIZZ, StizzModel::new, "stizz", 0.4F, true);
         one(ModEntities.BUBBLZE, KirbyLayers.BUBBLZE, BubblzeModel::new, "bubblze", 0.4F, false);
         one(ModEntities.SPAZE, KirbyLayers.SPAZE, SpazeModel::new, "spaze", 0.4F, true);
-        one(Phase5Mobs.LEAVZE, KirbyLayers.LEAVZE, LeavzeModel::new, "leavze", 0.4F, true);
+        one(ElementalMobs.LEAVZE, KirbyLayers.LEAVZE, LeavzeModel::new, "leavze", 0.4F, true);
         one(ModEntities.SLEETER, KirbyLayers.SLEETER, SleeterModel::new, "sleeter", 0.4F, true);
         one(ModEntities.UFO, KirbyLayers.UFO, UfoModel::new, "ufo", 0.3F, true);
         one(ModEntities.ALIEN_SAUCER, KirbyLayers.ALIEN_SAUCER, AlienSaucerModel::new, "alien_saucer", 0.8F, true);
-        one(Phase5Mobs.FROST_WALKER, KirbyLayers.FROST_WALKER, FrostWalkerModel::new, "frost_walker", 0.4F, true);
-        one(Phase5Mobs.CHARRED, KirbyLayers.CHARRED, CharredModel::new, "charred", 0.4F, true);
+        one(ElementalMobs.FROST_WALKER, KirbyLayers.FROST_WALKER, FrostWalkerModel::new, "frost_walker", 0.4F, true);
+        one(ElementalMobs.CHARRED, KirbyLayers.CHARRED, CharredModel::new, "charred", 0.4F, true);
 
         // Species from the shared hostile families, registered for the type and its legacy type.
         kind(Pass1Mobs.Kind.TWISTER, KirbyLayers.GALE_SPINDLE, GaleSpindleModel::new, 0.35F, true);

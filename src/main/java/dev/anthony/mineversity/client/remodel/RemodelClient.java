@@ -3,7 +3,7 @@ package dev.anthony.mineversity.client.remodel;
 import dev.anthony.mineversity.client.SparkleHorseRenderer;
 import dev.anthony.mineversity.entity.ElementSpirit;
 import dev.anthony.mineversity.entity.ModEntities;
-import dev.anthony.mineversity.entity.Phase5Mobs;
+import dev.anthony.mineversity.entity.ElementalMobs;
 import dev.anthony.mineversity.frontier.FrontierFolk;
 import dev.anthony.mineversity.frontier.RemodelMobs;
 
@@ -59,7 +59,7 @@ public final class RemodelClient {
         // glow() is mob() with the emissive flag (the last argument to RemodelTextures.plain) set
         // to true.
         glow(ModEntities.COCONUT_SPIRIT, RemodelLayers.COCONUT_SPIRIT, bones -> new CoconutSpiritModel(bones), 0.3F, "coconut_spirit");
-        glow(Phase5Mobs.ICE_SPIRIT, RemodelLayers.ICE_SPIRIT, bones -> new IceSpiritModel(bones), 0.3F, "ice_spirit");
+        glow(ElementalMobs.ICE_SPIRIT, RemodelLayers.ICE_SPIRIT, bones -> new IceSpiritModel(bones), 0.3F, "ice_spirit");
         glow(ModEntities.FIRE_SPIRIT, RemodelLayers.FIRE_SPIRIT, bones -> new FireSpiritModel(bones), 0.3F, "fire_spirit");
         glow(ModEntities.WATER_SPIRIT, RemodelLayers.WATER_SPIRIT, bones -> new WaterSpiritModel(bones), 0.3F, "water_spirit");
         glow(ModEntities.LIGHTNING_SPIRIT, RemodelLayers.LIGHTNING_SPIRIT, bones -> new LightningSpiritModel(bones), 0.3F, "lightning_spirit");

@@ -32,7 +32,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 
 /** Ice Spirit (ice bolts, freezes water) and Leavze (charged leaf shots). */
-public final class Phase5Flyer extends Monster {
+public final class ElementalFlyer extends Monster {
 	/**
 	 * chargeTime counts ticks until the next Leavze attack step, and chargeStep walks 0 to 5
 	 * through one attack cycle before returning to 0. Both are used only on the server.
@@ -40,7 +40,7 @@ public final class Phase5Flyer extends Monster {
 	private int chargeTime;
 	private int chargeStep;
 
-	public Phase5Flyer(EntityType<? extends Phase5Flyer> type, Level level) {
+	public ElementalFlyer(EntityType<? extends ElementalFlyer> type, Level level) {
 		super(type, level);
 		// With gravity off, the only motion is whatever aiStep sets with setDeltaMovement on each
 		// tick.
@@ -59,14 +59,14 @@ public final class Phase5Flyer extends Monster {
 				.add(Attributes.FOLLOW_RANGE, 48.0);
 	}
 
-	public static boolean checkIce(EntityType<Phase5Flyer> type, ServerLevelAccessor level,
+	public static boolean checkIce(EntityType<ElementalFlyer> type, ServerLevelAccessor level,
 			EntitySpawnReason reason, BlockPos pos, RandomSource random) {
 		// Ice Spirits spawn anywhere in the DeeperCaves dimension, with no light or difficulty
 		// check, unlike the walkers.
 		return level.getLevel().dimension() == DeeperCaves.LEVEL;
 	}
 
-	public static boolean checkLeavze(EntityType<Phase5Flyer> type, ServerLevelAccessor level,
+	public static boolean checkLeavze(EntityType<ElementalFlyer> type, ServerLevelAccessor level,
 			EntitySpawnReason reason, BlockPos pos, RandomSource random) {
 		return level.getLevel().dimension() == DeeperCaves.LEVEL;
 	}
@@ -75,7 +75,7 @@ public final class Phase5Flyer extends Monster {
 	 * Both mobs share this class, and the registered type picks the behaviour.
 	 */
 	private boolean spirit() {
-		return this.getType() == Phase5Mobs.ICE_SPIRIT;
+		return this.getType() == ElementalMobs.ICE_SPIRIT;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public final class Phase5Flyer extends Monster {
 			// 324 is 18². The bolt fires every 40 ticks, only within 18 blocks, with no
 			// line-of-sight check.
 			if (this.tickCount % 40 == 0 && delta.lengthSqr() < 324.0D) {
-				Phase5Bolt.launch(this, Phase5Mobs.ICE_BOLT);
+				ElementalBolt.launch(this, ElementalMobs.ICE_BOLT);
 			}
 		} else {
 			this.leavzeAttack(target);

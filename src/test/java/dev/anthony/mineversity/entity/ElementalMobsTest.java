@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-class Phase5MobsTest {
+class ElementalMobsTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
     private static <T extends Mob> T mob(EntityType<T> type, double x) {
@@ -45,7 +45,7 @@ class Phase5MobsTest {
     @Test
     void frostWalkersChillAndCharredBurnTheirTargetsAndEachDropsItsOwnExtra() {
         ServerPlayer chilled = TestServer.player("FrostWalkerVictim");
-        Phase5Walker frost = mob(Phase5Mobs.FROST_WALKER, 22300.5);
+        ElementalWalker frost = mob(ElementalMobs.FROST_WALKER, 22300.5);
         assertTrue(frost.doHurtTarget(LEVEL, chilled));
         assertEquals(20.0F - 4.0F, chilled.getHealth());
         assertTrue(chilled.hasEffect(ModEffects.ICY));
@@ -53,7 +53,7 @@ class Phase5MobsTest {
         assertEquals(0, chilled.getRemainingFireTicks());
 
         ServerPlayer burnt = TestServer.player("CharredVictim");
-        Phase5Walker charred = mob(Phase5Mobs.CHARRED, 22310.5);
+        ElementalWalker charred = mob(ElementalMobs.CHARRED, 22310.5);
         assertTrue(charred.doHurtTarget(LEVEL, burnt));
         assertEquals(60, burnt.getRemainingFireTicks());
         assertFalse(burnt.hasEffect(ModEffects.ICY));
@@ -66,25 +66,25 @@ class Phase5MobsTest {
     }
 
     @Test
-    void phase5MobsSpawnOnlyInTheirDimensions() {
+    void elementalMobsSpawnOnlyInTheirDimensions() {
         ServerLevel caves = TestServer.server().getLevel(DeeperCaves.LEVEL);
         ServerLevel nether = TestServer.server().getLevel(Level.NETHER);
         BlockPos pos = new BlockPos(22320, 64, 0);
         for (ServerLevel level : List.of(LEVEL, caves, nether)) level.setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState());
         RandomSource random = RandomSource.create();
-        assertFalse(SpawnPlacements.checkSpawnRules(Phase5Mobs.FROST_WALKER, LEVEL, EntitySpawnReason.NATURAL, pos, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Phase5Mobs.FROST_WALKER, nether, EntitySpawnReason.NATURAL, pos, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Phase5Mobs.FROST_WALKER, caves, EntitySpawnReason.NATURAL, pos, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Phase5Mobs.CHARRED, nether, EntitySpawnReason.NATURAL, pos, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Phase5Mobs.CHARRED, caves, EntitySpawnReason.NATURAL, pos, random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Phase5Mobs.CHARRED, LEVEL, EntitySpawnReason.NATURAL, pos, random));
-        assertTrue(SpawnPlacements.checkSpawnRules(Phase5Mobs.ICE_SPIRIT, caves, EntitySpawnReason.NATURAL, pos.above(10), random));
-        assertFalse(SpawnPlacements.checkSpawnRules(Phase5Mobs.LEAVZE, LEVEL, EntitySpawnReason.NATURAL, pos.above(10), random));
+        assertFalse(SpawnPlacements.checkSpawnRules(ElementalMobs.FROST_WALKER, LEVEL, EntitySpawnReason.NATURAL, pos, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(ElementalMobs.FROST_WALKER, nether, EntitySpawnReason.NATURAL, pos, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(ElementalMobs.FROST_WALKER, caves, EntitySpawnReason.NATURAL, pos, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(ElementalMobs.CHARRED, nether, EntitySpawnReason.NATURAL, pos, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(ElementalMobs.CHARRED, caves, EntitySpawnReason.NATURAL, pos, random));
+        assertFalse(SpawnPlacements.checkSpawnRules(ElementalMobs.CHARRED, LEVEL, EntitySpawnReason.NATURAL, pos, random));
+        assertTrue(SpawnPlacements.checkSpawnRules(ElementalMobs.ICE_SPIRIT, caves, EntitySpawnReason.NATURAL, pos.above(10), random));
+        assertFalse(SpawnPlacements.checkSpawnRules(ElementalMobs.LEAVZE, LEVEL, EntitySpawnReason.NATURAL, pos.above(10), random));
     }
 
     @Test
     void anIceSpiritFreezesUpToSixWaterSourcesAndShootsAtANearTarget() {
-        Phase5Flyer spirit = mob(Phase5Mobs.ICE_SPIRIT, 22330.5);
+        ElementalFlyer spirit = mob(ElementalMobs.ICE_SPIRIT, 22330.5);
         BlockPos at = spirit.blockPosition();
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) LEVEL.setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.WATER.defaultBlockState());
@@ -100,7 +100,7 @@ class Phase5MobsTest {
             }
         }
         assertEquals(6, frozen);
-        assertEquals(1, LEVEL.getEntitiesOfClass(Phase5Bolt.class, new AABB(at).inflate(3)).size());
+        assertEquals(1, LEVEL.getEntitiesOfClass(ElementalBolt.class, new AABB(at).inflate(3)).size());
         assertTrue(spirit.getDeltaMovement().x > 0.0, "drifts toward its target");
 
         spirit.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(target), 100.0F);
@@ -109,7 +109,7 @@ class Phase5MobsTest {
 
     @Test
     void aLeavzeTelegraphsThenFiresAVolleyOfThreeLeavesAndRests() {
-        Phase5Flyer leavze = mob(Phase5Mobs.LEAVZE, 22350.5);
+        ElementalFlyer leavze = mob(ElementalMobs.LEAVZE, 22350.5);
         ServerPlayer target = TestServer.player("LeavzeTarget");
         target.teleportTo(22360.5, 64.0, 0.5);
         leavze.setTarget(target);

@@ -26,19 +26,19 @@ import net.minecraft.world.phys.Vec3;
  * Straight bolt with no physics. The entity type picks the ice or petal variant. Nothing is saved,
  * so a reloaded bolt has no owner and its life starts again at 0.
  */
-public final class Phase5Bolt extends Entity {
+public final class ElementalBolt extends Entity {
     private UUID ownerId;
     private int life;
 
-    public Phase5Bolt(EntityType<? extends Phase5Bolt> type, Level level) {
+    public ElementalBolt(EntityType<? extends ElementalBolt> type, Level level) {
         super(type, level);
         this.noPhysics = true;
     }
 
-    public static void launch(Mob owner, EntityType<Phase5Bolt> type) {
+    public static void launch(Mob owner, EntityType<ElementalBolt> type) {
         // The bolt is created before the look check. If the check fails, it is dropped without
         // being added.
-        Phase5Bolt bolt = new Phase5Bolt(type, owner.level());
+        ElementalBolt bolt = new ElementalBolt(type, owner.level());
         Vec3 look = owner.getLookAngle();
         if (look.lengthSqr() < 1.0E-4) return;
         // Starts 0.6 blocks ahead of the eyes.
@@ -50,7 +50,7 @@ public final class Phase5Bolt extends Entity {
     }
 
     public boolean ice() {
-        return this.getType() == Phase5Mobs.ICE_BOLT;
+        return this.getType() == ElementalMobs.ICE_BOLT;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.entity.Phase5Bolt;
+import dev.anthony.mineversity.entity.ElementalBolt;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -18,9 +18,9 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Renders a Phase 5 bolt as a small flat textured quad in a single cutout pass, turned by the bolt's horizontal travel.
+ * Renders an elemental bolt as a small flat textured quad in a single cutout pass, turned by the bolt's horizontal travel.
  */
-public final class Phase5BoltRenderer extends EntityRenderer<Phase5Bolt, Phase5BoltRenderer.State> {
+public final class ElementalBoltRenderer extends EntityRenderer<ElementalBolt, ElementalBoltRenderer.State> {
 
 	/** Render-state carrier: the yaw used to orient the flat bolt along its travel. */
 	public static final class State extends EntityRenderState {
@@ -29,7 +29,7 @@ public final class Phase5BoltRenderer extends EntityRenderer<Phase5Bolt, Phase5B
 
 	private final Identifier texture;
 
-	public Phase5BoltRenderer(EntityRendererProvider.Context ctx, String id) {
+	public ElementalBoltRenderer(EntityRendererProvider.Context ctx, String id) {
 		super(ctx);
 		this.texture = Mineversity.id("textures/entity/projectiles/" + id + ".png");
 	}
@@ -40,7 +40,7 @@ public final class Phase5BoltRenderer extends EntityRenderer<Phase5Bolt, Phase5B
 	}
 
 	@Override
-	public void extractRenderState(Phase5Bolt entity, State state, float partialTick) {
+	public void extractRenderState(ElementalBolt entity, State state, float partialTick) {
 		super.extractRenderState(entity, state, partialTick);
 		// Only x and z are used, so climbing or falling doesn't change the turn. The angle is 0
 		// when travelling toward +x and 90 toward +z.

@@ -19,15 +19,15 @@ import net.minecraft.world.level.levelgen.Heightmap;
  * These fields stay null until register() runs, so the type checks in the mob classes match
  * nothing before then.
  */
-public final class Phase5Mobs {
-	public static EntityType<Phase5Walker> FROST_WALKER;
-	public static EntityType<Phase5Walker> CHARRED;
-	public static EntityType<Phase5Flyer> ICE_SPIRIT;
-	public static EntityType<Phase5Flyer> LEAVZE;
-	public static EntityType<Phase5Bolt> ICE_BOLT;
-	public static EntityType<Phase5Bolt> POLLEN_BOLT;
+public final class ElementalMobs {
+	public static EntityType<ElementalWalker> FROST_WALKER;
+	public static EntityType<ElementalWalker> CHARRED;
+	public static EntityType<ElementalFlyer> ICE_SPIRIT;
+	public static EntityType<ElementalFlyer> LEAVZE;
+	public static EntityType<ElementalBolt> ICE_BOLT;
+	public static EntityType<ElementalBolt> POLLEN_BOLT;
 
-	private Phase5Mobs() {
+	private ElementalMobs() {
 	}
 
 	/**
@@ -45,44 +45,44 @@ public final class Phase5Mobs {
 
 	// Returns the already registered type if this id is taken, instead of registering it again.
 	@SuppressWarnings("unchecked")
-	private static EntityType<Phase5Walker> walker(String name, float width, float height, boolean frost) {
+	private static EntityType<ElementalWalker> walker(String name, float width, float height, boolean frost) {
 		Identifier id = Mineversity.id(name);
 		if (BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-			return (EntityType<Phase5Walker>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
+			return (EntityType<ElementalWalker>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
 		}
-		EntityType<Phase5Walker> type = register(name, EntityType.Builder.of(Phase5Walker::new, MobCategory.MONSTER)
+		EntityType<ElementalWalker> type = register(name, EntityType.Builder.of(ElementalWalker::new, MobCategory.MONSTER)
 				.sized(width, height).clientTrackingRange(8).updateInterval(3));
-		FabricDefaultAttributeRegistry.register(type, Phase5Walker.attributes());
+		FabricDefaultAttributeRegistry.register(type, ElementalWalker.attributes());
 		// Walkers need ground to stand on, and their spawn check follows the frost flag.
 		SpawnPlacements.register(type, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-				frost ? Phase5Walker::checkFrost : Phase5Walker::checkCharred);
+				frost ? ElementalWalker::checkFrost : ElementalWalker::checkCharred);
 		return type;
 	}
 
 	@SuppressWarnings("unchecked")
-	private static EntityType<Phase5Flyer> flyer(String name, float width, float height, boolean spirit) {
+	private static EntityType<ElementalFlyer> flyer(String name, float width, float height, boolean spirit) {
 		Identifier id = Mineversity.id(name);
 		if (BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-			return (EntityType<Phase5Flyer>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
+			return (EntityType<ElementalFlyer>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
 		}
 		// Flyers are tracked 10 chunks away and synced every 2 ticks. Bolts are synced every tick.
-		EntityType<Phase5Flyer> type = register(name, EntityType.Builder.of(Phase5Flyer::new, MobCategory.MONSTER)
+		EntityType<ElementalFlyer> type = register(name, EntityType.Builder.of(ElementalFlyer::new, MobCategory.MONSTER)
 				.sized(width, height).clientTrackingRange(10).updateInterval(2));
-		FabricDefaultAttributeRegistry.register(type, spirit ? Phase5Flyer.spiritAttributes() : Phase5Flyer.leavzeAttributes());
+		FabricDefaultAttributeRegistry.register(type, spirit ? ElementalFlyer.spiritAttributes() : ElementalFlyer.leavzeAttributes());
 		// NO_RESTRICTIONS lets flyers spawn without ground, so the dimension check is their only
 		// rule.
 		SpawnPlacements.register(type, SpawnPlacementTypes.NO_RESTRICTIONS, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-				spirit ? Phase5Flyer::checkIce : Phase5Flyer::checkLeavze);
+				spirit ? ElementalFlyer::checkIce : ElementalFlyer::checkLeavze);
 		return type;
 	}
 
 	@SuppressWarnings("unchecked")
-	private static EntityType<Phase5Bolt> bolt(String name) {
+	private static EntityType<ElementalBolt> bolt(String name) {
 		Identifier id = Mineversity.id(name);
 		if (BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-			return (EntityType<Phase5Bolt>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
+			return (EntityType<ElementalBolt>) BuiltInRegistries.ENTITY_TYPE.getValue(id);
 		}
-		return register(name, EntityType.Builder.of(Phase5Bolt::new, MobCategory.MISC)
+		return register(name, EntityType.Builder.of(ElementalBolt::new, MobCategory.MISC)
 				.sized(0.25F, 0.25F).clientTrackingRange(8).updateInterval(1));
 	}
 

@@ -33,8 +33,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 /** Frost Walker and Charred: melee walkers sharing one AI, differing by element. */
-public final class Phase5Walker extends Monster {
-	public Phase5Walker(EntityType<? extends Phase5Walker> type, Level level) {
+public final class ElementalWalker extends Monster {
+	public ElementalWalker(EntityType<? extends ElementalWalker> type, Level level) {
 		super(type, level);
 		// attributes() adds only the monster defaults, so damage 4 and speed 0.23 are set here on
 		// each instance. A missing attribute is skipped.
@@ -52,7 +52,7 @@ public final class Phase5Walker extends Monster {
 		return Monster.createMonsterAttributes();
 	}
 
-	public static boolean checkFrost(EntityType<Phase5Walker> type, ServerLevelAccessor level,
+	public static boolean checkFrost(EntityType<ElementalWalker> type, ServerLevelAccessor level,
 			EntitySpawnReason reason, BlockPos pos, RandomSource random) {
 		// Frost Walkers need the DeeperCaves dimension and also the usual monster rules, such as
 		// darkness and difficulty.
@@ -60,7 +60,7 @@ public final class Phase5Walker extends Monster {
 				&& Monster.checkMonsterSpawnRules(type, level, reason, pos, random);
 	}
 
-	public static boolean checkCharred(EntityType<Phase5Walker> type, ServerLevelAccessor level,
+	public static boolean checkCharred(EntityType<ElementalWalker> type, ServerLevelAccessor level,
 			EntitySpawnReason reason, BlockPos pos, RandomSource random) {
 		// Charred can spawn in either the Nether or DeeperCaves, and the monster rules still
 		// apply.
@@ -71,7 +71,7 @@ public final class Phase5Walker extends Monster {
 	private boolean frost() {
 		// Any type other than FROST_WALKER counts as Charred, including every type while
 		// FROST_WALKER is still null.
-		return this.getType() == Phase5Mobs.FROST_WALKER;
+		return this.getType() == ElementalMobs.FROST_WALKER;
 	}
 
 	@Override
