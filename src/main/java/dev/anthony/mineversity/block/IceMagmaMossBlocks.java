@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.block;
 
 import dev.anthony.mineversity.Mineversity;
-import dev.anthony.mineversity.particle.Phase5Particles;
+import dev.anthony.mineversity.particle.ElementalParticles;
 
 import java.util.function.Function;
 
@@ -121,7 +121,7 @@ public final class IceMagmaMossBlocks {
         PURE_GRASS_NEXUS = nexus("pure_grass_nexus", PURE_GRASS_CLUSTER_SMALL, PURE_GRASS_CLUSTER_MEDIUM,
                 PURE_GRASS_CLUSTER_LARGE, 7);
 
-        Phase5Particles.register();
+        ElementalParticles.register();
     }
 
     /**

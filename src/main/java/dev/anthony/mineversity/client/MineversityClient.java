@@ -7,7 +7,7 @@ import dev.anthony.mineversity.particle.ContentParticles;
 import dev.anthony.mineversity.particle.CrimsonParticles;
 import dev.anthony.mineversity.particle.FutureParticles;
 import dev.anthony.mineversity.particle.GearParticles;
-import dev.anthony.mineversity.particle.Phase5Particles;
+import dev.anthony.mineversity.particle.ElementalParticles;
 import dev.anthony.mineversity.particle.SpaceParticles;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -525,19 +525,19 @@ public final class MineversityClient implements ClientModInitializer {
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
                         new dev.anthony.mineversity.client.CrimsonDripParticle(world, x, y, z, sprites,
                                 dev.anthony.mineversity.client.CrimsonDripParticle.Kind.LAND));
-        // Phase 5 particles: ice shards, ember ash, petal pollen.
+        // Elemental particles: ice shards, ember ash, petal pollen.
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
-                Phase5Particles.ICE_SHARD,
+                ElementalParticles.ICE_SHARD,
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
-                        new dev.anthony.mineversity.client.Phase5Particle(world, x, y, z, vx, vy, vz, sprites));
+                        new dev.anthony.mineversity.client.ElementalTrailParticle(world, x, y, z, vx, vy, vz, sprites));
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
-                Phase5Particles.EMBER_ASH,
+                ElementalParticles.EMBER_ASH,
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
-                        new dev.anthony.mineversity.client.Phase5Particle(world, x, y, z, vx, vy, vz, sprites));
+                        new dev.anthony.mineversity.client.ElementalTrailParticle(world, x, y, z, vx, vy, vz, sprites));
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
-                Phase5Particles.PETAL_POLLEN,
+                ElementalParticles.PETAL_POLLEN,
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
-                        new dev.anthony.mineversity.client.Phase5Particle(world, x, y, z, vx, vy, vz, sprites));
+                        new dev.anthony.mineversity.client.ElementalTrailParticle(world, x, y, z, vx, vy, vz, sprites));
         // Gear particles.
         for (SimpleParticleType type : GearParticles.ALL) {
             // The lambda parameter is named t rather than type because Java forbids a lambda

@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.effect.ModEffects;
-import dev.anthony.mineversity.particle.Phase5Particles;
+import dev.anthony.mineversity.particle.ElementalParticles;
 
 import java.util.UUID;
 
@@ -66,7 +66,7 @@ public final class ElementalBolt extends Entity {
     public void tick() {
         super.tick();
         if (this.level().isClientSide()) {
-            SimpleParticleType particle = this.ice() ? Phase5Particles.ICE_SHARD : Phase5Particles.PETAL_POLLEN;
+            SimpleParticleType particle = this.ice() ? ElementalParticles.ICE_SHARD : ElementalParticles.PETAL_POLLEN;
             // Particles every other tick. A particle type that is still null is skipped.
             if (particle != null && this.tickCount % 2 == 0) {
                 this.level().addParticle(particle, this.getX(), this.getY(), this.getZ(), 0.0, 0.01, 0.0);

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.entity;
 
-import dev.anthony.mineversity.particle.Phase5Particles;
+import dev.anthony.mineversity.particle.ElementalParticles;
 import dev.anthony.mineversity.world.DeeperCaves;
 
 import net.minecraft.core.BlockPos;
@@ -91,7 +91,7 @@ public final class ElementalFlyer extends Monster {
 	public void aiStep() {
 		super.aiStep();
 		if (this.level().isClientSide()) {
-			SimpleParticleType particle = this.spirit() ? Phase5Particles.ICE_SHARD : Phase5Particles.PETAL_POLLEN;
+			SimpleParticleType particle = this.spirit() ? ElementalParticles.ICE_SHARD : ElementalParticles.PETAL_POLLEN;
 			// The particle type can be null, and then nothing is drawn. Otherwise one particle
 			// appears every 4 ticks.
 			if (particle != null && this.tickCount % 4 == 0) {

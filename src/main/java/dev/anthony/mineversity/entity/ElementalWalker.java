@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.entity;
 
 import dev.anthony.mineversity.effect.ModEffects;
-import dev.anthony.mineversity.particle.Phase5Particles;
+import dev.anthony.mineversity.particle.ElementalParticles;
 import dev.anthony.mineversity.world.DeeperCaves;
 
 import net.minecraft.core.BlockPos;
@@ -91,11 +91,11 @@ public final class ElementalWalker extends Monster {
 		super.aiStep();
 		// Particles are client-only and skipped if the type is null. Charred shed ash every 6
 		// ticks, and Frost Walkers shed ice every 8.
-		if (!this.frost() && this.level().isClientSide() && this.tickCount % 6 == 0 && Phase5Particles.EMBER_ASH != null) {
-			this.level().addParticle(Phase5Particles.EMBER_ASH, this.getX(), this.getY() + 1.2D, this.getZ(), 0.0D, 0.02D, 0.0D);
+		if (!this.frost() && this.level().isClientSide() && this.tickCount % 6 == 0 && ElementalParticles.EMBER_ASH != null) {
+			this.level().addParticle(ElementalParticles.EMBER_ASH, this.getX(), this.getY() + 1.2D, this.getZ(), 0.0D, 0.02D, 0.0D);
 		}
-		if (this.frost() && this.level().isClientSide() && this.tickCount % 8 == 0 && Phase5Particles.ICE_SHARD != null) {
-			this.level().addParticle(Phase5Particles.ICE_SHARD, this.getX(), this.getY() + 1.0D, this.getZ(), 0.0D, 0.01D, 0.0D);
+		if (this.frost() && this.level().isClientSide() && this.tickCount % 8 == 0 && ElementalParticles.ICE_SHARD != null) {
+			this.level().addParticle(ElementalParticles.ICE_SHARD, this.getX(), this.getY() + 1.0D, this.getZ(), 0.0D, 0.01D, 0.0D);
 		}
 	}
 

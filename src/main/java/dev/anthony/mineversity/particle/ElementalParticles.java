@@ -9,12 +9,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 /** Ice shard, ember ash and petal pollen particles. */
-public final class Phase5Particles {
+public final class ElementalParticles {
     public static SimpleParticleType ICE_SHARD;
     public static SimpleParticleType EMBER_ASH;
     public static SimpleParticleType PETAL_POLLEN;
 
-    private Phase5Particles() {}
+    private ElementalParticles() {}
 
     /**
      * Each id is looked up first, so repeated calls return the same types.

@@ -5,14 +5,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
 
 /**
- * Trail particle for Phase 5: a translucent single-quad sprite without physics or gravity that moves with the given motion and
+ * Trail particle for the elemental mobs: a translucent single-quad sprite without physics or gravity that moves with the given motion and
  * steps through its sprite set over its life.
  */
-public final class Phase5Particle extends SingleQuadParticle {
+public final class ElementalTrailParticle extends SingleQuadParticle {
 
 	private final FabricSpriteSet sprites;
 
-	public Phase5Particle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz,
+	public ElementalTrailParticle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz,
 	                      FabricSpriteSet sprites) {
 		super(level, x, y, z, vx, vy, vz, sprites.first());
 		this.sprites = sprites;
