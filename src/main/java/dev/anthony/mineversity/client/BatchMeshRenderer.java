@@ -84,9 +84,9 @@ public final class BatchMeshRenderer<T extends LivingEntity> extends EntityRende
             pose.scale(s, s, s);
         }
         Identifier texture = Mineversity.id("textures/entity/" + this.texture + ".png");
-        PassMeshDraw.submit(pose, collector, RenderTypes.entityCutout(texture),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim(id, state.age, 0f, false, false, state.moving));
+        BbMeshDraw.submit(pose, collector, RenderTypes.entityCutout(texture),
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim(id, state.age, 0f, false, false, state.moving));
         pose.popPose();
     }
 

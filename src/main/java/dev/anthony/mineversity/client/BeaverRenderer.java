@@ -70,10 +70,10 @@ public final class BeaverRenderer extends EntityRenderer<Beaver, BeaverRenderer.
         }
         Identifier texture = Mineversity.id(state.baby ? "textures/entity/beaver_baby.png"
                 : "textures/entity/beaver.png");
-        PassMeshDraw.Anim anim = new PassMeshDraw.Anim(
+        BbMeshDraw.Anim anim = new BbMeshDraw.Anim(
                 id, state.age, 0.0F, false, state.relaxing, state.moving);
-        PassMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh, anim);
+        BbMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh, anim);
         poseStack.popPose();
     }
 

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Draws a bee-based mob with the blockymodel mesh and texture named by
- * {@code id}, animated through PassMeshDraw.
+ * {@code id}, animated through BbMeshDraw.
  */
 public final class BeeMeshRenderer<T extends Bee> extends EntityRenderer<T, BeeMeshRenderer.State> {
     /**
@@ -71,9 +71,9 @@ public final class BeeMeshRenderer<T extends Bee> extends EntityRenderer<T, BeeM
             poseStack.scale(state.bulk, state.bulk, state.bulk);
         }
         Identifier texture = Mineversity.id("textures/entity/" + id + ".png");
-        PassMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim(id, state.age, state.attack, state.attack > 0.0F,
+        BbMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim(id, state.age, state.attack, state.attack > 0.0F,
                         false, state.moving));
         poseStack.popPose();
     }

@@ -70,9 +70,9 @@ public final class CherryShrimpRenderer extends EntityRenderer<CherryShrimp, Che
             name = state.variant == 0 ? "cherry_shrimp" : "cherry_shrimp_" + color;
         }
         Identifier texture = Mineversity.id("textures/entity/" + name + ".png");
-        PassMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim(id, state.age, 0.0F, false, false, state.moving));
+        BbMeshDraw.submit(poseStack, nodeCollector, RenderTypes.entityCutout(texture),
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim(id, state.age, 0.0F, false, false, state.moving));
         poseStack.popPose();
     }
 

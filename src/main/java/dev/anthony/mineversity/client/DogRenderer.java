@@ -18,7 +18,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Dog renderer: draws the shared {@link BbMesh} of the dog's breed through {@link PassMeshDraw},
+ * Dog renderer: draws the shared {@link BbMesh} of the dog's breed through {@link BbMeshDraw},
  * with a dye-tinted collar layer once tamed.
  */
 public final class DogRenderer extends EntityRenderer<Dog, DogRenderer.State> {
@@ -80,10 +80,10 @@ public final class DogRenderer extends EntityRenderer<Dog, DogRenderer.State> {
         String coat = s.angry ? "dog_" + s.breed + "_angry" : "dog_" + s.breed;
         // For example, an angry mutt_a gives textures/entity/dog/dog_mutt_a_angry.png.
         Identifier texture = Mineversity.id("textures/entity/dog/" + coat + ".png");
-        PassMeshDraw.Anim anim =
-                new PassMeshDraw.Anim(s.breed, s.age, 0.0F, s.angry, false, s.moving && !s.sitting);
-        int overlay = PassMeshDraw.hurtOverlay(s.hurt);
-        PassMeshDraw.submit(pose, node, RenderTypes.entityCutout(texture), s.lightCoords, overlay, mesh, anim);
+        BbMeshDraw.Anim anim =
+                new BbMeshDraw.Anim(s.breed, s.age, 0.0F, s.angry, false, s.moving && !s.sitting);
+        int overlay = BbMeshDraw.hurtOverlay(s.hurt);
+        BbMeshDraw.submit(pose, node, RenderTypes.entityCutout(texture), s.lightCoords, overlay, mesh, anim);
 
         // The collar reuses the same mesh, pose, anim and overlay so it sits exactly over the
         // coat.
@@ -91,7 +91,7 @@ public final class DogRenderer extends EntityRenderer<Dog, DogRenderer.State> {
             Identifier collar = Mineversity.id("textures/entity/dog/dog_" + s.breed + "_collar.png");
             // An unknown dye name falls back to red.
             int tint = DyeColor.byName(s.collar, DyeColor.RED).getTextureDiffuseColor();
-            PassMeshDraw.submit(
+            BbMeshDraw.submit(
                     pose, node, RenderTypes.entityCutout(collar), s.lightCoords, overlay, tint, mesh, anim);
         }
         pose.popPose();

@@ -71,9 +71,9 @@ public final class FamilyHostileRenderer
         // The art name keys both the mesh above and this texture, e.g. art "x" loads
         // textures/entity/x.png.
         Identifier texture = Mineversity.id("textures/entity/" + art + ".png");
-        PassMeshDraw.submit(pose, nodes, RenderTypes.entityCutout(texture),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim(art, state.age, state.attack, state.angry,
+        BbMeshDraw.submit(pose, nodes, RenderTypes.entityCutout(texture),
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim(art, state.age, state.attack, state.angry,
                         state.closed, state.moving));
         // Effects are drawn before popPose, so they follow the bob, yaw and HALEY roll.
         fx(pose, nodes, state);

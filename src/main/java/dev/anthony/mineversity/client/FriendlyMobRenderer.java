@@ -69,15 +69,15 @@ public final class FriendlyMobRenderer extends EntityRenderer<Mob, FriendlyMobRe
         if (state.closed) pose.translate(0.0F, -0.1F, 0.0F);
 
         Identifier texture = Mineversity.id("textures/entity/" + id + ".png");
-        PassMeshDraw.Anim anim = new PassMeshDraw.Anim(
+        BbMeshDraw.Anim anim = new BbMeshDraw.Anim(
                 id, state.age, 0.0F, false, state.closed, state.moving);
-        PassMeshDraw.submit(pose, submit, RenderTypes.entityCutout(texture), state.lightCoords,
-                PassMeshDraw.hurtOverlay(state.hurt), mesh, anim);
+        BbMeshDraw.submit(pose, submit, RenderTypes.entityCutout(texture), state.lightCoords,
+                BbMeshDraw.hurtOverlay(state.hurt), mesh, anim);
         // The eyes reuse the pose and anim of the body pass, so both layers stay aligned.
         if (glow) {
             Identifier eyes = Mineversity.id("textures/entity/" + id + "_e.png");
             // Eyes use full light 0xF000F0 whatever the surrounding light.
-            PassMeshDraw.submit(pose, submit, RenderTypes.eyes(eyes), 0xF000F0,
+            BbMeshDraw.submit(pose, submit, RenderTypes.eyes(eyes), 0xF000F0,
                     mesh, anim);
         }
         // Pops the push above, so the baby scale, rotation and sitting offset do not leak.

@@ -49,9 +49,9 @@ public final class LivingBackpackRenderer extends EntityRenderer<LivingBackpackM
         // 180 - yRot turns the mesh to the entity's yaw: yaw 0 gives a half turn.
         poseStack.rotateDegrees(Axis.YP, 180 - state.yRot);
         final Identifier texture = Mineversity.id("textures/entity/living_backpack_cube.png");
-        PassMeshDraw.submit(poseStack, collector, RenderTypes.entityCutout(texture), state.lightCoords,
-                PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim("living_backpack_cube", state.age, 0f, false, false, false));
+        BbMeshDraw.submit(poseStack, collector, RenderTypes.entityCutout(texture), state.lightCoords,
+                BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim("living_backpack_cube", state.age, 0f, false, false, false));
         poseStack.popPose();
     }
 

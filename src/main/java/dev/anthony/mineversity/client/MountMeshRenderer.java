@@ -59,7 +59,7 @@ public final class MountMeshRenderer extends EntityRenderer<RideMount, MountMesh
         // Yaw is negated because game yaw and rotation about +Y turn in opposite directions.
         pose.rotateDegrees(Axis.YP, -state.yRot);
         // Worked out once here and shared by every vertex of every cube.
-        int overlay = PassMeshDraw.hurtOverlay(state.hurt);
+        int overlay = BbMeshDraw.hurtOverlay(state.hurt);
         nodes.submitCustomGeometry(pose, RenderTypes.entityCutout(texture),
                 (entry, vc) -> {
                     for (Cuboid c : cubes) {

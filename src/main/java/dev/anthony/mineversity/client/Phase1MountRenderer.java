@@ -95,13 +95,13 @@ public final class Phase1MountRenderer<T extends Entity> extends EntityRenderer<
 		Identifier emission = Mineversity.id("textures/entity/" + id + "_e.png");
 
 		// entityCutout for the body so transparent pixels stay see-through; the emission pass is drawn fullbright.
-		PassMeshDraw.Anim anim = new PassMeshDraw.Anim(id, state.age, 0.0F, false, state.closed, state.moving);
-		PassMeshDraw.submit(poseStack, nodes, RenderTypes.entityCutout(albedo), state.lightCoords,
-			PassMeshDraw.hurtOverlay(state.hurt), mesh, anim);
+		BbMeshDraw.Anim anim = new BbMeshDraw.Anim(id, state.age, 0.0F, false, state.closed, state.moving);
+		BbMeshDraw.submit(poseStack, nodes, RenderTypes.entityCutout(albedo), state.lightCoords,
+			BbMeshDraw.hurtOverlay(state.hurt), mesh, anim);
 		// Both passes share the mesh and anim, so the glow stays in step with the body. 0xF000F0
 		// is full block and sky light, so the glow ignores world lighting.
 		if (glow) {
-			PassMeshDraw.submit(poseStack, nodes, RenderTypes.eyes(emission), 0xF000F0, mesh, anim);
+			BbMeshDraw.submit(poseStack, nodes, RenderTypes.eyes(emission), 0xF000F0, mesh, anim);
 		}
 		poseStack.popPose();
 	}

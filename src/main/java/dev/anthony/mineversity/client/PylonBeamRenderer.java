@@ -78,12 +78,12 @@ final class PylonBeamRenderer implements BlockEntityRenderer<ShipBlocks.PylonBlo
 				Identifier emission = Mineversity.id("textures/entity/shield_pylon" + variant + "_e.png");
 				pose.pushPose();
 				pose.translate(0.5F, 0.0F, 0.5F); // block center
-				PassMeshDraw.Anim anim = new PassMeshDraw.Anim("shield_pylon", state.age, 0.0F, false, false, false);
+				BbMeshDraw.Anim anim = new BbMeshDraw.Anim("shield_pylon", state.age, 0.0F, false, false, false);
 				// Both the body and the emission use full light, so the pylon looks the same in
 				// the dark.
-				PassMeshDraw.submit(pose, nodes, RenderTypes.entityCutout(albedo), 0xF000F0,
+				BbMeshDraw.submit(pose, nodes, RenderTypes.entityCutout(albedo), 0xF000F0,
 					mesh, anim);
-				PassMeshDraw.submit(pose, nodes, RenderTypes.eyes(emission), 0xF000F0, mesh, anim);
+				BbMeshDraw.submit(pose, nodes, RenderTypes.eyes(emission), 0xF000F0, mesh, anim);
 				pose.popPose();
 			}
 		}

@@ -73,10 +73,10 @@ public final class RiverAnimalRenderer<T extends LivingEntity>
         // Turning by 180 minus the yaw makes the mesh face the entity's heading.
         pose.rotateDegrees(Axis.YP, 180.0F - state.yRot);
         final Identifier skin = Mineversity.id("textures/entity/" + name + ".png");
-        final PassMeshDraw.Anim anim = new PassMeshDraw.Anim(
+        final BbMeshDraw.Anim anim = new BbMeshDraw.Anim(
                 name, state.age, 0.0F, false, false, state.moving);
-        PassMeshDraw.submit(pose, collector, RenderTypes.entityCutout(skin), state.lightCoords,
-                PassMeshDraw.hurtOverlay(state.hurt), mesh, anim);
+        BbMeshDraw.submit(pose, collector, RenderTypes.entityCutout(skin), state.lightCoords,
+                BbMeshDraw.hurtOverlay(state.hurt), mesh, anim);
         pose.popPose();
     }
 

@@ -94,9 +94,9 @@ public final class SpeciesHostileRenderer extends EntityRenderer<SpeciesHostile,
     }
 
     Identifier tex = Mineversity.id("textures/entity/" + art + ".png");
-    PassMeshDraw.submit(pose, cb, RenderTypes.entityCutout(tex), state.lightCoords,
-        PassMeshDraw.hurtOverlay(state.hurt), mesh,
-        new PassMeshDraw.Anim(art, state.age, state.attack, false, false, state.moving));
+    BbMeshDraw.submit(pose, cb, RenderTypes.entityCutout(tex), state.lightCoords,
+        BbMeshDraw.hurtOverlay(state.hurt), mesh,
+        new BbMeshDraw.Anim(art, state.age, state.attack, false, false, state.moving));
     fx(pose, cb, state);
     pose.popPose();
   }

@@ -86,14 +86,14 @@ public final class SpiritMeshRenderer<T extends Mob> extends EntityRenderer<T, S
         pose.rotateDegrees(Axis.YP, 180F - state.yRot);
 
         Identifier texturePath = Mineversity.id("textures/entity/" + state.texture + ".png");
-        PassMeshDraw.Anim anim = new PassMeshDraw.Anim("ice_spirit", state.age, 0, false, false,
+        BbMeshDraw.Anim anim = new BbMeshDraw.Anim("ice_spirit", state.age, 0, false, false,
                 state.moving);
-        PassMeshDraw.submit(pose, collector, RenderTypes.entityCutout(texturePath), state.lightCoords,
-                PassMeshDraw.hurtOverlay(state.hurt), mesh, anim);
+        BbMeshDraw.submit(pose, collector, RenderTypes.entityCutout(texturePath), state.lightCoords,
+                BbMeshDraw.hurtOverlay(state.hurt), mesh, anim);
         if (glow) {
             // same mesh again with the eye texture at full brightness
             Identifier eyes = Mineversity.id("textures/entity/ice_spirit_e.png");
-            PassMeshDraw.submit(pose, collector, RenderTypes.eyes(eyes), 15728880,
+            BbMeshDraw.submit(pose, collector, RenderTypes.eyes(eyes), 15728880,
                     mesh, anim);
         }
         // Matches the push above. The early return comes before the push, so the stack stays

@@ -335,7 +335,7 @@ public final class StageMeshRenderer extends EntityRenderer<LivingEntity, StageM
         pose.rotateDegrees(Axis.YP, 180f - s.yRot);
         // scaled after turning, so the scale is about the entity origin; skipped at exactly 1
         if (s.scale != 1f) pose.scale(s.scale, s.scale, s.scale);
-        PassMeshDraw.Anim anim = new PassMeshDraw.Anim(s.mesh, s.age, s.attack, s.angry, s.hideMount, s.moving);
+        BbMeshDraw.Anim anim = new BbMeshDraw.Anim(s.mesh, s.age, s.attack, s.angry, s.hideMount, s.moving);
         anim.loam = s.loam;
         anim.cantara = s.cantara;
         anim.ashkettle = s.ashkettle;
@@ -362,16 +362,16 @@ public final class StageMeshRenderer extends EntityRenderer<LivingEntity, StageM
         if (s.alpha < 0.99f) {
             // clamped so alpha outside 0..1 still fits in one byte
             int a = Math.max(0, Math.min(255, Math.round(s.alpha * 255f)));
-            PassMeshDraw.submit(pose, queue, RenderTypes.entityTranslucent(s.body), light,
-                    PassMeshDraw.hurtOverlay(s.hurt), (a << 24) | 0xFFFFFF, mesh, anim);
+            BbMeshDraw.submit(pose, queue, RenderTypes.entityTranslucent(s.body), light,
+                    BbMeshDraw.hurtOverlay(s.hurt), (a << 24) | 0xFFFFFF, mesh, anim);
         } else {
             // only meshes that ask for it get back-face culling
             RenderType bodyType = s.cull ? RenderTypes.entityCutoutCull(s.body) : RenderTypes.entityCutout(s.body);
-            PassMeshDraw.submit(pose, queue, bodyType, light,
-                    PassMeshDraw.hurtOverlay(s.hurt), mesh, anim);
+            BbMeshDraw.submit(pose, queue, bodyType, light,
+                    BbMeshDraw.hurtOverlay(s.hurt), mesh, anim);
         }
         // eyes always get full light and share the body's pose and anim, so they move with it
-        if (!s.noEyes) PassMeshDraw.submit(pose, queue, RenderTypes.eyes(s.eyes), 0xF000F0, mesh, anim);
+        if (!s.noEyes) BbMeshDraw.submit(pose, queue, RenderTypes.eyes(s.eyes), 0xF000F0, mesh, anim);
         if (s.blade) {
             // the doom blade: its own still mesh, drawn at the blade position with a glowing layer
             BbMesh ornament = BbMesh.get("ignavar_doom_blade");
@@ -382,12 +382,12 @@ public final class StageMeshRenderer extends EntityRenderer<LivingEntity, StageM
                 // and size
                 pose.translate(1.09375f, 1.1875f, 0f);
                 // a separate anim with no attack, anger or movement keeps the blade still
-                PassMeshDraw.Anim oa = new PassMeshDraw.Anim("ignavar_doom_blade", s.age, 0f, false, false, false);
+                BbMeshDraw.Anim oa = new BbMeshDraw.Anim("ignavar_doom_blade", s.age, 0f, false, false, false);
                 oa.still = true;
-                PassMeshDraw.submit(pose, queue,
+                BbMeshDraw.submit(pose, queue,
                         RenderTypes.entityCutout(Mineversity.id("textures/entity/ignavar_doom_blade.png")),
-                        s.lightCoords, PassMeshDraw.hurtOverlay(s.hurt), ornament, oa);
-                PassMeshDraw.submit(pose, queue,
+                        s.lightCoords, BbMeshDraw.hurtOverlay(s.hurt), ornament, oa);
+                BbMeshDraw.submit(pose, queue,
                         RenderTypes.eyes(Mineversity.id("textures/entity/ignavar_doom_blade_e.png")),
                         0xF000F0, ornament, oa);
                 // inner pop for the blade before the outer pop below

@@ -52,10 +52,10 @@ public final class UfoMeshRenderer extends EntityRenderer<Ufo, UfoMeshRenderer.S
         // The scale also applies to the spark quad, so its coordinates are doubled, e.g. z -0.55
         // lands 1.1 blocks out.
         pose.scale(2.0F, 2.0F, 2.0F);
-        PassMeshDraw.submit(pose, nodes,
+        BbMeshDraw.submit(pose, nodes,
                 RenderTypes.entityCutout(Mineversity.id("textures/entity/ufo.png")),
-                state.lightCoords, PassMeshDraw.hurtOverlay(state.hurt), mesh,
-                new PassMeshDraw.Anim("ufo", state.age, state.attacking ? 1.0F : 0.0F,
+                state.lightCoords, BbMeshDraw.hurtOverlay(state.hurt), mesh,
+                new BbMeshDraw.Anim("ufo", state.age, state.attacking ? 1.0F : 0.0F,
                         false, false, true));
         if (state.attacking) {
             nodes.submitCustomGeometry(pose, RenderTypes.entityCutout(SPARK),

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
  * The werewolf as a vanilla player model: its skin is a {@link PlayerSkin}
  * built from the bundled werewolf_citizen_*.png textures, with all outer
  * layers shown and the cape off. Beast form replaces the humanoid model with
- * the "werewolf" {@link BbMesh} drawn through {@link PassMeshDraw}.
+ * the "werewolf" {@link BbMesh} drawn through {@link BbMeshDraw}.
  */
 public final class WerewolfRenderer extends HumanoidMobRenderer<Werewolf, AvatarRenderState, PlayerModel> {
 
@@ -100,9 +100,9 @@ public final class WerewolfRenderer extends HumanoidMobRenderer<Werewolf, Avatar
             // Pushed here and popped below, so this yaw rotation does not reach later draws.
             pose.rotateDegrees(Axis.YP, 180.0F - wolf.yRot);
             Identifier ghost = Mineversity.id("textures/entity/werewolf.png");
-            PassMeshDraw.submit(pose, collector, RenderTypes.entityCutout(ghost),
-                    wolf.lightCoords, PassMeshDraw.hurtOverlay(wolf.hurt), mesh,
-                    new PassMeshDraw.Anim("werewolf", wolf.age, 0.0F, false, false, wolf.moving));
+            BbMeshDraw.submit(pose, collector, RenderTypes.entityCutout(ghost),
+                    wolf.lightCoords, BbMeshDraw.hurtOverlay(wolf.hurt), mesh,
+                    new BbMeshDraw.Anim("werewolf", wolf.age, 0.0F, false, false, wolf.moving));
             pose.popPose();
             // Returning here skips super.submit, so the humanoid model is never drawn under the
             // beast mesh.

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /** The yeti's mesh is the test fixture models/entity/yeti.bbmodel: a body, a leg in group leg_left, a wing in wing_left. */
 class MeshRendererTest {
     @Test
-    void yetiRendererDrawsEveryFaceOfItsMeshThroughPassMeshDraw() {
+    void yetiRendererDrawsEveryFaceOfItsMeshThroughBbMeshDraw() {
         TestServer.server();
         // 3 cubes, 6 faces each, 4 corners a face.
         assertEquals(3 * 6 * 4, ClientRenderersTest.drawFresh(ModEntities.YETI).vertices.size());
@@ -24,38 +24,38 @@ class MeshRendererTest {
 
     @Test
     void legsSwingOnlyWhileMovingAndHiddenPartsAreLeftOut() {
-        RecordingCollector standing = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
-        RecordingCollector moving = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true));
+        RecordingCollector standing = draw(new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
+        RecordingCollector moving = draw(new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true));
         assertEquals(standing.vertices.subList(0, 24), moving.vertices.subList(0, 24), "the body stays put");
         assertNotEquals(standing.vertices.subList(24, 48), moving.vertices.subList(24, 48), "the leg swings");
         assertEquals(standing.vertices.subList(48, 72), moving.vertices.subList(48, 72), "the wing beats alike");
 
-        PassMeshDraw.Anim still = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true);
+        BbMeshDraw.Anim still = new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, true);
         still.still = true;
         RecordingCollector modelled = draw(still);
         assertNotEquals(standing.vertices.subList(48, 72), modelled.vertices.subList(48, 72), "a still wing keeps its pose");
 
-        PassMeshDraw.Anim wingless = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        BbMeshDraw.Anim wingless = new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
         wingless.hide = "body, wing*";
         assertEquals(24, draw(wingless).vertices.size());
     }
 
     @Test
     void aBurrowedMeshShowsOnlyItsPlatesAndAShakingOneMoves() {
-        PassMeshDraw.Anim burrowed = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        BbMeshDraw.Anim burrowed = new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
         burrowed.platesOnly = true;
         assertEquals(0, draw(burrowed).vertices.size(), "the yeti has no plates");
 
-        PassMeshDraw.Anim shaking = new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
+        BbMeshDraw.Anim shaking = new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false);
         shaking.shake = true;
-        RecordingCollector calm = draw(new PassMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
+        RecordingCollector calm = draw(new BbMeshDraw.Anim("yeti", 1.0F, 0.0F, false, false, false));
         assertNotEquals(calm.vertices.subList(0, 24), draw(shaking).vertices.subList(0, 24));
     }
 
-    private static RecordingCollector draw(PassMeshDraw.Anim anim) {
+    private static RecordingCollector draw(BbMeshDraw.Anim anim) {
         TestServer.server();
         RecordingCollector drawn = new RecordingCollector();
-        PassMeshDraw.submit(new PoseStack(), drawn, RenderTypes.entityCutout(Identifier.fromNamespaceAndPath("mineversity", "x")),
+        BbMeshDraw.submit(new PoseStack(), drawn, RenderTypes.entityCutout(Identifier.fromNamespaceAndPath("mineversity", "x")),
                 0, BbMesh.get("yeti"), anim);
         return drawn;
     }

@@ -16,12 +16,12 @@ import net.minecraft.util.Mth;
  * pitch to the aim, eyes scale and close in a blink, the whole shakes; the hide list, the mount
  * flag and a burrow (plates only) leave parts out.
  */
-public final class PassMeshDraw {
+public final class BbMeshDraw {
     /** Face corners as bits (1 = x1, 2 = y1, 4 = z1), top-left, bottom-left, bottom-right, top-right, in bb face order. */
     private static final int[][] CORNERS = {{3, 1, 0, 2}, {7, 5, 1, 3}, {6, 4, 5, 7}, {2, 0, 4, 6}, {2, 6, 7, 3}, {4, 0, 1, 5}};
     private static final float[][] NORMALS = {{0, 0, -1}, {1, 0, 0}, {0, 0, 1}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}};
 
-    private PassMeshDraw() {
+    private BbMeshDraw() {
     }
 
     /** How one draw is posed: the mesh id, its clock, and the flags the renderer copied from its state. */
