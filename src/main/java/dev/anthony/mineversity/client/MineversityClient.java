@@ -244,21 +244,21 @@ public final class MineversityClient implements ClientModInitializer {
                         new dev.anthony.mineversity.client.MountMeshRenderer(context,
                                 dev.anthony.mineversity.client.MountMeshRenderer.CARPET,
                                 Mineversity.id("textures/entity/magic_carpet/magic_carpet.png"), 0.6f));
-        // Boards and mechs on the shared Phase1MountRenderer.
+        // Boards and mechs on the shared BbMountRenderer.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.SURFBOARD,
-                context -> new dev.anthony.mineversity.client.Phase1MountRenderer<>(context, "surfboard", false, false));
-        // The surfboard uses the four-argument constructor and the other Phase1 mounts use the
+                context -> new dev.anthony.mineversity.client.BbMountRenderer<>(context, "surfboard", false, false));
+        // The surfboard uses the four-argument constructor and the other mounts use the
         // three-argument one.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.HOVERBOARD,
-                context -> new dev.anthony.mineversity.client.Phase1MountRenderer<>(context, "hoverboard", true));
+                context -> new dev.anthony.mineversity.client.BbMountRenderer<>(context, "hoverboard", true));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.MECH_WALKER,
-                context -> new dev.anthony.mineversity.client.Phase1MountRenderer<>(context, "mech_walker", false));
+                context -> new dev.anthony.mineversity.client.BbMountRenderer<>(context, "mech_walker", false));
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.MECH_SKIMMER,
-                context -> new dev.anthony.mineversity.client.Phase1MountRenderer<>(context, "mech_skimmer", true));
+                context -> new dev.anthony.mineversity.client.BbMountRenderer<>(context, "mech_skimmer", true));
         // UFO.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.register(
                 dev.anthony.mineversity.entity.ModEntities.UFO, dev.anthony.mineversity.client.UfoMeshRenderer::new);

@@ -19,10 +19,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Renders a Phase 1 mount from a baked Blockbench mesh, with an optional fullbright emission pass for the glow. The entity's
+ * Renders a mount from a baked Blockbench mesh, with an optional fullbright emission pass for the glow. The entity's
  * {@code tickCount} is the animation clock.
  */
-public final class Phase1MountRenderer<T extends Entity> extends EntityRenderer<T, Phase1MountRenderer.State> {
+public final class BbMountRenderer<T extends Entity> extends EntityRenderer<T, BbMountRenderer.State> {
 
 	/** Render-state carrier: the animation clock, yaw and loop flags. */
 	public static final class State extends EntityRenderState {
@@ -38,12 +38,12 @@ public final class Phase1MountRenderer<T extends Entity> extends EntityRenderer<
 	private final boolean glow;
 
 	/** {@code hover} adds a float bob; {@code glow} turns the emission pass on or off. */
-	public Phase1MountRenderer(EntityRendererProvider.Context ctx, String id, boolean hover) {
+	public BbMountRenderer(EntityRendererProvider.Context ctx, String id, boolean hover) {
 		// The three-argument form always turns the emission pass on.
 		this(ctx, id, hover, true);
 	}
 
-	public Phase1MountRenderer(EntityRendererProvider.Context ctx, String id, boolean hover, boolean glow) {
+	public BbMountRenderer(EntityRendererProvider.Context ctx, String id, boolean hover, boolean glow) {
 		super(ctx);
 		this.id = id;
 		this.hover = hover;
