@@ -54,11 +54,11 @@ public final class HostileShotRenderer extends EntityRenderer<HostileShot, Hosti
     @Override
     public void submit(State state, PoseStack pose, SubmitNodeCollector nodes, CameraRenderState camera) {
         // Style 0 is a 0.9-block-wide disc; the other styles are 0.44 wide.
-        float size = state.style == 0 ? 0.45F : 0.22F;
+        float size = state.style == HostileShot.DISC ? 0.45F : 0.22F;
         pose.pushPose();
         // Style 0 ignores its heading and spins 24° per tick, a full turn every 15 ticks.
-        pose.rotateDegrees(Axis.YP, state.style == 0 ? state.age * 24.0F : state.yRot);
-        if (state.style != 0) {
+        pose.rotateDegrees(Axis.YP, state.style == HostileShot.DISC ? state.age * 24.0F : state.yRot);
+        if (state.style != HostileShot.DISC) {
             // This stands the flat quad on edge, so non-disc styles show a face along their line
             // of travel.
             pose.rotateDegrees(Axis.XP, 90.0F);
@@ -67,7 +67,7 @@ public final class HostileShotRenderer extends EntityRenderer<HostileShot, Hosti
         nodes.submitCustomGeometry(pose, RenderTypes.entityCutout(texture), (entry, consumer) -> {
             // Style 0 sits 0.04 above the origin. The others use y = size, which the X turn above
             // moves off the rotation axis.
-            float y = state.style == 0 ? 0.04F : size;
+            float y = state.style == HostileShot.DISC ? 0.04F : size;
             consumer.addVertex(entry, -size, y, -size).setColor(255, 255, 255, 255)
                     .setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(state.lightCoords).setNormal(entry, 0.0F, 1.0F, 0.0F);

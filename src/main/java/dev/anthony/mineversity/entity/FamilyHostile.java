@@ -363,12 +363,12 @@ public final class FamilyHostile extends PathfinderMob {
         // Shots need line of sight and a cooldown of 0; Jack reaches 16 blocks, the others 14.
         if (cooldown == 0 && distanceTo(target) < range && hasLineOfSight(target)) {
             int style = switch (kind) {
-                case KIBBLE -> 0;
-                case SHOOTY -> 1;
-                case JACK -> 3;
-                default -> 1;
+                case KIBBLE -> HostileShot.DISC;
+                case SHOOTY -> HostileShot.PELLET;
+                case JACK -> HostileShot.SPARK;
+                default -> HostileShot.PELLET;
             };
-            double speed = style == 0 ? 0.7 : style == 3 ? 0.5 : 0.42;
+            double speed = style == HostileShot.DISC ? 0.7 : style == HostileShot.SPARK ? 0.5 : 0.42;
             HostileShot.launch(this, style, target.getEyePosition().subtract(getEyePosition()), speed, kind.damage);
             swing(8);
             cooldown = kind == HostileFamilies.Kind.SHOOTY ? 40 : 32;
@@ -419,7 +419,7 @@ public final class FamilyHostile extends PathfinderMob {
 
     private void splash(LivingEntity target) {
         if (cooldown == 0 && distanceTo(target) < 12.0 && hasLineOfSight(target)) {
-            HostileShot.launch(this, 2, target.getEyePosition().subtract(getEyePosition()), 0.42, 0.0F);
+            HostileShot.launch(this, HostileShot.SPLASH, target.getEyePosition().subtract(getEyePosition()), 0.42, 0.0F);
             swing(8);
             // flee 70 with cooldown 80 means the next splash can only come 10 ticks after fleeing
             // ends. The splash shot carries 0 damage.
