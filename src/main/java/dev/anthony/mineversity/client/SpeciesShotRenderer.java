@@ -63,9 +63,9 @@ public final class SpeciesShotRenderer extends EntityRenderer<SpeciesShot, Speci
       State state, PoseStack pose, SubmitNodeCollector cb, CameraRenderState camera) {
     // The half-size per style: sparks small, hammer and barrel bigger.
     float s = switch (state.style) {
-      case 1 -> 0.36f;          // hammer
-      case 4 -> 0.42f;          // barrel
-      case 5, 6 -> 0.18f;       // sparks
+      case SpeciesShot.HAMMER -> 0.36f;
+      case SpeciesShot.BARREL -> 0.42f;
+      case SpeciesShot.VOID, SpeciesShot.MAGUS -> 0.18f;       // sparks
       default -> 0.26f;         // heart, spike, roc star
     };
     pose.pushPose();

@@ -290,13 +290,13 @@ public final class HostileSpecies {
             // Each shooting kind has its own style number, and -1 means it never shoots.
             // SpeciesHostile reads the number, so it must stay stable per kind.
             return switch (this) {
-                case CUPIE -> 0;
-                case ORBITSMITH -> 1;
-                case CYCLONE_EYE -> 2;
-                case PRISM_ROC -> 3;
-                case BARREL_BRUISER -> 4;
-                case VOID_STAR -> 5;
-                case RED_MAGUS -> 6;
+                case CUPIE -> SpeciesShot.HEART;
+                case ORBITSMITH -> SpeciesShot.HAMMER;
+                case CYCLONE_EYE -> SpeciesShot.SPIKE;
+                case PRISM_ROC -> SpeciesShot.STAR;
+                case BARREL_BRUISER -> SpeciesShot.BARREL;
+                case VOID_STAR -> SpeciesShot.VOID;
+                case RED_MAGUS -> SpeciesShot.MAGUS;
                 default -> -1;
             };
         }
