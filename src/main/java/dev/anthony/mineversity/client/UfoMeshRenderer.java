@@ -37,7 +37,7 @@ public final class UfoMeshRenderer extends EntityRenderer<Ufo, UfoMeshRenderer.S
         state.age = entity.tickCount + partialTick;
         state.yRot = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot());
         // Mode 2 is the attacking mode.
-        state.attacking = entity.mode() == 2;
+        state.attacking = entity.mode() == Ufo.MODE_ATTACK;
         state.hurt = entity.hurtTime > 0 || entity.deathTime > 0;
     }
 

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
@@ -145,7 +146,7 @@ public final class ElementalFlyer extends Monster {
 							&& level.getFluidState(cursor).is(Fluids.WATER)
 							&& level.getBlockState(cursor).is(Blocks.WATER)) {
 						// Flag 3 updates neighbours and sends the change to clients.
-						level.setBlock(cursor, Blocks.FROSTED_ICE.defaultBlockState(), 3);
+						level.setBlock(cursor, Blocks.FROSTED_ICE.defaultBlockState(), Block.UPDATE_ALL);
 						frozen++;
 					}
 				}
@@ -186,7 +187,7 @@ public final class ElementalFlyer extends Monster {
 			this.playSound(SoundEvents.AZALEA_LEAVES_HIT, 0.8F, 0.7F);
 		} else if (this.chargeStep <= 4) {
 			this.chargeTime = 6;
-			ElementalShot.launch(this, 0);
+			ElementalShot.launch(this, ElementalShot.LEAVZE);
 		} else {
 			this.chargeStep = 0;
 			this.chargeTime = 100;
