@@ -70,15 +70,11 @@ public final class FamilyHostile extends PathfinderMob {
     private Vec3 wander;
 
     public FamilyHostile(EntityType<? extends FamilyHostile> type, Level world, HostileFamilies.Kind kind) {
-        super(cast(type), world);
+        super(type, world);
         this.kind = kind;
         // This is re-applied on every aiStep, so a flying kind that loses the flag (for example
         // after loading) cannot start to fall.
         if (!kind.grounded()) setNoGravity(true);
-    }
-
-    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends FamilyHostile> type) {
-        return type;
     }
 
     public static boolean checkSpawn(EntityType<FamilyHostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {

@@ -101,7 +101,7 @@ public final class IceSpirits {
             int z = player.getBlockZ() + random.nextInt(17) - 8;
             BlockPos position = new BlockPos(x, y, z);
             if (!level.getBlockState(position).isAir() || !level.getBlockState(position.above()).isAir()) continue;
-            ElementalFlyer spirit = (ElementalFlyer) ElementalMobs.ICE_SPIRIT.create(level, EntitySpawnReason.MOB_SUMMONED);
+            ElementalFlyer spirit = ElementalMobs.ICE_SPIRIT.create(level, EntitySpawnReason.MOB_SUMMONED);
             if (spirit == null) return;
             spirit.snapTo(x + 0.5, y, z + 0.5, random.nextFloat() * 360.0F, 0.0F);
             spirit.finalizeSpawn(level, level.getCurrentDifficultyAt(position), EntitySpawnReason.MOB_SUMMONED, null);

@@ -60,7 +60,7 @@ public final class SpeciesHostile extends PathfinderMob {
     private Vec3 wander;
 
     public SpeciesHostile(EntityType<? extends SpeciesHostile> type, Level level, HostileSpecies.Kind kind) {
-        super(cast(type), level);
+        super(type, level);
         this.kind = kind;
         if (!kind.grounded()) setNoGravity(true);
         // The bar exists only on the server, and only for bosses with a colour; elsewhere it stays
@@ -70,11 +70,6 @@ public final class SpeciesHostile extends PathfinderMob {
         } else {
             this.bar = null;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityType<? extends PathfinderMob> cast(EntityType<? extends SpeciesHostile> type) {
-        return (EntityType<? extends PathfinderMob>) type;
     }
 
     public static boolean checkSpawn(EntityType<SpeciesHostile> type, ServerLevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {

@@ -82,7 +82,7 @@ public final class VoidStarSites {
     private static void spawn(ServerLevel level, BlockPos anchor) {
         BlockPos position = air(level, anchor);
         if (position == null) return;
-        SpeciesHostile star = (SpeciesHostile) HostileSpecies.Kind.VOID_STAR.type().create(level, EntitySpawnReason.NATURAL);
+        SpeciesHostile star = HostileSpecies.Kind.VOID_STAR.type().create(level, EntitySpawnReason.NATURAL);
         if (star == null) return;
         star.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                 level.getRandom().nextFloat() * 360.0F, 0.0F);
