@@ -281,13 +281,12 @@ public final class HostileFamilies {
         public AttributeSupplier.Builder attributes() {
             // Starts from the vanilla mob defaults and overrides them per family. Follow range is
             // in blocks, so 32 for SOARAR and HALEY.
-            AttributeSupplier.Builder b = Mob.createMobAttributes()
+            return Mob.createMobAttributes()
                     .add(Attributes.MAX_HEALTH, health)
                     .add(Attributes.MOVEMENT_SPEED, speed)
                     .add(Attributes.FOLLOW_RANGE, follow)
                     .add(Attributes.ARMOR, armor)
                     .add(Attributes.KNOCKBACK_RESISTANCE, knockbackResist);
-            return b;
         }
     }
 }

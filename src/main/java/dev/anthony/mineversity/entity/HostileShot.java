@@ -104,8 +104,7 @@ public final class HostileShot extends Entity {
         List<LivingEntity> hits = level.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(0.25D), this::canHit);
         if (!hits.isEmpty()) {
             // Only the first overlapping entity is hit; canHit leaves out the owner.
-            LivingEntity hit = hits.iterator().next();
-            impact(level, hit);
+            impact(level, hits.iterator().next());
         }
     }
 

@@ -152,8 +152,7 @@ public final class SpeciesShot extends Entity {
     }
 
     private boolean hitBlock(ServerLevel level) {
-        BlockPos position = this.blockPosition();
-        return !level.getBlockState(position).isAir();
+        return !level.getBlockState(this.blockPosition()).isAir();
     }
 
     private boolean canHit(LivingEntity living) {

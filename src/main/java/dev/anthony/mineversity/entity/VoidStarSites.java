@@ -9,7 +9,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -109,8 +108,7 @@ public final class VoidStarSites {
     private static boolean open(ServerLevel level, BlockPos position) {
         // Keeps spawns at least 9 blocks inside both build limits.
         if (position.getY() <= level.getMinY() + 8 || position.getY() >= level.getMaxY() - 8) return false;
-        BlockState state = level.getBlockState(position);
-        if (!state.isAir()) return false;
+        if (!level.getBlockState(position).isAir()) return false;
         return level.getBlockState(position.above()).isAir();
     }
 
