@@ -3,7 +3,7 @@ package dev.anthony.mineversity.world;
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.FacilityAndTempleBlocks;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.ElementalMobs;
 

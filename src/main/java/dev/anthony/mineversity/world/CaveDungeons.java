@@ -4,7 +4,7 @@ import dev.anthony.mineversity.block.IceMagmaMossBlocks;
 import dev.anthony.mineversity.block.ShardBossBlock;
 import dev.anthony.mineversity.block.ShardBossBlockEntity;
 import dev.anthony.mineversity.block.SpaceBlocks;
-import dev.anthony.mineversity.entity.Pass1Mobs;
+import dev.anthony.mineversity.entity.HostileFamilies;
 import dev.anthony.mineversity.entity.HostileSpecies;
 import dev.anthony.mineversity.entity.ElementalMobs;
 

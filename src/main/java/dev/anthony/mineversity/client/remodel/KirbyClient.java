@@ -40,25 +40,25 @@ public final class KirbyClient {
         one(ElementalMobs.CHARRED, KirbyLayers.CHARRED, CharredModel::new, "charred", 0.4F, true);
 
         // Species from the shared hostile families, registered for the type and its legacy type.
-        kind(Pass1Mobs.Kind.TWISTER, KirbyLayers.GALE_SPINDLE, GaleSpindleModel::new, 0.35F, true);
-        kind(Pass1Mobs.Kind.SWORD_KNIGHT, KirbyLayers.SWORD_KNIGHT, SwordKnightModel::new, 0.4F, true);
-        kind(Pass1Mobs.Kind.SNAPPER, KirbyLayers.CHOMPRIVER, ChompriverModel::new, 0.35F, false);
-        kind(Pass1Mobs.Kind.SNOOTER, KirbyLayers.SNORTWING, SnortwingModel::new, 0.35F, false);
-        kind(Pass1Mobs.Kind.SOARAR, KirbyLayers.AETHERDART, AetherdartModel::new, 0.35F, true);
-        kind(Pass1Mobs.Kind.KIBBLE, KirbyLayers.DISC_WARDEN, DiscWardenModel::new, 0.4F, true);
-        kind(Pass1Mobs.Kind.SHOOTY, KirbyLayers.PELLETBUD, PelletbudModel::new, 0.3F, false);
-        kind(Pass1Mobs.Kind.SCARFY, KirbyLayers.EMBERPUFF, EmberpuffModel::new, 0.3F, true);
-        kind(Pass1Mobs.Kind.ROCKY, KirbyLayers.CORDSTONE, CordstoneModel::new, 0.4F, true);
-        kind(Pass1Mobs.Kind.PRANK, KirbyLayers.PRANK, PrankModel::new, 0.3F, false);
-        kind(Pass1Mobs.Kind.PENGY, KirbyLayers.FROSTBILL, FrostbillModel::new, 0.35F, true);
-        kind(Pass1Mobs.Kind.LEAP, KirbyLayers.MAWHOPPER, MawhopperModel::new, 0.35F, false);
-        kind(Pass1Mobs.Kind.LASER_BALL, KirbyLayers.BEAMSPORE, BeamsporeModel::new, 0.35F, true);
-        kind(Pass1Mobs.Kind.JACK, KirbyLayers.JARLING, JarlingModel::new, 0.3F, false);
-        kind(Pass1Mobs.Kind.HEAVY_KNIGHT, KirbyLayers.CRIMSON_BULWARK, CrimsonBulwarkModel::new, 0.5F, true);
-        kind(Pass1Mobs.Kind.HALEY, KirbyLayers.HALEY, HaleyModel::new, 0.3F, true);
-        kind(Pass1Mobs.Kind.FOLEY, KirbyLayers.SPROUTCOPTER, SproutcopterModel::new, 0.3F, false);
-        kind(Pass1Mobs.Kind.GIANT_ROCKY, KirbyLayers.TITAN_CORDSTONE, TitanCordstoneModel::new, 0.8F, true);
-        kind(Pass1Mobs.Kind.GLITCH_KNIGHT, KirbyLayers.GLITCH_KNIGHT, GlitchKnightModel::new, 0.4F, true);
+        kind(HostileFamilies.Kind.TWISTER, KirbyLayers.GALE_SPINDLE, GaleSpindleModel::new, 0.35F, true);
+        kind(HostileFamilies.Kind.SWORD_KNIGHT, KirbyLayers.SWORD_KNIGHT, SwordKnightModel::new, 0.4F, true);
+        kind(HostileFamilies.Kind.SNAPPER, KirbyLayers.CHOMPRIVER, ChompriverModel::new, 0.35F, false);
+        kind(HostileFamilies.Kind.SNOOTER, KirbyLayers.SNORTWING, SnortwingModel::new, 0.35F, false);
+        kind(HostileFamilies.Kind.SOARAR, KirbyLayers.AETHERDART, AetherdartModel::new, 0.35F, true);
+        kind(HostileFamilies.Kind.KIBBLE, KirbyLayers.DISC_WARDEN, DiscWardenModel::new, 0.4F, true);
+        kind(HostileFamilies.Kind.SHOOTY, KirbyLayers.PELLETBUD, PelletbudModel::new, 0.3F, false);
+        kind(HostileFamilies.Kind.SCARFY, KirbyLayers.EMBERPUFF, EmberpuffModel::new, 0.3F, true);
+        kind(HostileFamilies.Kind.ROCKY, KirbyLayers.CORDSTONE, CordstoneModel::new, 0.4F, true);
+        kind(HostileFamilies.Kind.PRANK, KirbyLayers.PRANK, PrankModel::new, 0.3F, false);
+        kind(HostileFamilies.Kind.PENGY, KirbyLayers.FROSTBILL, FrostbillModel::new, 0.35F, true);
+        kind(HostileFamilies.Kind.LEAP, KirbyLayers.MAWHOPPER, MawhopperModel::new, 0.35F, false);
+        kind(HostileFamilies.Kind.LASER_BALL, KirbyLayers.BEAMSPORE, BeamsporeModel::new, 0.35F, true);
+        kind(HostileFamilies.Kind.JACK, KirbyLayers.JARLING, JarlingModel::new, 0.3F, false);
+        kind(HostileFamilies.Kind.HEAVY_KNIGHT, KirbyLayers.CRIMSON_BULWARK, CrimsonBulwarkModel::new, 0.5F, true);
+        kind(HostileFamilies.Kind.HALEY, KirbyLayers.HALEY, HaleyModel::new, 0.3F, true);
+        kind(HostileFamilies.Kind.FOLEY, KirbyLayers.SPROUTCOPTER, SproutcopterModel::new, 0.3F, false);
+        kind(HostileFamilies.Kind.GIANT_ROCKY, KirbyLayers.TITAN_CORDSTONE, TitanCordstoneModel::new, 0.8F, true);
+        kind(HostileFamilies.Kind.GLITCH_KNIGHT, KirbyLayers.GLITCH_KNIGHT, GlitchKnightModel::new, 0.4F, true);
 
         // Species from the mob catalog table.
         kind(HostileSpecies.Kind.FLAMER, KirbyLayers.BLAZE_MOTE, BlazeMoteModel::new, 0.3F, true);
@@ -91,7 +91,7 @@ public final class KirbyClient {
      * The texture id comes from kind.id, not from the layer or model name. TWISTER, for example,
      * uses the GALE_SPINDLE layer but loads the textures named by TWISTER's id.
      */
-    private static void kind(Pass1Mobs.Kind kind, ModelLayerLocation layer,
+    private static void kind(HostileFamilies.Kind kind, ModelLayerLocation layer,
             Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean eyes) {
         both(kind.type(), kind.legacyType(), ctx -> body(ctx, model.apply(ctx.bakeLayer(layer)),
                 kind.id, shadow, eyes));

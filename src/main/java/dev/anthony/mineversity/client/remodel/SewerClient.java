@@ -41,7 +41,7 @@ public final class SewerClient {
 			one(ModEntities.INFECTED_BAT, SewerLayers.INFECTED_BAT, InfectedBatModel::new, "infected_bat", 0.3F, true);
 			one(ModEntities.SLUG, SewerLayers.SLUG, SlugModel::new, "slug", 0.3F, true);
 			one(ModEntities.GLURK, SewerLayers.GLURK, GlurkModel::new, "glurk", 0.5F, true);
-			kind(Pass1Mobs.Kind.METAL_GUARDIAN, SewerLayers.METAL_GUARDIAN, MetalGuardianModel::new, 0.4F, true);
+			kind(HostileFamilies.Kind.METAL_GUARDIAN, SewerLayers.METAL_GUARDIAN, MetalGuardianModel::new, 0.4F, true);
 			kind(HostileSpecies.Kind.TUNNELCLAW, SewerLayers.TUNNELCLAW, TunnelclawModel::new, 0.3F, true);
 
 			one(ModEntities.PURGATORY_BEAST, SewerLayers.PURGATORY_BEAST, PurgatoryBeastModel::new, "purgatory_beast", 0.6F, true);
@@ -124,7 +124,7 @@ public final class SewerClient {
 	/**
 	 * The id comes from the kind, so the texture names follow kind.id.
 	 */
-	private static void kind(Pass1Mobs.Kind kind, ModelLayerLocation layer,
+	private static void kind(HostileFamilies.Kind kind, ModelLayerLocation layer,
 			Function<ModelPart, EntityModel<RemodelState>> model, float shadow, boolean emissive) {
 		EntityRendererRegistry.register(kind.type(),
 				context -> body(context, model.apply(context.bakeLayer(layer)), kind.id, shadow, emissive));
