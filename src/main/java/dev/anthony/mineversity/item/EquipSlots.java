@@ -93,7 +93,7 @@ public final class EquipSlots {
         // on the same attribute, the bonus amount replaces the ring amount.
         for (int i = 0; i < COUNT; i++) {
             ItemStack o = slots.get(i);
-            var bonus = Oct5Items.bonus(o.getItem());
+            var bonus = ClothKitItems.bonus(o.getItem());
             if (bonus == null || o.isEmpty()) continue;
             AttributeInstance inst = player.getAttribute(bonus.attribute());
             if (inst != null) inst.addOrUpdateTransientModifier(

@@ -82,7 +82,7 @@ public final class SheetItems {
         ModItems.CHRONOBAUBLE = ModItems.register("chronobauble", Item::new,
                 new Item.Properties().stacksTo(1));
         ModItems.CLOUD_BOOTS = ModItems.register("cloud_boots", Item::new,
-                new Item.Properties().humanoidArmor(Oct5Items.CLOUD, ArmorType.BOOTS));
+                new Item.Properties().humanoidArmor(ClothKitItems.CLOUD, ArmorType.BOOTS));
 
         ModItems.BUBBLE_GUN = ModItems.register("bubblegun", BubbleGunItem::new,
                 new Item.Properties());
@@ -122,7 +122,7 @@ public final class SheetItems {
         ModItems.spawnEgg("werewolf_spawn_egg", ModEntities.WEREWOLF);
 
         BeesNowItems.register();
-        Oct5Items.register();
+        ClothKitItems.register();
         ModSounds.listMissing();
     }
 }

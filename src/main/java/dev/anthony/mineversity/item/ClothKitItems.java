@@ -26,11 +26,11 @@ import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntPr
 
 /** Material items, cloth kit pieces with their attribute bonuses, the TEK / cloud armor
  *  materials, and spawn eggs. */
-public final class Oct5Items {
+public final class ClothKitItems {
     /**
      * Holds only static registration state and helpers, so it is never instantiated.
      */
-    private Oct5Items() {}
+    private ClothKitItems() {}
 
     /**
      * One attribute and the flat amount that a cloth kit item grants.
