@@ -121,7 +121,7 @@ public final class SheetItems {
         ModItems.spawnEgg("scarab_spawn_egg", ModEntities.SCARAB);
         ModItems.spawnEgg("werewolf_spawn_egg", ModEntities.WEREWOLF);
 
-        BeesNowItems.register();
+        FoodAndFillerItems.register();
         ClothKitItems.register();
         ModSounds.listMissing();
     }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.component.Consumables;
  * Registers a batch of foods, plain filler items and single-stack held items. Every id is skipped
  * when something else has already registered it.
  */
-public final class BeesNowItems {
+public final class FoodAndFillerItems {
     /**
      * Each of these becomes a plain item unless the id is already taken.
      */
@@ -44,7 +44,7 @@ public final class BeesNowItems {
             "voodoo_doll",
     };
 
-    private BeesNowItems() {
+    private FoodAndFillerItems() {
     }
 
     public static void register() {
