@@ -85,8 +85,8 @@ public final class DeeperItems {
         // first. The same holds for steel_nugget further down.
         ModItems.register("luminous_shard", Item::new, new Item.Properties());
 
-        // Phase-2 block and material items.
-        phase2();
+        // Block and material items.
+        oreSandWoodItems();
 
         // Spawn eggs.
         ModItems.register(
@@ -181,16 +181,15 @@ public final class DeeperItems {
         block(PureEnchantTableBlock.TABLE);
         ModItems.register("steel_nugget", Item::new, new Item.Properties());
 
-        // Phases 3-5.
-        phase3();
-        phase4();
-        phase5();
+        facilityAndTempleItems();
+        volcanoAndSkyItems();
+        iceMagmaMossItems();
     }
 
-    // -------------------------------------------------------------- phase 5
+    // ----------------------------------------------------- ice, magma and moss
 
-    /** Phase 5: ice, magma and moss building sets, nexuses, shards and spawn eggs. */
-    private static void phase5() {
+    /** Ice, magma and moss building sets, nexuses, shards and spawn eggs. */
+    private static void iceMagmaMossItems() {
         // Ice, magma and moss building sets.
         block(IceMagmaMossBlocks.PACKED_ICE_BRICKS);
         block(IceMagmaMossBlocks.PACKED_ICE_BRICK_STAIRS);
@@ -242,7 +241,7 @@ public final class DeeperItems {
         loose("pure_grass_shard");
         loose("diamond_nugget");
         loose("debris_nugget");
-        // Phase-5 spawn eggs.
+        // Spawn eggs.
         ModItems.spawnEgg("frost_walker_spawn_egg", ElementalMobs.FROST_WALKER);
         ModItems.spawnEgg("ice_spirit_spawn_egg", ElementalMobs.ICE_SPIRIT);
         ModItems.spawnEgg("charred_spawn_egg", ElementalMobs.CHARRED);
@@ -273,12 +272,12 @@ public final class DeeperItems {
                 .build()));
     }
 
-    // --------------------------------------------------------- phase 3 and 4
+    // ------------------------------------ facility and temple, volcano and sky
 
-    /** Phase 3: facility and temple blocks, and the facility blueprint. */
-    private static void phase3() {
-        // This runs after the main list in register() and after phase2(), so a block that already
-        // got an item there is skipped here.
+    /** Facility and temple blocks, and the facility blueprint. */
+    private static void facilityAndTempleItems() {
+        // This runs after the main list in register() and after oreSandWoodItems(), so a block
+        // that already got an item there is skipped here.
         block(FacilityAndTempleBlocks.FACILITY_HATCH);
         block(FacilityAndTempleBlocks.FACILITY_LADDER);
         block(FacilityAndTempleBlocks.FACILITY_CATWALK);
@@ -308,8 +307,8 @@ public final class DeeperItems {
         }
     }
 
-    /** Phase 4: subgeothermic rock, cloud and skystone sets, spawners and food. */
-    private static void phase4() {
+    /** Subgeothermic rock, cloud and skystone sets, spawners and food. */
+    private static void volcanoAndSkyItems() {
         // Subgeothermic rock set.
         block(VolcanoAndSkyBlocks.SUBGEOTHERMIC_ROCK);
         block(VolcanoAndSkyBlocks.COBBLED_SUBGEOTHERMIC_ROCK);
@@ -351,10 +350,10 @@ public final class DeeperItems {
         food("cooked_skygoat", 6, 0.8f);
     }
 
-    // ------------------------------------------------------------- phase 2
+    // --------------------------------------------------- ores, sands and woods
 
-    /** Phase 2: ores, rock and sand sets, sea life, woods, flowers, boss blocks and materials. */
-    private static void phase2() {
+    /** Ores, rock and sand sets, sea life, woods, flowers, boss blocks and materials. */
+    private static void oreSandWoodItems() {
         // Ores.
         block(DeeperCavesBlocks.BLOODSTONE_ORE);
         block(DeeperCavesBlocks.LUMINOUS_ORE);
