@@ -155,8 +155,8 @@ public final class DeeperItems {
             ClimateWorld.WINTER.registerItems();
         }
         // Red rock blocks.
-        for (Block wanderer : RedRock.all()) {
-            block(wanderer);
+        for (Block rock : RedRock.all()) {
+            block(rock);
         }
         // If SteelBlocks.all() already returned this block, block() finds its id taken and
         // returns, so the block never gets a second item.

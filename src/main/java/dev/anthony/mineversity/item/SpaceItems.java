@@ -193,8 +193,8 @@ public final class SpaceItems {
         block(SpaceOres.ASTEROID_GALAXITE);
         block(SpaceOres.ASTEROID_VOIDIRON);
         // Every entry in SpaceBlocks.ALL gets a block item with the block's own id path.
-        for (Block phase : SpaceBlocks.ALL) {
-            block(phase);
+        for (Block spaceBlock : SpaceBlocks.ALL) {
+            block(spaceBlock);
         }
         HELMET = item("space_helmet", new Item.Properties()
                 .humanoidArmor(HELMET_MATERIAL, ArmorType.HELMET));
