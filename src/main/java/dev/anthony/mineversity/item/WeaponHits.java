@@ -70,25 +70,25 @@ public final class WeaponHits {
         }
     }
 
-    /** Whether the player carries at least one {@code brick} (always true in creative). */
-    public static boolean has(Player player, Item brick) {
+    /** Whether the player carries at least one {@code ammo} (always true in creative). */
+    public static boolean has(Player player, Item ammo) {
         if (player.getAbilities().instabuild) return true;
-        if (brick == null) return false;
+        if (ammo == null) return false;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             final var stack = player.getInventory().getItem(i);
             // The isEmpty check skips slots left holding a zero-count stack.
-            if (stack.is(brick) && !stack.isEmpty()) return true;
+            if (stack.is(ammo) && !stack.isEmpty()) return true;
         }
         return false;
     }
 
-    /** Consumes one {@code brick} from the inventory; plays the empty cue if none is found. */
-    public static boolean take(Player player, Item brick) {
+    /** Consumes one {@code ammo} from the inventory; plays the empty cue if none is found. */
+    public static boolean take(Player player, Item ammo) {
         if (player.getAbilities().instabuild) return true;
-        if (brick == null) return false;
+        if (ammo == null) return false;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             final var stack = player.getInventory().getItem(i);
-            if (stack.is(brick) && !stack.isEmpty()) {
+            if (stack.is(ammo) && !stack.isEmpty()) {
                 // The first matching slot in container order pays. has() scans in the same order,
                 // so the two agree on whether ammo exists.
                 stack.shrink(1);
@@ -100,20 +100,20 @@ public final class WeaponHits {
     }
 
     /** Whether the stored charge can pay {@code cost}; on a shortfall it plays the empty cue. */
-    public static boolean ready(Player player, ItemStack gun, int cost, int hull) {
+    public static boolean ready(Player player, ItemStack gun, int cost, int capacity) {
         if (player.getAbilities().instabuild) return true;
-        // A gun without a CHARGE component counts as full at hull. For example, with hull 100 and
-        // cost 10 a fresh gun is ready, and payCharge then stores 90.
-        final int charge = gun.getOrDefault(LoamItems.CHARGE, hull);
+        // A gun without a CHARGE component counts as full at capacity. For example, with capacity
+        // 100 and cost 10 a fresh gun is ready, and payCharge then stores 90.
+        final int charge = gun.getOrDefault(LoamItems.CHARGE, capacity);
         if (charge >= cost) return true;
         empty(player);
         return false;
     }
 
     /** Drain {@code cost} from the weapon's stored charge (creative on the house). */
-    public static boolean payCharge(Player player, ItemStack gun, int cost, int hull) {
+    public static boolean payCharge(Player player, ItemStack gun, int cost, int capacity) {
         if (player.getAbilities().instabuild) return true;
-        final int charge = gun.getOrDefault(LoamItems.CHARGE, hull);
+        final int charge = gun.getOrDefault(LoamItems.CHARGE, capacity);
         // On a shortfall the stored charge is left untouched.
         if (charge < cost) {
             empty(player);
