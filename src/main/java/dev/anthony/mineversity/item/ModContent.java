@@ -176,11 +176,11 @@ public final class ModContent {
     }
 
     private static void block(final String id) {
-        // An id with no case in BuiltInBlock throws IllegalArgumentException while init runs.
-        final var block = BuiltInBlock(id);
+        // An id with no case in palmBlock throws IllegalArgumentException while init runs.
+        final var block = palmBlock(id);
         ModItems.register(id, x -> new BlockItem(block, x), new Item.Properties());
     }
-    private static Block BuiltInBlock(final String id) {
+    private static Block palmBlock(final String id) {
         return switch (id) {
             case "palm_stairs" -> ModBlocks.PALM_STAIRS;
             case "palm_slab" -> ModBlocks.PALM_SLAB;
