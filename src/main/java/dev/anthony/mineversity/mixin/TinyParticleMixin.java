@@ -45,8 +45,8 @@ public abstract class TinyParticleMixin {
             final Collection<? extends Entity> targets, final Holder<MobEffect> effect, final Integer seconds,
             final int amplifier, final boolean showParticles) {
         // Tiny always gets false; every other effect keeps the flag the command parsed.
-        boolean flag = ModEffects.TINY.equals(effect) ? false : showParticles;
-        return mineversity$give(source, targets, effect, seconds, amplifier, flag);
+        boolean particles = ModEffects.TINY.equals(effect) ? false : showParticles;
+        return mineversity$give(source, targets, effect, seconds, amplifier, particles);
     }
 
 }
