@@ -106,11 +106,10 @@ public final class ModMenus {
      * Shared helper for the six lore pages. They all use LoreView.STREAM_CODEC, so each provider
      * must send a LoreView as opening data.
      */
-    @SuppressWarnings("unchecked")
     private static <T extends AbstractContainerMenu> ExtendedMenuType<T, LoreView> register(
             String path, net.fabricmc.fabric.api.menu.v1.ExtendedMenuType.ExtendedFactory<T, LoreView> factory) {
         return Registry.register(BuiltInRegistries.MENU, dev.anthony.mineversity.Mineversity.id(path),
-                (ExtendedMenuType<T, LoreView>) new ExtendedMenuType<>(factory, LoreView.STREAM_CODEC));
+                new ExtendedMenuType<>(factory, LoreView.STREAM_CODEC));
     }
 
     /** Force class initialization so the registrations above happen. */

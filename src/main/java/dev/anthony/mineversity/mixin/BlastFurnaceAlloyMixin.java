@@ -62,7 +62,7 @@ public abstract class BlastFurnaceAlloyMixin {
     @Inject(method = "serverTick", at = @At("HEAD"), cancellable = true)
     private static void mineversity$tick(ServerLevel level, BlockPos pos, BlockState state,
                                          AbstractFurnaceBlockEntity furnace, CallbackInfo ci) {
-        if (!((Object) furnace instanceof BlastFurnaceBlockEntity)) {
+        if (!(furnace instanceof BlastFurnaceBlockEntity)) {
             return;
         }
         ((BlastFurnaceAlloyMixin) (Object) furnace).mineversity$alloy(level, ci);

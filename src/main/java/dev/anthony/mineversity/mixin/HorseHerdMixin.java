@@ -21,11 +21,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(AbstractHorse.class)
 public abstract class HorseHerdMixin extends Animal {
     /**
-     * Needed only because the mixin class extends Animal; the raw cast makes the bounded type fit
-     * Animal's constructor.
+     * Needed only because the mixin class extends Animal.
      */
     protected HorseHerdMixin(EntityType<? extends Animal> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
     }
 
     @Inject(method = "registerGoals", at = @At("TAIL"))

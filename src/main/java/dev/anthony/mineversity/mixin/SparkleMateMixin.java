@@ -18,6 +18,6 @@ public abstract class SparkleMateMixin {
 	private void mineversity$notSparkle(Animal partner, CallbackInfoReturnable<Boolean> cancellable) {
 		// Only the partner is tested, so a sparkle horse is refused by a horse or donkey. For
 		// other partners no value is set and vanilla canMate decides.
-		if ((Object) partner instanceof SparkleHorse) cancellable.setReturnValue(false);
+		if (partner instanceof SparkleHorse) cancellable.setReturnValue(false);
 	}
 }
