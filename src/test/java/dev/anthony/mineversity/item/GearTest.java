@@ -45,7 +45,7 @@ class GearTest {
     void aChronobaubleInTheOffhandStacksSpeedOnTheAttackerAndSlownessOnTheTarget() {
         ServerPlayer player = TestServer.player("ChronoFighter");
         player.setPos(20200.5, 64.0, 0.0);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob target = ogre(level, 20200.5);
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CHRONOBAUBLE));
@@ -93,7 +93,7 @@ class GearTest {
     void outgoingDamageScalesWithOddsMightAndTheOverkillRamp() {
         ServerPlayer player = TestServer.player("GearHitter");
         player.setPos(20220.5, 64.0, 0.0);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob victim = ogre(level, 20220.5);
         Mob other = ogre(level, 20221.5);
         var source = level.damageSources().playerAttack(player);
@@ -125,7 +125,7 @@ class GearTest {
     @Test
     void voidironCutsFallDamageAFifthPerPieceInItsSlotAndLuniteSlowsLongFalls() {
         ServerPlayer player = TestServer.player("SpaceFaller");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(SpaceItems.VOIDIRON_HELMET));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(SpaceItems.VOIDIRON_BOOTS));
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(SpaceItems.VOIDIRON_HELMET));
@@ -159,7 +159,7 @@ class GearTest {
     void theOrbOfPlanetsPullsLooseItemsInAndWearsAndTheDivineLanternLightsDarkFeetWithOwnTorches() {
         ServerPlayer player = TestServer.player("OrbCarrier");
         player.setPos(20230.5, 64.0, 0.5);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BY_ID.get("orb_of_planets")));
         ItemEntity loose = new ItemEntity(level, 20230.5, 64.0, 5.5, new ItemStack(Items.STICK));
         level.addFreshEntity(loose);

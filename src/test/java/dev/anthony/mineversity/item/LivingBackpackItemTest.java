@@ -23,14 +23,14 @@ class LivingBackpackItemTest {
     @Test
     void usingTheBackpackOpensItsPocketWithItsHeartAndUsingItAgainClosesIt() {
         ServerPlayer player = TestServer.player("Backpacker");
-        ServerLevel home = (ServerLevel) player.level();
+        ServerLevel home = player.level();
         player.setPos(5600.5, 64.0, 0.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.LIVING_BACKPACK));
         ItemStack backpack = player.getMainHandItem();
 
         ModItems.LIVING_BACKPACK.use(home, player, InteractionHand.MAIN_HAND);
         UUID id = LivingBackpackItem.id(backpack);
-        ServerLevel pocket = (ServerLevel) player.level();
+        ServerLevel pocket = player.level();
         assertEquals(LivingBackpackDims.levelKey(id), pocket.dimension(), player.getMessages().toString());
         assertTrue(LivingBackpackItem.isOpen(backpack));
         assertEquals(1, pocket.getEntitiesOfClass(LivingBackpackMob.class, new AABB(-30, 50, -30, 30, 100, 30)).size());

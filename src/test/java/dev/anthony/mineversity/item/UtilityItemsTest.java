@@ -44,7 +44,7 @@ class UtilityItemsTest {
     void ducktapeMendsAQuarterOfTheDamagedOffhandItemAndIsUsedUp() {
         Item tape = ModItems.BY_ID.get("ducktape");
         ServerPlayer player = holder("TapeMender", 20100.5, new ItemStack(tape, 2));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.setDamageValue(100);
         player.setItemInHand(InteractionHand.OFF_HAND, sword);
@@ -66,7 +66,7 @@ class UtilityItemsTest {
     @Test
     void cashDepositsTheWholeStackAndTheCreditCardRepaysDebtFromTheWallet() {
         ServerPlayer player = holder("CashDepositor", 20110.5, new ItemStack(ModItems.COIN_20, 3));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         LoreService.save(player, LoreService.get(player).withMoney(10).withDebt(100));
 
         assertEquals(InteractionResult.SUCCESS, ModItems.COIN_20.use(level, player, InteractionHand.MAIN_HAND));
@@ -89,7 +89,7 @@ class UtilityItemsTest {
         Item cage = ModItems.BY_ID.get("cage");
         ServerPlayer owner = holder("CageOwner", 20120.5, new ItemStack(cage));
         ServerPlayer stranger = holder("CageStranger", 20121.5, new ItemStack(cage));
-        ServerLevel level = (ServerLevel) owner.level();
+        ServerLevel level = owner.level();
         Mob wild = ModEntities.OGRE.create(level, EntitySpawnReason.COMMAND);
         wild.setPos(20120.5, 64.0, 5.5);
         level.addFreshEntity(wild);
@@ -119,7 +119,7 @@ class UtilityItemsTest {
     @Test
     void theOrbOfChangeRerollsRaceAndFaithAndIsSpent() {
         ServerPlayer player = holder("OrbRoller", 20130.5, new ItemStack(ModItems.ORB_OF_CHANGE, 2));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         LoreService.save(player, LoreService.get(player).withRace("human").withFaithPoints(7).withFaithLocked(true));
 
         assertEquals(InteractionResult.SUCCESS, ModItems.ORB_OF_CHANGE.use(level, player, InteractionHand.MAIN_HAND));
@@ -133,7 +133,7 @@ class UtilityItemsTest {
     @Test
     void aLavaCauldronAlloysTwoIronIntoSteelAndIronWithCopperIntoRawBronze() {
         ServerPlayer player = holder("CauldronSmith", 20140.5, new ItemStack(Items.IRON_INGOT, 3));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos pos = new BlockPos(20140, 64, 2);
         level.setBlockAndUpdate(pos, Blocks.LAVA_CAULDRON.defaultBlockState());
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);

@@ -45,7 +45,7 @@ class WeaponItemsTest {
 
     /** An ogre standing in the player's line of sight, z blocks ahead. */
     private static Mob ogreAhead(ServerPlayer player, double z) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob ogre = ModEntities.OGRE.create(level, EntitySpawnReason.COMMAND);
         ogre.setPos(player.getX(), 64.0, z);
         level.addFreshEntity(ogre);
@@ -65,7 +65,7 @@ class WeaponItemsTest {
     void flintlockLoadsBulletPowderPairsThenFiresOneRoundPerTapBehindItsCadence() {
         FlintlockItem gun = (FlintlockItem) TropicalItems.FLINTLOCK;
         ServerPlayer player = holder("FlintlockShooter", 20000.5, new ItemStack(gun));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.getInventory().add(new ItemStack(TropicalItems.BULLET, 3));
         player.getInventory().add(new ItemStack(Items.GUNPOWDER, 5));
 
@@ -104,7 +104,7 @@ class WeaponItemsTest {
     @Test
     void laserDrillWearsEveryHalfSecondAndBreaksSoftBlocksInOneSecondHardOnesInTwoNeverBedrock() {
         ServerPlayer player = holder("LaserDriller", 20010.5, new ItemStack(ModItems.LASER_DRILL));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos ahead = new BlockPos(20010, 65, 3);
         level.setBlockAndUpdate(ahead, Blocks.STONE.defaultBlockState());
         assertEquals(InteractionResult.CONSUME, ModItems.LASER_DRILL.use(level, player, InteractionHand.MAIN_HAND));
@@ -131,7 +131,7 @@ class WeaponItemsTest {
     void radiationBlasterPulsesEveryHalfSecondIrradiatingWhatIsInItsLaneButNotBehindAWall() {
         Item blaster = ModItems.BY_ID.get("radiation_blaster");
         ServerPlayer player = holder("RayShooter", 20020.5, new ItemStack(blaster));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob target = ogreAhead(player, 4.0);
         float full = target.getHealth();
         assertEquals(InteractionResult.CONSUME, blaster.use(level, player, InteractionHand.MAIN_HAND));
@@ -162,7 +162,7 @@ class WeaponItemsTest {
     @Test
     void shrinkRayPulsesStackTinyOneLevelAtATime() {
         ServerPlayer player = holder("ShrinkShooter", 20030.5, new ItemStack(ModItems.SHRINK_RAY));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob target = ogreAhead(player, 4.0);
         assertEquals(InteractionResult.CONSUME, ModItems.SHRINK_RAY.use(level, player, InteractionHand.MAIN_HAND));
 
@@ -181,7 +181,7 @@ class WeaponItemsTest {
     void bossSwordHitsWithItsElementAndDashesThroughNearbyFoesOnceEveryThreeSeconds() {
         Item sword = ModItems.BY_ID.get("rimecleaver");
         ServerPlayer player = holder("BossBlader", 20040.5, new ItemStack(sword));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob struck = ogreAhead(player, 30.0);
         sword.hurtEnemy(player.getMainHandItem(), struck, player);
         assertEquals(struck.getMaxHealth() - 3.0F, struck.getHealth());
@@ -199,7 +199,7 @@ class WeaponItemsTest {
     @Test
     void boneDaggerTradesTwoHealthForBloodOnlyWhenSneakingAndNeverTheLastHearts() {
         ServerPlayer player = holder("DaggerBleeder", 20050.5, new ItemStack(ModItems.BONE_DAGGER));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         assertEquals(InteractionResult.PASS, ModItems.BONE_DAGGER.use(level, player, InteractionHand.MAIN_HAND));
         player.setShiftKeyDown(true);
         assertEquals(InteractionResult.SUCCESS, ModItems.BONE_DAGGER.use(level, player, InteractionHand.MAIN_HAND));
@@ -215,7 +215,7 @@ class WeaponItemsTest {
     @Test
     void holySwordIsBlessedAnywhereButBurnsOnlyInHand() {
         ServerPlayer player = TestServer.player("HolyBearer");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         ItemStack sword = new ItemStack(ModItems.HOLY_SWORD);
         ModItems.HOLY_SWORD.inventoryTick(sword, level, player, null);
         assertNull(player.getEffect(FutureEffects.HEAT));
@@ -227,7 +227,7 @@ class WeaponItemsTest {
     @Test
     void courtWeaponsSpendAWaspMarkOnTheSecondStingAndMendOnlyWithBloodWhileSneaking() {
         ServerPlayer player = holder("CourtDuelist", 20060.5, new ItemStack(CourtWeapon.TWINSTING));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Mob target = ogreAhead(player, 2.0);
         CourtWeapon.TWINSTING.hurtEnemy(player.getMainHandItem(), target, player);
         assertTrue(target.hasEffect(MarkEffects.WASP_MARK));
@@ -263,7 +263,7 @@ class WeaponItemsTest {
         Item holy = ModItems.BY_ID.get("holy_bow");
         Item icarus = ModItems.BY_ID.get("icarus_bow");
         ServerPlayer player = holder("SpellArcher", 20070.5, new ItemStack(holy));
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         AABB around = new AABB(player.blockPosition()).inflate(4.0);
 
         assertEquals(InteractionResult.CONSUME, holy.use(level, player, InteractionHand.MAIN_HAND));
