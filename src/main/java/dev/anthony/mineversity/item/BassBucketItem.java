@@ -16,10 +16,8 @@ public final class BassBucketItem extends MobBucketItem {
         super(type(), Fluids.WATER, SoundEvents.BUCKET_EMPTY_FISH, properties.stacksTo(1));
     }
 
-    @SuppressWarnings("unchecked")
     private static EntityType<? extends Mob> type() {
-        // The cast through EntityType<?> is unchecked and holds only if BASS creates a Mob. BASS
-        // must be registered before this item is built.
-        return (EntityType<? extends Mob>) (EntityType<?>) ModEntities.BASS;
+        // BASS must be registered before this item is built.
+        return ModEntities.BASS;
     }
 }

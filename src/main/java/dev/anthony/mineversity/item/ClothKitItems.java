@@ -12,8 +12,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -105,14 +103,13 @@ public final class ClothKitItems {
         tek("tek_leggings", ArmorType.LEGGINGS);
         tek("tek_boots", ArmorType.BOOTS);
 
-        // The raw-type cast is unchecked, so each of these entity types must really spawn a Mob.
-        ModItems.spawnEgg("tarantula_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.TARANTULA);
+        ModItems.spawnEgg("tarantula_spawn_egg", ModEntities.TARANTULA);
         ModItems.spawnEgg("baby_skeleton_spawn_egg", ModEntities.BABY_SKELETON);
-        ModItems.spawnEgg("baby_creeper_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.BABY_CREEPER);
-        ModItems.spawnEgg("baby_enderman_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.BABY_ENDERMAN);
-        ModItems.spawnEgg("baby_spider_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.BABY_SPIDER);
-        ModItems.spawnEgg("water_slime_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.WATER_SLIME);
-        ModItems.spawnEgg("love_slime_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.LOVE_SLIME);
+        ModItems.spawnEgg("baby_creeper_spawn_egg", ModEntities.BABY_CREEPER);
+        ModItems.spawnEgg("baby_enderman_spawn_egg", ModEntities.BABY_ENDERMAN);
+        ModItems.spawnEgg("baby_spider_spawn_egg", ModEntities.BABY_SPIDER);
+        ModItems.spawnEgg("water_slime_spawn_egg", ModEntities.WATER_SLIME);
+        ModItems.spawnEgg("love_slime_spawn_egg", ModEntities.LOVE_SLIME);
     }
 
     /**

@@ -5,8 +5,6 @@ import dev.anthony.mineversity.entity.ModEntities;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.food.Foods;
 import net.minecraft.world.item.Item;
@@ -51,10 +49,8 @@ public final class SewerItems {
 
         ModItems.spawnEgg("rat_spawn_egg", ModEntities.RAT);
         ModItems.spawnEgg("rat_dirty_spawn_egg", ModEntities.RAT_DIRTY);
-        // The cast goes through the raw type to fit the Mob-bounded parameter; it is unchecked, so
-        // the entity must really be a Mob.
         ModItems.spawnEgg("dirty_slime_spawn_egg",
-                (EntityType<? extends Mob>) (EntityType) ModEntities.DIRTY_SLIME);
+                ModEntities.DIRTY_SLIME);
         ModItems.spawnEgg("infected_bat_spawn_egg", ModEntities.INFECTED_BAT);
         ModItems.spawnEgg("yeti_spawn_egg", ModEntities.YETI);
         ModItems.spawnEgg("ogre_spawn_egg", ModEntities.OGRE);

@@ -6,8 +6,6 @@ import dev.anthony.mineversity.sound.ModSounds;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.JukeboxSong;
@@ -110,9 +108,7 @@ public final class SheetItems {
             }
         }
 
-        // The cast through the raw type lets SLEETER pass where a Mob type is required. It is
-        // unchecked, so SLEETER has to really be a Mob type.
-        ModItems.spawnEgg("sleeter_spawn_egg", (EntityType<? extends Mob>) (EntityType) ModEntities.SLEETER);
+        ModItems.spawnEgg("sleeter_spawn_egg", ModEntities.SLEETER);
         if (!ModItems.BY_ID.containsKey("jeweled_scarab")) {
             ModItems.simple("jeweled_scarab");
         }
