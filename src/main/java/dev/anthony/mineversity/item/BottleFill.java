@@ -28,6 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -203,7 +204,7 @@ public final class BottleFill {
         give(player, new ItemStack(cheese, count));
         // Flag 3 updates neighbours and sends the change to clients. The cauldron empties whatever
         // count was rolled.
-        level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
         level.playSound(null, pos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 0.8F, 0.9F);
         return InteractionResult.SUCCESS;
     }

@@ -82,7 +82,7 @@ public final class GearCombat {
             // The old block is restored only if the placed block is still there, so anything that
             // replaced it in the meantime is kept.
             if (level != null && level.getBlockState(temp.pos).is(temp.placed)) {
-                level.setBlock(temp.pos, temp.previous, 3);
+                level.setBlock(temp.pos, temp.previous, Block.UPDATE_ALL);
             }
 
             blocks.remove();
@@ -593,7 +593,7 @@ public final class GearCombat {
         }
 
         net.minecraft.world.level.block.state.BlockState previous = level.getBlockState(pos);
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         TEMP.add(new TempBlock(level.dimension(), pos.immutable(), previous, state.getBlock(),
                 level.getGameTime() + ticks));
     }

@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -285,7 +286,7 @@ public final class StageWeapons {
                     if (state.is(StationBlocks.BLAST_DOOR)
                             && !state.getValue(StationBlocks.BlastDoorBlock.OPEN)) {
                         // Flag 3 updates neighbours and sends the change to clients.
-                        level.setBlock(pos, state.setValue(StationBlocks.BlastDoorBlock.OPEN, true), 3);
+                        level.setBlock(pos, state.setValue(StationBlocks.BlastDoorBlock.OPEN, true), Block.UPDATE_ALL);
                         // Opening a door costs 2 durability and sets no cooldown.
                         player.getItemInHand(hand).hurtAndBreak(2, player,
                                 hand == InteractionHand.MAIN_HAND
@@ -331,7 +332,7 @@ public final class StageWeapons {
             // The block entity flag and the block state property are both set so they stay in
             // step.
             pad.setRing(true);
-            level.setBlock(pos, state.setValue(ShipBlocks.TeleporterBlock.RING, true), 3);
+            level.setBlock(pos, state.setValue(ShipBlocks.TeleporterBlock.RING, true), Block.UPDATE_ALL);
             // With no player, or a creative one, the ring is kept.
             if (ctx.getPlayer() != null && !ctx.getPlayer().getAbilities().instabuild) {
                 ctx.getItemInHand().shrink(1);
