@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +24,7 @@ class DivineLanternNightTest {
         try {
             walker.setPos(40400.5, 64.0, 0.5);
             BlockPos feet = walker.blockPosition();
-            level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             walker.getInventory().add(new ItemStack(ModItems.BY_ID.get("divine_lantern")));
             walker.getInventory().add(new ItemStack(Items.TORCH, 3));
             TestServer.tick(10);

@@ -21,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -41,12 +42,12 @@ class PlayerItemUseTest {
         ServerPlayer player = TestServer.player("CornPlanter");
         ServerLevel level = player.level();
         BlockPos stone = new BlockPos(29100, 63, 0);
-        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         useOnTop(player, stone, new ItemStack(ModContent.CORN_SEEDS, 2));
         assertTrue(level.getBlockState(stone.above()).isAir());
         assertEquals(2, player.getMainHandItem().getCount());
         BlockPos farmland = new BlockPos(29102, 63, 0);
-        level.setBlock(farmland, Blocks.FARMLAND.defaultBlockState(), 3);
+        level.setBlock(farmland, Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
         useOnTop(player, farmland, player.getMainHandItem());
         assertTrue(level.getBlockState(farmland.above()).is(ModBlocks.CORN_CROP));
         assertEquals(1, player.getMainHandItem().getCount());
@@ -56,7 +57,7 @@ class PlayerItemUseTest {
     void aPlacedArenaControllerTakesTheLairInItsBlockEntityData() {
         ServerPlayer player = TestServer.player("ArenaBuilder");
         BlockPos ground = new BlockPos(29110, 63, 0);
-        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         CompoundTag data = new CompoundTag();
         data.putString("id", "mineversity:boss_arena");
         data.putString("lair", "cantara/lair_1");
@@ -71,7 +72,7 @@ class PlayerItemUseTest {
     void aSpiderQueenSpawnEggSpawnsHerOnTheClickedFace() {
         ServerPlayer player = TestServer.player("QueenHatcher");
         BlockPos ground = new BlockPos(29120, 63, 0);
-        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         useOnTop(player, ground, new ItemStack(ModItems.BY_ID.get("spider_queen_spawn_egg")));
         assertEquals(1, player.level().getEntitiesOfClass(SpiderQueen.class, new AABB(ground.above()).inflate(1)).size());
         assertTrue(player.getMainHandItem().isEmpty());
@@ -84,7 +85,7 @@ class PlayerItemUseTest {
         ServerPlayer player = TestServer.player("GleamScooper");
         ServerLevel level = player.level();
         BlockPos pool = new BlockPos(29130, 63, 0);
-        level.setBlock(pool, ModFluids.GLEAM.defaultFluidState().createLegacyBlock(), 3);
+        level.setBlock(pool, ModFluids.GLEAM.defaultFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         player.snapTo(pool.getX() + 0.5, pool.getY() + 2, pool.getZ() + 0.5, 0.0F, 90.0F);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(SteelBucketItem.EMPTY));
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);

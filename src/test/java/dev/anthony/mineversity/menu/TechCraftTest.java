@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -58,7 +59,7 @@ class TechCraftTest {
     }
 
     private static CraftingMenu openTable(ServerPlayer player, BlockPos pos) {
-        player.level().setBlock(pos, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        player.level().setBlock(pos, Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
