@@ -71,9 +71,8 @@ public final class BankFeeMenu extends AbstractContainerMenu {
         if (id != YES) {
             return false;
         }
-        // If the charge fails, the menu closes and the bank stays shut. The 50 here is a separate
-        // literal from BankMenu.PRICE.
-        if (!Payments.charge(server, 50)) {
+        // If the charge fails, the menu closes and the bank stays shut.
+        if (!Payments.charge(server, BankMenu.PRICE)) {
             server.closeContainer();
             return true;
         }

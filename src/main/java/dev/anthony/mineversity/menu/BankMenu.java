@@ -177,8 +177,7 @@ public final class BankMenu extends AbstractContainerMenu {
         if (entity == null) {
             return player.level().isClientSide();
         }
-        // role 3 is the banker
-        return entity instanceof AdvancedCitizen citizen && citizen.role() == 3 && citizen.isAlive() && player.distanceToSqr(citizen) <= 64;
+        return entity instanceof AdvancedCitizen citizen && citizen.role() == AdvancedCitizen.ROLE_BANK && citizen.isAlive() && player.distanceToSqr(citizen) <= 64;
     }
 
     /**

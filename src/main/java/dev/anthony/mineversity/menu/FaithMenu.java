@@ -51,12 +51,12 @@ public final class FaithMenu extends AbstractContainerMenu {
         }
         // Ids 20 to 35 bind the (id - 20)th known skill, 16 entries at most; only the owner may
         // bind.
-        if (id >= 20 && id < 36) {
+        if (id >= BUTTON_FAITH_SKILL && id < 36) {
             if (!clicker.getUUID().equals(subject.getUUID())) {
                 return false;
             }
             List<String> skills = FaithSkills.known(view.faith(), view.skills());
-            int index = id - 20;
+            int index = id - BUTTON_FAITH_SKILL;
             if (index >= skills.size()) {
                 return false;
             }

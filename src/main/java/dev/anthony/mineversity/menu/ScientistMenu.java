@@ -70,11 +70,11 @@ public final class ScientistMenu extends AbstractContainerMenu {
         }
         // 401 reopens with the lines passed through TradeLine.clear, and 400 attempts checkout.
         // Any other id goes to TradeLine.bump.
-        if (id == 401) {
+        if (id == TradeCheckout.CANCEL) {
             show(server, view.citizenId(), TradeLine.clear(view.lines()));
             return true;
         }
-        if (id == 400) {
+        if (id == TradeCheckout.CHECKOUT) {
             boolean bought = TradeCheckout.buy(server, view.lines());
             // After a purchase the stock is rebuilt. After a failed one the same lines are shown
             // again.
@@ -100,7 +100,7 @@ public final class ScientistMenu extends AbstractContainerMenu {
         // The citizen must still have role 4, be alive and be within 8 blocks. 64.0 is a squared
         // distance.
         return entity instanceof AdvancedCitizen citizen
-                && citizen.role() == 4
+                && citizen.role() == AdvancedCitizen.ROLE_SCIENTIST
                 && citizen.isAlive()
                 && player.distanceToSqr(citizen) <= 64.0D;
     }

@@ -82,12 +82,12 @@ public final class WizardMenu extends AbstractContainerMenu {
             return repair(serverPlayer);
         }
         // 401 clears all quantities
-        if (id == 401) {
+        if (id == TradeCheckout.CANCEL) {
             show(serverPlayer, view.citizenId(), TradeLine.clear(view.lines()));
             return true;
         }
         // 400 checks out; other ids bump the quantity of that line
-        if (id == 400) {
+        if (id == TradeCheckout.CHECKOUT) {
             boolean ok = TradeCheckout.buy(serverPlayer, view.lines());
             // A successful purchase rebuilds the stock from the wizard's seed, which also resets
             // every quantity to zero. A failed one keeps the chosen quantities.
@@ -157,7 +157,7 @@ public final class WizardMenu extends AbstractContainerMenu {
         }
         // Stays open within 8 blocks; 64 is the squared distance.
         return entity instanceof AdvancedCitizen citizen
-                && citizen.role() == 5
+                && citizen.role() == AdvancedCitizen.ROLE_WIZARD
                 && citizen.isAlive()
                 && player.distanceToSqr(citizen) <= 64.0;
     }
