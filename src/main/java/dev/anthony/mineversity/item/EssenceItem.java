@@ -230,13 +230,13 @@ public final class EssenceItem extends Item {
             }
             case ROBOTICS -> effect(target, MobEffects.HASTE, TEN_SECONDS, 4);
             // 300 ticks, 15 seconds for every sin.
-            case PRIDE -> effect(target, ModEffects.PRIDE, 15 * 20, 0);
-            case WRATH -> effect(target, ModEffects.WRATH, 15 * 20, 0);
-            case SLOTH -> effect(target, ModEffects.SLOTH, 15 * 20, 0);
-            case ENVY -> effect(target, ModEffects.ENVY, 15 * 20, 0);
-            case LUST -> effect(target, ModEffects.LUST, 15 * 20, 0);
-            case GLUTTONY -> effect(target, ModEffects.GLUTTONY, 15 * 20, 0);
-            case GREED -> effect(target, ModEffects.GREED, 15 * 20, 0);
+            case PRIDE -> effect(target, ModEffects.PRIDE, SIN_TIME, 0);
+            case WRATH -> effect(target, ModEffects.WRATH, SIN_TIME, 0);
+            case SLOTH -> effect(target, ModEffects.SLOTH, SIN_TIME, 0);
+            case ENVY -> effect(target, ModEffects.ENVY, SIN_TIME, 0);
+            case LUST -> effect(target, ModEffects.LUST, SIN_TIME, 0);
+            case GLUTTONY -> effect(target, ModEffects.GLUTTONY, SIN_TIME, 0);
+            case GREED -> effect(target, ModEffects.GREED, SIN_TIME, 0);
             case SPACE -> {
                 effect(target, MobEffects.SLOW_FALLING, TEN_SECONDS, 0);
                 effect(target, MobEffects.NIGHT_VISION, TEN_SECONDS, 0);
