@@ -103,7 +103,7 @@ public final class AltarMenu extends AbstractContainerMenu {
                 if (!this.moveItemStackTo(stackInSlot, BLOOD, BLOOD + 1, false)) return ItemStack.EMPTY;
             }
             // Otherwise move it to standard input slots (0-3)
-            else if (!this.moveItemStackTo(stackInSlot, BUTTON_CURSE, INPUTS, false)) return ItemStack.EMPTY;
+            else if (!this.moveItemStackTo(stackInSlot, 0, INPUTS, false)) return ItemStack.EMPTY;
         }
 
         // A fully moved stack clears the slot. A partial move only marks the slot changed.
