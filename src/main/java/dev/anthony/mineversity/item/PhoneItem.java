@@ -43,8 +43,7 @@ public final class PhoneItem extends Item {
      * A null uuid never matches, and neither does an unowned phone.
      */
     public static boolean ownedBy(ItemStack stack, UUID uuid) {
-        UUID o = owner(stack);
-        return uuid != null && uuid.equals(o);
+        return uuid != null && uuid.equals(owner(stack));
     }
     /** Sets the owner and clears any away stamp. */
     public static void bind(ItemStack stack, UUID uuid) {
