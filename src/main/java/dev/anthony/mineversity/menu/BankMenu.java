@@ -28,7 +28,7 @@ public final class BankMenu extends AbstractContainerMenu {
     public static final int PRICE = 50;
     public static final int PREV = 1;
     public static final int NEXT = 2;
-    private final SimpleContainer storage = new SimpleContainer(54);
+    private final SimpleContainer storage = new SimpleContainer(BankVault.PAGE);
     private final BankView view;
     private final Player owner;
     /**
@@ -153,11 +153,11 @@ public final class BankMenu extends AbstractContainerMenu {
             ItemStack stack = slot.getItem();
             original = stack.copy();
             // Indices 0-53 are bank storage, and the rest are the player inventory.
-            if (index < 54) {
-                if (!moveItemStackTo(stack, 54, slots.size(), true)) {
+            if (index < BankVault.PAGE) {
+                if (!moveItemStackTo(stack, BankVault.PAGE, slots.size(), true)) {
                     return ItemStack.EMPTY;
                 }
-            } else if (!moveItemStackTo(stack, 0, 54, false)) {
+            } else if (!moveItemStackTo(stack, 0, BankVault.PAGE, false)) {
                 return ItemStack.EMPTY;
             }
             if (stack.isEmpty()) {
