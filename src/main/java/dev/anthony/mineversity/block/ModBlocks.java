@@ -972,7 +972,7 @@ public final class ModBlocks {
 						properties -> new DungeonBossAltarBlock("magmastone", properties),
 						DungeonBossAltarBlock.blockProperties(MapColor.COLOR_RED));
 
-		RevampBlocks.register();
+		SkyGrassAndBloodBlocks.register();
 
 		// This runs after all six altars are assigned, the five DungeonBossAltarBlock ones
 		// included, so no member of the set is still null. All six share this one type.

@@ -1,7 +1,7 @@
 package dev.anthony.mineversity.fluid;
 
 import dev.anthony.mineversity.block.BloodLiquidBlock;
-import dev.anthony.mineversity.item.RevampItems;
+import dev.anthony.mineversity.item.SkyGrassAndBloodItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,7 +32,7 @@ public abstract class BloodFluid extends FlowingFluid {
 
     @Override
     public Item getBucket() {
-        return RevampItems.BLOOD_BUCKET;
+        return SkyGrassAndBloodItems.BLOOD_BUCKET;
     }
 
     @Override

@@ -525,7 +525,7 @@ public final class ModItems {
         register("bass_bucket", BassBucketItem::new,
                 new Item.Properties());
         DungeonItems.register();
-        RevampItems.register();
+        SkyGrassAndBloodItems.register();
         TropicalItems.register();
     }
 

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.mixin;
 
-import dev.anthony.mineversity.block.RevampBlocks;
+import dev.anthony.mineversity.block.SkyGrassAndBloodBlocks;
 import dev.anthony.mineversity.fluid.ModFluids;
 
 import net.minecraft.core.BlockPos;
@@ -34,13 +34,13 @@ public class BloodLavaFallMixin {
     private void mineversity$bloodUnderLava(LevelAccessor level, BlockPos pos, BlockState state, Direction direction, FluidState fluidState, CallbackInfo ci) {
         // Only downward spread is handled, and only once CRIMSON_OBSIDIAN is set, so the choice
         // below never picks null.
-        if (direction != Direction.DOWN || RevampBlocks.CRIMSON_OBSIDIAN == null) return;
+        if (direction != Direction.DOWN || SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN == null) return;
         FluidState below = level.getFluidState(pos);  //LIVE state at that pos
         if (!ModFluids.isBlood(below)) return;
         // The fizz and the cancel still happen when the target block is not a LiquidBlock; the
         // block is just not replaced then.
         if (state.getBlock() instanceof LiquidBlock) {
-            Block solid = level.getFluidState(pos.above()).isSource() ? RevampBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
+            Block solid = level.getFluidState(pos.above()).isSource() ? SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
             level.setBlockAndUpdate(pos, solid.defaultBlockState());
         }
         level.levelEvent(1501, pos, 0); //lava fizz

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.mixin;
 
-import dev.anthony.mineversity.block.RevampBlocks;
+import dev.anthony.mineversity.block.SkyGrassAndBloodBlocks;
 import dev.anthony.mineversity.fluid.ModFluids;
 
 import net.minecraft.core.BlockPos;
@@ -37,14 +37,14 @@ public class BloodLavaMixin {
     @Inject(method = "shouldSpreadLiquid", at = @At("HEAD"), cancellable = true)
     private void mineversity$bloodBesideLava(Level level, BlockPos pos, BlockState state, CallbackInfoReturnable<Boolean> cir) {
         // Liquid blocks that are not lava fall through to vanilla untouched.
-        if (this.fluid == null || !this.fluid.is(FluidTags.LAVA) || RevampBlocks.CRIMSON_OBSIDIAN == null) return;
+        if (this.fluid == null || !this.fluid.is(FluidTags.LAVA) || SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN == null) return;
         for (Direction direction : LiquidBlock.POSSIBLE_FLOW_DIRECTIONS) {
             // Looks at the neighbour on the opposite side of each flow direction. The first blood
             // neighbour found decides, and the loop stops there.
             FluidState from = level.getFluidState(pos.relative(direction.getOpposite()));
             if (!ModFluids.isBlood(from)) continue;
             // Source or flowing is read from the lava at pos itself, not from the blood neighbour.
-            Block solid = level.getFluidState(pos).isSource() ? RevampBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
+            Block solid = level.getFluidState(pos).isSource() ? SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN : Blocks.BLACKSTONE;
             level.setBlockAndUpdate(pos, solid.defaultBlockState());
             level.levelEvent(1501, pos, 0); //lava fizz
             cir.setReturnValue(false);

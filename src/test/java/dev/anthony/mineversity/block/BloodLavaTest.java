@@ -20,12 +20,12 @@ class BloodLavaTest {
         BlockPos blood = new BlockPos(15905, 69, 0);
         level.setBlock(blood, ModFluids.BLOOD.getSource(false).createLegacyBlock(), Block.UPDATE_ALL);
         level.setBlock(blood.east(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
-        assertSame(RevampBlocks.CRIMSON_OBSIDIAN, level.getBlockState(blood.east()).getBlock());
+        assertSame(SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN, level.getBlockState(blood.east()).getBlock());
 
         BlockPos pool = new BlockPos(15925, 69, 0);
         level.setBlock(pool, ModFluids.BLOOD.getSource(false).createLegacyBlock(), Block.UPDATE_ALL);
         level.setBlock(pool.above(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         TestServer.tick(31);
-        assertSame(RevampBlocks.CRIMSON_OBSIDIAN, level.getBlockState(pool).getBlock());
+        assertSame(SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN, level.getBlockState(pool).getBlock());
     }
 }

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.item;
 
-import dev.anthony.mineversity.block.RevampBlocks;
+import dev.anthony.mineversity.block.SkyGrassAndBloodBlocks;
 import dev.anthony.mineversity.fluid.ModFluids;
 
 import net.minecraft.core.BlockPos;
@@ -19,21 +19,21 @@ import net.minecraft.world.level.block.DispenserBlock;
 /**
  * Block-items, the blood-water bucket, and its dispenser behavior.
  */
-public final class RevampItems {
+public final class SkyGrassAndBloodItems {
 
     /** Registered in {@link #register()}. */
     public static Item BLOOD_BUCKET;
 
-    private RevampItems() {
+    private SkyGrassAndBloodItems() {
     }
 
     public static void register() {
         ModItems.register("skystone_grass_block",
-                p -> new BlockItem(RevampBlocks.SKYSTONE_GRASS_BLOCK, p), new Item.Properties());
+                p -> new BlockItem(SkyGrassAndBloodBlocks.SKYSTONE_GRASS_BLOCK, p), new Item.Properties());
         ModItems.register("cloud_grass_block",
-                p -> new BlockItem(RevampBlocks.CLOUD_GRASS_BLOCK, p), new Item.Properties());
+                p -> new BlockItem(SkyGrassAndBloodBlocks.CLOUD_GRASS_BLOCK, p), new Item.Properties());
         ModItems.register("crimson_obsidian",
-                p -> new BlockItem(RevampBlocks.CRIMSON_OBSIDIAN, p), new Item.Properties());
+                p -> new BlockItem(SkyGrassAndBloodBlocks.CRIMSON_OBSIDIAN, p), new Item.Properties());
 
         // One per stack; a recipe that uses it hands back an empty bucket.
         BLOOD_BUCKET = ModItems.register("blood_water_bucket",

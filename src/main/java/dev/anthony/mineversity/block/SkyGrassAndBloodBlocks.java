@@ -8,12 +8,12 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 
 /** Skystone and cloud grass blocks, crimson obsidian and the blood liquid. */
-public final class RevampBlocks {
+public final class SkyGrassAndBloodBlocks {
     public static Block SKYSTONE_GRASS_BLOCK;
     public static Block CLOUD_GRASS_BLOCK;
     public static Block CRIMSON_OBSIDIAN;
 
-    private RevampBlocks() {}
+    private SkyGrassAndBloodBlocks() {}
 
     public static void register() {
         SKYSTONE_GRASS_BLOCK = ModBlocks.register("skystone_grass_block", Block::new,
