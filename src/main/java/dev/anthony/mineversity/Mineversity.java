@@ -28,7 +28,7 @@ import dev.anthony.mineversity.menu.ModMenus;
 import dev.anthony.mineversity.network.ModPayloads;
 import dev.anthony.mineversity.particle.ContentParticles;
 import dev.anthony.mineversity.particle.CrimsonParticles;
-import dev.anthony.mineversity.particle.FutureParticles;
+import dev.anthony.mineversity.particle.HeatParticles;
 import dev.anthony.mineversity.particle.GearParticles;
 import dev.anthony.mineversity.permission.ModPermissions;
 import dev.anthony.mineversity.phone.PhoneService;
@@ -66,7 +66,7 @@ public final class Mineversity implements ModInitializer {
         ModEffects.init();
         ElementHit.register();
         GearParticles.register();
-        FutureParticles.register();
+        HeatParticles.register();
         ContentParticles.register();
         CrimsonParticles.register();
         ModSounds.register();

@@ -2,7 +2,7 @@ package dev.anthony.mineversity.client;
 
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.effect.EffectLook;
-import dev.anthony.mineversity.effect.FutureEffects;
+import dev.anthony.mineversity.effect.HeatEffects;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.item.DeeperItems;
 
@@ -108,9 +108,9 @@ public final class EffectClient {
                 int a = Math.min(0xD2, 0x32 + blizzard.getAmplifier() * 0x28);
                 g.fill(0, 0, g.guiWidth(), g.guiHeight(), (a << 24) | 0x00C8E8FF);
             }
-            // Colour washes for the optional future effects, when they are registered:
-            if (FutureEffects.MELTING != null) {
-                var melt = mc.player.getEffect(FutureEffects.MELTING);
+            // Colour washes for the optional melting and heat effects, when they are registered:
+            if (HeatEffects.MELTING != null) {
+                var melt = mc.player.getEffect(HeatEffects.MELTING);
                 if (melt != null) {
                     // Amplifier 0 gives alpha 0x3C (60), plus 10 per level. It is capped at 0xAA
                     // (170) from amplifier 11 on.
@@ -118,8 +118,8 @@ public final class EffectClient {
                     g.fill(0, 0, g.guiWidth(), g.guiHeight(), (a << 24) | 0x00FF7A24);
                 }
             }
-            if (FutureEffects.HEAT != null
-                    && mc.player.hasEffect(FutureEffects.HEAT)) {
+            if (HeatEffects.HEAT != null
+                    && mc.player.hasEffect(HeatEffects.HEAT)) {
                 g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0x44FFB15A);
             }
         });

@@ -5,7 +5,7 @@ import dev.anthony.mineversity.entity.GearVisual;
 import dev.anthony.mineversity.entity.GearVisuals;
 import dev.anthony.mineversity.particle.ContentParticles;
 import dev.anthony.mineversity.particle.CrimsonParticles;
-import dev.anthony.mineversity.particle.FutureParticles;
+import dev.anthony.mineversity.particle.HeatParticles;
 import dev.anthony.mineversity.particle.GearParticles;
 import dev.anthony.mineversity.particle.ElementalParticles;
 import dev.anthony.mineversity.particle.SpaceParticles;
@@ -502,13 +502,13 @@ public final class MineversityClient implements ClientModInitializer {
                         new dev.anthony.mineversity.client.StarTwinkleParticle(world, x, y, z, vx, vy, vz, sprites));
         // Melting drips and rising heat.
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
-                FutureParticles.MELTING,
+                HeatParticles.MELTING,
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
-                        new dev.anthony.mineversity.client.FutureDropParticle(world, x, y, z, vx, vy, vz, sprites, true));
+                        new dev.anthony.mineversity.client.HeatDropParticle(world, x, y, z, vx, vy, vz, sprites, true));
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
-                FutureParticles.HEAT,
+                HeatParticles.HEAT,
                 sprites -> (type, world, x, y, z, vx, vy, vz, random) ->
-                        new dev.anthony.mineversity.client.FutureDropParticle(world, x, y, z, vx, vy, vz, sprites, false));
+                        new dev.anthony.mineversity.client.HeatDropParticle(world, x, y, z, vx, vy, vz, sprites, false));
         // Crimson drips: dripping, falling, landing.
         net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry.getInstance().register(
                 CrimsonParticles.DRIPPING,

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.effect;
 
-import dev.anthony.mineversity.particle.FutureParticles;
+import dev.anthony.mineversity.particle.HeatParticles;
 
 import java.util.Map;
 import java.util.UUID;
@@ -42,17 +42,17 @@ public final class HeatEffect extends MarkedEffect {
 		LAST.put(entity.getUUID(), now);
 
 		// Particles are skipped when the particle type has not been registered.
-		if (FutureParticles.HEAT != null) {
+		if (HeatParticles.HEAT != null) {
 			// Two arm wisps plus one faint wisp at the centre.
 			double yaw = Math.toRadians(entity.getYRot());
 			double side = 0.45;
 			double sx = Math.cos(yaw), sz = Math.sin(yaw);
 			double y = entity.getY() + entity.getBbHeight() * 0.62;
-			level.sendParticles(FutureParticles.HEAT, entity.getX() + sx * side, y, entity.getZ() + sz * side, 2,
+			level.sendParticles(HeatParticles.HEAT, entity.getX() + sx * side, y, entity.getZ() + sz * side, 2,
 				0.05, 0.08, 0.05, 0);
-			level.sendParticles(FutureParticles.HEAT, entity.getX() - sx * side, y, entity.getZ() - sz * side, 2,
+			level.sendParticles(HeatParticles.HEAT, entity.getX() - sx * side, y, entity.getZ() - sz * side, 2,
 				0.05, 0.08, 0.05, 0);
-			level.sendParticles(FutureParticles.HEAT, entity.getX(), y, entity.getZ(), 1,
+			level.sendParticles(HeatParticles.HEAT, entity.getX(), y, entity.getZ(), 1,
 				0.08, 0.05, 0.08, 0.01);
 		}
 
@@ -65,10 +65,10 @@ public final class HeatEffect extends MarkedEffect {
 			near.put(other.getUUID(), t);
 			// Every three seconds in range raises Melting by 1 (capped at 9); an existing higher level is kept.
 			int melting = Math.min(9, t / 60);
-			MobEffectInstance current = other.getEffect(FutureEffects.MELTING);
+			MobEffectInstance current = other.getEffect(HeatEffects.MELTING);
 			if (current != null) melting = Math.max(melting, Math.min(9, current.getAmplifier()));
 			// Refreshes Melting for 200 ticks on every pass while in range.
-			add(other, FutureEffects.MELTING, 200, melting);
+			add(other, HeatEffects.MELTING, 200, melting);
 		}
 		// Entities no longer found or beyond 5 blocks lose their count, so returning starts again
 		// from zero.

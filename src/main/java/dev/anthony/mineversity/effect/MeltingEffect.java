@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.effect;
 
-import dev.anthony.mineversity.particle.FutureParticles;
+import dev.anthony.mineversity.particle.HeatParticles;
 
 import java.util.Map;
 import java.util.UUID;
@@ -46,11 +46,11 @@ public final class MeltingEffect extends MarkedEffect {
 		damage(entity, entity.getItemBySlot(EquipmentSlot.CHEST), EquipmentSlot.CHEST, durability);
 		damage(entity, entity.getItemBySlot(EquipmentSlot.LEGS), EquipmentSlot.LEGS, durability);
 		damage(entity, entity.getItemBySlot(EquipmentSlot.FEET), EquipmentSlot.FEET, durability);
-		if (FutureParticles.MELTING != null) {
+		if (HeatParticles.MELTING != null) {
 			// Six wisps around the torso and three near the feet.
-			level.sendParticles(FutureParticles.MELTING, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55,
+			level.sendParticles(HeatParticles.MELTING, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55,
 				entity.getZ(), 6, 0.28, 0.35, 0.28, 0.01);
-			level.sendParticles(FutureParticles.MELTING, entity.getX(), entity.getY() + 0.15, entity.getZ(),
+			level.sendParticles(HeatParticles.MELTING, entity.getX(), entity.getY() + 0.15, entity.getZ(),
 				3, 0.18, 0.05, 0.18, 0);
 		}
 		return true;

@@ -123,7 +123,7 @@ public final class ModEffects {
 		// registry.
 		MarkEffects.init();
 		DiseaseEffect.init();
-		FutureEffects.register();
+		HeatEffects.register();
 	}
 
 	/** Registers one effect and returns its holder. */

@@ -1,6 +1,6 @@
 package dev.anthony.mineversity.item;
 
-import dev.anthony.mineversity.effect.FutureEffects;
+import dev.anthony.mineversity.effect.HeatEffects;
 import dev.anthony.mineversity.effect.MarkedEffect;
 import dev.anthony.mineversity.faith.ItemMarks;
 
@@ -22,10 +22,10 @@ public final class HolySwordItem extends Item {
         ItemMarks.bless(stack, "Hot");
         if (slot != EquipmentSlot.MAINHAND && slot != EquipmentSlot.OFFHAND) return;
         // Skipped while the heat effect is not registered.
-        if (entity instanceof LivingEntity living && FutureEffects.HEAT != null) {
+        if (entity instanceof LivingEntity living && HeatEffects.HEAT != null) {
             // Refreshed to 40 ticks every tick in hand, so it wears off two seconds after the
             // sword leaves both hands.
-            MarkedEffect.add(living, FutureEffects.HEAT, 40, 0);
+            MarkedEffect.add(living, HeatEffects.HEAT, 40, 0);
         }
     }
 }

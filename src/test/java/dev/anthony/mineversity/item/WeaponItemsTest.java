@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
-import dev.anthony.mineversity.effect.FutureEffects;
+import dev.anthony.mineversity.effect.HeatEffects;
 import dev.anthony.mineversity.effect.MarkEffects;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.BulletShot;
@@ -218,10 +218,10 @@ class WeaponItemsTest {
         ServerLevel level = player.level();
         ItemStack sword = new ItemStack(ModItems.HOLY_SWORD);
         ModItems.HOLY_SWORD.inventoryTick(sword, level, player, null);
-        assertNull(player.getEffect(FutureEffects.HEAT));
+        assertNull(player.getEffect(HeatEffects.HEAT));
         ModItems.HOLY_SWORD.inventoryTick(sword, level, player, EquipmentSlot.MAINHAND);
-        assertNotNull(player.getEffect(FutureEffects.HEAT));
-        assertEquals(40, player.getEffect(FutureEffects.HEAT).getDuration());
+        assertNotNull(player.getEffect(HeatEffects.HEAT));
+        assertEquals(40, player.getEffect(HeatEffects.HEAT).getDuration());
     }
 
     @Test

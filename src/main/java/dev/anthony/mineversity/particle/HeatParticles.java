@@ -10,13 +10,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 /**
  * Melting-drop and heat-glow particles, registered as simple particle types.
  */
-public final class FutureParticles {
+public final class HeatParticles {
 
     public static SimpleParticleType MELTING;
 
     public static SimpleParticleType HEAT;
 
-    private FutureParticles() {}
+    private HeatParticles() {}
 
     /**
      * No existing-id check is made here. A second call registers both ids again and fails, so this

@@ -5,10 +5,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
 
 /** Short-lived translucent particle; the drip variant falls and lasts longer. */
-public final class FutureDropParticle extends SingleQuadParticle {
+public final class HeatDropParticle extends SingleQuadParticle {
     private final FabricSpriteSet sprites;
 
-    public FutureDropParticle(ClientLevel level, double x, double y, double z,
+    public HeatDropParticle(ClientLevel level, double x, double y, double z,
                               double dx, double dy, double dz, FabricSpriteSet sprites,
                               boolean drip) {
         super(level, x, y, z, dx, dy, dz, sprites.first());

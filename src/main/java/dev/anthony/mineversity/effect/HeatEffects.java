@@ -12,11 +12,11 @@ import net.minecraft.world.effect.MobEffect;
 /**
  * Registers the melting and heat effects; {@link #register()} only runs once.
  */
-public final class FutureEffects {
+public final class HeatEffects {
 	public static Holder<MobEffect> MELTING;
 	public static Holder<MobEffect> HEAT;
 
-	private FutureEffects() {}
+	private HeatEffects() {}
 
 	public static void register() {
 		// MELTING doubles as the done flag, so a repeat call skips registering the same ids twice.
