@@ -193,6 +193,6 @@ public final class GiantMushroomFeature implements Feature {
 		Optional parsed = property.getValue(value);
 		// A value the property cannot parse leaves that property at its default.
 		if (parsed.isEmpty()) return state;
-		return (BlockState) state.setValue(property, (Comparable) parsed.get());
+		return state.setValue(property, (Comparable) parsed.get());
 	}
 }
