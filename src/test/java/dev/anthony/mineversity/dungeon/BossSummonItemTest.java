@@ -42,7 +42,7 @@ class BossSummonItemTest {
     @Test
     void theSummonUsedOnItsAltarSummonsTheBossOnceAndIsUsedUp() {
         ServerPlayer player = TestServer.player("Summoner");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos altar = new BlockPos(3100, 64, 0);
         level.setBlockAndUpdate(altar, ModBlocks.SEWER_BOSS_ALTAR.defaultBlockState());
         Item summon = ModItems.BY_ID.get("sewer_boss_summon");
@@ -65,7 +65,7 @@ class BossSummonItemTest {
     @Test
     void fourSewerFragmentsCraftASummonThatWakesTheBilgemawAtItsAltar() {
         ServerPlayer player = TestServer.player("FragmentCrafter");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos table = new BlockPos(31600, 64, 0);
         BlockPos altar = new BlockPos(31604, 64, 0);
         level.setBlockAndUpdate(table, Blocks.CRAFTING_TABLE.defaultBlockState());
@@ -88,7 +88,7 @@ class BossSummonItemTest {
     @Test
     void theSummonIgnoresOtherBlocksAndOtherDungeonsAltars() {
         ServerPlayer player = TestServer.player("WrongAltar");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos stone = new BlockPos(3120, 64, 0);
         BlockPos skyAltar = new BlockPos(3122, 64, 0);
         level.setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());

@@ -53,7 +53,7 @@ class ShotsTest {
     @Test
     void theBlowDartSpendsADartAndFiresAPoisonDartThatSparesItsShooter() {
         ServerPlayer player = shooter("DartShooter", 2200.0);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLOW_DART));
         player.getInventory().add(new ItemStack(ModItems.DART, 2));
 
@@ -80,7 +80,7 @@ class ShotsTest {
     @Test
     void theBlowDartWithoutDartsOrOnCooldownDoesNotFire() {
         ServerPlayer player = shooter("DartlessShooter", 2220.0);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLOW_DART));
         assertEquals(InteractionResult.FAIL, ModItems.BLOW_DART.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals("Out of ammo.", player.getMessages().getLast().getString());
@@ -95,7 +95,7 @@ class ShotsTest {
     @Test
     void theOceanStaffFiresAWaterShotThatSoaksAndDoublyHurtsAFireOgre() {
         ServerPlayer player = shooter("StaffWielder", 2240.0);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TropicalItems.OCEAN_STAFF));
 
         assertEquals(InteractionResult.SUCCESS, TropicalItems.OCEAN_STAFF.use(level, player, InteractionHand.MAIN_HAND));
