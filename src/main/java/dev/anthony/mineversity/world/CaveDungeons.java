@@ -814,10 +814,10 @@ public final class CaveDungeons {
         BlockPos below = pos.below();
         // Air under the spot gets the kind's ground block, so the nexus stands on a block.
         if (limit.isInside(below) && level.getBlockState(below).isAir()) {
-            level.setBlock(below, ground, 2);
+            level.setBlock(below, ground, Block.UPDATE_CLIENTS);
         }
         // Flag 2 sends the change to clients without neighbour updates.
-        level.setBlock(pos, nexus, 2);
+        level.setBlock(pos, nexus, Block.UPDATE_CLIENTS);
     }
 
     private static int[][] sealedNexusSpots(int ox, int oz) {
@@ -845,7 +845,7 @@ public final class CaveDungeons {
                                   int x, int y, int z, BlockState state) {
         BlockPos pos = new BlockPos(x, y, z);
         if (!box.isInside(pos) || isNexus(level.getBlockState(pos))) return;
-        level.setBlock(pos, state, 2);
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         // The boss block entity is attached here only while the chunk is a ProtoChunk; on other
         // chunk types just the block is set.
         if (level.getChunk(pos) instanceof ProtoChunk chunk) {
@@ -858,7 +858,7 @@ public final class CaveDungeons {
                             BlockState state) {
         BlockPos pos = new BlockPos(x, y, z);
         if (limit.isInside(pos) && !isNexus(level.getBlockState(pos))) {
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 

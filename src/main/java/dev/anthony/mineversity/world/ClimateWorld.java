@@ -33,6 +33,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -290,7 +291,7 @@ public final class ClimateWorld {
             // Flag 2 sends the change to clients without notifying neighbours.
             level.setBlock(pos.above(dy), wood.log.defaultBlockState()
                     .setValue(RotatedPillarBlock.AXIS,
-                            Direction.Axis.Y), 2);
+                            Direction.Axis.Y), Block.UPDATE_CLIENTS);
         }
 
         // Branches sit beside the top log along Z, matching their north-south direction, and
@@ -299,10 +300,10 @@ public final class ClimateWorld {
             // the dead tree gets one branch north and one south
             level.setBlock(pos.above(tall - 1).north(), wood.log.defaultBlockState()
                     .setValue(RotatedPillarBlock.AXIS,
-                            Direction.Axis.Z), 2);
+                            Direction.Axis.Z), Block.UPDATE_CLIENTS);
             level.setBlock(pos.above(tall - 1).south(), wood.log.defaultBlockState()
                     .setValue(RotatedPillarBlock.AXIS,
-                            Direction.Axis.Z), 2);
+                            Direction.Axis.Z), Block.UPDATE_CLIENTS);
             return true;
         }
 
@@ -316,7 +317,7 @@ public final class ClimateWorld {
                 for (int dz = -r; dz <= r; dz++) {
                     if (Math.abs(dx) == r && Math.abs(dz) == r) continue;
                     BlockPos lp = top.offset(dx, dy, dz);
-                    if (level.getBlockState(lp).isAir()) level.setBlock(lp, leaves, 2);
+                    if (level.getBlockState(lp).isAir()) level.setBlock(lp, leaves, Block.UPDATE_CLIENTS);
                 }
         }
         return true;

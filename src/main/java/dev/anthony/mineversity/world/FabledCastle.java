@@ -27,6 +27,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.AmethystClusterBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -603,11 +604,11 @@ public final class FabledCastle {
         // Writes stay inside this chunk's box. Flag 2 sends client updates without neighbour
         // updates.
         if (area.isInside(floor) && !level.getBlockState(floor).isFaceSturdy(level, floor, Direction.UP)) {
-            level.setBlock(floor, AncientRock.COBBLED.defaultBlockState(), 2);
+            level.setBlock(floor, AncientRock.COBBLED.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         BlockPos at = new BlockPos(x, y, z);
         if (area.isInside(at)) {
-            level.setBlock(at, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(at, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

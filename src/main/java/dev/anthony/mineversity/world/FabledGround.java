@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.AmethystClusterBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -177,7 +178,7 @@ public final class FabledGround {
                         BlockPos place = new BlockPos(x, y, z);
                         // With a level, flag 2 sends the change to clients.
                         if (level != null) {
-                            level.setBlock(place, Blocks.AIR.defaultBlockState(), 2);
+                            level.setBlock(place, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         } else {
                             chunk.setBlockState(place, Blocks.AIR.defaultBlockState(), 0);
                         }

@@ -13,6 +13,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -393,6 +394,6 @@ public final class FacilityRooms {
         BlockPos pos = new BlockPos(x, y, z);
         // Flag 2 sends the change to clients without neighbour updates. Writing only inside the
         // chunk box lets each chunk's call place just its own slice of the facility.
-        if (box.isInside(pos)) level.setBlock(pos, state, 2);
+        if (box.isInside(pos)) level.setBlock(pos, state, Block.UPDATE_CLIENTS);
     }
 }

@@ -567,7 +567,7 @@ public final class ModernOutpostPiece extends StructurePiece {
      */
     private void set(WorldGenLevel level, BoundingBox chunkBox, BlockPos pos, BlockState state) {
         if (chunkBox.isInside(pos)) {
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -146,7 +147,7 @@ public final class OasisLayout {
             if ((ground.is(Blocks.GRASS_BLOCK) || ground.is(Blocks.SAND))
                     && level.getBlockState(pos).isAir()) {
                 // Flag 2 sends the change to clients without neighbour updates.
-                level.setBlock(pos, plants.get(random.nextInt(plants.size())), 2);
+                level.setBlock(pos, plants.get(random.nextInt(plants.size())), Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -174,12 +175,12 @@ public final class OasisLayout {
                         setSoft(level, new BlockPos(x, surface, z), Blocks.SAND.defaultBlockState());
                     } else {
                         setSoft(level, new BlockPos(x, surface - 1, z), Blocks.SAND.defaultBlockState());
-                        level.setBlock(new BlockPos(x, surface, z), Blocks.WATER.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(x, surface, z), Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                         BlockPos above = new BlockPos(x, surface + 1, z);
                         // Clears replaceable blocks such as plants above the water. Solid blocks
                         // stay.
                         if (level.getBlockState(above).canBeReplaced()) {
-                            level.setBlock(above, Blocks.AIR.defaultBlockState(), 2);
+                            level.setBlock(above, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                     }
                 }
@@ -208,7 +209,7 @@ public final class OasisLayout {
                 || current.is(BlockTags.SAND) || current.is(Blocks.SANDSTONE)
                 || (current.canBeReplaced() && current.getFluidState().isEmpty())
                 || current.is(ModBlocks.PALM_LOG)) {
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 

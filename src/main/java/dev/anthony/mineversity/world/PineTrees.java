@@ -36,7 +36,7 @@ public final class PineTrees {
 
         BlockState log = PineBlocks.FAMILY.log.defaultBlockState();
         for (int dy = 0; dy < trunk; dy++) {
-            level.setBlock(base.above(dy), log, 2);
+            level.setBlock(base.above(dy), log, Block.UPDATE_CLIENTS);
         }
 
         // Conical canopy: a single leaf on the apex, then a leaf layer on every second

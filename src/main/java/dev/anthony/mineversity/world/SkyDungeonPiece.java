@@ -17,6 +17,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -246,7 +247,7 @@ public final class SkyDungeonPiece extends StructurePiece {
             return;
         }
         // Flag 2 sends the change to clients without neighbour updates.
-        level.setBlock(pos, state, 2);
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         // A chunk still generating holds a ProtoChunk, so the block entity is attached to it
         // directly.
         if (level.getChunk(pos) instanceof ProtoChunk proto) {
@@ -437,7 +438,7 @@ public final class SkyDungeonPiece extends StructurePiece {
         // Writes outside the chunk now generating are dropped. Each chunk's own pass places its
         // slice.
         if (chunkBox.isInside(pos)) {
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -265,20 +266,20 @@ public final class TinyPlants {
 			if (trunk) {
 				replaceSoil(level, px, py, pz, state);
 			} else {
-				level.setBlock(new BlockPos(px, py, pz), state, 3);
+				level.setBlock(new BlockPos(px, py, pz), state, Block.UPDATE_ALL);
 			}
 		});
 		// Remove the original plant if the sprite left it in place.
 		final BlockState lowerState = level.getBlockState(base);
 		if (isFlower(lowerState) || lowerState.is(StemBlocks.FAMILY.sapling)) {
-			level.setBlock(base, Blocks.AIR.defaultBlockState(), 3);
+			level.setBlock(base, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 		}
 		final BlockPos upper = base.above();
 		final BlockState top = level.getBlockState(upper);
 		// A tall flower's upper half survives the base being cleared and is removed separately.
 		if (isFlower(top) && top.hasProperty(DoublePlantBlock.HALF)
 			&& top.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.UPPER) {
-			level.setBlock(upper, Blocks.AIR.defaultBlockState(), 3);
+			level.setBlock(upper, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 		}
 	}
 
@@ -376,7 +377,7 @@ public final class TinyPlants {
 	/** Replaces the block only if it is soil. */
 	private static void replaceSoil(final ServerLevel level, final int x, final int y, final int z, final BlockState log) {
 		if (soil(level.getBlockState(new BlockPos(x, y, z)))) {
-			level.setBlock(new BlockPos(x, y, z), log, 3);
+			level.setBlock(new BlockPos(x, y, z), log, Block.UPDATE_ALL);
 		}
 	}
 

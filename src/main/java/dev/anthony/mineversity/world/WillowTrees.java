@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HangingMossBlock;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -54,7 +55,7 @@ public final class WillowTrees {
             for (int dx = 0; dx < span; dx++) {
                 for (int dz = 0; dz < span; dz++) {
                     // Flag 2 sends the change to clients without neighbour updates.
-                    level.setBlock(base.offset(dx, y, dz), log, 2);
+                    level.setBlock(base.offset(dx, y, dz), log, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -72,7 +73,7 @@ public final class WillowTrees {
             for (int dz = 0; dz < span; dz++) {
                 BlockPos tip = base.offset(dx, trunkHeight, dz);
                 if (open(level, tip)) {
-                    level.setBlock(tip, cap, 2);
+                    level.setBlock(tip, cap, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -122,7 +123,7 @@ public final class WillowTrees {
                 }
                 level.setBlock(pos, WillowBlocks.FAMILY.leaves.defaultBlockState()
                         .setValue(LeavesBlock.DISTANCE, 1)
-                        .setValue(LeavesBlock.PERSISTENT, false), 2);
+                        .setValue(LeavesBlock.PERSISTENT, false), Block.UPDATE_CLIENTS);
                 if (dropMoss && random.nextFloat() < 0.15F) {
                     hang(level, pos, random, 1 + random.nextInt(5));
                 }
@@ -137,7 +138,7 @@ public final class WillowTrees {
             // down is blocked.
             boolean tip = i == length - 1 || !open(level, cursor.below());
             level.setBlock(cursor, WillowBlocks.HANGING.defaultBlockState()
-                    .setValue(HangingMossBlock.TIP, tip), 2);
+                    .setValue(HangingMossBlock.TIP, tip), Block.UPDATE_CLIENTS);
             if (tip) {
                 break;
             }

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -19,7 +20,7 @@ class StructureTrialsTest {
     void aTrialSpawnerTheModSetsUpSpawnsItsMobWhenAPlayerComesNear() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos spawner = new BlockPos(16400, 70, 0);
-        for (BlockPos floor : BlockPos.betweenClosed(spawner.offset(-6, -1, -6), spawner.offset(6, -1, 6))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(spawner.offset(-6, -1, -6), spawner.offset(6, -1, 6))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         StructureTrials.trial(level.getChunk(spawner), spawner.getX(), spawner.getY(), spawner.getZ(), EntityTypes.ZOMBIE);
         TestServer.tick(5);
         AABB around = new AABB(spawner).inflate(16);
