@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.grower.TreeGrower;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,7 +29,7 @@ public final class FabledSaplingBlock extends SaplingBlock {
 		// Growth takes two advances: the first only moves STAGE from 0 to 1, with flag 4 as the
 		// vanilla sapling uses, and the second grows the tree.
 		if (state.getValue(STAGE) == 0) {
-			level.setBlock(pos, state.cycle(STAGE), 4);
+			level.setBlock(pos, state.cycle(STAGE), Block.UPDATE_INVISIBLE);
 		} else {
 			FabledTrees.grow(level, pos, random, false);
 		}

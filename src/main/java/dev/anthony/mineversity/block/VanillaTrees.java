@@ -69,9 +69,9 @@ public final class VanillaTrees {
                 return;
             }
             // The sapling makes way for the tree; a tree that does not fit leaves it in place.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 4);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_INVISIBLE);
             if (!VanillaTreeGrow.place(level, pos, random, feature)) {
-                level.setBlock(pos, state, 4);
+                level.setBlock(pos, state, Block.UPDATE_INVISIBLE);
             }
         }
     }

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 
@@ -20,14 +21,14 @@ class BlastFurnaceAlloyTest {
     void aBlastFurnaceAlloysIronWithIronIntoRawSteelWhileAFurnaceCooksBeef() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos blast = new BlockPos(23300, 100, 0);
-        level.setBlock(blast, Blocks.BLAST_FURNACE.defaultBlockState(), 3);
+        level.setBlock(blast, Blocks.BLAST_FURNACE.defaultBlockState(), Block.UPDATE_ALL);
         AbstractFurnaceBlockEntity alloyer = (AbstractFurnaceBlockEntity) level.getBlockEntity(blast);
         assertEquals(4, alloyer.getContainerSize());
         alloyer.setItem(0, new ItemStack(Items.IRON_INGOT));
         alloyer.setItem(3, new ItemStack(Items.IRON_INGOT));
         alloyer.setItem(1, new ItemStack(Items.COAL));
         BlockPos furnace = blast.east(2);
-        level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), 3);
+        level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
         AbstractFurnaceBlockEntity cooker = (AbstractFurnaceBlockEntity) level.getBlockEntity(furnace);
         cooker.setItem(0, new ItemStack(Items.BEEF));
         cooker.setItem(1, new ItemStack(Items.COAL));

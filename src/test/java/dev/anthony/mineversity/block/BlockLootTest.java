@@ -40,7 +40,7 @@ class BlockLootTest {
 
             BlockPos pos = new BlockPos(x, 100, 0);
             x += 3;
-            level.setBlock(pos, block.defaultBlockState(), 3);
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
             level.destroyBlock(pos, true, null, 512);
             List<String> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos), drop -> !drop.isRemoved()).stream()
                     .map(drop -> drop.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())).toList();
@@ -52,9 +52,9 @@ class BlockLootTest {
     void aRipeCornCropDropsCornAndALuminousClusterItsShards() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos corn = new BlockPos(16300, 100, 0), cluster = new BlockPos(16303, 100, 0);
-        level.setBlock(corn.below(), Blocks.FARMLAND.defaultBlockState(), 3);
-        level.setBlock(corn, ((CropBlock) ModBlocks.CORN_CROP).getStateForAge(7), 3);
-        level.setBlock(cluster, LuminousCrystal.CLUSTER.defaultBlockState(), 3);
+        level.setBlock(corn.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(corn, ((CropBlock) ModBlocks.CORN_CROP).getStateForAge(7), Block.UPDATE_ALL);
+        level.setBlock(cluster, LuminousCrystal.CLUSTER.defaultBlockState(), Block.UPDATE_ALL);
         level.destroyBlock(corn, true, null, 512);
         level.destroyBlock(cluster, true, null, 512);
         assertEquals(List.of("1 mineversity:corn", "1 mineversity:corn_seeds"), drops(level, corn));

@@ -16,7 +16,7 @@ class BloodLavaTest {
     @Test
     void lavaBesideBloodSolidifiesAndALavaSourceFallingIntoBloodTurnsItToCrimsonObsidian() {
         ServerLevel level = TestServer.server().overworld();
-        for (BlockPos floor : BlockPos.betweenClosed(15900, 68, -8, 15930, 68, 8)) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(15900, 68, -8, 15930, 68, 8)) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos blood = new BlockPos(15905, 69, 0);
         level.setBlock(blood, ModFluids.BLOOD.getSource(false).createLegacyBlock(), Block.UPDATE_ALL);
         level.setBlock(blood.east(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);

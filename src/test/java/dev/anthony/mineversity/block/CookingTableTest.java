@@ -19,6 +19,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,7 +56,7 @@ class CookingTableTest {
 
     private static CookingTableMenu open(ServerPlayer player, BlockPos pos, ItemStack carried) {
         ServerLevel level = player.level();
-        level.setBlock(pos, ModBlocks.COOKING_TABLE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.COOKING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         player.getInventory().add(carried);
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,

@@ -30,8 +30,8 @@ class CropsTest {
         ServerPlayer picker = TestServer.player("BerryPicker");
         ServerLevel level = picker.level();
         BlockPos pos = new BlockPos(15700, 100, 0);
-        level.setBlock(pos.below(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-        level.setBlock(pos, ModBlocks.BLUEBERRY_BUSH.defaultBlockState(), 3);
+        level.setBlock(pos.below(), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos, ModBlocks.BLUEBERRY_BUSH.defaultBlockState(), Block.UPDATE_ALL);
 
         assertEquals(InteractionResult.PASS, bush().useWithoutItem(level.getBlockState(pos), level, pos, picker, null));
         assertTrue(BoneMealItem.growCrop(new ItemStack(Items.BONE_MEAL), level, pos));
@@ -49,9 +49,9 @@ class CropsTest {
     void tomatoCropOfTheSeedsGrowsRipeAndGivesATomatoAndItsSeeds() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(15710, 100, 0);
-        level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), 3);
+        level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(ModBlocks.TOMATO_CROP, Block.byItem(ModContent.TOMATO_SEEDS));
-        level.setBlock(pos, ModBlocks.TOMATO_CROP.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.TOMATO_CROP.defaultBlockState(), Block.UPDATE_ALL);
 
         CropBlock crop = (CropBlock) ModBlocks.TOMATO_CROP;
         while (!crop.isMaxAge(level.getBlockState(pos))) BoneMealItem.growCrop(new ItemStack(Items.BONE_MEAL), level, pos);

@@ -8,6 +8,7 @@ import dev.anthony.mineversity.entity.Dinosaur;
 
 import java.util.List;
 
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +27,7 @@ class DinoEggTest {
         BlockPos pos = new BlockPos(16300, 100, 0);
         BlockState clutch = ModBlocks.DINO_EGG.defaultBlockState().setValue(DinoEggBlock.KIND, Dinosaur.Kind.RAPTOR)
                 .setValue(DinoEggBlock.EGGS, 3);
-        level.setBlock(pos, clutch, 3);
+        level.setBlock(pos, clutch, Block.UPDATE_ALL);
         DinoEggBlockEntity egg = (DinoEggBlockEntity) level.getBlockEntity(pos);
 
         for (int i = 0; i < 23999; i++) DinoEggBlockEntity.serverTick(level, pos, clutch, egg);
@@ -47,9 +48,9 @@ class DinoEggTest {
     void aMonsterBesideTheClutchCrushesIt() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(16310, 100, 0);
-        level.setBlock(pos, ModBlocks.DINO_EGG.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.DINO_EGG.defaultBlockState(), Block.UPDATE_ALL);
         // Ground under the clutch, for the zombie to stand on.
-        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-2, -1, -2), pos.offset(3, -1, 2))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-2, -1, -2), pos.offset(3, -1, 2))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         zombie.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
         level.addFreshEntity(zombie);

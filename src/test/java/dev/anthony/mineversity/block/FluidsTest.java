@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FlowingFluid;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +32,7 @@ class FluidsTest {
         for (Map.Entry<String, FlowingFluid> entry : fluids.entrySet()) {
             BlockPos pos = new BlockPos(x++, 100, 0);
             FlowingFluid fluid = entry.getValue();
-            level.setBlock(pos, fluid.getSource(false).createLegacyBlock(), 3);
+            level.setBlock(pos, fluid.getSource(false).createLegacyBlock(), Block.UPDATE_ALL);
             assertSame(BuiltInRegistries.BLOCK.getValue(Mineversity.id(entry.getKey())), level.getBlockState(pos).getBlock());
             assertSame(fluid, level.getFluidState(pos).getType(), entry.getKey());
             assertTrue(fluid.isSame(fluid.getFlowing()));
@@ -45,7 +46,7 @@ class FluidsTest {
         ServerPlayer player = TestServer.player("GleamBucket");
         ServerLevel level = player.level();
         BlockPos pos = new BlockPos(15810, 100, 0);
-        level.setBlock(pos, ModFluids.sourceBlock(), 3);
+        level.setBlock(pos, ModFluids.sourceBlock(), Block.UPDATE_ALL);
         GleamLiquidBlock gleam = (GleamLiquidBlock) level.getBlockState(pos).getBlock();
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));

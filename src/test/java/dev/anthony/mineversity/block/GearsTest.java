@@ -28,12 +28,12 @@ class GearsTest {
         BlockPos steel = generator.east();
         BlockPos first = steel.east();
         BlockPos second = first.south();
-        for (BlockPos pos : new BlockPos[]{tv, generator, steel, first, second}) level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(tv, ModBlocks.TELEVISION.defaultBlockState(), 3);
-        level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState(), 3);
-        level.setBlock(steel, gear(ModBlocks.STEEL_GEAR, Direction.EAST), 3);
-        level.setBlock(first, gear(ModBlocks.COPPER_GEAR, Direction.SOUTH), 3);
-        level.setBlock(second, gear(ModBlocks.COPPER_GEAR, Direction.EAST), 3);
+        for (BlockPos pos : new BlockPos[]{tv, generator, steel, first, second}) level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(tv, ModBlocks.TELEVISION.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(steel, gear(ModBlocks.STEEL_GEAR, Direction.EAST), Block.UPDATE_ALL);
+        level.setBlock(first, gear(ModBlocks.COPPER_GEAR, Direction.SOUTH), Block.UPDATE_ALL);
+        level.setBlock(second, gear(ModBlocks.COPPER_GEAR, Direction.EAST), Block.UPDATE_ALL);
         viewer.setPos(tv.getX() + 0.5, tv.getY(), tv.getZ() - 2.5);
         viewer.getInventory().add(new ItemStack(ModItems.BY_ID.get("phone")));
         TestServer.tick(3);

@@ -10,6 +10,7 @@ import dev.anthony.mineversity.effect.ModEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -20,12 +21,12 @@ class HazardBlocksTest {
         ServerPlayer walker = TestServer.player("ScorchWalker");
         ServerLevel level = walker.level();
         BlockPos fire = new BlockPos(16700, 100, 0);
-        level.setBlock(fire, PurgatoryBlocks.DEMON_FIRE.defaultBlockState(), 3);
+        level.setBlock(fire, PurgatoryBlocks.DEMON_FIRE.defaultBlockState(), Block.UPDATE_ALL);
         level.getBlockState(fire).entityInside(level, fire, walker);
         assertNotNull(walker.getEffect(ModEffects.DEMON_FIRE));
 
         BlockPos scorch = fire.east(2);
-        level.setBlock(scorch, VolcanoAndSkyBlocks.SCORCH.defaultBlockState(), 3);
+        level.setBlock(scorch, VolcanoAndSkyBlocks.SCORCH.defaultBlockState(), Block.UPDATE_ALL);
         float health = walker.getHealth();
         walker.setShiftKeyDown(true);
         VolcanoAndSkyBlocks.SCORCH.stepOn(level, scorch, level.getBlockState(scorch), walker);
@@ -40,7 +41,7 @@ class HazardBlocksTest {
         ServerPlayer jumper = TestServer.player("VentJumper");
         ServerLevel level = jumper.level();
         BlockPos vent = new BlockPos(16710, 100, 0);
-        level.setBlock(vent, VolcanoAndSkyBlocks.STEAM_VENT.defaultBlockState(), 3);
+        level.setBlock(vent, VolcanoAndSkyBlocks.STEAM_VENT.defaultBlockState(), Block.UPDATE_ALL);
         while (level.getGameTime() % 60L != 20L) TestServer.server().tickServer();
         jumper.setDeltaMovement(Vec3.ZERO);
         VolcanoAndSkyBlocks.STEAM_VENT.stepOn(level, vent, level.getBlockState(vent), jumper);
@@ -50,7 +51,7 @@ class HazardBlocksTest {
         assertEquals(0.6, jumper.getDeltaMovement().y, 1e-9);
 
         BlockPos shroom = vent.east(2);
-        level.setBlock(shroom, ModBlocks.SHRINKSHROOM.defaultBlockState(), 3);
+        level.setBlock(shroom, ModBlocks.SHRINKSHROOM.defaultBlockState(), Block.UPDATE_ALL);
         ((ShrinkshroomBlock) ModBlocks.SHRINKSHROOM).useWithoutItem(level.getBlockState(shroom), level, shroom, jumper, null);
         assertTrue(level.getBlockState(shroom).isAir());
         assertEquals(0, jumper.getEffect(ModEffects.TINY).getAmplifier());

@@ -27,7 +27,7 @@ class HoneycombTest {
     }
 
     private static Block wax(ServerPlayer player, BlockPos pos, Block block) {
-        player.level().setBlock(pos, block.defaultBlockState(), 3);
+        player.level().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         return player.level().getBlockState(pos).getBlock();

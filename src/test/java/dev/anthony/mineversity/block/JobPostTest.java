@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignTextSlot;
@@ -23,7 +24,7 @@ class JobPostTest {
     void farmPostHandsANearbyCitizenItsJobAndLetsItGoWhenBroken() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos post = new BlockPos(15300, 100, 0);
-        level.setBlock(post, ModBlocks.JOB_FARM.defaultBlockState(), 3);
+        level.setBlock(post, ModBlocks.JOB_FARM.defaultBlockState(), Block.UPDATE_ALL);
         AdvancedCitizen farmer = citizen(level, post.offset(3, 0, 0));
         try {
             untilClaimTick(level);
@@ -35,7 +36,7 @@ class JobPostTest {
             assertEquals(List.of("Farm", "1 working"), sign.getText(SignTextSlot.FRONT).getMessages(false).stream()
                     .limit(2).map(line -> line.getString()).toList());
 
-            level.setBlock(post, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(post, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             assertNull(farmer.post());
             assertEquals(0, farmer.duty());
         } finally {
@@ -47,7 +48,7 @@ class JobPostTest {
     void stationPostTakesOnlyOneWorker() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos post = new BlockPos(15380, 100, 0);
-        level.setBlock(post, ModBlocks.JOB_STATION.defaultBlockState(), 3);
+        level.setBlock(post, ModBlocks.JOB_STATION.defaultBlockState(), Block.UPDATE_ALL);
         AdvancedCitizen near = citizen(level, post.offset(2, 0, 0));
         AdvancedCitizen far = citizen(level, post.offset(6, 0, 0));
         try {
@@ -60,7 +61,7 @@ class JobPostTest {
         } finally {
             near.discard();
             far.discard();
-            level.setBlock(post, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(post, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -68,7 +69,7 @@ class JobPostTest {
         AdvancedCitizen citizen = ModEntities.ADVANCED_CITIZEN.create(level, EntitySpawnReason.MOB_SUMMONED);
         citizen.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         // Ground to stand on.
-        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-24, -1, -24), at.offset(24, -1, 24))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-24, -1, -24), at.offset(24, -1, 24))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         level.addFreshEntity(citizen);
         return citizen;
     }

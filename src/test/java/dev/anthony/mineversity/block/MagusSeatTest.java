@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,7 @@ class MagusSeatTest {
         ServerPlayer summoner = TestServer.player("MagusSummoner");
         ServerLevel level = summoner.level();
         BlockPos pos = new BlockPos(16600, 100, 0);
-        level.setBlock(pos, MagusBossBlock.BLOCK.defaultBlockState(), 3);
+        level.setBlock(pos, MagusBossBlock.BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         ItemStack rubies = new ItemStack(ModItems.BY_ID.get("ruby"), 2);
 
         assertEquals(InteractionResult.SUCCESS, use(summoner, pos, rubies));

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +23,9 @@ class MobGrinderTest {
     void grinderHurtsMonstersAboveItAndCollectsTheDropsLyingThere() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(15600, 100, 0);
-        level.setBlock(pos, ModBlocks.GRINDER.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.GRINDER.defaultBlockState(), Block.UPDATE_ALL);
         // Ground beside the grinder, where the drops lie and the other zombie stands.
-        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(1, 0, -2), pos.offset(6, 0, 2))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(1, 0, -2), pos.offset(6, 0, 2))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         Zombie above = zombie(level, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         Zombie beside = zombie(level, pos.getX() + 4.5, pos.getY() + 1, pos.getZ() + 0.5);
         ItemEntity flesh = new ItemEntity(level, pos.getX() + 1.5, pos.getY() + 1, pos.getZ() + 0.5, new ItemStack(Items.ROTTEN_FLESH, 3));

@@ -20,6 +20,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +30,7 @@ class OfferingBlocksTest {
         ServerPlayer caster = TestServer.player("AltarCaster");
         ServerLevel level = caster.level();
         BlockPos pos = new BlockPos(15500, 100, 0);
-        level.setBlock(pos, ModBlocks.ALTAR.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.ALTAR.defaultBlockState(), Block.UPDATE_ALL);
         caster.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         ((AltarBlock) ModBlocks.ALTAR).useWithoutItem(level.getBlockState(pos), level, pos, caster, null);
         AltarMenu menu = assertInstanceOf(AltarMenu.class, caster.containerMenu);
@@ -53,7 +54,7 @@ class OfferingBlocksTest {
         ServerPlayer pilgrim = TestServer.player("Pilgrim");
         ServerLevel level = pilgrim.level();
         BlockPos pos = new BlockPos(15510, 100, 0);
-        level.setBlock(pos, ModBlocks.OFFERING_PEDESTAL.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.OFFERING_PEDESTAL.defaultBlockState(), Block.UPDATE_ALL);
         pilgrim.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         ((OfferingPedestalBlock) ModBlocks.OFFERING_PEDESTAL).useWithoutItem(level.getBlockState(pos), level, pos, pilgrim, null);
         OfferingMenu menu = assertInstanceOf(OfferingMenu.class, pilgrim.containerMenu);

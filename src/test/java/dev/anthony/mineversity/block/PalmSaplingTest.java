@@ -6,6 +6,7 @@ import dev.anthony.mineversity.TestServer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,8 +15,8 @@ class PalmSaplingTest {
     void palmSaplingTakesToTropicalGrassAndGrowsIntoAPalmInTwoSteps() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(16800, 100, 0);
-        level.setBlock(pos.below(), ModBlocks.TROPICAL_GRASS.defaultBlockState(), 3);
-        level.setBlock(pos, ModBlocks.PALM_SAPLING.defaultBlockState(), 3);
+        level.setBlock(pos.below(), ModBlocks.TROPICAL_GRASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos, ModBlocks.PALM_SAPLING.defaultBlockState(), Block.UPDATE_ALL);
         PalmSaplingBlock sapling = (PalmSaplingBlock) ModBlocks.PALM_SAPLING;
         assertTrue(level.getBlockState(pos).canSurvive(level, pos));
 

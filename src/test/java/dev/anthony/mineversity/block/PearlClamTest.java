@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +21,7 @@ class PearlClamTest {
         ServerPlayer diver = TestServer.player("PearlDiver");
         ServerLevel level = diver.level();
         BlockPos pos = new BlockPos(16400, 100, 0);
-        level.setBlock(pos, DeeperCavesBlocks.PEARL_CLAM.defaultBlockState(), 3);
+        level.setBlock(pos, DeeperCavesBlocks.PEARL_CLAM.defaultBlockState(), Block.UPDATE_ALL);
         PearlClamBlock clam = (PearlClamBlock) DeeperCavesBlocks.PEARL_CLAM;
 
         assertEquals(InteractionResult.SUCCESS, clam.useWithoutItem(level.getBlockState(pos), level, pos, diver, null));

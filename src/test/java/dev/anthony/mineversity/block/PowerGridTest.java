@@ -60,12 +60,12 @@ class PowerGridTest {
     /** A copper generator, two wires and a television in a row on a stone floor, the viewer beside it with a phone. */
     private static PowerBlockEntity line(ServerPlayer viewer, BlockPos generator, Block first, Block second) {
         ServerLevel level = viewer.level();
-        for (int dx = 0; dx < 4; dx++) level.setBlock(generator.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState(), 3);
-        level.setBlock(generator.east(), first.defaultBlockState(), 3);
-        level.setBlock(generator.east(2), second.defaultBlockState(), 3);
+        for (int dx = 0; dx < 4; dx++) level.setBlock(generator.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(generator, ModBlocks.COPPER_GENERATOR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(generator.east(), first.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(generator.east(2), second.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos tv = generator.east(3);
-        level.setBlock(tv, ModBlocks.TELEVISION.defaultBlockState(), 3);
+        level.setBlock(tv, ModBlocks.TELEVISION.defaultBlockState(), Block.UPDATE_ALL);
         viewer.setPos(tv.getX() + 0.5, tv.getY(), tv.getZ() + 2.5);
         if (!viewer.getInventory().getItem(0).is(ModItems.BY_ID.get("phone"))) viewer.getInventory().add(new ItemStack(ModItems.BY_ID.get("phone")));
         return (PowerBlockEntity) level.getBlockEntity(tv);

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +23,7 @@ class StoveTest {
         ServerPlayer cook = TestServer.player("StoveCook");
         ServerLevel level = cook.level();
         BlockPos pos = new BlockPos(15100, 100, 0);
-        level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), Block.UPDATE_ALL);
 
         stove().useWithoutItem(level.getBlockState(pos), level, pos, cook, null);
         assertTrue(level.getBlockState(pos).getValue(PowerBlocks.LIT));
@@ -41,7 +42,7 @@ class StoveTest {
         ServerPlayer cook = TestServer.player("StoveCold");
         ServerLevel level = cook.level();
         BlockPos pos = new BlockPos(15110, 100, 0);
-        level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.STOVE.defaultBlockState(), Block.UPDATE_ALL);
         StoveBlockEntity stove = (StoveBlockEntity) level.getBlockEntity(pos);
 
         assertEquals(InteractionResult.TRY_WITH_EMPTY_HAND,
