@@ -231,7 +231,7 @@ public class Beaver extends Animal {
                         next = next.setValue(RotatedPillarBlock.AXIS, state.getValue(RotatedPillarBlock.AXIS));
                     }
                     // Flag 3 updates neighbours and sends the change to clients.
-                    this.level().setBlock(pos, next, 3);
+                    this.level().setBlock(pos, next, Block.UPDATE_ALL);
                     BarkStrip.grant(this.level(), pos, id);
                     if (this.level() instanceof ServerLevel server) {
                         // Drops 3 to 7 sticks.

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -205,7 +206,7 @@ public class Broodmother extends Monster {
                 cursor.setY(getBlockY() + dy);
                 if (_level.getBlockState(cursor).isAir() && _level.getBlockState(cursor.below()).isSolidRender()) {
                     // Flag 3 updates neighbours and sends the change to clients.
-                    _level.setBlock(cursor, Blocks.COBWEB.defaultBlockState(), 3);
+                    _level.setBlock(cursor, Blocks.COBWEB.defaultBlockState(), Block.UPDATE_ALL);
                     laid++;
                     break;
                 }
@@ -229,7 +230,7 @@ public class Broodmother extends Monster {
                 if (_level.getBlockState(cursor).canBeReplaced()
                         && _level.getBlockState(cursor.below()).isSolidRender()) {
                     _level.setBlock(cursor,
-                            ModBlocks.BROOD_EGG.defaultBlockState().setValue(BroodEggBlock.EGGS, count), 3);
+                            ModBlocks.BROOD_EGG.defaultBlockState().setValue(BroodEggBlock.EGGS, count), Block.UPDATE_ALL);
                     _level.playSound(null, cursor, SoundEvents.SNIFFER_EGG_PLOP, SoundSource.BLOCKS, 0.7F, 0.6F);
                     return;
                 }

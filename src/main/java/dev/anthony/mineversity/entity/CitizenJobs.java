@@ -324,7 +324,7 @@ public final class CitizenJobs {
             int berries = 1 + c.getRandom().nextInt(2);
             c.keep(new ItemStack(ModContent.BLUEBERRY, berries));
             // Flag 3 updates neighbours and sends the change to clients.
-            sl.setBlock(pos, state.setValue(BlueberryBushBlock.AGE, 1), 3);
+            sl.setBlock(pos, state.setValue(BlueberryBushBlock.AGE, 1), Block.UPDATE_ALL);
             tool.hurtAndBreak(1, c, EquipmentSlot.MAINHAND);
             c.swingForAttack(InteractionHand.MAIN_HAND);
             return;
@@ -344,7 +344,7 @@ public final class CitizenJobs {
             // to replant. Every drop, shrunk or not, is then kept unless it became empty.
             if (!replanted && grown && drop.getItem() instanceof BlockItem bi && bi.getBlock() == state.getBlock()) {
                 drop.shrink(1);
-                sl.setBlock(pos, state.getBlock().defaultBlockState(), 3);
+                sl.setBlock(pos, state.getBlock().defaultBlockState(), Block.UPDATE_ALL);
                 replanted = true;
             }
             if (!drop.isEmpty()) c.keep(drop.copy());

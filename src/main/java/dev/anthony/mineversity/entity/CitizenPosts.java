@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignTextSlot;
 import net.minecraft.world.level.block.state.BlockState;
@@ -74,7 +75,7 @@ public final class CitizenPosts {
         if (!level.getBlockState(sp).is(net.minecraft.world.level.block.Blocks.OAK_SIGN)) {
             if (!level.getBlockState(sp).isAir()) return; // something real is up there
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(sp, net.minecraft.world.level.block.Blocks.OAK_SIGN.defaultBlockState(), 3);
+            level.setBlock(sp, net.minecraft.world.level.block.Blocks.OAK_SIGN.defaultBlockState(), Block.UPDATE_ALL);
         }
         // No sign block entity means there is nothing to write.
         if (!(level.getBlockEntity(sp) instanceof SignBlockEntity sign)) return;

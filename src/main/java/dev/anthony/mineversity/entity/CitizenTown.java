@@ -20,6 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.BeetrootBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.properties.BedPart;
@@ -525,7 +526,7 @@ public final class CitizenTown {
                 net.minecraft.world.level.block.state.BlockState s = level.getBlockState(ground);
                 if ((s.is(Blocks.GRASS_BLOCK) || s.is(Blocks.DIRT))
                         && level.getBlockState(ground.above()).isAir()) {
-                    level.setBlock(ground.above(), Blocks.OAK_SAPLING.defaultBlockState(), 3);
+                    level.setBlock(ground.above(), Blocks.OAK_SAPLING.defaultBlockState(), Block.UPDATE_ALL);
                     return;
                 }
             }
@@ -543,15 +544,15 @@ public final class CitizenTown {
     /** Turns a sapling into a small oak: a three-log trunk under a 3x3 layer of leaves. */
     private static void growTree(ServerLevel level, BlockPos sapling) {
         // The trunk replaces whatever stands in those three blocks. Leaves go only into air.
-        level.setBlock(sapling, Blocks.OAK_LOG.defaultBlockState(), 3);
-        level.setBlock(sapling.above(), Blocks.OAK_LOG.defaultBlockState(), 3);
-        level.setBlock(sapling.above(2), Blocks.OAK_LOG.defaultBlockState(), 3);
+        level.setBlock(sapling, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(sapling.above(), Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(sapling.above(2), Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos crown = sapling.above(3);
         for (int i = -1; i <= 1; i++) {
             for (int k = -1; k <= 1; k++) {
                 BlockPos leaf = crown.offset(i, 0, k);
                 if (level.getBlockState(leaf).isAir()) {
-                    level.setBlock(leaf, Blocks.OAK_LEAVES.defaultBlockState(), 3);
+                    level.setBlock(leaf, Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -594,12 +595,12 @@ public final class CitizenTown {
                     keep(level, c, new ItemStack(Items.WHEAT_SEEDS, 1 + c.getRandom().nextInt(2)));
                     // The default state is age 0, so the plot replants itself at once without
                     // using seed.
-                    level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), 3);
+                    level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
                     return true;
                 }
                 if (s.is(Blocks.POTATOES) && s.getValue(CropBlock.AGE) >= 7) {
                     keep(level, c, new ItemStack(Items.POTATO, 1 + c.getRandom().nextInt(3)));
-                    level.setBlock(crop, Blocks.POTATOES.defaultBlockState(), 3);
+                    level.setBlock(crop, Blocks.POTATOES.defaultBlockState(), Block.UPDATE_ALL);
                     return true;
                 }
                 if (s.getBlock() instanceof BeetrootBlock && s.getValue(BeetrootBlock.AGE) >= 3) {
@@ -609,7 +610,7 @@ public final class CitizenTown {
                     }
                     // setValue keeps the same block, so an onion crop stays onion. For
                     // beetroot-type blocks, age 3 is treated as ripe.
-                    level.setBlock(crop, s.setValue(BeetrootBlock.AGE, 0), 3);
+                    level.setBlock(crop, s.setValue(BeetrootBlock.AGE, 0), Block.UPDATE_ALL);
                     return true;
                 }
                 if ((s.is(ModBlocks.TOMATO_CROP) || s.is(ModBlocks.CORN_CROP)) && s.getValue(CropBlock.AGE) >= 7) {
@@ -621,7 +622,7 @@ public final class CitizenTown {
                     if (seeds != null) {
                         keep(level, c, new ItemStack(seeds));
                     }
-                    level.setBlock(crop, s.setValue(CropBlock.AGE, 0), 3);
+                    level.setBlock(crop, s.setValue(CropBlock.AGE, 0), Block.UPDATE_ALL);
                     return true;
                 }
                 // berries ripen on the bush: strip it to the young stage and keep the haul
@@ -630,7 +631,7 @@ public final class CitizenTown {
                         keep(level, c, new ItemStack(ModContent.BLUEBERRY, 1 + c.getRandom().nextInt(2)));
                     }
                     // The bush drops back to age 1, not 0, and regrows from the young stage.
-                    level.setBlock(crop, s.setValue(BlueberryBushBlock.AGE, 1), 3);
+                    level.setBlock(crop, s.setValue(BlueberryBushBlock.AGE, 1), Block.UPDATE_ALL);
                     return true;
                 }
                 // sugar cane: cut the upper blocks and leave the base
@@ -652,7 +653,7 @@ public final class CitizenTown {
                 if ((s.is(Blocks.WHEAT) || s.is(Blocks.POTATOES) || s.is(ModBlocks.TOMATO_CROP)
                         || s.is(ModBlocks.CORN_CROP)) && c.getRandom().nextInt(4) == 0
                         && s.getValue(CropBlock.AGE) < 7) {
-                    level.setBlock(crop, s.setValue(CropBlock.AGE, s.getValue(CropBlock.AGE) + 1), 3);
+                    level.setBlock(crop, s.setValue(CropBlock.AGE, s.getValue(CropBlock.AGE) + 1), Block.UPDATE_ALL);
                     return true;
                 }
             }
@@ -680,10 +681,10 @@ public final class CitizenTown {
                         // Farmland or dirt is turned back to grass first. The beat counts as
                         // worked even without a bush block.
                         if (!bed.is(Blocks.GRASS_BLOCK)) {
-                            level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                            level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                         }
                         if (ModBlocks.BLUEBERRY_BUSH != null) {
-                            level.setBlock(above, ModBlocks.BLUEBERRY_BUSH.defaultBlockState(), 3);
+                            level.setBlock(above, ModBlocks.BLUEBERRY_BUSH.defaultBlockState(), Block.UPDATE_ALL);
                         }
                         return true;
                     }
@@ -692,17 +693,17 @@ public final class CitizenTown {
                 if (slot == 6) {
                     // cane is planted on dirt or sand
                     if (bed.is(Blocks.FARMLAND) || bed.is(Blocks.GRASS_BLOCK)) {
-                        level.setBlock(ground, Blocks.DIRT.defaultBlockState(), 3);
+                        level.setBlock(ground, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
                     }
                     if (level.getBlockState(ground).is(Blocks.DIRT) || level.getBlockState(ground).is(Blocks.SAND)) {
-                        level.setBlock(above, Blocks.SUGAR_CANE.defaultBlockState(), 3);
+                        level.setBlock(above, Blocks.SUGAR_CANE.defaultBlockState(), Block.UPDATE_ALL);
                         return true;
                     }
                     continue;
                 }
                 // Tilling and planting take two separate beats on the same patch.
                 if (bed.is(Blocks.GRASS_BLOCK) || bed.is(Blocks.DIRT)) {
-                    level.setBlock(ground, Blocks.FARMLAND.defaultBlockState(), 3);
+                    level.setBlock(ground, Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
                     return true;
                 }
                 if (bed.is(Blocks.FARMLAND)) {
@@ -713,7 +714,7 @@ public final class CitizenTown {
                         case 3 -> ModBlocks.CORN_CROP != null ? ModBlocks.CORN_CROP.defaultBlockState() : Blocks.WHEAT.defaultBlockState();
                         default -> ModBlocks.ONIONS != null ? ModBlocks.ONIONS.defaultBlockState() : Blocks.WHEAT.defaultBlockState();
                     };
-                    level.setBlock(above, seed, 3);
+                    level.setBlock(above, seed, Block.UPDATE_ALL);
                     return true;
                 }
             }
@@ -743,7 +744,7 @@ public final class CitizenTown {
             }
         }
         if (anyDry && airToFill != null) {
-            level.setBlock(airToFill, Blocks.WATER.defaultBlockState(), 3);
+            level.setBlock(airToFill, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
             return true;
         }
         return false;

@@ -191,10 +191,10 @@ public final class SettlementHomes {
             BlockState lower = door.defaultBlockState()
                 .setValue(DoorBlock.FACING, facing)
                 .setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER);
-            level.setBlock(job.pos, lower, 3);
-            level.setBlock(job.pos.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+            level.setBlock(job.pos, lower, Block.UPDATE_ALL);
+            level.setBlock(job.pos.above(), lower.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
         } else {
-            level.setBlock(job.pos, job.state, 3);
+            level.setBlock(job.pos, job.state, Block.UPDATE_ALL);
         }
         if (job.cost != null) {
             // Shows the spent material in hand. A drop chance of 0 keeps this display stack from
@@ -412,7 +412,7 @@ public final class SettlementHomes {
         if (!level.isLoaded(pos)) {
             return false;
         }
-        level.setBlock(pos, brick.defaultBlockState(), 3);
+        level.setBlock(pos, brick.defaultBlockState(), Block.UPDATE_ALL);
         CitizenSettlement.show(leader, rock, brick.asItem());
         leader.swingForAttack(InteractionHand.MAIN_HAND);
         return true;
@@ -448,7 +448,7 @@ public final class SettlementHomes {
         if (!level.getBlockState(sign).isAir() && !level.getBlockState(sign).is(Blocks.OAK_SIGN)) {
             return;
         }
-        level.setBlock(sign, Blocks.OAK_SIGN.defaultBlockState(), 3);
+        level.setBlock(sign, Blocks.OAK_SIGN.defaultBlockState(), Block.UPDATE_ALL);
         if (!(level.getBlockEntity(sign) instanceof SignBlockEntity block)) {
             return;
         }

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,7 +85,7 @@ public class Sleeter extends Creeper {
                             .setValue(SnowLayerBlock.LAYERS, layers);
                     if (snow.canSurvive(server, at)) {
                         // Flag 3 updates neighbours and sends the change to clients.
-                        server.setBlock(at, snow, 3);
+                        server.setBlock(at, snow, Block.UPDATE_ALL);
                         break;
                     }
                 }

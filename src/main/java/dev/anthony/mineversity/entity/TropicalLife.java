@@ -120,7 +120,7 @@ public final class TropicalLife {
         BlockState state = level.getBlockState(crop);
         // The lower half is reset to age 0 rather than broken, so the crop stays planted. Flags 34
         // are 2 | 32, which updates clients without dropping items from the removed upper half.
-        level.setBlock(crop, state.setValue(PineappleCropBlock.AGE, 0), 3);
+        level.setBlock(crop, state.setValue(PineappleCropBlock.AGE, 0), Block.UPDATE_ALL);
         if (level.getBlockState(crop.above()).is(ModBlocks.PINEAPPLE_CROP)) level.setBlock(crop.above(), Blocks.AIR.defaultBlockState(), 34);
         citizen.swingForAttack(InteractionHand.MAIN_HAND);
     }
@@ -155,7 +155,7 @@ public final class TropicalLife {
         CitizenSettlement.stash(level, citizen, new ItemStack(Items.COCOA_BEANS, 1 + citizen.getRandom().nextInt(2)));
         // The state is read before destroying because it keeps the pod's facing. Setting it back
         // at age 0 replants the pod in place.
-        level.setBlock(pod, state.setValue(CocoaBlock.AGE, 0), 3);
+        level.setBlock(pod, state.setValue(CocoaBlock.AGE, 0), Block.UPDATE_ALL);
         citizen.swingForAttack(InteractionHand.MAIN_HAND);
     }
 
@@ -175,7 +175,7 @@ public final class TropicalLife {
             BlockPos ground = findWhere(level, citizen, 8, (pos, state) -> (state.is(ModBlocks.TROPICAL_GRASS) || state.is(Blocks.SAND)) && level.getBlockState(pos.above()).isAir());
             if (ground != null && level.getBlockState(ground.above()).isAir()) {
                 hold(citizen, Items.BAMBOO);
-                level.setBlock(ground.above(), Blocks.BAMBOO.defaultBlockState(), 3);
+                level.setBlock(ground.above(), Blocks.BAMBOO.defaultBlockState(), Block.UPDATE_ALL);
             }
             return;
         }
@@ -184,7 +184,7 @@ public final class TropicalLife {
         if (level.getBlockState(top.above()).isAir() && top.getY() - origin.getY() < 6) {
             hold(citizen, Items.BAMBOO);
             citizen.setWork(Items.BAMBOO, Items.BAMBOO);
-            level.setBlock(top.above(), Blocks.BAMBOO.defaultBlockState(), 3);
+            level.setBlock(top.above(), Blocks.BAMBOO.defaultBlockState(), Block.UPDATE_ALL);
             return;
         }
         hold(citizen, Items.BAMBOO);

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class BassTest {
         Bass bass = ModEntities.BASS.create(LEVEL, EntitySpawnReason.COMMAND);
         bass.setPos(x, 64.0, 0.5);
         // Ground under it and its prey.
-        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 2, 63, -2), BlockPos.containing(x + 3, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 2, 63, -2), BlockPos.containing(x + 3, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         return bass;
     }
 

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +35,7 @@ class CitizenWantedTest {
         citizen.setProfile(role, 0, null, null, null);
         citizen.setPos(x, 64, 0.5);
         // Ground to walk on.
-        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 6, 63, -3), BlockPos.containing(x + 6, 63, 3))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 6, 63, -3), BlockPos.containing(x + 6, 63, 3))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         LEVEL.addFreshEntity(citizen);
         return citizen;
     }

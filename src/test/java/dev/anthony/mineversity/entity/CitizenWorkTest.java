@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignTextSlot;
@@ -37,7 +38,7 @@ class CitizenWorkTest {
         citizen.setProfile(role, 0, null, null, null);
         citizen.setPos(x, 64, 0.5);
         // Ground to walk on.
-        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 6, 63, -3), BlockPos.containing(x + 6, 63, 3))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(BlockPos.containing(x - 6, 63, -3), BlockPos.containing(x + 6, 63, 3))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         LEVEL.addFreshEntity(citizen);
         return citizen;
     }
@@ -178,13 +179,13 @@ class CitizenWorkTest {
         // His plot, 9 east of the settlement: floor and walls stand, only the door facing west is missing.
         BlockPos feet = origin.east(9);
         for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) {
-            LEVEL.setBlock(feet.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
-            for (int y = 0; y <= 3; y++) LEVEL.setBlock(feet.offset(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+            LEVEL.setBlock(feet.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+            for (int y = 0; y <= 3; y++) LEVEL.setBlock(feet.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             if (Math.abs(x) != 3 && Math.abs(z) != 3) continue;
             for (int y = 0; y <= 2; y++) {
                 if (x == -3 && z == 0 && y < 2) continue;
                 boolean pane = y == 1 && (Math.abs(x) != 3 || Math.abs(z) != 3);
-                LEVEL.setBlock(feet.offset(x, y, z), pane ? Blocks.GLASS_PANE.defaultBlockState() : Blocks.OAK_PLANKS.defaultBlockState(), 3);
+                LEVEL.setBlock(feet.offset(x, y, z), pane ? Blocks.GLASS_PANE.defaultBlockState() : Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         AdvancedCitizen settler = ModEntities.ADVANCED_CITIZEN.create(LEVEL, EntitySpawnReason.MOB_SUMMONED);

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -54,7 +55,7 @@ class HeadlessHorsemanTest {
 
     private static HeadlessHorseman horseman(double z) {
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(22940, 63, (int) z - 10), new BlockPos(22960, 63, (int) z + 10))) {
-            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         HeadlessHorseman rider = ModEntities.HEADLESS_HORSEMAN.create(LEVEL, EntitySpawnReason.COMMAND);
         rider.setPos(22950.5, 64.0, z);

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -43,7 +44,7 @@ class MotionJobsTest {
     /** Stone under x +-size and z from -size to +size+7 (the shots and walks in the tests go south). */
     private static void floor(int x, int z, int size) {
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(x - size, 63, z - size), new BlockPos(x + size, 63, z + 10 + size - 3))) {
-            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -224,7 +225,7 @@ class MotionJobsTest {
     /** A block cell with stone on its four sides, and above and below it when closed. */
     private static void cell(BlockPos at, boolean closed) {
         for (Direction side : Direction.values()) {
-            if (closed || side.getAxis() != Direction.Axis.Y) LEVEL.setBlock(at.relative(side), Blocks.STONE.defaultBlockState(), 3);
+            if (closed || side.getAxis() != Direction.Axis.Y) LEVEL.setBlock(at.relative(side), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -235,7 +236,7 @@ class MotionJobsTest {
         List<Ufo> ufos = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
             BlockPos pen = new BlockPos(31900 + 5 * i, 64, 0);
-            LEVEL.setBlock(pen.below(), Blocks.STONE.defaultBlockState(), 3);
+            LEVEL.setBlock(pen.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             cell(pen, false);
             cell(pen.above(), false);
             cell(pen.above(6), true);

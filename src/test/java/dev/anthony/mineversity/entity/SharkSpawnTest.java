@@ -12,6 +12,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ class SharkSpawnTest {
         BlockPos pond = new BlockPos(23100, 60, 0);
         var oceanBiome = level.registryAccess().lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.DEEP_OCEAN);
         level.getChunkAt(ocean).fillBiomesFromNoise((x, y, z) -> oceanBiome);
-        for (BlockPos pos : new BlockPos[] {ocean, ocean.above(), pond, pond.above()}) level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+        for (BlockPos pos : new BlockPos[] {ocean, ocean.above(), pond, pond.above()}) level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
 
         assertTrue(SpawnPlacements.checkSpawnRules(ModEntities.SHARK, level, EntitySpawnReason.NATURAL, ocean, RandomSource.create()));
         assertFalse(SpawnPlacements.checkSpawnRules(ModEntities.SHARK, level, EntitySpawnReason.NATURAL, pond, RandomSource.create()));

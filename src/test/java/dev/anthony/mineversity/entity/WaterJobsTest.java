@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -24,7 +25,7 @@ class WaterJobsTest {
     void aSharkAtTheSurfaceLungesAtPreyOnTheBankButNotOnDryLand() {
         ServerPlayer prey = TestServer.player("WaterJobsPrey");
         prey.teleportTo(30013.5, 63.5, 0.5);
-        LEVEL.setBlock(new BlockPos(30010, 62, 0), Blocks.WATER.defaultBlockState(), 3);
+        LEVEL.setBlock(new BlockPos(30010, 62, 0), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
         Shark wet = shark(30010.5, prey);
         Shark dry = shark(30020.5, prey);
         prey.teleportTo(30013.5, 63.5, 0.5);

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -72,7 +73,7 @@ class DiscipleTest {
     @Test
     void aDiscipleHuntsAnEvilPlayerAndUsesItsMoveOnHim() {
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(31180, 63, -20), new BlockPos(31220, 63, 20))) {
-            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         ServerPlayer sinner = believer("Hunted", "evil", 31200.5, 8.5);
         sinner.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -27,8 +28,8 @@ class CorsairOilTest {
         drake.setPos(23425.5, 64.0, 0.5);
         // Ground under the drake, and a wall that keeps it from walking up to its target; away from other tests'
         // players, whom its own target goal would take instead.
-        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(23423, 63, -2), new BlockPos(23427, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        for (BlockPos wall : BlockPos.betweenClosed(new BlockPos(23427, 64, -2), new BlockPos(23427, 65, 2))) LEVEL.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(23423, 63, -2), new BlockPos(23427, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        for (BlockPos wall : BlockPos.betweenClosed(new BlockPos(23427, 64, -2), new BlockPos(23427, 65, 2))) LEVEL.setBlock(wall, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer target = TestServer.player("CorsairBreathTarget");
         target.teleportTo(23433.5, 64.0, 0.5);
         drake.setTarget(target);

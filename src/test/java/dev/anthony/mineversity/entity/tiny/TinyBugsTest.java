@@ -21,6 +21,7 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -36,7 +37,7 @@ class TinyBugsTest {
         ServerPlayer player = TestServer.player("PillbugPoker");
         player.teleportTo(22190.5, 64.0, 0.5);
         // Ground under the pillbug.
-        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(22198, 63, -2), new BlockPos(22203, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(new BlockPos(22198, 63, -2), new BlockPos(22203, 63, 2))) LEVEL.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         Pillbug pillbug = TinyBugs.PILLBUG.create(LEVEL, EntitySpawnReason.COMMAND);
         pillbug.setPos(22200.5, 64.0, 0.5);
         double armor = pillbug.getAttributeValue(Attributes.ARMOR);
