@@ -155,7 +155,7 @@ public final class AshkettleBlocks {
             }
             // Flag 3 updates neighbours and syncs clients. The block entity and its sigil stay,
             // because the block does not change.
-            level.setBlock(pos, state.setValue(LoamBlocks.FILLED, true), 3);
+            level.setBlock(pos, state.setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.VAULT_INSERT_ITEM, SoundSource.BLOCKS, 0.8f, 1f);
             // Counting runs after FILLED is set, so the sigil just placed is included.
             int placed = 0;
@@ -285,7 +285,7 @@ public final class AshkettleBlocks {
             // check below tests for AIR.
             Block cracking = BuiltInRegistries.BLOCK.getValue(Mineversity.id("slag_crust_cracking"));
             if (cracking != null && cracking != Blocks.AIR) {
-                level.setBlock(pos, cracking.defaultBlockState(), 3);
+                level.setBlock(pos, cracking.defaultBlockState(), Block.UPDATE_ALL);
                 // 40 ticks is two seconds at 20 ticks per second.
                 level.scheduleTick(pos, cracking, 40);
             } else {
@@ -301,7 +301,7 @@ public final class AshkettleBlocks {
             level.sendParticles(ParticleTypes.LAVA, pos.getX() + 0.5, pos.getY() + 0.4,
                     pos.getZ() + 0.5, 8, 0.3, 0.2, 0.3, 0.02);
             // The block is removed with no drop, and nothing replaces it.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 }

@@ -147,7 +147,7 @@ public final class AshkettlePlay {
             if (level == null || now >= cell.until) {
                 if (level != null && level.getBlockState(cell.pos).is(Blocks.MAGMA_BLOCK)) {
                     // Flag 3 updates neighbours and sends the change to clients.
-                    level.setBlock(cell.pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(cell.pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 it.remove();
                 continue;

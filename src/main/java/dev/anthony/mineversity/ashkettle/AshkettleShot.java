@@ -27,6 +27,7 @@ import net.minecraft.world.entity.projectile.ItemSupplier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.ValueInput;
@@ -274,7 +275,7 @@ public final class AshkettleShot extends Entity implements ItemSupplier {
         if (grief && !Boolean.TRUE.equals(server.getGameRules().get(GameRules.MOB_GRIEFING))) {
             return;
         }
-        server.setBlock(spot, Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
+        server.setBlock(spot, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         // Mob magma lasts 100 ticks and player magma 60. The last argument is true only for
         // player-made magma.
         AshkettlePlay.rememberMagma(server, spot, server.getGameTime() + (fromMob ? 100L : 60L), !fromMob);

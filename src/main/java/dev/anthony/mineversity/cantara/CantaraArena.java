@@ -651,7 +651,7 @@ public final class CantaraArena {
             if (state.hasProperty(PlanetForms.PART)) {
                 // Flag 3 updates neighbours and sends the change to clients.
                 level.setBlock(pos, state.setValue(PlanetForms.PART, part)
-                        .setValue(PlanetForms.LIT, false), 3);
+                        .setValue(PlanetForms.LIT, false), Block.UPDATE_ALL);
             }
         }
     }
@@ -673,7 +673,7 @@ public final class CantaraArena {
             int dz = step <= 0 ? 0 : (pos.getZ() - minZ) / step;
             BlockState state = level.getBlockState(pos);
             if (state.hasProperty(PlanetForms.LIT)) {
-                level.setBlock(pos, state.setValue(PlanetForms.LIT, lit(dx, dz, measure, tune)), 3);
+                level.setBlock(pos, state.setValue(PlanetForms.LIT, lit(dx, dz, measure, tune)), Block.UPDATE_ALL);
             }
         }
 
@@ -766,7 +766,7 @@ public final class CantaraArena {
                     out.append(at.getX()).append(',').append(at.getY()).append(',').append(at.getZ())
                             .append(',').append(id);
                 }
-                level.setBlock(at, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(at, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         tune.saved = out.toString();
@@ -820,7 +820,7 @@ public final class CantaraArena {
             if (block == null) continue;
             BlockPos at = new BlockPos(Integer.parseInt(parts[0]),
                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-            level.setBlock(at, block.defaultBlockState(), 3);
+            level.setBlock(at, block.defaultBlockState(), Block.UPDATE_ALL);
         }
         tune.saved = "";
         tune.ringDropped = false;
@@ -835,7 +835,7 @@ public final class CantaraArena {
         net.minecraft.core.BlockPos.betweenClosed(
                 center.offset(-2, 0, -2), center.offset(2, 0, 2)).forEach(c -> {
             if (!level.getBlockState(c).isAir()) {
-                level.setBlock(c, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(c, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
                         c.getX() + 0.5, c.getY() + 0.5, c.getZ() + 0.5, 4, 0.2, 0.1, 0.2, 0.02);
             }
@@ -867,7 +867,7 @@ public final class CantaraArena {
                     center.offset(-2, 0, -2), center.offset(2, 0, 2)).forEach(c -> {
                 // Only air is refilled, so blocks placed on the pad in the meantime stay.
                 if (level.getBlockState(c).isAir()) {
-                    level.setBlock(c, glass.defaultBlockState(), 3);
+                    level.setBlock(c, glass.defaultBlockState(), Block.UPDATE_ALL);
                 }
             });
         }

@@ -337,7 +337,7 @@ public final class ChitterdeepArena {
             // Only air is filled, and only those positions are recorded, so restoreCollapses never
             // replaces blocks that were already there.
             if (level.getBlockState(at).isAir()) {
-                level.setBlock(at, rubble, 3);
+                level.setBlock(at, rubble, Block.UPDATE_ALL);
                 // Packs the position into a long at once, because betweenClosed hands out one
                 // position object that it reuses for the next block.
                 tune.collapsed.add(at.asLong());
@@ -424,7 +424,7 @@ public final class ChitterdeepArena {
                 if (state.is(PlanetBlocks.BROOD_EGG)
                         && !state.getValue(PlanetForms.HATCHING)) {
                     level.setBlock(pos,
-                            state.setValue(PlanetForms.HATCHING, true), 3);
+                            state.setValue(PlanetForms.HATCHING, true), Block.UPDATE_ALL);
                     level.scheduleTick(pos, state.getBlock(), 200);
                 }
             }
@@ -567,7 +567,7 @@ public final class ChitterdeepArena {
                 // the whole dome.
                 tune.domes.add(at.asLong());
                 if (!state.getValue(ChitterdeepBlocks.CRACKED)) {
-                    level.setBlock(at, state.setValue(ChitterdeepBlocks.CRACKED, true), 3);
+                    level.setBlock(at, state.setValue(ChitterdeepBlocks.CRACKED, true), Block.UPDATE_ALL);
                 }
             }
         }
@@ -608,7 +608,7 @@ public final class ChitterdeepArena {
                     }
                     if (runs) {
                         level.setBlock(at, Blocks.LADDER.defaultBlockState()
-                                .setValue(LadderBlock.FACING, below.getValue(LadderBlock.FACING)), 3);
+                                .setValue(LadderBlock.FACING, below.getValue(LadderBlock.FACING)), Block.UPDATE_ALL);
                         long key = at.asLong();
                         // ladders is a list, so this keeps a position from being recorded twice
                         // across the passes.
@@ -868,7 +868,7 @@ public final class ChitterdeepArena {
             // Only blocks still of the rubble type go back to cave air. The lists are cleared even
             // when rubble is null.
             if (rubble != null && state.is(rubble.getBlock())) {
-                level.setBlock(at, Blocks.CAVE_AIR.defaultBlockState(), 3);
+                level.setBlock(at, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         tune.collapsed.clear();
@@ -893,12 +893,12 @@ public final class ChitterdeepArena {
             }
             BlockPos at = BlockPos.of(key);
             if (level.getBlockState(at).is(Blocks.LADDER)) {
-                level.setBlock(at, Blocks.CAVE_AIR.defaultBlockState(), 3);
+                level.setBlock(at, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (Long key : tune.domes) {
             // Dome cells get the default dome state, whatever stands there now.
-            level.setBlock(BlockPos.of(key), dome, 3);
+            level.setBlock(BlockPos.of(key), dome, Block.UPDATE_ALL);
         }
         tune.domes.clear();
         tune.ladders.clear();

@@ -134,7 +134,7 @@ public final class ChitterdeepPlay {
                     // Without a brood egg block the entry is still dropped, so nothing is placed
                     // later.
                     if (egg != null) {
-                        world.setBlock(back, egg.defaultBlockState(), 3);
+                        world.setBlock(back, egg.defaultBlockState(), Block.UPDATE_ALL);
                         ChitterdeepBlocks.play(world, back, "event.chitterdeep.egg_sac_regrow");
                     }
                     mark.regrowPos.remove(i);
@@ -524,7 +524,7 @@ public final class ChitterdeepPlay {
                     }
                 }
                 if (state.getValue(ChitterdeepBlocks.STAGE) != stage) {
-                    level.setBlock(at, state.setValue(ChitterdeepBlocks.STAGE, stage), 3);
+                    level.setBlock(at, state.setValue(ChitterdeepBlocks.STAGE, stage), Block.UPDATE_ALL);
                 }
             }
         }

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -43,7 +44,7 @@ class AshkettleArenaTest {
         assertEquals("dormant", arena.fightState(), "no challenger yet");
 
         BlockPos bell = controller.offset(2, 0, 2);
-        level.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
+        level.setBlock(bell, Blocks.BELL.defaultBlockState(), Block.UPDATE_ALL);
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(bell), Direction.UP, bell, false));
         assertTrue(TestServer.texts(player).contains("The proving begins."));

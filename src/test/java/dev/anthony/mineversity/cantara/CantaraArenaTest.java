@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.NoteBlock;
 import net.minecraft.world.phys.AABB;
@@ -41,7 +42,7 @@ class CantaraArenaTest {
         LoamArena arena = arena(level, controller, "cantara/lair_1", "mineversity:tuning_fork_colossus",
                 "mineversity:cantara/sigil_colossus");
         BlockPos gate = controller.offset(0, 1, 8);
-        level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), 3);
+        level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TestServer.player("Colossal");
         player.setPermanentlyInvulnerable(true); // the bosses now fight back; this test is about the arena's bookkeeping
         player.teleportTo(25003.5, 64, 0.5);
@@ -138,7 +139,7 @@ class CantaraArenaTest {
         int[] heard = { 6, 13, 18 };
         for (int i = 0; i < heard.length; i++) {
             BlockPos pos = gate.offset(i + 1, 0, 2);
-            level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, heard[i] - 1), 3);
+            level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, heard[i] - 1), Block.UPDATE_ALL);
             player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         }
@@ -173,7 +174,7 @@ class CantaraArenaTest {
         tag.putString("boss", boss);
         tag.putString("advancement", advancement);
         // A floor for the fight, which the lair's template would give.
-        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-16, -1, -16), pos.offset(16, -1, 16))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos floor : BlockPos.betweenClosed(pos.offset(-16, -1, -16), pos.offset(16, -1, 16))) level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         return TestServer.arena(level, pos, tag);
     }
 }

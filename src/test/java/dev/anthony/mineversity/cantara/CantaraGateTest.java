@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.NoteBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -27,8 +28,8 @@ class CantaraGateTest {
         LoamArena arena = TestServer.arena(level, controller, "cantara/overture_gate");
         BlockPos gate = controller.offset(0, 1, 5);
         BlockPos farGate = controller.offset(0, 1, 20);
-        level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), 3);
-        level.setBlock(farGate, CantaraBlocks.GATE.defaultBlockState(), 3);
+        level.setBlock(gate, CantaraBlocks.GATE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(farGate, CantaraBlocks.GATE.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TestServer.player("Overture");
         player.teleportTo(24502.5, 64, 0.5);
 
@@ -73,7 +74,7 @@ class CantaraGateTest {
 
     /** Clicks a note block set to the given note, the way the game fires block use. */
     private static void play(ServerLevel level, ServerPlayer player, BlockPos pos, int note) {
-        level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, note), 3);
+        level.setBlock(pos, Blocks.NOTE_BLOCK.defaultBlockState().setValue(NoteBlock.NOTE, note), Block.UPDATE_ALL);
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,14 +31,14 @@ class SpireGateTest {
         BlockPos controller = new BlockPos(-6000, 64, 300);
         LoamArena arena = TestServer.arena(level, controller, "chitterdeep/spire_gate");
         BlockPos seal = controller.offset(3, 4, 0);
-        level.setBlock(seal, ChitterdeepBlocks.SEAL.defaultBlockState(), 3);
+        level.setBlock(seal, ChitterdeepBlocks.SEAL.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TestServer.player("SpireClimber");
         player.teleportTo(level, -5997.5, 64, 300.5, Set.of(), 0, 0, false);
 
         String[] sigils = {"sigil_hollow_excavator", "sigil_nest_sentinel_thrax", "sigil_vesper_the_pheromancer"};
         for (int i = 0; i < sigils.length; i++) {
             BlockPos socket = controller.offset(2 * i - 2, 0, 5);
-            level.setBlock(socket, ChitterdeepBlocks.SOCKET.defaultBlockState(), 3);
+            level.setBlock(socket, ChitterdeepBlocks.SOCKET.defaultBlockState(), Block.UPDATE_ALL);
             ItemStack sigil = new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigils[i])));
             assertEquals(InteractionResult.SUCCESS, ((ChitterdeepBlocks.SocketBlock) ChitterdeepBlocks.SOCKET).useItemOn(
                     sigil, level.getBlockState(socket), level, socket, player, InteractionHand.MAIN_HAND, null));
