@@ -14,6 +14,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.animal.equine.AbstractHorse;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -299,7 +300,7 @@ public final class FrontierHerds {
             // Only tagged blocks without collision at the horse's own position are removed. Flag 3
             // notifies neighbours and clients.
             if (state.is(FrontierTags.HERD_GRAZE) && state.getCollisionShape(horse.level(), pos).isEmpty()) {
-                horse.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                horse.level().setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

@@ -45,6 +45,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -458,7 +459,7 @@ public class LoamArena extends BlockEntity {
             double dx = pos.getX() - origin.getX();
             double dz = pos.getZ() - origin.getZ();
             if (dx * dx + dz * dz <= r * r && level.getBlockState(pos).is(LoamMobs.CAP_FLOOR)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (ServerPlayer p : players(level, radius + 8, 24)) {

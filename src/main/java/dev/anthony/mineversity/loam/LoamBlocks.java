@@ -250,7 +250,7 @@ public final class LoamBlocks {
             this.rewarded.add(player.getUUID());
             // Holds EJECTING for 20 ticks, after which tick() drops it back to INACTIVE.
             this.ejectTicks = 20;
-            level.setBlock(this.worldPosition, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.EJECTING), 3);
+            level.setBlock(this.worldPosition, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.EJECTING), Block.UPDATE_ALL);
             this.setChanged();
             LoamPlay.tone(level, this.worldPosition, "block.vault.insert_item");
             return InteractionResult.SUCCESS;
@@ -263,7 +263,7 @@ public final class LoamBlocks {
             // vault goes INACTIVE, and it can only turn ACTIVE again on the next 10-tick scan.
             if (holder.ejectTicks > 0) {
                if (--holder.ejectTicks == 0) {
-                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.INACTIVE), 3);
+                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, LoamBlocks.Vault.INACTIVE), Block.UPDATE_ALL);
                }
             } else if (server.getGameTime() % 10L == 0L) {
                ServerPlayer nearest = null;
@@ -294,7 +294,7 @@ public final class LoamBlocks {
                // Writes the block only on a change, so the scan every 10 ticks does not send
                // redundant updates.
                if (state.getValue(LoamBlocks.VAULT) != next) {
-                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, next), 3);
+                  level.setBlock(pos, state.setValue(LoamBlocks.VAULT, next), Block.UPDATE_ALL);
                }
             }
          }
@@ -495,7 +495,7 @@ public final class LoamBlocks {
                }
             }
 
-            level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, Math.min(4, charges)), 3);
+            level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, Math.min(4, charges)), Block.UPDATE_ALL);
             LoamPlay.tone(level, pos, "block.beacon.activate");
             return InteractionResult.SUCCESS;
          }
@@ -527,7 +527,7 @@ public final class LoamBlocks {
 
             charges = Math.min(4, charges);
             if (state.getValue(LoamBlocks.CHARGES) != charges) {
-               level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, charges), 3);
+               level.setBlock(pos, state.setValue(LoamBlocks.CHARGES, charges), Block.UPDATE_ALL);
             }
          }
       }
@@ -637,7 +637,7 @@ public final class LoamBlocks {
 
                socket.sigil = sigil;
                socket.setChanged();
-               level.setBlock(pos, state.setValue(LoamBlocks.FILLED, true), 3);
+               level.setBlock(pos, state.setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
                LoamPlay.tone(level, pos, "block.vault.insert_item");
                // Rescans after inserting so the count includes the sigil just placed.
                sockets = LoamBlocks.sockets(level, pos, 8.0);

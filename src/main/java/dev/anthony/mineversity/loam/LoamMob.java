@@ -50,6 +50,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -238,7 +239,7 @@ public class LoamMob extends Monster {
     /** Puts scorched patches back to their remembered states and forgets them. */
     public void restoreScorch(ServerLevel level) {
         // Flag 3 notifies neighbours and sends the change to clients.
-        for (Remembered r : scorched) level.setBlock(r.pos, r.state, 3);
+        for (Remembered r : scorched) level.setBlock(r.pos, r.state, Block.UPDATE_ALL);
         scorched.clear();
     }
 
@@ -549,7 +550,7 @@ public class LoamMob extends Monster {
             BlockPos below = blockPosition().below();
             BlockState rooted = level.getBlockState(below);
             if (rooted.is(Blocks.GRASS_BLOCK) || rooted.is(Blocks.DIRT))
-                level.setBlock(below, Blocks.MYCELIUM.defaultBlockState(), 3);
+                level.setBlock(below, Blocks.MYCELIUM.defaultBlockState(), Block.UPDATE_ALL);
         }
         LivingEntity target = getTarget();
         // The pod cooldown only counts down while there is a target. Shots fire only between 4 and
@@ -809,7 +810,7 @@ public class LoamMob extends Monster {
             if (ground.is(LoamMobs.BURROW)) {
                 // Each converted block is remembered so restoreScorch can put it back.
                 scorched.add(new Remembered(beneath.immutable(), ground));
-                level.setBlock(beneath, Blocks.COARSE_DIRT.defaultBlockState(), 3);
+                level.setBlock(beneath, Blocks.COARSE_DIRT.defaultBlockState(), Block.UPDATE_ALL);
             }
         });
     }

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -164,7 +165,7 @@ public final class LoamPlay {
             if (near.distToCenterSqr(center) > radius * radius) continue;
             if (!level.getBlockState(near).is(LoamBlocks.ROOT_GATE)) continue;
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(near, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(near, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, Blocks.MUDDY_MANGROVE_ROOTS.defaultBlockState()),
                     near.getX() + 0.5, near.getY() + 0.5, near.getZ() + 0.5, 8, 0.3, 0.3, 0.3, 0.02);
             opened++;

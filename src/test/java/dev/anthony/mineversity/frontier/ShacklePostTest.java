@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -29,7 +30,7 @@ class ShacklePostTest {
         ServerPlayer rescuer = TestServer.player("Rescuer");
         ServerLevel level = rescuer.level();
         BlockPos post = new BlockPos(16100, 100, 0);
-        level.setBlock(post, FrontierBlocks.SHACKLE_POST.defaultBlockState(), 3);
+        level.setBlock(post, FrontierBlocks.SHACKLE_POST.defaultBlockState(), Block.UPDATE_ALL);
         Zombie prisoner = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         prisoner.setPos(post.getX() + 1.5, post.getY(), post.getZ() + 0.5);
         level.addFreshEntity(prisoner);

@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -30,11 +31,11 @@ class LastLightArenaTest {
         ServerPlayer player = TestServer.player("HaloOpener");
         player.teleportTo(pos.getX() + 3.5, 64, 0.5);
         for (int i = 0; i < 2; i++)
-            level.setBlock(pos.north(3).east(i * 3), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
+            level.setBlock(pos.north(3).east(i * 3), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
         TestServer.tick(60);
         assertEquals("dormant", arena.fightState(), "two sigils are not enough");
 
-        level.setBlock(pos.north(3).east(6), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
+        level.setBlock(pos.north(3).east(6), LastLightBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
         TestServer.tick(60);
         assertEquals("gate_open", arena.fightState());
         assertTrue(LoamArena.has(player, "mineversity:last_light/halo_gate"));

@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,12 +61,12 @@ class LoamArenaTest {
 
         BlockPos socket = pos.south(6);
         BlockPos gate = socket.above(2);
-        level.setBlock(gate, LoamBlocks.ROOT_GATE.defaultBlockState(), 3);
+        level.setBlock(gate, LoamBlocks.ROOT_GATE.defaultBlockState(), Block.UPDATE_ALL);
         String[] sigils = {"sigil_grovetender_ommu", "sigil_puffmother", "sigil_puffmother", "sigil_gnawroot"};
         InteractionResult[] results = new InteractionResult[4];
         for (int i = 0; i < 4; i++) {
             BlockPos at = socket.east(i);
-            if (level.getBlockState(at).isAir()) level.setBlock(at, LoamBlocks.SIGIL_SOCKET.defaultBlockState(), 3);
+            if (level.getBlockState(at).isAir()) level.setBlock(at, LoamBlocks.SIGIL_SOCKET.defaultBlockState(), Block.UPDATE_ALL);
             results[i] = ((LoamBlocks.SocketBlock) LoamBlocks.SIGIL_SOCKET).useItemOn(
                     new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigils[i]))), level.getBlockState(at), level, at,
                     player, InteractionHand.MAIN_HAND, null);

@@ -15,6 +15,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -26,7 +27,7 @@ class LoamShrineTest {
         ServerLevel loamreach = TestServer.server().getLevel(ResourceKey.create(Registries.DIMENSION, Mineversity.id("loamreach")));
         ServerPlayer player = TestServer.player("ShrineKeeper");
         BlockPos shrine = new BlockPos(11300, 70, 0);
-        loamreach.setBlock(shrine, LoamBlocks.SHRINE.defaultBlockState(), 3);
+        loamreach.setBlock(shrine, LoamBlocks.SHRINE.defaultBlockState(), Block.UPDATE_ALL);
         player.teleportTo(loamreach, shrine.getX() + 2.5, 70, 0.5, Set.of(), 0F, 0F, true);
         loamreach.getBlockState(shrine).useWithoutItem(loamreach, player,
                 new BlockHitResult(Vec3.atCenterOf(shrine), Direction.UP, shrine, false));
