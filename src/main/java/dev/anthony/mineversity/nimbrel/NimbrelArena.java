@@ -26,6 +26,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -402,7 +403,7 @@ public final class NimbrelArena {
         for (final BlockPos p : BlockPos.betweenClosed(at.offset(-8, -2, -8), at.offset(8, 2, 8))) {
             final BlockState state = level.getBlockState(p);
             if (state.is(NimbrelBlocks.PLATE) && state.getValue(NimbrelBlocks.PHASE) != phase) {
-                level.setBlock(p, state.setValue(NimbrelBlocks.PHASE, phase), 3);
+                level.setBlock(p, state.setValue(NimbrelBlocks.PHASE, phase), Block.UPDATE_ALL);
             }
         }
     }

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -392,7 +393,7 @@ public final class PelagiaArena {
         }
         BlockState state = level.getBlockState(dark);
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(dark, state.setValue(PlanetForms.LIT, true), 3);
+        level.setBlock(dark, state.setValue(PlanetForms.LIT, true), Block.UPDATE_ALL);
         tune.nextRelight = now + tune.relightEvery;
         mob.voice("relight");
         for (ServerPlayer p : here) {
@@ -798,7 +799,7 @@ public final class PelagiaArena {
         for (BlockPos pos : PelagiaArena.lamps(level, arena, tune)) {
             BlockState state = level.getBlockState(pos);
             if (state.hasProperty(PlanetForms.LIT) && !state.getValue(PlanetForms.LIT)) {
-                level.setBlock(pos, state.setValue(PlanetForms.LIT, true), 3);
+                level.setBlock(pos, state.setValue(PlanetForms.LIT, true), Block.UPDATE_ALL);
             }
         }
     }

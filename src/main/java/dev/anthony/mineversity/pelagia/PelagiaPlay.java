@@ -45,6 +45,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -238,7 +239,7 @@ public final class PelagiaPlay {
         // handled.
         if (!level.isClientSide()) {
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(hit.getBlockPos(), state.setValue(PlanetForms.LIT, true), 3);
+            level.setBlock(hit.getBlockPos(), state.setValue(PlanetForms.LIT, true), Block.UPDATE_ALL);
             if (level instanceof ServerLevel server) {
                 PelagiaBlocks.play(server, hit.getBlockPos(), "entity.lamplighter_abbot.relight");
             }
@@ -271,7 +272,7 @@ public final class PelagiaPlay {
         BlockState state = level.getBlockState(pos);
         if (!(state.getBlock() instanceof PlanetForms.Lure) || !state.hasProperty(PlanetForms.LIT)
             || !state.getValue(PlanetForms.LIT)) return;
-        level.setBlock(pos, state.setValue(PlanetForms.LIT, false), 3);
+        level.setBlock(pos, state.setValue(PlanetForms.LIT, false), Block.UPDATE_ALL);
         PelagiaBlocks.play(level, pos, "event.pelagia_nox.lamp_snuff");
         SoundEvent snuffed = BuiltInRegistries.SOUND_EVENT.getValue(Mineversity.id("entity.lamplighter_abbot.snuffed"));
         // The lookup is null when the sound is not registered, and then only the first sound

@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,11 +30,11 @@ class NimbrelArenaTest {
         ServerPlayer player = TestServer.player("WallBreaker");
         player.teleportTo(pos.getX() + 3.5, 64, 0.5);
         for (int i = 0; i < 2; i++)
-            level.setBlock(pos.north(3).east(i * 3), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
+            level.setBlock(pos.north(3).east(i * 3), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
         TestServer.tick(100);
         assertEquals("dormant", arena.fightState(), "two sigils are not enough");
 
-        level.setBlock(pos.north(3).east(6), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), 3);
+        level.setBlock(pos.north(3).east(6), NimbrelBlocks.SOCKET.defaultBlockState().setValue(LoamBlocks.FILLED, true), Block.UPDATE_ALL);
         TestServer.tick(80);
         assertEquals("gate_open", arena.fightState());
         assertTrue(NimbrelPlay.gateOpen(level));

@@ -15,6 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,8 +26,8 @@ class NimbrelBlocksTest {
         ServerLevel level = bearer.level();
         BlockPos first = new BlockPos(16000, 100, 0);
         BlockPos second = first.east(4);
-        level.setBlock(first, NimbrelBlocks.SOCKET.defaultBlockState(), 3);
-        level.setBlock(second, NimbrelBlocks.SOCKET.defaultBlockState(), 3);
+        level.setBlock(first, NimbrelBlocks.SOCKET.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(second, NimbrelBlocks.SOCKET.defaultBlockState(), Block.UPDATE_ALL);
 
         assertEquals(InteractionResult.CONSUME, use(bearer, first, new ItemStack(Items.DIAMOND)));
         assertFalse(level.getBlockState(first).getValue(LoamBlocks.FILLED));

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -44,11 +45,11 @@ class PelagiaPlayTest {
         BlockPos controller = new BlockPos(-5000, 64, 0);
         LoamArena arena = TestServer.arena(pelagia, controller, "pelagia_nox/tide_gate");
         BlockPos wetSeal = controller.offset(4, 2, 0), drySeal = controller.offset(-4, 2, 0);
-        pelagia.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
-        pelagia.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), 3);
-        pelagia.setBlock(drySeal, PelagiaBlocks.SEAL.defaultBlockState(), 3);
+        pelagia.setBlock(wetSeal, PelagiaBlocks.SEAL.defaultBlockState(), Block.UPDATE_ALL);
+        pelagia.setBlock(wetSeal.east(), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        pelagia.setBlock(drySeal, PelagiaBlocks.SEAL.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos[] sockets = {controller.offset(2, 0, 5), controller.offset(0, 0, 5), controller.offset(-2, 0, 5)};
-        for (BlockPos socket : sockets) pelagia.setBlock(socket, PelagiaBlocks.SOCKET.defaultBlockState(), 3);
+        for (BlockPos socket : sockets) pelagia.setBlock(socket, PelagiaBlocks.SOCKET.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer diver = TestServer.player("TideOpener");
         diver.teleportTo(pelagia, -4997.5, 64, 0.5, Set.of(), 0, 0, false);
 

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,14 +31,14 @@ class GearGateTest {
         BlockPos controller = new BlockPos(-7400, 64, 0);
         LoamArena arena = TestServer.arena(level, controller, "tickfall/gear_gate");
         BlockPos gate = controller.offset(3, 4, 0);
-        level.setBlock(gate, TickfallBlocks.GATE.defaultBlockState(), 3);
+        level.setBlock(gate, TickfallBlocks.GATE.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TestServer.player("GearTurner");
         player.teleportTo(level, -7397.5, 64, 0.5, Set.of(), 0, 0, false);
 
         String[] sigils = {"sigil_pendulum", "sigil_chronophage", "sigil_echo_knight"};
         for (int i = 0; i < sigils.length; i++) {
             BlockPos socket = controller.offset(2 * i - 2, 0, 5);
-            level.setBlock(socket, TickfallBlocks.SOCKET.defaultBlockState(), 3);
+            level.setBlock(socket, TickfallBlocks.SOCKET.defaultBlockState(), Block.UPDATE_ALL);
             ItemStack sigil = new ItemStack(BuiltInRegistries.ITEM.getValue(Mineversity.id(sigils[i])));
             assertEquals(InteractionResult.SUCCESS, ((TickfallBlocks.SocketBlock) TickfallBlocks.SOCKET).useItemOn(
                     sigil, level.getBlockState(socket), level, socket, player, InteractionHand.MAIN_HAND, null));
