@@ -255,7 +255,7 @@ public final class PlanetHazards {
                     // Eggs already hatching are skipped, so their scheduled tick is not pushed
                     // back every second.
                     if (!state.is(PlanetBlocks.BROOD_EGG) || state.getValue(PlanetForms.HATCHING)) continue;
-                    level.setBlock(cursor, state.setValue(PlanetForms.HATCHING, true), 3);
+                    level.setBlock(cursor, state.setValue(PlanetForms.HATCHING, true), Block.UPDATE_ALL);
                     // The egg gets a tick 200 ticks (10 seconds) after being triggered.
                     level.scheduleTick(cursor, state.getBlock(), 200);
                 }

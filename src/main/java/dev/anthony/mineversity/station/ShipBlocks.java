@@ -282,7 +282,7 @@ public final class ShipBlocks {
             if (player.isShiftKeyDown() && state.getValue(RING) && stack.isEmpty()) {
                 machine.setRing(false);
                 // Flag 3 both notifies neighbours and sends the new state to clients.
-                level.setBlock(pos, state.setValue(RING, false), 3);
+                level.setBlock(pos, state.setValue(RING, false), Block.UPDATE_ALL);
                 net.minecraft.world.item.Item ring = ModItems.BY_ID.get("octave_ring");
                 // The ring slot is cleared even if no "octave_ring" item is registered. In that
                 // case nothing is handed back.
@@ -323,7 +323,7 @@ public final class ShipBlocks {
             // The charge is bound to this player and planet. The CHARGING state is cleared again
             // by stop().
             machine.begin(serverPlayer, planets.get(selected));
-            level.setBlock(pos, state.setValue(CHARGING, true), 3);
+            level.setBlock(pos, state.setValue(CHARGING, true), Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.PORTAL_TRIGGER, SoundSource.BLOCKS,
                     0.6f, 1.2f);
             ShipPlay.tell(serverPlayer, "Charging " + ShipPlay.pretty(planets.get(selected)) + ".");
@@ -431,13 +431,13 @@ public final class ShipBlocks {
                 // CHARGING is written back only if it is set, so a stop with the flag already
                 // clear causes no block update.
                 if (state.getValue(CHARGING)) {
-                    level.setBlock(pos, state.setValue(CHARGING, false), 3);
+                    level.setBlock(pos, state.setValue(CHARGING, false), Block.UPDATE_ALL);
                 }
             }
 
             private void sync() {
                 if (level instanceof ServerLevel server) {
-                    server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+                    server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
                 }
             }
 
@@ -536,7 +536,7 @@ public final class ShipBlocks {
                 if (level.getBlockState(upper).isAir()) {
                     // The upper half copies the lower half's state, including DEAD, with only
                     // UPPER changed.
-                    level.setBlock(upper, state.setValue(UPPER, true), 3);
+                    level.setBlock(upper, state.setValue(UPPER, true), Block.UPDATE_ALL);
                 }
             }
         }
@@ -550,7 +550,7 @@ public final class ShipBlocks {
             // position, which is no longer a pylon, so the chain stops after two blocks.
             BlockPos other = state.getValue(UPPER) ? pos.below() : pos.above();
             if (level.getBlockState(other).is(this)) {
-                level.setBlock(other, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(other, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -610,7 +610,7 @@ public final class ShipBlocks {
                 // this pylon as dead. Moving this after the scan would keep the last pylon from
                 // ever dropping the lock.
                 BlockState state = getBlockState().setValue(DEAD, true);
-                level.setBlock(worldPosition, state, 3);
+                level.setBlock(worldPosition, state, Block.UPDATE_ALL);
                 if (hitbox != null) {
                     Entity entity = level.getEntity(hitbox);
                     if (entity != null) entity.discard();
@@ -663,7 +663,7 @@ public final class ShipBlocks {
                         core.beam = new BlockPos(box.minX() + 8, box.minY() + 6, box.minZ() + 21);
                         core.setChanged();
                         // Sends the new beam point to clients through the update tag.
-                        server.sendBlockUpdated(pos, state, state, 3);
+                        server.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
                     }
                 }
                 // A dead pylon neither regenerates nor respawns its hitbox.

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
@@ -197,7 +198,7 @@ public final class ShipPlay {
                             .is(ShipBlocks.LOCK_FIELD)) {
                         // Flag 3 updates neighbours and sends the change to clients.
                         level.setBlock(cursor, net.minecraft.world.level.block.Blocks.AIR
-                                .defaultBlockState(), 3);
+                                .defaultBlockState(), Block.UPDATE_ALL);
                         if (sound == null) {
                             // Copied because the cursor keeps moving. The sound plays once, at the
                             // first removed block.

@@ -325,7 +325,7 @@ public final class StationPlay {
       BlockPos pos = hub.below(depth);
       BlockState state = level.getBlockState(pos);
       if (state.is(Blocks.OBSERVER) || state.is(Blocks.END_ROD)) {
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
       }
     }
   }
@@ -531,7 +531,7 @@ public final class StationPlay {
         break;
       }
       BlockState state = level.getBlockState(candidate);
-      level.setBlock(candidate, state.setValue(DispenserBlock.TRIGGERED, true), 3);
+      level.setBlock(candidate, state.setValue(DispenserBlock.TRIGGERED, true), Block.UPDATE_ALL);
       // Marking the dispenser triggered and scheduling its tick 4 ticks later makes it dispense as
       // if powered.
       level.scheduleTick(candidate, state.getBlock(), 4);
@@ -580,7 +580,7 @@ public final class StationPlay {
           }
           boolean desired = powered || temporary;
           if (state.getValue(StationBlocks.BlastDoorBlock.OPEN) != desired) {
-            level.setBlock(doorPos, state.setValue(StationBlocks.BlastDoorBlock.OPEN, desired), 3);
+            level.setBlock(doorPos, state.setValue(StationBlocks.BlastDoorBlock.OPEN, desired), Block.UPDATE_ALL);
           }
           // The entry is dropped only after the door state is set, so the tick that reaches the
           // expiry closes the door.

@@ -20,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -61,7 +62,7 @@ class PlanetProfilesTest {
         ServerPlayer player = TestServer.player("KettleStoker");
         player.teleportTo(ashkettle, -20100.5, 80, 0.5, Set.of(), 0, 0, false);
         biome(ashkettle, player.blockPosition(), "ashkettle_cinder_flats");
-        ashkettle.setBlock(new BlockPos(-20098, 80, 0), Blocks.LAVA.defaultBlockState(), 3);
+        ashkettle.setBlock(new BlockPos(-20098, 80, 0), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         aSecond();
         PlanetMeter meter = player.getAttached(ModAttachments.PLANET_METER);
         assertEquals(4.0F, meter.value(), "1 for the hot biome, 3 for the lava");

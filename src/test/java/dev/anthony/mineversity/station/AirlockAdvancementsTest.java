@@ -10,6 +10,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,7 +22,7 @@ class AirlockAdvancementsTest {
         ServerPlayer crew = TestServer.player("ProvenCrew");
         ServerLevel level = crew.level();
         BlockPos airlock = new BlockPos(15940, 100, 0);
-        level.setBlock(airlock, StationBlocks.SEALED_AIRLOCK.defaultBlockState(), 3);
+        level.setBlock(airlock, StationBlocks.SEALED_AIRLOCK.defaultBlockState(), Block.UPDATE_ALL);
         var advancements = TestServer.server().getAdvancements();
         crew.getAdvancements().award(advancements.get(Identifier.withDefaultNamespace("end/kill_dragon")), "killed_dragon");
         crew.getAdvancements().award(advancements.get(Identifier.withDefaultNamespace("nether/summon_wither")), "summoned");

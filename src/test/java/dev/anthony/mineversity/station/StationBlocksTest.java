@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -28,8 +29,8 @@ class StationBlocksTest {
         ServerLevel level = crew.level();
         BlockPos reader = new BlockPos(15900, 100, 0);
         BlockPos door = reader.east(2);
-        level.setBlock(reader, StationBlocks.READER_BLUE.defaultBlockState(), 3);
-        level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), 3);
+        level.setBlock(reader, StationBlocks.READER_BLUE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), Block.UPDATE_ALL);
         StationBlocks.ReaderBlock block = (StationBlocks.ReaderBlock) StationBlocks.READER_BLUE;
 
         assertEquals(InteractionResult.TRY_WITH_EMPTY_HAND, block.useItemOn(new ItemStack(ModItems.BY_ID.get("keycard_red")),
@@ -47,14 +48,14 @@ class StationBlocksTest {
         ServerLevel level = crew.level();
         BlockPos reader = new BlockPos(15920, 100, 0);
         BlockPos door = reader.east(2);
-        level.setBlock(reader, StationBlocks.READER_GOLD.defaultBlockState(), 3);
-        level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), 3);
+        level.setBlock(reader, StationBlocks.READER_GOLD.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), Block.UPDATE_ALL);
         ((StationBlocks.ReaderBlock) StationBlocks.READER_GOLD).useItemOn(new ItemStack(ModItems.BY_ID.get("keycard_gold")),
                 level.getBlockState(reader), level, reader, crew, InteractionHand.MAIN_HAND, null);
         assertFalse(level.getBlockState(door).getValue(StationBlocks.BlastDoorBlock.OPEN));
 
         BlockPos airlock = reader.south(4);
-        level.setBlock(airlock, StationBlocks.SEALED_AIRLOCK.defaultBlockState(), 3);
+        level.setBlock(airlock, StationBlocks.SEALED_AIRLOCK.defaultBlockState(), Block.UPDATE_ALL);
         crew.setPos(airlock.getX() + 0.5, airlock.getY(), airlock.getZ() - 0.5);
         int seen = crew.getMessages().size();
         assertEquals(InteractionResult.FAIL, ((StationBlocks.AirlockBlock) StationBlocks.SEALED_AIRLOCK).useWithoutItem(

@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -42,21 +43,21 @@ class StationPlayTest {
         try {
             BlockPos reader = origin.offset(10, 0, 20);
             BlockPos door = reader.east(2);
-            level.setBlock(reader, StationBlocks.READER_GOLD.defaultBlockState(), 3);
-            level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), 3);
+            level.setBlock(reader, StationBlocks.READER_GOLD.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(door, StationBlocks.BLAST_DOOR.defaultBlockState(), Block.UPDATE_ALL);
             ItemStack gold = new ItemStack(ModItems.BY_ID.get("keycard_gold"));
             ((StationBlocks.ReaderBlock) StationBlocks.READER_GOLD).useItemOn(gold, level.getBlockState(reader), level, reader, crew,
                     InteractionHand.MAIN_HAND, null);
             assertFalse(level.getBlockState(door).getValue(StationBlocks.BlastDoorBlock.OPEN), "an unpowered station");
 
             BlockPos socket = origin.offset(4, 0, 4);
-            level.setBlock(socket, StationBlocks.POWER_SOCKET.defaultBlockState(), 3);
+            level.setBlock(socket, StationBlocks.POWER_SOCKET.defaultBlockState(), Block.UPDATE_ALL);
             assertEquals(InteractionResult.TRY_WITH_EMPTY_HAND, use(crew, socket, new ItemStack(Items.DIAMOND)));
             ItemStack cells = new ItemStack(ModItems.BY_ID.get("power_cell"), 3);
             int seen = crew.getMessages().size();
             for (int i = 0; i < 3; i++) {
                 BlockPos at = socket.east(i * 2);
-                level.setBlock(at, StationBlocks.POWER_SOCKET.defaultBlockState(), 3);
+                level.setBlock(at, StationBlocks.POWER_SOCKET.defaultBlockState(), Block.UPDATE_ALL);
                 assertEquals(InteractionResult.SUCCESS, use(crew, at, cells));
                 assertTrue(level.getBlockState(at).getValue(LoamBlocks.FILLED));
             }
@@ -69,7 +70,7 @@ class StationPlayTest {
             assertTrue(level.getBlockState(door).getValue(StationBlocks.BlastDoorBlock.OPEN));
 
             BlockPos outside = origin.offset(-20, 0, 0);
-            level.setBlock(outside, StationBlocks.POWER_SOCKET.defaultBlockState(), 3);
+            level.setBlock(outside, StationBlocks.POWER_SOCKET.defaultBlockState(), Block.UPDATE_ALL);
             assertEquals(InteractionResult.FAIL, use(crew, outside, new ItemStack(ModItems.BY_ID.get("power_cell"))),
                     "a socket outside any station takes no cell");
         } finally {
@@ -84,7 +85,7 @@ class StationPlayTest {
         crew.teleportTo(level, 12200.5, 64, 0.5, Set.of(), 0F, 0F, true);
         TestServer.server().tickServer();
         assertFalse(StationPlay.breathing(crew));
-        level.setBlock(new BlockPos(12202, 65, 0), StationBlocks.VENT_GRATE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(12202, 65, 0), StationBlocks.VENT_GRATE.defaultBlockState(), Block.UPDATE_ALL);
         TestServer.server().tickServer();
         assertTrue(StationPlay.breathing(crew));
     }
