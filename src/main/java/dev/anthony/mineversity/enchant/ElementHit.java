@@ -31,6 +31,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.EnchantedItemInUse;
 import net.minecraft.world.item.enchantment.effects.EnchantmentEntityEffect;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -77,7 +78,7 @@ public record ElementHit(String kind) implements EnchantmentEntityEffect {
             // Only a jungle sapling is removed, so a block that has since replaced it is left in
             // place.
             if (level.getBlockState(pos).is(Blocks.JUNGLE_SAPLING)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             return true;
         }
@@ -196,7 +197,7 @@ public record ElementHit(String kind) implements EnchantmentEntityEffect {
             // sapling gets an entry.
             if (level.getBlockState(pos).isAir()) {
                 // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(pos, Blocks.JUNGLE_SAPLING.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.JUNGLE_SAPLING.defaultBlockState(), Block.UPDATE_ALL);
                 SAPLINGS.add(new Sapling(level.dimension(), pos, until));
             }
         }

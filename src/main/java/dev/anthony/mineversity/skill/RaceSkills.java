@@ -37,6 +37,7 @@ import net.minecraft.world.item.BoneMealItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -315,7 +316,7 @@ public final class RaceSkills {
                 // Existing blocks and fluids are never replaced, so the wall can come out partial.
                 if (state.isAir() && state.getFluidState().isEmpty()) { // place into empty air only
                     // Flag 3 triggers neighbour updates and sends the change to clients.
-                    level.setBlock(pos, leaves, 3);
+                    level.setBlock(pos, leaves, Block.UPDATE_ALL);
                 }
             }
         }

@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -52,7 +53,7 @@ class EffectTicksTest {
         player.teleportTo(-32100.5, 64, 0.5);
         BlockPos pos = new BlockPos(-32100, 64, 2);
         for (int i = 0; i < 4; i++) {
-            LEVEL.setBlock(pos, ModBlocks.SHRINKSHROOM.defaultBlockState(), 3);
+            LEVEL.setBlock(pos, ModBlocks.SHRINKSHROOM.defaultBlockState(), Block.UPDATE_ALL);
             BlockState state = LEVEL.getBlockState(pos);
             state.useWithoutItem(LEVEL, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         }

@@ -58,7 +58,7 @@ class EnchantingTableTest {
     }
 
     private static EnchantmentMenu open(ServerPlayer player, BlockPos pos, Block table) {
-        player.level().setBlock(pos, table.defaultBlockState(), 3);
+        player.level().setBlock(pos, table.defaultBlockState(), Block.UPDATE_ALL);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ class EssenceSourcesTest {
         ServerLevel level = TestServer.server().overworld();
         ServerPlayer player = TestServer.player("Sunbather");
         player.teleportTo(3000.5, 64, 0.5);
-        level.setBlock(new BlockPos(3001, 64, 0), Blocks.SUNFLOWER.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(3001, 64, 0), Blocks.SUNFLOWER.defaultBlockState(), Block.UPDATE_ALL);
         Item sun = ModItems.BY_ID.get("sun_essence");
 
         level.setDayTime((level.getDayTime() / 24000L + 1) * 24000L + 5000L);

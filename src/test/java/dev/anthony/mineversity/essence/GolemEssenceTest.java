@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -26,11 +27,11 @@ class GolemEssenceTest {
         for (int i = 0; i < 30 && TestServer.count(player, ModItems.ROBOTICS_ESSENCE) == 0; i++) {
             BlockPos legs = new BlockPos(3300 + 10 * i, 70, 0);
             player.teleportTo(legs.getX() + 3.5, 70, 0.5);
-            level.setBlock(legs, Blocks.IRON_BLOCK.defaultBlockState(), 3);
-            level.setBlock(legs.above(), Blocks.IRON_BLOCK.defaultBlockState(), 3);
-            level.setBlock(legs.above().east(), Blocks.IRON_BLOCK.defaultBlockState(), 3);
-            level.setBlock(legs.above().west(), Blocks.IRON_BLOCK.defaultBlockState(), 3);
-            level.setBlock(legs.above(2), Blocks.CARVED_PUMPKIN.defaultBlockState(), 3);
+            level.setBlock(legs, Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(legs.above(), Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(legs.above().east(), Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(legs.above().west(), Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(legs.above(2), Blocks.CARVED_PUMPKIN.defaultBlockState(), Block.UPDATE_ALL);
 
             List<IronGolem> golems = level.getEntitiesOfClass(IronGolem.class, new AABB(legs).inflate(1));
             assertEquals(1, golems.size());

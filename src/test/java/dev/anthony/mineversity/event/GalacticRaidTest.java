@@ -21,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -35,7 +36,7 @@ class GalacticRaidTest {
         ServerPlayer player = TestServer.player("Sleeper");
         player.teleportTo(ashkettle, -20300.5, 80, 0.5, Set.of(), 0, 0, false);
         BlockPos bed = new BlockPos(-20299, 80, 0);
-        ashkettle.setBlock(bed, Blocks.BED.red().defaultBlockState(), 3);
+        ashkettle.setBlock(bed, Blocks.BED.red().defaultBlockState(), Block.UPDATE_ALL);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(bed), Direction.UP, bed, false);
         assertEquals(InteractionResult.PASS, GalacticRaid.useBed(player, ashkettle, hit));
 

@@ -35,6 +35,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
@@ -65,9 +66,9 @@ class ModEventsTest {
         ServerLevel level = TestServer.server().overworld();
         ServerPlayer player = TestServer.player("Stoner");
         BlockPos pos = new BlockPos(24000, 64, 0);
-        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         assertTrue(breakBlock(level, player, pos));
-        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         player.addEffect(new MobEffectInstance(ModEffects.STONED, 200, 0));
         assertFalse(breakBlock(level, player, pos));
         assertTrue(level.getBlockState(pos).is(Blocks.DIRT));
@@ -89,22 +90,22 @@ class ModEventsTest {
         ServerPlayer player = TestServer.player("Prospector");
         BlockPos ore = new BlockPos(24010, 64, 0);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.PICKAXE_OF_GREED));
-        level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
+        level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), Block.UPDATE_ALL);
         breakBlock(level, player, ore);
         assertEquals(5, dropped(level, ore, ModItems.BY_ID.get("ruby")), "its own drop and four more");
-        level.setBlock(ore, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(ore, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         breakBlock(level, player, ore);
         assertEquals(1, dropped(level, ore, Items.DIRT), "not an ore: only its own drop");
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(SpaceItems.GALAXITE_PICKAXE));
         for (int i = 0; i < 1000; i++) {
-            level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), 3);
+            level.setBlock(ore, CaveOres.ANCIENT_RUBY.defaultBlockState(), Block.UPDATE_ALL);
             breakBlock(level, player, ore);
         }
         int galaxite = dropped(level, ore, SpaceItems.RAW_GALAXITE);
         assertTrue(galaxite >= 6 && galaxite <= 40, "2% of 1000 ores, got " + galaxite);
 
         BlockPos bedrock = new BlockPos(24020, 64, 0);
-        level.setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), 3);
+        level.setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.STARFORGED_PICKAXE));
         breakBlock(level, player, bedrock);
         assertEquals(80, player.getMainHandItem().getDamageValue());
@@ -129,7 +130,7 @@ class ModEventsTest {
 
     private static int mineStone(ServerLevel level, ServerPlayer player, BlockPos pos, int times) {
         for (int i = 0; i < times; i++) {
-            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             breakBlock(level, player, pos);
         }
         int n = 0;

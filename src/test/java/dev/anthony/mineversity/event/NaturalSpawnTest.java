@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.AABB;
@@ -24,10 +25,10 @@ class NaturalSpawnTest {
         ServerLevel level = TestServer.server().overworld();
         int x0 = 41000, y = level.getMinY(), z0 = 41000;
         ServerPlayer player = TestServer.player("NightWatcher");
-        level.setBlock(new BlockPos(x0, y, z0), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(x0, y, z0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         player.teleportTo(x0 + 0.5, y + 1, z0 + 0.5);
         for (int x = x0 + 30; x < x0 + 94; x++)
-            for (int z = z0 - 32; z < z0 + 32; z++) level.setBlock(new BlockPos(x, y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            for (int z = z0 - 32; z < z0 + 32; z++) level.setBlock(new BlockPos(x, y, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         level.setDayTime(18000L);
 
         TestServer.server().getGameRules().set(GameRules.SPAWN_MOBS, true);

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -74,7 +75,7 @@ class RubyLuckTest {
 
         BlockPos pos = new BlockPos(24404, 64, 0);
         for (int i = 0; i < 50; i++) {
-            level.setBlock(pos, CaveOres.ANCIENT_DIAMOND.defaultBlockState(), 3);
+            level.setBlock(pos, CaveOres.ANCIENT_DIAMOND.defaultBlockState(), Block.UPDATE_ALL);
             player.gameMode.destroyBlock(pos);
         }
         int diamonds = 0;

@@ -31,6 +31,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -172,7 +173,7 @@ class FaithPlayTest {
     void aScienceBrewerSometimesGetsAnExtraPotionAndAMagicBrewerGetsFaithForTakingOne() {
         ServerLevel level = TestServer.server().overworld();
         BlockPos pos = new BlockPos(43700, 100, 0);
-        level.setBlock(pos, Blocks.BREWING_STAND.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.BREWING_STAND.defaultBlockState(), Block.UPDATE_ALL);
         BrewingStandBlockEntity stand = (BrewingStandBlockEntity) level.getBlockEntity(pos);
         ServerPlayer scientist = TestServer.player("ScienceBrewer");
         ServerPlayer mage = TestServer.player("MagicBrewer");

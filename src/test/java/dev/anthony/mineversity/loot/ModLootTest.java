@@ -18,6 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -58,7 +59,7 @@ class ModLootTest {
     /** A fire-caves chest at x opened by the player's use: its item count. */
     private static int opened(ServerPlayer player, int x) {
         BlockPos pos = new BlockPos(x, 64, 0);
-        player.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        player.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) player.level().getBlockEntity(pos);
         chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, Mineversity.id("chests/fire_caves")), 7L);
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,

@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +35,7 @@ class RacePassivesTest {
 
         // A click on the ground with cobblestone: the giant eats it instead of placing it.
         BlockPos ground = new BlockPos(24070, 63, 0);
-        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.COBBLESTONE, 2));
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));

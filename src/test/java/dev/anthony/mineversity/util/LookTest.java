@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +40,7 @@ class LookTest {
         player.teleportTo(24950.5, 64, 0.5);
         player.setYRot(0f);
         player.setXRot(0f);
-        level.setBlock(new BlockPos(24950, 65, 8), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(24950, 65, 8), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(Look.teleportForward(player, 8.0), "head in stone");
         assertEquals(0.5, player.getZ(), 1e-9);
         assertTrue(Look.teleportForward(player, 4.0));
