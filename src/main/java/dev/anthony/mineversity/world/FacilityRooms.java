@@ -37,7 +37,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 public final class FacilityRooms {
 
     /** Prism sea level. */
-    public static final int PRISM_SEA = 58;
+    public static final int PRISM_SEA = FabledLayout.SEA;
     /** World y of the deck floor. */
     public static final int BASE_Y = 46;
     /** Deck footprint relative to the origin; the top sits 10 above the floor. */
