@@ -199,7 +199,6 @@ public final class FabledBiomeDressing {
 	// ─── Ocean basins: water, sand and coral ─────────────────────────────────
 
 	private static void ocean(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int seaLevel = FabledLayout.SEA;
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY < 0) return;
 
@@ -207,7 +206,7 @@ public final class FabledBiomeDressing {
 		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
 
 		// Floors at or above sea level are beach and may carry a palm.
-		if (floorY >= seaLevel) {
+		if (floorY >= FabledLayout.SEA) {
 			// Beach columns get no sea plants, and submerged columns never grow a palm.
 			plantPalm(level, x, floorY, z, cellX, cellZ);
 			return;
@@ -223,7 +222,6 @@ public final class FabledBiomeDressing {
 	 * opening reaches past its top. Shared by the ocean and prism columns.
 	 */
 	private static int fillBasin(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int seaLevel = FabledLayout.SEA;
 		int shore = FabledLayout.basinFloor(x, z);
 		int floorY = hangarPool(x, z, shore);
 		int ceiling = FabledLayout.basinCeiling(x, z, floorY);
@@ -231,19 +229,19 @@ public final class FabledBiomeDressing {
 		// A result of -1 tells callers to leave the column. Ocean returns on it, and prism's test
 		// of floor at least 58 fails on it.
 		if (floorY <= minY + 3 || ceiling >= minY + chunk.getHeight()) return -1;
-		boolean deep = floorY < seaLevel - 6;
+		boolean deep = floorY < FabledLayout.SEA - 6;
 		BlockState sand = DeeperCavesBlocks.PRISMATIC_SAND.defaultBlockState();
 		BlockState water = Blocks.WATER.defaultBlockState();
 		BlockState air = Blocks.AIR.defaultBlockState();
 
 		// Sand floor, water up to sea level (or the ceiling) when the floor is below
 		// the sea, and air above.
-		int surfaceY = Math.min(seaLevel, ceiling);
+		int surfaceY = Math.min(FabledLayout.SEA, ceiling);
 		for (int y = floorY; y <= ceiling; y++) {
 			if (y < minY + 4) continue;
 			// Water goes in only when the floor lies below sea level. A floor at 58 or above gets
 			// air over the sand.
-			BlockState fill = (y == floorY) ? sand : (y <= surfaceY && floorY < seaLevel ? water : air);
+			BlockState fill = (y == floorY) ? sand : (y <= surfaceY && floorY < FabledLayout.SEA ? water : air);
 			chunk.setBlockState(cursor.set(x, y, z), fill, 0);
 		}
 		for (int y = floorY - 1; y >= floorY - 2 && y >= minY; y--) {
@@ -308,7 +306,6 @@ public final class FabledBiomeDressing {
 	// ─── The sea floor: glow anemones and the odd clam bed among coral ──────
 
 	private static void seaPlants(ChunkAccess chunk, BlockPos.MutableBlockPos cursor, int x, int z, int floorY) {
-		int seaLevel = FabledLayout.SEA;
 		// One hashed roll out of forty picks what grows in this column.
 		int roll = Math.floorMod(FabledLayout.mix(x, z, 15), 40);
 		// Rolls 24 to 39 (40%) leave the floor bare.
@@ -335,11 +332,11 @@ public final class FabledBiomeDressing {
 			}
 		} else if (roll < 24) {
 			int height = 2 + Math.floorMod(FabledLayout.mix(x, z, 16), 4);
-			for (int y = 1; y <= height && floorY + y <= seaLevel; y++) {
+			for (int y = 1; y <= height && floorY + y <= FabledLayout.SEA; y++) {
 				// The top piece goes on the last block or on the block at sea level, whichever
 				// comes first. For example, floor 55 and height 5 give kelp at 56 to 58, topped at
 				// 58.
-				boolean top = (y == height) || (floorY + y == seaLevel);
+				boolean top = (y == height) || (floorY + y == FabledLayout.SEA);
 				BlockState kelp = (top ? DeeperCavesBlocks.TWINKLE_KELP : DeeperCavesBlocks.TWINKLE_KELP_PLANT)
 					.defaultBlockState()
 					.setValue(WaterPlants.TwinkleKelp.WATERLOGGED, true);
