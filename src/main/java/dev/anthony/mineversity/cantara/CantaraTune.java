@@ -311,13 +311,14 @@ public final class CantaraTune {
     }
 
     private static double num(ValueInput w, String k, double fallback) {
-        // Tries the int, then the double, then the float form of the key, so a value stored as any
-        // of the three is read. Integer.MIN_VALUE and NaN serve as the not-found markers, and the
+        // Tries the double, then the int, then the float form of the key, so a value stored as any
+        // of the three is read; the double read comes first because the int read would cut a
+        // fraction off. NaN and Integer.MIN_VALUE serve as the not-found markers, and the
         // fallback is used only when no form gives a number.
-        int i = w.getIntOr(k, Integer.MIN_VALUE);
-        if (i != Integer.MIN_VALUE) return i;
         double d = w.getDoubleOr(k, Double.NaN);
         if (!Double.isNaN(d)) return d;
+        int i = w.getIntOr(k, Integer.MIN_VALUE);
+        if (i != Integer.MIN_VALUE) return i;
         float f = w.getFloatOr(k, Float.NaN);
         return Float.isNaN(f) ? fallback : f;
     }

@@ -19,6 +19,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -28,6 +29,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.NoteBlock;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -93,6 +95,15 @@ class CantaraArenaTest {
         TestServer.tick(20);
         assertEquals("defeated", arena.fightState());
         assertEquals(1, count(player, "sigil_glass_choir"));
+    }
+
+    @Test
+    void aSeededTuningValueKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("revive_hp_fraction", 0.25);
+        CantaraTune tune = new CantaraTune();
+        tune.seed("cantara/lair_2", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(0.25, tune.reviveFraction);
     }
 
     @Test
