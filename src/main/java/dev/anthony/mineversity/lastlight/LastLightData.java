@@ -42,12 +42,13 @@ public final class LastLightData {
     /** A numeric field, or the given default when it is absent. */
     public static double num(Entity entity, String key, double fallback) {
         CompoundTag tag = of(entity);
-        // the value may be stored as an int or as a double; try the int read first
-        if (tag.getInt(key).isPresent()) {
-            return tag.getIntOr(key, 0);
-        }
+        // the value may be stored as an int or as a double; try the double read first, as the
+        // int read would cut a fraction off
         if (tag.getDouble(key).isPresent()) {
             return tag.getDoubleOr(key, fallback);
+        }
+        if (tag.getInt(key).isPresent()) {
+            return tag.getIntOr(key, 0);
         }
         return fallback;
     }
