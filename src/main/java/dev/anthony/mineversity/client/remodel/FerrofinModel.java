@@ -62,7 +62,7 @@ public final class FerrofinModel extends EntityModel<RemodelState> {
         body.addOrReplaceChild("pec_l",
                 CubeListBuilder.create()
                         .texOffs(27, 40)
-                        .addBox(-6.0f, -0.5f, -1.0f, 6.0f, 1.0f, 7.0f),
+                        .addBox(0.0f, -0.5f, -1.0f, 6.0f, 1.0f, 7.0f),
                 PartPose.offsetAndRotation(5.0f, 2.0f, 0.0f,
                         0.0f, -0.3491f, -0.6109f)
         );
@@ -70,7 +70,7 @@ public final class FerrofinModel extends EntityModel<RemodelState> {
         body.addOrReplaceChild("pec_r",
                 CubeListBuilder.create()
                         .texOffs(0, 40)
-                        .addBox(0.0f, -0.5f, -1.0f, 6.0f, 1.0f, 7.0f),
+                        .addBox(-6.0f, -0.5f, -1.0f, 6.0f, 1.0f, 7.0f),
                 PartPose.offsetAndRotation(-5.0f, 2.0f, 0.0f,
                         0.0f, 0.3491f, 0.6109f)
         );
