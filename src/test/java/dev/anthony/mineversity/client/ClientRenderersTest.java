@@ -11,8 +11,10 @@ import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.block.ModBlocks;
 import dev.anthony.mineversity.block.PowerBlockEntity;
 import dev.anthony.mineversity.block.PowerMachineBlock;
+import dev.anthony.mineversity.client.remodel.FireSpiritModel;
 import dev.anthony.mineversity.effect.ModEffects;
 import dev.anthony.mineversity.entity.Alien;
+import dev.anthony.mineversity.entity.ElementSpirit;
 import dev.anthony.mineversity.entity.ModEntities;
 
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -88,6 +91,18 @@ class ClientRenderersTest {
 
         alien.addEffect(new MobEffectInstance(ModEffects.ROOTED, 200, 0));
         assertTrue(draw(alien).models.contains(RenderTypes.entityTranslucent(vine)));
+    }
+
+    @Test
+    void aFireSpiritExtractedBeforeAWaterSpiritInOneFrameIsStillDrawnWithTheFireModel() {
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        ElementSpirit fire = ModEntities.ELEMENT_SPIRIT.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND);
+        ElementSpirit water = ModEntities.ELEMENT_SPIRIT.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND);
+        water.setKind(1);
+        EntityRenderState state = dispatcher.extractEntity(fire, 0.5F);
+        dispatcher.extractEntity(water, 0.5F);
+        dispatcher.submit(state, new CameraRenderState(), 0.0, 0.0, 0.0, new PoseStack(), new RecordingCollector());
+        assertTrue(((LivingEntityRenderer<?, ?, ?>) dispatcher.getRenderer(fire)).getModel() instanceof FireSpiritModel);
     }
 
     @Test

@@ -1,13 +1,17 @@
 package dev.anthony.mineversity.client.remodel;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.entity.ElementSpirit;
 
 import java.util.function.BiConsumer;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Mob;
 
@@ -44,10 +48,20 @@ public final class RemodelMobRenderer<T extends Mob> extends MobRenderer<T, Remo
         if (kinds != null && entity instanceof ElementSpirit spirit) {
             // floorMod keeps any kind value in range. With 4 kinds, kind 5 maps to 1 and kind -1
             // maps to 3.
-            model = kinds[Math.floorMod(spirit.kind(), kinds.length)];
+            state.kind = Math.floorMod(spirit.kind(), kinds.length);
         }
         // Runs after the base extraction, so the filler can overwrite any base field it sets.
         fill.accept(entity, state);
+    }
+
+    @Override
+    public void submit(RemodelState state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+        // One renderer draws every spirit of a frame, so the kind's model is chosen again on each
+        // submit before the parent draws it.
+        if (kinds != null) {
+            model = kinds[state.kind];
+        }
+        super.submit(state, pose, collector, camera);
     }
 
     @Override

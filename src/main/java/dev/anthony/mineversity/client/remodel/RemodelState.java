@@ -13,6 +13,7 @@ public class RemodelState extends LivingEntityRenderState {
     public boolean soused;
     public boolean fuse;
     public int variant;
+    public int kind;
     public int phase;
     public boolean flying;
     public String id = "";
