@@ -136,8 +136,8 @@ public class Ferrofin extends Monster {
         }
 
         // Flopping on land.
-        if (!isInWater()) {
-            // Each tick on land adds a 0.25 hop plus up to ±0.05 horizontal jitter.
+        if (!isInWater() && onGround()) {
+            // Each touch of the ground adds a 0.25 hop plus up to ±0.05 horizontal jitter.
             setDeltaMovement(getDeltaMovement().add((random.nextFloat() - 0.5D) * 0.1D, 0.25D, (random.nextFloat() - 0.5D) * 0.1D));
             setOnGround(false);
             syncVelocity = true;

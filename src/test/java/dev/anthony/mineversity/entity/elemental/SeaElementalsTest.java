@@ -58,6 +58,15 @@ class SeaElementalsTest {
     }
 
     @Test
+    void aFerrofinDroppedOnLandFallsToTheGroundInsteadOfRising() {
+        Ferrofin fin = ModEntities.FERROFIN.create(LEVEL, EntitySpawnReason.COMMAND);
+        fin.setPos(22115.5, 70.0, 0.5);
+        LEVEL.addFreshEntity(fin);
+        TestServer.tick(40);
+        assertTrue(fin.getY() < 66.0, "it lies flopping at y " + fin.getY());
+    }
+
+    @Test
     void corsairDrakeSwordTailHitsTwiceAndItsHookTailDragsAFarTargetIn() {
         CorsairDrake drake = ModEntities.CORSAIR_DRAKE.create(LEVEL, EntitySpawnReason.COMMAND);
         drake.setPos(22120.5, 64.0, 0.5);
