@@ -27,6 +27,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.FlyingMoveControl;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
@@ -71,7 +72,7 @@ public final class RemodelMobs {
         VULTURE = register("vulture",
                 EntityType.Builder.of(Vulture::new, MobCategory.CREATURE).sized(1.1F, 0.6F).eyeHeight(0.5F)
                         .clientTrackingRange(10).updateInterval(3),
-                basic(12.0, 0.28, 3.0));
+                basic(12.0, 0.28, 3.0).add(Attributes.FLYING_SPEED, 0.28));
         DUSTRUNNER = register("dustrunner",
                 EntityType.Builder.of(Dustrunner::new, MobCategory.CREATURE).sized(0.5F, 0.8F).eyeHeight(0.6F)
                         .clientTrackingRange(8).updateInterval(3),
@@ -215,6 +216,10 @@ public final class RemodelMobs {
     public static final class Vulture extends PathfinderMob {
         public Vulture(EntityType<? extends Vulture> type, Level level) {
             super(type, level);
+            // Turns at most 20 degrees per tick and hovers in place; without gravity it holds its
+            // height when idle.
+            moveControl = new FlyingMoveControl(this, 20, true);
+            setNoGravity(true);
         }
 
         @Override

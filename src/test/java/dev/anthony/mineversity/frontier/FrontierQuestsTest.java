@@ -85,6 +85,15 @@ class FrontierQuestsTest {
     }
 
     @Test
+    void aVultureSpawnedInTheAirStaysAloft() {
+        Entity vulture = RemodelMobs.VULTURE.create(TestServer.server().overworld(), EntitySpawnReason.COMMAND);
+        vulture.setPos(-20650.5, 70.0, 0.5);
+        TestServer.server().overworld().addFreshEntity(vulture);
+        TestServer.tick(40);
+        assertTrue(vulture.getY() > 68.0, "it fell to y " + vulture.getY());
+    }
+
+    @Test
     void reputationRanksComeFromTheShippedReputationTable() {
         ServerPlayer player = TestServer.player("Marshal");
         TestServer.server().getPlayerList().op(player.getGameProfile());
