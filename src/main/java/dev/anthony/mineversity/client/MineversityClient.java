@@ -37,9 +37,9 @@ public final class MineversityClient implements ClientModInitializer {
      * binding.
      */
     public static final KeyMapping USE_SKILL = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.mineversity.use_skill", 27, CATEGORY));
+            "key.mineversity.use_skill", 82, CATEGORY));
     public static final KeyMapping OPEN_LORE = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.mineversity.open_lore", 29, CATEGORY));
+            "key.mineversity.open_lore", 89, CATEGORY));
     public static final KeyMapping SKILL_PREV = KeyMappingHelper.registerKeyMapping(new KeyMapping(
             "key.mineversity.skill_prev", 80, CATEGORY));
     public static final KeyMapping SKILL_NEXT = KeyMappingHelper.registerKeyMapping(new KeyMapping(

@@ -22,7 +22,7 @@ class ClientKeysTest {
     void skillKeyPressReachesTheServerAsUseSkill() {
         ServerPlayer player = TestServer.player("SkillKeyPresser");
         Minecraft client = ClientSide.joinAs(player);
-        KeyMapping.click(27);
+        KeyMapping.click(82);
         ClientSide.tick(client);
         List<String> told = player.getMessages().stream().map(Component::getString).toList();
         // A new player's bound skill is Dash: the server casts it and starts its cooldown.
@@ -34,13 +34,13 @@ class ClientKeysTest {
         ServerPlayer player = TestServer.player("LoreKeyPresser");
         Minecraft client = ClientSide.joinAs(player);
         client.setScreenAndShow(new GuideBookScreen());
-        KeyMapping.click(29);
+        KeyMapping.click(89);
         ClientSide.tick(client);
         client.setScreenAndShow(null);
         ClientSide.tick(client);
         assertFalse(player.containerMenu instanceof LoreMenu, "a press made while a screen was open is dropped");
 
-        KeyMapping.click(29);
+        KeyMapping.click(89);
         ClientSide.tick(client);
         assertInstanceOf(LoreMenu.class, player.containerMenu);
     }
