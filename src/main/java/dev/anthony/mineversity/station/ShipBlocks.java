@@ -285,8 +285,11 @@ public final class ShipBlocks {
                 level.setBlock(pos, state.setValue(RING, false), Block.UPDATE_ALL);
                 net.minecraft.world.item.Item ring = ModItems.BY_ID.get("octave_ring");
                 // The ring slot is cleared even if no "octave_ring" item is registered. In that
-                // case nothing is handed back.
-                if (ring != null) player.addItem(new ItemStack(ring));
+                // case nothing is handed back. With a full inventory the ring drops at the player.
+                ItemStack back = ring == null ? ItemStack.EMPTY : new ItemStack(ring);
+                if (!back.isEmpty() && !player.addItem(back)) {
+                    player.drop(back, false, net.minecraft.util.Prediction.SERVER_ONLY);
+                }
                 return InteractionResult.SUCCESS;
             }
             // A nav key registers a hyperlane.

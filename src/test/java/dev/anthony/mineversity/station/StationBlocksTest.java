@@ -15,7 +15,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -63,5 +65,21 @@ class StationBlocksTest {
         assertEquals(List.of("The airlock stays sealed."), crew.getMessages().subList(seen, crew.getMessages().size())
                 .stream().map(m -> m.getString()).toList());
         assertEquals(airlock.getZ() - 0.5, crew.getZ(), 1e-9);
+    }
+
+    @Test
+    void takingTheRingOutWithAFullInventoryDropsItAtThePlayer() {
+        ServerPlayer crew = TestServer.player("RingCrew");
+        ServerLevel level = crew.level();
+        BlockPos pad = new BlockPos(15940, 100, 0);
+        crew.teleportTo(15941.5, 100, 0.5);
+        level.setBlock(pad, ShipBlocks.TELEPORTER.defaultBlockState().setValue(ShipBlocks.TeleporterBlock.RING, true), Block.UPDATE_ALL);
+        ((ShipBlocks.TeleporterBlock.Machine) level.getBlockEntity(pad)).setRing(true);
+        for (int i = 0; i < 36; i++) crew.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+        crew.setShiftKeyDown(true);
+
+        ((ShipBlocks.TeleporterBlock) ShipBlocks.TELEPORTER).useWithoutItem(level.getBlockState(pad), level, pad, crew, null);
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, crew.getBoundingBox().inflate(2),
+                e -> e.getItem().is(ModItems.BY_ID.get("octave_ring"))).size());
     }
 }
