@@ -40,6 +40,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -266,6 +267,13 @@ public final class PhoneService {
         List<String> pets = PhoneBook.copy(book.pets());
         pets.add(encode(mob));
         save(player, book.withPets(pets));
+        // The phone keeps no gear, so the saddle and body armour the player put on go back to them.
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.SADDLE, EquipmentSlot.BODY}) {
+            ItemStack gear = mob.getItemBySlot(slot);
+            if (gear.isEmpty()) continue;
+            mob.setItemSlot(slot, ItemStack.EMPTY);
+            if (!player.getInventory().add(gear)) player.drop(gear, false, net.minecraft.util.Prediction.SERVER_ONLY);
+        }
         mob.discard();
     }
 

@@ -8,6 +8,12 @@ import dev.anthony.mineversity.TestServer;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.equine.Horse;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +53,19 @@ class PhoneServiceTest {
         PhoneService.act(player, "leave", "");
         assertTrue(PhoneService.get(player).party().isEmpty());
         assertEquals(List.of(friend.getUUID().toString()), PhoneService.get(friend).party());
+    }
+
+    @Test
+    void storingASaddledHorseHandsItsSaddleBack() {
+        ServerPlayer player = playerAt("HorseKeeper", 7600.5);
+        Horse horse = EntityTypes.HORSE.create(player.level(), EntitySpawnReason.MOB_SUMMONED);
+        horse.snapTo(7602.5, 80, 7000, 0f, 0f);
+        horse.tameWithName(player);
+        horse.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+        player.level().addFreshEntity(horse);
+
+        PhoneService.act(player, "store", "");
+        assertTrue(horse.isRemoved());
+        assertEquals(1, TestServer.count(player, Items.SADDLE));
     }
 }
