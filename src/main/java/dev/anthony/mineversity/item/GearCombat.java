@@ -99,8 +99,13 @@ public final class GearCombat {
             Summon summon = summons.next();
             net.minecraft.server.level.ServerLevel level = server.getLevel(summon.dimension);
             Entity entity = level == null ? null : level.getEntity(summon.id);
-            // A summon that is missing, dead, in an unloaded dimension or past its time is
-            // dropped. If its entity still exists, it is discarded along with the entry.
+            // A summon whose chunk is unloaded is kept, so it is found and discarded once its
+            // chunk loads again.
+            if (level != null && entity == null) {
+                continue;
+            }
+            // A summon that is dead, in an unloaded dimension or past its time is dropped. If its
+            // entity still exists, it is discarded along with the entry.
             if (level == null || entity == null || !entity.isAlive() || now >= summon.until) {
                 if (entity != null) {
                     entity.discard();

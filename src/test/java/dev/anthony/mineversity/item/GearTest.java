@@ -123,6 +123,22 @@ class GearTest {
     }
 
     @Test
+    void aSummonWhoseChunkUnloadedIsStillDiscardedWhenItLoadsPastItsTime() {
+        ServerLevel level = TestServer.server().overworld();
+        Mob summon = ogre(level, 20250.5);
+        GearCombat.track(level, summon, 16, null);
+        level.removeEntity(summon); // its chunk unloads
+        for (int i = 0; i < 40; i++) {
+            TestServer.server().tickServer();
+        }
+        level.addFreshEntity(summon); // and loads again
+        for (int i = 0; i < 8; i++) {
+            TestServer.server().tickServer();
+        }
+        assertTrue(summon.isRemoved());
+    }
+
+    @Test
     void voidironCutsFallDamageAFifthPerPieceInItsSlotAndLuniteSlowsLongFalls() {
         ServerPlayer player = TestServer.player("SpaceFaller");
         ServerLevel level = player.level();
