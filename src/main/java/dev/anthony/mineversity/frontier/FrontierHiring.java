@@ -50,7 +50,7 @@ public final class FrontierHiring {
             player.sendSystemMessage(Component.translatable("frontier.mineversity.hire.refuse_grudge"));
             return;
         }
-        // living() also drops dead or missing hires from the saved list before the count is taken.
+        // living() counts only the hires that are loaded and alive.
         if (living(player).size() >= FrontierConfig.maxHires()) {
             player.sendSystemMessage(Component.translatable(
                     "frontier.mineversity.hire.refuse_max", FrontierConfig.maxHires()));
@@ -169,10 +169,18 @@ public final class FrontierHiring {
         // finishes.
         for (String id : new ArrayList<>(state.hires())) {
             Mob mob = find(serverLevel, id);
-            // Only the player's current level is searched, so a hire left in another dimension or
-            // an unloaded area is dropped from the list here without being discarded.
             if (mob == null) {
-                gone.add(id);
+                // a hire left in another dimension is checked there
+                for (ServerLevel other : serverLevel.getServer().getAllLevels()) {
+                    mob = find(other, id);
+                    if (mob != null) {
+                        break;
+                    }
+                }
+            }
+            // A hire in an unloaded area stays on the list, so these checks reach it once its
+            // chunk loads again. A hire that dies is taken off the list by died().
+            if (mob == null) {
                 continue;
             }
             FrontierState.FrontierMob data = FrontierState.mob(mob);
@@ -304,6 +312,14 @@ public final class FrontierHiring {
         }
     }
 
+    /** A hire that dies leaves its employer's list, if the employer is online. */
+    public static void died(Mob mob) {
+        ServerPlayer employer = employer(mob);
+        if (employer != null && FrontierState.player(employer).hires().remove(mob.getStringUUID())) {
+            FrontierState.save(employer);
+        }
+    }
+
     private static boolean spawn(ServerPlayer player, String role, String entity, int days) {
         if (!(player.level() instanceof ServerLevel serverLevel)) {
             return false;
@@ -390,8 +406,12 @@ public final class FrontierHiring {
                     }
                 }
             }
-            // Both unresolved and dead hires are removed from the saved list.
-            if (mob == null || !mob.isAlive()) {
+            // A hire that is not found, in an unloaded area or dead, is not counted. It stays on
+            // the saved list, as in tick(), until it is found again or died() takes it off.
+            if (mob == null) {
+                continue;
+            }
+            if (!mob.isAlive()) {
                 gone.add(id);
             } else {
                 alive.add(mob);

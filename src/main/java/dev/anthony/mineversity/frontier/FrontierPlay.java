@@ -64,12 +64,13 @@ public final class FrontierPlay {
 		ServerLivingEntityEvents.AFTER_DEATH.register(FrontierTownServices::onDeath);
 		ServerLivingEntityEvents.AFTER_DEATH.register(FrontierTrain::onDeath);
 		ServerLivingEntityEvents.AFTER_DEATH.register(KingpinArena::onDeath);
-		// A dead mob may clear a bandit site or vacate a mine guard post.
+		// A dead mob may clear a bandit site, vacate a mine guard post or leave its employer's hires.
 		ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
-			// Only mobs in a server level can clear a bandit site or vacate a guard post.
+			// Only mobs in a server level can clear a bandit site, vacate a guard post or leave a hire list.
 			if (entity.level() instanceof ServerLevel level && entity instanceof Mob mob) {
 				FrontierBanditSites.cleared(level, mob);
 				FrontierMines.onGuardDeath(level, mob, source);
+				FrontierHiring.died(mob);
 			}
 		});
 

@@ -93,6 +93,24 @@ class FrontierHiringTest {
     }
 
     @Test
+    void aHireWhoseChunkUnloadedStaysHeldToItsContractUntilItDies() {
+        ServerPlayer boss = TestServer.player("AwayBoss");
+        ServerLevel level = boss.level();
+        Zombie hire = hire(boss, 10460.5, level.getGameTime());
+        try {
+            level.removeEntity(hire); // its chunk unloads
+            FrontierHiring.tick(boss);
+            level.addFreshEntity(hire); // and loads again
+            FrontierHiring.tick(boss);
+            assertEquals("leaving", FrontierState.mob(hire).mode());
+            hire.hurtServer(level, level.damageSources().magic(), 100f);
+            assertTrue(FrontierState.player(boss).hires().isEmpty());
+        } finally {
+            hire.discard();
+        }
+    }
+
+    @Test
     void strikingYourOwnHireBreaksTheContractForAFine() {
         ServerPlayer boss = TestServer.player("TraitorBoss");
         Zombie hire = hire(boss, 10440.5, boss.level().getGameTime() + 24000L);
