@@ -35,6 +35,8 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -773,6 +775,39 @@ public class NimbrelMob extends PathfinderMob {
     private void flag(int bit, boolean on) {
         int flags = this.entityData.get(FLAGS);
         this.entityData.set(FLAGS, on ? flags | bit : flags & ~bit);
+    }
+
+    // keeps the encounter's wiring across a chunk unload or a restart
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("NimbrelFlags", this.entityData.get(FLAGS));
+        for (int i = 0; i < 3; i++) output.putInt("Spout" + i, holes[i]);
+        // An unset id is stored as an empty string; an unset orbit writes no orbit keys.
+        output.putString("Queen", queenId == null ? "" : queenId.toString());
+        output.putString("Deck", deckId == null ? "" : deckId.toString());
+        if (orbit != null) {
+            output.putInt("OrbitX", orbit.getX()); output.putInt("OrbitY", orbit.getY()); output.putInt("OrbitZ", orbit.getZ());
+            output.putDouble("OrbitRadius", orbitRadius); output.putInt("OrbitPeriod", orbitPeriod);
+            output.putBoolean("Clockwise", clockwise); output.putInt("DeckDy", deckDy);
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        this.entityData.set(FLAGS, input.getIntOr("NimbrelFlags", 0));
+        // invisibility is not saved with the entity, so a hidden body is hidden again here
+        if (this.hidden()) this.hideBody(true);
+        for (int i = 0; i < 3; i++) holes[i] = input.getIntOr("Spout" + i, 60);
+        String queen = input.getStringOr("Queen", "");
+        queenId = queen.isBlank() ? null : UUID.fromString(queen);
+        String deck = input.getStringOr("Deck", "");
+        deckId = deck.isBlank() ? null : UUID.fromString(deck);
+        if (input.getInt("OrbitX").isPresent())
+            orbit(new BlockPos(input.getIntOr("OrbitX", 0), input.getIntOr("OrbitY", 0), input.getIntOr("OrbitZ", 0)),
+                    input.getDoubleOr("OrbitRadius", 22), input.getIntOr("OrbitPeriod", 900),
+                    input.getBooleanOr("Clockwise", true), input.getIntOr("DeckDy", 1));
     }
 
     @Override

@@ -15,9 +15,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +69,24 @@ class NimbrelArenaTest {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             held += player.getInventory().getItem(i).is(sigil) ? 1 : 0;
         assertEquals(1, held);
+    }
+
+    @Test
+    void aCoreBellStillFeedsItsQueenAfterAReload() {
+        ServerLevel level = TestServer.server().overworld();
+        NimbrelMob queen = NimbrelMobs.spawn(NimbrelMobs.Kind.AURELLE, level, 11000.5, 80, 0.5);
+        NimbrelMob bell = NimbrelMobs.spawn(NimbrelMobs.Kind.BELL, level, 11004.5, 80, 0.5);
+        bell.ownQueen(queen.getUUID());
+        bell.markCore(true);
+        TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        bell.saveWithoutId(saved);
+        bell.discard();
+        Entity loaded = EntityType.create(bell.getType(), TagValueInput.create(ProblemReporter.DISCARDING,
+                level.registryAccess(), saved.buildResult()), level, EntitySpawnReason.TRIGGERED).orElseThrow();
+        level.addFreshEntity(loaded);
+        float health = queen.getHealth();
+        assertTrue(loaded.hurtServer(level, level.damageSources().magic(), 5f));
+        assertEquals(health - 5f, queen.getHealth(), 1.0E-4);
     }
 
     private static LoamArena arena(ServerLevel level, BlockPos pos, String lair, String advancement) throws Exception {
