@@ -60,6 +60,17 @@ public final class FabledBiomeDressing {
 				}
 			}
 		}
+		// Palms go in once every basin column of the chunk is open, so no later fill blocks or
+		// cuts their crowns.
+		for (int x = minX; x < minX + 16; x++) {
+			for (int z = minZ; z < minZ + 16; z++) {
+				Holder<Biome> biome = FabledLayout.pick(x, z);
+				int floorY = hangarPool(x, z, FabledLayout.basinFloor(x, z));
+				if (biome != null && (biome.is(FabledLayout.OCEAN) || biome.is(FabledLayout.PRISM)) && floorY >= FabledLayout.SEA) {
+					plantPalm(region, x, floorY, z, Math.floorDiv(x, FabledLayout.CELL), Math.floorDiv(z, FabledLayout.CELL));
+				}
+			}
+		}
 		// Structures go in after the column pass.
 		facility(chunk, region, structures, generator);
 		temple(chunk, region, structures, generator);
@@ -202,15 +213,9 @@ public final class FabledBiomeDressing {
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY < 0) return;
 
-		int cellX = Math.floorDiv(x, FabledLayout.CELL);
-		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
-
-		// Floors at or above sea level are beach and may carry a palm.
-		if (floorY >= FabledLayout.SEA) {
-			// Beach columns get no sea plants, and submerged columns never grow a palm.
-			plantPalm(level, x, floorY, z, cellX, cellZ);
-			return;
-		}
+		// Floors at or above sea level are beach and may carry a palm, planted after the column
+		// pass. Beach columns get no sea plants, and submerged columns never grow a palm.
+		if (floorY >= FabledLayout.SEA) return;
 
 		// Submerged floors get sea plants.
 		seaPlants(chunk, cursor, x, z, floorY);
@@ -226,8 +231,8 @@ public final class FabledBiomeDressing {
 		int floorY = hangarPool(x, z, shore);
 		int ceiling = FabledLayout.basinCeiling(x, z, floorY);
 		int minY = chunk.getMinY();
-		// A result of -1 tells callers to leave the column. Ocean returns on it, and prism's test
-		// of floor at least 58 fails on it.
+		// A result of -1 tells callers to leave the column. Ocean returns on it, and prism does
+		// nothing more with the column either way.
 		if (floorY <= minY + 3 || ceiling >= minY + chunk.getHeight()) return -1;
 		boolean deep = floorY < FabledLayout.SEA - 6;
 		BlockState sand = DeeperCavesBlocks.PRISMATIC_SAND.defaultBlockState();
@@ -297,10 +302,8 @@ public final class FabledBiomeDressing {
 	// ─── The prism expanse: basins and palms ─────────────────────────────────
 
 	private static void prism(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
-		int cellX = Math.floorDiv(x, FabledLayout.CELL);
-		int cellZ = Math.floorDiv(z, FabledLayout.CELL);
-		int floorY = fillBasin(chunk, cursor, x, z);
-		if (floorY >= FabledLayout.SEA) plantPalm(level, x, floorY, z, cellX, cellZ);
+		// The palm is planted after the column pass.
+		fillBasin(chunk, cursor, x, z);
 	}
 
 	// ─── The sea floor: glow anemones and the odd clam bed among coral ──────

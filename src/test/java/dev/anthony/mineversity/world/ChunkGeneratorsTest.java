@@ -6,14 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
+import dev.anthony.mineversity.block.PrismaticPalmBlocks;
 
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -97,5 +100,27 @@ class ChunkGeneratorsTest {
         boolean spawner = false;
         for (int y = floorY - 16; y < floorY; y++) spawner |= caves.getBlockState(new BlockPos(x, y, 120)).is(Blocks.TRIAL_SPAWNER);
         assertTrue(spawner, "no trial spawner under the castle centre " + x);
+    }
+
+    @Test
+    void aPrismBeachPalmGrowsItsWholeCrown() {
+        ServerLevel caves = level(DeeperCaves.LEVEL);
+        // The first prism beach column on the palm grid: every 13 blocks, shifted per cell.
+        for (int x = -3000; ; x++) {
+            for (int z = 0; z < 3000; z++) {
+                Holder<Biome> biome = FabledLayout.pick(x, z);
+                int cellX = Math.floorDiv(x, FabledLayout.CELL), cellZ = Math.floorDiv(z, FabledLayout.CELL);
+                if (biome == null || !biome.is(FabledLayout.PRISM)
+                        || Math.floorMod(x + Math.floorMod(FabledLayout.mix(cellX, cellZ, 44), 3), 13) != 0
+                        || Math.floorMod(z + Math.floorMod(FabledLayout.mix(cellX, cellZ, 45), 3), 13) != 0) continue;
+                int floor = FabledLayout.basinFloor(x, z), leaves = 0;
+                for (BlockPos pos : BlockPos.betweenClosed(x - 6, floor, z - 6, x + 6, floor + 12, z + 6)) {
+                    if (caves.getBlockState(pos).is(PrismaticPalmBlocks.FAMILY.leaves)) leaves++;
+                }
+                // 24 leaves in the crown layer, 8 above it and 12 tips below.
+                assertEquals(44, leaves, "palm at " + x + " " + z);
+                return;
+            }
+        }
     }
 }
