@@ -9,6 +9,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -42,7 +44,7 @@ public final class BossDens {
     private static final int HALF = 11; // half-width of the den footprint
 
     /** Paints the parts of every den whose footprint reaches into this chunk. */
-    public static void decorate(ChunkAccess chunk) {
+    public static void decorate(Level level, ChunkAccess chunk) {
         if (chunk == null) return;
         int minX = chunk.getPos().getMinBlockX();
         int minZ = chunk.getPos().getMinBlockZ();
@@ -60,14 +62,16 @@ public final class BossDens {
                 // The den sits at the centre of its cell.
                 int x = cx * CELL + 80;
                 int z = cz * CELL + 80;
-                paint(chunk, x, z);
+                paint(level, chunk, x, z);
             }
         }
     }
 
-    private static void paint(ChunkAccess chunk, int cx, int cz) {
-        // The column of this chunk nearest the den centre decides biome and surface height; the den
-        // needs a harsh desert or dark forest with the surface at least 60 high.
+    private static void paint(Level level, ChunkAccess chunk, int cx, int cz) {
+        // A chunk builds its part once a footprint column lies in it, but the den centre's column,
+        // read from the chunk that holds it, decides biome and surface height, so every chunk of
+        // the den decides alike; the den needs a harsh desert or dark forest with the surface at
+        // least 60 high.
         int bestD = Integer.MAX_VALUE;
         boolean desert = false;
         boolean forest = false;
@@ -81,9 +85,12 @@ public final class BossDens {
                 int d = Math.abs(dx) + Math.abs(dz);
                 // Ties keep the column found first.
                 if (d >= bestD) continue;
-                int surface = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
-                Holder<Biome> biome = chunk.getNoiseBiome(QuartPos.fromBlock(x),
-                        QuartPos.fromBlock(Math.max(chunk.getMinY(), surface - 1)), QuartPos.fromBlock(z));
+                // A chunk that holds the centre reads itself; it is still loading, so the level
+                // would not hand it back yet.
+                ChunkAccess centre = chunk.getPos().equals(new ChunkPos(cx >> 4, cz >> 4)) ? chunk : level.getChunk(cx >> 4, cz >> 4);
+                int surface = centre.getHeight(Heightmap.Types.WORLD_SURFACE, cx, cz);
+                Holder<Biome> biome = centre.getNoiseBiome(QuartPos.fromBlock(cx),
+                        QuartPos.fromBlock(Math.max(centre.getMinY(), surface - 1)), QuartPos.fromBlock(cz));
                 bestD = d;
                 ok = true;
                 desert = biome.is(ClimateWorld.HARSH_DESERT);

@@ -267,7 +267,7 @@ public final class ModWorldgen {
                 ClimateWorld.decorate(chunk);
                 // ResourceKeys are interned, so == compares dimensions correctly.
                 if (world.dimension() == Level.OVERWORLD) {
-                    BossDens.decorate(chunk);
+                    BossDens.decorate(world, chunk);
                     TropicalIsland.decorate(world, chunk);
                     OvergrownCave.carve(world, chunk);
                     LatitudeCaves.paint(chunk);

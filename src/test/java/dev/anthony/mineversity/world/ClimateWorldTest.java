@@ -30,7 +30,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.junit.jupiter.api.Test;
 
-/** The two climate biomes: their blizzard on the player tick, and the repaint of a fresh chunk. */
+/** The two climate biomes: their blizzard on the player tick, the repaint of a fresh chunk and the boss den under a harsh desert. */
 class ClimateWorldTest {
     private static final ServerLevel LEVEL = TestServer.server().overworld();
 
@@ -102,5 +102,20 @@ class ClimateWorldTest {
         assertTrue(winter.is(ClimateWorld.WINTER.log));
         assertEquals(Direction.Axis.X, winter.getValue(RotatedPillarBlock.AXIS));
         assertTrue(forest.getBlockState(log.above()).is(Blocks.SNOW));
+    }
+
+    @Test
+    void aBossDenUnderAHarshDesertIsBuiltInANeighbourChunkOfAnotherBiome() {
+        // A den cell: the den centre sits on a chunk corner, so its footprint spans four chunks.
+        int cell = -40;
+        while (Math.floorMod(FabledLayout.mix(cell, -40, 47), 5) != 0) cell++;
+        int x = cell * 160 + 80, z = -40 * 160 + 80;
+        biome(x >> 4, z >> 4, ClimateWorld.harshHolder());
+        // Ground over the centre, deep enough for the den.
+        LEVEL.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+        LevelChunk west = biome((x >> 4) - 1, z >> 4, ClimateWorld.winterHolder());
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(LEVEL, west, true);
+        // The den's sandstone roof over the passage, in the west chunk too.
+        assertTrue(LEVEL.getBlockState(new BlockPos(x - 1, 47, z)).is(Blocks.SANDSTONE));
     }
 }
