@@ -123,7 +123,12 @@ public class StageHostile extends Monster {
             this.goalSelector.addGoal(0, new FloatGoal(this));
             // Drones fly their own way (aiStep); everyone on two feet paths normally.
             if (kind != Kind.DRONE && kind != Kind.SHIP_DRONE) {
-                this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0, true));
+                // The goal closes in on the target; engage() lands every strike, 16 ticks apart.
+                this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0, true) {
+                    @Override
+                    protected void checkAndPerformAttack(LivingEntity target) {
+                    }
+                });
                 this.goalSelector.addGoal(7, new WaterAvoidingRandomStrollGoal(this, 0.8));
             }
             this.goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 16.0F));

@@ -91,7 +91,12 @@ public class StationOverseer extends Monster {
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
-        goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.05, true));
+        // The goal closes in on the target; fight() lands every bite, on its own 16-tick cooldown.
+        goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.05, true) {
+            @Override
+            protected void checkAndPerformAttack(LivingEntity target) {
+            }
+        });
         goalSelector.addGoal(7, new WaterAvoidingRandomStrollGoal(this, 0.8));
         goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 12.0f));
         goalSelector.addGoal(9, new RandomLookAroundGoal(this));

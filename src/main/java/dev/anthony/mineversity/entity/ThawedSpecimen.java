@@ -97,7 +97,12 @@ public class ThawedSpecimen extends Monster {
 
     @Override
     protected void registerGoals() {
-        goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0D, true));
+        // The goal closes in on the target; fight() lands every bite, on its own 16-tick cooldown.
+        goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0D, true) {
+            @Override
+            protected void checkAndPerformAttack(LivingEntity target) {
+            }
+        });
         goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 8.0F));
         targetSelector.addGoal(1, new HurtByTargetGoal(this));
         targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, false));

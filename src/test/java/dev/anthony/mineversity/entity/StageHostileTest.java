@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.anthony.mineversity.TestServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +50,18 @@ class StageHostileTest {
         assertEquals(23654.5 - 0.24, warden.getX(), 0.05, "blinks four blocks toward its target, still carried back by the hit's knockback");
         warden.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 4.0F);
         assertEquals(full - 5.0F, warden.getHealth());
+    }
+
+    @Test
+    void theStationOverseerBitesOnlyOnceEverySixteenTicks() {
+        for (int x = 23698; x <= 23703; x++) LEVEL.setBlockAndUpdate(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState());
+        StationOverseer overseer = ModEntities.STATION_OVERSEER.create(LEVEL, EntitySpawnReason.COMMAND);
+        overseer.setPos(23700.5, 64.0, 0.5);
+        LEVEL.addFreshEntity(overseer);
+        ServerPlayer player = TestServer.player("OverseerPrey");
+        player.teleportTo(23701.5, 64.0, 0.5);
+        player.setAbsorptionAmount(1000.0F);
+        TestServer.tick(64);
+        assertEquals(1000.0F - 4 * 10.0F, player.getAbsorptionAmount());
     }
 }
