@@ -21,7 +21,7 @@ public final class BeeRocket extends ThrowableItemProjectile {
 
     public BeeRocket(EntityType<? extends BeeRocket> type, Level level) {
         super(type, level);
-        // tick() steps the rocket itself by its velocity each tick.
+        // The projectile tick steps the rocket by its velocity; nothing pulls it down.
         this.setNoGravity(true);
     }
 
@@ -41,7 +41,8 @@ public final class BeeRocket extends ThrowableItemProjectile {
         // A near-zero aim, such as a player at the launch point, cannot be normalized, so a fixed
         // direction is used instead.
         if (aim.lengthSqr() < 1.0E-4) aim = new Vec3(0, -0.2, 1.0);
-        // 0.65 blocks per tick over the 80-tick life gives about 52 blocks of reach.
+        // 0.65 blocks per tick, slowed 1% a tick by the projectile's drag, gives about 36 blocks
+        // of reach over the 80-tick life.
         rocket.setDeltaMovement(aim.normalize().scale(0.65));
         level.addFreshEntity(rocket);
 
@@ -85,7 +86,6 @@ public final class BeeRocket extends ThrowableItemProjectile {
             boom();
             return;
         }
-        this.setPos(next);
 
         LivingEntity owner = this.getOwner() instanceof LivingEntity l ? l : null;
         AABB box = this.getBoundingBox().inflate(0.35);

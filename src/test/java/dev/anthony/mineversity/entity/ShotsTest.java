@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,5 +119,17 @@ class ShotsTest {
         another.onHitEntity(hit(player));
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertFalse(player.hasEffect(ModEffects.WET));
+    }
+
+    @Test
+    void aBeeRocketFliesItsSpeedOnceATick() {
+        ServerLevel level = TestServer.server().overworld();
+        BeeRocket rocket = new BeeRocket(ModEntities.BEE_ROCKET, level);
+        rocket.setPos(2260.5, 120.0, 0.5);
+        rocket.setDeltaMovement(new Vec3(0.65, 0.0, 0.0));
+        level.addFreshEntity(rocket);
+        rocket.tick();
+        assertEquals(2261.15, rocket.getX(), 1e-6);
+        rocket.discard();
     }
 }
