@@ -65,6 +65,9 @@ public class BabyEnderman extends Enderman {
 		// lost.
 		if (!held.isEmpty()) this.spawnAtLocation(serverLevel, held.copy());
 		this.setItemSlot(EquipmentSlot.MAINHAND, stolen);
+		// The stolen item always drops on death, and the thief no longer despawns with it.
+		this.setGuaranteedDrop(EquipmentSlot.MAINHAND);
+		this.setPersistenceRequired();
 		serverLevel.playSound(null, this.blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.HOSTILE, 1.0F, 1.6F);
 		// Quick vanish after the theft.
 		for (int i = 0; i < 12; i++) {

@@ -10,6 +10,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +39,19 @@ class BabyCreeperTest {
         player.teleportTo(23900.5, 64.0, 7.5);
         creeper.tick();
         assertTrue(creeper.isRemoved());
+    }
+
+    @Test
+    void aBabyEndermanKilledByItsVictimDropsTheStolenItem() {
+        BabyEnderman thief = ModEntities.BABY_ENDERMAN.create(LEVEL, EntitySpawnReason.COMMAND);
+        thief.setPos(23950.5, 64.0, 0.5);
+        LEVEL.addFreshEntity(thief);
+        ServerPlayer player = TestServer.player("BabyEndermanVictim");
+        player.teleportTo(23951.5, 64.0, 0.5);
+        player.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        thief.aiStep();
+        assertTrue(player.getInventory().getItem(0).isEmpty());
+        thief.hurtServer(LEVEL, LEVEL.damageSources().playerAttack(player), 1000.0F);
+        assertEquals(1, LEVEL.getEntitiesOfClass(ItemEntity.class, thief.getBoundingBox().inflate(2.0), e -> e.getItem().is(Items.DIAMOND)).size());
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -227,6 +228,18 @@ public abstract class Mob extends LivingEntity {
 
     public void setGuaranteedDrop(EquipmentSlot slot) {
         this.dropChances.put(slot, 2.0F);
+    }
+
+    // Equipment set as a guaranteed drop (a chance above 1) falls with the death loot; lesser chances are not rolled.
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        super.dropCustomDeathLoot(level, source, recentlyHit);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = this.getItemBySlot(slot);
+            if (stack.isEmpty() || this.dropChances.getOrDefault(slot, 0.0F) <= 1.0F) continue;
+            this.spawnAtLocation(level, stack);
+            this.setItemSlot(slot, ItemStack.EMPTY);
+        }
     }
 
     public boolean skipDropExperience() {
