@@ -4,6 +4,9 @@ import dev.anthony.mineversity.block.BroodEggBlock;
 import dev.anthony.mineversity.block.ModBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -55,6 +58,11 @@ public class Broodmother extends Monster {
      * Squared so it can be compared directly with distanceToSqr: 24 * 24 = 576.
      */
     private static final double SEARCH_RANGE = FOLLOW_RANGE * FOLLOW_RANGE;
+    /**
+     * Synced so clients see a hatchling as a baby; the server keeps it equal to the baby field.
+     */
+    private static final EntityDataAccessor<Boolean> DATA_BABY =
+            SynchedEntityData.defineId(Broodmother.class, EntityDataSerializers.BOOLEAN);
 
     private boolean baby;
     private int age;
@@ -97,8 +105,14 @@ public class Broodmother extends Monster {
     }
 
     @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_BABY, false);
+    }
+
+    @Override
     public boolean isBaby() {
-        return baby;
+        return entityData.get(DATA_BABY);
     }
 
     /**
@@ -107,6 +121,7 @@ public class Broodmother extends Monster {
      */
     public void hatchling() {
         this.baby = true;
+        entityData.set(DATA_BABY, true);
         this.age = 0;
         setPersistenceRequired();
         AttributeInstance health = getAttribute(Attributes.MAX_HEALTH);
@@ -177,6 +192,7 @@ public class Broodmother extends Monster {
 
     private void grow(ServerLevel _level) {
         this.baby = false;
+        entityData.set(DATA_BABY, false);
         AttributeInstance health = getAttribute(Attributes.MAX_HEALTH);
         if (health != null) health.setBaseValue(MATURE_HEALTH);
         // Runs after max health is raised to 80; in the other order the health would stay clamped
@@ -282,6 +298,7 @@ public class Broodmother extends Monster {
     protected void readAdditionalSaveData(ValueInput view) {
         super.readAdditionalSaveData(view);
         baby = view.getBooleanOr("BroodBaby", false);
+        entityData.set(DATA_BABY, baby);
         age = view.getIntOr("BroodAge", 0);
         lastDay = view.getLongOr("BroodDay", -1L);
     }
