@@ -293,13 +293,13 @@ public final class AshkettleTune {
 
     /** Reads a number stored either as an int or as a double, else the fallback. */
     private static double num(ValueInput in, String key, double fallback) {
-        // A stored value of exactly Integer.MIN_VALUE is treated as absent here and falls through
-        // to the double lookup. A double such as 2.9 survives this method but becomes 2 at the
-        // (int) casts in seed.
-        int i = in.getIntOr(key, Integer.MIN_VALUE);
-        if (i != Integer.MIN_VALUE) return i;
+        // The double lookup comes first, as the int lookup would cut a fraction off. A stored
+        // value of exactly Integer.MIN_VALUE reads as a double already. A double such as 2.9
+        // survives this method but becomes 2 at the (int) casts in seed.
         double d = in.getDoubleOr(key, Double.NaN);
-        return Double.isNaN(d) ? fallback : d;
+        if (!Double.isNaN(d)) return d;
+        int i = in.getIntOr(key, Integer.MIN_VALUE);
+        return i == Integer.MIN_VALUE ? fallback : i;
     }
 
     /**

@@ -276,15 +276,14 @@ public final class ChitterdeepTune {
     }
 
     /**
-     * Tries an int first and then a double. A stored int of exactly Integer.MIN_VALUE is treated
-     * as absent and falls through to the double read. NaN means the key is missing, so the current
-     * value is kept.
+     * Tries a double first, as an int read would cut a fraction off, and then an int. When
+     * neither read finds the key, the current value is kept.
      */
     private static double num(ValueInput v, String key, double fallback) {
-        int i = v.getIntOr(key, Integer.MIN_VALUE);
-        if (i != Integer.MIN_VALUE) return i;
         double d = v.getDoubleOr(key, Double.NaN);
-        return Double.isNaN(d) ? fallback : d;
+        if (!Double.isNaN(d)) return d;
+        int i = v.getIntOr(key, Integer.MIN_VALUE);
+        return i == Integer.MIN_VALUE ? fallback : i;
     }
 
     /**

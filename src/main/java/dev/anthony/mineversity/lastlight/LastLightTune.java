@@ -195,12 +195,13 @@ public final class LastLightTune {
     private static String strip(final String id) { final int c = id.indexOf(':'); return c >= 0 ? id.substring(c + 1) : id; }
 
     /**
-     * Tries int, then double, then float. The sentinels mean a stored Integer.MIN_VALUE or NaN
-     * counts as missing and falls through to the next type or to fb.
+     * Tries double, then int, then float; the int read would cut a fraction off, so it is not
+     * first. The sentinels mean a stored NaN or Integer.MIN_VALUE counts as missing and falls
+     * through to the next type or to fb.
      */
     private static double num(final ValueInput in, final String k, final double fb) {
-        final int i = in.getIntOr(k, Integer.MIN_VALUE); if (i != Integer.MIN_VALUE) return i;
         final double d = in.getDoubleOr(k, Double.NaN); if (!Double.isNaN(d)) return d;
+        final int i = in.getIntOr(k, Integer.MIN_VALUE); if (i != Integer.MIN_VALUE) return i;
         final float f = in.getFloatOr(k, Float.NaN); if (!Float.isNaN(f)) return f;
         return fb;
     }

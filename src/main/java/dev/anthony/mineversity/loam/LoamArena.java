@@ -1168,18 +1168,18 @@ public class LoamArena extends BlockEntity {
     }
 
     /**
-     * Reads a number whatever type it was stored as, trying int, then double, then float.
-     * Integer.MIN_VALUE and NaN mark "not found", so a stored int of exactly Integer.MIN_VALUE
-     * falls through to the other readers and may end at the fallback.
+     * Reads a number whatever type it was stored as, trying double, then int, then float; the
+     * int read would cut a fraction off, so it is not first. NaN and Integer.MIN_VALUE mark "not
+     * found".
      */
     private static double num(ValueInput input, String key, double fallback) {
-        int i = input.getIntOr(key, Integer.MIN_VALUE);
-        if (i != Integer.MIN_VALUE) {
-            return i;
-        }
         double d = input.getDoubleOr(key, Double.NaN);
         if (!Double.isNaN(d)) {
             return d;
+        }
+        int i = input.getIntOr(key, Integer.MIN_VALUE);
+        if (i != Integer.MIN_VALUE) {
+            return i;
         }
         float f = input.getFloatOr(key, Float.NaN);
         return Float.isNaN(f) ? fallback : f;

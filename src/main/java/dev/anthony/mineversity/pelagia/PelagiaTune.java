@@ -269,14 +269,14 @@ public final class PelagiaTune {
     }
 
     /**
-     * Tries int, then double, then float. A stored Integer.MIN_VALUE or NaN is indistinguishable
-     * from absent and falls through.
+     * Tries double, then int, then float; the int read would cut a fraction off, so it is not
+     * first. A stored NaN or Integer.MIN_VALUE is indistinguishable from absent and falls through.
      */
     private static double num(ValueInput vi, String key, double fallback) {
-        int i = vi.getIntOr(key, Integer.MIN_VALUE);
-        if (i != Integer.MIN_VALUE) return i;
         double d = vi.getDoubleOr(key, Double.NaN);
         if (!Double.isNaN(d)) return d;
+        int i = vi.getIntOr(key, Integer.MIN_VALUE);
+        if (i != Integer.MIN_VALUE) return i;
         float f = vi.getFloatOr(key, Float.NaN);
         if (!Float.isNaN(f)) return f;
         return fallback;

@@ -35,13 +35,13 @@ public final class TickfallData {
 
     public static double num(Entity entity, String key, double fallback) {
         var tag = of(entity);
-        // An int reading is tried before a double. A missing key, or one that is neither, gives
-        // the fallback.
-        if (tag.getInt(key).isPresent()) {
-            return tag.getIntOr(key, 0);
+        // A double reading is tried before an int, which would cut a fraction off. A missing key,
+        // or one that is neither, gives the fallback.
+        if (tag.getDouble(key).isPresent()) {
+            return tag.getDoubleOr(key, fallback);
         }
 
-        return tag.getDouble(key).isPresent() ? tag.getDoubleOr(key, fallback) : fallback;
+        return tag.getInt(key).isPresent() ? tag.getIntOr(key, 0) : fallback;
     }
 
     public static boolean flag(Entity entity, String key, boolean fallback) {

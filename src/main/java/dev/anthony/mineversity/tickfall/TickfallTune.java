@@ -188,13 +188,13 @@ public final class TickfallTune {
         if (!s.isEmpty()) s.append(';');
         s.append(k).append('=').append(v);
     }
-    /** Reads a numeric tag as int, then double, then float, falling back to {@code dflt}. */
+    /** Reads a numeric tag as double, then int, then float, falling back to {@code dflt}. */
     private static double num(ValueInput t, String k, double dflt) {
-        // Integer.MIN_VALUE marks a missing value. A tag holding exactly that value falls through
-        // to the double and float reads.
+        // The double read comes first, as the int read would cut a fraction off. NaN and
+        // Integer.MIN_VALUE mark a missing value.
+        double d = t.getDoubleOr(k, Double.NaN); if (!Double.isNaN(d)) return d;
         int i = t.getIntOr(k, Integer.MIN_VALUE);
         if (i != Integer.MIN_VALUE) return i;
-        double d = t.getDoubleOr(k, Double.NaN); if (!Double.isNaN(d)) return d;
         float f = t.getFloatOr(k, Float.NaN); if (!Float.isNaN(f)) return f;
         return dflt;
     }

@@ -12,6 +12,7 @@ import dev.anthony.mineversity.loam.LoamArena;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
@@ -102,5 +103,14 @@ class AshkettleArenaTest {
         level.addFreshEntity(loaded);
         player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
         assertTrue(loaded.hurtServer(level, level.damageSources().playerAttack(player), 4f), "no rage is left to refuse the hit");
+    }
+
+    @Test
+    void aSeededStackBonusKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("stack_damage_bonus", 0.4);
+        AshkettleTune tune = new AshkettleTune();
+        tune.seed("ashkettle/lair_1", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(0.4, tune.stackBonus);
     }
 }

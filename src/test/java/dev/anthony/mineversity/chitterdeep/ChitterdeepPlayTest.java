@@ -11,9 +11,11 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -22,6 +24,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,5 +98,14 @@ class ChitterdeepPlayTest {
         TestServer.tick(6);
         assertTrue(behind.isAlive());
         assertEquals(behind.getMaxHealth(), behind.getHealth(), "the wall takes the barb");
+    }
+
+    @Test
+    void aSeededHeightKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("y_below", 2.5);
+        ChitterdeepTune tune = new ChitterdeepTune();
+        tune.seed("chitterdeep/lair_1", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(2.5, tune.yBelow);
     }
 }

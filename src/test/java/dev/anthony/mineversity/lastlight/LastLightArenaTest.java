@@ -13,11 +13,14 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -96,5 +99,14 @@ class LastLightArenaTest {
         for (int i = 0; i < 100 && moon.isAlive(); i++) moon.hurtServer(level, player.damageSources().playerAttack(player), 15.0F);
         TestServer.tick(20);
         assertEquals("defeated", arena.fightState(), "the last twin's death wins the fight");
+    }
+
+    @Test
+    void aSeededDiscRadiusKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("disc_radius", 18.5);
+        LastLightTune tune = new LastLightTune();
+        tune.seed("last_light/lair_1", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(18.5, tune.discRadius);
     }
 }

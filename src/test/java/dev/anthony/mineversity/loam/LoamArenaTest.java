@@ -89,4 +89,13 @@ class LoamArenaTest {
         tag.putBoolean("requires_gate", gate);
         return TestServer.arena(level, pos, tag);
     }
+
+    @Test
+    void aLoadedArenaKeepsAFractionalRadius() throws Exception {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("lair", "loam/lair_1");
+        tag.putDouble("radius", 12.5);
+        LoamArena arena = TestServer.arena(TestServer.server().overworld(), new BlockPos(34100, 64, 0), tag);
+        assertEquals(12.5, arena.arenaRadius());
+    }
 }

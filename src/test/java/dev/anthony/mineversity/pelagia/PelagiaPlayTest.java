@@ -14,9 +14,11 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -134,5 +137,14 @@ class PelagiaPlayTest {
         PelagiaShot.ink(LEVEL, nhal, nhal.getEyePosition(), player.getEyePosition());
         TestServer.tick(20);
         assertTrue(player.hasEffect(MobEffects.BLINDNESS));
+    }
+
+    @Test
+    void aSeededSpitFractionKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("spit_damage_fraction", 0.25);
+        PelagiaTune tune = new PelagiaTune();
+        tune.seed("pelagia/segment_1", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(0.25, tune.spitFraction);
     }
 }

@@ -7,15 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anthony.mineversity.TestServer;
 import dev.anthony.mineversity.effect.ModEffects;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.TagValueInput;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +65,14 @@ class TickfallPlayTest {
         assertTrue(echoed < struck);
         TestServer.tick(40);
         assertEquals(echoed, zombie.getHealth());
+    }
+
+    @Test
+    void aSeededArmLengthKeepsItsFraction() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("arm_length", 42.5);
+        TickfallTune tune = new TickfallTune();
+        tune.seed("tickfall/lair_1", TagValueInput.create(ProblemReporter.DISCARDING, null, tag));
+        assertEquals(42.5, tune.armLength);
     }
 }
