@@ -168,16 +168,8 @@ public final class FrontierHiring {
         // The loop runs over a copy, and removals are collected in gone and applied only after it
         // finishes.
         for (String id : new ArrayList<>(state.hires())) {
-            Mob mob = find(serverLevel, id);
-            if (mob == null) {
-                // a hire left in another dimension is checked there
-                for (ServerLevel other : serverLevel.getServer().getAllLevels()) {
-                    mob = find(other, id);
-                    if (mob != null) {
-                        break;
-                    }
-                }
-            }
+            // a hire left in another dimension is checked there
+            Mob mob = findAnywhere(serverLevel, id);
             // A hire in an unloaded area stays on the list, so these checks reach it once its
             // chunk loads again. A hire that dies is taken off the list by died().
             if (mob == null) {
@@ -394,34 +386,30 @@ public final class FrontierHiring {
             return alive;
         }
         FrontierState.FrontierPlayer state = FrontierState.player(player);
-        List<String> gone = new ArrayList<>();
         for (String id : state.hires()) {
-            Mob mob = find(serverLevel, id);
-            if (mob == null) {
-                // after a dimension travel they are waiting on the far side
-                for (ServerLevel other : player.level().getServer().getAllLevels()) {
-                    mob = find(other, id);
-                    if (mob != null) {
-                        break;
-                    }
-                }
-            }
             // A hire that is not found, in an unloaded area or dead, is not counted. It stays on
             // the saved list, as in tick(), until it is found again or died() takes it off.
-            if (mob == null) {
-                continue;
-            }
-            if (!mob.isAlive()) {
-                gone.add(id);
-            } else {
+            Mob mob = findAnywhere(serverLevel, id);
+            if (mob != null) {
                 alive.add(mob);
             }
         }
-        if (!gone.isEmpty()) {
-            state.hires().removeAll(gone);
-            FrontierState.save(player);
-        }
         return alive;
+    }
+
+    /** The hire in the given level, else in any other; null where no level holds it alive. */
+    private static Mob findAnywhere(ServerLevel level, String id) {
+        Mob mob = find(level, id);
+        if (mob == null) {
+            // after a dimension travel they are waiting on the far side
+            for (ServerLevel other : level.getServer().getAllLevels()) {
+                mob = find(other, id);
+                if (mob != null) {
+                    break;
+                }
+            }
+        }
+        return mob;
     }
 
     private static Mob find(ServerLevel level, String id) {
