@@ -72,36 +72,26 @@ public final class BossDens {
         // read from the chunk that holds it, decides biome and surface height, so every chunk of
         // the den decides alike; the den needs a harsh desert or dark forest with the surface at
         // least 60 high.
-        int bestD = Integer.MAX_VALUE;
-        boolean desert = false;
-        boolean forest = false;
         boolean ok = false;
-        boolean buried = false;
         for (int dx = -HALF; dx <= HALF; dx++) {
             for (int dz = -HALF; dz <= HALF; dz++) {
-                int x = cx + dx;
-                int z = cz + dz;
-                if (!column(chunk, x, z)) continue;
-                int d = Math.abs(dx) + Math.abs(dz);
-                // Ties keep the column found first.
-                if (d >= bestD) continue;
-                // A chunk that holds the centre reads itself; it is still loading, so the level
-                // would not hand it back yet.
-                ChunkAccess centre = chunk.getPos().equals(new ChunkPos(cx >> 4, cz >> 4)) ? chunk : level.getChunk(cx >> 4, cz >> 4);
-                int surface = centre.getHeight(Heightmap.Types.WORLD_SURFACE, cx, cz);
-                Holder<Biome> biome = centre.getNoiseBiome(QuartPos.fromBlock(cx),
-                        QuartPos.fromBlock(Math.max(centre.getMinY(), surface - 1)), QuartPos.fromBlock(cz));
-                bestD = d;
-                ok = true;
-                desert = biome.is(ClimateWorld.HARSH_DESERT);
-                forest = biome.is(Biomes.DARK_FOREST);
-                // At least 20 above FLOOR, which is 13 blocks over the den ceiling at FLOOR + 7.
-                buried = surface >= FLOOR + 20;
+                if (column(chunk, cx + dx, cz + dz)) ok = true;
             }
         }
-        // If no footprint column lies in this chunk, the surface is too low, or the biome is
-        // wrong, nothing is built.
-        if (!ok || !buried || !(desert || forest)) return;
+        // If no footprint column lies in this chunk, nothing is built and no other chunk is read.
+        if (!ok) return;
+        // A chunk that holds the centre reads itself; it is still loading, so the level would not
+        // hand it back yet.
+        ChunkAccess centre = chunk.getPos().equals(new ChunkPos(cx >> 4, cz >> 4)) ? chunk : level.getChunk(cx >> 4, cz >> 4);
+        int centreSurface = centre.getHeight(Heightmap.Types.WORLD_SURFACE, cx, cz);
+        Holder<Biome> biome = centre.getNoiseBiome(QuartPos.fromBlock(cx),
+                QuartPos.fromBlock(Math.max(centre.getMinY(), centreSurface - 1)), QuartPos.fromBlock(cz));
+        boolean desert = biome.is(ClimateWorld.HARSH_DESERT);
+        boolean forest = biome.is(Biomes.DARK_FOREST);
+        // At least 20 above FLOOR, which is 13 blocks over the den ceiling at FLOOR + 7.
+        boolean buried = centreSurface >= FLOOR + 20;
+        // If the surface is too low or the biome is wrong, nothing is built.
+        if (!buried || !(desert || forest)) return;
         BlockState wall = desert ? Blocks.SANDSTONE.defaultBlockState() : Blocks.DARK_OAK_PLANKS.defaultBlockState();
         BlockState floor = desert ? Blocks.SMOOTH_SANDSTONE.defaultBlockState() : Blocks.DARK_OAK_PLANKS.defaultBlockState();
         BlockState ring = desert ? Blocks.CUT_SANDSTONE.defaultBlockState() : Blocks.CARPET.red().defaultBlockState();
