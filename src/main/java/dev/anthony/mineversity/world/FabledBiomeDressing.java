@@ -7,6 +7,9 @@ import dev.anthony.mineversity.block.PearlClamBlock;
 import dev.anthony.mineversity.block.DeeperCavesBlocks;
 import dev.anthony.mineversity.block.WaterPlants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -44,6 +47,7 @@ public final class FabledBiomeDressing {
 		int minX = pos.getMinBlockX();
 		int minZ = pos.getMinBlockZ();
 		BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+		List<BlockPos> beaches = new ArrayList<>();
 		for (int x = minX; x < minX + 16; x++) {
 			for (int z = minZ; z < minZ + 16; z++) {
 				// The biome is picked per column, so one chunk may mix kinds. A null biome only
@@ -52,24 +56,19 @@ public final class FabledBiomeDressing {
 				if (biome != null && biome.is(FabledLayout.CRAIG)) {
 					craig(chunk, cursor, x, z);
 				} else if (biome != null && biome.is(FabledLayout.OCEAN)) {
-					ocean(chunk, region, cursor, x, z);
+					ocean(chunk, beaches, cursor, x, z);
 				} else if (biome != null && biome.is(FabledLayout.PRISM)) {
-					prism(chunk, region, cursor, x, z);
+					prism(chunk, beaches, cursor, x, z);
 				} else if (FabledLayout.kind(x, z) == FabledLayout.Kind.CAVES) {
 					jungle(chunk, cursor, x, z);
 				}
 			}
 		}
-		// Palms go in once every basin column of the chunk is open, so no later fill blocks or
-		// cuts their crowns.
-		for (int x = minX; x < minX + 16; x++) {
-			for (int z = minZ; z < minZ + 16; z++) {
-				Holder<Biome> biome = FabledLayout.pick(x, z);
-				int floorY = hangarPool(x, z, FabledLayout.basinFloor(x, z));
-				if (biome != null && (biome.is(FabledLayout.OCEAN) || biome.is(FabledLayout.PRISM)) && floorY >= FabledLayout.SEA) {
-					plantPalm(region, x, floorY, z, Math.floorDiv(x, FabledLayout.CELL), Math.floorDiv(z, FabledLayout.CELL));
-				}
-			}
+		// Palms go on the beach floors once every basin column of the chunk is open, so no later
+		// fill blocks or cuts their crowns.
+		for (BlockPos beach : beaches) {
+			plantPalm(region, beach.getX(), beach.getY(), beach.getZ(),
+					Math.floorDiv(beach.getX(), FabledLayout.CELL), Math.floorDiv(beach.getZ(), FabledLayout.CELL));
 		}
 		// Structures go in after the column pass.
 		facility(chunk, region, structures, generator);
@@ -209,13 +208,16 @@ public final class FabledBiomeDressing {
 
 	// ─── Ocean basins: water, sand and coral ─────────────────────────────────
 
-	private static void ocean(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
+	private static void ocean(ChunkAccess chunk, List<BlockPos> beaches, BlockPos.MutableBlockPos cursor, int x, int z) {
 		int floorY = fillBasin(chunk, cursor, x, z);
 		if (floorY < 0) return;
 
 		// Floors at or above sea level are beach and may carry a palm, planted after the column
 		// pass. Beach columns get no sea plants, and submerged columns never grow a palm.
-		if (floorY >= FabledLayout.SEA) return;
+		if (floorY >= FabledLayout.SEA) {
+			beaches.add(new BlockPos(x, floorY, z));
+			return;
+		}
 
 		// Submerged floors get sea plants.
 		seaPlants(chunk, cursor, x, z, floorY);
@@ -231,8 +233,8 @@ public final class FabledBiomeDressing {
 		int floorY = hangarPool(x, z, shore);
 		int ceiling = FabledLayout.basinCeiling(x, z, floorY);
 		int minY = chunk.getMinY();
-		// A result of -1 tells callers to leave the column. Ocean returns on it, and prism does
-		// nothing more with the column either way.
+		// A result of -1 tells callers to leave the column. Ocean returns on it, and prism's test
+		// of floor at least 58 fails on it.
 		if (floorY <= minY + 3 || ceiling >= minY + chunk.getHeight()) return -1;
 		boolean deep = floorY < FabledLayout.SEA - 6;
 		BlockState sand = DeeperCavesBlocks.PRISMATIC_SAND.defaultBlockState();
@@ -301,9 +303,10 @@ public final class FabledBiomeDressing {
 
 	// ─── The prism expanse: basins and palms ─────────────────────────────────
 
-	private static void prism(ChunkAccess chunk, WorldGenRegion level, BlockPos.MutableBlockPos cursor, int x, int z) {
+	private static void prism(ChunkAccess chunk, List<BlockPos> beaches, BlockPos.MutableBlockPos cursor, int x, int z) {
 		// The palm is planted after the column pass.
-		fillBasin(chunk, cursor, x, z);
+		int floorY = fillBasin(chunk, cursor, x, z);
+		if (floorY >= FabledLayout.SEA) beaches.add(new BlockPos(x, floorY, z));
 	}
 
 	// ─── The sea floor: glow anemones and the odd clam bed among coral ──────
