@@ -4,6 +4,7 @@ import dev.anthony.mineversity.Mineversity;
 import dev.anthony.mineversity.entity.PylonHitbox;
 import dev.anthony.mineversity.entity.StageMobs;
 import dev.anthony.mineversity.item.ModItems;
+import dev.anthony.mineversity.loam.LoamPlay;
 import dev.anthony.mineversity.planet.PlanetTravel;
 
 import java.util.HashMap;
@@ -286,10 +287,7 @@ public final class ShipBlocks {
                 net.minecraft.world.item.Item ring = ModItems.BY_ID.get("octave_ring");
                 // The ring slot is cleared even if no "octave_ring" item is registered. In that
                 // case nothing is handed back. With a full inventory the ring drops at the player.
-                ItemStack back = ring == null ? ItemStack.EMPTY : new ItemStack(ring);
-                if (!back.isEmpty() && !player.addItem(back)) {
-                    player.drop(back, false, net.minecraft.util.Prediction.SERVER_ONLY);
-                }
+                if (ring != null) LoamPlay.give(serverPlayer, new ItemStack(ring));
                 return InteractionResult.SUCCESS;
             }
             // A nav key registers a hyperlane.
